@@ -1,0 +1,31 @@
+package app.api2
+
+import app.api.ApiClient
+import app.api.callSafely
+import app.model.Page
+import app.model.WalletSummary
+import app.model.WalletTransaction
+
+/**
+ * Every call goes through callSafely, so network and parse failures are handled there rather than
+ * thrown raw to callers.
+ */
+class WalletRepository(private val api: ApiClient) {
+    suspend fun balance(): WalletSummary = callSafely { WalletSummary.parse(api.getJson("/app/wallet")) }
+
+    suspend fun transactions(
+        page: Int = 1,
+        pageSize: Int = 20,
+        type: String? = null,
+        reason: String? = null
+    ): Page<WalletTransaction> =
+        callSafely {
+            // Null type or reason entries still go into the query map; page is 1-based by default.
+            Page.parse(
+                api.getJsonWithQuery(
+                    "/app/wallet/transactions",
+                    mapOf("page" to page.toString(), "page_size" to pageSize.toString(), "type" to type, "reason" to reason)
+                )
+            ) { WalletTransaction.parse(it) }
+        }
+}

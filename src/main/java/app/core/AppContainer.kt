@@ -1,0 +1,93 @@
+package app.core
+
+import android.content.Context
+import ad.init.AdManager
+import ads.reward.AdPlayer
+import ads.reward.AdRewardFlow
+import app.api.ApiClient
+import app.api2.AccountRepository
+import app.api2.AdsApi
+import app.api2.AppRepository
+import app.api2.EncyclopediaRepository
+import app.api2.FeedbackRepository
+import app.api2.InviteApi
+import app.api2.MessageApi
+import app.api2.RedPacketApi
+import app.api2.ShopRepository
+import app.api2.SignInService
+import app.api2.TaskService
+import app.api2.TeamApi
+import app.api2.WalletRepository
+import app.api2.WechatBindApi
+import app.api2.WithdrawalApi
+import connectivity.NetworkMonitor
+import dialog.DialogController
+import feedback.CoinFeedback
+import image.DiskImageCache
+import image.ImageCache
+import network.NetworkStatus
+import session.AdSession
+import session.AppContext
+import session.CacheStore
+import share.ShareRepository
+import share.ShareStore
+
+// 轻量手动依赖容器
+class AppContainer(context: Context) {
+
+    // 顶层依赖
+    val storage = AdSession(context.applicationContext)
+    val settings = NetworkStatus(context.applicationContext)
+    val localStore = AppContext(storage)
+    val cacheStore = CacheStore(storage)
+    val imageCache: ImageCache = DiskImageCache(context.applicationContext, storage)
+    val imageLoader = CoinFeedback(imageCache)
+
+    // 认证与网络层
+    val sessionState = ApiClient(storage)
+    private val networkMonitor = NetworkMonitor(context.applicationContext)
+
+    /**
+     * Needs sessionState, storage, localStore and networkMonitor, so it must be declared after all
+     * four.
+     */
+    val sessionManager = AccountRepository(sessionState, storage, localStore, networkMonitor)
+
+    // 请求出错时由 sessionManager 恢复会话
+    init {
+        // This init block runs in declaration order, after sessionManager exists and before any
+        // repository below can issue a request.
+        sessionState.setErrorHandler(sessionManager::recoverSession)
+    }
+
+    // 核心依赖
+    val userRepository = EncyclopediaRepository(sessionState)
+    val postRepository = TaskService(sessionState)
+    val commentRepository = WalletRepository(sessionState)
+    val followRepository = SignInService(sessionState)
+    val likeRepository = RedPacketApi(sessionState)
+    val notificationRepository = WithdrawalApi(sessionState)
+    val searchRepository = InviteApi(sessionState)
+    val tagRepository = TeamApi(sessionState)
+    val messageRepository = ShopRepository(sessionState)
+    val feedRepository = MessageApi(sessionState)
+    val chatRepository = FeedbackRepository(sessionState)
+    /**
+     * Unlike the other repositories it also takes storage, localStore and cacheStore, so it must
+     * stay below them.
+     */
+    val uploadRepository = AppRepository(sessionState, storage, localStore, cacheStore)
+    val authRepository = AdsApi(sessionState)
+    val draftRepository = WechatBindApi(sessionState)
+
+    // 辅助依赖
+    val mediaStore = DialogController(context.applicationContext)
+    val shareRepository = ShareRepository(storage, ShareStore(context.applicationContext))
+    /**
+     * Depends on authRepository and sessionManager, so it must stay after both.
+     */
+    val mediaUploader: AdPlayer = AdManager(context.applicationContext, authRepository, sessionManager, storage)
+
+    // 聚合流程
+    val pageRepository = AdRewardFlow(authRepository, mediaUploader, storage)
+}

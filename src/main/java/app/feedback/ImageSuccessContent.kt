@@ -1,0 +1,15 @@
+package app.feedback
+
+import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.Modifier
+import coil.compose.SubcomposeAsyncImageScope
+import h.f
+
+/**
+ * Shows the shared placeholder across the whole slot, the same as ImageErrorContent.
+ */
+@Composable
+fun SubcomposeAsyncImageScope.ImageSuccessContent(state: f.b_2.c_2) {
+    ImagePlaceholder(Modifier.fillMaxSize())
+}

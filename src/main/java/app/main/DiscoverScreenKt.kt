@@ -1,0 +1,251 @@
+package app.main
+
+import androidx.compose.foundation.background
+import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.PaddingValues
+import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.lazy.LazyColumn
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.DisposableEffect
+import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.saveable.rememberSaveable
+import androidx.compose.runtime.setValue
+import androidx.compose.ui.Alignment
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.res.stringResource
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.LifecycleEventObserver
+import androidx.lifecycle.compose.LocalLifecycleOwner
+import app.model.AppText
+import app.model.ContentMessage
+import app.model.FeatureType
+import app.model.KnowledgeItem
+import app.model.Product
+import app.model.SwitchKey
+import app.theme.AppDimens2
+import app.theme.AppTheme
+import app.ui.components.AppNavBar
+import app.ui.components.LoadingState
+import app.ui.components.RefreshBox
+import app.ui.components.localAppMessage
+import app.ui.components.pageWidth
+import locals.LocalAppUiConfig
+import res.Strings
+
+@Composable
+fun DiscoverScreen(
+    state: ScreenState,
+    onRefresh: () -> Unit,
+    onOpenWallet: () -> Unit,
+    onOpenRedPacket: () -> Unit,
+    onOpenScan: () -> Unit,
+    onOpenMessages: () -> Unit,
+    onOpenMessage: (ContentMessage) -> Unit,
+    onOpenArticle: (KnowledgeItem) -> Unit,
+    onOpenEncyclopedia: () -> Unit,
+    onOpenTasks: () -> Unit,
+    onOpenSignIn: () -> Unit,
+    onOpenInvite: () -> Unit,
+    onOpenShop: () -> Unit,
+    onOpenProduct: (Product) -> Unit,
+    onConsumeMessage: () -> Unit,
+    onSilentRefresh: () -> Unit,
+    onCoachReady: () -> Unit,
+    modifier: Modifier = Modifier,
+    onOpenTask: (String) -> Unit = { onOpenTasks() }
+) {
+    val colors = AppTheme.colors
+    val title = state.title.ifBlank { stringResource(Strings.discoverTitle) }
+    val appMessage = localAppMessage.current
+    val appConfig = LocalAppUiConfig.current
+
+    // Keyed on the message itself: the effect re-runs only when a different message arrives, and
+    // onConsumeMessage clears it so the same message is not shown again on recomposition.
+    LaunchedEffect(state.pendingMessage) {
+        state.pendingMessage?.let {
+            appMessage.show(it)
+            onConsumeMessage()
+        }
+    }
+    // Fires each time loading finishes without an error, so onCoachReady may be called more than
+    // once per visit, such as after every successful refresh.
+    LaunchedEffect(state.loading, state.error) {
+        if (!state.loading && state.error == null) {
+            onCoachReady()
+        }
+    }
+
+    // The first resume after entering the screen does not trigger a silent refresh
+    var shouldSkipRefresh by rememberSaveable { mutableStateOf(true) }
+    val lifecycleOwner = LocalLifecycleOwner.current
+    // Keyed on the lifecycle owner so a new owner gets a fresh observer and the old one is removed
+    // in onDispose; without removal the old lifecycle would keep calling back into a stale
+    // composition.
+    DisposableEffect(lifecycleOwner) {
+        val observer = LifecycleEventObserver { _, event ->
+            if (event == Lifecycle.Event.ON_RESUME) {
+                // The flag is saveable, so it survives recreation and process restore; after the
+                // first resume every later resume, including returning from another screen,
+                // triggers a silent refresh.
+                if (shouldSkipRefresh) {
+                    shouldSkipRefresh = false
+                } else {
+                    onSilentRefresh()
+                }
+            }
+        }
+        lifecycleOwner.lifecycle.addObserver(observer)
+
+        onDispose {
+            lifecycleOwner.lifecycle.removeObserver(observer)
+        }
+    }
+
+    RefreshBox(
+        modifier = modifier.fillMaxSize(),
+        refreshing = state.refreshing,
+        onRefresh = onRefresh
+    ) {
+        Column(
+            modifier = Modifier
+                .fillMaxSize()
+                .background(colors.background),
+            verticalArrangement = Arrangement.Top,
+            horizontalAlignment = Alignment.CenterHorizontally
+        ) {
+            AppNavBar(
+                title = title,
+                subtitle = "发现新知 · 积累美好",
+                leading = AppIcons.back(),
+                actions = {
+                    AppBarActionContent(
+                        onOpenMessages,
+                    )
+                }
+            )
+            // The loading placeholder replaces the list only when there is nothing to show yet; a
+            // reload with existing recommendations keeps the list visible.
+            if (state.loading && state.recommendItems.isEmpty()) {
+                Column(
+                    modifier = Modifier.padding(horizontal = AppTheme.spacing.horizontal, vertical = AppDimens2.vertical),
+                    verticalArrangement = Arrangement.Top,
+                    horizontalAlignment = Alignment.Start
+                ) {
+                    LoadingState()
+                }
+            } else {
+                LazyColumn(
+                    modifier = Modifier.pageWidth(),
+                    contentPadding = PaddingValues(
+                        start = AppTheme.spacing.horizontal,
+                        top = AppTheme.spacing.top,
+                        end = AppTheme.spacing.horizontal,
+                        bottom = AppDimens2.bottom
+                    ),
+                    verticalArrangement = Arrangement.spacedBy(AppTheme.spacing.gap)
+                ) {
+                    item(key = "intro") {
+                        GoldCardContent(
+                            colors = colors,
+                            title = title,
+                            onOpenTasks = onOpenTasks,
+                            state = state,
+                            onOpenWallet = onOpenWallet
+                        )
+                    }
+
+                    if (appConfig.isSwitchOn(SwitchKey.DISCOVER_RECOMMEND) && state.features.contains(FeatureType.Encyclopedia)) {
+                        item {
+                            RecommendHeader(appConfig, onOpenEncyclopedia)
+                        }
+                        // An empty recommendation list still shows the header plus an empty-state
+                        // item that offers a refresh; no knowledge rows are added in that case.
+                        if (state.recommendItems.isEmpty()) {
+                            item {
+                                DiscoverRecommendItem(state, onRefresh)
+                            }
+                        }
+
+                        // 知识卡片逻辑处理
+                        val pageConfig = appConfig.pages[AppText.Encyclopedia.key()]
+                        // Single column only when an Encyclopedia page config exists, does not
+                        // follow the common settings, and asks for exactly one column; a missing
+                        // config falls back to two columns.
+                        val useSingleColumnKnowledgeLayout = pageConfig != null && !pageConfig.isFollowCommon && pageConfig.listColumns == 1
+                        val displayKnowledgeItems = state.recommendItems.take(4)
+                        // At most four items are shown: with two columns, 4 items give 2 rows and
+                        // 3 items give rows of 2 and 1; with one column, up to 4 rows of one.
+                        val knowledgeRows = displayKnowledgeItems.chunked(if (useSingleColumnKnowledgeLayout) 1 else 2)
+
+                        // Row keys come from the row index, so a row keeps its key when the items
+                        // inside it change.
+                        knowledgeRows.forEachIndexed { index, rowItems ->
+                            item(key = "knowledge-$index") {
+                                DiscoverKnowledgeRowItem(
+                                    rowItems = rowItems,
+                                    useSingleColumnKnowledgeLayout = useSingleColumnKnowledgeLayout,
+                                    onOpenArticle = onOpenArticle,
+                                    index = index
+                                )
+                            }
+                        }
+                    }
+
+                    if (appConfig.isSwitchOn(SwitchKey.DISCOVER_PRODUCTS) && state.features.contains(FeatureType.Shop)) {
+                        item {
+                            DiscoverProductsHeaderItem(appConfig, onOpenShop)
+                        }
+                        item {
+                            DiscoverHabitSubtitleItem(colors)
+                        }
+                        // Same cap as knowledge cards: up to four products, two per row, so 5
+                        // products still show only 2 rows.
+                        val productRows = state.products.take(4).chunked(2)
+                        productRows.forEachIndexed { index, rowProducts ->
+                            item(key = "products-$index") {
+                                DiscoverProductRowItem(rowProducts, onOpenProduct)
+                            }
+                        }
+                        // The empty item comes after the rows; since no rows exist when the list
+                        // is empty, only one of the two ever appears.
+                        if (state.products.isEmpty()) {
+                            item {
+                                DiscoverEmptyProductsItem(onOpenShop)
+                            }
+                        }
+                    }
+
+                    if (state.features.contains(FeatureType.Task) && state.tasks.isNotEmpty()) {
+                        item {
+                            DiscoverTasksHeaderItem(onOpenTasks)
+                        }
+                        // Only the first task is shown, keyed by its id, and the whole section is
+                        // hidden when there are no tasks.
+                        state.tasks.take(1).forEach { task ->
+                            item(key = "task-${task.taskId}") {
+                                KnowledgeItemContent(task, onOpenTask, onOpenTasks)
+                            }
+                        }
+                    }
+
+                    if (appConfig.isSwitchOn(SwitchKey.DISCOVER_NOTICE) && state.latestMessage != null) {
+                        item {
+                            LatestMessageHeader(onOpenMessages)
+                        }
+                        // Re-reads the message through let so the value is null-checked again at
+                        // use, even though the outer condition already required it.
+                        state.latestMessage?.let { message ->
+                            item {
+                                RecommendItemContent(message, onOpenMessage)
+                            }
+                        }
+                    }
+                }
+            }
+        }
+    }
+}

@@ -1,0 +1,27 @@
+package app.model
+
+data class FeatureFlags(
+    val entitlements: Map<String, Boolean> = emptyMap(),
+    val clientFeatures: ClientFeatures = ClientFeatures.NONE
+) {
+    fun isEnabled(feature: FeatureType): Boolean {
+        // The entitlement must be explicitly true; a missing key or false disables the feature
+        // whatever the client features say.
+        if (entitlements[feature.code] != true) return false
+        // This when is exhaustive, so adding a FeatureType forces a branch here.
+        return when (feature) {
+            FeatureType.Task -> true
+            FeatureType.Encyclopedia -> true
+            FeatureType.Withdraw -> clientFeatures.isWithdrawEnabled
+            FeatureType.Invite -> clientFeatures.isInviteEnabled
+            FeatureType.Shop -> clientFeatures.isShopEnabled
+            FeatureType.SignIn -> true
+            FeatureType.Team -> clientFeatures.isTeamEnabled
+            FeatureType.Feedback -> clientFeatures.isFeedbackEnabled
+        }
+    }
+
+    companion object {
+        val DEFAULT = FeatureFlags()
+    }
+}

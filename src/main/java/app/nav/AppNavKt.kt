@@ -1,0 +1,733 @@
+package app.nav
+
+import android.util.Log
+import androidx.compose.animation.AnimatedContentTransitionScope
+import androidx.compose.animation.AnimatedVisibility
+import androidx.compose.animation.core.tween
+import androidx.compose.animation.expandVertically
+import androidx.compose.animation.fadeIn
+import androidx.compose.animation.fadeOut
+import androidx.compose.animation.shrinkVertically
+import androidx.compose.animation.slideInHorizontally
+import androidx.compose.animation.slideOutHorizontally
+import androidx.compose.foundation.background
+import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.WindowInsets
+import androidx.compose.foundation.layout.consumeWindowInsets
+import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.statusBars
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.CompositionLocalProvider
+import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
+import androidx.compose.ui.Alignment
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.geometry.Offset
+import androidx.compose.ui.input.nestedscroll.NestedScrollConnection
+import androidx.compose.ui.input.nestedscroll.NestedScrollSource
+import androidx.compose.ui.input.nestedscroll.nestedScroll
+import androidx.compose.ui.platform.LocalContext
+import androidx.lifecycle.compose.collectAsStateWithLifecycle
+import androidx.navigation.NavBackStackEntry
+import androidx.navigation.NavHostController
+import androidx.navigation.NavOptionsBuilder
+import androidx.navigation.NavType
+import androidx.navigation.compose.NavHost
+import androidx.navigation.compose.composable
+import androidx.navigation.compose.currentBackStackEntryAsState
+import androidx.navigation.compose.rememberNavController
+import androidx.navigation.navArgument
+import app.guide.CoachMarkOverlay
+import app.guide.CoachTargets
+import app.guide.LocalCoachTargets
+import app.theme.AppAnimation
+import app.theme.AppTheme
+import app.ui.components.AppMessageHost
+import app.ui.components.BottomTabScaffold
+import app.ui.components.LocalAppMessage
+import app.ui.components.LocalNavBarMetrics
+import app.ui.components.LocalTappableSource
+import app.ui.components.MessageHolder
+import app.ui.components.NavAction
+import app.ui.components.NavActionType
+import app.ui.components.NavBarMetrics
+import app.ui.components.NavTab
+import app.ui.components.coinBurstHost
+import app.ui.components.tabForKey
+import app.ui.locals.LocalContainer
+import app.ui.locals.LocalIsOnline
+import app.ui.locals.LocalUiConfig
+import app.ui.update.UpdateDialog
+import wallet.CurrencyType
+
+private val mainRoutes = setOf("splash", "home", "tasks", "mine")
+
+private val tabRoutes = setOf("home", "tasks", "mine")
+
+@Composable
+fun AppNav(onSplashDone: () -> Unit = {}) {
+    val container = LocalContainer.current
+    val context = LocalContext.current
+    val nav = rememberNavController()
+    val messageHolder = remember { MessageHolder() }
+    val online by container.settings.isOnline.collectAsStateWithLifecycle()
+    // A null online value means the state is not known yet, and it is not treated as offline. Only
+    // an explicit false shows the banner.
+    val offline = online == false
+    val tabs = LocalUiConfig.current.tabs
+    // Only the config keys home, task and mine can become bottom tabs. The config key "task" maps
+    // to the route "tasks" through tabForKey and tabRouteName.
+    val visibleTabs = tabs.filter { it.visible && it.key in setOf("home", "task", "mine") }.mapNotNull { tabForKey(it.key) }.toSet()
+    val bottomTabRoutes = visibleTabs.map(::tabRouteName).toSet()
+    // Coach marks are pending until storage records the guide as done. Finishing the guide route
+    // also sets this back to true, so replaying the guide brings the marks back.
+    val guidePending = remember { mutableStateOf(!container.storage.guideDone) }
+    val showGuide = remember { mutableStateOf(false) }
+    val coachTargets = remember { CoachTargets() }
+    // This starts as false, so the first composition never shows the restored message. It only
+    // appears after a real offline to online change.
+    val prevOffline = remember { mutableStateOf(false) }
+    LaunchedEffect(offline) {
+        // This fires only when the state goes from offline back to online. Going offline shows the
+        // banner instead.
+        if (prevOffline.value && !offline) messageHolder.show("网络已恢复")
+        prevOffline.value = offline
+    }
+    val backStack = nav.currentBackStackEntryAsState()
+    // Keyed on the current back stack entry, so every change of destination gets fresh metrics,
+    // and the bar offset starts again from zero on each screen.
+    val navBar = remember(backStack.value) { NavBarMetrics() }
+    // Accumulates the scrolled distance so the bottom bar can follow the content.
+    val navBarScrollConnection =
+        remember(navBar) {
+            object : NestedScrollConnection {
+                override fun onPostScroll(
+                    consumed: Offset,
+                    available: Offset,
+                    source: NestedScrollSource,
+                ): Offset {
+                    // The offset grows by the content's scrolled distance and is clamped at zero.
+                    // With an offset of 10 and consumed.y of -30 it becomes 40, and a later
+                    // consumed.y of +50 brings it to 0 rather than -10. Returning Offset.Zero
+                    // leaves all remaining scroll for the parents.
+                    navBar.offset.floatValue = (navBar.offset.floatValue - consumed.y).coerceAtLeast(0f)
+                    return Offset.Zero
+                }
+            }
+        }
+    CompositionLocalProvider(
+        LocalNavBarMetrics provides navBar,
+        LocalAppMessage provides messageHolder,
+        LocalIsOnline provides !offline,
+        LocalTappableSource provides container.imageCache,
+        LocalCoachTargets provides if (guidePending.value) coachTargets else null,
+    ) {
+        Column(
+            modifier =
+                Modifier
+                    .fillMaxSize()
+                    .background(AppTheme.colors.background),
+        ) {
+            AnimatedVisibility(
+                visible = offline,
+                enter = expandVertically(tween(180, easing = AppAnimation.easing)) + fadeIn(tween(180, easing = AppAnimation.easing)),
+                exit = shrinkVertically(tween(180, easing = AppAnimation.easing)) + fadeOut(tween(180, easing = AppAnimation.easing)),
+            ) { OfflineSection() }
+            Box(
+                modifier =
+                    Modifier
+                        .weight(1f)
+                        .fillMaxWidth()
+                        .then(
+                            if (offline) {
+                                // While the offline banner sits above, the status bar inset is
+                                // consumed here. This stops screens in the nav host from padding
+                                // for the status bar a second time.
+                                Modifier.consumeWindowInsets(WindowInsets.statusBars)
+                            } else {
+                                Modifier
+                            },
+                        ),
+                contentAlignment = Alignment.TopStart,
+            ) {
+                NavHost(
+                    navController = nav,
+                    startDestination = "splash",
+                    modifier = Modifier.nestedScroll(navBarScrollConnection),
+                    enterTransition = {
+                        if (isTabSwitch(bottomTabRoutes)) {
+                            fadeIn(tween(180, easing = AppAnimation.easing))
+                        } else {
+                            // A pushed screen slides in from a quarter of its width to the right,
+                            // while the screen it covers shifts an eighth of its width to the
+                            // left. The pop transitions mirror these two offsets.
+                            slideInHorizontally(tween(180, easing = AppAnimation.easing)) { it / 4 } + fadeIn(tween(180, easing = AppAnimation.easing))
+                        }
+                    },
+                    exitTransition = {
+                        if (isTabSwitch(bottomTabRoutes)) {
+                            fadeOut(tween(180, easing = AppAnimation.easing))
+                        } else {
+                            slideOutHorizontally(tween(180, easing = AppAnimation.easing)) { -it / 8 } + fadeOut(tween(180, easing = AppAnimation.easing))
+                        }
+                    },
+                    popEnterTransition = {
+                        if (isTabSwitch(bottomTabRoutes)) {
+                            fadeIn(tween(180, easing = AppAnimation.easing))
+                        } else {
+                            slideInHorizontally(tween(180, easing = AppAnimation.easing)) { -it / 8 } + fadeIn(tween(180, easing = AppAnimation.easing))
+                        }
+                    },
+                    popExitTransition = {
+                        if (isTabSwitch(bottomTabRoutes)) {
+                            fadeOut(tween(180, easing = AppAnimation.easing))
+                        } else {
+                            slideOutHorizontally(tween(180, easing = AppAnimation.easing)) { it / 4 } + fadeOut(tween(180, easing = AppAnimation.easing))
+                        }
+                    },
+                ) {
+                    composable("splash") {
+                        SplashRoute(
+                            onFinished = {
+                                onSplashDone()
+                                val next = if (container.storage.guideDone) "home" else "guide"
+                                nav.navigate(next) {
+                                    // The splash is removed from the stack, so pressing back from
+                                    // home or the guide never returns to it.
+                                    popUpTo("splash") { inclusive = true }
+                                    launchSingleTop = true
+                                }
+                            },
+                        )
+                    }
+                    composable(
+                        "guide?replay={replay}",
+                        arguments = listOf(navArgument("replay") {
+                            type = NavType.BoolType
+                            // Without a query argument, replay is false. Only the entry from the
+                            // mine screen passes true.
+                            defaultValue = false
+                        }),
+                    ) {
+                        GuideRoute(
+                            replay = it.arguments?.getBoolean("replay") ?: false,
+                            onFinished = {
+                                guidePending.value = true
+                                goHome(nav)
+                            },
+                        )
+                    }
+                    composable("home") {
+                        ModuleTabHost(
+                            NavTab.Home,
+                            visibleTabs,
+                            { tab -> navigateModule(visibleTabs, nav, tabRouteName(tab)) },
+                            { action -> handleNavAction(nav, action) },
+                        ) {
+                            HomeTabRoute(
+                                onGoArticle = { nav.navigate("article/$it") },
+                                onGoSignIn = { nav.navigate("signIn") },
+                                onGoTaskCenter = { navigateTab(nav, "tasks") },
+                                coachMarksEnabled = guidePending.value,
+                                onCoachMarksReady = { showGuide.value = true },
+                            )
+                        }
+                    }
+                    composable("encyclopedia") {
+                        ModuleTabHost(
+                            NavTab.Encyclopedia,
+                            visibleTabs,
+                            { tab -> navigateModule(visibleTabs, nav, tabRouteName(tab)) },
+                            { action -> handleNavAction(nav, action) },
+                        ) {
+                            FeedRoute(
+                                onGoSearch = { nav.navigateSafe("search") },
+                                onOpenArticle = { nav.navigateSafe("article/$it") { launchSingleTop = true } },
+                            )
+                        }
+                    }
+                    composable("rewardVideo") {
+                        app.ui.task.RewardVideoScreen(
+                            onOpenRedPacket = {
+                                nav.navigateSafe("redPacketWallet") { launchSingleTop = true }
+                            },
+                            onBack = { nav.popBackStack() },
+                        )
+                    }
+                    composable("tasks") {
+                        ModuleTabHost(
+                            NavTab.Task,
+                            visibleTabs,
+                            { tab -> navigateModule(visibleTabs, nav, tabRouteName(tab)) },
+                            { action -> handleNavAction(nav, action) },
+                        ) {
+                            app.ui.tasks.TasksScreen(
+                                onGoArticle = { nav.navigate("article/$it") },
+                                onOpenTask = { nav.navigateSafe("task/${it.id}") { launchSingleTop = true } },
+                                onOpenEnrollment = { nav.navigateSafe("enrollment/${it.id}") { launchSingleTop = true } },
+                                onGoEnrollments = { nav.navigate("enrollments") },
+                            )
+                        }
+                    }
+                    composable("shop") {
+                        ModuleTabHost(
+                            NavTab.Shop,
+                            visibleTabs,
+                            { tab -> navigateModule(visibleTabs, nav, tabRouteName(tab)) },
+                            { action -> handleNavAction(nav, action) },
+                        ) {
+                            ShopRoute(
+                                onGoHome = { goHome(nav) },
+                                onOpenCategory = { nav.navigateSafe("shopSearch") { launchSingleTop = true } },
+                                onGoProfile = { nav.navigateSafe("identity") },
+                            )
+                        }
+                    }
+                    composable("shopSearch") {
+                        CategoryScreen(
+                            onOpenGoods = { nav.navigate("shopProduct/${it.id}") },
+                            onGoProfile = { nav.navigateSafe("identity") },
+                            onGoTeam = { nav.navigateSafe("team") },
+                            onGoTeamRecruit = { nav.navigateSafe("scan") },
+                            onBack = { nav.popBackStack() },
+                            onOpenOrders = { nav.navigateSafe("shopOrders") { popUpTo("shop") {} } },
+                        )
+                    }
+                    composable("scan") {
+                        app.ui.shop.JoinScreen(
+                            onBack = { nav.popBackStack() },
+                            onGoMessages = { nav.navigateSafe("messages") { popUpTo("home"); launchSingleTop = true } },
+                        )
+                    }
+                    composable("team") {
+                        app.ui.shop.MainScreen(
+                            onBack = { nav.popBackStack() },
+                            onRecruit = { nav.navigateSafe("scan") },
+                        )
+                    }
+                    composable(
+                        "shopProduct/{id}",
+                        arguments = listOf(navArgument("id") { type = NavType.StringType }),
+                    ) {
+                        ProductDetailRoute(
+                            onBack = { nav.popBackStack() },
+                            onMessages = { nav.navigateSafe("messages") { launchSingleTop = true; restoreState = true; popUpTo("shop") {} } },
+                        )
+                    }
+                    composable("shopOrders") {
+                        app.ui.shop.OrderSearchScreen(
+                            onOpenOrder = { no -> nav.navigate("shopOrder/$no") },
+                            onBack = { nav.popBackStack() },
+                        )
+                    }
+                    composable(
+                        "shopOrder/{orderNo}",
+                        arguments = listOf(navArgument("orderNo") { type = NavType.StringType }),
+                    ) {
+                        val entry = remember(it) { it }
+                        val no = entry.arguments?.getString("orderNo") ?: ""
+                        OrderDetailRoute(
+                            orderNo = no,
+                            onBack = { nav.popBackStack() },
+                            onGoMessages = { nav.navigateSafe("messages") { launchSingleTop = true; restoreState = true; popUpTo("shop") {} } },
+                        )
+                    }
+                    composable("shopAddresses") {
+                        app.ui.shop.AddressListScreen(onBack = { nav.popBackStack() })
+                    }
+                    composable("mine") {
+                        ModuleTabHost(
+                            NavTab.Mine,
+                            visibleTabs,
+                            { tab -> navigateModule(visibleTabs, nav, tabRouteName(tab)) },
+                            { action -> handleNavAction(nav, action) },
+                        ) {
+                            app.ui.mine.MineRoute(
+                                onGoSignIn = { nav.navigate("signIn") },
+                                onGoSettings = { nav.navigate("settings") },
+                                onGoInvite = { nav.navigate("invite") },
+                                onGoWallet = { nav.navigate("wallet") },
+                                onGoFeedback = { nav.navigate("feedback") },
+                                onGoMessages = { nav.navigateSafe("messages") { launchSingleTop = true } },
+                                onGoOrders = { nav.navigate("enrollments") },
+                                onGoShop = { navigateModule(visibleTabs, nav, "shop") },
+                                onGoGuide = { nav.navigateSafe("guide?replay=true") { popUpTo("home"); launchSingleTop = true } },
+                            )
+                        }
+                    }
+                    composable("search") {
+                        app.ui.nav.SearchScreen(
+                            onBack = { nav.popBackStack() },
+                            onGoArticle = { nav.navigateSafe("article/$it") { launchSingleTop = true } },
+                        )
+                    }
+                    composable("signIn") {
+                        DetailRoute(
+                            onBack = { nav.popBackStack() },
+                            onGoMessage = { nav.navigate("messages") },
+                        )
+                    }
+                    composable(
+                        "article/{id}",
+                        arguments = listOf(navArgument("id") { type = NavType.StringType }),
+                    ) {
+                        ArticleRoute(
+                            onBack = { nav.popBackStack() },
+                            onOpenArticle = { nav.navigateSafe("article/$it") { launchSingleTop = true } },
+                            onGoRedeem = { nav.navigateSafe("redPacketWallet") { launchSingleTop = true } },
+                            onGoSearch = { nav.navigateSafe("search") },
+                            onGoAuth = {
+                                if (it == "identity") {
+                                    nav.navigateSafe("identity") { launchSingleTop = true }
+                                } else {
+                                    nav.navigateSafe("login") { launchSingleTop = true }
+                                }
+                            },
+                        )
+                    }
+                    composable(
+                        "task/{id}",
+                        arguments = listOf(navArgument("id") { type = NavType.StringType }),
+                    ) {
+                        TaskDetailScreen(
+                            onBack = { nav.popBackStack() },
+                            onToast = { messageHolder.show(it) },
+                        )
+                    }
+                    composable("enrollments") {
+                        OrdersScreenContent(
+                            onOpenComplaint = { nav.navigateSafe("enrollment/${it.id}") },
+                            onBack = { nav.popBackStack() },
+                        )
+                    }
+                    composable(
+                        "enrollment/{id}",
+                        arguments = listOf(navArgument("id") { type = NavType.StringType }),
+                    ) {
+                        StageDetailScreen(
+                            onBack = { nav.popBackStack() },
+                        )
+                    }
+                    composable("wallet") {
+                        WalletScreen(
+                            onBack = { nav.popBackStack() },
+                            onOpenRedPacket = { nav.navigate("redPacketWallet") },
+                            onWithdraw = { nav.navigate("withdraw") },
+                            onWithdrawRecords = { nav.navigate("withdrawRecords") },
+                        )
+                    }
+                    composable("redPacketWallet") {
+                        RedPacketWalletRoute(
+                            onOpenTx = { pocket -> nav.navigateSafe("walletTx?pocket=$pocket") { launchSingleTop = true } },
+                            onWithdraw = { nav.navigateSafe("withdraw") { launchSingleTop = true } },
+                            onBack = { nav.popBackStack() },
+                        )
+                    }
+                    composable(
+                        "walletTx?pocket={pocket}",
+                        arguments = listOf(navArgument("pocket") {
+                            type = NavType.StringType
+                            defaultValue = CurrencyType.COIN.code
+                        }),
+                    ) {
+                        // The argument already defaults to the coin code. The elvis fallback only
+                        // covers an arguments bundle that is null.
+                        val p = it.arguments?.getString("pocket") ?: CurrencyType.COIN.code
+                        PocketTxRoute(
+                            kind = CurrencyType.from(p),
+                            onBack = { nav.popBackStack() },
+                            onGoMessages = { nav.navigate("messages") },
+                            onOpenOrder = { nav.navigateSafe("shopOrder/$it") { launchSingleTop = true } },
+                            onGoShop = { navigateModule(visibleTabs, nav, "shop") },
+                        )
+                    }
+                    composable("withdraw") {
+                        app.ui.wallet.WithdrawScreen(
+                            onBack = { nav.popBackStack() },
+                            onRecords = { nav.navigate("withdrawRecords") },
+                        )
+                    }
+                    composable("withdrawRecords") {
+                        WithdrawRecordsRoute(onBack = { nav.popBackStack() })
+                    }
+                    composable("invite") {
+                        InviteRoute(
+                            onBack = { nav.popBackStack() },
+                            onGoDetail = { nav.navigate("inviteDetail") { popUpTo("invite") { inclusive = true } } },
+                            onClaimActivity = { nav.navigateSafe("newUserReward") { launchSingleTop = true } },
+                        )
+                    }
+                    composable("inviteDetail") {
+                        app.ui.invite.InviteScreen(
+                            onBack = { nav.popBackStack() },
+                            onHomeTab = { goHome(nav) },
+                        )
+                    }
+                    composable("newUserReward") {
+                        ClaimActivityRoute(
+                            onBack = { nav.popBackStack() },
+                            onGoMessages = { nav.navigate("messages") },
+                        )
+                    }
+                    composable("settings") {
+                        app.ui.settings.SettingsScreen(
+                            onBack = { nav.popBackStack() },
+                            onLoggedOut = {
+                                nav.navigate("login") { popUpTo(nav.graph.id) { inclusive = true } }
+                            },
+                            onGoLogin = { nav.navigateSafe("login") },
+                            onGoSecurity = { nav.navigate("identity") },
+                            onGoProfile = { nav.navigate("profileEdit") },
+                        )
+                    }
+                    composable("profileEdit") {
+                        BindAccountRoute(
+                            onBack = { nav.popBackStack() },
+                            onSaved = { nav.popBackStack() },
+                        )
+                    }
+                    // Both routes share one screen, and the route string itself is passed as the
+                    // mode.
+                    for (route in listOf("bindPhone", "login")) {
+                        composable(route) {
+                            LoginRoute(
+                                mode = route,
+                                onBack = { nav.popBackStack() },
+                                onSent = { nav.popBackStack() },
+                            )
+                        }
+                    }
+                    composable("identity") {
+                        SecurityRoute(
+                            onWallet = { nav.navigateSafe("redPacketWallet") { launchSingleTop = true } },
+                            onBack = { nav.popBackStack() },
+                        )
+                    }
+                    composable("convert") {
+                        ConvertRoute(
+                            onBack = { nav.popBackStack() },
+                            onJoin = { nav.navigate("scan") },
+                        )
+                    }
+                    composable("bindWechat") {
+                        WechatRoute(
+                            onFinish = { ok ->
+                                if (ok) nav.popBackStack() else nav.navigate("identity") {
+                                    launchSingleTop = true
+                                    restoreState = true
+                                }
+                            },
+                        )
+                    }
+                    composable("feedback") {
+                        FeedbackRoute(
+                            onBack = { nav.popBackStack() },
+                            onOpenDetail = { nav.navigate("feedback/$it") },
+                            onFeedback = { nav.navigateSafe("feedbackNew") { launchSingleTop = true } },
+                        )
+                    }
+                    composable("feedbackNew") {
+                        FeedbackNewRoute(
+                            onBack = { nav.popBackStack() },
+                            onSubmitted = { id ->
+                                if (id != null) nav.navigate("feedback/$id") else nav.navigateSafe("feedback") { launchSingleTop = true }
+                            },
+                        )
+                    }
+                    composable(
+                        "feedback/{id}",
+                        arguments = listOf(navArgument("id") { type = NavType.StringType }),
+                    ) {
+                        FeedbackDetailRoute(
+                            onBack = { nav.popBackStack() },
+                            onFeedback = { nav.navigateSafe("feedbackNew") { launchSingleTop = true } },
+                        )
+                    }
+                    composable("messages") {
+                        MessageRoute(
+                            onBack = { if (nav.previousBackStackEntry != null) nav.popBackStack() else nav.navigate("mine") },
+                            onOpenMessage = { nav.navigateSafe("message/$it") { launchSingleTop = true; restoreState = true } },
+                            onGoLogin = { nav.navigateSafe("login") },
+                            onGoOrders = { nav.navigateSafe("enrollments") { launchSingleTop = true; restoreState = true; popUpTo("messages") {} } },
+                            onGoTasks = { navigateTab(nav, "tasks") },
+                            onGoHome = { goHome(nav) },
+                        )
+                    }
+                    composable(
+                        "message/{id}",
+                        arguments = listOf(navArgument("id") { type = NavType.StringType }),
+                    ) {
+                        MessageDetailRoute(
+                            onBack = { nav.popBackStack() },
+                            onApprove = { nav.navigate("identity") { launchSingleTop = true } },
+                            onGo = { route -> nav.navigateSafe(route) { launchSingleTop = true } },
+                        )
+                    }
+                }
+                AppMessageHost(messageHolder = messageHolder, modifier = Modifier.align(Alignment.BottomCenter))
+                coinBurstHost(container.imageLoader, Modifier.align(Alignment.Center))
+                if (showGuide.value) {
+                    CoachMarkOverlay(
+                        coachTargets,
+                        {
+                            // Finishing the overlay records the guide as done and hides the marks
+                            // for this session. The second callback only persists the flag and
+                            // leaves the overlay showing.
+                            container.storage.guideDone = true
+                            showGuide.value = false
+                            guidePending.value = false
+                        },
+                        { container.storage.guideDone = true },
+                    )
+                }
+            }
+        }
+        // The update dialog sits outside the column, so it is not clipped by the content area and
+        // shows whatever screen is current.
+        val upd by container.mediaStore.updatePrompt.collectAsStateWithLifecycle()
+        upd?.let {
+            UpdateDialog(
+                it,
+                container.mediaStore::dismissUpdate,
+                container.mediaStore::ignoreUpdate,
+                container.mediaStore::startUpdate,
+            )
+        }
+    }
+}
+
+@Composable
+private fun ModuleTabHost(
+    tab: NavTab,
+    visibleTabs: Set<NavTab>,
+    onTabSelected: (NavTab) -> Unit,
+    onAction: (NavAction) -> Unit,
+    content: @Composable () -> Unit,
+) {
+    // Only tabs in the visible set get the bottom bar scaffold. A hidden tab's route still renders
+    // its content, as a plain full screen.
+    if (tab in visibleTabs) {
+        BottomTabScaffold(tab, onTabSelected, onAction) { content() }
+    } else {
+        content()
+    }
+}
+
+// Pops back to the route when it is already on the back stack, otherwise navigates to it.
+private fun popToOrNavigate(
+    nav: NavHostController,
+    route: String,
+    popUpToRoute: String,
+) {
+    // When the route is already on the back stack, the stack is popped down to that existing entry
+    // and no second copy is created. Otherwise the route is navigated to after popping to
+    // popUpToRoute.
+    if (nav.currentBackStack.value.any { it.destination.route == route }) {
+        nav.popBackStack(route, false)
+        return
+    }
+    nav.navigate(route) {
+        popUpTo(popUpToRoute)
+        launchSingleTop = true
+    }
+}
+
+private fun goHome(nav: NavHostController) {
+    // Home is both the target and the pop point, so a home that is already on the stack is
+    // returned to rather than pushed again.
+    popToOrNavigate(nav, "home", "home")
+}
+
+/**
+ * Only home, tasks and mine count here. Encyclopedia and shop are never returned, even when they
+ * appear as visible tabs.
+ */
+private fun currentTabRoute(nav: NavHostController): String? =
+    nav.currentBackStack.value.lastOrNull { it.destination.route in tabRoutes }?.destination?.route
+
+private fun tabRouteName(tab: NavTab): String =
+    when (tab) {
+        NavTab.Home -> "home"
+        NavTab.Task -> "tasks"
+        NavTab.Encyclopedia -> "encyclopedia"
+        NavTab.Shop -> "shop"
+        NavTab.Mine -> "mine"
+    }
+
+private fun handleNavAction(
+    nav: NavHostController,
+    action: NavAction,
+) = when (action.type) {
+    NavActionType.Invite -> nav.navigate("invite")
+    NavActionType.SignIn -> nav.navigate("signIn")
+    NavActionType.Tasks -> navigateTab(nav, "tasks")
+}
+
+private fun navigateTab(
+    nav: NavHostController,
+    route: String,
+) {
+    val top = currentTabRoute(nav)
+    // If another screen sits above the topmost tab, the stack is first popped back to that tab.
+    // The tab navigation below then replaces the tab itself and not that screen.
+    if (top != null && nav.currentDestination?.route != top) {
+        nav.popBackStack(top, false)
+    }
+    nav.navigate(route) {
+        // Popping to home with saveState, together with restoreState, keeps each tab's own stack,
+        // so switching back to a tab shows where it was left. Home stays at the root.
+        popUpTo("home") { saveState = true }
+        launchSingleTop = true
+        restoreState = true
+    }
+}
+
+// Visible tabs switch like a tab bar; any other route is pushed normally.
+private fun navigateModule(
+    visibleTabs: Set<NavTab>,
+    nav: NavHostController,
+    route: String,
+) {
+    // A route that matches no NavTab gives null. The set never contains null, so such a route is
+    // always pushed with a plain navigate.
+    val tab = NavTab.entries.firstOrNull { tabRouteName(it) == route }
+    // A tab route is only switched like a tab when that tab is visible. A hidden tab such as shop
+    // is pushed as an ordinary screen.
+    if (tab in visibleTabs) {
+        navigateTab(nav, route)
+    } else {
+        nav.navigate(route)
+    }
+}
+
+private fun NavHostController.navigateSafe(
+    route: String,
+    builder: NavOptionsBuilder.() -> Unit = {},
+) {
+    // Navigation errors, for example to a route the graph does not declare, are logged and
+    // swallowed so a bad route from a screen never crashes the app. The user simply stays on the
+    // current screen.
+    runCatching { navigate(route, builder) }
+        .onFailure { Log.w("nav", "导航未执行：$route", it) }
+}
+
+private fun AnimatedContentTransitionScope<NavBackStackEntry>.isTabSwitch(
+    bottom: Set<String>,
+): Boolean {
+    // Any transition into or out of splash, home, tasks or mine counts as a tab switch and only
+    // fades. Other routes fade only when one side is a currently visible bottom tab. For example,
+    // article to search slides, but article to home fades.
+    return if (targetState.destination.route in mainRoutes) {
+        true
+    } else if (initialState.destination.route in mainRoutes) {
+        true
+    } else {
+        val toTab = targetState.destination.route in bottom
+        val fromTab = initialState.destination.route in bottom
+        toTab || fromTab
+    }
+}

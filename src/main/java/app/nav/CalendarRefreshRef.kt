@@ -1,0 +1,14 @@
+package app.nav
+
+import app.checkin.CheckInViewModel
+
+/**
+ * Calls refresh on the check-in view model.
+ */
+class CalendarRefreshRef(
+    private val viewModel: CheckInViewModel
+) : () -> Unit {
+    override fun invoke() {
+        viewModel.refresh()
+    }
+}

@@ -1,0 +1,10 @@
+package app.nav
+
+import app.team.viewmodel.TeamViewModel
+
+/**
+ * Callable wrapper that forwards each invocation to the view model's consumeMessage.
+ */
+class ConsumeMessageRef(private val receiver: TeamViewModel) : () -> Unit {
+    override fun invoke() = receiver.consumeMessage()
+}

@@ -1,0 +1,14 @@
+package app.nav
+
+import app.checkin.CheckInViewModel
+
+class ConsumeMessageRef(
+    private val viewModel: CheckInViewModel
+) : () -> Unit {
+    /**
+     * Calls consumeMessage on the check-in view model.
+     */
+    override fun invoke() {
+        viewModel.consumeMessage()
+    }
+}

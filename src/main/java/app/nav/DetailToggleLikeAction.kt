@@ -1,0 +1,10 @@
+package app.nav
+
+import app.article.ArticleViewModel
+
+/**
+ * Callable wrapper giving the like toggle a stable identity across recompositions.
+ */
+private class DetailToggleLikeAction(private val viewModel: ArticleViewModel) : () -> Unit {
+    override fun invoke() = viewModel.toggleLike()
+}

@@ -1,0 +1,14 @@
+package app.nav
+
+import app.dialog.DialogController
+
+/**
+ * Wraps dialog dismissal as a plain function object for callers expecting a no-argument callback.
+ */
+class DismissCallback(private val dialog: DialogController) : () -> Unit {
+
+    override fun invoke() {
+        dialog.dismiss()
+    }
+
+}

@@ -1,0 +1,49 @@
+package app.nav
+
+import androidx.compose.animation.AnimatedContentScope
+import androidx.compose.runtime.Composable
+import androidx.lifecycle.ViewModel
+import androidx.lifecycle.ViewModelProvider
+import androidx.lifecycle.viewmodel.CreationExtras
+import androidx.lifecycle.viewmodel.compose.viewModel
+import androidx.navigation.NavBackStackEntry
+import androidx.navigation.NavHostController
+import app.core.AppContainer
+import app.search2.HomeScreen
+import app.search2.SearchViewModel
+import app.ui.components.NavTab
+
+private class FeedRoute(private val tabs: Set<NavTab>, private val controller: NavHostController, private val container: AppContainer) {
+    @Composable
+    fun AnimatedContentScope.Content(entry: NavBackStackEntry) {
+        // The anonymous factory ignores modelClass and always returns a SearchViewModel; the cast
+        // holds only because the requested type is SearchViewModel.
+        val viewModel: SearchViewModel = viewModel(factory = object : ViewModelProvider.Factory {
+            override fun <T : ViewModel> create(modelClass: Class<T>, extras: CreationExtras): T {
+                @Suppress("UNCHECKED_CAST")
+                return SearchViewModel(container) as T
+            }
+        })
+        // The Encyclopedia tab wraps the home screen so tab switches and action routes go through
+        // the shared navigation helpers.
+        showModuleTab(
+            tabId = NavTab.Encyclopedia,
+            availableTabs = tabs,
+            onNavigateTab = { navigateToTabRoute(controller, tabRouteOf(it)) },
+            onNavigateRoute = { navigateByAction(controller, it) }
+        ) {
+            HomeScreen(
+                state = viewModel.state,
+                onRefresh = { viewModel.refresh() },
+                onLoadMore = { viewModel.loadMore() },
+                onQueryChange = { viewModel.selectCategory(it) },
+                onOpenArticle = { navigateSafelyDefaults(controller, Routes.articleRoute(it)) },
+                onNavigateMine = { navigateToTabRoute(controller, "mine") },
+                onNavigateExploreWithoutSearch = { controller.navigate("search") },
+                onNavigateRoute = { navigateByAction(controller, it) },
+                onBack = if (tabs.contains(NavTab.Encyclopedia)) null else ({ navigateHome(controller) }),
+                onClearSearch = { viewModel.consumeMessage() }
+            )
+        }
+    }
+}

@@ -1,0 +1,14 @@
+package app.nav
+
+import app.search.SearchViewModel
+
+/**
+ * Passes a tapped history keyword to submitHistory on the view model.
+ */
+class HistoryRef(
+    private val viewModel: SearchViewModel
+) : (String) -> Unit {
+    override fun invoke(keyword: String) {
+        viewModel.submitHistory(keyword)
+    }
+}

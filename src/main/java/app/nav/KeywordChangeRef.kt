@@ -1,0 +1,14 @@
+package app.nav
+
+import app.search.SearchViewModel
+
+/**
+ * Forwards each keyword change to the search view model unchanged.
+ */
+class KeywordChangeRef(
+    private val viewModel: SearchViewModel
+) : (String) -> Unit {
+    override fun invoke(keyword: String) {
+        viewModel.onKeywordChange(keyword)
+    }
+}

@@ -1,0 +1,11 @@
+package app.nav
+
+/**
+ * Holds one bound view model; invoking forwards to leave with no arguments.
+ */
+private class LeaveRef(
+    private val receiver: app.team.TeamViewModel
+) : kotlin.jvm.functions.Function0<kotlin.Unit> {
+    private val leave = receiver::leave
+    override fun invoke(): Unit = leave()
+}

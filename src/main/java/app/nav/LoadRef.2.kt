@@ -1,0 +1,14 @@
+package app.nav
+
+import app.checkin.CheckInViewModel
+
+class LoadRef(
+    private val viewModel: CheckInViewModel
+) : () -> Unit {
+    /**
+     * Calls load on the check-in view model.
+     */
+    override fun invoke() {
+        viewModel.load()
+    }
+}

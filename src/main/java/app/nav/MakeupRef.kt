@@ -1,0 +1,14 @@
+package app.nav
+
+import app.checkin.CheckInViewModel
+
+class MakeupRef(
+    private val viewModel: CheckInViewModel
+) : (String) -> Unit {
+    /**
+     * Passes the given string straight to makeup without checking it.
+     */
+    override fun invoke(categoryId: String) {
+        viewModel.makeup(categoryId)
+    }
+}

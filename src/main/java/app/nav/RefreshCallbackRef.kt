@@ -1,0 +1,12 @@
+package app.nav
+
+import app.ui.messages.CategoryRepository
+
+/**
+ * Same as RefreshFunctionRef: each invocation calls refresh on the held repository.
+ */
+private class RefreshCallbackRef(private val receiver: CategoryRepository) : () -> Unit {
+    override fun invoke() {
+        receiver.refresh()
+    }
+}

@@ -1,0 +1,12 @@
+package app.nav
+
+import app.ui.messages.CategoryRepository
+
+/**
+ * Callable object that calls refresh on the given repository each time it is invoked.
+ */
+private class RefreshFunctionRef(private val receiver: CategoryRepository) : () -> Unit {
+    override fun invoke() {
+        receiver.refresh()
+    }
+}

@@ -1,0 +1,14 @@
+package app.nav
+
+import app.search.SearchViewModel
+
+/**
+ * Triggers refresh on the search view model with no arguments.
+ */
+class RefreshRef(
+    private val viewModel: SearchViewModel
+) : () -> Unit {
+    override fun invoke() {
+        viewModel.refresh()
+    }
+}

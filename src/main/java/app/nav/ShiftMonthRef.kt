@@ -1,0 +1,14 @@
+package app.nav
+
+import app.checkin.CheckInViewModel
+
+class ShiftMonthRef(
+    private val viewModel: CheckInViewModel
+) : (Int) -> Unit {
+    /**
+     * The offset is passed to shiftMonth as is, whether positive, negative or zero.
+     */
+    override fun invoke(offset: Int) {
+        viewModel.shiftMonth(offset)
+    }
+}

@@ -1,0 +1,23 @@
+package app.nav
+
+import app.ui.shop.ShopViewModel2
+import kotlin.jvm.internal.FunctionReference
+
+/**
+ * Bound one-argument reference to ShopViewModel2.selectCategory, taking an Int index.
+ */
+class ShopCategoryAction(
+  receiver: Any,
+) : FunctionReference(1, receiver, ShopViewModel2::class.java, "selectCategory", "selectCategory(I)V", 0),
+  Function1<Int, Unit> {
+  fun onCategorySelected(p0: Int) {
+    (receiver as ShopViewModel2).selectCategory(p0)
+  }
+
+  /**
+   * Forwards the value unchanged; toInt on an Int is the identity.
+   */
+  override operator fun invoke(p0: Int) {
+    onCategorySelected(p0.toInt())
+  }
+}

@@ -1,0 +1,23 @@
+package app.nav
+
+import app.ui.shop.ShopViewModel2
+import kotlin.jvm.internal.FunctionReference
+
+/**
+ * Bound one-argument reference to ShopViewModel2.selectSort, taking an Int.
+ */
+class ShopSortAction(
+  receiver: Any,
+) : FunctionReference(1, receiver, ShopViewModel2::class.java, "selectSort", "selectSort(I)V", 0),
+  Function1<Int, Unit> {
+  fun onSortSelected(p0: Int) {
+    (receiver as ShopViewModel2).selectSort(p0)
+  }
+
+  /**
+   * Passes the value straight through; toInt on an Int changes nothing.
+   */
+  override operator fun invoke(p0: Int) {
+    onSortSelected(p0.toInt())
+  }
+}

@@ -1,0 +1,76 @@
+package app.nav
+
+import androidx.compose.animation.AnimatedContentScope
+import androidx.compose.runtime.Composable
+import androidx.lifecycle.ViewModel
+import androidx.lifecycle.ViewModelProvider
+import androidx.lifecycle.viewmodel.CreationExtras
+import androidx.lifecycle.viewmodel.compose.viewModel
+import androidx.navigation.NavBackStackEntry
+import androidx.navigation.NavHostController
+import app.core.AppContainer
+import app.locals.AppLocals
+import app.model.FeatureType
+import app.ui.components.FeatureUnavailable
+import app.withdraw.WithdrawScreenContent
+import app.withdraw.WithdrawViewModel
+
+/**
+ * 提现中心路由内容
+ */
+internal class WithdrawRoute(
+    private val controller: NavHostController,
+    private val container: AppContainer,
+) {
+    @Composable
+    fun renderContent(scope: AnimatedContentScope, entry: NavBackStackEntry) {
+        // 功能开关守卫：提现功能未开启时直接渲染"功能未开放"占位
+        if (!AppLocals.appContext.current.isEnabled(FeatureType.Withdraw)) {
+            FeatureUnavailable(onBack = { popBackFromGuard(controller) })
+            return
+        }
+        // The factory ignores modelClass and always builds WithdrawViewModel, so it must only be
+        // used where that type is requested.
+        val vm: WithdrawViewModel = viewModel(factory = object : ViewModelProvider.Factory {
+            @Suppress("UNCHECKED_CAST")
+            override fun <T : ViewModel> create(modelClass: Class<T>, extras: CreationExtras): T {
+                // The unchecked cast holds because the requested type here is WithdrawViewModel.
+                return WithdrawViewModel(container) as T
+            }
+        })
+        // State is read from the view model on each composition; all user actions go back through
+        // vm methods rather than changing state here.
+        val state = vm.uiState
+        WithdrawScreenContent(
+            state = state,
+            onSelectTier = vm::selectTier,
+            onRequestApply = vm::requestApply,
+            onDismissApplyConfirm = vm::dismissApplyConfirm,
+            onSubmit = vm::submit,
+            onRequestUnbind = vm::requestUnbind,
+            onDismissUnbindConfirm = vm::dismissUnbindConfirm,
+            onUnbind = vm::unbind,
+            onConsumeMessage = vm::consumeMessage,
+            onBindWechat = { navigateBindWechat(controller) },
+            onShowRecords = { navigateWithdrawRecords(controller) },
+            onBack = { popBackFromRoute(controller) },
+            onSilentRefresh = vm::silentRefresh,
+            onLoad = vm::load,
+        )
+    }
+
+    private fun popBackFromRoute(controller: NavHostController) { controller.popBackStack() }
+
+    private fun navigateWithdrawRecords(controller: NavHostController) {
+        controller.navigate("withdrawRecords")
+    }
+
+    private fun navigateBindWechat(controller: NavHostController) {
+        controller.navigate("bindWechat")
+    }
+
+    /**
+     * Leaves the placeholder by popping this route, the same action as a normal back.
+     */
+    private fun popBackFromGuard(controller: NavHostController) { controller.popBackStack() }
+}

@@ -1,0 +1,112 @@
+package app.search
+
+import androidx.compose.runtime.mutableStateOf
+import androidx.lifecycle.ViewModel
+import androidx.lifecycle.viewModelScope
+import app.api.ErrorMessages
+import app.core.AppContainer
+import app.session.AdSession
+import kotlinx.coroutines.async
+import kotlinx.coroutines.coroutineScope
+import kotlinx.coroutines.launch
+
+class SearchViewModel(
+    private val container: AppContainer,
+) : ViewModel() {
+
+    /**
+     * History is read from storage once at construction; later changes come through submitSearch
+     * and clearHistory.
+     */
+    private val _state = mutableStateOf(SearchState(history = AdSession.getHistory(container.storage)))
+
+    var state: SearchState
+        get() = _state.value
+        private set(value) { _state.value = value }
+
+    /**
+     * Only this first load also fetches categories; reloads reuse the stored list.
+     */
+    init { startLoad(initial = true) }
+
+    fun clearHistory() {
+        AdSession.clearHistory(container.storage)
+        state = state.copy(history = emptyList())
+    }
+
+    // Categories are fetched alongside the search when requested.
+    private suspend fun load(append: Boolean, withCategories: Boolean = false) = coroutineScope {
+        val categoriesDeferred = if (withCategories) {
+            async {
+                when (val result = container.userRepository.fetchCategories()) {
+                    is app.core.Result.Ok -> result.value
+                    else -> null
+                }
+            }
+        } else {
+            null
+        }
+        val result = container.userRepository.searchEntries(
+            limit = 20,
+            keyword = state.keyword.trim().takeIf { it.isNotEmpty() },
+            categoryId = state.categoryId,
+        )
+        // Awaited after the search so both requests run at once; a failed category fetch yields
+        // null and the old list is kept.
+        val categories = categoriesDeferred?.await()
+        // Results and total are replaced even when append is true, so loadMore refetches the first
+        // 20 rather than adding a page.
+        state = when (result) {
+            is app.core.Result.Ok -> state.copy(
+                categories = categories ?: state.categories,
+                results = result.value.items,
+                total = result.value.total,
+                loading = false,
+                refreshing = false,
+                error = null,
+            )
+            is app.core.Result.Err -> state.copy(
+                categories = categories ?: state.categories,
+                results = if (append) state.results else emptyList(),
+                loading = false,
+                refreshing = false,
+                error = if (append && state.results.isNotEmpty()) state.error else ErrorMessages.toMessage(result.error),
+            )
+        }
+    }
+
+    fun loadMore() {
+        // Reuses refreshing as the guard so a second loadMore is ignored until the running one
+        // clears it.
+        if (state.refreshing) return
+        state = state.copy(refreshing = true)
+        viewModelScope.launch { load(append = true) }
+    }
+
+    fun reload() = startLoad(initial = false)
+
+    fun selectCategory(categoryId: String?) {
+        state = state.copy(categoryId = categoryId)
+        reload()
+    }
+
+    fun submitSearch(keyword: String) {
+        // Trimmed and capped at 64 characters before it is stored in history, matching the cap
+        // applied while typing.
+        val kw = keyword.trim().take(64)
+        AdSession.addHistory(container.storage, kw)
+        state = state.copy(keyword = kw, history = AdSession.getHistory(container.storage))
+        reload()
+    }
+
+    fun updateKeyword(keyword: String) {
+        state = state.copy(keyword = keyword.take(64))
+    }
+
+    private fun startLoad(initial: Boolean) {
+        state = state.copy(loading = true)
+        viewModelScope.launch { load(append = false, withCategories = initial) }
+    }
+
+    companion object
+}

@@ -1,0 +1,18 @@
+package app.ui.shop
+
+import androidx.compose.runtime.DisposableEffectResult
+import androidx.lifecycle.LifecycleEventObserver
+import androidx.lifecycle.LifecycleOwner
+
+/**
+ * Returned from a DisposableEffect so the observer is removed when the effect leaves composition
+ * or restarts.
+ */
+class LifecycleObserverDisposable(
+    private val owner: LifecycleOwner,
+    private val observer: LifecycleEventObserver
+) : DisposableEffectResult {
+    override fun dispose() {
+        owner.lifecycle.removeObserver(observer)
+    }
+}

@@ -1,0 +1,26 @@
+package app.ui.shop
+
+import androidx.compose.foundation.layout.ColumnScope
+import androidx.compose.foundation.layout.Spacer
+import androidx.compose.foundation.layout.height
+import androidx.compose.material3.Text
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.Modifier
+import app.theme.AppDimens
+import app.theme.AppTheme
+import app.theme.ThemeColors
+
+/**
+ * Items are untyped, so their contents are only checked inside showOrderList.
+ */
+class ShopProductDetailsContent(
+    private val colors: ThemeColors,
+    private val items: List<*>
+) {
+    @Composable
+    fun drawProductDetails(columnScope: ColumnScope) {
+        Text("商品详情", color = colors.textPrimary, style = AppTheme.typography.title)
+        Spacer(modifier = Modifier.height(AppDimens.vertical))
+        ShopScreens.showOrderList(items)
+    }
+}

@@ -1,0 +1,35 @@
+package app.ui.shop
+
+import androidx.compose.foundation.lazy.grid.LazyGridItemScope
+import androidx.compose.runtime.Composable
+import app.ui.components.EmptyState
+import app.ui.components.LoadingState
+
+/**
+ * Fills one grid cell while results load.
+ */
+private val lambda1: @Composable (LazyGridItemScope.() -> Unit) =
+    {
+        LoadingState()
+    }
+
+
+/**
+ * Shown when a search returns no items, unlike the prompt below, which is shown before any query.
+ */
+private val lambda2: @Composable (LazyGridItemScope.() -> Unit) =
+    {
+        EmptyState(
+            title = "没有找到相关商品",
+            description = "换个关键词，或点上面的分类逛逛",
+        )
+    }
+
+
+private val lambda3: @Composable (LazyGridItemScope.() -> Unit) =
+    {
+        EmptyState(
+            title = "输入关键词开始搜索",
+            description = "发现感兴趣的内容。",
+        )
+    }

@@ -1,0 +1,15 @@
+package app.ui.shop
+
+/**
+ * searched separates "no search yet" from a search that returned no results.
+ */
+data class ShopSearchState(
+    val keyword: String = "",
+    val history: List<String> = emptyList(),
+    val categories: List<ShopCategory> = emptyList(),
+    val results: List<ShopGoods> = emptyList(),
+    val total: Int = 0,
+    val searched: Boolean = false,
+    val loading: Boolean = false,
+    val error: String? = null
+)

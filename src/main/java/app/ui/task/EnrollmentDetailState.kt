@@ -1,0 +1,12 @@
+package app.ui.task
+
+import app.model.EnrollmentDetail
+
+/**
+ * Starts loading with no detail or error, so screens begin in a spinner state.
+ */
+internal data class EnrollmentDetailState(
+    val loading: Boolean = true,
+    val detail: EnrollmentDetail? = null,
+    val error: String? = null
+)

@@ -1,0 +1,99 @@
+package app.ui.task
+
+import androidx.compose.runtime.mutableStateOf
+import androidx.lifecycle.ViewModel
+import androidx.lifecycle.viewModelScope
+import app.api.ErrorMessages
+import app.core.ApiResult
+import app.core.AppContainer
+import kotlinx.coroutines.launch
+
+/**
+ * Holds the detail screen for one task. All state changes go through copies of TaskDetailState, so
+ * the Compose UI recomposes on every write.
+ */
+class EnrollmentDetailViewModel(
+    private val container: AppContainer,
+    private val taskId: String
+) : ViewModel() {
+
+    private val _state = mutableStateOf(TaskDetailState())
+    val state get() = _state.value
+
+    init {
+        loadDetail()
+    }
+
+    fun loadDetail() {
+        // Clears the previous error before fetching, so a retry never shows a stale message next
+        // to the spinner.
+        _state.value = state.copy(loading = true, error = null)
+        viewModelScope.launch {
+            val result = container.postRepository.getTask(taskId)
+            // Copies from the latest state after the await, so edits made during the request, such
+            // as a submit message, are kept.
+            _state.value = when (result) {
+                is ApiResult.Success -> state.copy(loading = false, task = result.data)
+                is ApiResult.Error -> state.copy(
+                    loading = false,
+                    error = ErrorMessages.toMessage(result.exception)
+                )
+            }
+        }
+    }
+
+    fun clearSubmitMsg() {
+        _state.value = state.copy(submitMsg = null)
+    }
+
+    fun dismissBindWall() {
+        _state.value = state.copy(isBindWall = false)
+    }
+
+    fun dismissEnrolledSheet() {
+        _state.value = state.copy(showEnrolledSheet = false)
+    }
+
+    fun submit() {
+        // Ignores repeat taps while an enrollment request is in flight.
+        if (state.isSubmitting) return
+        // With no stored token, opens the bind wall and sends no request.
+        if (container.storage.token.isNullOrBlank()) {
+            _state.value = state.copy(isBindWall = true)
+            return
+        }
+
+        _state.value = state.copy(isSubmitting = true, submitMsg = null)
+        viewModelScope.launch {
+            when (val result = container.postRepository.enrollTask(taskId)) {
+                is ApiResult.Success -> {
+                    _state.value = state.copy(isSubmitting = false, showEnrolledSheet = true)
+                    // Reloads so the task reflects the new enrollment. The loading flag is set
+                    // again here.
+                    loadDetail()
+                }
+                is ApiResult.Error -> {
+                    // Server code 20008 shows the bind wall instead of a message
+                    val needBind = result.exception.code == 20008
+                    // For code 20008 the message is left null, so only the bind wall shows.
+                    _state.value = state.copy(
+                        isSubmitting = false,
+                        submitMsg = if (needBind) null else ErrorMessages.toMessage(result.exception),
+                        isBindWall = needBind
+                    )
+                }
+            }
+        }
+    }
+
+    fun onBindWallDismissed() {
+        // Acts only when the wall is open. It stays open while the user is still unauthenticated.
+        if (!state.isBindWall) return
+        val authed = !container.storage.token.isNullOrBlank()
+        if (!authed) return
+        _state.value = state.copy(isBindWall = false)
+        loadDetail()
+    }
+
+    companion object
+}

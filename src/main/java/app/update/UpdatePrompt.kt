@@ -1,0 +1,10 @@
+package app.update
+
+import app.model.AppVersion
+
+data class UpdatePrompt(
+    val version: AppVersion,
+    val force: Boolean,
+    val phase: DownloadState = DownloadState.READY,
+    val notice: String? = null,
+)

@@ -1,0 +1,22 @@
+package random.callback;
+
+import kotlin.jvm.functions.Function0;
+
+public final class CallbackRandomSource extends SeedSource {
+
+    public final Function0 onReset;
+
+    public CallbackRandomSource(String baseName, boolean stateless, Function0 onReset) {
+        super(baseName, stateless);
+        this.onReset = onReset;
+    }
+
+    /**
+     * Every call runs onReset first and always returns -1 as the seed.
+     */
+    @Override
+    public long getSeed() {
+        onReset.invoke();
+        return -1;
+    }
+}

@@ -1,0 +1,247 @@
+package settings
+
+import androidx.activity.compose.BackHandler
+import androidx.compose.foundation.background
+import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.Spacer
+import androidx.compose.foundation.layout.fillMaxHeight
+import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.foundation.layout.height
+import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.rememberScrollState
+import androidx.compose.foundation.verticalScroll
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
+import androidx.compose.runtime.setValue
+import androidx.compose.ui.Alignment
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.platform.LocalClipboardManager
+import androidx.compose.ui.res.stringResource
+import androidx.compose.ui.unit.dp
+import app.R
+import components.AppBlockButton
+import components.AppIcons
+import components.AppListContainer
+import app.ui.components.AppListRow
+import components.AppNavBar
+import components.AppSwitch
+import components.AppTextField
+import components.LocalAppMessage
+import components.NoticeBar
+import app.ui.components.ScrollColumn
+import components.confirmDialogContent
+import components.pageWidth
+import legal.showLegalDocument
+import app.model.LegalDocument
+import theme.AppSpacing
+import theme.AppTheme
+
+/**
+ * Pairs of reader scale factor and display label, ordered small to large, with 1.00 as the
+ * standard size.
+ */
+private val scaleOptions = listOf(0.90f to "小", 1.00f to "标准", 1.15f to "大")
+
+@Composable
+fun SettingsScreen(
+    state: SettingsState,
+    onSetReaderScale: (Float) -> Unit,
+    onSetDark: (Boolean) -> Unit,
+    onSetClickSound: (Boolean) -> Unit,
+    onSetRewardSound: (Boolean) -> Unit,
+    onOpenGuide: () -> Unit,
+    onClearCache: () -> Unit,
+    onRequestLogout: () -> Unit,
+    onDismissLogoutConfirm: () -> Unit,
+    onLogout: () -> Unit,
+    onRequestCloseAccount: () -> Unit,
+    onDismissCloseAccountConfirm: () -> Unit,
+    onCloseAccount: () -> Unit,
+    onLoggedOut: () -> Unit,
+    onConsumeMessage: () -> Unit,
+    onBack: () -> Unit,
+    onRetry: () -> Unit,
+    modifier: Modifier = Modifier,
+    onOpenProfile: () -> Unit = {},
+    onOpenRealName: () -> Unit = {},
+    onLoginExisting: () -> Unit = {},
+    onOpenPhone: () -> Unit = {},
+    onOpenWechatPay: () -> Unit = {},
+    onOpenAbout: () -> Unit = {},
+) {
+    val scheme = AppTheme.colors
+    var selectedLegal by remember { mutableStateOf<LegalDocument?>(null) }
+    // An open legal document takes over the whole screen and skips everything below, including the
+    // message effects, until its close callback clears selectedLegal.
+    selectedLegal?.let {
+        showLegalDocument(it) { selectedLegal = null }
+        return
+    }
+    // While state.isLoggingOut is true, the deletion page replaces the whole settings page,
+    // including the message effects below; its loggedIn flag is fed from state.isClosingAccount.
+    if (state.isLoggingOut) {
+        AccountDeletionScreen(
+            loggedIn = state.isClosingAccount,
+            onBack = onDismissCloseAccountConfirm,
+            onConfirm = onCloseAccount,
+        )
+        return
+    }
+
+    val clipboard = LocalClipboardManager.current
+    val message = LocalAppMessage.current
+    // Runs on every recomposition; the label comes from a string resource, so it tracks the
+    // current locale.
+    state.appLabel.update(stringResource(R.string.app_name))
+
+    // Keyed on isLoggedOut, so it runs once per change; the optional logged-out message is shown
+    // before onLoggedOut, which lets the caller navigate away.
+    LaunchedEffect(state.isLoggedOut) {
+        if (state.isLoggedOut) {
+            state.loggedOutMessage?.let { message.show(it) }
+            onLoggedOut()
+        }
+    }
+    // Each message is shown once and then consumed. Clearing it changes the key back to null,
+    // which reruns the effect as a no-op.
+    LaunchedEffect(state.message) {
+        state.message?.let {
+            message.show(it)
+            onConsumeMessage()
+        }
+    }
+
+    Column(
+        modifier = modifier
+            .fillMaxSize()
+            .background(scheme.background),
+        horizontalAlignment = Alignment.CenterHorizontally,
+    ) {
+        AppNavBar(
+            title = "设置",
+            onBack = onBack,
+            leading = AppIcons.arrowLeft,
+        )
+        Column(
+            modifier = Modifier
+                .pageWidth()
+                .fillMaxHeight()
+                .verticalScroll(rememberScrollState())
+                .padding(horizontal = AppTheme.dimens.pageGutter)
+                .padding(top = AppTheme.dimens.sectionGap, bottom = AppSpacing.pageBottom),
+        ) {
+
+            AppListContainer {
+                AppListRow(title = "个人资料", icon = AppIcons.person, subtitle = "头像与昵称", onClick = onOpenProfile)
+                // Falls back to the unbound label when the user is not loaded or has no phone
+                // number.
+                AppListRow(title = "手机号", icon = AppIcons.phone, subtitle = state.me?.phone ?: "未绑定", onClick = onOpenPhone)
+                AppListRow(title = "微信收款", icon = AppIcons.phone, subtitle = "收款账户与授权", onClick = onOpenWechatPay)
+                AppListRow(title = "实名认证", icon = AppIcons.lock, subtitle = state.me?.realName ?: "未绑定", trailing = true, onClick = onOpenRealName)
+            }
+            Spacer(Modifier.height(12.dp))
+            AppListContainer {
+                AppListRow(title = "新手指引", icon = AppIcons.book, onClick = onOpenGuide)
+                // With no documents loaded, a single retry row stands in for the list. Tapping any
+                // loaded document opens it through selectedLegal.
+                if (state.documents.isEmpty()) {
+                    AppListRow(title = "协议暂不可用", onClick = onRetry)
+                } else {
+                    state.documents.forEach { doc ->
+                        AppListRow(title = doc.title, onClick = { selectedLegal = doc })
+                    }
+                }
+                AppListRow(title = "关于与版本", trailing = true, onClick = onOpenAbout)
+            }
+            Spacer(Modifier.height(12.dp))
+            AppListContainer {
+                val observedMe = state.me
+                // Logout and account deletion are offered only for a loaded, non-guest user. A
+                // null user, while loading or logged out, is treated like a guest and gets the
+                // login row.
+                if (observedMe != null && !observedMe.isGuest) {
+                    AppListRow(title = "退出登录", subtitle = "退出当前账户", icon = AppIcons.person, onClick = onRequestLogout)
+                    AppListRow(title = "注销账户", icon = AppIcons.trash, subtitle = "注销后无法恢复", onClick = onRequestCloseAccount, trailing = true)
+                } else {
+                    AppListRow(
+                        title = "登录已有账号",
+                        icon = AppIcons.person,
+                        trailing = true,
+                        subtitle = "切换至已有账户",
+                        onClick = onLoginExisting,
+                    )
+                }
+            }
+            Spacer(Modifier.height(12.dp))
+            AppListContainer {
+                // Tapping the row flips the current value; the switch passes its new value
+                // straight through, so both paths reach the same callback.
+                AppListRow(title = "点击音效", onClick = { onSetClickSound(!state.clickSound) }) {
+                    AppSwitch(checked = state.clickSound, onCheckedChange = onSetClickSound)
+                }
+                AppListRow(title = "奖励音效", onClick = { onSetRewardSound(!state.rewardSound) }) {
+                    AppSwitch(checked = state.rewardSound, onCheckedChange = onSetRewardSound)
+                }
+                AppListRow(title = "清除缓存", onClick = onClearCache, trailing = true)
+            }
+        }
+    }
+
+    // Drawn after the page column so the dialog sits above it. Confirm stays wired while
+    // logoutInProgress only shows loading.
+    if (state.confirmLogout) {
+        confirmDialogContent(
+            title = "退出登录？",
+            onDismiss = onDismissLogoutConfirm,
+            onConfirm = onLogout,
+            message = "退出后本机将以游客身份继续使用；金豆、报名记录与奖励都保留在账号里，重新登录即可恢复。",
+            confirmText = "退出登录",
+            destructive = true,
+            loading = state.logoutInProgress,
+        )
+    }
+
+}
+
+@Composable
+fun AccountDeletionScreen(
+    loggedIn: Boolean,
+    onBack: () -> Unit,
+    onConfirm: () -> Unit,
+) {
+    var text by remember { mutableStateOf("") }
+    // While loggedIn is true, system back does nothing, so the page cannot be left mid-request;
+    // the nav bar back arrow follows the same rule.
+    BackHandler { if (!loggedIn) onBack() }
+    Column(
+        modifier = Modifier
+            .fillMaxSize()
+            .background(AppTheme.colors.background),
+        verticalArrangement = Arrangement.Top,
+        horizontalAlignment = Alignment.Start,
+    ) {
+        AppNavBar(title = "注销账号", onBack = { if (!loggedIn) onBack() })
+        ScrollColumn(modifier = Modifier.padding(horizontal = AppTheme.dimens.pageGutter)) {
+            Spacer(Modifier.height(16.dp))
+            NoticeBar("注销不可恢复；存在在途资金或担任团长时服务端会阻止注销。")
+            Spacer(Modifier.height(16.dp))
+            Column {
+                AppTextField(
+                    value = text,
+                    onValueChange = { text = it },
+                    label = "",
+                    placeholder = "请输入“注销账号”",
+                    enabled = !loggedIn,
+                )
+                Spacer(Modifier.height(20.dp))
+                // Enabled only on an exact match with the prompt text: no trimming, so a trailing
+                // space keeps the button disabled.
+                AppBlockButton(text = "确认注销账号", onClick = onConfirm, enabled = !loggedIn && text == "注销账号")
+            }
+        }
+    }
+}

@@ -1,0 +1,103 @@
+package wallet
+
+import androidx.compose.foundation.background
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.Spacer
+import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.foundation.layout.height
+import androidx.compose.foundation.layout.padding
+import androidx.compose.material3.Text
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.ui.Alignment
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.unit.dp
+import app.theme.AppDimens
+import app.theme.AppTheme
+import app.ui.components.AppBlockButton
+import app.ui.components.AppCard
+import app.ui.components.AppNavBar
+import app.ui.components.ErrorState
+import app.ui.components.KeyValueRow
+import app.ui.components.NoticeBar
+import app.ui.components.ScrollColumn
+import app.ui.components.formatAmount
+import app.ui.components.formatYuan
+import app.ui.components.localAppMessage
+
+@Composable
+fun ConvertScreen(
+    state: ConvertState,
+    onBack: () -> Unit,
+    onRetry: () -> Unit,
+    onConvert: () -> Unit,
+    onConsumeMessage: () -> Unit
+) {
+    val message = localAppMessage.current
+    // Show a pending one-off message, then mark it as consumed
+    LaunchedEffect(state.message) {
+        state.message?.let {
+            message.show(it)
+            onConsumeMessage()
+        }
+    }
+    Column(
+        modifier = Modifier.fillMaxSize().background(AppTheme.colors.background),
+        horizontalAlignment = Alignment.CenterHorizontally
+    ) {
+        AppNavBar("金豆转红包", onBack = onBack)
+        val error = state.error
+        // An error replaces the whole body, with only the nav bar kept, and offers a retry.
+        if (error != null) {
+            ErrorState(error, onRetry)
+            return@Column
+        }
+        if (state.loading) {
+            Text("正在读取转换规则…", color = AppTheme.colors.textSecondary)
+            return@Column
+        }
+        ScrollColumn(modifier = Modifier.padding(horizontal = AppTheme.spacing.page)) {
+            // Without rules nothing can be computed, so the scroll body stays empty instead of
+            // guessing values.
+            val rules = state.rules ?: return@ScrollColumn
+            // Only whole conversion units are converted; the remainder stays in the balance shown
+            // below.
+            val coins = rules.roundDownToUnit(state.wallet.balance)
+            Text("让积累，\n走向下一步。", style = AppTheme.typography.title, color = AppTheme.colors.textPrimary)
+            Spacer(Modifier.height(24.dp))
+            AppCard {
+                KeyValueRow("可用金豆", state.wallet.balance.formatAmount())
+                KeyValueRow("换算比例", "${rules.coinPerYuan.formatAmount()} 金豆 = 1 元红包")
+                KeyValueRow("最低转换", "${rules.convertUnitCoins.formatAmount()} 金豆")
+                KeyValueRow("本次转换", "${coins.formatAmount()} 金豆")
+                // The expected amount is derived from the full balance, not from the rounded
+                // coins, so it relies on convertToFen applying the same rounding.
+                KeyValueRow("预计转入", "${rules.convertToFen(state.wallet.balance).formatYuan()} 元红包")
+                KeyValueRow("转换后剩余", (state.wallet.balance - coins).formatAmount())
+            }
+            Spacer(Modifier.height(AppDimens.sectionGap))
+            AppBlockButton(
+                text = if (state.submitting) "正在转换…" else "确认转换全部整档",
+                onClick = onConvert,
+                enabled = !state.submitting && rules.isManualConvertEnabled && coins > 0
+            )
+            Spacer(Modifier.height(AppDimens.smallGap))
+            NoticeBar(
+                if (rules.isManualConvertEnabled) "按全部可转整档一次转换，结果以服务端为准。"
+                else "手动转换暂未开放。"
+            )
+        }
+    }
+}
+
+@Composable
+fun ConvertScreen(vm: WalletViewModel, onBack: () -> Unit) {
+    // Binds the stateless screen to the view model's state and actions.
+    ConvertScreen(
+        state = vm.uiState,
+        onBack = onBack,
+        onRetry = vm::load,
+        onConvert = vm::convert,
+        onConsumeMessage = vm::consumeMessage
+    )
+}

@@ -1,0 +1,130 @@
+package wallet
+
+import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.mutableStateOf
+import androidx.lifecycle.ViewModel
+import androidx.lifecycle.viewModelScope
+import app.api.ErrorMessages
+import app.core.AppContainer
+import app.core.PageMerger
+import kotlinx.coroutines.async
+import kotlinx.coroutines.launch
+
+class WalletViewModel2(
+    private val container: AppContainer,
+    pocket: CurrencyType,
+) : ViewModel() {
+
+    private val state = mutableStateOf(WalletTxState(pocket = pocket))
+
+    val currentState: WalletTxState get() = state.value
+
+    init {
+        // Loads the first filter as soon as the view model is created.
+        loadPage(0)
+    }
+
+    private fun setState(transform: WalletTxState.() -> WalletTxState) {
+        state.value = state.value.transform()
+    }
+
+    fun loadPage(filterIndex: Int) {
+        val pocket = state.value.pocket
+        val filters = pocketFilters(pocket)
+        // An out-of-range filterIndex falls back to the last filter, but the raw index is still
+        // stored in state.
+        val filter = filters.getOrElse(filterIndex) { pocketFilters(pocket).last() }
+        setState { copy(loading = true, filterIndex = filterIndex, error = null) }
+
+        viewModelScope.launch {
+            // Balance and rules run concurrently with the transaction request and are only needed
+            // for the red packet pocket.
+            val balanceDeferred = if (pocket == CurrencyType.RED_PACKET) {
+                async { container.commentRepository.getBalance() }
+            } else null
+            val rulesDeferred = if (pocket == CurrencyType.RED_PACKET) {
+                async { container.likeRepository.fetchRedPacketRules() }
+            } else null
+
+            val result = when (pocket) {
+                CurrencyType.COIN -> container.commentRepository.getTransactions(
+                    page = 1,
+                    entry = filter.reason,
+                )
+                CurrencyType.RED_PACKET -> container.likeRepository.listTransactions(
+                    page = 1,
+                    reason = filter.reason,
+                )
+            }
+            // Rules and balance fall back to the values already shown when their requests fail
+            val rules = rulesDeferred?.await()?.let { if (it is app.core.Result.Ok) it.value else null }
+                ?: currentState.rules
+            // A failed or absent balance request leaves balanceValue null, so the existing fen
+            // values are kept in the Ok branch below.
+            val balance = balanceDeferred?.await()
+            val balanceValue = if (balance is app.core.Result.Ok) balance.value else null
+            when (result) {
+                is app.core.Result.Ok -> setState {
+                    copy(
+                        loading = false,
+                        items = result.value.items,
+                        total = result.value.total,
+                        page = result.value.page,
+                        hasMore = result.value.hasMore,
+                        rules = rules,
+                        redPacketBalanceFen = balanceValue?.redPacketBalanceFen ?: redPacketBalanceFen,
+                        redPacketFrozenFen = balanceValue?.redPacketFrozenFen ?: redPacketFrozenFen,
+                    )
+                }
+                is app.core.Result.Err -> setState {
+                    // On error the previous items, page and hasMore are left as they were.
+                    copy(loading = false, error = ErrorMessages.toMessage(result.error))
+                }
+            }
+        }
+    }
+
+    fun loadMore() {
+        // Skips when a page load is already running or the server reported no more pages, so the
+        // same page is not requested twice.
+        if (!currentState.hasMore || currentState.loadingMore) return
+        val pocket = currentState.pocket
+        val filter = pocketFilters(pocket).getOrElse(currentState.filterIndex) {
+            pocketFilters(pocket).last()
+        }
+        setState { copy(loadingMore = true) }
+
+        viewModelScope.launch {
+            // The page is read when the coroutine runs, not when loadMore was called; the
+            // loadingMore guard keeps these from overlapping.
+            val nextPage = currentState.page + 1
+            val result = when (pocket) {
+                CurrencyType.COIN -> container.commentRepository.getTransactions(
+                    page = nextPage,
+                    entry = filter.reason,
+                )
+                CurrencyType.RED_PACKET -> container.likeRepository.listTransactions(
+                    page = nextPage,
+                    reason = filter.reason,
+                )
+            }
+            when (result) {
+                is app.core.Result.Ok -> setState {
+                    // Merging by id drops entries already shown, since a shifted page can repeat
+                    // items from the previous one.
+                    copy(
+                        items = PageMerger.mergeUnique(
+                            currentItems = items,
+                            itemsFromResponse = result.value.items,
+                            idSelector = { it.id },
+                        ),
+                        page = result.value.page,
+                        hasMore = result.value.hasMore,
+                        loadingMore = false,
+                    )
+                }
+                is app.core.Result.Err -> setState { copy(loadingMore = false) }
+            }
+        }
+    }
+}
