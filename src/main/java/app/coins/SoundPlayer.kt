@@ -1,0 +1,6 @@
+package app.coins
+
+/** 金币入账音效。 */
+interface SoundPlayer {
+    fun play()
+}
