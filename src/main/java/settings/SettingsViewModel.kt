@@ -9,7 +9,7 @@ import app.core.Result
 import app.model.PlatformInfo
 import kotlinx.coroutines.async
 import kotlinx.coroutines.launch
-import theme.AppSession
+import app.session.AppSession
 
 class SettingsViewModel(
     private val container: AppContainer,
@@ -18,7 +18,7 @@ class SettingsViewModel(
     private val state = mutableStateOf(
         SettingsState(
             readerScale = container.storage.fontScale,
-            themeDark = theme.isDarkMode,
+            themeDark = theme.isDark,
             clickSound = container.storage.clickSound,
             rewardSound = container.storage.rewardSound,
         )
@@ -82,7 +82,7 @@ class SettingsViewModel(
     }
 
     fun setDarkMode(value: Boolean) {
-        theme.setDarkMode(value)
+        theme.isDark = value
         setState(getState().copy(themeDark = value))
     }
 

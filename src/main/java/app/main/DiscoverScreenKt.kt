@@ -33,7 +33,7 @@ import app.ui.components.LoadingState
 import app.ui.components.RefreshBox
 import app.ui.components.localAppMessage
 import app.ui.components.pageWidth
-import locals.LocalAppUiConfig
+import app.ui.locals.LocalAppUiConfig
 import res.Strings
 
 @Composable

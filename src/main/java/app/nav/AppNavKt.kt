@@ -58,9 +58,9 @@ import app.ui.components.NavBarMetrics
 import app.ui.components.NavTab
 import app.ui.components.coinBurstHost
 import app.ui.components.tabForKey
-import app.ui.locals.LocalContainer
+import app.core.LocalContainer
 import app.ui.locals.LocalIsOnline
-import app.ui.locals.LocalUiConfig
+import app.ui.locals.LocalAppUiConfig
 import app.ui.update.UpdateDialog
 import wallet.CurrencyType
 
@@ -78,7 +78,7 @@ fun AppNav(onSplashDone: () -> Unit = {}) {
     // A null online value means the state is not known yet, and it is not treated as offline. Only
     // an explicit false shows the banner.
     val offline = online == false
-    val tabs = LocalUiConfig.current.tabs
+    val tabs = LocalAppUiConfig.current.tabs
     // Only the config keys home, task and mine can become bottom tabs. The config key "task" maps
     // to the route "tasks" through tabForKey and tabRouteName.
     val visibleTabs = tabs.filter { it.visible && it.key in setOf("home", "task", "mine") }.mapNotNull { tabForKey(it.key) }.toSet()

@@ -56,7 +56,7 @@ class WalletNavContent(
     fun AnimatedContentScope.renderWalletScreen(entry: NavBackStackEntry) {
         // Reads the app context on each composition, so a flag change takes effect the next time
         // this screen recomposes.
-        val context: AppContext = AppLocals.localAppContext().current
+        val context: AppContext = AppLocals.appContext.current
         // Withdrawal disabled: show the placeholder that only lets the user go back
         if (!context.isFeatureEnabled(FeatureType.Withdraw)) {
             FeatureUnavailable {

@@ -9,7 +9,7 @@ import androidx.lifecycle.viewmodel.compose.viewModel
 import androidx.navigation.NavBackStackEntry
 import androidx.navigation.NavHostController
 import app.core.AppContainer
-import app.core.AppLocals
+import app.locals.AppLocals
 import app.model.FeatureType
 import app.ui.components.FeatureUnavailable
 import app.withdraw.WithdrawRecordsScreen
@@ -36,7 +36,7 @@ internal class WithdrawNavGraphContent(
         animatedContentScope: AnimatedContentScope,
         navBackStackEntry: NavBackStackEntry
     ) {
-        val featureCtx = AppLocals.LocalAppContext.current
+        val featureCtx = AppLocals.appContext.current
         // When the withdraw feature is off, only the unavailable screen is shown and no view model
         // is created, so nothing loads for a disabled feature.
         if (!featureCtx.isEnabled(FeatureType.Withdraw)) {

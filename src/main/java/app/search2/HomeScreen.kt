@@ -45,7 +45,7 @@ import app.ui.components.idOrPlaceholder
 import app.ui.components.pageWidth
 
 import app.ui.locals.LocalIsOnline
-import app.ui.locals.LocalUiConfig
+import app.ui.locals.LocalAppUiConfig
 
 import kotlinx.coroutines.flow.distinctUntilChanged
 
@@ -65,7 +65,7 @@ fun HomeScreen(
     modifier: Modifier = Modifier
 ) {
     val listState = rememberLazyListState()
-    val uiConfig = LocalUiConfig.current
+    val uiConfig = LocalAppUiConfig.current
     val columns = uiConfig.getPageConfig(AppText.Encyclopedia).columns
     val appMessage = LocalAppMessage.current
     val isOnline = LocalIsOnline.current

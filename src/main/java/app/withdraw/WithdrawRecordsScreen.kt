@@ -27,7 +27,7 @@ import androidx.compose.ui.unit.sp
 import dates.AppDateTimeFormatter
 import app.model.FeatureType
 import app.model.Withdrawal
-import locals.LocalAppContext
+import app.locals.LocalAppContext
 import app.theme.AppDimens
 import app.theme.AppTheme
 import app.ui.components.AppBlockButton

@@ -34,7 +34,7 @@ import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import app.image.AsyncImage
-import app.locals.LocalAppUiConfig
+import app.ui.locals.LocalAppUiConfig
 import app.model.EncyclopediaEntry
 import app.theme.AppDimens
 import app.theme.AppTheme

@@ -16,6 +16,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.unit.dp
+import app.locals.LocalAppContext
 import app.model.AdArea
 import app.theme.AppDimens
 import app.theme.AppTheme

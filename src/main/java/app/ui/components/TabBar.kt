@@ -29,7 +29,7 @@ import androidx.compose.ui.unit.sp
 import app.guide.CoachTarget
 import app.guide.coachMarkTarget
 import app.locals.LocalAppContext
-import app.locals.LocalAppUiConfig
+import app.ui.locals.LocalAppUiConfig
 import app.model.AppUiConfig
 import app.model.FeatureFlags
 import app.model.FeatureType

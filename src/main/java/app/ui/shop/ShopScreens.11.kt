@@ -24,7 +24,7 @@ import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
-import app.locals.AppLocals
+import app.ui.locals.LocalAppUiConfig
 import app.model.PageKey
 import app.model.ShopProduct
 import app.model.TextSection
@@ -77,7 +77,7 @@ fun ShopScreen(
 ) {
     val colors = AppTheme.colors
     val listState = rememberLazyListState()
-    val projectConfig = AppLocals.current
+    val projectConfig = LocalAppUiConfig.current
     val page = projectConfig.getPageConfig(PageKey.Shop)
     // Starts from the page config, but after a user toggle rememberSaveable keeps the chosen count
     // across recreation, no longer following the config.

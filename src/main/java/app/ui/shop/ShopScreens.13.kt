@@ -31,7 +31,7 @@ import app.ui.components.LoadingState
 import app.ui.components.confirmDialog
 import app.ui.components.LocalAppMessage
 import app.theme.AppTheme
-import app.core.LocalAppContainer
+import app.core.LocalContainer
 import app.ui.components.ErrorState
 
 const val GoodsSortDefault = "default"
@@ -69,7 +69,7 @@ data class ResolvedProduct(
 
 @Composable
 fun ShopOrderDetailScreen(orderNo: String, onBack: () -> Unit) {
-    val container = LocalAppContainer.current
+    val container = LocalContainer.current
     // Keyed by order number, so each order gets its own view model instead of reusing one built
     // for a different order.
     val viewModel: OrderDetailViewModel = viewModel(

@@ -44,7 +44,7 @@ import app.ui.components.AppCard
 import app.ui.components.AppLoadingIndicator
 import app.ui.components.AppTextField
 import app.ui.components.EmptyState
-import app.ui.components.LocalAppContainer
+import app.core.LocalContainer
 
 val ShopSortOptions = listOf("综合", "金豆 ↑", "金豆 ↓", "可兑换优先")
 
@@ -65,7 +65,7 @@ fun ShopOrdersScreen(
     onOpenOrder: (String) -> Unit,
     onBack: () -> Unit,
 ) {
-    val container = LocalAppContainer.current
+    val container = LocalContainer.current
     // A new factory object is built on every recomposition. viewModel() only calls create when no
     // ShopOrdersViewModel is stored yet for this owner, so the container captured here matters
     // only on that first creation.

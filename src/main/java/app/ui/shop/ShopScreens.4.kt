@@ -12,7 +12,7 @@ import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.compose.LocalLifecycleOwner
 import androidx.lifecycle.viewmodel.CreationExtras
 import androidx.lifecycle.viewmodel.compose.viewModel
-import app.ui.components.AppLocals
+import app.locals.AppLocals
 import app.ui.components.LocalMessageHost
 
 val sortLabels = listOf("综合", "金豆 ↑", "金豆 ↓", "可兑换优先")

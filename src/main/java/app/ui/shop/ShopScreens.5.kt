@@ -16,7 +16,7 @@ import androidx.lifecycle.viewmodel.compose.viewModel
 import app.model.ShopAddress
 import app.model.ShopOrder
 import app.model.ShopProduct
-import app.ui.locals.AppLocals
+import app.locals.AppLocals
 
 @Composable
 internal fun ShopAddressesScreen(onBack: () -> Unit) {

@@ -41,7 +41,7 @@ import androidx.compose.ui.unit.sp
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleEventObserver
 import androidx.lifecycle.compose.LocalLifecycleOwner
-import app.config.LocalAppUiConfig
+import app.ui.locals.LocalAppUiConfig
 import app.model.TaskEntry
 import app.model.TextSection
 import app.model.FeatureType
