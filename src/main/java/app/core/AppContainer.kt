@@ -21,8 +21,8 @@ import app.api2.WalletRepository
 import app.api2.WechatBindApi
 import app.api2.WithdrawalApi
 import connectivity.NetworkMonitor
-import dialog.DialogController
-import feedback.CoinFeedback
+import app.update.DialogController
+import app.coins.CoinFeedback
 import image.DiskImageCache
 import image.ImageCache
 import network.NetworkStatus
