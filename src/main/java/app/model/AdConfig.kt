@@ -12,12 +12,12 @@ import org.json.JSONObject
  */
 data class AdConfig(
     val platforms: List<AdPlatform>,
-    val slots: List<AdSlot2>,
+    val slots: List<AdSlot>,
     val strategy: AdStrategy,
     val adsDisabled: Boolean,
 ) {
     /** 按广告类型筛选广告位。 */
-    fun slotsOfType(type: AdSlotType): List<AdSlot2> = slots.filter { it.adType == type }
+    fun slotsOfType(type: AdSlotType): List<AdSlot> = slots.filter { it.adType == type }
 
     /**
      * A fallback with no platforms or slots, a zero strategy, and ads left enabled.
@@ -36,8 +36,8 @@ data class AdConfig(
          */
         fun parse(json: JSONObject?): AdConfig = AdConfig(
             platforms = json.getObjectList("platforms").map { AdPlatform.PARSER.parse(it) },
-            slots = json.getObjectList("slots").map { AdSlot2.PARSER.parse(it) },
-            strategy = AdStrategy.PARSER.parse(json.optJsonObject("strategy")),
+            slots = json.getObjectList("slots").map { AdSlot.PARSER.parse(it) },
+            strategy = AdStrategy.parse(json.optJsonObject("strategy")),
             adsDisabled = json.getBoolean("ads_disabled", false),
         )
     }

@@ -1,6 +1,6 @@
 package app.model
 
-import ads.AdSession
+import session.AdSession
 import dates.DateFormats
 
 /**

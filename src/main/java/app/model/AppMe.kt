@@ -24,7 +24,7 @@ data class AppMe(
         // A blank or missing phone wins over verification, so a verified user without a phone
         // still shows 「未绑定」.
         phone.isNullOrBlank() -> "未绑定"
-        realName.isVerified -> realName.nameMasked ?: "已实名"
+        realName.verified -> realName.nameMasked ?: "已实名"
         else -> "未实名"
     }
 
@@ -49,7 +49,7 @@ data class AppMe(
         /**
          * A missing object parses to a guest: isGuest defaults to true and nickname to 「游客」.
          */
-        fun parse(json: JSONObject?) = with(JsonFields) {
+        fun parse(json: JSONObject?) = with(JsonHelper) {
             AppMe(
                 json.optStringLenient("id") ?: "",
                 json.optNonBlankString("phone"),
@@ -57,14 +57,14 @@ data class AppMe(
                 json.optNonBlankString("avatar_url"),
                 json.optStringLenient("status") ?: "",
                 getBoolean(json, "is_guest", true),
-                MeRealName.parse(json.optObject("real_name")),
+                MeRealName.fromJson(json.optJsonObject("real_name")),
                 json.optNonBlankString("invite_code"),
                 json.optNonBlankString("invite_applied_at"),
                 json.optNonBlankString("created_at"),
-                MeLevel.parse(json.optObject("level")),
-                json.optObject("entitlements").toBooleanMap(),
-                NewUserReward.parse(json.optObject("new_user_reward")),
-                ReadToday.parse(json.optObject("read_today")),
+                MeLevel.parse(json.optJsonObject("level")),
+                json.optJsonObject("entitlements").toBooleanMap(),
+                NewUserReward.fromJson(json.optJsonObject("new_user_reward")),
+                ReadToday.fromJson(json.optJsonObject("read_today")),
             )
         }
     }

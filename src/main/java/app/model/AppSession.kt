@@ -35,10 +35,10 @@ class AppSession(
          * A null or empty object still yields a session, with an empty token and a user parsed
          * from null.
          */
-        fun parse(json: JSONObject?) = with(JsonFields) {
+        fun parse(json: JSONObject?) = with(JsonHelper) {
             AppSession(
                 json.optStringLenient("access_token") ?: "",
-                AppUser.parse(json.optObject("user")),
+                AppUser.parse(json.optJsonObject("user")),
             )
         }
     }

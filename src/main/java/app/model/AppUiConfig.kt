@@ -85,8 +85,8 @@ data class AppUiConfig(
             AppText.Task.key to UiPageStyle(followCommon = true),
             AppText.Encyclopedia.key to UiPageStyle(followCommon = true),
             AppText.Shop.key to UiPageStyle(
-                gridColumns = 2,
-                cardRadius = 20,
+                listColumns = 2,
+                pageSize = 20,
                 followCommon = false
             )
         )
@@ -126,7 +126,7 @@ data class AppUiConfig(
             // An unknown or absent theme name falls back to "brand_blue", so the theme always
             // names a known preset.
             val theme = JsonHelper.optStringLenient(json, "theme").orEmpty()
-                .takeIf { it in ThemePresets.instance.presetNames } ?: "brand_blue"
+                .takeIf { it in ThemePresets.presetNames } ?: "brand_blue"
 
             val pageTone = JsonHelper.optStringLenient(appearance, "page_tone").orEmpty()
                 .takeIf { it in pageTones } ?: "plain"
@@ -199,7 +199,7 @@ data class AppUiConfig(
          * out unless the JSON lists them.
          */
         private fun parseTabs(list: List<JSONObject>): List<UiTab> {
-            val parsed = list.map { UiTab.PARSER.parse(it) }
+            val parsed = list.map { UiTab.parse(it) }
                 .filter { parsedTab -> UiTabKey.entries.any { it.key == parsedTab.key } }
                 .distinctBy { it.key }
             var out = parsed

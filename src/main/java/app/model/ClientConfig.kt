@@ -11,7 +11,7 @@ data class ClientConfig(
     val features: ClientFeatures,
     val wechat: WechatClientConfig,
     val platform: PlatformInfo,
-    val ui: AppUiConfig = AppUiConfig.defaultConfig()
+    val ui: AppUiConfig = AppUiConfig.defaultConfig
 ) {
     /** 获取未同意的协议列表 */
     fun getUnagreedAgreements(agreed: Map<String, String>): List<AgreementBrief> {
@@ -32,9 +32,9 @@ data class ClientConfig(
                 agreements = JsonHelper.getObjectList(json, "agreements")
                     .map { AgreementBrief.fromJson(it) },
                 features = ClientFeatures.fromJson(JsonHelper.optJsonObject(json, "features")),
-                wechat = WechatClientConfig.fromJson(JsonHelper.optJsonObject(json, "wechat")),
+                wechat = WechatClientConfig.parse(JsonHelper.optJsonObject(json, "wechat")),
                 platform = PlatformInfo.fromJson(JsonHelper.optJsonObject(json, "platform")),
-                ui = AppUiConfig.fromJson(JsonHelper.optJsonObject(json, "ui"))
+                ui = AppUiConfig.parse(JsonHelper.optJsonObject(json, "ui"))
             )
         }
 

@@ -39,14 +39,14 @@ data class ClientFeatures(
          * Any flag that is missing or unreadable comes out false, so a partial payload turns
          * features off rather than on.
          */
-        fun fromJson(json: JSONObject): ClientFeatures = ClientFeatures(
-            inviteEnabled = JsonFields.optBooleanOrDefault(json, "invite_enabled", false),
-            withdrawEnabled = JsonFields.optBooleanOrDefault(json, "withdraw_enabled", false),
-            contentReadRewardEnabled = JsonFields.optBooleanOrDefault(json, "content_read_reward_enabled", false),
-            versionGateEnabled = JsonFields.optBooleanOrDefault(json, "version_gate_enabled", false),
-            shopEnabled = JsonFields.optBooleanOrDefault(json, "shop_enabled", false),
-            teamEnabled = JsonFields.optBooleanOrDefault(json, "team_enabled", false),
-            feedbackEnabled = JsonFields.optBooleanOrDefault(json, "feedback_enabled", false)
+        fun fromJson(json: JSONObject?): ClientFeatures = ClientFeatures(
+            inviteEnabled = JsonHelper.getBoolean(json, "invite_enabled", false),
+            withdrawEnabled = JsonHelper.getBoolean(json, "withdraw_enabled", false),
+            contentReadRewardEnabled = JsonHelper.getBoolean(json, "content_read_reward_enabled", false),
+            versionGateEnabled = JsonHelper.getBoolean(json, "version_gate_enabled", false),
+            shopEnabled = JsonHelper.getBoolean(json, "shop_enabled", false),
+            teamEnabled = JsonHelper.getBoolean(json, "team_enabled", false),
+            feedbackEnabled = JsonHelper.getBoolean(json, "feedback_enabled", false)
         )
     }
 }

@@ -17,13 +17,13 @@ data class ContentMessage(
          * absent or blank, and pinned defaults to false.
          */
         fun fromJson(json: JSONObject): ContentMessage = ContentMessage(
-            id = JsonFields.optStringLenient(json, "id").orEmpty(),
-            categoryCode = JsonFields.optNonBlankString(json, "category_code"),
-            categoryName = JsonFields.optNonBlankString(json, "category_name"),
-            title = JsonFields.optStringLenient(json, "title").orEmpty(),
-            summary = JsonFields.optNonBlankString(json, "summary"),
-            pinned = JsonFields.optBooleanOrDefault(json, "pinned", false),
-            publishedAt = JsonFields.optNonBlankString(json, "published_at")
+            id = JsonHelper.optStringLenient(json, "id").orEmpty(),
+            categoryCode = JsonHelper.optNonBlankString(json, "category_code"),
+            categoryName = JsonHelper.optNonBlankString(json, "category_name"),
+            title = JsonHelper.optStringLenient(json, "title").orEmpty(),
+            summary = JsonHelper.optNonBlankString(json, "summary"),
+            pinned = JsonHelper.getBoolean(json, "pinned", false),
+            publishedAt = JsonHelper.optNonBlankString(json, "published_at")
         )
     }
 }

@@ -46,8 +46,8 @@ data class EnrollmentDetail(
 				JsonHelper.optNonBlankString(json, "execute_deadline"),
 				JsonHelper.optNonBlankString(json, "created_at"),
 				JsonHelper.optNonBlankString(json, "updated_at"),
-				JsonHelper.getObjectList(json, "receipts").map { EnrollmentReceipt.fromJson(it) },
-				JsonHelper.getObjectList(json, "stages").map(TaskStage.PARSER::fromJson)
+				JsonHelper.getObjectList(json, "receipts").map { EnrollmentReceipt.parse(it) },
+				JsonHelper.getObjectList(json, "stages").map(TaskStage::parse)
 			)
 	}
 

@@ -12,12 +12,12 @@ data class FeatureFlags(
         return when (feature) {
             FeatureType.Task -> true
             FeatureType.Encyclopedia -> true
-            FeatureType.Withdraw -> clientFeatures.isWithdrawEnabled
-            FeatureType.Invite -> clientFeatures.isInviteEnabled
-            FeatureType.Shop -> clientFeatures.isShopEnabled
+            FeatureType.Withdraw -> clientFeatures.withdrawEnabled
+            FeatureType.Invite -> clientFeatures.inviteEnabled
+            FeatureType.Shop -> clientFeatures.shopEnabled
             FeatureType.SignIn -> true
-            FeatureType.Team -> clientFeatures.isTeamEnabled
-            FeatureType.Feedback -> clientFeatures.isFeedbackEnabled
+            FeatureType.Team -> clientFeatures.teamEnabled
+            FeatureType.Feedback -> clientFeatures.feedbackEnabled
         }
     }
 

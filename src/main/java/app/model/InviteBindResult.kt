@@ -15,7 +15,7 @@ data class InviteBindResult(
             // A missing stages array yields an empty list. The json itself may be null, in which
             // case the amount defaults to 0.
             val stages = JsonHelper.getObjectList(json, "stages")
-                .map { InviteStage.PARSER.parse(it) }
+                .map { InviteStage.fromJson(it) }
             return InviteBindResult(
                 inviterNickname = JsonHelper.optNonBlankString(json, "inviter_nickname"),
                 newUserRewardAmount = JsonHelper.getInt(json, "new_user_reward_amount", 0),

@@ -42,13 +42,12 @@ data class InviteMe(
             val rewardTotal = JsonHelper.getInt(json, "reward_total", 0)
             val unlocked = JsonHelper.getInt(json, "unlocked", 0)
             val locked = JsonHelper.getInt(json, "locked", 0)
-            val stages = JsonHelper.getObjectList(json, "stages").map { InviteStage.parse(it) }
+            val stages = JsonHelper.getObjectList(json, "stages").map { InviteStage.fromJson(it) }
             val milestones = JsonHelper.getObjectList(json, "milestones").map { InviteMilestone.parse(it) }
-            // Only this list parses invitees with withRewardHit = true. Other callers of
-            // InviteeDetail.parse may get different reward fields.
+            // Invitees here carry their stage lists.
             val invitees = JsonHelper
                 .getObjectList(json, "invitees")
-                .map { obj -> InviteeDetail.parse(obj, withRewardHit = true) }
+                .map { obj -> InviteeDetail.fromJson(obj, includeStages = true) }
             return InviteMe(
                 code = code,
                 appliedAt = appliedAt,

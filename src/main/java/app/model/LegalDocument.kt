@@ -47,7 +47,7 @@ class LegalDocument(
         /**
          * Missing required fields become empty strings, while a blank updated_at becomes null.
          */
-        fun parse(json: JSONObject) = with(JsonFields) {
+        fun parse(json: JSONObject) = with(JsonHelper) {
             LegalDocument(
                 json.optStringLenient("code") ?: "",
                 json.optStringLenient("title") ?: "",

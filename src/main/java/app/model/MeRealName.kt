@@ -13,11 +13,11 @@ data class MeRealName(
     val verifiedAt: String? = null
 ) {
     companion object {
-        fun fromJson(json: JSONObject): MeRealName = MeRealName(
-            verified = JsonFields.optBooleanOrDefault(json, "verified", false),
-            nameMasked = JsonFields.optNonBlankString(json, "name_masked"),
-            idCardMasked = JsonFields.optNonBlankString(json, "id_card_masked"),
-            verifiedAt = JsonFields.optNonBlankString(json, "verified_at")
+        fun fromJson(json: JSONObject?): MeRealName = MeRealName(
+            verified = JsonHelper.getBoolean(json, "verified", false),
+            nameMasked = JsonHelper.optNonBlankString(json, "name_masked"),
+            idCardMasked = JsonHelper.optNonBlankString(json, "id_card_masked"),
+            verifiedAt = JsonHelper.optNonBlankString(json, "verified_at")
         )
     }
 }

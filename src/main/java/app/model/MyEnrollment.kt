@@ -30,10 +30,10 @@ data class MyEnrollment(
          */
         fun fromJson(json: JSONObject): MyEnrollment =
             MyEnrollment(
-                JsonFields.optStringLenient(json, "id").orEmpty(),
-                JsonFields.optStringLenient(json, "status").orEmpty(),
-                JsonFields.optNonBlankString(json, "reject_reason"),
-                JsonFields.optIntOrNull(json, "reward_amount")
+                JsonHelper.optStringLenient(json, "id").orEmpty(),
+                JsonHelper.optStringLenient(json, "status").orEmpty(),
+                JsonHelper.optNonBlankString(json, "reject_reason"),
+                JsonHelper.optIntOrNull(json, "reward_amount")
             )
     }
 }

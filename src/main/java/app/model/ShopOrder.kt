@@ -53,7 +53,7 @@ data class ShopOrder(
                 product = ShopOrderProduct.PARSER.parse(JsonHelper.optJsonObject(json, "product")),
                 quantity = JsonHelper.getInt(json, "quantity", 1),
                 coinAmount = JsonHelper.getInt(json, "coin_amount", 0),
-                address = JsonHelper.optJsonObject(json, "address")?.let { ShopAddress.parser.parse(it) },
+                address = JsonHelper.optJsonObject(json, "address")?.let { ShopAddress.parse(it) },
                 status = JsonHelper.optStringLenient(json, "status") ?: "PENDING",
                 logisticsNo = JsonHelper.optStringLenient(json, "logistics_no").orEmpty(),
                 deliveryContent = JsonHelper.optStringLenient(json, "delivery_content").orEmpty(),

@@ -6,7 +6,7 @@ package app.model
 class TaskEvidenceValue(
     val code: String,
     val text: String?,
-    val images: List<String>,
+    val images: List<TaskEvidenceImage>,
 ) {
     /**
      * Image lists compare in order, so the same images in another order count as different

@@ -87,7 +87,7 @@ data class TaskItem(
                 pinned = JsonHelper.getBoolean(json, "pinned", false),
                 enrollState = JsonHelper.optStringLenient(json, "enroll_state").orEmpty(),
                 enrollment = JsonHelper.optJsonObject(json, "my_enrollment")
-                    ?.let { MyEnrollment.parse(it) },
+                    ?.let { MyEnrollment.fromJson(it) },
                 providerLandingUrl = JsonHelper.optNonBlankString(json, "provider_landing_url"),
                 executionStages = JsonHelper.getObjectList(planObj, "stages")
                     .map { TaskStage.parse(it) },

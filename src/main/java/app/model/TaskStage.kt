@@ -65,7 +65,7 @@ data class TaskStage(
                             JsonHelper.optStringLenient(submission, "status") ?: "",
                             JsonHelper.optNonBlankString(submission, "review_reason"),
                             JsonHelper.getObjectList(submission, "evidence").map { evidence ->
-                                TaskEvidence(
+                                TaskEvidenceValue(
                                     JsonHelper.optStringLenient(evidence, "requirement_code") ?: "",
                                     JsonHelper.optNonBlankString(evidence, "text"),
                                     JsonHelper.getObjectList(evidence, "images").map { image ->

@@ -24,9 +24,9 @@ data class TeamConfig(
          */
         fun fromJson(json: JSONObject): TeamConfig {
             return TeamConfig(
-                formSize = JsonFields.optIntOrDefault(json, "form_size", 0),
-                maxSize = JsonFields.optIntOrDefault(json, "max_size", 0),
-                incomeRatioBp = JsonFields.optIntOrDefault(json, "income_ratio_bp", 0)
+                formSize = JsonHelper.getInt(json, "form_size", 0),
+                maxSize = JsonHelper.getInt(json, "max_size", 0),
+                incomeRatioBp = JsonHelper.getInt(json, "income_ratio_bp", 0)
             )
         }
     }

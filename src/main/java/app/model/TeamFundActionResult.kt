@@ -17,8 +17,8 @@ data class TeamFundActionResult(
         fun fromJson(json: JSONObject?): TeamFundActionResult {
             return TeamFundActionResult(
                 kind = json?.optString("kind", "").orEmpty(),
-                amount = if (json != null) JsonFields.optIntOrDefault(json, "amount", 0) else 0,
-                already = if (json != null) JsonFields.optBooleanOrDefault(json, "already", false) else false
+                amount = if (json != null) JsonHelper.getInt(json, "amount", 0) else 0,
+                already = if (json != null) JsonHelper.getBoolean(json, "already", false) else false
             )
         }
     }

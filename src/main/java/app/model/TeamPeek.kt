@@ -34,7 +34,7 @@ data class TeamPeek(
             found = JsonHelper.getBoolean(json, "found", false),
             canJoin = JsonHelper.getBoolean(json, "can_join", false),
             reason = JsonHelper.optNonBlankString(json, "reason"),
-            team = json.optJSONObject("team")?.let { TeamInfo.parse(it) }
+            team = json.optJSONObject("team")?.let { TeamInfo.fromJson(it) }
         )
     }
 }

@@ -13,7 +13,7 @@ data class UiCustomColors(
             if (obj == null) return UiCustomColors()
             return UiCustomColors(
                 light = UiColorSet.parse(obj),
-                dark = UiColorSet.parse(JsonHelper.optObject(obj, "dark"))
+                dark = UiColorSet.parse(JsonHelper.optJsonObject(obj, "dark"))
             )
         }
     }

@@ -18,9 +18,9 @@ data class UiHeroGradient(
         fun parse(json: JSONObject?): UiHeroGradient {
             if (json == null) return UiHeroGradient()
             return UiHeroGradient(
-                from = json.optStringOrNull("from").orEmpty().trim(),
-                mid = json.optStringOrNull("mid").orEmpty().trim(),
-                to = json.optStringOrNull("to").orEmpty().trim(),
+                from = JsonHelper.optString(json, "from").orEmpty().trim(),
+                mid = JsonHelper.optString(json, "mid").orEmpty().trim(),
+                to = JsonHelper.optString(json, "to").orEmpty().trim(),
             )
         }
     }

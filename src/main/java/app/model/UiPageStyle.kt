@@ -12,7 +12,7 @@ data class UiPageStyle(
 ) {
     object UiPageStyleParser {
         fun parse(json: JSONObject, allowFollowCommon: Boolean, fallback: UiPageStyle): UiPageStyle {
-            val options = AppUiConfig.Companion
+            val options = AppUiConfig
             // A value that is missing or not among the allowed options falls back to the fallback
             // style's value.
             val listColumns = JsonHelper.optIntOrNull(json, "list_columns")

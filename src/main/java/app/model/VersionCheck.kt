@@ -22,7 +22,7 @@ data class VersionCheck(
             return VersionCheck(
                 hasUpdate = JsonHelper.getBoolean(obj, "has_update", false),
                 forceUpdate = JsonHelper.getBoolean(obj, "force_update", false),
-                latest = latestObj?.let { AppVersion.PARSER.fromJson(it) },
+                latest = latestObj?.let { AppVersion.parse(it) },
             )
         }
     }

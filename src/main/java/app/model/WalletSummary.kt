@@ -20,7 +20,7 @@ data class WalletSummary(
         /**
          * Accepts a null object; each field then falls back to its default of 0.
          */
-        fun parse(json: JSONObject?) = with(JsonFields) {
+        fun parse(json: JSONObject?) = with(JsonHelper) {
             WalletSummary(
                 getInt(json, "balance", 0),
                 getInt(json, "frozen", 0),

@@ -40,7 +40,7 @@ data class WalletTransaction(
          * Missing id, type or reason become empty strings; frozenAfter stays null when absent
          * rather than 0.
          */
-        fun parse(json: JSONObject) = with(JsonFields) {
+        fun parse(json: JSONObject) = with(JsonHelper) {
             WalletTransaction(
                 json.optStringLenient("id") ?: "",
                 json.optStringLenient("type") ?: "",

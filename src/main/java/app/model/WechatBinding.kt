@@ -29,7 +29,7 @@ class WechatBinding(
             !receipt.bound -> "未绑定"
             // Blank nicknames fall through, so a receipt nickname of "  " yields to the outer
             // nickname or "已绑定".
-            !receipt.nickname.isNullOrBlank() -> receipt.nickname
+            !receipt.wxNickname.isNullOrBlank() -> receipt.wxNickname
             !nickname.isNullOrBlank() -> nickname
             else -> "已绑定"
         }

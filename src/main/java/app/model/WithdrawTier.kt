@@ -15,9 +15,9 @@ data class WithdrawTier(
 
     companion object {
         fun fromJson(json: JSONObject): WithdrawTier = WithdrawTier(
-            amountFen = JsonFields.optIntOrDefault(json, "amount_fen", 0),
-            dailyTimes = JsonFields.optIntOrDefault(json, "daily_times", 0),
-            remainingToday = JsonFields.optIntOrDefault(json, "remaining_today", 0)
+            amountFen = JsonHelper.getInt(json, "amount_fen", 0),
+            dailyTimes = JsonHelper.getInt(json, "daily_times", 0),
+            remainingToday = JsonHelper.getInt(json, "remaining_today", 0)
         )
     }
 }

@@ -52,20 +52,20 @@ data class Withdrawal(
          * alone; elapsedSeconds stays null rather than 0 when absent.
          */
         fun fromJson(json: JSONObject): Withdrawal = Withdrawal(
-            id = JsonFields.optStringLenient(json, "id").orEmpty(),
-            amountFen = JsonFields.optIntOrDefault(json, "amount_fen", 0),
-            status = JsonFields.optStringLenient(json, "status").orEmpty(),
-            wxOutTradeNo = JsonFields.optNonBlankString(json, "wx_out_trade_no"),
-            wxNickname = JsonFields.optNonBlankString(json, "wx_nickname"),
-            failReason = JsonFields.optNonBlankString(json, "fail_reason"),
-            createdAt = JsonFields.optNonBlankString(json, "created_at"),
-            paidAt = JsonFields.optNonBlankString(json, "paid_at"),
-            expectedPaidAt = JsonFields.optNonBlankString(json, "expected_paid_at"),
-            expeditedAt = JsonFields.optNonBlankString(json, "expedited_at"),
-            isExpedited = JsonFields.optBooleanOrDefault(json, "is_expedited", false),
-            elapsedSeconds = JsonFields.optIntOrNull(json, "elapsed_seconds"),
-            transferState = JsonFields.optNonBlankString(json, "transfer_state"),
-            transferConfirmQuery = JsonFields.optNonBlankString(json, "transfer_confirm_query")
+            id = JsonHelper.optStringLenient(json, "id").orEmpty(),
+            amountFen = JsonHelper.getInt(json, "amount_fen", 0),
+            status = JsonHelper.optStringLenient(json, "status").orEmpty(),
+            wxOutTradeNo = JsonHelper.optNonBlankString(json, "wx_out_trade_no"),
+            wxNickname = JsonHelper.optNonBlankString(json, "wx_nickname"),
+            failReason = JsonHelper.optNonBlankString(json, "fail_reason"),
+            createdAt = JsonHelper.optNonBlankString(json, "created_at"),
+            paidAt = JsonHelper.optNonBlankString(json, "paid_at"),
+            expectedPaidAt = JsonHelper.optNonBlankString(json, "expected_paid_at"),
+            expeditedAt = JsonHelper.optNonBlankString(json, "expedited_at"),
+            isExpedited = JsonHelper.getBoolean(json, "is_expedited", false),
+            elapsedSeconds = JsonHelper.optIntOrNull(json, "elapsed_seconds"),
+            transferState = JsonHelper.optNonBlankString(json, "transfer_state"),
+            transferConfirmQuery = JsonHelper.optNonBlankString(json, "transfer_confirm_query")
         )
     }
 }
