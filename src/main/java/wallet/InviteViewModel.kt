@@ -60,7 +60,7 @@ class InviteViewModel(private val container: AppContainer) : ViewModel() {
                 invite = (invite as? Result.Ok)?.value ?: state.invite,
                 inviteEnabled = container.localStore.isEnabled(FeatureType.Invite),
                 inFlightCount = (history as? Result.Ok)?.value?.items?.count { it.isActive } ?: state.inFlightCount,
-                errorMessage = (summary as? Result.Err)?.let { ErrorMessages.instance.toMessage(it.error) },
+                errorMessage = (summary as? Result.Err)?.let { ErrorMessages.toMessage(it.error) },
             )
         }
     }

@@ -2,14 +2,14 @@ package wallet
 
 import app.model.InviteMe
 import app.model.RedPacketRules
-import app.model.Transaction
+import app.model.WalletTransaction
 import app.model.WalletSummary
 import app.model.WechatBinding
 import app.model.WithdrawRules
 import app.model.Withdrawal
 
 data class WalletState(
-    val transactions: List<Transaction> = emptyList(),
+    val transactions: List<WalletTransaction> = emptyList(),
     val withdrawals: List<Withdrawal> = emptyList(),
     val loading: Boolean = true,
     val summary: WalletSummary = WalletSummary.empty(),

@@ -5,8 +5,8 @@ import app.api2.AccountRepository
 import app.api2.AdsApi
 import app.core.Result
 import app.model.AdPlatform
-import app.model.AdSlot2
-import app.session.AdSession
+import app.model.AdSlot
+import session.AdSession
 import ads.reward.runCatchingAd
 import com.velrilio.sdk.WMAdConfig
 import com.velrilio.sdk.WindMillAd
@@ -32,7 +32,7 @@ class AdInitManager(
     var userId: String? = null
         private set
 
-    suspend fun checkAdReadiness(slot: AdSlot2): String? =
+    suspend fun checkAdReadiness(slot: AdSlot): String? =
         withContext(Dispatchers.IO) {
             runCatchingAd("广告就绪检查", "广告初始化失败，请稍后再试") {
                 val platform = findTobidSlot(slot) ?: return@runCatchingAd "该广告暂不可用，请稍后再试"
@@ -71,7 +71,7 @@ class AdInitManager(
         }
 
     private suspend fun fetchUserId(): String? {
-        val cached = session.cachedUserId()
+        val cached = session.userId
         // A blank cached id counts as missing and falls through to a profile load.
         if (!cached.isNullOrBlank()) return cached
         return when (val res = auth.loadProfile()) {
@@ -80,7 +80,7 @@ class AdInitManager(
         }
     }
 
-    private suspend fun findTobidSlot(slot: AdSlot2): AdPlatform? {
+    private suspend fun findTobidSlot(slot: AdSlot): AdPlatform? {
         // Only "tobid" slots are handled; any other platform code reports the ad as unavailable.
         if (slot.platformCode != "tobid") return null
         val cfg = (ads.fetchAdConfig() as? Result.Ok)?.value ?: return null

@@ -1,7 +1,7 @@
 package app.api
 
-import app.ads.AdSession
-import app.info.AppInfo
+import session.AdSession
+import config.AppInfo
 import app.model.JsonHelper
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
@@ -30,9 +30,9 @@ class ApiClient(
     private var errorHandler: (suspend (String?) -> Unit)? = null
     fun setErrorHandler(handler: suspend (String?) -> Unit) { errorHandler = handler }
 
-    suspend fun get(path: String, params: Map<String, String> = emptyMap()): Any? = request("GET", path, params, null, emptyMap())
-    suspend fun getJson(path: String, params: Map<String, String> = emptyMap()): JSONObject? = get(path, params) as? JSONObject
-    suspend fun getArray(path: String, params: Map<String, String> = emptyMap()): List<JSONObject> = JsonHelper.toObjectList(get(path, params) as? JSONArray)
+    suspend fun get(path: String, params: Map<String, String?> = emptyMap()): Any? = request("GET", path, params, null, emptyMap())
+    suspend fun getJson(path: String, params: Map<String, String?> = emptyMap()): JSONObject? = get(path, params) as? JSONObject
+    suspend fun getArray(path: String, params: Map<String, String?> = emptyMap()): List<JSONObject> = JsonHelper.toObjectList(get(path, params) as? JSONArray)
 
     suspend fun post(path: String, body: JSONObject? = null, headers: Map<String, String> = emptyMap()): Any? =
         request("POST", path, emptyMap(), body, headers)
@@ -52,10 +52,10 @@ class ApiClient(
     suspend fun delete(path: String): Any? = request("DELETE", path, emptyMap(), null, emptyMap())
 
     /** 统一请求：可重试错误时走回调后重试一次（/app/auth/ 路径除外） */
-    private suspend fun request(method: String, path: String, params: Map<String, String>, body: JSONObject?, headers: Map<String, String>): Any? {
+    private suspend fun request(method: String, path: String, params: Map<String, String?>, body: JSONObject?, headers: Map<String, String>): Any? {
         // Read before the call so the handler receives the token the failed request was sent with,
         // not one refreshed meanwhile.
-        val token = session.token()
+        val token = session.accessToken
         try {
             return executeRequest(method, path, params, body, headers)
         } catch (e: ApiException) {
@@ -70,7 +70,7 @@ class ApiClient(
         return executeRequest(method, path, params, body, headers)
     }
 
-    private suspend fun executeRequest(method: String, path: String, params: Map<String, String>, body: JSONObject?, headers: Map<String, String>): Any? = withContext(Dispatchers.IO) {
+    private suspend fun executeRequest(method: String, path: String, params: Map<String, String?>, body: JSONObject?, headers: Map<String, String>): Any? = withContext(Dispatchers.IO) {
         val url = buildUrl(path, params)
         val builder = Request.Builder().url(url)
         for ((k, v) in headers) builder.header(k, v)
@@ -95,13 +95,13 @@ class ApiClient(
         }
     }
 
-    private fun buildUrl(path: String, params: Map<String, String>): String {
+    private fun buildUrl(path: String, params: Map<String, String?>): String {
         val url = AppInfo.baseUrl() + path
         // A base URL plus path that does not parse becomes -1 before any network call.
         val parsed = url.toHttpUrlOrNull() ?: throw ApiException(-1, "接口地址非法")
         val builder = parsed.newBuilder()
-        // Blank values are dropped, so callers can pass optional filters as "".
-        for ((k, v) in params) if (v.isNotBlank()) builder.addQueryParameter(k, v)
+        // Null and blank values are dropped, so callers can pass optional filters as null or "".
+        for ((k, v) in params) if (!v.isNullOrBlank()) builder.addQueryParameter(k, v)
         return builder.build().toString()
     }
 }

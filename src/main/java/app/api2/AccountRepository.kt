@@ -2,13 +2,13 @@ package app.api2
 
 import app.api.ApiClient
 import app.api.ApiException
-import api.callSafely
+import app.api.callSafely
 import app.core.Result
 import app.model.AppMe
 import app.model.AppSession
 import app.model.JsonHelper
-import store.AdSession
-import store.AppContext
+import session.AdSession
+import session.AppContext
 import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.sync.withLock
 import org.json.JSONObject
@@ -25,7 +25,7 @@ class AccountRepository(
     private val mutex = Mutex()
 
     // Signs in again as guest, unless another caller has already replaced the expired token.
-    suspend fun ensureSession(expiredToken: String) {
+    suspend fun ensureSession(expiredToken: String?) {
         mutex.withLock {
             // The token differs from the one that failed, so a concurrent caller already signed in
             // again; doing it twice would throw away that fresh session.
@@ -37,8 +37,8 @@ class AccountRepository(
             session.clear()
             entitlements.clear()
             when (val result = guestLogin()) {
-                is Result.Success -> Unit
-                is Result.Failure -> throw result.error
+                is Result.Ok -> Unit
+                is Result.Err -> throw result.error
             }
         }
     }
@@ -64,9 +64,9 @@ class AccountRepository(
         val me = AppMe.parse(json)
         // A profile without a user id is rejected before any session field is written, so session
         // and entitlements stay as they were.
-        if (me.userId.isBlank()) throw ApiException(-2, "账户响应异常，请重试")
-        session.userId = me.userId.ifBlank { null }
-        session.accountType = me.accountType
+        if (me.id.isBlank()) throw ApiException(-2, "账户响应异常，请重试")
+        session.userId = me.id.ifBlank { null }
+        session.isGuest = me.isGuest
         session.phone = me.phone
         session.nickname = me.nickname
         entitlements.update(me)
@@ -117,18 +117,18 @@ class AccountRepository(
     private fun saveSession(value: AppSession) {
         // A session is stored only with both a token and a user id; otherwise nothing is saved and
         // the call fails.
-        if (value.accessToken.isBlank() || value.user.userId.isBlank()) {
+        if (value.accessToken.isBlank() || value.user.id.isBlank()) {
             throw ApiException(-2, "会话响应异常，请重试")
         }
         // Entitlements are cleared when the user changes, so one account's entitlements never
         // carry over to another; the same user keeps them until saveAccount replaces them.
-        if (session.userId != value.user.userId) {
+        if (session.userId != value.user.id) {
             entitlements.clear()
         }
         session.saveAccount(
-            userId = value.user.userId.ifBlank { null },
+            userId = value.user.id.ifBlank { null },
             accessToken = value.accessToken.ifBlank { null },
-            accountType = value.user.accountType,
+            isGuest = value.user.isGuest,
             phone = value.user.phone,
             nickname = value.user.nickname,
             entitlements = value.user.entitlements,

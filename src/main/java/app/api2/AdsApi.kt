@@ -2,6 +2,7 @@ package app.api2
 
 import app.api.ApiClient
 import app.api.callSafely
+import app.core.Result
 import app.model.AdConfig
 import org.json.JSONObject
 
@@ -27,9 +28,9 @@ class AdsApi(private val api: ApiClient) {
     }
 
     /** GET /app/ads/config -> AdConfig. */
-    suspend fun fetchAdConfig(): AdConfig = callSafely {
+    suspend fun fetchAdConfig(): Result<AdConfig> = callSafely {
         // This cast throws if the config response is not a JSON object.
-        AdConfig.parser(api.getJson("/app/ads/config") as JSONObject)
+        AdConfig.parse(api.getJson("/app/ads/config") as JSONObject)
     }
 
     /** POST /app/ads/impression; scene is sent only when not blank. */

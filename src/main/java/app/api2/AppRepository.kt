@@ -2,31 +2,32 @@ package app.api2
 
 import app.api.ApiClient
 import app.api.callSafely
+import app.core.Result
 import app.model.ClientConfig
 import app.model.JsonHelper
 import app.model.LegalDocument
 import app.model.VersionCheck
-import k0.AdSession
-import k0.AppContext
-import k0.UiState
-import y.AppInfo
+import session.AdSession
+import session.AppContext
+import session.CacheStore
+import config.AppInfo
 
 class AppRepository(
     private val api: ApiClient,
     private val session: AdSession,
     private val entitlements: AppContext,
-    private val ui: UiState,
+    private val ui: CacheStore,
 ) {
-    suspend fun checkVersion(): VersionCheck = callSafely {
+    suspend fun checkVersion(): Result<VersionCheck> = callSafely {
         val q = mapOf(
             "version_code" to AppInfo.versionCode().toString(),
-            "channel" to AppInfo.channel(),
+            "channel" to AppInfo.channelId,
         )
         val raw = api.getJson("/app/version/check", q)
         VersionCheck.fromJson(raw)
     }
 
-    suspend fun loadLegalDocuments(): List<LegalDocument> = callSafely {
+    suspend fun loadLegalDocuments(): Result<List<LegalDocument>> = callSafely {
         val raw = api.getJson("/app/legal")
         val items = JsonHelper.getObjectList(raw, "items")
         // The raw response is cached only after every item parses, so a parse failure leaves the
@@ -44,12 +45,12 @@ class AppRepository(
         return JsonHelper.getObjectList(root, "items").map { LegalDocument.fromJson(it) }
     }
 
-    suspend fun loadClientConfig(): ClientConfig = callSafely {
+    suspend fun loadClientConfig(): Result<ClientConfig> = callSafely {
         val raw = api.getJson("/app/config/client")
         // Cache the raw config; currentPlan() reads it back.
         raw?.let { session.saveClientConfigJson(it.toString()) }
 
-        val cfg = ClientConfig.PARSER.fromJson(raw)
+        val cfg = ClientConfig.parse(raw)
         // Features are applied before UI settings, and only after a successful parse.
         entitlements.setFeatures(cfg.features)
         ui.setUi(cfg.ui)
@@ -59,6 +60,6 @@ class AppRepository(
     fun currentPlan(): ClientConfig? {
         // Reads only the cache, with no network call; it can be null before loadClientConfig has
         // run.
-        return ClientConfig.PARSER.parse(session.getClientConfigJson())
+        return ClientConfig.parseJson(session.getClientConfigJson())
     }
 }

@@ -2,6 +2,7 @@ package app.api2
 
 import app.api.ApiClient
 import app.api.callSafely
+import app.core.Result
 import app.model.EncyclopediaCategory
 import app.model.EncyclopediaDetail
 import app.model.EncyclopediaEntry
@@ -17,18 +18,18 @@ class EncyclopediaRepository(private val api: ApiClient) {
     /**
      * 获取全部分类
      */
-    suspend fun fetchCategories(): List<EncyclopediaCategory> = callSafely {
+    suspend fun fetchCategories(): Result<List<EncyclopediaCategory>> = callSafely {
         api.getArray("/app/encyclopedia/categories").map { EncyclopediaCategory.fromJson(it) }
     }
 
     /**
      * 提交阅读令牌，申领条目的阅读结果
      */
-    suspend fun claimRead(entryId: String, readToken: String): ReadClaimResult = callSafely {
+    suspend fun claimRead(entryId: String, readToken: String): Result<ReadClaimResult> = callSafely {
         // The read token goes in the body under "read_token". The entry id only appears in the
         // path.
         val body = JSONObject().put("read_token", readToken)
-        val json = api.post("/app/encyclopedia/$entryId/read-claim", body)
+        val json = api.postJson("/app/encyclopedia/$entryId/read-claim", body)
         ReadClaimResult.fromJson(json)
     }
 
@@ -40,7 +41,7 @@ class EncyclopediaRepository(private val api: ApiClient) {
         pageSize: Int = 20,
         query: String? = null,
         categoryId: String? = null
-    ): Page<EncyclopediaEntry> = callSafely {
+    ): Result<Page<EncyclopediaEntry>> = callSafely {
         // page and pageSize are always sent as strings. query and categoryId may be null and are
         // passed through as they are.
         val json = api.getJson(
@@ -60,7 +61,7 @@ class EncyclopediaRepository(private val api: ApiClient) {
     /**
      * 查看条目详情
      */
-    suspend fun fetchEntry(id: String): EncyclopediaDetail = callSafely {
+    suspend fun fetchEntry(id: String): Result<EncyclopediaDetail> = callSafely {
         val json = api.getJson("/app/encyclopedia/$id")
         EncyclopediaDetail.fromJson(json)
     }
@@ -68,16 +69,16 @@ class EncyclopediaRepository(private val api: ApiClient) {
     /**
      * 对条目点赞
      */
-    suspend fun likeEntry(id: String): LikeResult = callSafely {
+    suspend fun likeEntry(id: String): Result<LikeResult> = callSafely {
         // Liking sends an empty JSON object as the body. The endpoint needs no fields.
-        val json = api.post("/app/encyclopedia/$id/like", JSONObject())
-        LikeResult.parser.parse(json)
+        val json = api.postJson("/app/encyclopedia/$id/like", JSONObject())
+        LikeResult.parse(json)
     }
 
     /**
      * 获取推荐条目
      */
-    suspend fun fetchRecommendations(): Page<EncyclopediaEntry> = callSafely {
+    suspend fun fetchRecommendations(): Result<Page<EncyclopediaEntry>> = callSafely {
         val json = api.getJson("/app/encyclopedia/recommendations")
         Page.fromJson(json) { EncyclopediaEntry.fromJson(it) }
     }
@@ -85,9 +86,9 @@ class EncyclopediaRepository(private val api: ApiClient) {
     /**
      * 撤回条目点赞
      */
-    suspend fun fetchLikeStatus(id: String): LikeResult = callSafely {
+    suspend fun fetchLikeStatus(id: String): Result<LikeResult> = callSafely {
         // DELETE on the like path. The result is cast with as?, so a response that is not a
         // JSONObject reaches the parser as null instead of throwing a cast error.
-        LikeResult.parser.parse(api.delete("/app/encyclopedia/$id/like") as? JSONObject)
+        LikeResult.parse(api.delete("/app/encyclopedia/$id/like") as? JSONObject)
     }
 }

@@ -21,14 +21,13 @@ class InviteApi(private val api: ApiClient) {
     suspend fun fetchMyInvite() = callSafely {
         // A response that is not a JSON object fails this hard cast inside callSafely rather than
         // reaching the parser.
-        InviteMe.PARSER.parse(api.fetch("/app/invite/me") as JSONObject)
+        InviteMe.parse(api.get("/app/invite/me") as JSONObject)
     }
 
     suspend fun listInvitees(page: Int = 1, pageSize: Int = 20) = callSafely {
         val q = mapOf("page" to page.toString(), "page_size" to pageSize.toString())
-        // Invitee entries are always parsed with masking on, so the list view only ever gets
-        // masked details.
-        Page.parse(api.getJson("/app/invite/invitees", q)) { InviteeDetail.parse(it, masked = true) }
+        // Invitee entries are parsed with their stage lists.
+        Page.fromJson(api.getJson("/app/invite/invitees", q)) { InviteeDetail.fromJson(it, includeStages = true) }
     }
 
     suspend fun bindInviteCode(inviteCode: String) = callSafely {

@@ -21,11 +21,11 @@ class MessageApi(private val api: ApiClient) {
         val q = mapOf(
             "page" to page.toString(), "page_size" to pageSize.toString(), "category_code" to categoryCode,
         )
-        Page.parse(api.getJson("/app/messages", q)) { ContentMessage.parse(it) }
+        Page.fromJson(api.getJson("/app/messages", q)) { ContentMessage.fromJson(it) }
     }
 
     suspend fun fetchMessage(messageId: String) = callSafely {
         // messageId goes into the path as given; a non-object response fails the cast.
-        ContentMessageDetail.fromJson(api.fetch("/app/messages/$messageId") as JSONObject)
+        ContentMessageDetail.fromJson(api.get("/app/messages/$messageId") as JSONObject)
     }
 }

@@ -19,16 +19,16 @@ class RedPacketApi(private val api: ApiClient) {
     suspend fun listTransactions(page: Int = 1, pageSize: Int = 20, reason: String? = null) = callSafely {
         // A null reason still enters the query map as a null value.
         val q = mapOf("page" to page.toString(), "page_size" to pageSize.toString(), "reason" to reason)
-        Page.parse(api.getJson("/app/redpackets/transactions", q)) { RedPacketTransaction.parse(it) }
+        Page.fromJson(api.getJson("/app/redpackets/transactions", q)) { RedPacketTransaction.parse(it) }
     }
 
     suspend fun convertRedPacket() = callSafely {
         // Posts an empty JSON object as the body; the request needs no fields.
-        RedPacketConvertResult.parse(api.postForJson("/app/redpackets/convert", JSONObject()))
+        RedPacketConvertResult.parse(api.postJson("/app/redpackets/convert", JSONObject()))
     }
 
     suspend fun fetchRedPacketRules() = callSafely {
         // The hard cast means a non-object rules response fails inside callSafely.
-        RedPacketRules.parse(api.fetch("/app/redpackets/rules") as JSONObject)
+        RedPacketRules.parse(api.get("/app/redpackets/rules") as JSONObject)
     }
 }

@@ -2,6 +2,7 @@ package app.api2
 
 import app.api.ApiClient
 import app.api.callSafely
+import app.core.Result
 import app.model.JsonHelper
 import app.model.Page
 import app.model.ShopAddress
@@ -28,7 +29,7 @@ class ShopRepository(private val api: ApiClient) {
         q: String? = null,
         sort: String = "default",
         recommended: Boolean? = null
-    ): Page<ShopProduct> = callSafely {
+    ): Result<Page<ShopProduct>> = callSafely {
         // Null values (no category, query or recommended flag) stay in the map. Whether those keys
         // are dropped or sent is left to `getJson`.
         val query = mapOf(
@@ -42,11 +43,11 @@ class ShopRepository(private val api: ApiClient) {
         // This is a hard cast, so a null or non-object body throws. Unlike the detail calls, there
         // is no empty-object fallback.
         val json = api.getJson("/app/shop/products", query) as JSONObject
-        Page.parse(json) { ShopProduct.parse(it) }
+        Page.fromJson(json) { ShopProduct.parse(it) }
     }
 
     /** 商品详情：GET /app/shop/products/{id} */
-    suspend fun fetchProduct(productId: String): ShopProduct = callSafely {
+    suspend fun fetchProduct(productId: String): Result<ShopProduct> = callSafely {
         // `as JSONObject?` accepts null and substitutes `{}`, but a non-object response still
         // throws ClassCastException here, unlike the `as?` used for cancel and complete.
         val json = api.getJson("/app/shop/products/$productId") as JSONObject? ?: JSONObject()
@@ -59,7 +60,7 @@ class ShopRepository(private val api: ApiClient) {
         quantity: Int,
         addressId: String?,
         idempotencyKey: String
-    ): ShopOrder = callSafely {
+    ): Result<ShopOrder> = callSafely {
         val body = JSONObject()
             .put("product_id", productId)
             .put("quantity", quantity)
@@ -70,7 +71,7 @@ class ShopRepository(private val api: ApiClient) {
         // The same `idempotencyKey` must be reused on a retry so the server can treat the repeat
         // as one order rather than placing two.
         val json = api.postJson("/app/shop/orders", body) as JSONObject? ?: JSONObject()
-        ShopOrder.parse(json)
+        ShopOrder.PARSER.parse(json)
     }
 
     /** 订单列表：GET /app/shop/orders?status=...&page=...&page_size=... */
@@ -78,40 +79,40 @@ class ShopRepository(private val api: ApiClient) {
         page: Int,
         pageSize: Int,
         status: String
-    ): Page<ShopOrder> = callSafely {
+    ): Result<Page<ShopOrder>> = callSafely {
         val query = mapOf(
             "page" to page.toString(),
             "page_size" to pageSize.toString(),
             "status" to status
         )
         val json = api.getJson("/app/shop/orders", query) as JSONObject
-        Page.parse(json) { ShopOrder.parse(it) }
+        Page.fromJson(json) { ShopOrder.PARSER.parse(it) }
     }
 
     /** 取消订单：POST /app/shop/orders/{id}/cancel */
-    suspend fun cancelOrder(orderId: String): ShopOrder = callSafely {
+    suspend fun cancelOrder(orderId: String): Result<ShopOrder> = callSafely {
         // `as?` falls back to an empty object when the response is null or not an object, so the
         // order is parsed from `{}` instead of throwing a cast error.
         val resp = api.postEmpty("/app/shop/orders/$orderId/cancel") as? JSONObject ?: JSONObject()
-        ShopOrder.parse(resp)
+        ShopOrder.PARSER.parse(resp)
     }
 
     /** 标记完成：POST /app/shop/orders/{id}/complete */
-    suspend fun completeOrder(orderId: String): ShopOrder = callSafely {
+    suspend fun completeOrder(orderId: String): Result<ShopOrder> = callSafely {
         val resp = api.postEmpty("/app/shop/orders/$orderId/complete") as? JSONObject ?: JSONObject()
-        ShopOrder.parse(resp)
+        ShopOrder.PARSER.parse(resp)
     }
 
     /** 订单详情：GET /app/shop/orders/{id} */
-    suspend fun fetchOrder(orderId: String): ShopOrder = callSafely {
+    suspend fun fetchOrder(orderId: String): Result<ShopOrder> = callSafely {
         val json = api.getJson("/app/shop/orders/$orderId") as JSONObject? ?: JSONObject()
-        ShopOrder.parse(json)
+        ShopOrder.PARSER.parse(json)
     }
 
     /** 分类列表：GET /app/shop/categories */
-    suspend fun fetchCategories(): List<ShopCategory> = callSafely {
+    suspend fun fetchCategories(): Result<List<ShopCategory>> = callSafely {
         // A null or non-array response yields an empty category list instead of an error.
-        val arr = api.getArray("/app/shop/categories") as? JSONArray ?: JSONArray()
+        val arr = api.get("/app/shop/categories") as? JSONArray ?: JSONArray()
         val out = mutableListOf<ShopCategory>()
         for (i in 0 until arr.length()) {
             // 跳过非对象元素
@@ -125,7 +126,7 @@ class ShopRepository(private val api: ApiClient) {
     }
 
     /** 地址列表：GET /app/shop/addresses */
-    suspend fun fetchAddresses(): List<ShopAddress> = callSafely {
+    suspend fun fetchAddresses(): Result<List<ShopAddress>> = callSafely {
         // Addresses come wrapped in an object under `items`, not as a bare array like the
         // categories.
         val json = api.getJson("/app/shop/addresses") as JSONObject
@@ -133,13 +134,13 @@ class ShopRepository(private val api: ApiClient) {
     }
 
     /** 新增地址：POST /app/shop/addresses */
-    suspend fun addAddress(body: JSONObject): ShopAddress = callSafely {
+    suspend fun addAddress(body: JSONObject): Result<ShopAddress> = callSafely {
         val json = api.postJson("/app/shop/addresses", body) as JSONObject? ?: JSONObject()
         ShopAddress.parse(json)
     }
 
     /** 更新地址：PATCH /app/shop/addresses/{id} */
-    suspend fun updateAddress(addressId: String, body: JSONObject): ShopAddress = callSafely {
+    suspend fun updateAddress(addressId: String, body: JSONObject): Result<ShopAddress> = callSafely {
         val json = api.patch("/app/shop/addresses/$addressId", body) as? JSONObject ?: JSONObject()
         ShopAddress.parse(json)
     }

@@ -2,6 +2,7 @@ package app.api2
 
 import app.api.ApiClient
 import app.api.callSafely
+import app.core.Result
 import app.model.EnrollmentDetail
 import app.model.Page
 import app.model.TaskEvidenceImage
@@ -15,30 +16,32 @@ import org.json.JSONObject
 class TaskService(private val api: ApiClient) {
 
     /** 取消报名 */
-    suspend fun cancelEnrollment(enrollmentId: String): Unit = callSafely {
+    suspend fun cancelEnrollment(enrollmentId: String): Result<Unit> = callSafely {
         api.postEmpty("/app/tasks/enrollments/$enrollmentId/cancel")
+        Unit
     }
 
     /** 查询单个任务详情，响应为空时按空对象解析 */
-    suspend fun getTask(taskId: String): TaskItem = callSafely {
+    suspend fun getTask(taskId: String): Result<TaskItem> = callSafely {
         // When getJson returns null, the parser gets an empty object instead of null.
-        TaskItem.parser.parse(api.getJson("/app/tasks/$taskId") ?: JSONObject())
+        TaskItem.parse(api.getJson("/app/tasks/$taskId") ?: JSONObject())
     }
 
     /** 报名任务 */
-    suspend fun enrollTask(taskId: String): Unit = callSafely {
+    suspend fun enrollTask(taskId: String): Result<Unit> = callSafely {
         api.postEmpty("/app/tasks/$taskId/enroll")
+        Unit
     }
 
     /** 查询报名详情 */
-    suspend fun getEnrollment(enrollmentId: String): EnrollmentDetail = callSafely {
+    suspend fun getEnrollment(enrollmentId: String): Result<EnrollmentDetail> = callSafely {
         EnrollmentDetail.fromJson(api.getJson("/app/tasks/enrollments/$enrollmentId"))
     }
 
     /** 报名记录列表，支持分页 */
-    suspend fun listEnrollments(page: Int = 1, pageSize: Int = 20): Page<EnrollmentDetail> =
+    suspend fun listEnrollments(page: Int = 1, pageSize: Int = 20): Result<Page<EnrollmentDetail>> =
         callSafely {
-            Page.parse(
+            Page.fromJson(
                 api.getJson("/app/tasks/enrollments", mapOf("page" to page.toString(), "page_size" to pageSize.toString()))
             ) { EnrollmentDetail.fromJson(it) }
         }
@@ -48,8 +51,8 @@ class TaskService(private val api: ApiClient) {
         scope: String? = null,
         page: Int = 1,
         pageSize: Int = 20,
-    ): Page<TaskItem> = callSafely {
-        Page.parse(
+    ): Result<Page<TaskItem>> = callSafely {
+        Page.fromJson(
             api.getJson(
                 "/app/tasks",
                 mapOf(
@@ -58,7 +61,7 @@ class TaskService(private val api: ApiClient) {
                     "page_size" to pageSize.toString(),
                 ),
             )
-        ) { TaskItem.parser.parse(it) }
+        ) { TaskItem.parse(it) }
     }
 
     /** 提交阶段证据，每条证据包含文本和已上传图片的 ID */
@@ -66,7 +69,7 @@ class TaskService(private val api: ApiClient) {
         enrollmentId: String,
         stageId: String,
         evidence: List<TaskEvidenceValue>,
-    ): Unit = callSafely {
+    ): Result<Unit> = callSafely {
         val items = JSONArray(
             evidence.map {
                 JSONObject()
@@ -79,6 +82,7 @@ class TaskService(private val api: ApiClient) {
             "/app/tasks/enrollments/$enrollmentId/stages/$stageId/submit",
             JSONObject().put("evidence", items),
         )
+        Unit
     }
 
     /** 上传任务证据截图，返回图片ID和URL */
@@ -87,10 +91,10 @@ class TaskService(private val api: ApiClient) {
         stageId: String,
         requirementCode: String,
         data: ByteArray,
-    ): TaskEvidenceImage = callSafely {
+    ): Result<TaskEvidenceImage> = callSafely {
         // A null response from post is turned into an error inside callSafely rather than being
         // parsed.
-        val response = api.post(
+        val response = api.postJson(
             "/app/tasks/enrollments/$enrollmentId/stages/$stageId/images",
             JSONObject()
                 .put("requirement_code", requirementCode)

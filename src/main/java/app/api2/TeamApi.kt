@@ -2,6 +2,7 @@ package app.api2
 
 import app.api.ApiClient
 import app.api.callSafely
+import app.core.Result
 import app.model.Page
 import app.model.TeamFundActionResult
 import app.model.TeamFundRow
@@ -25,7 +26,7 @@ import java.util.UUID
  */
 class TeamApi(private val api: ApiClient) {
 
-    suspend fun peekTeam(teamNo: String): TeamPeek {
+    suspend fun peekTeam(teamNo: String): Result<TeamPeek> {
         return callSafely {
             val q = mapOf("team_no" to teamNo)
             val raw = api.getJson("/app/team/peek", q)
@@ -35,7 +36,7 @@ class TeamApi(private val api: ApiClient) {
         }
     }
 
-    suspend fun joinTeam(teamNo: String): TeamMe {
+    suspend fun joinTeam(teamNo: String): Result<TeamMe> {
         return callSafely {
             val body = JSONObject().put("team_no", teamNo)
             val raw = api.postJson("/app/team/join", body)
@@ -43,7 +44,7 @@ class TeamApi(private val api: ApiClient) {
         }
     }
 
-    suspend fun leaveTeam(): TeamMe {
+    suspend fun leaveTeam(): Result<TeamMe> {
         return callSafely {
             // Leave sends an empty JSON body; the team is implied by the caller's session.
             val raw = api.postJson("/app/team/leave", JSONObject())
@@ -51,14 +52,14 @@ class TeamApi(private val api: ApiClient) {
         }
     }
 
-    suspend fun getMyTeam(): TeamMe {
+    suspend fun getMyTeam(): Result<TeamMe> {
         return callSafely {
             val raw = api.getJson("/app/team/me")
             TeamMe.fromJson(raw ?: JSONObject())
         }
     }
 
-    suspend fun listMembers(page: Int, pageSize: Int): Page<TeamMemberRow> {
+    suspend fun listMembers(page: Int, pageSize: Int): Result<Page<TeamMemberRow>> {
         return callSafely {
             val q = mapOf(
                 "page" to page.toString(),
@@ -71,7 +72,7 @@ class TeamApi(private val api: ApiClient) {
         }
     }
 
-    suspend fun createTeam(name: String): TeamMe {
+    suspend fun createTeam(name: String): Result<TeamMe> {
         return callSafely {
             val body = JSONObject().put("name", name)
             val raw = api.postJson("/app/team/create", body)
@@ -79,7 +80,7 @@ class TeamApi(private val api: ApiClient) {
         }
     }
 
-    suspend fun dissolveTeam(teamNo: String): TeamFundActionResult {
+    suspend fun dissolveTeam(teamNo: String): Result<TeamFundActionResult> {
         return callSafely {
             val body = JSONObject().put("team_no", teamNo)
             // A fresh key is generated on every call, so retrying this method sends a different
@@ -92,7 +93,7 @@ class TeamApi(private val api: ApiClient) {
         }
     }
 
-    suspend fun extractFunds(amount: Int): TeamFundActionResult {
+    suspend fun extractFunds(amount: Int): Result<TeamFundActionResult> {
         return callSafely {
             val body = JSONObject().put("amount", amount)
             // Same as dissolve: each call draws a new random key, so two taps produce two distinct
@@ -103,7 +104,7 @@ class TeamApi(private val api: ApiClient) {
         }
     }
 
-    suspend fun listFunds(page: Int, pageSize: Int): Page<TeamFundRow> {
+    suspend fun listFunds(page: Int, pageSize: Int): Result<Page<TeamFundRow>> {
         return callSafely {
             val q = mapOf(
                 "page" to page.toString(),

@@ -2,6 +2,7 @@ package app.api2
 
 import app.api.ApiClient
 import app.api.callSafely
+import app.core.Result
 import app.model.Page
 import app.model.WithdrawRules
 import app.model.Withdrawal
@@ -10,17 +11,17 @@ import org.json.JSONObject
 class WithdrawalApi(private val api: ApiClient) {
 
     /** POST /app/withdrawals with the caller's Idempotency-Key header. */
-    suspend fun createWithdrawal(amountFen: Int, idempotencyKey: String): Withdrawal = callSafely {
+    suspend fun createWithdrawal(amountFen: Int, idempotencyKey: String): Result<Withdrawal> = callSafely {
         // The amount is in fen, an integer count of the smallest currency unit.
         val json = JSONObject().put("amount_fen", amountFen)
         // A retry with the same idempotency key should map to the same withdrawal.
         val raw = api.postJson(
             "/app/withdrawals",
             json,
-            extraHeaders = mapOf("Idempotency-Key" to idempotencyKey),
+            headers = mapOf("Idempotency-Key" to idempotencyKey),
         )
         // A non-object response is parsed as an empty object rather than failing here.
-        Withdrawal.parse(raw as? JSONObject ?: JSONObject())
+        Withdrawal.fromJson(raw as? JSONObject ?: JSONObject())
     }
 
     suspend fun cancelWithdrawal(id: String) = callSafely {
@@ -34,15 +35,15 @@ class WithdrawalApi(private val api: ApiClient) {
         Unit
     }
 
-    suspend fun listWithdrawals(page: Int = 1, pageSize: Int = 20): Page<Withdrawal> = callSafely {
+    suspend fun listWithdrawals(page: Int = 1, pageSize: Int = 20): Result<Page<Withdrawal>> = callSafely {
         val json = api.getJson(
             "/app/withdrawals",
             mapOf("page" to page.toString(), "page_size" to pageSize.toString()),
         ) as JSONObject
-        Page.parse(json) { Withdrawal.parse(it) }
+        Page.fromJson(json) { Withdrawal.fromJson(it) }
     }
 
-    suspend fun fetchWithdrawalRules(): WithdrawRules = callSafely {
-        WithdrawRules.PARSER.parse(api.getJson("/app/withdrawals/rules") as JSONObject)
+    suspend fun fetchWithdrawalRules(): Result<WithdrawRules> = callSafely {
+        WithdrawRules.parse(api.getJson("/app/withdrawals/rules") as JSONObject)
     }
 }

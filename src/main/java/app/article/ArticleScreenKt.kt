@@ -75,7 +75,7 @@ import app.ui.components.formatAmount
 import app.ui.components.localAppMessage
 import app.ui.components.pageWidth
 import dates.DateFormats
-import util.AppInfo
+import config.AppInfo
 
 private val imagePattern = Regex("^!\\[(.*?)]\\((.*?)\\)$")
 
@@ -524,7 +524,7 @@ private fun ReadHead(state: ArticleState, onToggleLike: () -> Unit) {
         // 有封面图才显示
         entry.coverUrl?.takeIf { it.isNotBlank() }?.let { cover ->
             SubcomposeAsyncImage(
-                model = AppInfo.resolveImageUrl(cover),
+                model = AppInfo.resolveUrl(cover),
                 contentDescription = null,
                 modifier = Modifier
                     .fillMaxWidth()

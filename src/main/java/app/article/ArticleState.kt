@@ -1,7 +1,7 @@
 package app.article
 
 import app.model.AdArea
-import app.model.AdSlot2
+import app.model.AdSlot
 import app.model.EncyclopediaDetail
 import app.model.EncyclopediaEntry
 import app.model.ReadReward
@@ -18,7 +18,7 @@ data class ArticleState(
     val nativeAd: AdArea = AdArea.AdAreaEmpty,
     val readReward: ReadReward = ReadReward.EMPTY,
     val readClaiming: Boolean = false,
-    val interstitialSlot: AdSlot2? = null,
+    val interstitialSlot: AdSlot? = null,
     val related: List<EncyclopediaEntry> = emptyList(),
     val liking: Boolean = false,
     val message: String? = null

@@ -20,7 +20,7 @@ import app.api2.TeamApi
 import app.api2.WalletRepository
 import app.api2.WechatBindApi
 import app.api2.WithdrawalApi
-import connectivity.NetworkMonitor
+import device.DeviceSigner
 import dialog.DialogController
 import feedback.CoinFeedback
 import image.DiskImageCache
@@ -45,7 +45,7 @@ class AppContainer(context: Context) {
 
     // 认证与网络层
     val sessionState = ApiClient(storage)
-    private val networkMonitor = NetworkMonitor(context.applicationContext)
+    private val networkMonitor = DeviceSigner(context.applicationContext)
 
     /**
      * Needs sessionState, storage, localStore and networkMonitor, so it must be declared after all
@@ -57,7 +57,7 @@ class AppContainer(context: Context) {
     init {
         // This init block runs in declaration order, after sessionManager exists and before any
         // repository below can issue a request.
-        sessionState.setErrorHandler(sessionManager::recoverSession)
+        sessionState.setErrorHandler(sessionManager::ensureSession)
     }
 
     // 核心依赖

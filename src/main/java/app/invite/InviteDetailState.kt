@@ -1,6 +1,6 @@
 package app.invite
 
-import app.model.Invitee
+import app.model.InviteeDetail
 import app.model.InviteMe
 
 /**
@@ -9,7 +9,7 @@ import app.model.InviteMe
 internal data class InviteDetailState(
     val loading: Boolean = true,
     val invite: InviteMe? = null,
-    val invitees: List<Invitee> = emptyList(),
+    val invitees: List<InviteeDetail> = emptyList(),
     val page: Int = 1,
     val hasMore: Boolean = false,
     val loadingMore: Boolean = false,

@@ -38,7 +38,7 @@ internal class InviteDetailViewModel(private val container: AppContainer) : View
             when (val result = pageResult) {
                 is Result.Ok -> setState(state.copy(loading = false, invite = inviteValue, invitees = result.value.items, page = result.value.page, hasMore = result.value.hasMore))
                 is Result.Err -> setState(
-                    state.copy(loading = false, invite = inviteValue, error = ErrorMessages.instance.toMessage(result.error))
+                    state.copy(loading = false, invite = inviteValue, error = ErrorMessages.toMessage(result.error))
                 )
             }
         }

@@ -23,9 +23,9 @@ import androidx.lifecycle.compose.LocalLifecycleOwner
 import app.model.AppText
 import app.model.ContentMessage
 import app.model.FeatureType
-import app.model.KnowledgeItem
-import app.model.Product
-import app.model.SwitchKey
+import app.model.EncyclopediaEntry
+import app.model.ShopProduct
+import app.model.UiSwitch
 import app.theme.AppDimens2
 import app.theme.AppTheme
 import app.ui.components.AppNavBar
@@ -45,13 +45,13 @@ fun DiscoverScreen(
     onOpenScan: () -> Unit,
     onOpenMessages: () -> Unit,
     onOpenMessage: (ContentMessage) -> Unit,
-    onOpenArticle: (KnowledgeItem) -> Unit,
+    onOpenArticle: (EncyclopediaEntry) -> Unit,
     onOpenEncyclopedia: () -> Unit,
     onOpenTasks: () -> Unit,
     onOpenSignIn: () -> Unit,
     onOpenInvite: () -> Unit,
     onOpenShop: () -> Unit,
-    onOpenProduct: (Product) -> Unit,
+    onOpenProduct: (ShopProduct) -> Unit,
     onConsumeMessage: () -> Unit,
     onSilentRefresh: () -> Unit,
     onCoachReady: () -> Unit,
@@ -158,7 +158,7 @@ fun DiscoverScreen(
                         )
                     }
 
-                    if (appConfig.isSwitchOn(SwitchKey.DISCOVER_RECOMMEND) && state.features.contains(FeatureType.Encyclopedia)) {
+                    if (appConfig.isSwitchOn(UiSwitch.DISCOVER_RECOMMEND) && state.features.contains(FeatureType.Encyclopedia)) {
                         item {
                             RecommendHeader(appConfig, onOpenEncyclopedia)
                         }
@@ -171,7 +171,7 @@ fun DiscoverScreen(
                         }
 
                         // 知识卡片逻辑处理
-                        val pageConfig = appConfig.pages[AppText.Encyclopedia.key()]
+                        val pageConfig = appConfig.pages[AppText.Encyclopedia.key]
                         // Single column only when an Encyclopedia page config exists, does not
                         // follow the common settings, and asks for exactly one column; a missing
                         // config falls back to two columns.
@@ -195,7 +195,7 @@ fun DiscoverScreen(
                         }
                     }
 
-                    if (appConfig.isSwitchOn(SwitchKey.DISCOVER_PRODUCTS) && state.features.contains(FeatureType.Shop)) {
+                    if (appConfig.isSwitchOn(UiSwitch.DISCOVER_PRODUCTS) && state.features.contains(FeatureType.Shop)) {
                         item {
                             DiscoverProductsHeaderItem(appConfig, onOpenShop)
                         }
@@ -232,7 +232,7 @@ fun DiscoverScreen(
                         }
                     }
 
-                    if (appConfig.isSwitchOn(SwitchKey.DISCOVER_NOTICE) && state.latestMessage != null) {
+                    if (appConfig.isSwitchOn(UiSwitch.DISCOVER_NOTICE) && state.latestMessage != null) {
                         item {
                             LatestMessageHeader(onOpenMessages)
                         }

@@ -2,14 +2,14 @@ package app.main
 
 import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.runtime.Composable
-import app.model.TaskEntry
+import app.model.TaskItem
 import app.ui.task.TaskCard
 
 /**
  * Renders one task card; the item's taskId is what gets passed to the click handler.
  */
 internal class KnowledgeItemContent(
-    private val item: TaskEntry,
+    private val item: TaskItem,
     private val onItemClick: (String) -> Unit,
     private val onActionClick: () -> Unit,
 ) {

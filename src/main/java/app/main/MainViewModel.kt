@@ -54,7 +54,7 @@ class MainViewModel(private val container: AppContainer) : ViewModel() {
             // The profile is awaited before the flags are read and any module starts. Only the
             // module requests below run concurrently.
             val profileResult = container.sessionManager.loadProfile()
-            val flags = container.localStore.getFeatureFlags()
+            val flags = container.localStore.featureFlags
             val taskDeferred = if (flags.isEnabled(FeatureType.Task)) {
                 async { container.postRepository.listTasks(size = 1) }
             } else {
@@ -111,8 +111,8 @@ class MainViewModel(private val container: AppContainer) : ViewModel() {
                     (it as? Result.Ok)?.value?.items ?: state.products
                 } ?: emptyList(),
                 flags = flags,
-                encyclopediaError = (encyclopediaResult as? Result.Err)?.error?.let { ErrorMessages.default.toMessage(it) },
-                errorMessage = (balanceResult as? Result.Err)?.error?.let { ErrorMessages.default.toMessage(it) },
+                encyclopediaError = (encyclopediaResult as? Result.Err)?.error?.let { ErrorMessages.toMessage(it) },
+                errorMessage = (balanceResult as? Result.Err)?.error?.let { ErrorMessages.toMessage(it) },
             )
         }
     }

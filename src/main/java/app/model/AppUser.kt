@@ -14,7 +14,8 @@ data class AppUser(
     val inviteCode: String?,
     val status: String,
     val isGuest: Boolean,
-    val createdAt: String?
+    val createdAt: String?,
+    val entitlements: Map<String, Boolean>
 ) {
     companion object {
         /**
@@ -30,7 +31,8 @@ data class AppUser(
                 inviteCode = JsonHelper.optNonBlankString(json, "invite_code"),
                 status = JsonHelper.optStringLenient(json, "status").orEmpty(),
                 isGuest = JsonHelper.getBoolean(json, "is_guest", true),
-                createdAt = JsonHelper.optNonBlankString(json, "created_at")
+                createdAt = JsonHelper.optNonBlankString(json, "created_at"),
+                entitlements = JsonHelper.toBooleanMap(JsonHelper.optJsonObject(json, "entitlements"))
             )
         }
     }

@@ -48,7 +48,7 @@ class WechatBinding(
          * Missing keys are tolerated: bound defaults to false, the strings stay null when absent
          * or blank, and receipt is parsed from whatever optJsonObject returns.
          */
-        final fun fromJson(j: JSONObject): WechatBinding {
+        final fun fromJson(j: JSONObject?): WechatBinding {
             return WechatBinding(
                 bound = JsonHelper.getBoolean(j, "bound", false),
                 nickname = JsonHelper.optNonBlankString(j, "nickname"),

@@ -431,14 +431,14 @@ fun AppNav(onSplashDone: () -> Unit = {}) {
                         "walletTx?pocket={pocket}",
                         arguments = listOf(navArgument("pocket") {
                             type = NavType.StringType
-                            defaultValue = CurrencyType.COIN.code
+                            defaultValue = CurrencyType.COIN.key
                         }),
                     ) {
                         // The argument already defaults to the coin code. The elvis fallback only
                         // covers an arguments bundle that is null.
-                        val p = it.arguments?.getString("pocket") ?: CurrencyType.COIN.code
+                        val p = it.arguments?.getString("pocket") ?: CurrencyType.COIN.key
                         PocketTxRoute(
-                            kind = CurrencyType.from(p),
+                            kind = CurrencyType.fromKey(p),
                             onBack = { nav.popBackStack() },
                             onGoMessages = { nav.navigate("messages") },
                             onOpenOrder = { nav.navigateSafe("shopOrder/$it") { launchSingleTop = true } },

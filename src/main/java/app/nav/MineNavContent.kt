@@ -41,7 +41,7 @@ class MineNavContent(
         controller: NavHostController
     ) {
         // Marks the guide done before navigating so a later start does not show it again.
-        container.storage.setGuideCompleted(true)
+        container.storage.guideDone = true
         writeSplashFlag(splashFlag, false)
         popOrHomeThen(replay, controller)
     }

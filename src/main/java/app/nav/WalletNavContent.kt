@@ -12,7 +12,7 @@ import androidx.lifecycle.viewmodel.compose.viewModel
 import androidx.navigation.NavBackStackEntry
 import androidx.navigation.NavHostController
 
-import app.context.AppContext
+import session.AppContext
 import app.core.AppContainer
 import app.locals.AppLocals
 import app.model.FeatureType
@@ -58,7 +58,7 @@ class WalletNavContent(
         // this screen recomposes.
         val context: AppContext = AppLocals.localAppContext().current
         // Withdrawal disabled: show the placeholder that only lets the user go back
-        if (!context.isFeatureEnabled(FeatureType.Withdraw)) {
+        if (!context.isEnabled(FeatureType.Withdraw)) {
             FeatureUnavailable {
                 popBack(controller)
             }

@@ -29,7 +29,7 @@ fun AnimatedContentScope.WalletScreen(
         state = viewModel.state,
         onBack = controller::popBackStack,
         onRefresh = viewModel::load,
-        onContract = { controller.navigate(IdCodec.currencyRoute(CurrencyType.COIN.code)) },
+        onContract = { controller.navigate(IdCodec.currencyRoute(CurrencyType.COIN.key)) },
         onTip = { controller.navigate("redPacketWallet") },
         onInvite = { controller.navigate("invite") },
         onConvert = { controller.navigate("convert") },

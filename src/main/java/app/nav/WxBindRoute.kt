@@ -28,7 +28,7 @@ class WxBindRoute(
     @Composable
     fun Content(scope: AnimatedContentScope, entry: NavBackStackEntry) {
         // 守卫: 提现功能不可用时拦截
-        if (!LocalAppContext.current.isFeatureEnabled(FeatureType.Withdraw)) {
+        if (!LocalAppContext.current.isEnabled(FeatureType.Withdraw)) {
             // When Withdraw is disabled only the unavailable screen is shown, and no ViewModel is
             // created for this entry.
             FeatureUnavailable(

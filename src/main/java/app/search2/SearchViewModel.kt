@@ -38,7 +38,7 @@ class SearchViewModel(
             val firstPage = async {
                 container.userRepository.searchEntries(
                     page = 1,
-                    pageSize = container.cacheStore.current().forType(AppText.Encyclopedia).limit,
+                    pageSize = container.cacheStore.current().getPageConfig(AppText.Encyclopedia).pageSize,
                     categoryId = getState().selectedCategoryId,
                 )
             }
@@ -94,7 +94,7 @@ class SearchViewModel(
             val nextPage = getState().page + 1
             val result = container.userRepository.searchEntries(
                 page = nextPage,
-                pageSize = container.cacheStore.current().forType(AppText.Encyclopedia).limit,
+                pageSize = container.cacheStore.current().getPageConfig(AppText.Encyclopedia).pageSize,
                 categoryId = getState().selectedCategoryId,
             )
             when (result) {

@@ -12,7 +12,7 @@ import app.api.isAuthExpired
 import app.core.AppContainer
 import app.core.Result
 import app.model.AdConfig
-import app.model.AdSlot2
+import app.model.AdSlot
 import app.model.AdSlotPicker
 import app.model.AdSlotType
 import app.model.AppVersion
@@ -112,7 +112,7 @@ class SplashViewModel(private val container: AppContainer) : ViewModel() {
 
     fun resetState() { state = state.copy(splashSlot = null) }
 
-    private suspend fun buildSplashState(adConfig: AdConfig): AdSlot2? {
+    private suspend fun buildSplashState(adConfig: AdConfig): AdSlot? {
         // With no slots at all the profile is not loaded.
         if (adConfig.slots.isEmpty()) return null
         val me = container.sessionManager.loadProfile().valueOrNull()
@@ -123,7 +123,7 @@ class SplashViewModel(private val container: AppContainer) : ViewModel() {
 
     // Logs in as guest only when no token is saved, then loads the profile.
     private suspend fun fetchResult(): ApiException? {
-        val token = container.storage.savedToken()
+        val token = container.storage.accessToken
         // A blank token is treated like a missing one.
         if (token.isNullOrBlank()) {
             // A failed guest login is returned before the profile is loaded.

@@ -1,7 +1,7 @@
 package app.splash
 
 import app.model.AdConfig
-import app.model.AdSlot2
+import app.model.AdSlot
 import app.model.AppVersion
 import app.model.ClientFeatures
 import app.model.PlatformInfo
@@ -17,7 +17,7 @@ data class StartupState(
     val features: ClientFeatures = ClientFeatures.NONE,
     val platform: PlatformInfo = PlatformInfo.EMPTY,
     val adConfig: AdConfig = AdConfig.EMPTY,
-    val splashSlot: AdSlot2? = null,
+    val splashSlot: AdSlot? = null,
     val banned: Boolean = false,
     val identityReady: Boolean = false,
     val startupError: String? = null,

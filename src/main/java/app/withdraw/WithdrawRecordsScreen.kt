@@ -83,7 +83,7 @@ fun WithdrawRecordsScreen(
   }
   // Read once per composition; the nav-bar "再提一笔" action and the empty-state "去提现" button are both
   // hidden when the withdraw feature is off.
-  val canWithdraw = LocalAppContext.current.isFeatureEnabled(FeatureType.Withdraw)
+  val canWithdraw = LocalAppContext.current.isEnabled(FeatureType.Withdraw)
   // Saved across recreation so an open detail survives rotation; only the id is kept, and the item
   // is looked up again from the current list.
   var selectedId by rememberSaveable { mutableStateOf(initialSelectedId) }

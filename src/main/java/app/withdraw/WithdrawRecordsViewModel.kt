@@ -38,7 +38,7 @@ class WithdrawRecordsViewModel(private val container: AppContainer) : ViewModel(
                 items = (records as? Result.Ok)?.value?.items ?: emptyList(),
                 rules = (rules as? Result.Ok)?.value ?: state.rules,
                 expediteSlot = null,
-                error = (records as? Result.Err)?.let { ErrorMessages.instance.toMessage(it.error) },
+                error = (records as? Result.Err)?.let { ErrorMessages.toMessage(it.error) },
             )
         }
     }
@@ -55,7 +55,7 @@ class WithdrawRecordsViewModel(private val container: AppContainer) : ViewModel(
                     val amountFen = state.items.firstOrNull { it.id == id }?.amountFen ?: 0
                     "已撤回申请，¥${FenFormatter.format(amountFen)} 已退回红包余额"
                 }
-                is Result.Err -> ErrorMessages.instance.toMessage(result.error)
+                is Result.Err -> ErrorMessages.toMessage(result.error)
             }
             _state.value = state.copy(
                 busyId = null,
@@ -104,7 +104,7 @@ class WithdrawRecordsViewModel(private val container: AppContainer) : ViewModel(
             val rewardMessage = container.pageRepository.awaitRewardMessage(slot)
             val message = when (val result = container.notificationRepository.expediteWithdrawal(id)) {
                 is Result.Ok -> "$rewardMessage；已提交加速，出金队列会尽快处理"
-                is Result.Err -> "$rewardMessage；${ErrorMessages.instance.toMessage(result.error)}"
+                is Result.Err -> "$rewardMessage；${ErrorMessages.toMessage(result.error)}"
             }
             _state.value = state.copy(
                 busyId = null,

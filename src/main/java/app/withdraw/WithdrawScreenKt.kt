@@ -81,7 +81,7 @@ fun WithdrawScreen(
     // 未下发规则时视为已开启提现。
     val rulesDisabled = state.rules?.isEnabled == false
     // 本地判断提现功能是否可用。
-    val canWithdraw = AppLocals.current.isAllowed(FeatureType.Withdraw)
+    val canWithdraw = AppLocals.current.isEnabled(FeatureType.Withdraw)
 
     // 页面重新 resume 时触发静默刷新;首次进入的 ON_RESUME 由 skipFirstResume 跳过。
     var skipFirstResume by rememberSaveable { mutableStateOf(true) }

@@ -103,7 +103,7 @@ class TeamViewModel(
                 withdrawCount = activeWithdrawals,
                 userTag = tag,
                 siteName = siteName,
-                errorMessage = (profile as? app.core.Result.Err)?.let { ErrorMessages.mapErrorMessage(it.error) }
+                errorMessage = (profile as? app.core.Result.Err)?.let { ErrorMessages.toMessage(it.error) }
             )
         }
     }
@@ -151,7 +151,7 @@ class TeamViewModel(
                     }
                 }
                 is app.core.Result.Err -> {
-                    uiState = uiState.copy(message = ErrorMessages.mapErrorMessage(updateRes.error))
+                    uiState = uiState.copy(message = ErrorMessages.toMessage(updateRes.error))
                 }
             }
         }

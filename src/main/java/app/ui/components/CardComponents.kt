@@ -40,7 +40,7 @@ import app.theme.AppDimens
 import app.theme.AppTheme
 import app.theme.LocalDarkTheme
 import app.theme.clampedHeightDp
-import app.util.AppInfo
+import config.AppInfo
 
 @Composable
 fun cardSurface(
@@ -149,7 +149,7 @@ fun ArticleCover(
     val colors = AppTheme.colors
     // The resolved URL can be null. In that case the placeholder shows at once and no load is
     // started.
-    val imageUrl = AppInfo.resolveImageUrl(url, preferThumbnail = true)
+    val imageUrl = AppInfo.resolveUrl(url)
     Box(
         modifier = modifier
             .clip(RoundedCornerShape(AppDimens.CornerRadius))

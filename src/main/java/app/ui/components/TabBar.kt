@@ -160,10 +160,10 @@ fun TabScaffold(
 ) {
     val ctx = LocalAppContext.current
     val config = LocalAppUiConfig.current
-    val tabs = config.visibleTabs(ctx.entitlements)
+    val tabs = config.visibleTabs(ctx.featureFlags)
     // Tabs without a feature (Home, Mine) are never blocked; a disabled feature shows the
     // placeholder but keeps the tab bar usable.
-    val blocked = tab.toFeature()?.let { ctx.isFeatureEnabled(it).not() } ?: false
+    val blocked = tab.toFeature()?.let { ctx.isEnabled(it).not() } ?: false
     // A blank configured label falls back to the tab's own label, matching how visibleTabs builds
     // bar labels.
     val label = config.tabs.firstOrNull { it.key == tab.key }?.label?.takeUnless(String::isBlank) ?: tab.label

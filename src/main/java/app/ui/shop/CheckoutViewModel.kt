@@ -103,7 +103,7 @@ class CheckoutViewModel(
      */
     fun submitOrder() {
         if (uiState.submitting) return
-        if (container.storage.readToken().isNullOrBlank()) {
+        if (container.storage.accessToken.isNullOrBlank()) {
             uiState = uiState.copy(bindRequired = true)
             return
         }

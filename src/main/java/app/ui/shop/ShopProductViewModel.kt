@@ -22,7 +22,7 @@ class ShopProductViewModel(private val container: AppContainer) : ViewModel() {
             val answer = container.messageRepository.listOrders(1, 20, orderStatuses[getState().filterIndex].value)
             setState(when (answer) {
                 is Result.Ok -> getState().copy(loading = false, refreshing = false, items = answer.value.items, page = answer.value.page, hasMore = answer.value.hasMore(), error = null)
-                is Result.Err -> getState().copy(loading = false, refreshing = false, error = ErrorMessages.instance.toMessage(answer.error))
+                is Result.Err -> getState().copy(loading = false, refreshing = false, error = ErrorMessages.toMessage(answer.error))
             })
         }
     }

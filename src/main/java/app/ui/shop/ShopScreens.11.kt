@@ -25,7 +25,7 @@ import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 import app.locals.AppLocals
-import app.model.PageKey
+import app.model.AppText
 import app.model.ShopProduct
 import app.model.TextSection
 import app.theme.AppDimens
@@ -78,7 +78,7 @@ fun ShopScreen(
     val colors = AppTheme.colors
     val listState = rememberLazyListState()
     val projectConfig = AppLocals.current
-    val page = projectConfig.getPageConfig(PageKey.Shop)
+    val page = projectConfig.getPageConfig(AppText.Shop)
     // Starts from the page config, but after a user toggle rememberSaveable keeps the chosen count
     // across recreation, no longer following the config.
     var columns by rememberSaveable { mutableStateOf(page.columns) }

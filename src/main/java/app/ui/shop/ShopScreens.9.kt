@@ -134,7 +134,7 @@ private fun ShopCover(
         modifier = modifier.background(colors.placeholder()),
         contentAlignment = Alignment.Center,
     ) {
-        val resolved = AppInfo.resolveImageUrl(url, isTile)
+        val resolved = AppInfo.resolveUrl(url)
         // Without a usable image URL, a bag icon is drawn over the placeholder background. The
         // dark-content variant uses a small muted icon, and the other variant fills the box up to
         // 210dp.

@@ -8,7 +8,7 @@ import androidx.lifecycle.viewModelScope
 import app.api.ErrorMessages
 import app.core.AppContainer
 import app.core.Result
-import app.data.AdSession
+import session.AdSession
 import kotlinx.coroutines.launch
 
 class ShopViewModel(private val container: AppContainer) : ViewModel() {

@@ -21,7 +21,7 @@ class ShopViewModel2(private val container: AppContainer) : ViewModel() {
 
     val uiState: ShopState get() = state.value
 
-    private fun resolveShopId(): Int = container.cacheStore.snapshot().lookup(AppText.Shop).id
+    private fun resolveShopId(): Int = container.cacheStore.current().getPageConfig(AppText.Shop).pageSize
 
     private fun setState(newState: ShopState) {
         state.value = newState

@@ -4,7 +4,7 @@ import androidx.compose.runtime.mutableStateOf
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import app.api.ErrorMessages
-import app.core.ApiResult
+import app.core.Result
 import app.core.AppContainer
 import kotlinx.coroutines.launch
 
@@ -33,10 +33,10 @@ class EnrollmentDetailViewModel(
             // Copies from the latest state after the await, so edits made during the request, such
             // as a submit message, are kept.
             _state.value = when (result) {
-                is ApiResult.Success -> state.copy(loading = false, task = result.data)
-                is ApiResult.Error -> state.copy(
+                is Result.Ok -> state.copy(loading = false, task = result.value)
+                is Result.Err -> state.copy(
                     loading = false,
-                    error = ErrorMessages.toMessage(result.exception)
+                    error = ErrorMessages.toMessage(result.error)
                 )
             }
         }
@@ -58,7 +58,7 @@ class EnrollmentDetailViewModel(
         // Ignores repeat taps while an enrollment request is in flight.
         if (state.isSubmitting) return
         // With no stored token, opens the bind wall and sends no request.
-        if (container.storage.token.isNullOrBlank()) {
+        if (container.storage.accessToken.isNullOrBlank()) {
             _state.value = state.copy(isBindWall = true)
             return
         }
@@ -66,19 +66,19 @@ class EnrollmentDetailViewModel(
         _state.value = state.copy(isSubmitting = true, submitMsg = null)
         viewModelScope.launch {
             when (val result = container.postRepository.enrollTask(taskId)) {
-                is ApiResult.Success -> {
+                is Result.Ok -> {
                     _state.value = state.copy(isSubmitting = false, showEnrolledSheet = true)
                     // Reloads so the task reflects the new enrollment. The loading flag is set
                     // again here.
                     loadDetail()
                 }
-                is ApiResult.Error -> {
+                is Result.Err -> {
                     // Server code 20008 shows the bind wall instead of a message
-                    val needBind = result.exception.code == 20008
+                    val needBind = result.error.code == 20008
                     // For code 20008 the message is left null, so only the bind wall shows.
                     _state.value = state.copy(
                         isSubmitting = false,
-                        submitMsg = if (needBind) null else ErrorMessages.toMessage(result.exception),
+                        submitMsg = if (needBind) null else ErrorMessages.toMessage(result.error),
                         isBindWall = needBind
                     )
                 }
@@ -89,7 +89,7 @@ class EnrollmentDetailViewModel(
     fun onBindWallDismissed() {
         // Acts only when the wall is open. It stays open while the user is still unauthenticated.
         if (!state.isBindWall) return
-        val authed = !container.storage.token.isNullOrBlank()
+        val authed = !container.storage.accessToken.isNullOrBlank()
         if (!authed) return
         _state.value = state.copy(isBindWall = false)
         loadDetail()

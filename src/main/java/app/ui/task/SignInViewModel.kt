@@ -5,17 +5,17 @@ import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.setValue
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
-import app.ads.todayCount
+import dates.DateFormats
 import app.api.ErrorMessages
 import app.core.AppContainer
 import app.core.Result
 import app.core.appendDistinct
 import app.model.AdConfig
-import app.model.AdRules
+import app.model.AdSlotPicker
 import app.model.AdSlot
 import app.model.AdSlotType
 import app.model.FeatureType
-import app.model.ListType
+import app.model.AppText
 import app.model.SignInStatus
 import kotlinx.coroutines.async
 import kotlinx.coroutines.coroutineScope
@@ -33,11 +33,11 @@ class SignInViewModel(private val container: AppContainer) : ViewModel() {
     }
 
     private fun buildRewardVideo(config: AdConfig): RewardVideoInfo? {
-        val slot = config.slotsOf(AdSlotType.REWARD).firstOrNull() ?: return null
-        val available = AdRules.canShow(slot, container.adRecords, config.policy, false)
+        val slot = config.slotsOfType(AdSlotType.REWARD).firstOrNull() ?: return null
+        val available = AdSlotPicker.isEligible(slot, container.storage, config.strategy, false)
         // usedToday counts today's records for this slot and is shown beside freqLimitPerDay, for
         // example 2 of 5.
-        val usedToday = container.adRecords.todayCount(slot.id)
+        val usedToday = container.storage.getSlotDailyShowCount(slot.code, DateFormats.formatMillisAsDate())
         return RewardVideoInfo(
             slot,
             available,
@@ -56,7 +56,7 @@ class SignInViewModel(private val container: AppContainer) : ViewModel() {
         coroutineScope {
             // Header jobs start only for page 1; for later pages they stay null, and each header
             // field then keeps its current state value through the elvis fallbacks below.
-            val statusJob = if (page == 1 && container.featureFlags.isEnabled(FeatureType.SignIn)) {
+            val statusJob = if (page == 1 && container.localStore.isEnabled(FeatureType.SignIn)) {
                 async { container.signInService.querySignIn() }
             } else {
                 null
@@ -71,19 +71,19 @@ class SignInViewModel(private val container: AppContainer) : ViewModel() {
             } else {
                 null
             }
-            val inviteJob = if (page == 1 && container.featureFlags.isEnabled(FeatureType.Invite)) {
+            val inviteJob = if (page == 1 && container.localStore.isEnabled(FeatureType.Invite)) {
                 async { container.inviteApi.fetchMe() }
             } else {
                 null
             }
             // A failed ad config falls back to an empty config, so buildRewardVideo finds no
             // reward slot and the reward video entry becomes null instead of failing the page.
-            val adConfig = (container.adConfigRepository.fetchConfig() as? Result.Ok)?.value ?: AdConfig.empty()
-            val tasksResult = if (container.featureFlags.isEnabled(FeatureType.Task)) {
+            val adConfig = (container.authRepository.fetchAdConfig() as? Result.Ok)?.value ?: AdConfig.EMPTY
+            val tasksResult = if (container.localStore.isEnabled(FeatureType.Task)) {
                 container.taskService.fetchTasks(
                     filterTabs[scopeIndex].first,
                     page,
-                    container.configRepository.current().pageSpec(ListType.Task).pageSize
+                    container.cacheStore.current().getPageConfig(AppText.Task).pageSize
                 )
             } else {
                 null
@@ -94,7 +94,7 @@ class SignInViewModel(private val container: AppContainer) : ViewModel() {
             val invite = inviteJob?.await()
             // The feature snapshot is written before the task branch so openDetail sees the same
             // Task flag that decided whether tasks were fetched.
-            state = state.copy(features = container.featureFlags.snapshot())
+            state = state.copy(features = container.localStore.featureFlags)
             // The four header results are awaited only after the ad config and task list return,
             // so all of them overlap with the task request rather than running one after another.
             when (val r = tasksResult) {
@@ -125,11 +125,11 @@ class SignInViewModel(private val container: AppContainer) : ViewModel() {
                     )
                 is Result.Err -> {
                     // With an empty list the failure is shown as the screen error, otherwise as a message.
-                    val error = if (state.tasks.isEmpty()) ErrorMessages.describe(r.error) else state.error
+                    val error = if (state.tasks.isEmpty()) ErrorMessages.toMessage(r.error) else state.error
                     // Only one of error and message carries the failure; the other keeps its
                     // previous value, so a failed refresh of a non-empty list leaves the shown
                     // tasks in place.
-                    val message = if (state.tasks.isEmpty()) state.message else ErrorMessages.describe(r.error)
+                    val message = if (state.tasks.isEmpty()) state.message else ErrorMessages.toMessage(r.error)
                     state = state.copy(
                         loading = false,
                         refreshing = false,
@@ -164,7 +164,7 @@ class SignInViewModel(private val container: AppContainer) : ViewModel() {
                 when (val r = container.taskService.fetchTasks(
                     filterTabs[state.scopeIndex].first,
                     nextPage,
-                    container.configRepository.current().pageSpec(ListType.Task).pageSize
+                    container.cacheStore.current().getPageConfig(AppText.Task).pageSize
                 )) {
                     is Result.Ok ->
                         state = state.copy(
@@ -174,7 +174,7 @@ class SignInViewModel(private val container: AppContainer) : ViewModel() {
                             loadingMore = false
                         )
                     is Result.Err ->
-                        state = state.copy(loadingMore = false, message = ErrorMessages.describe(r.error))
+                        state = state.copy(loadingMore = false, message = ErrorMessages.toMessage(r.error))
                 }
             }
         }
@@ -192,7 +192,7 @@ class SignInViewModel(private val container: AppContainer) : ViewModel() {
         state = state.copy(watchingAd = true)
         viewModelScope.launch {
             val message = container.rewardAdPlayer.play(video.slot)
-            val config = (container.adConfigRepository.fetchConfig() as? Result.Ok)?.value ?: AdConfig.empty()
+            val config = (container.authRepository.fetchAdConfig() as? Result.Ok)?.value ?: AdConfig.EMPTY
             // The reward entry is rebuilt after playback so the updated daily count and
             // availability reflect the view just watched.
             state = state.copy(rewardVideo = buildRewardVideo(config), watchingAd = false, message = message)
@@ -213,7 +213,7 @@ class SignInViewModel(private val container: AppContainer) : ViewModel() {
     private fun signInStatusFrom(result: Result<SignInStatus>?): SignInStatus? {
         return if (result is Result.Ok) {
             result.value
-        } else if (!container.featureFlags.isEnabled(FeatureType.SignIn)) {
+        } else if (!container.localStore.isEnabled(FeatureType.SignIn)) {
             null
         } else {
             state.signInStatus
@@ -251,7 +251,7 @@ class SignInViewModel(private val container: AppContainer) : ViewModel() {
                     state = state.copy(signing = false, message = message)
                 }
                 is Result.Err -> {
-                    state = state.copy(signing = false, message = ErrorMessages.describe(r.error))
+                    state = state.copy(signing = false, message = ErrorMessages.toMessage(r.error))
                     // On failure the status and wallet are not requeried, since nothing changed on
                     // the server side.
                     return@launch
@@ -272,7 +272,7 @@ class SignInViewModel(private val container: AppContainer) : ViewModel() {
         viewModelScope.launch {
             // With SignIn disabled the account, wallet and invite data are left untouched and only
             // the sign-in status is cleared.
-            if (!container.featureFlags.isEnabled(FeatureType.SignIn)) {
+            if (!container.localStore.isEnabled(FeatureType.SignIn)) {
                 state = state.copy(signInStatus = null)
                 return@launch
             }

@@ -34,7 +34,7 @@ import androidx.compose.ui.unit.sp
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleEventObserver
 import androidx.lifecycle.compose.LocalLifecycleOwner
-import app.model.TaskEntry
+import app.model.TaskItem
 import app.theme.AppDimens
 import app.theme.AppTheme
 import app.ui.components.AppBarWidth
@@ -228,7 +228,7 @@ fun TaskDetailScreen(
 
 @Composable
 private fun ActionBar(
-    task: TaskEntry,
+    task: TaskItem,
     submitting: Boolean,
     onEnroll: () -> Unit,
     onViewProgress: () -> Unit,
@@ -295,7 +295,7 @@ private fun ActionBar(
  * Maps each non-enrollable state to one explanatory line. Unknown states get a generic "cannot
  * enroll" line.
  */
-private fun statusText(task: TaskEntry): String = when (task.enrollState) {
+private fun statusText(task: TaskItem): String = when (task.enrollState) {
     "finished" -> "报名已于 ${formatText(task.enrollEndAt)} 结束"
     "rejected" -> task.enrollment?.rejectReason?.takeIf { it.isNotBlank() } ?: "回执未通过，本次未发奖"
     "rewarded" -> task.enrollment?.rewardAmount?.let { "已入账 ${formatAmount(it)} 金豆，可在金豆流水核对" } ?: "奖励已入账"
@@ -306,7 +306,7 @@ private fun statusText(task: TaskEntry): String = when (task.enrollState) {
 }
 
 @Composable
-private fun TaskHero(task: TaskEntry) {
+private fun TaskHero(task: TaskItem) {
     val colors = AppTheme.colors
     AppCard {
         // 「验收通过可得」：金豆数 + 「金豆」单位小字，下方三行详情。

@@ -42,7 +42,7 @@ import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleEventObserver
 import androidx.lifecycle.compose.LocalLifecycleOwner
 import app.config.LocalAppUiConfig
-import app.model.TaskEntry
+import app.model.TaskItem
 import app.model.TextSection
 import app.model.FeatureType
 import app.theme.AppTheme
@@ -70,7 +70,7 @@ fun TaskListScreen(
     onSelectScope: (Int) -> Unit,
     onLoadMore: () -> Unit,
     onRefresh: () -> Unit,
-    onOpenTask: (TaskEntry) -> Unit,
+    onOpenTask: (TaskItem) -> Unit,
     onOpenEnrollments: () -> Unit,
     onRetry: () -> Unit,
     onOpenSignIn: () -> Unit,
@@ -128,7 +128,7 @@ fun TaskListScreen(
             .distinctUntilChanged()
             .collect { if (it) onLoadMore() }
     }
-    val title = LocalAppUiConfig.current.text(TextSection.TASK, "title", "任务")
+    val title = LocalAppUiConfig.current.getText(TextSection.TASK, "title", "任务")
     // Keyed on the message value, so the same text sent again after being consumed shows again
     // only if state.message goes through null in between. onConsumeMessage runs after show, which
     // lets the caller clear it.
@@ -203,17 +203,17 @@ fun TaskListScreen(
                             ) {
                                 SystemTaskTile(
                                     icon = AppIcons.gift,
-                                    title = LocalAppUiConfig.current.text(TextSection.TASK, "signTitle", "签到"),
-                                    subtitle = LocalAppUiConfig.current.text(TextSection.TASK, "signSubtitle", "连续签到领取更多金豆"),
-                                    rewardText = LocalAppUiConfig.current.text(TextSection.TASK, "signReward", "每日可参与"),
+                                    title = LocalAppUiConfig.current.getText(TextSection.TASK, "signTitle", "签到"),
+                                    subtitle = LocalAppUiConfig.current.getText(TextSection.TASK, "signSubtitle", "连续签到领取更多金豆"),
+                                    rewardText = LocalAppUiConfig.current.getText(TextSection.TASK, "signReward", "每日可参与"),
                                     onClick = onOpenSignIn,
                                     modifier = Modifier.weight(1f),
                                 )
                                 SystemTaskTile(
                                     icon = AppIcons.book,
-                                    title = LocalAppUiConfig.current.text(TextSection.TASK, "knowledgeTitle", "百科学习"),
-                                    subtitle = LocalAppUiConfig.current.text(TextSection.TASK, "knowledgeSubtitle", "学习专题并回答 3 道题"),
-                                    rewardText = LocalAppUiConfig.current.text(TextSection.TASK, "knowledgeReward", "可重复参与"),
+                                    title = LocalAppUiConfig.current.getText(TextSection.TASK, "knowledgeTitle", "百科学习"),
+                                    subtitle = LocalAppUiConfig.current.getText(TextSection.TASK, "knowledgeSubtitle", "学习专题并回答 3 道题"),
+                                    rewardText = LocalAppUiConfig.current.getText(TextSection.TASK, "knowledgeReward", "可重复参与"),
                                     onClick = onOpenEncyclopedia,
                                     modifier = Modifier.weight(1f),
                                 )
@@ -225,7 +225,7 @@ fun TaskListScreen(
                         if (state.features.isEnabled(FeatureType.Task) && state.tasks.isNotEmpty()) {
                             item(key = "group-tasks") {
                                 Text(
-                                    LocalAppUiConfig.current.text(TextSection.TASK, "groupTitle", "合作方任务"),
+                                    LocalAppUiConfig.current.getText(TextSection.TASK, "groupTitle", "合作方任务"),
                                     style = AppTheme.typography.caption,
                                     color = colors.muted,
                                 )
@@ -236,7 +236,7 @@ fun TaskListScreen(
                                     verticalAlignment = Alignment.CenterVertically,
                                 ) {
                                     Text(
-                                        LocalAppUiConfig.current.text(TextSection.TASK, "enrollmentCardItem", "我的参与"),
+                                        LocalAppUiConfig.current.getText(TextSection.TASK, "enrollmentCardItem", "我的参与"),
                                         style = AppTheme.typography.body,
                                         color = AppTheme.colors.text,
                                     )
@@ -353,7 +353,7 @@ private fun SystemTaskTile(
 
 @Composable
 fun TaskCard(
-    task: TaskEntry,
+    task: TaskItem,
     onClick: () -> Unit,
     onOpenProgress: () -> Unit,
     modifier: Modifier = Modifier,
@@ -436,7 +436,7 @@ fun TaskCard(
 }
 
 @Composable
-private fun FootLine(task: TaskEntry, modifier: Modifier = Modifier) {
+private fun FootLine(task: TaskItem, modifier: Modifier = Modifier) {
     // rewardLimit 0 means unlimited slots. Any other value shows remainingQuota, which can differ
     // from rewardLimit; for example, a limit of 10 with 3 left reads "剩余 3 个名额".
     val quota = if (task.rewardLimit == 0) "名额不限" else "剩余 ${task.remainingQuota} 个名额"
@@ -470,6 +470,6 @@ private fun ListFooter(loading: Boolean, hasMore: Boolean) {
  * Formats the reward as a range from rewardMin to rewardMax using formatReward; both TaskCard
  * layouts use it.
  */
-fun TaskEntry.summaryText(): String = formatReward(rewardMin, rewardMax)
+fun TaskItem.summaryText(): String = formatReward(rewardMin, rewardMax)
 
 private fun formatText(text: String): String = DateFormats.formatTimestamp(text)

@@ -9,7 +9,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.remember
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
-import app.model.TaskEntry
+import app.model.TaskItem
 import app.theme.AppTheme
 
 /**
@@ -17,9 +17,9 @@ import app.theme.AppTheme
  * padding a lone card with a spacer when rows hold more than one card.
  */
 class TaskRowItemContent(
-    private val rows: List<List<TaskEntry>>,
+    private val rows: List<List<TaskItem>>,
     private val maxPerRow: Int,
-    private val onSelect: (TaskEntry) -> Unit,
+    private val onSelect: (TaskItem) -> Unit,
     private val onLongClick: () -> Unit,
 ) {
     @Composable

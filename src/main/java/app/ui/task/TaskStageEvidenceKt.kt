@@ -32,13 +32,13 @@ import app.ui.components.CoinSize
 import app.ui.components.LocalAppMessage
 import dates.DateFormats
 import h.x_2
-import media.AppInfo
+import config.AppInfo
 import kotlinx.coroutines.launch
 
 @Composable
 private fun EvidenceImage(imageKey: String) {
     x_2.a(
-        model = AppInfo.imageUrl(imageKey),
+        model = AppInfo.resolveUrl(imageKey),
         contentDescription = "任务对照凭证",
         modifier = Modifier.fillMaxWidth().height(240.dp),
         contentScale = ContentScale.Fit,

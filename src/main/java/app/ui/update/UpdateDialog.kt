@@ -9,7 +9,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import app.model.DownloadState
-import app.model.UpdatePrompt
+import app.update.UpdatePrompt
 import app.theme.AppDimens2
 import app.ui.components.ActionCard
 import app.ui.components.AppBlockButton
