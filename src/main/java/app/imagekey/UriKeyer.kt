@@ -1,7 +1,8 @@
 package app.imagekey
 
 import android.net.Uri
-import r.RequestContext
+import coil.key.Keyer
+import coil.request.Options
 import v.ConfigSignature
 
 /**
@@ -10,7 +11,7 @@ import v.ConfigSignature
  * - 其余 URI：直接用 URI 自身
  */
 class UriKeyer : Keyer<Uri> {
-    override fun key(data: Uri, options: RequestContext): String {
+    override fun key(data: Uri, options: Options): String {
         if (data.scheme == "android.resource") {
             // android.resource URIs can resolve to different resources per configuration, so the
             // key includes the configuration signature.

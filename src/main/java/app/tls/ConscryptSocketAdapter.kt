@@ -1,7 +1,7 @@
 package app.tls
 
-import app.platform.ConscryptPlatform
-import app.platform.Platform
+import okhttp3.internal.platform.ConscryptPlatform
+import okhttp3.internal.platform.Platform
 import org.conscrypt.Conscrypt
 import javax.net.ssl.SSLSocket
 import javax.net.ssl.SSLSocketFactory

@@ -36,7 +36,7 @@ internal interface SocketAdapter {
      * Shared fallbacks that implementations forward to. Both ignore the adapter and socket factory
      * they receive.
      */
-    internal abstract class SocketAdapterDefaults {
+    abstract class SocketAdapterDefaults {
         companion object {
             @JvmStatic
             fun matchesSocketFactory(

@@ -1,10 +1,11 @@
 package net.lorralin
 
 import java.io.IOException
+import okhttp3.internal.http2.ErrorCode
 import okio.BufferedSource
 
 interface FrameListener {
-    fun onReset(streamId: Int, errorCode: LoadState)
+    fun onReset(streamId: Int, errorCode: ErrorCode)
 
     fun onRequestHeaders(streamId: Int, requestHeaders: List<*>): Boolean
 
@@ -21,7 +22,7 @@ interface FrameListener {
         val noOp: FrameListener = NoOpListener()
 
         class NoOpListener : FrameListener {
-            override fun onReset(streamId: Int, errorCode: LoadState) {}
+            override fun onReset(streamId: Int, errorCode: ErrorCode) {}
 
             override fun onRequestHeaders(streamId: Int, requestHeaders: List<*>): Boolean {
                 return true

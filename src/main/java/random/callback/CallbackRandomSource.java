@@ -1,8 +1,9 @@
 package random.callback;
 
 import kotlin.jvm.functions.Function0;
+import okhttp3.internal.concurrent.Task;
 
-public final class CallbackRandomSource extends SeedSource {
+public final class CallbackRandomSource extends Task {
 
     public final Function0 onReset;
 
@@ -15,7 +16,7 @@ public final class CallbackRandomSource extends SeedSource {
      * Every call runs onReset first and always returns -1 as the seed.
      */
     @Override
-    public long getSeed() {
+    public long runOnce() {
         onReset.invoke();
         return -1;
     }
