@@ -19,12 +19,14 @@ internal val LEGAL = listOf(
 )
 internal val LEVELS = listOf(0 to "新手", 1000 to "青铜", 5000 to "白银", 20000 to "黄金", 100000 to "钻石")
 
-/** (code, ad_type, freq_limit_per_day, min_interval_sec, show_delay_sec, reward coins). */
+/** An ad slot; [reward] coins are credited per acknowledged rewarded view, at most [freq] a day. */
+internal class AdSlotDef(val code: String, val type: String, val freq: Int, val interval: Int, val delay: Int, val reward: Int)
+
 internal val AD_SLOTS = listOf(
-    listOf("splash_main", "SPLASH", 5, 300, 0, 0),
-    listOf("reward_task", "REWARD", 10, 30, 0, 50),
-    listOf("reward_expedite", "REWARD", 3, 60, 0, 20),
-    listOf("native_feed", "NATIVE", 50, 0, 2, 0),
+    AdSlotDef("splash_main", "SPLASH", 5, 300, 0, 0),
+    AdSlotDef("reward_task", "REWARD", 10, 30, 0, 50),
+    AdSlotDef("reward_expedite", "REWARD", 3, 60, 0, 20),
+    AdSlotDef("native_feed", "NATIVE", 50, 0, 2, 0),
 )
 internal const val NEW_USER_REWARD = 200
 internal const val READ_DAILY_LIMIT = 5
@@ -222,8 +224,9 @@ internal fun StubServer.accountRoutes() {
             "platforms" to listOf(obj("code" to "tobid", "name" to "ToBid 聚合", "app_id" to "stub-tobid-app", "extra" to obj())),
             "slots" to AD_SLOTS.mapIndexed { i, s ->
                 obj(
-                    "id" to s[0], "platform_code" to "tobid", "code" to s[0], "ad_type" to s[1], "priority" to 10 - i,
-                    "freq_limit_per_day" to s[2], "min_interval_sec" to s[3], "show_delay_sec" to s[4], "reward_coin" to s[5],
+                    "id" to s.code, "platform_code" to "tobid", "code" to s.code, "ad_type" to s.type, "priority" to 10 - i,
+                    "freq_limit_per_day" to s.freq, "min_interval_sec" to s.interval, "show_delay_sec" to s.delay,
+                    "reward_coin" to s.reward,
                 )
             },
             "strategy" to obj("daily_ipu_cap" to 30, "new_user_days" to 3, "new_user_block_types" to emptyList<String>()),
@@ -232,26 +235,25 @@ internal fun StubServer.accountRoutes() {
     }
     on("POST", "/app/ads/impression") {
         str("event_id") ?: bad("缺少 event_id")
-        AD_SLOTS.firstOrNull { it[0] == str("slot_code") } ?: notFound("广告位")
+        AD_SLOTS.firstOrNull { it.code == str("slot_code") } ?: notFound("广告位")
         obj("recorded" to true)
     }
     on("POST", "/app/ads/ack") {
         val u = me
         val event = str("event_id") ?: bad("缺少 event_id")
-        val slot = AD_SLOTS.firstOrNull { it[0] == str("slot_code") } ?: notFound("广告位")
-        if (slot[1] != "REWARD") bad("该广告位不发放奖励")
+        val slot = AD_SLOTS.firstOrNull { it.code == str("slot_code") } ?: notFound("广告位")
+        if (slot.type != "REWARD") bad("该广告位不发放奖励")
         if (str("platform_code") != "tobid") bad("广告平台无效")
         val trans = str("trans_id")?.let { "trans:$it" }
         if (u.adAcks.containsKey(event) || (trans != null && u.adAcks.containsKey(trans))) {
             return@on obj("granted" to false, "amount" to 0, "duplicated" to true)
         }
-        val code = slot[0] as String
-        val used = u.adAcks.filter { !it.key.startsWith("trans:") && it.value == code to today() }.size
-        if (used >= slot[2] as Int) fail(50001, "今日广告奖励已达上限")
-        u.adAcks[event] = code to today()
-        trans?.let { u.adAcks[it] = code to today() }
-        coin(u, "CREDIT", "AD_REWARD", slot[5] as Int, "观看激励视频")
-        obj("granted" to true, "amount" to slot[5], "duplicated" to false)
+        val mark = slot.code to today()
+        if (u.adAcks.count { !it.key.startsWith("trans:") && it.value == mark } >= slot.freq) fail(50001, "今日广告奖励已达上限")
+        u.adAcks[event] = mark
+        trans?.let { u.adAcks[it] = mark }
+        coin(u, "CREDIT", "AD_REWARD", slot.reward, "观看激励视频")
+        obj("granted" to true, "amount" to slot.reward, "duplicated" to false)
     }
 
     on("GET", "/app/wechat/bind") { wechatJson(me) }

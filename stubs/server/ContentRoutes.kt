@@ -139,7 +139,7 @@ internal fun StubServer.contentRoutes() {
     }
     on("GET", "/app/feedback") {
         val list = tickets.filter { it.userId == me.id && (q("status") == null || it.status == q("status")) }
-            .sortedByDescending { it.messages.last().at.epochSecond * 100000 + it.id.toLong() }
+            .sortedWith(compareByDescending<Ticket> { it.messages.last().at }.thenByDescending { it.id.toLong() })
         page(list) { ticketJson(it) }
     }
     on("GET", "/app/feedback/{id}") { ticketDetail(ticket(this)) }

@@ -11,11 +11,13 @@ internal const val EXPEDITE_DAILY_LIMIT = 2
 /** Withdraw tiers: amount in fen to daily times. */
 internal val TIERS = listOf(30 to 1, 100 to 3, 500 to 2, 2000 to 1)
 
-/** Per-invitee unlock stages for the inviter: (stage_no, condition_type, threshold, amount). */
+/** A per-invitee unlock stage: the inviter earns [amount] once the invitee's [type] reaches [threshold]. */
+internal class InviteStageDef(val no: Int, val type: String, val threshold: Int, val amount: Int)
+
 internal val INVITE_STAGES = listOf(
-    listOf(1, "EARNING_TOTAL", 300, 100),
-    listOf(2, "ACTIVE_DAYS", 3, 200),
-    listOf(3, "TASK_COUNT", 1, 500),
+    InviteStageDef(1, "EARNING_TOTAL", 300, 100),
+    InviteStageDef(2, "ACTIVE_DAYS", 3, 200),
+    InviteStageDef(3, "TASK_COUNT", 1, 500),
 )
 
 /** Milestones by invitee count: (stage_no, threshold, amount). */
@@ -38,10 +40,10 @@ internal fun StubServer.settleInvites() {
     for (v in users.values.filter { it.inviterId != null }) {
         val inviter = users[v.inviterId] ?: continue
         for (s in INVITE_STAGES) {
-            val key = "s:${v.id}:${s[0]}"
-            if (key !in inviter.invitePaid && progress(v, s[1] as String) >= s[2] as Int) {
+            val key = "s:${v.id}:${s.no}"
+            if (key !in inviter.invitePaid && progress(v, s.type) >= s.threshold) {
                 inviter.invitePaid[key] = now()
-                coin(inviter, "CREDIT", "INVITE_REWARD", s[3] as Int, "好友${v.nickname}达成第${s[0]}阶段")
+                coin(inviter, "CREDIT", "INVITE_REWARD", s.amount, "好友${v.nickname}达成第${s.no}阶段")
             }
         }
     }
@@ -56,17 +58,17 @@ internal fun StubServer.settleInvites() {
     }
 }
 
-private fun StubServer.stageJson(v: User, inviter: User?, s: List<Any>): JSONObject {
-    val unlocked = inviter?.invitePaid?.containsKey("s:${v.id}:${s[0]}") == true
+private fun StubServer.stageJson(v: User, inviter: User?, s: InviteStageDef): JSONObject {
+    val unlocked = inviter?.invitePaid?.containsKey("s:${v.id}:${s.no}") == true
     return obj(
-        "stage_no" to s[0], "condition_type" to s[1], "threshold" to s[2], "amount" to s[3],
-        "progress" to progress(v, s[1] as String), "status" to if (unlocked) "UNLOCKED" else "LOCKED",
+        "stage_no" to s.no, "condition_type" to s.type, "threshold" to s.threshold, "amount" to s.amount,
+        "progress" to progress(v, s.type), "status" to if (unlocked) "UNLOCKED" else "LOCKED",
     )
 }
 
 private fun StubServer.stageSums(v: User, inviter: User): Pair<Int, Int> {
-    val (on, off) = INVITE_STAGES.partition { inviter.invitePaid.containsKey("s:${v.id}:${it[0]}") }
-    return on.sumOf { it[3] as Int } to off.sumOf { it[3] as Int }
+    val (on, off) = INVITE_STAGES.partition { inviter.invitePaid.containsKey("s:${v.id}:${it.no}") }
+    return on.sumOf { it.amount } to off.sumOf { it.amount }
 }
 
 /** Invite rewards the user can still unlock; shown as the wallet's `locked`. */
@@ -115,7 +117,7 @@ private fun Call.checkBlocked() {
     if (me.blocked) fail(80000, "该功能暂不可用")
 }
 
-private fun yuan(fen: Int) = if (fen % 100 == 0) "${fen / 100}" else "%.2f".format(fen / 100.0).trimEnd('0')
+private fun yuan(fen: Int) = if (fen % 100 == 0) "${fen / 100}" else String.format(java.util.Locale.ROOT, "%.2f", fen / 100.0).trimEnd('0')
 
 /** Wallet, red packets, withdrawals and invites. */
 internal fun StubServer.moneyRoutes() {
@@ -206,8 +208,8 @@ internal fun StubServer.moneyRoutes() {
             "reward_total" to u.coinTx.filter { it.reason == "INVITE_REWARD" }.sumOf { it.amount },
             "unlocked" to sums.sumOf { it.first } + milestoneTotal, "locked" to sums.sumOf { it.second },
             "stages" to INVITE_STAGES.map { s ->
-                val reached = invitees.count { u.invitePaid.containsKey("s:${it.id}:${s[0]}") }
-                obj("stage_no" to s[0], "condition_type" to s[1], "threshold" to s[2], "amount" to s[3],
+                val reached = invitees.count { u.invitePaid.containsKey("s:${it.id}:${s.no}") }
+                obj("stage_no" to s.no, "condition_type" to s.type, "threshold" to s.threshold, "amount" to s.amount,
                     "progress" to reached, "status" to if (reached > 0) "UNLOCKED" else "LOCKED")
             },
             "milestones" to INVITE_MILESTONES.map { (no, threshold, amount) ->

@@ -27,6 +27,8 @@ import java.util.concurrent.Executors
  *   and `/files/` are public; any other path without a known token answers 20001 "登录已失效".
  *   Tokens never expire on their own; [expireToken] kills one. A banned user gets 20006.
  * * The device key for guest login is body `device_id` (or `deviceId`) or header `X-Device-Id`.
+ * * `Idempotency-Key` dedupes POST /app/withdrawals (same key, same withdrawal) and the team fund
+ *   actions; shop orders dedupe on the body's `idempotency_key`.
  * * Uploads accept JSON `{data: <base64>}` or multipart/form-data; files are served at `/files/{id}`.
  * * Time-driven steps (withdrawal payout, order shipping, evidence review) advance lazily on the
  *   next request, [autoAdvanceSeconds] apart; the review/settle hooks drive them directly.

@@ -57,7 +57,6 @@ private fun stageJson(def: StageDef, e: Enrollment?, i: Int): JSONObject {
 
 private fun StubServer.taskJson(t: Task, u: User?): JSONObject {
     val mine = mine(t, u).lastOrNull()
-    val active = mine?.takeIf { it.status !in FINAL }
     return obj(
         "id" to t.id, "title" to t.title, "description" to t.description,
         "reward_mode" to if (t.rewardMax != null) "RANGE" else "FIXED", "reward_amount" to t.reward,
@@ -69,7 +68,7 @@ private fun StubServer.taskJson(t: Task, u: User?): JSONObject {
             obj("id" to it.id, "status" to it.status, "reject_reason" to it.rejectReason, "reward_amount" to (it.rewarded ?: t.reward))
         },
         "provider_landing_url" to t.landingUrl,
-        "execution_plan" to obj("scenario" to t.scenario, "stages" to t.stages.mapIndexed { i, d -> stageJson(d, active, i) }),
+        "execution_plan" to obj("scenario" to t.scenario, "stages" to t.stages.mapIndexed { i, d -> stageJson(d, mine, i) }),
     )
 }
 
