@@ -37,9 +37,8 @@ import components.confirmDialogContent
 import components.pageWidth
 import legal.showLegalDocument
 import app.model.LegalDocument
-import theme.AppSpacing
-import theme.AppTheme
-
+import app.theme.AppTheme
+import app.theme.AppDimens
 /**
  * Pairs of reader scale factor and display label, ordered small to large, with 1.00 as the
  * standard size.
@@ -124,28 +123,28 @@ fun SettingsScreen(
         AppNavBar(
             title = "设置",
             onBack = onBack,
-            leading = AppIcons.arrowLeft,
+            leading = AppIcons.ArrowLeft,
         )
         Column(
             modifier = Modifier
                 .pageWidth()
                 .fillMaxHeight()
                 .verticalScroll(rememberScrollState())
-                .padding(horizontal = AppTheme.dimens.pageGutter)
-                .padding(top = AppTheme.dimens.sectionGap, bottom = AppSpacing.pageBottom),
+                .padding(horizontal = AppTheme.spacing.padX)
+                .padding(top = AppTheme.spacing.sectionGap, bottom = AppDimens.pageBottom),
         ) {
 
             AppListContainer {
-                AppListRow(title = "个人资料", icon = AppIcons.person, subtitle = "头像与昵称", onClick = onOpenProfile)
+                AppListRow(title = "个人资料", icon = AppIcons.Person, subtitle = "头像与昵称", onClick = onOpenProfile)
                 // Falls back to the unbound label when the user is not loaded or has no phone
                 // number.
-                AppListRow(title = "手机号", icon = AppIcons.phone, subtitle = state.me?.phone ?: "未绑定", onClick = onOpenPhone)
-                AppListRow(title = "微信收款", icon = AppIcons.phone, subtitle = "收款账户与授权", onClick = onOpenWechatPay)
-                AppListRow(title = "实名认证", icon = AppIcons.lock, subtitle = state.me?.realName ?: "未绑定", trailing = true, onClick = onOpenRealName)
+                AppListRow(title = "手机号", icon = AppIcons.Phone, subtitle = state.me?.phone ?: "未绑定", onClick = onOpenPhone)
+                AppListRow(title = "微信收款", icon = AppIcons.Phone, subtitle = "收款账户与授权", onClick = onOpenWechatPay)
+                AppListRow(title = "实名认证", icon = AppIcons.Lock, subtitle = state.me?.realName ?: "未绑定", trailing = true, onClick = onOpenRealName)
             }
             Spacer(Modifier.height(12.dp))
             AppListContainer {
-                AppListRow(title = "新手指引", icon = AppIcons.book, onClick = onOpenGuide)
+                AppListRow(title = "新手指引", icon = AppIcons.Book, onClick = onOpenGuide)
                 // With no documents loaded, a single retry row stands in for the list. Tapping any
                 // loaded document opens it through selectedLegal.
                 if (state.documents.isEmpty()) {
@@ -164,12 +163,12 @@ fun SettingsScreen(
                 // null user, while loading or logged out, is treated like a guest and gets the
                 // login row.
                 if (observedMe != null && !observedMe.isGuest) {
-                    AppListRow(title = "退出登录", subtitle = "退出当前账户", icon = AppIcons.person, onClick = onRequestLogout)
-                    AppListRow(title = "注销账户", icon = AppIcons.trash, subtitle = "注销后无法恢复", onClick = onRequestCloseAccount, trailing = true)
+                    AppListRow(title = "退出登录", subtitle = "退出当前账户", icon = AppIcons.Person, onClick = onRequestLogout)
+                    AppListRow(title = "注销账户", icon = AppIcons.Trash, subtitle = "注销后无法恢复", onClick = onRequestCloseAccount, trailing = true)
                 } else {
                     AppListRow(
                         title = "登录已有账号",
-                        icon = AppIcons.person,
+                        icon = AppIcons.Person,
                         trailing = true,
                         subtitle = "切换至已有账户",
                         onClick = onLoginExisting,
@@ -225,7 +224,7 @@ fun AccountDeletionScreen(
         horizontalAlignment = Alignment.Start,
     ) {
         AppNavBar(title = "注销账号", onBack = { if (!loggedIn) onBack() })
-        ScrollColumn(modifier = Modifier.padding(horizontal = AppTheme.dimens.pageGutter)) {
+        ScrollColumn(modifier = Modifier.padding(horizontal = AppTheme.spacing.padX)) {
             Spacer(Modifier.height(16.dp))
             NoticeBar("注销不可恢复；存在在途资金或担任团长时服务端会阻止注销。")
             Spacer(Modifier.height(16.dp))

@@ -56,14 +56,14 @@ fun ConvertScreen(
             Text("正在读取转换规则…", color = AppTheme.colors.textSecondary)
             return@Column
         }
-        ScrollColumn(modifier = Modifier.padding(horizontal = AppTheme.spacing.page)) {
+        ScrollColumn(modifier = Modifier.padding(horizontal = AppTheme.spacing.padX)) {
             // Without rules nothing can be computed, so the scroll body stays empty instead of
             // guessing values.
             val rules = state.rules ?: return@ScrollColumn
             // Only whole conversion units are converted; the remainder stays in the balance shown
             // below.
             val coins = rules.roundDownToUnit(state.wallet.balance)
-            Text("让积累，\n走向下一步。", style = AppTheme.typography.title, color = AppTheme.colors.textPrimary)
+            Text("让积累，\n走向下一步。", style = AppTheme.typography.h3, color = AppTheme.colors.textPrimary)
             Spacer(Modifier.height(24.dp))
             AppCard {
                 KeyValueRow("可用金豆", state.wallet.balance.formatAmount())
@@ -75,13 +75,13 @@ fun ConvertScreen(
                 KeyValueRow("预计转入", "${rules.convertToFen(state.wallet.balance).formatYuan()} 元红包")
                 KeyValueRow("转换后剩余", (state.wallet.balance - coins).formatAmount())
             }
-            Spacer(Modifier.height(AppDimens.sectionGap))
+            Spacer(Modifier.height(AppDimens.spaceXl))
             AppBlockButton(
                 text = if (state.submitting) "正在转换…" else "确认转换全部整档",
                 onClick = onConvert,
                 enabled = !state.submitting && rules.isManualConvertEnabled && coins > 0
             )
-            Spacer(Modifier.height(AppDimens.smallGap))
+            Spacer(Modifier.height(AppDimens.spaceSm))
             NoticeBar(
                 if (rules.isManualConvertEnabled) "按全部可转整档一次转换，结果以服务端为准。"
                 else "手动转换暂未开放。"

@@ -79,40 +79,40 @@ fun RedPacketWalletScreen(
         // Order matters: while `isLoading` is true the loading view wins, even if `error` is also
         // set.
         when {
-            state.isLoading -> Column(modifier = Modifier.padding(horizontal = AppTheme.spacing.screenPadding, vertical = AppDimens.verticalPadding)) {
+            state.isLoading -> Column(modifier = Modifier.padding(horizontal = AppTheme.spacing.padX, vertical = AppDimens.spaceMd)) {
                 LoadingState()
             }
             state.error != null -> ErrorState(message = state.error, onRetry = onRetry, modifier = Modifier.fillMaxSize())
             else -> {
-                ScrollColumn(modifier = Modifier.padding(horizontal = AppTheme.spacing.screenPadding)) {
+                ScrollColumn(modifier = Modifier.padding(horizontal = AppTheme.spacing.padX)) {
                     // Background and border use the same 16.dp rounded shape, so the gradient and
                     // outline line up. Padding comes last in the chain, so it insets only the
                     // content, not the gradient.
                     Column(
-                        modifier = Modifier.fillMaxWidth().background(Brush.linearGradient(listOf(colors.gradientStart, colors.gradientEnd)), RoundedCornerShape(16.dp)).border(1.dp, colors.border, RoundedCornerShape(16.dp)).padding(start = 24.dp, top = 28.dp, end = 24.dp, bottom = 24.dp)
+                        modifier = Modifier.fillMaxWidth().background(Brush.linearGradient(listOf(colors.heroGradientStart, colors.heroGradientEnd)), RoundedCornerShape(16.dp)).border(1.dp, colors.border, RoundedCornerShape(16.dp)).padding(start = 24.dp, top = 28.dp, end = 24.dp, bottom = 24.dp)
                     ) {
-                        Text("日常积累 · 微信零钱", style = AppTheme.typography.titleLarge, color = colors.textPrimary)
+                        Text("日常积累 · 微信零钱", style = AppTheme.typography.h1, color = colors.textPrimary)
                         Spacer(Modifier.height(16.dp))
-                        Text("可提现红包", style = AppTheme.typography.titleMedium, color = colors.textPrimary)
+                        Text("可提现红包", style = AppTheme.typography.h2, color = colors.textPrimary)
                         Spacer(Modifier.height(8.dp))
                         Row(horizontalArrangement = Arrangement.spacedBy(8.dp), verticalAlignment = Alignment.Bottom) {
-                            Text("¥", style = AppTheme.typography.displaySmall.copy(fontSize = 22.sp), color = colors.textAccent)
+                            Text("¥", style = AppTheme.typography.display.copy(fontSize = 22.sp), color = colors.accent)
                             // Amounts are held in fen and rendered by YuanFormatter. The font size
                             // is 10% of screen width, clamped to 32–48 sp. For example, 360 dp
                             // gives 36 sp, 600 dp gives 60, capped to 48, and 280 dp gives 28,
                             // raised to 32.
-                            Text(YuanFormatter.format(state.summary.withdrawableFen), style = AppTheme.typography.displayMedium.copy(fontSize = FontScale.clamp(LocalConfiguration.current.screenWidthDp * 0.10f, 32f, 48f).sp), color = colors.textAccent)
+                            Text(YuanFormatter.format(state.summary.withdrawableFen), style = AppTheme.typography.display.copy(fontSize = FontScale.clamp(LocalConfiguration.current.screenWidthDp * 0.10f, 32f, 48f).sp), color = colors.accent)
                         }
                         Spacer(Modifier.height(18.dp))
                         Row(modifier = Modifier.fillMaxWidth()) {
-                            Text("提现冻结", modifier = Modifier.weight(1f), color = colors.textPrimary, style = AppTheme.typography.bodyMedium)
-                            Text("¥ ${YuanFormatter.format(state.summary.frozenWithdrawalFen)}", color = colors.textPrimary, style = AppTheme.typography.bodyMedium)
+                            Text("提现冻结", modifier = Modifier.weight(1f), color = colors.textPrimary, style = AppTheme.typography.bodyCopy)
+                            Text("¥ ${YuanFormatter.format(state.summary.frozenWithdrawalFen)}", color = colors.textPrimary, style = AppTheme.typography.bodyCopy)
                         }
                         Spacer(Modifier.height(22.dp))
                         if (canWithdraw) {
                             AppBlockButton(text = "提现至微信零钱", onClick = onOpenWithdraw)
                         } else {
-                            Text("提现暂未开放，已有记录仍可查看", style = AppTheme.typography.bodyMedium, color = colors.textPrimary)
+                            Text("提现暂未开放，已有记录仍可查看", style = AppTheme.typography.bodyCopy, color = colors.textPrimary)
                         }
                     }
                     Spacer(Modifier.height(20.dp))
@@ -121,14 +121,14 @@ fun RedPacketWalletScreen(
                         // is valid. A bound account with invalid authorization shows the unbound
                         // prompt.
                         val wechatSummary = if (state.wechat.isBound && state.wechat.authorization.isValid) state.wechat.nickname else "未绑定 · 提现前需绑定"
-                        ListRow("微信收款账户", supporting = wechatSummary, icon = AppIcons.phone, onClick = onOpenWechatBind)
-                        ListRow("金豆转红包", supporting = "查看转换规则与可转金豆", icon = AppIcons.coin, onClick = onConvertToRedPacket)
+                        ListRow("微信收款账户", supporting = wechatSummary, icon = AppIcons.Phone, onClick = onOpenWechatBind)
+                        ListRow("金豆转红包", supporting = "查看转换规则与可转金豆", icon = AppIcons.Coin, onClick = onConvertToRedPacket)
                         // Only this last row passes `showDivider = true`.
-                        ListRow("红包收支明细", supporting = "每一笔积累都有记录", icon = AppIcons.wallet, showDivider = true, onClick = onOpenRedPacketLedger)
+                        ListRow("红包收支明细", supporting = "每一笔积累都有记录", icon = AppIcons.Wallet, showDivider = true, onClick = onOpenRedPacketLedger)
                     }
                     Spacer(Modifier.height(28.dp))
                     Row(modifier = Modifier.fillMaxWidth(), verticalAlignment = Alignment.CenterVertically) {
-                        Text("近期提现", modifier = Modifier.weight(1f), color = colors.textAccent, style = AppTheme.typography.titleSmall)
+                        Text("近期提现", modifier = Modifier.weight(1f), color = colors.accent, style = AppTheme.typography.h3)
                         AppButton("全部记录", variant = ButtonVariant.Text, onClick = onOpenRecords)
                     }
                     Spacer(Modifier.height(14.dp))
@@ -140,7 +140,7 @@ fun RedPacketWalletScreen(
                         // A withdrawal waiting for the user to confirm in WeChat shows that prompt
                         // in place of its creation time. Every row opens the records screen.
                         state.withdrawals.take(3).forEach { withdrawal ->
-                            ListRow(title = "¥ ${YuanFormatter.format(withdrawal.amountFen)}", detail = withdrawal.statusLabel, icon = AppIcons.wallet, supporting = if (withdrawal.isWaitingUserConfirm) "待本人在微信确认收款" else DateFormats.formatTimestamp(withdrawal.createdAt), onClick = onOpenRecords)
+                            ListRow(title = "¥ ${YuanFormatter.format(withdrawal.amountFen)}", detail = withdrawal.statusLabel, icon = AppIcons.Wallet, supporting = if (withdrawal.isWaitingUserConfirm) "待本人在微信确认收款" else DateFormats.formatTimestamp(withdrawal.createdAt), onClick = onOpenRecords)
                         }
                     }
                     Spacer(Modifier.height(16.dp))
@@ -171,16 +171,16 @@ fun WalletScreen(
     val context = LocalAppContext.current
     Column(modifier = modifier.fillMaxSize().background(colors.background), horizontalAlignment = Alignment.CenterHorizontally) {
         // The ledger action in the nav bar and the "查看全部" button both call onOpenCoinLedger.
-        AppNavBar(title = "我的金豆", onBack = onBack, actions = { AppIconButton(icon = AppIcons.checklist, label = "金豆流水", onClick = onOpenCoinLedger) })
+        AppNavBar(title = "我的金豆", onBack = onBack, actions = { AppIconButton(icon = AppIcons.Checklist, label = "金豆流水", onClick = onOpenCoinLedger) })
         // As above, loading is checked before error, so a stale error stays hidden while a reload
         // is running.
         when {
-            state.isLoading -> LoadingState(modifier = Modifier.padding(top = AppTheme.spacing.topGap))
+            state.isLoading -> LoadingState(modifier = Modifier.padding(top = AppTheme.spacing.contentTop))
             state.error != null -> ErrorState(message = state.error, onRetry = onRetry)
             else -> {
-                ScrollColumn(modifier = Modifier.padding(horizontal = AppTheme.spacing.screenPadding)) {
+                ScrollColumn(modifier = Modifier.padding(horizontal = AppTheme.spacing.padX)) {
                     BalanceHero(title = "可用金豆", amount = AmountFormatter.formatAmount(state.summary.available))
-                    Spacer(Modifier.height(AppDimens.verticalPadding))
+                    Spacer(Modifier.height(AppDimens.spaceMd))
                     AppCard {
                         KeyValueRow("冻结金豆", AmountFormatter.formatAmount(state.summary.frozen))
                         // Pending invite rewards are listed separately. The notice below states
@@ -188,7 +188,7 @@ fun WalletScreen(
                         KeyValueRow("待解锁邀请奖励", AmountFormatter.formatAmount(state.summary.pendingInvite))
                         KeyValueRow("今日入账", AmountFormatter.formatAmount(state.summary.todayIncome))
                     }
-                    Spacer(Modifier.height(AppDimens.sectionGap))
+                    Spacer(Modifier.height(AppDimens.spaceXl))
                     NoticeBar("金豆用于兑换好物或转为红包。待解锁奖励不计入可用余额。")
                     Spacer(Modifier.height(12.dp))
                     // Both buttons take weight 1f. When Shop is disabled, the convert button alone
@@ -199,7 +199,7 @@ fun WalletScreen(
                     }
                     Spacer(Modifier.height(28.dp))
                     Row(modifier = Modifier.fillMaxWidth(), verticalAlignment = Alignment.CenterVertically) {
-                        Text("收支记录", modifier = Modifier.weight(1f), color = colors.textAccent, style = AppTheme.typography.titleSmall)
+                        Text("收支记录", modifier = Modifier.weight(1f), color = colors.accent, style = AppTheme.typography.h3)
                         AppButton("查看全部", variant = ButtonVariant.Text, onClick = onOpenCoinLedger)
                     }
                     Spacer(Modifier.height(14.dp))

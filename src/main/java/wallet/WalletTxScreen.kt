@@ -42,7 +42,7 @@ fun WalletTxScreen(
     modifier: Modifier = Modifier,
 ) {
     val c = AppTheme.colors
-    val dim = AppTheme.dimens
+    val dim = AppTheme.spacing
     Column(
         modifier = modifier.fillMaxSize().background(c.background),
         verticalArrangement = Arrangement.Top,
@@ -52,15 +52,15 @@ fun WalletTxScreen(
         // The initial load shows only the spinner; paging uses loadingMore instead, which just
         // disables the load-more button.
         if (state.loading) {
-            LoadingState(Modifier.padding(top = dim.vertical))
+            LoadingState(Modifier.padding(top = dim.contentTop))
         } else if (state.error != null && state.items.isEmpty()) {
             ErrorState(state.error, onRetry, Modifier.fillMaxSize())
         } else {
             LazyColumn(
                 modifier = Modifier.pageWidth(),
                 contentPadding = PaddingValues(
-                    horizontal = dim.horizontal,
-                    vertical = dim.vertical,
+                    horizontal = dim.padX,
+                    vertical = dim.contentTop,
                 ),
             ) {
                 // An empty list still renders the LazyColumn, so the empty placeholder can sit

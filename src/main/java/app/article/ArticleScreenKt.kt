@@ -57,7 +57,6 @@ import coil.compose.SubcomposeAsyncImage
 import kotlinx.coroutines.delay
 import app.model.EncyclopediaEntry
 import app.theme.AppColors
-import app.theme.AppDimens2
 import app.theme.AppTheme
 import app.ui.components.AppButton
 import app.ui.components.AppIconButton
@@ -65,7 +64,7 @@ import app.ui.components.AppIcons
 import app.ui.components.AppNavBar
 import app.ui.components.BannerStyle
 import app.ui.components.ButtonSize
-import app.ui.components.ButtonStyle
+import app.ui.components.ButtonVariant
 import app.ui.components.EmptyState
 import app.ui.components.ErrorState
 import app.ui.components.LoadingState
@@ -76,6 +75,7 @@ import app.ui.components.localAppMessage
 import app.ui.components.pageWidth
 import dates.DateFormats
 import util.AppInfo
+import app.theme.AppDimens
 
 private val imagePattern = Regex("^!\\[(.*?)]\\((.*?)\\)$")
 
@@ -156,7 +156,7 @@ fun ArticleScreen(
                 onBack = onBack,
                 actions = {
                     // 调起系统分享，分享内容为标题
-                    AppIconButton(AppIcons.share, "分享", {
+                    AppIconButton(AppIcons.Share, "分享", {
                         val title = detail?.entry?.title.orEmpty()
                         // A blank title opens no chooser at all.
                         if (title.isNotBlank()) {
@@ -190,7 +190,7 @@ fun ArticleScreen(
                 when {
                     state.loading -> Column(
                         // 加载骨架
-                        Modifier.padding(horizontal = AppTheme.spacing.horizontal, vertical = AppDimens2.gutter)
+                        Modifier.padding(horizontal = AppTheme.spacing.padX, vertical = AppDimens.spaceSm)
                     ) {
                         LoadingState()
                     }
@@ -213,12 +213,12 @@ fun ArticleScreen(
                     // overlay, which is drawn on top of the list.
                     detail != null -> LazyColumn(
                         // 正文限宽；底部留出阅读条浮层的空间
-                        modifier = Modifier.pageWidth(AppDimens2.maxContentWidth),
+                        modifier = Modifier.pageWidth(AppDimens.maxContentWidth),
                         state = listState,
                         contentPadding = PaddingValues(
-                            start = AppTheme.spacing.horizontal,
-                            top = AppTheme.spacing.vertical,
-                            end = AppTheme.spacing.horizontal,
+                            start = AppTheme.spacing.padX,
+                            top = AppTheme.spacing.contentTop,
+                            end = AppTheme.spacing.padX,
                             bottom = 144.dp
                         )
                     ) {
@@ -245,7 +245,7 @@ fun ArticleScreen(
                                             onClick = { onOpenRelated(entry.entryId) }
                                         )
                                     },
-                                    contentPadding = PaddingValues(horizontal = AppDimens2.horizontalPadding)
+                                    contentPadding = PaddingValues(horizontal = AppDimens.spaceLg)
                                 )
                             }
                         }
@@ -347,18 +347,18 @@ private fun ReaderBlock(block: ReaderBlock, fontScale: Float) {
             text = parseBold(block.text),
             color = colors.textPrimary,
             style = AppTheme.typography.headline.copy(fontSize = 18.sp * fontScale, lineHeight = 26.sp * fontScale),
-            modifier = Modifier.padding(top = AppDimens2.topInset, bottom = AppDimens2.inset)
+            modifier = Modifier.padding(top = AppDimens.spaceLg, bottom = AppDimens.spaceMd)
         )
         is ReaderBlock.Quote -> Text(
             text = parseBold(block.text),
-            color = colors.quoteText,
+            color = colors.textSecondary,
             style = style,
             modifier = Modifier
                 .fillMaxWidth()
                 .padding(bottom = 18.dp)
-                .background(colors.surface, RoundedCornerShape(topStart = 0.dp, topEnd = AppDimens2.cornerRadius, bottomEnd = AppDimens2.cornerRadius, bottomStart = 0.dp))
+                .background(colors.surface, RoundedCornerShape(topStart = 0.dp, topEnd = AppDimens.radiusSm, bottomEnd = AppDimens.radiusSm, bottomStart = 0.dp))
                 .drawBehind { drawAccentBar(colors, this) }
-                .padding(start = AppDimens2.gutter + 3.dp, end = AppDimens2.gutter, top = AppDimens2.inset, bottom = AppDimens2.inset)
+                .padding(start = AppDimens.spaceSm + 3.dp, end = AppDimens.spaceSm, top = AppDimens.spaceMd, bottom = AppDimens.spaceMd)
         )
         // 插图占位：柔底 + 图标 + 居中的说明文字
         is ReaderBlock.Image -> Column(
@@ -366,19 +366,19 @@ private fun ReaderBlock(block: ReaderBlock, fontScale: Float) {
                 .fillMaxWidth()
                 .padding(bottom = 18.dp)
                 .heightIn(min = 150.dp)
-                .background(colors.surface, RoundedCornerShape(AppDimens2.radius))
-                .padding(horizontal = AppDimens2.gutter, vertical = AppDimens2.inset),
+                .background(colors.surface, RoundedCornerShape(AppDimens.radiusMd))
+                .padding(horizontal = AppDimens.spaceSm, vertical = AppDimens.spaceMd),
             horizontalAlignment = Alignment.CenterHorizontally,
             verticalArrangement = Arrangement.Center
         ) {
             // The icon is decorative, and the caption below carries the alt text, so the icon has
             // no content description.
-            Icon(AppIcons.trend, contentDescription = null, tint = colors.textSecondary, modifier = Modifier.size(24.dp))
-            Spacer(Modifier.height(AppDimens2.spacing))
+            Icon(AppIcons.Trend, contentDescription = null, tint = colors.textSecondary, modifier = Modifier.size(24.dp))
+            Spacer(Modifier.height(AppDimens.spaceMd))
             Text(
                 text = block.text,
                 color = colors.textSecondary,
-                style = AppTheme.typography.caption,
+                style = AppTheme.typography.cap,
                 textAlign = TextAlign.Center,
                 maxLines = 2,
                 overflow = TextOverflow.Ellipsis
@@ -402,7 +402,7 @@ private fun drawAccentBar(colors: AppColors, scope: DrawScope) {
 
 /** 正文样式随阅读器字号缩放，行高同比缩放 */
 @Composable
-private fun readerStyle(fontScale: Float): TextStyle = AppTheme.typography.reader.copy(
+private fun readerStyle(fontScale: Float): TextStyle = AppTheme.typography.read.copy(
     fontSize = 16.sp * fontScale,
     lineHeight = 28.sp * fontScale
 )
@@ -443,29 +443,29 @@ private fun ReadBar(progress: Float, hint: String?, onNext: (() -> Unit)?, modif
     Box(
         modifier
             .fillMaxWidth()
-            .background(colors.barBackground)
+            .background(colors.surface)
             .navigationBarsPadding(),
         contentAlignment = Alignment.Center
     ) {
         Column(
             // 与正文同宽
-            Modifier.pageWidth(AppDimens2.maxContentWidth).padding(horizontal = AppTheme.spacing.horizontal, vertical = 8.dp)
+            Modifier.pageWidth(AppDimens.maxContentWidth).padding(horizontal = AppTheme.spacing.padX, vertical = 8.dp)
         ) {
             if (hint != null) {
-                Text(hint, color = colors.accentText, style = AppTheme.typography.caption)
+                Text(hint, color = colors.accent, style = AppTheme.typography.cap)
                 Spacer(Modifier.height(4.dp))
             }
-            Row(horizontalArrangement = Arrangement.spacedBy(AppDimens2.spacing), verticalAlignment = Alignment.CenterVertically) {
+            Row(horizontalArrangement = Arrangement.spacedBy(AppDimens.spaceMd), verticalAlignment = Alignment.CenterVertically) {
                 Text(
                     "已阅读 ${(progress * 100).toInt()}%",
                     color = colors.accent,
-                    style = AppTheme.typography.caption,
+                    style = AppTheme.typography.cap,
                     modifier = Modifier.weight(1f),
                     maxLines = 1,
                     overflow = TextOverflow.Ellipsis
                 )
                 if (onNext != null) {
-                    AppButton("下一篇", onClick = onNext, style = ButtonStyle.Ghost, size = ButtonSize.Sm)
+                    AppButton("下一篇", onClick = onNext, style = ButtonVariant.Ghost, size = ButtonSize.Sm)
                 }
             }
         }
@@ -496,15 +496,15 @@ private fun ReadHead(state: ArticleState, onToggleLike: () -> Unit) {
     }.joinToString(" · ")
     val liked = state.detail?.liked == true
 
-    Column(Modifier.padding(top = AppDimens2.spacing, bottom = AppDimens2.gutter)) {
+    Column(Modifier.padding(top = AppDimens.spaceMd, bottom = AppDimens.spaceSm)) {
         // 标题
         Text(
             entry.title,
             color = colors.textPrimary,
-            style = AppTheme.typography.title.copy(fontSize = 26.sp, lineHeight = 38.sp),
+            style = AppTheme.typography.h3.copy(fontSize = 26.sp, lineHeight = 38.sp),
             maxLines = 3,
             overflow = TextOverflow.Ellipsis,
-            modifier = Modifier.padding(bottom = AppDimens2.inset)
+            modifier = Modifier.padding(bottom = AppDimens.spaceMd)
         )
         Row(horizontalArrangement = Arrangement.spacedBy(10.dp), verticalAlignment = Alignment.CenterVertically) {
             entry.categoryName?.takeIf { it.isNotBlank() }?.let {
@@ -515,7 +515,7 @@ private fun ReadHead(state: ArticleState, onToggleLike: () -> Unit) {
             Text(
                 meta,
                 color = colors.textSecondary,
-                style = AppTheme.typography.meta,
+                style = AppTheme.typography.cap,
                 maxLines = 1,
                 overflow = TextOverflow.Ellipsis
             )
@@ -529,13 +529,13 @@ private fun ReadHead(state: ArticleState, onToggleLike: () -> Unit) {
                 modifier = Modifier
                     .fillMaxWidth()
                     .aspectRatio(16f / 9f)
-                    .clip(RoundedCornerShape(AppDimens2.radius))
+                    .clip(RoundedCornerShape(AppDimens.radiusMd))
                     .background(colors.surface),
                 loading = { Box(Modifier.fillMaxSize()) },
                 error = { Box(Modifier.fillMaxSize()) },
                 contentScale = ContentScale.Crop
             )
-            Spacer(Modifier.height(AppDimens2.gutter))
+            Spacer(Modifier.height(AppDimens.spaceSm))
         }
     }
 }
@@ -564,29 +564,29 @@ private fun ArticleStatsRow(
     Row(
         Modifier
             .fillMaxWidth()
-            .padding(top = AppDimens2.inset),
+            .padding(top = AppDimens.spaceMd),
         verticalAlignment = Alignment.CenterVertically
     ) {
-        Icon(AppIcons.eye, contentDescription = null, tint = colors.textSecondary, modifier = Modifier.size(14.dp))
+        Icon(AppIcons.Eye, contentDescription = null, tint = colors.textSecondary, modifier = Modifier.size(14.dp))
         Spacer(Modifier.width(4.dp))
         Text(
             "浏览 ${formatAmount(views)}",
             color = colors.textSecondary,
-            style = AppTheme.typography.meta,
+            style = AppTheme.typography.cap,
             maxLines = 1
         )
         Spacer(Modifier.weight(1f))
         // 点赞 pill：按 liked 切换底色与强调色
         Row(
             modifier = Modifier
-                .clip(RoundedCornerShape(AppDimens2.pillRadius))
-                .background(if (liked) colors.accentSoft else colors.surface)
+                .clip(RoundedCornerShape(AppDimens.pillRadius))
+                .background(if (liked) colors.accentSoftBackground else colors.surface)
                 .tappable(enabled = !liking, onClick = onToggleLike)
-                .padding(horizontal = AppDimens2.inset, vertical = 5.dp),
+                .padding(horizontal = AppDimens.spaceMd, vertical = 5.dp),
             verticalAlignment = Alignment.CenterVertically
         ) {
             Icon(
-                imageVector = if (liked) AppIcons.heartFilled else AppIcons.heart,
+                imageVector = if (liked) AppIcons.HeartFilled else AppIcons.Heart,
                 contentDescription = if (liked) "取消点赞" else "点赞",
                 tint = if (liked) colors.accent else colors.textSecondary,
                 modifier = Modifier.size(14.dp)
@@ -594,8 +594,8 @@ private fun ArticleStatsRow(
             Spacer(Modifier.width(4.dp))
             Text(
                 "赞 ${formatAmount(likes)}",
-                color = if (liked) colors.accentText else colors.textSecondary,
-                style = AppTheme.typography.meta,
+                color = if (liked) colors.accent else colors.textSecondary,
+                style = AppTheme.typography.cap,
                 maxLines = 1
             )
         }

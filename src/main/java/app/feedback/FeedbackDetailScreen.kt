@@ -49,7 +49,7 @@ import app.ui.components.AppButton
 import app.ui.components.AppCard
 import app.ui.components.AppIcons
 import app.ui.components.AppNavBar
-import app.ui.components.ButtonStyle
+import app.ui.components.ButtonVariant
 import app.ui.components.EmptyState
 import app.ui.components.ErrorState
 import app.ui.components.LoadingState
@@ -162,8 +162,8 @@ fun FeedbackDetailScreen(
                     Modifier
                         .pageWidth()
                         .padding(
-                            horizontal = AppTheme.spacing.pageHorizontal,
-                            vertical = AppTheme.spacing.pageVertical
+                            horizontal = AppTheme.spacing.padX,
+                            vertical = AppTheme.spacing.contentTop
                         )
                 ) {
                     LoadingState()
@@ -194,12 +194,12 @@ fun FeedbackDetailScreen(
                         .weight(1f)
                         .pageWidth(),
                     contentPadding = PaddingValues(
-                        start = AppTheme.spacing.pageHorizontal,
-                        top = AppTheme.spacing.pageVertical,
-                        end = AppTheme.spacing.pageHorizontal,
-                        bottom = AppDimens.listBottom
+                        start = AppTheme.spacing.padX,
+                        top = AppTheme.spacing.contentTop,
+                        end = AppTheme.spacing.padX,
+                        bottom = AppDimens.pageBottom
                     ),
-                    verticalArrangement = Arrangement.spacedBy(AppDimens.gap)
+                    verticalArrangement = Arrangement.spacedBy(AppDimens.spaceMd)
                 ) {
                     item(key = "head") {
                         TicketHead(ticket = detail, onRefresh = onRetry)
@@ -268,7 +268,7 @@ fun FeedbackDetailScreen(
                     url = images[pageIndex],
                     modifier = Modifier
                         .fillMaxSize()
-                        .padding(AppDimens.gap),
+                        .padding(AppDimens.spaceMd),
                     contentScale = ContentScale.Fit
                 )
             }
@@ -276,7 +276,7 @@ fun FeedbackDetailScreen(
                 Text(
                     text = "${pagerState.currentPage + 1} / ${images.size}",
                     color = Color.White,
-                    style = AppTheme.typography.labelMedium,
+                    style = AppTheme.typography.overline,
                     modifier = Modifier
                         .align(Alignment.BottomCenter)
                         .padding(bottom = AppDimens.pageBottom)
@@ -297,7 +297,7 @@ private fun ImageFallback(modifier: Modifier = Modifier) {
             imageVector = AppIcons.Image,
             contentDescription = null,
             modifier = Modifier.size(26.dp),
-            tint = colors.onSurfaceVariant
+            tint = colors.textSecondary
         )
     }
 }
@@ -329,7 +329,7 @@ private fun TicketHead(ticket: FeedbackTicketDetail, onRefresh: () -> Unit) {
         ) {
             Text(
                 text = ticket.categoryName,
-                style = AppTheme.typography.titleMedium,
+                style = AppTheme.typography.h2,
                 color = AppTheme.colors.textPrimary
             )
             StateChip(
@@ -340,14 +340,14 @@ private fun TicketHead(ticket: FeedbackTicketDetail, onRefresh: () -> Unit) {
         Spacer(Modifier.height(12.dp))
         Text(
             text = "工单 #${ticket.id} · ${DateFormats.formatTimestamp(ticket.createdAt)} 提交",
-            style = AppTheme.typography.bodySmall,
+            style = AppTheme.typography.overline,
             color = AppTheme.colors.textSecondary
         )
         Spacer(Modifier.height(12.dp))
         AppButton(
             text = "刷新进度",
             onClick = onRefresh,
-            style = ButtonStyle.Text
+            style = ButtonVariant.Text
         )
     }
 }
@@ -367,23 +367,23 @@ private fun MessageBubble(message: FeedbackMessage, onImageClick: (Int) -> Unit)
             modifier = Modifier
                 .fillMaxWidth(0.9f)
                 .background(
-                    if (message.isStaff) colors.primaryContainer else colors.surface,
+                    if (message.isStaff) colors.accentSoftBackground else colors.surface,
                     RoundedCornerShape(16.dp)
                 )
-                .border(1.dp, colors.outline, RoundedCornerShape(16.dp))
+                .border(1.dp, colors.border, RoundedCornerShape(16.dp))
                 .padding(16.dp),
             verticalArrangement = Arrangement.Top,
             horizontalAlignment = Alignment.Start
         ) {
             Text(
                 text = "$author · $timestamp",
-                style = AppTheme.typography.bodySmall,
+                style = AppTheme.typography.overline,
                 color = colors.textSecondary
             )
             Spacer(Modifier.height(8.dp))
             Text(
                 text = message.body,
-                style = AppTheme.typography.bodyMedium,
+                style = AppTheme.typography.bodyCopy,
                 color = colors.textPrimary
             )
             if (message.images.isNotEmpty()) {
@@ -425,7 +425,7 @@ private fun MessageThumb(url: String, onClick: () -> Unit) {
             )
             Text(
                 text = "反馈截图",
-                style = AppTheme.typography.labelLarge,
+                style = AppTheme.typography.body,
                 color = AppTheme.colors.textPrimary
             )
         }
@@ -462,12 +462,12 @@ private fun Composer(
         Text(
             text = "补充说明",
             color = colors.textPrimary,
-            style = AppTheme.typography.titleSmall
+            style = AppTheme.typography.h3
         )
         Spacer(Modifier.height(14.dp))
         Text(
             text = "继续留言",
-            style = AppTheme.typography.labelLarge,
+            style = AppTheme.typography.body,
             color = colors.textPrimary
         )
         Spacer(Modifier.height(10.dp))
@@ -488,19 +488,19 @@ private fun Composer(
             Text(
                 text = "补充后工单会重新进入待处理状态",
                 modifier = Modifier.weight(1f),
-                style = AppTheme.typography.bodySmall,
+                style = AppTheme.typography.overline,
                 color = colors.textSecondary
             )
             Text(
                 text = "${text.length}/500",
-                style = AppTheme.typography.bodySmall,
+                style = AppTheme.typography.overline,
                 color = colors.textSecondary
             )
         }
         Spacer(Modifier.height(16.dp))
         Text(
             text = "添加截图（可选，最多 3 张）",
-            style = AppTheme.typography.labelLarge,
+            style = AppTheme.typography.body,
             color = colors.textPrimary
         )
         Spacer(Modifier.height(10.dp))
@@ -508,7 +508,7 @@ private fun Composer(
         AppBlockButton(
             text = if (uploading) "上传中…" else "选择图片",
             onClick = onPickImage,
-            style = ButtonStyle.Outline,
+            style = ButtonVariant.Outline,
             enabled = !uploading && !sending && images.size < 3
         )
         if (images.isNotEmpty()) {
@@ -542,7 +542,7 @@ private fun PendingAttachment(url: String, onRemove: () -> Unit) {
     Box(
         modifier = Modifier
             .size(64.dp)
-            .background(colors.surfaceVariant, RoundedCornerShape(AppDimens.cornerRadiusLarge)),
+            .background(colors.surfaceVariant, RoundedCornerShape(AppDimens.radiusLg)),
         contentAlignment = Alignment.Center
     ) {
         MediaImage(
@@ -556,14 +556,14 @@ private fun PendingAttachment(url: String, onRemove: () -> Unit) {
                 .align(Alignment.TopEnd)
                 .padding(2.dp)
                 .size(20.dp)
-                .background(colors.overlay, RoundedCornerShape(AppDimens.cornerRadiusSmall))
+                .background(colors.overlay, RoundedCornerShape(AppDimens.radiusSm))
                 .tappable(onClick = onRemove),
             contentAlignment = Alignment.Center
         ) {
             Icon(
                 imageVector = AppIcons.Close,
                 contentDescription = "移除",
-                tint = colors.onOverlay,
+                tint = colors.onBrand,
                 modifier = Modifier.size(12.dp)
             )
         }

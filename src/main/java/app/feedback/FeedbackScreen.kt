@@ -29,7 +29,6 @@ import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
 
 import app.model.FeedbackTicket
-import app.theme.AppSpacing
 import app.theme.AppTheme
 import app.ui.components.AppBlockButton
 import app.ui.components.AppCard
@@ -50,6 +49,7 @@ import app.ui.components.pageWidth
 import app.util.TimeFormat
 
 import kotlinx.coroutines.flow.distinctUntilChanged
+import app.theme.AppDimens
 
 /**
  * 我的反馈工单列表。
@@ -114,7 +114,7 @@ fun FeedbackListScreen(
                 state.loading -> Column(
                     modifier = Modifier
                         .pageWidth()
-                        .padding(horizontal = AppTheme.dimens.pageGap)
+                        .padding(horizontal = AppTheme.spacing.padX)
                 ) { LoadingState() }
                 state.error != null && state.items.isEmpty() -> ErrorState(
                     message = state.error,
@@ -125,10 +125,10 @@ fun FeedbackListScreen(
                     modifier = Modifier.pageWidth(),
                     state = listState,
                     contentPadding = PaddingValues(
-                        AppTheme.dimens.pageGap, AppTheme.dimens.sectionGap,
-                        AppTheme.dimens.pageGap, AppSpacing.listBottomPadding
+                        AppTheme.spacing.padX, AppTheme.spacing.sectionGap,
+                        AppTheme.spacing.padX, AppDimens.pageBottom
                     ),
-                    verticalArrangement = Arrangement.spacedBy(AppTheme.dimens.gap)
+                    verticalArrangement = Arrangement.spacedBy(AppTheme.spacing.cardGap)
                 ) {
                     // 列表体内容:提交入口 + 筛选 + 离线横幅 + 工单列表 + 列表脚
                     item(key = "submit-entry") {
@@ -136,13 +136,13 @@ fun FeedbackListScreen(
                             Text(
                                 text = "你的问题，我们认真听",
                                 color = colors.textPrimary,
-                                style = AppTheme.typography.title
+                                style = AppTheme.typography.h3
                             )
                             Spacer(modifier = Modifier.height(10.dp))
                             Text(
                                 text = "提交问题后，可在工单中查看处理状态和客服回复。",
                                 color = colors.textSecondary,
-                                style = AppTheme.typography.label
+                                style = AppTheme.typography.overline
                             )
                             Spacer(modifier = Modifier.height(24.dp))
                             AppBlockButton(text = "提交反馈", onClick = onOpenNew)
@@ -167,7 +167,7 @@ fun FeedbackListScreen(
                             EmptyState(
                                 title = "还没有提交过反馈",
                                 message = "遇到问题可以说给客服，回复会出现在这里",
-                                icon = AppIcons.headset,
+                                icon = AppIcons.Headset,
                                 actionText = "提交反馈",
                                 onAction = onOpenNew
                             )
@@ -215,7 +215,7 @@ private fun FeedbackTicketCard(
             Text(
                 text = ticket.categoryName,
                 color = colors.textSecondary,
-                style = AppTheme.typography.label
+                style = AppTheme.typography.overline
             )
             StateChip(text = ticket.statusLabel, tone = toTone(ticket.status))
         }
@@ -238,7 +238,7 @@ private fun FeedbackTicketCard(
                 color = colors.textSecondary,
                 maxLines = 1,
                 overflow = TextOverflow.Ellipsis,
-                style = AppTheme.typography.bodySmall
+                style = AppTheme.typography.overline
             )
         }
         Spacer(modifier = Modifier.height(12.dp))
@@ -252,17 +252,17 @@ private fun FeedbackTicketCard(
             Text(
                 text = if (ticket.imageCount > 0) "${ticket.imageCount} 张截图" else "工单 #${ticket.id}",
                 color = colors.textSecondary,
-                style = AppTheme.typography.label
+                style = AppTheme.typography.overline
             )
             // The weighted spacer pushes the timestamp and chevron to the end of the row.
             Spacer(modifier = Modifier.weight(1f))
             Text(
                 text = TimeFormat.formatTimestamp(ticket.lastMessageAt),
                 color = colors.textSecondary,
-                style = AppTheme.typography.label
+                style = AppTheme.typography.overline
             )
             Icon(
-                imageVector = AppIcons.chevronRight,
+                imageVector = AppIcons.ChevronRight,
                 contentDescription = null,
                 modifier = Modifier.size(16.dp),
                 tint = colors.textSecondary
@@ -276,7 +276,7 @@ private fun ListFooter(loadingMore: Boolean, hasMore: Boolean) {
     Column(
         modifier = Modifier
             .fillMaxWidth()
-            .padding(vertical = AppSpacing.footerPadding),
+            .padding(vertical = AppDimens.spaceLg),
         horizontalAlignment = Alignment.CenterHorizontally
     ) {
         // loadingMore is checked before hasMore so an in-flight page shows its loading text even
@@ -289,7 +289,7 @@ private fun ListFooter(loadingMore: Boolean, hasMore: Boolean) {
         Text(
             text = text,
             color = AppTheme.colors.textTertiary,
-            style = AppTheme.typography.caption
+            style = AppTheme.typography.cap
         )
     }
 }

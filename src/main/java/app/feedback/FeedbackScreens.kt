@@ -45,7 +45,6 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import app.model.FeedbackCategory
 import app.theme.AppTheme
-import app.theme.Dimens
 import app.ui.components.AppButton
 import app.ui.components.AppIcons
 import app.ui.components.AppText
@@ -60,6 +59,7 @@ import app.ui.components.tappable
 import coil3.compose.AsyncImagePainter
 import coil3.compose.rememberAsyncImagePainter
 import okio.Path.Companion.toPath
+import app.theme.AppDimens
 
 @Composable
 fun CategorySelect(
@@ -90,14 +90,14 @@ fun CategorySelect(
             Text(
                 text = valueText,
                 modifier = Modifier.weight(1f),
-                color = colors.text,
+                color = colors.textPrimary,
                 style = typo.body
             )
             Icon(
-                imageVector = AppIcons.chevronRight,
+                imageVector = AppIcons.ChevronRight,
                 contentDescription = "展开分类",
                 modifier = Modifier.size(16.dp),
-                tint = colors.muted
+                tint = colors.textTertiary
             )
         }
 
@@ -109,14 +109,14 @@ fun CategorySelect(
                 DropdownMenuItem(
                     text = {
                         Column {
-                            AppText(category.name, color = colors.text)
+                            AppText(category.name, color = colors.textPrimary)
                             // Blank descriptions are skipped so items without one stay
                             // single-line.
                             if (category.description.isNotBlank()) {
                                 AppText(
                                     text = category.description,
-                                    style = typo.caption,
-                                    color = colors.muted
+                                    style = typo.cap,
+                                    color = colors.textTertiary
                                 )
                             }
                         }
@@ -189,8 +189,8 @@ fun FeedbackNewScreen(
                 modifier = Modifier
                     .contentWidth()
                     .padding(
-                        horizontal = AppTheme.spacing.screenHorizontal,
-                        vertical = AppTheme.spacing.screenVertical
+                        horizontal = AppTheme.spacing.padX,
+                        vertical = AppTheme.spacing.contentTop
                     )
             ) {
                 EmptyStatePanel()
@@ -208,10 +208,10 @@ fun FeedbackNewScreen(
                     .weight(1f)
                     .contentWidth()
                     .verticalScroll(rememberScrollState())
-                    .padding(horizontal = AppTheme.spacing.screenHorizontal)
+                    .padding(horizontal = AppTheme.spacing.padX)
                     .padding(
-                        top = AppTheme.spacing.screenVertical + 16.dp,
-                        bottom = Dimens.contentBottom
+                        top = AppTheme.spacing.contentTop + 16.dp,
+                        bottom = AppDimens.pageBottom
                     )
             ) {
                 AppText(text = "请描述具体问题，客服处理后会在工单中回复。")
@@ -220,8 +220,8 @@ fun FeedbackNewScreen(
                 // 问题分类
                 Text(
                     text = "问题分类",
-                    color = colors.text,
-                    style = typo.caption.copy(fontSize = 13.sp, fontWeight = FontWeight.Medium, lineHeight = 16.sp)
+                    color = colors.textPrimary,
+                    style = typo.cap.copy(fontSize = 13.sp, fontWeight = FontWeight.Medium, lineHeight = 16.sp)
                 )
                 Spacer(modifier = Modifier.height(10.dp))
                 CategorySelect(
@@ -234,8 +234,8 @@ fun FeedbackNewScreen(
                 // 问题描述
                 Text(
                     text = "问题描述",
-                    color = colors.text,
-                    style = typo.caption.copy(fontSize = 13.sp, fontWeight = FontWeight.Medium, lineHeight = 16.sp)
+                    color = colors.textPrimary,
+                    style = typo.cap.copy(fontSize = 13.sp, fontWeight = FontWeight.Medium, lineHeight = 16.sp)
                 )
                 Spacer(modifier = Modifier.height(10.dp))
                 // Editing is locked while submitting so the content sent cannot change
@@ -255,15 +255,15 @@ fun FeedbackNewScreen(
                     Text(
                         text = "请填写 10–500 字，说明发生时间和操作步骤",
                         modifier = Modifier.weight(1f),
-                        color = colors.muted,
-                        style = typo.caption
+                        color = colors.textTertiary,
+                        style = typo.cap
                     )
                     // The counter shows trimmedLength, so leading and trailing whitespace do not
                     // count toward the 10–500 limit described beside it.
                     Text(
                         text = "${state.trimmedLength}/500",
-                        color = colors.muted,
-                        style = typo.caption
+                        color = colors.textTertiary,
+                        style = typo.cap
                     )
                 }
                 Spacer(modifier = Modifier.height(16.dp))
@@ -271,8 +271,8 @@ fun FeedbackNewScreen(
                 // 截图（选择 + 预览 + 移除）；失败的截图不计入 3 张上限
                 Text(
                     text = "添加截图（可选，最多 3 张）",
-                    color = colors.text,
-                    style = typo.caption.copy(fontSize = 13.sp, fontWeight = FontWeight.Medium, lineHeight = 16.sp)
+                    color = colors.textPrimary,
+                    style = typo.cap.copy(fontSize = 13.sp, fontWeight = FontWeight.Medium, lineHeight = 16.sp)
                 )
                 Spacer(modifier = Modifier.height(10.dp))
                 AppButton(
@@ -288,8 +288,8 @@ fun FeedbackNewScreen(
                 Spacer(modifier = Modifier.height(8.dp))
                 Text(
                     text = "支持 JPG、PNG、WebP，上传时自动压缩；可预览和移除",
-                    color = colors.muted,
-                    style = typo.caption
+                    color = colors.textTertiary,
+                    style = typo.cap
                 )
                 if (state.shots.isNotEmpty()) {
                     Spacer(modifier = Modifier.height(10.dp))
@@ -335,8 +335,8 @@ fun ShotThumb(shot: ProductItem, index: Int, onRemove: () -> Unit) {
   Column(horizontalAlignment = Alignment.CenterHorizontally) {
     if (showPlaceholder) {
       Row(verticalAlignment = Alignment.CenterVertically) {
-        Icon(AppIcons.Image, contentDescription = null, modifier = Modifier.size(16.dp), tint = colors.muted)
-        Text("待提交截图 ${index + 1}", color = colors.text, style = typo.body)
+        Icon(AppIcons.Image, contentDescription = null, modifier = Modifier.size(16.dp), tint = colors.textTertiary)
+        Text("待提交截图 ${index + 1}", color = colors.textPrimary, style = typo.body)
       }
     } else {
       Box(
@@ -348,7 +348,7 @@ fun ShotThumb(shot: ProductItem, index: Int, onRemove: () -> Unit) {
       ) {
         // Drawn first as a backdrop; the Image covers it once loaded and it stays visible while
         // loading or for shots without a uri.
-        Icon(AppIcons.Image, contentDescription = null, modifier = Modifier.size(24.dp), tint = colors.iconFaint)
+        Icon(AppIcons.Image, contentDescription = null, modifier = Modifier.size(24.dp), tint = colors.textTertiary)
 
         if (shot.uri != null) {
           Image(
@@ -361,9 +361,9 @@ fun ShotThumb(shot: ProductItem, index: Int, onRemove: () -> Unit) {
 
         // Uploading takes precedence over failed when both flags are set.
         if (shot.uploading) {
-          CircularProgressIndicator(modifier = Modifier.size(22.dp), color = colors.primary, strokeWidth = 2.dp)
+          CircularProgressIndicator(modifier = Modifier.size(22.dp), color = colors.accent, strokeWidth = 2.dp)
         } else if (shot.failed) {
-          Text("上传失败", color = colors.error, style = typo.small)
+          Text("上传失败", color = colors.danger, style = typo.cap)
         }
       }
     }
@@ -373,12 +373,12 @@ fun ShotThumb(shot: ProductItem, index: Int, onRemove: () -> Unit) {
       modifier = Modifier
         .heightIn(min = 36.dp)
         .background(colors.surface, RoundedCornerShape(8.dp))
-        .border(1.dp, colors.borderStrong, RoundedCornerShape(8.dp))
+        .border(1.dp, colors.border, RoundedCornerShape(8.dp))
         .tappable(onClick = onRemove)
         .padding(horizontal = 12.dp, vertical = 6.dp),
       contentAlignment = Alignment.Center,
     ) {
-      Text("移除", color = colors.muted, style = typo.caption)
+      Text("移除", color = colors.textTertiary, style = typo.cap)
     }
   }
 }

@@ -26,7 +26,7 @@ import app.ui.components.AppCard
 import app.ui.components.AppIcons
 import app.ui.components.AppListContainer
 import app.ui.components.AppNavBar
-import app.ui.components.ButtonStyle
+import app.ui.components.ButtonVariant
 import app.ui.components.ListRow
 import app.ui.components.ScrollColumn
 import app.ui.components.formatAmount
@@ -57,7 +57,7 @@ public fun GuideScreen(
         "先了解要求，再报名执行。验收通过后奖励到账。",
         "用金豆兑换好物，也可以按规则转为红包。",
     )
-    val icons = listOf(AppIcons.book, AppIcons.checklist, AppIcons.bag)
+    val icons = listOf(AppIcons.Book, AppIcons.Checklist, AppIcons.Bag)
 
     Column(
         modifier = modifier.fillMaxSize().background(AppTheme.colors.background),
@@ -67,10 +67,10 @@ public fun GuideScreen(
         AppNavBar(
             centerTitle = "新手指引",
             onNavIconClick = { if (pageIndex > 0) pageIndex -= 1 else onSkip() },
-            actions = { AppButton("跳过", onSkip, style = ButtonStyle.Text) },
+            actions = { AppButton("跳过", onSkip, style = ButtonVariant.Text) },
         )
 
-        ScrollColumn(modifier = Modifier.padding(horizontal = AppTheme.spacing.page)) {
+        ScrollColumn(modifier = Modifier.padding(horizontal = AppTheme.spacing.padX)) {
             Icon(
                 imageVector = icons[pageIndex],
                 contentDescription = null,
@@ -81,19 +81,19 @@ public fun GuideScreen(
             Text(
                 text = titles[pageIndex],
                 color = AppTheme.colors.accent,
-                style = AppTheme.typography.titleLarge,
+                style = AppTheme.typography.h1,
             )
             Spacer(modifier = Modifier.height(24.dp))
             Text(
                 text = subtitles[pageIndex],
                 color = AppTheme.colors.textPrimary,
-                style = AppTheme.typography.bodyLarge,
+                style = AppTheme.typography.readBody,
             )
             Spacer(modifier = Modifier.height(14.dp))
             Text(
                 text = "${pageIndex + 1} / 3",
                 color = AppTheme.colors.textSecondary,
-                style = AppTheme.typography.labelMedium,
+                style = AppTheme.typography.overline,
             )
             Spacer(modifier = Modifier.height(17.dp))
 
@@ -119,7 +119,7 @@ public fun GuideScreen(
                     Text(
                         text = "${formatAmount(coins.toInt())} 金豆 = 1 元红包，金豆不能直接提现。",
                         color = AppTheme.colors.textSecondary,
-                        style = AppTheme.typography.labelMedium,
+                        style = AppTheme.typography.overline,
                     )
                 }
             }
@@ -147,13 +147,13 @@ public fun GuideScreen(
                 Text(
                     text = if (state.canWithdrawToWechat()) "红包按档位提现至已绑定的微信零钱。" else "红包与积累记录都会保留。",
                     color = AppTheme.colors.textSecondary,
-                    style = AppTheme.typography.labelMedium,
+                    style = AppTheme.typography.overline,
                 )
                 state.newUserReward()?.let { reward ->
                     Spacer(modifier = Modifier.height(12.dp))
                     AppCard {
-                        Text("新人奖励 ${formatAmount(reward.amount)} 金豆", color = AppTheme.colors.textPrimary, style = AppTheme.typography.titleMedium)
-                        AppButton("查看领取条件", onOpenRewardEntry, style = ButtonStyle.Text)
+                        Text("新人奖励 ${formatAmount(reward.amount)} 金豆", color = AppTheme.colors.textPrimary, style = AppTheme.typography.h2)
+                        AppButton("查看领取条件", onOpenRewardEntry, style = ButtonVariant.Text)
                     }
                 }
             }

@@ -114,8 +114,8 @@ fun InviteDetailScreen(
         when {
             state.isLoading -> Column(
                 modifier = Modifier.padding(
-                    horizontal = AppTheme.spacing.horizontal,
-                    vertical = AppTheme.spacing.vertical,
+                    horizontal = AppTheme.spacing.padX,
+                    vertical = AppTheme.spacing.contentTop,
                 ),
             ) {
                 LoadingState()
@@ -133,12 +133,12 @@ fun InviteDetailScreen(
                 modifier = Modifier.pageWidth(),
                 state = listState,
                 contentPadding = PaddingValues(
-                    start = AppTheme.spacing.horizontal,
-                    top = AppTheme.spacing.vertical,
-                    end = AppTheme.spacing.horizontal,
-                    bottom = AppDimens.listBottom,
+                    start = AppTheme.spacing.padX,
+                    top = AppTheme.spacing.contentTop,
+                    end = AppTheme.spacing.padX,
+                    bottom = AppDimens.pageBottom,
                 ),
-                verticalArrangement = Arrangement.spacedBy(AppTheme.spacing.gap),
+                verticalArrangement = Arrangement.spacedBy(AppTheme.spacing.cardGap),
             ) {
                 // 邀请记录：
                 // - invitees 为空：EmptyState + "去邀请" 入口。
@@ -149,7 +149,7 @@ fun InviteDetailScreen(
                             text = "还没有邀请记录",
                             actionText = "去邀请",
                             secondaryText = "把邀请码发给好友，好友得新人奖励，你得分档推荐奖励",
-                            icon = AppIcons.coin,
+                            icon = AppIcons.Coin,
                             onAction = onOpenInvite,
                         )
                     }
@@ -179,10 +179,10 @@ fun InviteDetailScreen(
                         style = BannerStyle.Brand,
                         icon = {
                             androidx.compose.material3.Icon(
-                                imageVector = AppIcons.info,
+                                imageVector = AppIcons.Info,
                                 contentDescription = null,
                                 modifier = Modifier.size(18.dp),
-                                tint = colors.hint,
+                                tint = colors.textTertiary,
                             )
                         },
                     )
@@ -236,7 +236,7 @@ private fun ListFooter(
         modifier = Modifier
             .fillMaxWidth()
             .heightIn(min = AppDimens.minHeight)
-            .padding(vertical = AppDimens.footerGap),
+            .padding(vertical = AppDimens.spaceMd),
         contentAlignment = Alignment.Center,
     ) {
         Text(
@@ -245,7 +245,7 @@ private fun ListFooter(
                 stagesHasMore -> "上滑加载更多"
                 else -> "已经到底了"
             },
-            style = AppTheme.typography.caption,
+            style = AppTheme.typography.cap,
             color = AppTheme.colors.textTertiary,
         )
     }

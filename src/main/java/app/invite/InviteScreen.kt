@@ -30,7 +30,7 @@ import app.ui.components.AppBlockButton
 import app.ui.components.AppCard
 import app.ui.components.AppIcons
 import app.ui.components.AppNavBar
-import app.ui.components.ButtonStyle
+import app.ui.components.ButtonVariant
 import app.ui.components.ConfirmDialog
 import app.ui.components.ErrorState
 import app.ui.components.IconTile
@@ -41,6 +41,7 @@ import app.ui.components.LocalAppMessage
 import app.ui.components.NoticeBar
 import app.ui.components.ScrollColumn
 import app.ui.components.formatAmount
+import app.theme.AppDimens
 
 /**
  * 邀请好友：展示邀请码 / 累计邀请 / 已解锁 / 待解锁，提供复制、申请邀请码、跳转详情。
@@ -71,19 +72,19 @@ fun InviteScreen(
         // Branch order matters: loading wins over both error and content, so a retry started from
         // the error state shows the spinner even while state.error is still set.
         when {
-            state.isLoading -> LoadingState(modifier = Modifier.padding(top = AppTheme.spacing.large))
+            state.isLoading -> LoadingState(modifier = Modifier.padding(top = AppDimens.spaceLg))
             // The full-screen error appears only when there is no invite data. If a refresh fails
             // while an invite is already loaded, the content stays on screen with the last known
             // values instead of being replaced.
             state.error != null && state.invite == null -> ErrorState(state.error, onRetry)
             else -> ScrollColumn(
-                modifier = Modifier.padding(horizontal = AppTheme.spacing.medium, vertical = 0.dp),
+                modifier = Modifier.padding(horizontal = AppDimens.spaceMd, vertical = 0.dp),
             ) {
                 // 品牌文案区，位于数据卡片之上
                 Row(
                     modifier = Modifier
                         .fillMaxWidth()
-                        .background(colors.cardBackground, RoundedCornerShape(16.dp))
+                        .background(colors.surface, RoundedCornerShape(16.dp))
                         .border(1.dp, colors.border, RoundedCornerShape(16.dp))
                         .padding(horizontal = 20.dp, vertical = 24.dp),
                     horizontalArrangement = Arrangement.spacedBy(16.dp),
@@ -91,7 +92,7 @@ fun InviteScreen(
                 ) {
                     // The brand block takes no data from state, so it looks the same whether or
                     // not an invite exists.
-                    IconTile(icon = AppIcons.gift, iconSize = 48.dp)
+                    IconTile(icon = AppIcons.Gift, iconSize = 48.dp)
                     Column(
                         modifier = Modifier.weight(1f),
                         verticalArrangement = Arrangement.Top,
@@ -100,13 +101,13 @@ fun InviteScreen(
                         Text(
                             "把小收获，\n分享给朋友。",
                             color = colors.textPrimary,
-                            style = AppTheme.typography.titleMedium,
+                            style = AppTheme.typography.h2,
                         )
                         Spacer(modifier = Modifier.height(10.dp))
                         Text(
                             "朋友完成指定条件后，奖励逐步解锁。",
                             color = colors.textSecondary,
-                            style = AppTheme.typography.bodyMedium,
+                            style = AppTheme.typography.bodyCopy,
                         )
                     }
                 }
@@ -118,14 +119,14 @@ fun InviteScreen(
                         val invite = state.invite
                         val code = invite?.code
                         if (code != null) {
-                            Text("我的邀请码", color = colors.textSecondary, style = AppTheme.typography.bodyMedium)
+                            Text("我的邀请码", color = colors.textSecondary, style = AppTheme.typography.bodyCopy)
                             Spacer(modifier = Modifier.height(12.dp))
                             // Extra letter spacing keeps the code's characters visually apart for
                             // reading and copying by hand.
                             Text(
                                 text = code,
                                 color = colors.textPrimary,
-                                style = AppTheme.typography.labelLarge.copy(
+                                style = AppTheme.typography.body.copy(
                                     letterSpacing = 3.sp,
                                 ),
                             )
@@ -138,7 +139,7 @@ fun InviteScreen(
                                     clipboard.setText(AnnotatedString(code))
                                     message.show("邀请码已复制")
                                 },
-                                style = ButtonStyle.Ghost,
+                                style = ButtonVariant.Ghost,
                             )
                         } else {
                             // Shown only when the invite has no code, which includes the case
@@ -164,7 +165,7 @@ fun InviteScreen(
                 ListRow(
                     title = "邀请进度",
                     subtitle = "查看朋友与奖励档位",
-                    iconVector = AppIcons.users,
+                    iconVector = AppIcons.Users,
                     showArrow = true,
                     onClick = onOpenDetail,
                 )

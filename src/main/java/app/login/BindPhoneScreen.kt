@@ -26,7 +26,6 @@ import androidx.compose.ui.text.input.KeyboardType
 import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
-import app.theme.AppDimens2
 import app.theme.AppTheme
 import app.ui.components.AppBlockButton
 import app.ui.components.AppBottomSheet
@@ -44,6 +43,7 @@ import app.ui.components.ScrollColumn
 import app.ui.components.appCheckbox
 import app.ui.components.appTextField
 import app.ui.components.tappable
+import app.theme.AppDimens
 
 /**
  * 绑定手机号 / 登录账户。
@@ -104,7 +104,7 @@ fun BindPhoneScreen(
     ) {
         AppNavBar(title = if (state.isLogin) "登录账户" else "绑定手机号", onBack = onBack, actions = {})
         ScrollColumn(
-            modifier = Modifier.padding(horizontal = AppTheme.spacing.pagePadding),
+            modifier = Modifier.padding(horizontal = AppTheme.spacing.padX),
         ) {
             // Bind mode with an already bound phone replaces the whole form with a read-only
             // summary, so no fields or submit button are shown. Login mode ignores boundPhone and
@@ -124,19 +124,19 @@ fun BindPhoneScreen(
             } else {
                 Spacer(Modifier.height(12.dp))
                 IconTile(
-                    icon = if (state.isLogin) AppIcons.person else AppIcons.phone,
+                    icon = if (state.isLogin) AppIcons.Person else AppIcons.Phone,
                     size = 48.dp,
                 )
                 Spacer(Modifier.height(16.dp))
                 Text(
                     if (state.isLogin) "欢迎回来" else "绑定手机，保留积累",
-                    color = colors.primaryText,
-                    style = AppTheme.typography.title.copy(fontSize = 26.sp, lineHeight = 36.4.sp),
+                    color = colors.textPrimary,
+                    style = AppTheme.typography.h3.copy(fontSize = 26.sp, lineHeight = 36.4.sp),
                 )
                 Spacer(Modifier.height(10.dp))
                 Text(
                     if (state.isLogin) "登录已有账户，继续原来的积累与进度。" else "金豆、报名与阅读记录都留在当前账户。",
-                    color = colors.secondaryText,
+                    color = colors.textSecondary,
                     style = AppTheme.typography.body,
                 )
                 Spacer(Modifier.height(24.dp))
@@ -192,7 +192,7 @@ fun BindPhoneScreen(
                             enabled = !state.loading,
                         )
                     } else {
-                        Text("短信验证码", color = colors.primaryText, style = AppTheme.typography.body)
+                        Text("短信验证码", color = colors.textPrimary, style = AppTheme.typography.body)
                         Spacer(Modifier.height(10.dp))
                         Row(
                             modifier = Modifier.fillMaxWidth(),
@@ -240,7 +240,7 @@ fun BindPhoneScreen(
                         Text(
                             "登录后将切换到该手机号对应的账户。",
                             modifier = Modifier.fillMaxWidth(),
-                            color = colors.secondaryText,
+                            color = colors.textSecondary,
                             textAlign = TextAlign.Center,
                             style = AppTheme.typography.body,
                         )
@@ -262,7 +262,7 @@ fun BindPhoneScreen(
                         Text(
                             "继续浏览",
                             color = colors.accent,
-                            style = AppTheme.typography.label.copy(fontWeight = FontWeight.SemiBold),
+                            style = AppTheme.typography.overline.copy(fontWeight = FontWeight.SemiBold),
                         )
                     }
                     // The whole row is the tap target, so tapping either the question or the
@@ -277,7 +277,7 @@ fun BindPhoneScreen(
                     ) {
                         Text(
                             "保留当前游客积累？",
-                            color = colors.secondaryText,
+                            color = colors.textSecondary,
                             style = AppTheme.typography.body.copy(fontSize = 13.sp),
                         )
                         Text(
@@ -307,20 +307,20 @@ fun BindPhoneScreen(
                 Box(
                     modifier = Modifier
                         .size(64.dp)
-                        .background(colors.iconBackground, RoundedCornerShape(AppDimens2.radius)),
+                        .background(colors.accentSoftBackground, RoundedCornerShape(AppDimens.radiusMd)),
                     contentAlignment = Alignment.Center,
                 ) {
                     Icon(
-                        AppIcons.checkCircle,
+                        AppIcons.CheckCircle,
                         contentDescription = null,
-                        tint = colors.iconTint,
+                        tint = colors.accent,
                         modifier = Modifier.size(30.dp),
                     )
                 }
-                Spacer(Modifier.height(AppDimens2.sectionGap))
+                Spacer(Modifier.height(AppDimens.spaceXl))
                 Text(
                     text = successMessage,
-                    color = colors.primaryText,
+                    color = colors.textPrimary,
                     style = AppTheme.typography.headline,
                 )
                 Spacer(Modifier.height(2.dp))
@@ -329,11 +329,11 @@ fun BindPhoneScreen(
                 Text(
                     text = if (state.isLogin) "原账号的金豆、报名记录与进度都在，返回后即可继续。"
                     else "返回后即可继续刚才的操作；绑定不影响已有的金豆与记录。",
-                    color = colors.secondaryText,
+                    color = colors.textSecondary,
                     style = AppTheme.typography.body,
                     textAlign = TextAlign.Center,
                 )
-                Spacer(Modifier.height(AppDimens2.buttonGap))
+                Spacer(Modifier.height(AppDimens.spaceMd))
                 AppBlockButton(text = "返回", onClick = onBack, size = ButtonSize.Lg)
             }
         }

@@ -75,7 +75,7 @@ fun BindWechatScreen(
         horizontalAlignment = Alignment.CenterHorizontally,
     ) {
         AppNavBar(title = "微信收款", onBack = onBack)
-        ScrollColumn(Modifier.padding(horizontal = AppTheme.spacing.page)) {
+        ScrollColumn(Modifier.padding(horizontal = AppTheme.spacing.padX)) {
             // 未绑定微信时昵称显示占位 —。
             AppCard {
                 // Overall status reads binding.isBound, while the nickname row uses isWechatBound;
@@ -136,21 +136,21 @@ fun BindWechatScreen(
         AppBottomSheet(onDismiss = onDismissSuccess) {
             Column(Modifier.fillMaxWidth(), horizontalAlignment = Alignment.CenterHorizontally) {
                 Box(
-                    Modifier.size(64.dp).background(colors.iconBackground, RoundedCornerShape(AppDimens.cornerRadius)),
+                    Modifier.size(64.dp).background(colors.accentSoftBackground, RoundedCornerShape(AppDimens.radiusMd)),
                     contentAlignment = Alignment.Center,
                 ) {
                     Icon(
-                        imageVector = AppIcons.checkCircle,
+                        imageVector = AppIcons.CheckCircle,
                         contentDescription = null,
                         modifier = Modifier.size(30.dp),
-                        tint = colors.iconTint,
+                        tint = colors.accent,
                     )
                 }
-                Spacer(Modifier.height(AppDimens.spacingLarge))
+                Spacer(Modifier.height(AppDimens.spaceLg))
                 Text(
                     title,
                     color = colors.textPrimary,
-                    style = AppTheme.typography.title,
+                    style = AppTheme.typography.h3,
                 )
                 Spacer(Modifier.height(2.dp))
                 Text(
@@ -160,7 +160,7 @@ fun BindWechatScreen(
                     textAlign = TextAlign.Center,
                 )
             }
-            Spacer(Modifier.height(AppDimens.spacingSmall))
+            Spacer(Modifier.height(AppDimens.spaceSm))
             // The return button calls onBack directly rather than onDismissSuccess, leaving the
             // screen without dismissing the sheet first.
             AppBlockButton(text = "返回", onClick = onBack, size = ButtonSize.Lg)

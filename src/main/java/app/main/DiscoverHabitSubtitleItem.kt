@@ -15,7 +15,7 @@ internal class DiscoverHabitSubtitleItem(private val colors: AppColors) {
         Text(
             text = "\u628a\u65e5\u5e38\u79ef\u7d2f\uff0c\u6362\u6210\u559c\u6b22\u7684\u751f\u6d3b\u3002",
             color = colors.textSecondary,
-            style = AppTheme.typography.bodyMedium,
+            style = AppTheme.typography.bodyCopy,
         )
     }
 }

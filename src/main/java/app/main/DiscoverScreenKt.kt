@@ -26,7 +26,6 @@ import app.model.FeatureType
 import app.model.KnowledgeItem
 import app.model.Product
 import app.model.SwitchKey
-import app.theme.AppDimens2
 import app.theme.AppTheme
 import app.ui.components.AppNavBar
 import app.ui.components.LoadingState
@@ -35,6 +34,7 @@ import app.ui.components.localAppMessage
 import app.ui.components.pageWidth
 import locals.LocalAppUiConfig
 import res.Strings
+import app.theme.AppDimens
 
 @Composable
 fun DiscoverScreen(
@@ -120,7 +120,7 @@ fun DiscoverScreen(
             AppNavBar(
                 title = title,
                 subtitle = "发现新知 · 积累美好",
-                leading = AppIcons.back(),
+                leading = AppIcons.ArrowLeft,
                 actions = {
                     AppBarActionContent(
                         onOpenMessages,
@@ -131,7 +131,7 @@ fun DiscoverScreen(
             // reload with existing recommendations keeps the list visible.
             if (state.loading && state.recommendItems.isEmpty()) {
                 Column(
-                    modifier = Modifier.padding(horizontal = AppTheme.spacing.horizontal, vertical = AppDimens2.vertical),
+                    modifier = Modifier.padding(horizontal = AppTheme.spacing.padX, vertical = AppDimens.spaceMd),
                     verticalArrangement = Arrangement.Top,
                     horizontalAlignment = Alignment.Start
                 ) {
@@ -141,12 +141,12 @@ fun DiscoverScreen(
                 LazyColumn(
                     modifier = Modifier.pageWidth(),
                     contentPadding = PaddingValues(
-                        start = AppTheme.spacing.horizontal,
-                        top = AppTheme.spacing.top,
-                        end = AppTheme.spacing.horizontal,
-                        bottom = AppDimens2.bottom
+                        start = AppTheme.spacing.padX,
+                        top = AppTheme.spacing.contentTop,
+                        end = AppTheme.spacing.padX,
+                        bottom = AppDimens.pageBottom
                     ),
-                    verticalArrangement = Arrangement.spacedBy(AppTheme.spacing.gap)
+                    verticalArrangement = Arrangement.spacedBy(AppTheme.spacing.cardGap)
                 ) {
                     item(key = "intro") {
                         GoldCardContent(

@@ -52,13 +52,13 @@ internal class GoldCardContent(
                 .fillMaxWidth()
                 .coachTarget(CoachTarget.Balance)
                 .clip(RoundedCornerShape(16.dp))
-                .background(colors.card())
-                .border(1.dp, colors.border(), RoundedCornerShape(16.dp)),
+                .background(colors.surface)
+                .border(1.dp, colors.border, RoundedCornerShape(16.dp)),
         ) {
             // Decorative leaf watermark, hidden from accessibility because contentDescription is
             // null.
             Icon(
-                imageVector = AppIcons.leaf,
+                imageVector = AppIcons.Leaf,
                 contentDescription = null,
                 modifier = Modifier
                     .align(Alignment.TopEnd)
@@ -66,20 +66,20 @@ internal class GoldCardContent(
                     .size(150.dp)
                     .rotate(-20f)
                     .alpha(0.09f),
-                tint = colors.primary(),
+                tint = colors.accent,
             )
             // The column is declared after the icon, so it is drawn on top of the watermark.
             Column(modifier = Modifier.padding(20.dp), verticalArrangement = Arrangement.Top) {
                 Text(
                     text = "$title · 每天发现一点好",
-                    color = colors.text(),
-                    style = AppTheme.typography.label,
+                    color = colors.textPrimary,
+                    style = AppTheme.typography.overline,
                 )
                 Spacer(Modifier.height(10.dp))
                 Text(
                     text = "读一点新知，\n遇见日常好物。",
-                    color = colors.subtitle(),
-                    style = AppTheme.typography.title.copy(fontSize = 26.sp, lineHeight = 38.sp),
+                    color = colors.textSecondary,
+                    style = AppTheme.typography.h3.copy(fontSize = 26.sp, lineHeight = 38.sp),
                 )
                 Spacer(Modifier.height(16.dp))
                 // A minimum height of 48dp keeps both tap targets in this row at least that tall.
@@ -94,14 +94,14 @@ internal class GoldCardContent(
                         horizontalArrangement = Arrangement.spacedBy(6.dp),
                         verticalAlignment = Alignment.CenterVertically,
                     ) {
-                        Icon(AppIcons.coin, null, modifier = Modifier.size(24.dp), tint = colors.primary())
+                        Icon(AppIcons.Coin, null, modifier = Modifier.size(24.dp), tint = colors.accent)
                         Text(
                             "${formatAmount(state.wallet.balance)} 金豆",
-                            color = colors.primary(),
+                            color = colors.accent,
                             style = AppTheme.typography.body.copy(fontSize = 13.sp, fontWeight = FontWeight.SemiBold),
                         )
                     }
-                    Text("去做任务 →", color = colors.primary(), style = AppTheme.typography.body, modifier = Modifier.pressable(onTaskClick))
+                    Text("去做任务 →", color = colors.accent, style = AppTheme.typography.body, modifier = Modifier.pressable(onTaskClick))
                 }
             }
         }

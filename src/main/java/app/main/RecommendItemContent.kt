@@ -18,7 +18,7 @@ internal class RecommendItemContent(
     fun LazyItemScope.Content() {
         AppListRow.ListRow(
             title = item.title,
-            icon = AppIcons.bell,
+            icon = AppIcons.Bell,
             date = DateFormats.formatMonthDay(item.publishedAt),
             onClick = { onItemClick(item.id) },
         )

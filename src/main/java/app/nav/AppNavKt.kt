@@ -52,7 +52,7 @@ import app.ui.components.LocalAppMessage
 import app.ui.components.LocalNavBarMetrics
 import app.ui.components.LocalTappableSource
 import app.ui.components.MessageHolder
-import app.ui.components.NavAction
+import app.ui.components.HouseAdItem
 import app.ui.components.NavActionType
 import app.ui.components.NavBarMetrics
 import app.ui.components.NavTab
@@ -605,7 +605,7 @@ private fun ModuleTabHost(
     tab: NavTab,
     visibleTabs: Set<NavTab>,
     onTabSelected: (NavTab) -> Unit,
-    onAction: (NavAction) -> Unit,
+    onAction: (HouseAdItem) -> Unit,
     content: @Composable () -> Unit,
 ) {
     // Only tabs in the visible set get the bottom bar scaffold. A hidden tab's route still renders
@@ -660,8 +660,8 @@ private fun tabRouteName(tab: NavTab): String =
 
 private fun handleNavAction(
     nav: NavHostController,
-    action: NavAction,
-) = when (action.type) {
+    action: HouseAdItem,
+) = when (action.target) {
     NavActionType.Invite -> nav.navigate("invite")
     NavActionType.SignIn -> nav.navigate("signIn")
     NavActionType.Tasks -> navigateTab(nav, "tasks")

@@ -14,7 +14,7 @@ import androidx.navigation.NavHostController
 import app.core.AppContainer
 import app.nav.Routes
 import app.ui.components.HouseAdItem
-import app.ui.components.TabDestination
+import app.ui.components.NavTab
 import app.ui.shop.ShopScreens
 import app.ui.shop.ShopViewModel2
 
@@ -23,7 +23,7 @@ import app.ui.shop.ShopViewModel2
  * handed to the nav graph; the tab set decides whether a back action is offered.
  */
 private class ShopRouteContent(
-    private val shopTabs: Set<TabDestination>,
+    private val shopTabs: Set<NavTab>,
     private val controller: NavHostController,
     private val container: AppContainer
 ) : @Composable (AnimatedContentScope, NavBackStackEntry) -> Unit {
@@ -32,7 +32,7 @@ private class ShopRouteContent(
         // No key is given, so the view model is scoped to this back stack entry and survives
         // recomposition; the factory only ever builds ShopViewModel2 from the container.
         val vm = viewModel<ShopViewModel2>(factory = shopVmFactory(container))
-        val hasShopTab = shopTabs.contains(TabDestination.Shop)
+        val hasShopTab = shopTabs.contains(NavTab.Shop)
         // Reads the category another screen may leave in this entry's saved state; null means none
         // was set.
         val categoryState = entry.savedStateHandle
@@ -48,7 +48,7 @@ private class ShopRouteContent(
         }
 
         ShowModuleTab(
-            current = TabDestination.Shop,
+            current = NavTab.Shop,
             tabs = shopTabs,
             onTabSelected = ::onShopTabSelected,
             onItemSelected = ::onItemSelected
@@ -90,7 +90,7 @@ private class ShopRouteContent(
     /**
      * Tab taps go through the tab route helper rather than a plain navigate.
      */
-    private fun onShopTabSelected(tab: TabDestination) {
+    private fun onShopTabSelected(tab: NavTab) {
         navigateToTabRoute(controller, tabRouteOf(tab))
     }
 

@@ -18,7 +18,7 @@ import androidx.lifecycle.viewmodel.compose.viewModel
 import androidx.navigation.NavBackStackEntry
 import androidx.navigation.NavHostController
 import app.core.AppContainer
-import app.ui.components.TabDestination
+import app.ui.components.NavTab
 import app.ui.components.TabScaffold
 import app.ui.task.SignInViewModel
 import java.net.URLEncoder
@@ -30,7 +30,7 @@ import java.net.URLEncoder
 class TasksScreenContent(
   private val navController: NavHostController,
   private val container: AppContainer,
-  private val tabs: Set<TabDestination>,
+  private val tabs: Set<NavTab>,
 ) : Function4<AnimatedContentScope, NavBackStackEntry, Composer, Int, Unit> {
   override operator fun invoke(
     scope: AnimatedContentScope,
@@ -45,7 +45,7 @@ class TasksScreenContent(
     // composition for this entry and later recompositions reuse the same SignInViewModel.
     val vm: SignInViewModel = viewModel(factory = app.nav.TasksScreenContent.TasksViewModelFactory(container))
     TabScaffold(
-      selected = TabDestination.Task,
+      selected = NavTab.Task,
       onSelect = { tab -> navigateToTab(navController, tabRoute(tab)) },
       onNavEvent = { request -> onNavEvent(navController, request) },
       content = rememberComposableLambda(-1330543602, true, lambda@{ innerPadding: PaddingValues, composer: Composer, changed: Int ->

@@ -60,9 +60,8 @@ import components.SectionLabel
 import components.appClickable
 import components.pageWidth
 
-import theme.AppDimens
-import theme.AppTheme
-
+import app.theme.AppDimens
+import app.theme.AppTheme
 @Suppress("UNUSED_PARAMETER")
 @Composable
 fun ProfileEditScreen(
@@ -154,8 +153,8 @@ fun ProfileEditScreen(
         if (state.isLoading) {
             Column(
                 modifier = Modifier.padding(
-                    horizontal = AppTheme.spacing.screenHorizontal,
-                    vertical = AppDimens.spaceLarge
+                    horizontal = AppTheme.spacing.padX,
+                    vertical = AppDimens.spaceLg
                 ),
                 verticalArrangement = Arrangement.Top,
                 horizontalAlignment = Alignment.Start
@@ -168,8 +167,8 @@ fun ProfileEditScreen(
                     .pageWidth()
                     .fillMaxHeight()
                     .verticalScroll(rememberScrollState())
-                    .padding(horizontal = AppTheme.spacing.screenHorizontal)
-                    .padding(top = AppTheme.spacing.screenTop, bottom = AppDimens.bottomSpacing),
+                    .padding(horizontal = AppTheme.spacing.padX)
+                    .padding(top = AppTheme.spacing.contentTop, bottom = AppDimens.pageBottom),
                 verticalArrangement = Arrangement.Top,
                 horizontalAlignment = Alignment.Start
             ) {
@@ -204,10 +203,10 @@ fun ProfileEditScreen(
                             }
                         }
                         Spacer(Modifier.height(10.dp))
-                        Text("更换头像", style = AppTheme.typography.tiny, color = AppTheme.colors.textPrimary)
+                        Text("更换头像", style = AppTheme.typography.micro, color = AppTheme.colors.textPrimary)
                         Spacer(Modifier.height(16.dp))
-                        Text("${state.userId} · ${if (state.isGuest) "游客账户" else "正式账户"}", style = AppTheme.typography.tiny, color = AppTheme.colors.textSecondary)
-                        Text("支持 JPG、PNG、WebP，自动压缩", style = AppTheme.typography.tiny, color = AppTheme.colors.textSecondary)
+                        Text("${state.userId} · ${if (state.isGuest) "游客账户" else "正式账户"}", style = AppTheme.typography.micro, color = AppTheme.colors.textSecondary)
+                        Text("支持 JPG、PNG、WebP，自动压缩", style = AppTheme.typography.micro, color = AppTheme.colors.textSecondary)
                     }
                     Spacer(Modifier.height(24.dp))
                     AppTextField(
@@ -225,13 +224,13 @@ fun ProfileEditScreen(
                         Text(
                             "让朋友更容易认出你",
                             modifier = Modifier.weight(1f),
-                            style = AppTheme.typography.tiny,
+                            style = AppTheme.typography.micro,
                             color = AppTheme.colors.textSecondary
                         )
                         // Shows the current length against a cap of 32, e.g. "5/32" for a
                         // five-character nickname; this is display only, the field itself does not
                         // limit input here.
-                        Text("${state.nickname.length}/32", style = AppTheme.typography.tiny, color = AppTheme.colors.textSecondary)
+                        Text("${state.nickname.length}/32", style = AppTheme.typography.micro, color = AppTheme.colors.textSecondary)
                     }
                 }
                 Spacer(Modifier.height(12.dp))
@@ -243,7 +242,7 @@ fun ProfileEditScreen(
                 )
                 Text(
                     text = if (!state.isNicknameChanged && state.pendingAvatar == null && !state.isResetAvatar) "资料已是最新" else "有待保存的修改",
-                    style = AppTheme.typography.tiny,
+                    style = AppTheme.typography.micro,
                     color = AppTheme.colors.textSecondary,
                     modifier = Modifier.fillMaxWidth(),
                     textAlign = TextAlign.Center
@@ -255,19 +254,19 @@ fun ProfileEditScreen(
                     AppListRow(
                         title = "手机号",
                         subtitle = state.maskedPhone ?: "未绑定 · 绑定后保留所有积累",
-                        icon = AppIcons.link,
+                        icon = AppIcons.Phone,
                         onClick = onOpenBindPhone
                     )
                     AppListRow(
                         title = "微信收款",
                         subtitle = "管理收款账户",
-                        icon = AppIcons.link,
+                        icon = AppIcons.WeChat,
                         onClick = onOpenWechatBind
                     )
                     AppListRow(
                         title = "实名认证",
                         subtitle = if (state.maskedPhone == null) "请先绑定手机号" else state.identitySummary,
-                        icon = AppIcons.verified,
+                        icon = AppIcons.Shield,
                         isLast = true,
                         onClick = onOpenRealName
                     )

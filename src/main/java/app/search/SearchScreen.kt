@@ -60,7 +60,7 @@ fun SearchScreen(
         ) {
             LazyColumn(
                 modifier = Modifier.pageWidth(),
-                contentPadding = PaddingValues(horizontal = spacing.pageHorizontal, vertical = spacing.pageVertical),
+                contentPadding = PaddingValues(horizontal = spacing.padX, vertical = spacing.contentTop),
                 verticalArrangement = Arrangement.spacedBy(12.dp)
             ) {
                 // A blank or whitespace-only keyword shows the start hint instead of results, so

@@ -100,7 +100,7 @@ fun HomeScreen(
             onBack = onBack,
             actions = {
                 AppIconButton(
-                    icon = AppIcons.search,
+                    icon = AppIcons.Search,
                     contentDescription = "搜索百科知识",
                     onClick = onOpenSearch
                 )
@@ -130,7 +130,7 @@ fun HomeScreen(
                     modifier = Modifier.pageWidth(),
                     state = listState,
                     contentPadding = listPadding(),
-                    verticalArrangement = Arrangement.spacedBy(AppTheme.spacing.item)
+                    verticalArrangement = Arrangement.spacedBy(AppTheme.spacing.cardGap)
                 ) {
                     if (state.error != null && isOnline) {
                         item(key = "stale") { OfflineBanner(onRetry = onRefresh, message = state.error) }
@@ -140,7 +140,7 @@ fun HomeScreen(
                         Text(
                             "读一点新知，\n发现日常的另一面。",
                             color = colors.textSecondary,
-                            style = AppTheme.typography.intro
+                            style = AppTheme.typography.bodyCopy
                         )
                     }
                     item {
@@ -173,7 +173,7 @@ fun HomeScreen(
                     ) { _, row ->
                         Column {
                             Row(
-                                horizontalArrangement = Arrangement.spacedBy(AppTheme.spacing.item),
+                                horizontalArrangement = Arrangement.spacedBy(AppTheme.spacing.cardGap),
                                 verticalAlignment = Alignment.Top
                             ) {
                                 row.forEach { indexed ->
@@ -210,9 +210,9 @@ fun HomeScreen(
 
 @Composable
 private fun listPadding(): PaddingValues = PaddingValues(
-    start = AppTheme.spacing.pageHorizontal,
-    top = AppTheme.spacing.pageTop,
-    end = AppTheme.spacing.pageHorizontal,
+    start = AppTheme.spacing.padX,
+    top = AppTheme.spacing.contentTop,
+    end = AppTheme.spacing.padX,
     bottom = AppDimens.pageBottom
 )
 
@@ -229,7 +229,7 @@ private fun ListFooter(loading: Boolean, hasMore: Boolean, total: Int) {
     }
     // The minimum height keeps the footer's size steady while its text changes or is empty. This
     // avoids layout jumps near the load-more threshold.
-    Box(modifier = Modifier.fillMaxWidth().heightIn(min = 44.dp).padding(vertical = AppDimens.listBottom), contentAlignment = Alignment.Center) {
-        Text(text, style = AppTheme.typography.footer, color = colors.textTertiary)
+    Box(modifier = Modifier.fillMaxWidth().heightIn(min = 44.dp).padding(vertical = AppDimens.pageBottom), contentAlignment = Alignment.Center) {
+        Text(text, style = AppTheme.typography.cap, color = colors.textTertiary)
     }
 }

@@ -40,7 +40,7 @@ import app.ui.components.AppButton
 import app.ui.components.AppIcons
 import app.ui.components.AppNavBar
 import app.ui.components.ButtonSize
-import app.ui.components.ButtonStyle
+import app.ui.components.ButtonVariant
 import app.ui.components.LocalAppMessage
 import app.ui.components.ScrollColumn
 import app.ui.legal.showLegalDocument
@@ -56,8 +56,8 @@ private fun StartupProgress(modifier: Modifier = Modifier) {
     val colors = AppTheme.colors
     LinearProgressIndicator(
         modifier = modifier.width(88.dp).height(3.dp),
-        color = colors.primary,
-        trackColor = colors.onPrimary
+        color = colors.accent,
+        trackColor = colors.onAccent
     )
 }
 // endregion
@@ -122,7 +122,7 @@ fun SplashScreen(
                 title = "欢迎来到" + platformName,
                 onBack = onExitApp
             )
-            ScrollColumn(Modifier.padding(horizontal = spacing.pagePadding(), vertical = 0.dp)) {
+            ScrollColumn(Modifier.padding(horizontal = spacing.padX, vertical = 0.dp)) {
                 Image(
                     painter = painterResource(LoadState.logo),
                     contentDescription = platformName,
@@ -132,13 +132,13 @@ fun SplashScreen(
                 Text(
                     text = "让每一天，\n都有一点收获。",
                     color = colors.textPrimary,
-                    style = AppTheme.typography.headlineSmall,
+                    style = AppTheme.typography.headline,
                 )
                 Spacer(Modifier.height(24.dp))
                 Text(
                     text = "清楚的任务，轻松的日常。",
                     color = colors.textSecondary,
-                    style = AppTheme.typography.bodyLarge,
+                    style = AppTheme.typography.readBody,
                 )
                 Spacer(Modifier.height(14.dp))
                 if (state.isLoading) StartupProgress()
@@ -160,7 +160,7 @@ fun SplashScreen(
             AppButton(
                 text = "跳过",
                 onClick = { handleAgree() },
-                style = ButtonStyle.Outline,
+                style = ButtonVariant.Outline,
                 modifier = Modifier.align(Alignment.TopEnd).statusBarsPadding().padding(20.dp)
             )
             AndroidView(
@@ -189,17 +189,17 @@ fun SplashScreen(
     when {
         state.startupError != null && !state.isBanned -> {
             Column(
-                modifier = Modifier.fillMaxSize().background(colors.background).padding(spacing.pagePadding()),
+                modifier = Modifier.fillMaxSize().background(colors.background).padding(spacing.padX),
                 verticalArrangement = Arrangement.Center,
                 horizontalAlignment = Alignment.CenterHorizontally
             ) {
                 Text(
                     text = state.startupError,
                     color = colors.textSecondary,
-                    style = AppTheme.typography.bodyMedium,
+                    style = AppTheme.typography.bodyCopy,
                     textAlign = TextAlign.Center
                 )
-                Spacer(Modifier.height(AppDimens.spacerSmall))
+                Spacer(Modifier.height(AppDimens.spaceSm))
                 // Retry is disabled while loading so a second request cannot start before the
                 // first finishes.
                 AppButton(text = "重试", onClick = onRetry, enabled = !state.isLoading)
@@ -230,36 +230,36 @@ private fun AccountBlockedState(
         Box(
             modifier = Modifier
                 .size(AppDimens.iconSize)
-                .background(colors.card, RoundedCornerShape(AppDimens.cornerRadius)),
+                .background(colors.surface, RoundedCornerShape(AppDimens.radiusMd)),
             contentAlignment = Alignment.Center
         ) {
             Icon(
-                imageVector = AppIcons.alert,
+                imageVector = AppIcons.Alert,
                 contentDescription = null,
                 tint = colors.accent,
                 modifier = Modifier.size(32.dp)
             )
         }
-        Spacer(Modifier.height(AppDimens.spacerLarge))
+        Spacer(Modifier.height(AppDimens.spaceLg))
         Text(
             text = "账号已被封禁",
             color = colors.textSecondary,
             overflow = TextOverflow.Ellipsis,
             maxLines = 1,
-            style = AppTheme.typography.titleMedium.copy(fontWeight = FontWeight.SemiBold)
+            style = AppTheme.typography.h2.copy(fontWeight = FontWeight.SemiBold)
         )
-        Spacer(Modifier.height(AppDimens.spacerMedium))
+        Spacer(Modifier.height(AppDimens.spaceMd))
         Text(
             text = "金豆与报名记录都会保留，请联系客服处理后再试",
             color = colors.textTertiary,
-            modifier = Modifier.padding(horizontal = spacing.pagePadding()),
-            style = AppTheme.typography.bodyMedium,
+            modifier = Modifier.padding(horizontal = spacing.padX),
+            style = AppTheme.typography.bodyCopy,
             textAlign = TextAlign.Center,
             overflow = TextOverflow.Ellipsis,
             maxLines = 3
         )
-        Spacer(Modifier.height(AppDimens.spacerSmall))
-        AppButton(text = "重试", onClick = onRetry, style = ButtonStyle.Outline, size = ButtonSize.Md)
+        Spacer(Modifier.height(AppDimens.spaceSm))
+        AppButton(text = "重试", onClick = onRetry, style = ButtonVariant.Outline, size = ButtonSize.Md)
     }
 }
 // endregion

@@ -10,10 +10,10 @@ import androidx.compose.runtime.staticCompositionLocalOf
 import app.model.AppUiConfig
 
 /**
- * Defaults to AppDimens.default when no AdAppTheme is above the reader; AdAppTheme replaces it
+ * Defaults to AppDimens.Default when no AdAppTheme is above the reader; AdAppTheme replaces it
  * with the tokens for config.density.
  */
-val LocalAppTokens = staticCompositionLocalOf { AppDimens.default }
+val LocalAppTokens = staticCompositionLocalOf { AppDimens.Default }
 /**
  * Read outside AdAppTheme this reports false, so code that needs the real mode must sit inside the
  * theme.
@@ -47,12 +47,12 @@ fun AdAppTheme(
             // Only the exact string "soft" triggers this; any other pageTone, including an empty
             // one, keeps the preset background.
             preset.copy(
-                groupPageBackground = preset.softPageBackground
+                background = preset.softPageBackground
             )
         } else {
             preset
         }
-    // Config overrides are applied after the soft-page swap, so an explicit groupPageBackground
+    // Config overrides are applied after the soft-page swap, so an explicit background
     // override in the config wins over the soft tone.
     val merged = BindPhoneState.resolve(
         colors = presetForPageTone,
@@ -67,30 +67,30 @@ fun AdAppTheme(
             darkColorScheme(
                 primary = merged.accent,
                 onPrimary = merged.onAccent,
-                secondary = merged.accentSoftText,
-                background = merged.groupPageBackground,
-                onBackground = merged.primaryText,
+                secondary = merged.accentStrong,
+                background = merged.background,
+                onBackground = merged.textPrimary,
                 surface = merged.surface,
-                onSurface = merged.primaryText,
-                surfaceVariant = merged.surfaceSecondary,
-                onSurfaceVariant = merged.secondaryText,
-                outline = merged.surfaceOutline,
-                error = merged.error,
+                onSurface = merged.textPrimary,
+                surfaceVariant = merged.surfaceVariant,
+                onSurfaceVariant = merged.textSecondary,
+                outline = merged.border,
+                error = merged.danger,
                 onError = merged.onAccent
             )
         } else {
             lightColorScheme(
                 primary = merged.accent,
                 onPrimary = merged.onAccent,
-                secondary = merged.accentSoftText,
-                background = merged.groupPageBackground,
-                onBackground = merged.primaryText,
+                secondary = merged.accentStrong,
+                background = merged.background,
+                onBackground = merged.textPrimary,
                 surface = merged.surface,
-                onSurface = merged.primaryText,
-                surfaceVariant = merged.surfaceSecondary,
-                onSurfaceVariant = merged.secondaryText,
-                outline = merged.surfaceOutline,
-                error = merged.error,
+                onSurface = merged.textPrimary,
+                surfaceVariant = merged.surfaceVariant,
+                onSurfaceVariant = merged.textSecondary,
+                outline = merged.border,
+                error = merged.danger,
                 onError = merged.onAccent
             )
         }

@@ -4,7 +4,7 @@ import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.unit.dp
 
 /** 间距 / 尺寸 tokens（Android dp）。随密度切换。 */
-internal data class AppDimens(
+data class AppDimens(
     val padX: Dp,
     val contentTop: Dp,
     val cardGap: Dp,
@@ -53,5 +53,29 @@ internal data class AppDimens(
             "cozy" -> Cozy
             else -> Default
         }
+
+        // 固定尺寸，不随密度变化。
+        val spaceXxs = 2.dp
+        val spaceXs = 4.dp
+        val spaceSm = 8.dp
+        val spaceMd = 12.dp
+        val spaceLg = 16.dp
+        val spaceXl = 24.dp
+        val spaceXxl = 32.dp
+        val radiusSm = 8.dp
+        val radiusMd = 12.dp
+        val radiusLg = 16.dp
+        val pillRadius = 999.dp
+        val iconSize = 24.dp
+        /** 按钮最小高度与图标按钮边长。 */
+        val buttonSize = 44.dp
+        val controlHeight = 36.dp
+        /** 顶栏 / 底栏最小高度。 */
+        val minHeight = 56.dp
+        val maxPageWidth = 720.dp
+        val maxContentWidth = 560.dp
+        /** 列表 / 页面底部留白。 */
+        val pageBottom = 32.dp
+        val trailingMaxWidth = 160.dp
     }
 }

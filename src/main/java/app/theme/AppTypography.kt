@@ -3,7 +3,7 @@ package app.theme
 import androidx.compose.ui.text.TextStyle
 
 /** 应用字阶。 */
-internal data class AppTypography(
+data class AppTypography(
     val display: TextStyle,
     val h1: TextStyle,
     val h2: TextStyle,

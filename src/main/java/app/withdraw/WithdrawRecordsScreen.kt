@@ -33,7 +33,7 @@ import app.theme.AppTheme
 import app.ui.components.AppBlockButton
 import app.ui.components.AppCard
 import app.ui.components.AppNavBar
-import app.ui.components.ChipTone
+import app.ui.components.BannerStyle
 import app.ui.components.EmptyState
 import app.ui.components.ErrorState
 import app.ui.components.KeyValueRow
@@ -101,7 +101,7 @@ fun WithdrawRecordsScreen(
       Alignment.Start
     ) {
       AppNavBar(title = "提现详情", onBack = { selectedId = null })
-      ScrollColumn(Modifier.padding(horizontal = AppTheme.spacing.pageGutter, vertical = 0.dp)) {
+      ScrollColumn(Modifier.padding(horizontal = AppTheme.spacing.padX, vertical = 0.dp)) {
         // 核心信息（顶部高权重）：状态 + 金额（字号约屏宽 10%）+ "提现至微信零钱"。
         Column(
           Modifier
@@ -214,8 +214,8 @@ fun WithdrawRecordsScreen(
             modifier = Modifier
               .tappable(onClick = onOpenWithdraw)
               .padding(
-                horizontal = AppDimens.actionPaddingHorizontal,
-                vertical = AppDimens.actionPaddingVertical
+                horizontal = AppDimens.spaceMd,
+                vertical = AppDimens.spaceSm
               )
           )
       }
@@ -223,7 +223,7 @@ fun WithdrawRecordsScreen(
         // Loading takes priority over everything, so a refresh hides the list even when items are
         // already shown.
         state.loading -> Column(
-          Modifier.padding(horizontal = AppTheme.spacing.pageGutter, vertical = AppDimens.loadingPaddingTop)
+          Modifier.padding(horizontal = AppTheme.spacing.padX, vertical = AppDimens.spaceXxl)
         ) { LoadingState() }
         // An error only replaces the page when there is nothing to show; with items present, the
         // stale list stays visible.
@@ -244,7 +244,7 @@ fun WithdrawRecordsScreen(
                 "金豆会自动转成红包，红包满 ¥" + Money.format(it.tiers.first().amountFen) + " 即可提现到微信零钱"
               }
               ?: "金豆自动转成红包后即可提现",
-            app.ui.components.AppIcons.wallet,
+            app.ui.components.AppIcons.Wallet,
             if (canWithdraw) "去提现" else null,
             onOpenWithdraw
           )
@@ -252,12 +252,12 @@ fun WithdrawRecordsScreen(
           LazyColumn(
             Modifier.pageWidth(),
             contentPadding = PaddingValues(
-              start = AppTheme.spacing.pageGutter,
-              top = AppTheme.spacing.listTop,
-              end = AppTheme.spacing.pageGutter,
-              bottom = AppDimens.listBottom
+              start = AppTheme.spacing.padX,
+              top = AppTheme.spacing.contentTop,
+              end = AppTheme.spacing.padX,
+              bottom = AppDimens.pageBottom
             ),
-            verticalArrangement = Arrangement.spacedBy(AppTheme.spacing.itemGap)
+            verticalArrangement = Arrangement.spacedBy(AppTheme.spacing.cardGap)
           ) {
             // The key falls back via idOrPlaceholder with the index so rows with an unusable id
             // still get a key.
@@ -269,7 +269,7 @@ fun WithdrawRecordsScreen(
               ListRow(
                 title = "¥ ${Money.format(withdrawal.amountFen)}",
                 subtitle = null,
-                leadingIcon = app.ui.components.AppIcons.wallet,
+                leadingIcon = app.ui.components.AppIcons.Wallet,
                 meta = AppDateTimeFormatter.format(withdrawal.createdAtMillis),
                 appendChevron = true,
                 onClick = { selectedId = withdrawal.id },
@@ -348,14 +348,14 @@ val Withdrawal.statusText: String
  * Order matters: an expedited item that is processing shows Gold even though its raw status would
  * otherwise map to Brand.
  */
-val Withdrawal.statusTone: ChipTone
+val Withdrawal.statusTone: BannerStyle
   get() = when {
-    isExpedited && isProcessing -> ChipTone.Gold
-    status == "PAID" -> ChipTone.Success
-    status == "FAILED" || status == "REJECTED" -> ChipTone.Danger
+    isExpedited && isProcessing -> BannerStyle.Gold
+    status == "PAID" -> BannerStyle.Success
+    status == "FAILED" || status == "REJECTED" -> BannerStyle.Danger
     // Any status not listed here, including unknown server values, falls through to Muted.
-    status == "PENDING" || status == "APPROVED" || status == "TRANSFERRING" -> ChipTone.Brand
-    else -> ChipTone.Muted
+    status == "PENDING" || status == "APPROVED" || status == "TRANSFERRING" -> BannerStyle.Brand
+    else -> BannerStyle.Muted
   }
 
 // 用时文案（小时 / 分）；无用时或不大于 0 时返回 null

@@ -28,7 +28,7 @@ import androidx.lifecycle.LifecycleEventObserver
 import androidx.lifecycle.compose.LocalLifecycleOwner
 import app.model.WithdrawTier
 import app.model.FeatureType
-import theme.AppTheme
+import app.theme.AppTheme
 import app.ui.components.AppIcons
 import components.AppNavBar
 import components.AppIconButton
@@ -118,21 +118,21 @@ fun WithdrawScreen(
             title = "申请提现",
             onBack = onBack,
             actions = {
-                AppIconButton(icon = AppIcons.clock, contentDescription = "提现记录", onClick = onOpenRecords)
+                AppIconButton(icon = AppIcons.Clock, contentDescription = "提现记录", onClick = onOpenRecords)
             },
         )
 
         when {
             // Loading wins over error: while loading is true the error screen is hidden even if an
             // error is set.
-            state.loading -> LoadingState(modifier = Modifier.padding(top = AppTheme.dimens.sectionSpacing))
+            state.loading -> LoadingState(modifier = Modifier.padding(top = AppTheme.spacing.sectionGap))
             // 首屏失败:整屏展示错误并提供重试。
             state.error != null -> ErrorState(
                 message = state.error,
                 onRetry = onRetry,
                 modifier = Modifier.fillMaxSize(),
             )
-            else -> ScrollColumn(modifier = Modifier.padding(horizontal = AppTheme.dimens.screenPadding)) {
+            else -> ScrollColumn(modifier = Modifier.padding(horizontal = AppTheme.spacing.padX)) {
                 // ---- 顶部居中: 标题 + 余额 + 到账时效 ----
                 Column(
                     Modifier
@@ -168,7 +168,7 @@ fun WithdrawScreen(
                 {
                     ListRow(
                         title = "微信收款账户",
-                        icon = AppIcons.wechat,
+                        icon = AppIcons.WeChat,
                         value = state.wechat.nickname,
                         showChevron = true,
                         onClick = onOpenWechatBind,
@@ -180,7 +180,7 @@ fun WithdrawScreen(
                 androidx.compose.material3.Text(
                     "选择提现金额",
                     color = colors.textPrimary,
-                    style = AppTheme.typography.title,
+                    style = AppTheme.typography.h3,
                 )
                 androidx.compose.foundation.layout.Spacer(Modifier.height(16.dp))
                 val fontScale = androidx.compose.ui.platform.LocalDensity.current.fontScale
@@ -337,10 +337,10 @@ fun TierCell(
     // balance; locked cells fade to 0.55 alpha and ignore taps. Selection styling still applies,
     // so a selected tier can appear locked.
     val unavailable = !enabled || tier.isExhausted || notEnoughBalance
-    val bg = if (selected) colors.paleGold else colors.panel
-    val onBg = if (selected) colors.onPaleGold else colors.textPrimary
+    val bg = if (selected) colors.goldBg else colors.surface
+    val onBg = if (selected) colors.goldDeep else colors.textPrimary
     val mutedOn = colors.textSecondary
-    val border = if (selected) colors.accent else colors.outline
+    val border = if (selected) colors.accent else colors.border
     val borderWidth = if (selected) 2.dp else 1.dp
     androidx.compose.foundation.layout.Column(
         modifier = modifier

@@ -31,7 +31,7 @@ import app.theme.AppTheme
 @Composable
 fun AdBox(
     modifier: Modifier = Modifier,
-    contentPadding: PaddingValues = PaddingValues(AppDimens.adPadding()),
+    contentPadding: PaddingValues = PaddingValues(AppDimens.spaceMd),
     tagPlacement: AdFlowDirection = AdFlowDirection.Corner,
     content: @Composable ColumnScope.() -> Unit,
 ) {
@@ -41,10 +41,10 @@ fun AdBox(
         modifier = modifier
             .fillMaxWidth()
             .background(
-                colors.adBackground(),
-                RoundedCornerShape(AppDimens.cornerRadius()),
+                colors.surface,
+                RoundedCornerShape(AppDimens.radiusMd),
             )
-            .drawDashedBorder(color = colors.adBorder())
+            .drawDashedBorder(color = colors.border)
             .padding(contentPadding),
         contentAlignment = Alignment.TopStart,
     ) {
@@ -62,7 +62,7 @@ fun AdBox(
                 ) {
                     AdTag()
                 }
-                Spacer(modifier = Modifier.height(AppDimens.tagSpacing()))
+                Spacer(modifier = Modifier.height(AppDimens.spaceSm))
             }
 
             content()
@@ -82,7 +82,7 @@ fun AdBox(
 fun AdTag(modifier: Modifier = Modifier) {
     val c = AppTheme.colors
     val t = AppTheme.typography
-    val textStyle = t.label().copy(
+    val textStyle = t.overline.copy(
         fontSize = 10.sp,
         fontWeight = FontWeight.Normal,
     )
@@ -90,9 +90,9 @@ fun AdTag(modifier: Modifier = Modifier) {
     Text(
         text = "广告",
         modifier = modifier
-            .background(c.adTagBackground(), RoundedCornerShape(4.dp))
-            .padding(horizontal = AppDimens.tagPaddingHorizontal(), vertical = 0.dp),
-        color = c.adTagText(),
+            .background(c.surfaceVariant, RoundedCornerShape(4.dp))
+            .padding(horizontal = AppDimens.spaceXs, vertical = 0.dp),
+        color = c.textTertiary,
         overflow = TextOverflow.Ellipsis,
         maxLines = 1,
         style = textStyle,
@@ -102,7 +102,7 @@ fun AdTag(modifier: Modifier = Modifier) {
 // Dashed outline drawn behind the content, following the box's rounded corners.
 fun Modifier.drawDashedBorder(color: Color): Modifier = drawBehind {
     // Uses the same corner radius as the background shape so the dashes trace its rounded edge.
-    val cornerRadius = CornerRadius(AppDimens.cornerRadius().toPx())
+    val cornerRadius = CornerRadius(AppDimens.radiusMd.toPx())
     // A 1 dp line with 4 px dash and 4 px gap, independent of screen density.
     val stroke = Stroke(
         width = 1.dp.toPx(),

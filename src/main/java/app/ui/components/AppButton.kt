@@ -22,8 +22,8 @@ import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
-import app.theme.AppDimens2
 import app.theme.AppTheme
+import app.theme.AppDimens
 
 @Composable
 fun AppBlockButton(
@@ -48,7 +48,7 @@ fun AppBlockButton(
             size = size,
             enabled = enabled,
             modifier = Modifier
-                .widthIn(max = AppDimens2.maxContentWidth)
+                .widthIn(max = AppDimens.maxContentWidth)
                 .fillMaxWidth()
         )
     }
@@ -66,35 +66,35 @@ fun AppButton(
 ) {
     val colors = AppTheme.colors
     val background = when (variant) {
-        ButtonVariant.Primary -> colors.primary
+        ButtonVariant.Primary -> colors.accent
         ButtonVariant.Gold -> colors.gold
         ButtonVariant.Outline -> Color.Transparent
         ButtonVariant.Text -> Color.Transparent
-        ButtonVariant.Ghost -> colors.ghostBackground
-        ButtonVariant.Quiet -> colors.quietBackground
+        ButtonVariant.Ghost -> colors.accentSoftBackground
+        ButtonVariant.Quiet -> colors.surfaceVariant
         ButtonVariant.Danger -> colors.danger
-        ButtonVariant.Disabled -> colors.disabledBackground
-        ButtonVariant.Overlay -> colors.overlayBackground
+        ButtonVariant.Disabled -> colors.surfaceVariant
+        ButtonVariant.Overlay -> colors.overlay
     }
     val contentColor = when (variant) {
-        ButtonVariant.Primary -> colors.onPrimary
+        ButtonVariant.Primary -> colors.onAccent
         ButtonVariant.Gold -> colors.onGold
-        ButtonVariant.Outline -> colors.outlineContent
+        ButtonVariant.Outline -> colors.accent
         ButtonVariant.Text -> colors.accent
         ButtonVariant.Ghost -> colors.accent
-        ButtonVariant.Quiet -> colors.mutedContent
-        ButtonVariant.Danger -> colors.onDanger
-        ButtonVariant.Disabled -> colors.mutedContent
-        ButtonVariant.Overlay -> colors.onOverlay
+        ButtonVariant.Quiet -> colors.textSecondary
+        ButtonVariant.Danger -> colors.onBrand
+        ButtonVariant.Disabled -> colors.textSecondary
+        ButtonVariant.Overlay -> colors.onBrand
     }
     val shape = RoundedCornerShape(size.cornerRadius)
     val buttonTypography = AppTheme.typography
     val baseTextStyle = when (size) {
         // Lg and Md share labelLarge with a fixed 24sp line height. Only the weight is overridden
         // below.
-        ButtonSize.Lg, ButtonSize.Md -> buttonTypography.labelLarge.copy(lineHeight = 24.sp)
-        ButtonSize.Sm -> buttonTypography.labelMedium
-        ButtonSize.Xs -> buttonTypography.labelSmall
+        ButtonSize.Lg, ButtonSize.Md -> buttonTypography.body.copy(lineHeight = 24.sp)
+        ButtonSize.Sm -> buttonTypography.overline
+        ButtonSize.Xs -> buttonTypography.micro
     }
     val textStyle = baseTextStyle.copy(fontWeight = FontWeight.SemiBold)
     // Disabled buttons are dimmed and ignore taps
@@ -103,13 +103,13 @@ fun AppButton(
     // minimum height applies before the size-specific one inside the Box, and the larger of the
     // two wins.
     val clickableModifier = modifier
-        .defaultMinSize(minHeight = AppDimens2.buttonMinHeight)
+        .defaultMinSize(minHeight = AppDimens.buttonSize)
         .tappable(
             enabled = enabled && variant != ButtonVariant.Disabled,
             onClick = onClick
         )
     val borderModifier = if (variant == ButtonVariant.Outline) {
-        Modifier.border(BorderStroke(1.dp, colors.outlineBorder), shape)
+        Modifier.border(BorderStroke(1.dp, colors.border), shape)
     } else {
         Modifier
     }
@@ -129,7 +129,7 @@ fun AppButton(
     ) {
         Row(
             verticalAlignment = Alignment.CenterVertically,
-            horizontalArrangement = Arrangement.spacedBy(AppDimens2.buttonIconSpacing)
+            horizontalArrangement = Arrangement.spacedBy(AppDimens.spaceSm)
         ) {
             // Optional leading content, such as an icon, sits before the label with
             // buttonIconSpacing between them. When it is null, only the text is drawn.

@@ -41,18 +41,18 @@ fun AppListRow(
     label: String,
     modifier: Modifier = Modifier,
     icon: ImageVector? = null,
-    iconBackground: Color = AppTheme.colors().iconBackground,
-    iconTint: Color = AppTheme.colors().iconTint,
+    iconBackground: Color = AppTheme.colors.accentSoftBackground,
+    iconTint: Color = AppTheme.colors.accent,
     value: String? = null,
-    valueColor: Color = AppTheme.colors().mutedColor,
+    valueColor: Color = AppTheme.colors.textTertiary,
     subtitle: String? = null,
     hideDivider: Boolean = false,
     showChevron: Boolean = true,
     onClick: (() -> Unit)? = null,
     trailing: (@Composable () -> Unit)? = null,
 ) {
-    val colors = AppTheme.colors()
-    val dimens = AppTheme.dimens()
+    val colors = AppTheme.colors
+    val dimens = AppTheme.spacing
 
     // Modifier order matters: pressable comes before padding, so the whole row including its
     // padding is the touch target. The min height applies before padding, so a row is never
@@ -66,16 +66,16 @@ fun AppListRow(
             )
             .background(Color.Transparent)
             .defaultMinSize(minHeight = dimens.rowMinHeight)
-            .padding(horizontal = dimens.horizontalPadding, vertical = AppDimens.verticalPadding),
-        horizontalArrangement = Arrangement.spacedBy(AppDimens.iconSpacing),
+            .padding(horizontal = dimens.padX, vertical = AppDimens.spaceMd),
+        horizontalArrangement = Arrangement.spacedBy(AppDimens.spaceMd),
         verticalAlignment = Alignment.CenterVertically,
     ) {
         // Leading icon (optional)
         if (icon != null) {
             IconTile(
                 icon = icon,
-                containerColor = iconBackground,
-                iconTint = iconTint,
+                tint = iconTint,
+                background = iconBackground,
             )
         }
 
@@ -88,20 +88,20 @@ fun AppListRow(
             // Title and subtitle each wrap to at most two lines before ellipsizing.
             Text(
                 text = label,
-                color = colors.titleColor,
+                color = colors.textPrimary,
                 maxLines = 2,
                 overflow = TextOverflow.Ellipsis,
-                style = AppTheme.typography().body.copy(fontWeight = FontWeight.SemiBold),
+                style = AppTheme.typography.body.copy(fontWeight = FontWeight.SemiBold),
             )
             // An empty subtitle still counts as present and adds the gap; only null removes both.
             if (subtitle != null) {
-                Spacer(modifier = Modifier.size(AppDimens.lineGap))
+                Spacer(modifier = Modifier.size(AppDimens.spaceXxs))
                 Text(
                     text = subtitle,
-                    color = colors.subtitleColor,
+                    color = colors.textSecondary,
                     maxLines = 2,
                     overflow = TextOverflow.Ellipsis,
-                    style = AppTheme.typography().caption,
+                    style = AppTheme.typography.cap,
                 )
             }
         }
@@ -116,7 +116,7 @@ fun AppListRow(
                 maxLines = 1,
                 textAlign = TextAlign.End,
                 overflow = TextOverflow.Ellipsis,
-                style = AppTheme.typography().label,
+                style = AppTheme.typography.overline,
                 modifier = Modifier.widthIn(max = AppDimens.trailingMaxWidth),
             )
         }
@@ -129,9 +129,9 @@ fun AppListRow(
             // A null contentDescription leaves the chevron out of accessibility output, and it
             // shows by default even when onClick is null.
             Icon(
-                imageVector = AppIcons.chevronRight,
+                imageVector = AppIcons.ChevronRight,
                 contentDescription = null,
-                tint = colors.mutedColor,
+                tint = colors.textTertiary,
                 modifier = Modifier.size(18.dp),
             )
         }
@@ -145,7 +145,7 @@ fun AppListRow(
         Box(
             modifier = Modifier
                 .fillMaxWidth()
-                .padding(horizontal = dimens.horizontalPadding)
+                .padding(horizontal = dimens.padX)
         ) {
             AppDivider()
         }

@@ -80,7 +80,7 @@ internal fun AppTextField(
     // Read from the same source passed to BasicTextField, so the glow and the accent border follow
     // the field's own focus.
     val isFocused = focusInteractionSource.collectIsFocusedAsState().value
-    val shape = RoundedCornerShape(AppDimens.inputRadius)
+    val shape = RoundedCornerShape(AppDimens.radiusMd)
 
     Column(
         modifier = modifier.fillMaxWidth(),
@@ -89,7 +89,7 @@ internal fun AppTextField(
             Text(
                 text = it,
                 color = p.textPrimary,
-                style = AppTheme.typography.bodySmall.copy(
+                style = AppTheme.typography.overline.copy(
                     fontSize = 13.sp,
                     fontWeight = FontWeight.Medium,
                     lineHeight = 16.sp,
@@ -128,11 +128,11 @@ internal fun AppTextField(
                 .fillMaxWidth()
                 .drawFocusGlow(
                     isFocused = isFocused,
-                    color = p.focusGlow,
-                    cornerRadius = AppDimens.inputRadius,
+                    color = p.accentContainer,
+                    cornerRadius = AppDimens.radiusMd,
                 )
                 .background(
-                    color = if (enabled) p.inputBackground else p.inputBackgroundDisabled,
+                    color = if (enabled) p.surface else p.surfaceVariant,
                     shape = shape,
                 )
                 .border(
@@ -162,7 +162,7 @@ internal fun AppTextField(
                         if (value.isEmpty()) {
                             Text(
                                 text = placeholder,
-                                color = p.textPlaceholder,
+                                color = p.textTertiary,
                                 style = AppTheme.typography.body,
                             )
                         }
@@ -180,11 +180,11 @@ internal fun AppTextField(
         supportingText?.let {
             // Shown only with supporting text, so the field's height below the border changes when
             // an error appears or clears.
-            Spacer(Modifier.size(AppDimens.spacingSmall))
+            Spacer(Modifier.size(AppDimens.spaceSm))
             Text(
                 text = it,
                 color = p.danger,
-                style = AppTheme.typography.caption,
+                style = AppTheme.typography.cap,
                 maxLines = 2,
                 overflow = TextOverflow.Ellipsis,
             )
@@ -233,7 +233,7 @@ internal fun AppTextArea(
     enabled: Boolean = true,
 ) {
     val p = AppTheme.colors
-    val shape = RoundedCornerShape(AppDimens.inputRadius)
+    val shape = RoundedCornerShape(AppDimens.radiusMd)
 
     // Unlike AppTextField, this draws no focus glow, keeps one border color and uses the normal
     // background even when disabled.
@@ -249,7 +249,7 @@ internal fun AppTextArea(
         modifier = modifier
             .fillMaxWidth()
             .heightIn(min = 120.dp)
-            .background(color = p.inputBackground, shape = shape)
+            .background(color = p.surface, shape = shape)
             .border(
                 width = 1.dp,
                 color = p.border,
@@ -265,7 +265,7 @@ internal fun AppTextArea(
                 if (value.isEmpty()) {
                     Text(
                         text = placeholder,
-                        color = p.textPlaceholder,
+                        color = p.textTertiary,
                         style = AppTheme.typography.body,
                     )
                 }
@@ -326,7 +326,7 @@ internal fun AppCheckbox(
             if (checked) {
                 // contentDescription is null because the row's text already names the option.
                 Icon(
-                    imageVector = AppIcons.check,
+                    imageVector = AppIcons.Check,
                     contentDescription = null,
                     tint = p.onAccent,
                     modifier = Modifier.size(13.dp),
@@ -336,7 +336,7 @@ internal fun AppCheckbox(
         Text(
             text = text,
             color = p.textPrimary,
-            style = AppTheme.typography.bodySmall.copy(lineHeight = 21.6.sp),
+            style = AppTheme.typography.overline.copy(lineHeight = 21.6.sp),
         )
     }
 }
@@ -375,11 +375,11 @@ internal fun AppSwitch(
     val clickableSource = LocalTappableSource.current
     val animationSpec = tween<Float>(
         durationMillis = 180,
-        easing = AppAnimation.standardEasing,
+        easing = AppAnimation.easing,
     )
     val animationSpecColor = tween<Color>(
         durationMillis = 180,
-        easing = AppAnimation.standardEasing,
+        easing = AppAnimation.easing,
     )
 
     // Animated as a plain Float and turned into dp at the offset, so 0f is the off position and
@@ -390,7 +390,7 @@ internal fun AppSwitch(
         label = "switchKnob",
     )
     val trackColor by animateColorAsState(
-        targetValue = if (checked) p.accent else p.trackOff,
+        targetValue = if (checked) p.accent else p.border,
         animationSpec = animationSpecColor,
         label = "switchTrack",
     )
@@ -410,7 +410,7 @@ internal fun AppSwitch(
                 role = Role.Switch,
                 enabled = enabled,
                 onValueChange = {
-                    clickableSource.notifyTap()
+                    clickableSource.tap()
                     onCheckedChange(it)
                 },
             )

@@ -25,8 +25,8 @@ fun AppAvatar(
     imageUrl: String?,
     size: Dp,
     modifier: Modifier = Modifier,
-    backgroundColor: Color = AppTheme.colors().avatarBackground,
-    textColor: Color = AppTheme.colors().avatarContent,
+    backgroundColor: Color = AppTheme.colors.accentSoftBackground,
+    textColor: Color = AppTheme.colors.accent,
     name: String? = null,
     cornerRadius: Dp = 20.dp
 ) {
@@ -72,7 +72,7 @@ private fun AvatarPlaceholder(size: Dp, color: Color, name: String?) {
         // With no usable name, a person icon at 48% of the size is shown instead. For example, a
         // 40 dp avatar gets a 19.2 dp icon.
         Icon(
-            imageVector = AppIcons.person(),
+            imageVector = AppIcons.Person,
             contentDescription = null,
             modifier = Modifier.size((size.value * 0.48f).dp),
             tint = color

@@ -33,13 +33,13 @@ import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
-import app.image.AsyncImage
 import app.locals.LocalAppUiConfig
 import app.model.EncyclopediaEntry
 import app.theme.AppDimens
 import app.theme.AppTheme
 import app.theme.LocalDarkTheme
 import app.theme.clampedHeightDp
+import coil.compose.SubcomposeAsyncImage
 import app.util.AppInfo
 
 @Composable
@@ -50,13 +50,13 @@ fun cardSurface(
 ): Modifier {
     val colors = AppTheme.colors
     val cardStyle = LocalAppUiConfig.current.cardStyle
-    val fill = if (tinted) colors.tintSurface else colors.surface
+    val fill = if (tinted) colors.accentSoftBackground else colors.surface
     // The order of these branches matters. "flat" is checked first, so it suppresses the border
     // even on a tinted card. A tinted card gets the tint border even when the style is "outlined".
     val borderColor = when {
         cardStyle == "flat" -> null
-        tinted || cardStyle == "tint" -> colors.tint
-        cardStyle == "outlined" || cardStyle == "outlined_raised" -> colors.outline
+        tinted || cardStyle == "tint" -> colors.accentContainer
+        cardStyle == "outlined" || cardStyle == "outlined_raised" -> colors.border
         else -> null
     }
     // Only "float" and "outlined_raised" get a shadow state. Every other style, including an
@@ -68,7 +68,7 @@ fun cardSurface(
     }
     // Shadows are only drawn outside of the dark theme.
     val surfaced = shadowState?.takeIf { !LocalDarkTheme.current }?.let { state ->
-        modifier.shadow(state.elevation, shape)
+        modifier.shadow(state.dp, shape)
     } ?: modifier
     // The shadow is applied ahead of the clip in the chain, so the clip only affects what comes
     // after it. The border is added last, so it draws over the fill.
@@ -84,12 +84,12 @@ fun AppCard(
     style: CardStyle = CardStyle.Surface,
     onClick: (() -> Unit)? = null,
     contentPadding: PaddingValues = PaddingValues(
-        horizontal = AppTheme.spacing.horizontal,
-        vertical = AppTheme.spacing.vertical,
+        horizontal = AppTheme.spacing.cardPad,
+        vertical = AppTheme.spacing.cardPad,
     ),
     content: @Composable androidx.compose.foundation.layout.ColumnScope.() -> Unit,
 ) {
-    val cardShape = RoundedCornerShape(clampedHeightDp(LocalAppUiConfig.current))
+    val cardShape = RoundedCornerShape(LocalAppUiConfig.current.clampedHeightDp())
     // The tinted fill follows the "tint" style alone, so callers of AppCard cannot choose it
     // independently.
     val tinted = LocalAppUiConfig.current.cardStyle == "tint"
@@ -120,7 +120,7 @@ fun AppListContainer(
     Column(
         modifier = cardSurface(
             modifier = modifier.fillMaxWidth(),
-            shape = RoundedCornerShape(clampedHeightDp(LocalAppUiConfig.current)),
+            shape = RoundedCornerShape(LocalAppUiConfig.current.clampedHeightDp()),
         ),
         content = content,
     )
@@ -152,8 +152,8 @@ fun ArticleCover(
     val imageUrl = AppInfo.resolveImageUrl(url, preferThumbnail = true)
     Box(
         modifier = modifier
-            .clip(RoundedCornerShape(AppDimens.CornerRadius))
-            .background(colors.tintSurface),
+            .clip(RoundedCornerShape(AppDimens.radiusMd))
+            .background(colors.accentSoftBackground),
         contentAlignment = Alignment.Center,
     ) {
         if (imageUrl == null) {
@@ -161,11 +161,11 @@ fun ArticleCover(
         } else {
             // Loading and failure both show the same placeholder icon, so the two states look the
             // same to the user.
-            AsyncImage(
+            SubcomposeAsyncImage(
                 model = imageUrl,
                 contentDescription = null,
                 modifier = Modifier.fillMaxSize(),
-                placeholder = { ArticleCoverPlaceholder() },
+                loading = { ArticleCoverPlaceholder() },
                 error = { ArticleCoverPlaceholder() },
                 contentScale = ContentScale.Crop,
             )
@@ -176,10 +176,10 @@ fun ArticleCover(
 @Composable
 fun ArticleCoverPlaceholder() {
     Icon(
-        imageVector = AppIcons.book,
+        imageVector = AppIcons.Book,
         contentDescription = null,
         modifier = Modifier.requiredSize(22.dp),
-        tint = AppTheme.colors.placeholder,
+        tint = AppTheme.colors.textTertiary,
     )
 }
 
@@ -200,8 +200,8 @@ fun KeyValueRow(
     ) {
         Text(
             text = key,
-            color = colors.textMuted,
-            style = AppTheme.typography.base.copy(
+            color = colors.textTertiary,
+            style = AppTheme.typography.body.copy(
                 fontSize = 13.sp,
                 lineHeight = 22.sp,
             ),
@@ -218,7 +218,7 @@ fun KeyValueRow(
             modifier = Modifier.weight(1f),
             color = colors.textPrimary,
             textAlign = TextAlign.End,
-            style = AppTheme.typography.base.copy(
+            style = AppTheme.typography.body.copy(
                 fontWeight = if (emphasized) FontWeight.SemiBold else FontWeight.Medium,
                 fontSize = 13.sp,
                 lineHeight = 22.sp,
@@ -245,7 +245,7 @@ fun KnowledgeCard(
         .fillMaxWidth()
         .clip(shape)
         .background(colors.surface)
-        .border(1.dp, colors.outline, shape)
+        .border(1.dp, colors.border, shape)
         .pressable(onClick = onClick)
     if (stacked) {
         Column(modifier = cardModifier) {
@@ -262,7 +262,7 @@ fun KnowledgeCard(
             Text(
                 text = entry.title,
                 color = colors.textPrimary,
-                style = AppTheme.typography.heading.copy(
+                style = AppTheme.typography.h3.copy(
                     fontSize = 12.sp,
                     lineHeight = 17.sp,
                 ),
@@ -288,28 +288,28 @@ fun KnowledgeCard(
                 Text(
                     text = entry.title,
                     color = colors.textPrimary,
-                    style = AppTheme.typography.heading,
+                    style = AppTheme.typography.h3,
                     maxLines = 2,
                     overflow = TextOverflow.Ellipsis,
                 )
                 // The spacer sits inside the let, so the 6dp gap only appears when a summary is
                 // shown.
-                entry.summaryOrExcerpt?.takeIf { it.isNotBlank() }?.let { text ->
+                entry.summaryOrExcerpt()?.takeIf { it.isNotBlank() }?.let { text ->
                     Spacer(Modifier.height(6.dp))
                     Text(
                         text = text,
-                        color = colors.textMuted,
-                        style = AppTheme.typography.label.copy(lineHeight = 19.sp),
+                        color = colors.textTertiary,
+                        style = AppTheme.typography.overline.copy(lineHeight = 19.sp),
                         maxLines = 2,
                         overflow = TextOverflow.Ellipsis,
                     )
                 }
             }
             Icon(
-                imageVector = AppIcons.chevronRight,
+                imageVector = AppIcons.ChevronRight,
                 contentDescription = null,
                 modifier = Modifier.size(16.dp).align(Alignment.CenterVertically),
-                tint = colors.textMuted,
+                tint = colors.textTertiary,
             )
         }
     }
@@ -330,8 +330,8 @@ fun SectionHeader(
     ) {
         Text(
             text = label,
-            color = colors.textHeading,
-            style = AppTheme.typography.heading.copy(
+            color = colors.textPrimary,
+            style = AppTheme.typography.h3.copy(
                 fontSize = 18.sp,
                 lineHeight = 25.2.sp,
                 fontWeight = FontWeight.SemiBold,
@@ -342,12 +342,12 @@ fun SectionHeader(
         // Trailing text is shown only when there is no action label. Together with the weighted
         // spacer below, it shares the leftover width equally with that spacer.
         if (trailingText != null && actionLabel == null) {
-            Spacer(Modifier.width(AppDimens.Gap))
+            Spacer(Modifier.width(AppDimens.spaceSm))
             Text(
                 text = trailingText,
                 modifier = Modifier.weight(1f),
-                color = colors.subtitle,
-                style = AppTheme.typography.label,
+                color = colors.textSecondary,
+                style = AppTheme.typography.overline,
                 maxLines = 1,
                 overflow = TextOverflow.Ellipsis,
             )
@@ -360,20 +360,20 @@ fun SectionHeader(
             Row(
                 modifier = Modifier
                     .tappable(onClick = onActionClick)
-                    .padding(vertical = AppDimens.ActionVerticalPadding),
+                    .padding(vertical = AppDimens.spaceXs),
                 verticalAlignment = Alignment.CenterVertically,
             ) {
                 Text(
                     text = actionLabel,
-                    color = colors.action,
-                    style = AppTheme.typography.label,
+                    color = colors.accent,
+                    style = AppTheme.typography.overline,
                     maxLines = 1,
                 )
                 Icon(
-                    imageVector = AppIcons.chevronRight,
+                    imageVector = AppIcons.ChevronRight,
                     contentDescription = null,
                     modifier = Modifier.size(14.dp),
-                    tint = colors.action,
+                    tint = colors.accent,
                 )
             }
         }
@@ -386,6 +386,6 @@ fun SectionLabel(text: String, modifier: Modifier = Modifier) {
         text = text,
         modifier = modifier.padding(start = 2.dp),
         color = AppTheme.colors.textPrimary,
-        style = AppTheme.typography.heading,
+        style = AppTheme.typography.h3,
     )
 }

@@ -27,22 +27,22 @@ fun FilterPill(
     modifier: Modifier = Modifier,
     onClick: () -> Unit,
 ) {
-    val colors = AppTheme.colors()
+    val colors = AppTheme.colors
     val d = AppDimens
     // Order matters: background and border sit outside padding so they cover the padded area, and
     // tappable precedes padding so the padding is clickable too.
     val baseModifier = modifier
-        .defaultMinSize(minHeight = d.controlHeight())
-        .background(if (selected) colors.accent() else colors.surfaceVariant(), RoundedCornerShape(10.dp))
-        .border(1.dp, if (selected) colors.accent() else colors.line(), RoundedCornerShape(10.dp))
+        .defaultMinSize(minHeight = d.controlHeight)
+        .background(if (selected) colors.accent else colors.surfaceVariant, RoundedCornerShape(10.dp))
+        .border(1.dp, if (selected) colors.accent else colors.border, RoundedCornerShape(10.dp))
         .tappable(onClick = onClick)
-        .padding(horizontal = 16.dp, vertical = d.spaceSm())
+        .padding(horizontal = 16.dp, vertical = d.spaceSm)
 
     Box(baseModifier, contentAlignment = Alignment.Center) {
         Text(
             text = text,
-            color = if (selected) colors.onAccent() else colors.textMuted(),
-            style = AppTheme.typography().labelMedium().copy(fontWeight = FontWeight.SemiBold),
+            color = if (selected) colors.onAccent else colors.textTertiary,
+            style = AppTheme.typography.overline.copy(fontWeight = FontWeight.SemiBold),
             softWrap = false,
             overflow = TextOverflow.Ellipsis,
             maxLines = 1,
@@ -59,7 +59,7 @@ fun FilterRow(
 ) {
     LazyRow(
         modifier = modifier,
-        horizontalArrangement = Arrangement.spacedBy(AppDimens.spaceMd()),
+        horizontalArrangement = Arrangement.spacedBy(AppDimens.spaceMd),
     ) {
         // Selection is compared by index, so duplicate option strings still highlight only the
         // tapped pill; a selectedIndex outside the list (e.g. -1) selects none.
@@ -80,25 +80,25 @@ fun StateChip(
     modifier: Modifier = Modifier,
     selected: Boolean = false,
 ) {
-    val colors = AppTheme.colors()
+    val colors = AppTheme.colors
     // Line tone has no fill and relies on the border added below; Gold alone reacts to selected.
     val bg = when (tone) {
-        BannerStyle.Brand -> colors.brandBg()
-        BannerStyle.Gold -> if (selected) colors.goldSelectedBg() else colors.goldBg()
-        BannerStyle.Success -> colors.successBg()
-        BannerStyle.Warn -> colors.warnBg()
-        BannerStyle.Danger -> colors.dangerBg()
-        BannerStyle.Muted -> colors.mutedBg()
+        BannerStyle.Brand -> colors.accentSoftBackground
+        BannerStyle.Gold -> if (selected) colors.gold else colors.goldBg
+        BannerStyle.Success -> colors.successBg
+        BannerStyle.Warn -> colors.warnBg
+        BannerStyle.Danger -> colors.dangerBg
+        BannerStyle.Muted -> colors.surfaceVariant
         BannerStyle.Line -> Color.Transparent
     }
     val content = when (tone) {
-        BannerStyle.Brand -> colors.brandText()
-        BannerStyle.Gold -> if (selected) colors.goldSelectedText() else colors.goldText()
-        BannerStyle.Success -> colors.successText()
-        BannerStyle.Warn -> colors.warnText()
-        BannerStyle.Danger -> colors.dangerText()
-        BannerStyle.Muted -> colors.textMuted()
-        BannerStyle.Line -> colors.textMuted()
+        BannerStyle.Brand -> colors.accentStrong
+        BannerStyle.Gold -> if (selected) colors.onGold else colors.goldDeep
+        BannerStyle.Success -> colors.success
+        BannerStyle.Warn -> colors.warning
+        BannerStyle.Danger -> colors.danger
+        BannerStyle.Muted -> colors.textTertiary
+        BannerStyle.Line -> colors.textTertiary
     }
 
     val d = AppDimens
@@ -106,20 +106,20 @@ fun StateChip(
     // background and border include it.
     val baseModifier = modifier
         .defaultMinSize(minHeight = 28.dp)
-        .background(bg, RoundedCornerShape(d.radiusSm()))
+        .background(bg, RoundedCornerShape(d.radiusSm))
         .let {
             // Only Line gets a border, since its transparent background would otherwise leave no
             // visible outline.
-            if (tone == BannerStyle.Line) it.border(1.dp, colors.line(), RoundedCornerShape(d.radiusSm())) else it
+            if (tone == BannerStyle.Line) it.border(1.dp, colors.border, RoundedCornerShape(d.radiusSm)) else it
         }
-        .padding(horizontal = d.spaceMd(), vertical = d.spaceXs())
+        .padding(horizontal = d.spaceMd, vertical = d.spaceXs)
 
     Box(baseModifier, contentAlignment = Alignment.Center) {
         // Single unwrapped line ellipsized, so long labels never grow the chip taller.
         Text(
             text = text,
             color = content,
-            style = AppTheme.typography().labelSmall().copy(fontWeight = FontWeight.SemiBold),
+            style = AppTheme.typography.micro.copy(fontWeight = FontWeight.SemiBold),
             softWrap = false,
             overflow = TextOverflow.Ellipsis,
             maxLines = 1,

@@ -44,8 +44,8 @@ import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.text.withStyle
 import androidx.compose.ui.unit.dp
-import app.feedback.CoinFeedback
-import app.feedback.FeedbackState
+import app.coins.CoinFeedback
+import app.coins.FeedbackState
 import app.theme.AppAnimation
 import app.theme.AppColors
 import app.theme.AppDimens
@@ -58,9 +58,9 @@ import kotlinx.coroutines.delay
 private const val BURST_DURATION_MS = 1400
 
 // 金币本体直径。
-private val CoinSize = 64.dp
+private val CoinDiameter = 64.dp
 // 整体占位：容纳外层光晕（金币直径 × 1.9）。
-private val BurstSize = CoinSize * 1.9f
+private val BurstSize = CoinDiameter * 1.9f
 
 // —— 位移量 ——
 private val RiseFromAboveDp = 30.dp        // 入场时从上方落下的起始偏移
@@ -82,10 +82,10 @@ fun CoinBurstArt(
     val entryT = phaseT(progress, 0f, 0.11f)                                            // 入场段进度（线性）
     // Before 0.11 the phase is 0, so burstT stays at 1 and the landing squash is already applied
     // during the fall. It then decays to 0 by 0.17.
-    val burstT = 1f - AppAnimation.smooth.transform(phaseT(progress, 0.11f, 0.17f))    // 落地冲击，由 1 衰减到 0
-    val fadeInT = AppAnimation.smooth.transform(phaseT(progress, 0f, 0.0495f))         // 整体淡入
-    val fallT = AppAnimation.smooth.transform(phaseT(progress, 0.78f, 1f))             // 末尾淡出下沉
-    val labelT = AppAnimation.smooth.transform(phaseT(progress, 0.15f, 0.32f))         // 标签显现
+    val burstT = 1f - AppAnimation.easing.transform(phaseT(progress, 0.11f, 0.17f))    // 落地冲击，由 1 衰减到 0
+    val fadeInT = AppAnimation.easing.transform(phaseT(progress, 0f, 0.0495f))         // 整体淡入
+    val fallT = AppAnimation.easing.transform(phaseT(progress, 0.78f, 1f))             // 末尾淡出下沉
+    val labelT = AppAnimation.easing.transform(phaseT(progress, 0.15f, 0.32f))         // 标签显现
 
     Column(
         modifier = modifier.graphicsLayer {
@@ -119,7 +119,7 @@ fun CoinBurstArt(
                 },
         )
 
-        Spacer(Modifier.height(AppDimens.SpacerHeight))
+        Spacer(Modifier.height(AppDimens.spaceMd))
 
         // 标签：从稍低处升上并淡显，轻微放大到原尺寸。
         Text(
@@ -142,11 +142,11 @@ fun CoinBurstArt(
                 }
                 .widthIn(max = 300.dp)
                 .overlayPill(
-                    RoundedCornerShape(AppDimens.CornerRadius),
+                    RoundedCornerShape(AppDimens.radiusMd),
                 )
-                .padding(horizontal = AppDimens.PaddingHorizontal, vertical = AppDimens.PaddingVertical),
-            color = colors.text,
-            style = typography.label,
+                .padding(horizontal = AppDimens.spaceLg, vertical = AppDimens.spaceSm),
+            color = colors.onBrand,
+            style = typography.overline,
             maxLines = 2,
             overflow = TextOverflow.Ellipsis,
             textAlign = TextAlign.Center,
@@ -156,8 +156,8 @@ fun CoinBurstArt(
 
 // —— 金币绘制：外层光晕 + 两道扩散脉冲圈 + 三色渐变币面 + 铜环 + 中央纹路 + 斜向高光带 ——
 private fun DrawScope.drawCoinHalo(colors: AppColors, progress: Float) {
-    val coinRadius = CoinSize.toPx() / 2f
-    // The center is taken from the draw area, which is BurstSize, not CoinSize, so the halo at
+    val coinRadius = CoinDiameter.toPx() / 2f
+    // The center is taken from the draw area, which is BurstSize, not CoinDiameter, so the halo at
     // 1.9× radius fits exactly.
     val center = Offset(size.width / 2f, size.height / 2f)
 
@@ -201,7 +201,7 @@ private fun DrawScope.drawCoinHalo(colors: AppColors, progress: Float) {
     )
     // 边缘一圈铜环，勾出厚度。
     drawCircle(
-        color = colors.rim.copy(alpha = 0.9f),
+        color = colors.goldDeep.copy(alpha = 0.9f),
         radius = coinRadius - 1.25.dp.toPx(),
         center = center,
         style = Stroke(width = 2.5.dp.toPx()),
@@ -211,7 +211,7 @@ private fun DrawScope.drawCoinHalo(colors: AppColors, progress: Float) {
     // The stroke is a fixed dp width while the line lengths scale with coinRadius.
     val holeStroke = 2.dp.toPx()
     drawLine(
-        colors.shadow.copy(alpha = 0.55f),
+        colors.goldDeep.copy(alpha = 0.55f),
         Offset(center.x, center.y - hole * 4.5f),
         Offset(center.x, center.y + hole * 4.5f),
         strokeWidth = holeStroke,
@@ -219,7 +219,7 @@ private fun DrawScope.drawCoinHalo(colors: AppColors, progress: Float) {
     )
     for (yMul in listOf(-1.6f, 1.6f)) {
         drawLine(
-            colors.shadow.copy(alpha = 0.55f),
+            colors.goldDeep.copy(alpha = 0.55f),
             Offset(center.x - hole * 2.8f, center.y + yMul * hole),
             Offset(center.x + hole * 2.8f, center.y + yMul * hole),
             strokeWidth = holeStroke,
@@ -268,7 +268,7 @@ fun CoinBurstHost(feedback: CoinFeedback, modifier: Modifier = Modifier) {
     LaunchedEffect(feedback) {
         // The delay runs inside collect, so the next event is taken only after the current burst
         // has been shown and hidden.
-        feedback.events.collect { event ->
+        feedback.creditFlow.collect { event ->
             active = event
             // This bumps the key on every event so the progress effect restarts even when the new
             // event equals the previous one.
@@ -281,7 +281,7 @@ fun CoinBurstHost(feedback: CoinFeedback, modifier: Modifier = Modifier) {
     // When no event is active this returns before the Animatable is remembered, so each new burst
     // gets a fresh Animatable starting at 0.
     val current = active ?: return
-    val motionEnabled = AppAnimation.motionEnabled
+    val motionEnabled = AppAnimation.animationsEnabled
     val progress = remember { Animatable(0f) }
     LaunchedEffect(runKey, motionEnabled) {
         if (!motionEnabled) {

@@ -71,8 +71,8 @@ fun CoinText(
     text: String,
     modifier: Modifier = Modifier,
     coinSize: CoinSize = CoinSize.Md,
-    textColor: Color = AppTheme.colors.text,
-    iconTint: Color = AppTheme.colors.text,
+    textColor: Color = AppTheme.colors.textPrimary,
+    iconTint: Color = AppTheme.colors.textPrimary,
     suffix: String = "",
 ) {
     CoinValue(
@@ -91,8 +91,8 @@ fun CoinText(
     amount: Int,
     modifier: Modifier = Modifier,
     coinSize: CoinSize = CoinSize.Md,
-    textColor: Color = AppTheme.colors.text,
-    iconTint: Color = AppTheme.colors.text,
+    textColor: Color = AppTheme.colors.textPrimary,
+    iconTint: Color = AppTheme.colors.textPrimary,
     positive: Boolean = false,
     prefix: String = "",
 ) {
@@ -121,11 +121,11 @@ private fun CoinValue(
     Row(
         modifier = modifier,
         verticalAlignment = Alignment.CenterVertically,
-        horizontalArrangement = Arrangement.spacedBy(AppDimens.spaceSmall),
+        horizontalArrangement = Arrangement.spacedBy(AppDimens.spaceSm),
     ) {
         // This coin carries a content description, unlike the decorative coin in HeroAmountLine.
         Icon(
-            painter = AppIcons.coin,
+            imageVector = AppIcons.Coin,
             contentDescription = "金豆",
             modifier = Modifier.size(coinSize.iconSize),
             tint = iconTint,
@@ -149,7 +149,7 @@ private fun CoinValue(
             Text(
                 text = suffix,
                 color = textColor,
-                style = AppTheme.typography.label,
+                style = AppTheme.typography.overline,
                 maxLines = 1,
             )
         }
@@ -178,7 +178,7 @@ fun HeroAmountLine(
     text: String,
     layout: AmountLayout = AmountLayout.Display,
     modifier: Modifier = Modifier,
-    textColor: Color = AppTheme.colors.text,
+    textColor: Color = AppTheme.colors.textPrimary,
     showCoin: Boolean = false,
     coinTint: Color = AppTheme.colors.textSecondary,
     showChevron: Boolean = false,
@@ -191,7 +191,7 @@ fun HeroAmountLine(
     val textMeasurer = rememberTextMeasurer()
     // chevron 固定 14dp 的开销，供逐档预算扣减。
     val chevronBudget = 14.dp
-    val gap = AppDimens.spaceMedium
+    val gap = AppDimens.spaceMd
     BoxWithConstraints(modifier = modifier) {
         // 可供数字的宽：总宽减去 icon 开销、chevron 开销与对应 gap。
         val reserved = (if (showCoin) largest.iconSize + gap else 0.dp) +
@@ -229,7 +229,7 @@ fun HeroAmountLine(
         ) {
             if (showCoin) {
                 Icon(
-                    painter = AppIcons.coin,
+                    imageVector = AppIcons.Coin,
                     contentDescription = null,
                     modifier = Modifier.size(chosen.iconSize),
                     tint = coinTint,
@@ -251,7 +251,7 @@ fun HeroAmountLine(
                 // chevron the text stays packed next to the coin.
                 androidx.compose.foundation.layout.Spacer(Modifier.weight(1f))
                 Icon(
-                    painter = AppIcons.chevronRight,
+                    imageVector = AppIcons.ChevronRight,
                     contentDescription = null,
                     modifier = Modifier.size(chevronBudget),
                     tint = chevronTint,

@@ -14,6 +14,6 @@ object CoverErrorPlaceholder {
         @Suppress("UNUSED_PARAMETER") scope: SubcomposeAsyncImageScope,
         @Suppress("UNUSED_PARAMETER") state: AsyncImagePainter.State.Error,
     ) {
-        ArticleCoverPlaceholderPreview()
+        ArticleCoverPlaceholder()
     }
 }

@@ -14,6 +14,6 @@ object CoverLoadingPlaceholder {
         @Suppress("UNUSED_PARAMETER") scope: SubcomposeAsyncImageScope,
         @Suppress("UNUSED_PARAMETER") state: AsyncImagePainter.State.Loading,
     ) {
-        ArticleCoverPlaceholderPreview()
+        ArticleCoverPlaceholder()
     }
 }

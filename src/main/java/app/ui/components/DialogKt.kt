@@ -16,6 +16,7 @@ import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.foundation.verticalScroll
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.currentComposer
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
@@ -73,34 +74,34 @@ fun AppDialog(
                     .appSurface(
                         shape = RoundedCornerShape(AppDimens.radiusLg),
                         color = colors.surface,
-                        state = state,
+                        elevation = state,
                     )
                     .verticalScroll(rememberScrollState())
-                    .padding(AppDimens.spacingXl),
+                    .padding(AppDimens.spaceXl),
             ) {
                 // The spacer is added only with a header, so a dialog without one starts directly
                 // at the title.
                 if (header != null) {
                     header()
-                    Spacer(Modifier.height(AppDimens.spacingMd))
+                    Spacer(Modifier.height(AppDimens.spaceMd))
                 }
                 Text(
                     text = title,
-                    style = AppTheme.typography.title,
+                    style = AppTheme.typography.h3,
                     color = colors.textPrimary,
                     maxLines = 2,
                     overflow = TextOverflow.Ellipsis,
                 )
-                Spacer(Modifier.height(AppDimens.spacingMd))
+                Spacer(Modifier.height(AppDimens.spaceMd))
                 content()
-                Spacer(Modifier.height(AppDimens.spacingXl))
+                Spacer(Modifier.height(AppDimens.spaceXl))
                 actions()
             }
             // 消息提示 host，贴底居中显示在弹窗上层
             Box(modifier = Modifier.matchParentSize(), contentAlignment = Alignment.TopStart) {
                 // Declared after the column, so it is drawn above the dialog content.
                 AppMessageHost(
-                    state = LocalAppMessageState.current,
+                    state = LocalAppMessage.current,
                     modifier = Modifier.align(Alignment.BottomCenter),
                 )
             }
@@ -128,7 +129,7 @@ fun ConfirmDialog(
     loading: Boolean = false,
     extra: (@Composable ColumnScope.() -> Unit)? = null,
 ) {
-    val haptic = rememberHapticHelper()
+    val haptic = HapticsKt.rememberAppHaptics(currentComposer, 0)
     AppDialog(
         title = title,
         content = {
@@ -140,25 +141,25 @@ fun ConfirmDialog(
             if (extra != null) {
                 // The gap is inserted only when extra is present, so there is no trailing space
                 // after message otherwise.
-                Spacer(Modifier.height(AppDimens.spacingMd))
+                Spacer(Modifier.height(AppDimens.spaceMd))
                 extra()
             }
         },
         actions = {
-            Column(verticalArrangement = Arrangement.spacedBy(AppDimens.spacingSm)) {
+            Column(verticalArrangement = Arrangement.spacedBy(AppDimens.spaceSm)) {
                 // The label swaps to the loading text, but the button stays in place, keeping the
                 // layout height stable.
-                appButton(
+                AppButton(
                     text = if (loading) "处理中…" else confirmText,
                     onClick = {
-                        if (danger) haptic.negativeHapticFeedback() else haptic.tickHapticFeedback()
+                        if (danger) haptic.performSecondaryFeedback() else haptic.performPrimaryFeedback()
                         onConfirm()
                     },
                     variant = if (danger) ButtonVariant.Danger else ButtonVariant.Primary,
                     size = ButtonSize.Md,
                     enabled = !loading,
                 )
-                appButton(
+                AppButton(
                     text = cancelText,
                     onClick = onDismiss,
                     variant = ButtonVariant.Quiet,
@@ -187,8 +188,8 @@ fun ReleaseNoteBox(
         modifier = modifier
             .fillMaxWidth()
             .heightIn(max = 104.dp)
-            .background(colors.surfaceSubtle, RoundedCornerShape(AppDimens.radiusMd))
-            .padding(horizontal = AppDimens.spacingLg, vertical = AppDimens.spacingMd)
+            .background(colors.surfaceVariant, RoundedCornerShape(AppDimens.radiusMd))
+            .padding(horizontal = AppDimens.spaceLg, vertical = AppDimens.spaceMd)
             .verticalScroll(rememberScrollState()),
         verticalArrangement = Arrangement.spacedBy(2.dp),
     ) {
@@ -222,7 +223,7 @@ fun TypeConfirmDialog(
     confirmText: String = "确认",
     loading: Boolean = false,
 ) {
-    val haptic = rememberHapticHelper()
+    val haptic = HapticsKt.rememberAppHaptics(currentComposer, 0)
     // Not keyed on keyword, so typed text survives recomposition and a change of keyword while the
     // dialog stays composed.
     var input by remember { mutableStateOf("") }
@@ -238,26 +239,26 @@ fun TypeConfirmDialog(
                 style = AppTheme.typography.body,
                 color = AppTheme.colors.textSecondary,
             )
-            Spacer(Modifier.height(AppDimens.spacingMd))
-            appTextField(
+            Spacer(Modifier.height(AppDimens.spaceMd))
+            AppTextField(
                 value = input,
                 onValueChange = { input = it },
                 placeholder = "请输入：$keyword",
             )
         },
         actions = {
-            Column(verticalArrangement = Arrangement.spacedBy(AppDimens.spacingSm)) {
-                appButton(
+            Column(verticalArrangement = Arrangement.spacedBy(AppDimens.spaceSm)) {
+                AppButton(
                     text = if (loading) "处理中…" else confirmText,
                     onClick = {
-                        haptic.negativeHapticFeedback()
+                        haptic.performSecondaryFeedback()
                         onConfirm()
                     },
                     variant = ButtonVariant.Danger,
                     size = ButtonSize.Md,
                     enabled = match && !loading,
                 )
-                appButton(
+                AppButton(
                     text = "取消",
                     onClick = onDismiss,
                     variant = ButtonVariant.Quiet,

@@ -14,12 +14,12 @@ fun FeatureUnavailable(
     Column(modifier = Modifier.fillMaxSize()) {
         AppNavBar(
             title = "功能暂未开放",
-            onBack = onBack,
+            onBackClick = onBack,
         )
         // The same text is used for the bar title and the empty state title.
         EmptyState(
             title = "功能暂未开放",
-            subtitle = "试试其他赚取与兑换方式",
+            message = "试试其他赚取与兑换方式",
         )
     }
 }

@@ -47,7 +47,7 @@ fun BalanceHero(
         modifier = Modifier
             .fillMaxWidth()
             .clip(RoundedCornerShape(20.dp))
-            .background(colors.card)
+            .background(colors.surface)
             .drawBehind { drawRing(colors, this) }
             .padding(24.dp),
         verticalArrangement = Arrangement.Top,
@@ -55,8 +55,8 @@ fun BalanceHero(
     ) {
         Text(
             text = label,
-            color = colors.primary.copy(alpha = 0.85f),
-            style = AppTheme.typography.bodySmall,
+            color = colors.accent.copy(alpha = 0.85f),
+            style = AppTheme.typography.overline,
         )
         // The same 12dp gap is kept below the value row, so the value has equal space above and
         // below.
@@ -71,7 +71,7 @@ fun BalanceHero(
             Text(
                 text = value,
                 modifier = Modifier.alignByBaseline(),
-                color = colors.primary,
+                color = colors.accent,
                 style = AppTheme.typography.display.copy(
                     fontSize = 40.sp,
                     fontWeight = FontWeight.SemiBold,
@@ -82,8 +82,8 @@ fun BalanceHero(
             Text(
                 text = unit,
                 modifier = Modifier.alignByBaseline(),
-                color = colors.primary,
-                style = AppTheme.typography.bodySmall.copy(fontSize = 13.sp),
+                color = colors.accent,
+                style = AppTheme.typography.overline.copy(fontSize = 13.sp),
             )
         }
         Spacer(Modifier.height(12.dp))
@@ -103,7 +103,7 @@ private fun drawRing(
     val cx = size.width - 20.dp.toPx()
     val cy = 35.dp.toPx()
     drawCircle(
-        color = colors.primary.copy(alpha = 0.14f),
+        color = colors.accent.copy(alpha = 0.14f),
         radius = 75.dp.toPx(),
         center = Offset(cx, cy),
         style = Stroke(width = 1.dp.toPx()),
@@ -125,33 +125,33 @@ fun NoticeBar(
     val dims = AppDimens
     val bg = when (style) {
         BannerStyle.Brand   -> colors.brand
-        BannerStyle.Warn    -> colors.warn
+        BannerStyle.Warn    -> colors.warning
         BannerStyle.Danger  -> colors.danger
         BannerStyle.Success -> colors.success
-        BannerStyle.Muted   -> colors.muted
+        BannerStyle.Muted   -> colors.textTertiary
         BannerStyle.Gold    -> colors.gold
         // Line uses the same muted colours as Muted, here and in the foreground below.
-        BannerStyle.Line    -> colors.muted
+        BannerStyle.Line    -> colors.textTertiary
     }
     val fg = when (style) {
         BannerStyle.Brand   -> colors.onBrand
-        BannerStyle.Warn    -> colors.onWarn
-        BannerStyle.Danger  -> colors.onDanger
-        BannerStyle.Success -> colors.onSuccess
-        BannerStyle.Muted   -> colors.onMuted
+        BannerStyle.Warn    -> colors.onBrand
+        BannerStyle.Danger  -> colors.onBrand
+        BannerStyle.Success -> colors.onBrand
+        BannerStyle.Muted   -> colors.onBrand
         BannerStyle.Gold    -> colors.onGold
-        BannerStyle.Line    -> colors.onMuted
+        BannerStyle.Line    -> colors.onBrand
     }
     // The pressable modifier is added only when onClick is set, and it comes before background and
     // padding, so the press area covers the whole rounded banner.
     Row(
         modifier = modifier
             .fillMaxWidth()
-            .then(if (onClick != null) pressable(Modifier, onClick) else Modifier)
+            .then(if (onClick != null) Modifier.pressable(onClick) else Modifier)
             .background(bg, RoundedCornerShape(12.dp))
             .padding(horizontal = 16.dp, vertical = 14.dp),
         verticalAlignment = Alignment.Top,
-        horizontalArrangement = Arrangement.spacedBy(dims.gapXs),
+        horizontalArrangement = Arrangement.spacedBy(dims.spaceSm),
     ) {
         if (leadingIcon != null) {
             leadingIcon()
@@ -159,7 +159,7 @@ fun NoticeBar(
             // With no leadingIcon the default info icon is tinted with the style's foreground; a
             // caller's icon gets no tint from here.
             Icon(
-                imageVector = AppIcons.info,
+                imageVector = AppIcons.Info,
                 contentDescription = null,
                 tint = fg,
                 modifier = Modifier
@@ -172,7 +172,7 @@ fun NoticeBar(
         // row.
         Text(
             text = text,
-            style = AppTheme.typography.bodySmall,
+            style = AppTheme.typography.overline,
             color = fg,
             maxLines = 3,
             overflow = TextOverflow.Ellipsis,
@@ -183,13 +183,13 @@ fun NoticeBar(
         if (actionText != null && onAction != null) {
             Text(
                 text = actionText,
-                style = AppTheme.typography.bodySmall.copy(fontWeight = FontWeight.SemiBold),
+                style = AppTheme.typography.overline.copy(fontWeight = FontWeight.SemiBold),
                 color = fg,
                 maxLines = 1,
                 overflow = TextOverflow.Ellipsis,
                 modifier = Modifier
                     .tappable(onClick = onAction)
-                    .padding(start = dims.inset),
+                    .padding(start = dims.spaceSm),
             )
         }
     }

@@ -16,6 +16,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.unit.dp
+import app.locals.LocalAppContext
 import app.model.AdArea
 import app.theme.AppDimens
 import app.theme.AppTheme
@@ -35,30 +36,30 @@ fun HouseAdCard(
         modifier = modifier
             .heightIn(min = HOUSE_AD_CARD_HEIGHT)
             .pressable(onClick = { onClick(item) }),
-        padding = PaddingValues(AppDimens.cardPadding),
-        mode = AdBoxMode.Flow,
+        contentPadding = PaddingValues(AppDimens.spaceLg),
+        tagPlacement = AdFlowDirection.Flow,
     ) {
         Row(verticalAlignment = Alignment.CenterVertically) {
             IconTile(
-                image = item.icon,
-                tint = if (item.gold) AppTheme.colors.goldTint else AppTheme.colors.normalTint,
-                containerColor = if (item.gold) AppTheme.colors.goldBackground else AppTheme.colors.normalBackground,
+                icon = item.icon,
+                tint = if (item.gold) AppTheme.colors.gold else AppTheme.colors.accent,
+                background = if (item.gold) AppTheme.colors.goldBg else AppTheme.colors.accentSoftBackground,
                 size = AppDimens.iconSize,
             )
-            Spacer(Modifier.width(AppDimens.horizontalSpacing))
+            Spacer(Modifier.width(AppDimens.spaceMd))
             Column(Modifier.weight(1f)) {
                 Text(
                     text = item.title,
-                    style = AppTheme.typography.title,
-                    color = AppTheme.colors.titleColor,
+                    style = AppTheme.typography.h3,
+                    color = AppTheme.colors.textPrimary,
                     maxLines = 1,
                     overflow = TextOverflow.Ellipsis,
                 )
-                Spacer(Modifier.height(AppDimens.verticalSpacing))
+                Spacer(Modifier.height(AppDimens.spaceXs))
                 Text(
                     text = item.subtitle,
-                    style = AppTheme.typography.subtitle,
-                    color = AppTheme.colors.subtitleColor,
+                    style = AppTheme.typography.cap,
+                    color = AppTheme.colors.textSecondary,
                     maxLines = 1,
                     overflow = TextOverflow.Ellipsis,
                 )

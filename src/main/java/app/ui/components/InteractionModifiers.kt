@@ -20,13 +20,12 @@ import androidx.compose.ui.graphics.graphicsLayer
 import androidx.compose.ui.semantics.Role
 import androidx.compose.ui.unit.dp
 import app.theme.AppAnimation
-import app.theme.AppDimens2
-import app.ui.theme.AppTheme
-import app.ui.theme.LocalDarkTheme
-
+import app.theme.AppTheme
+import app.theme.LocalDarkTheme
+import app.theme.AppDimens
 @Composable
 fun Modifier.appSurface(
-    shape: Shape = RoundedCornerShape(AppDimens2.cornerRadius),
+    shape: Shape = RoundedCornerShape(AppDimens.radiusSm),
     color: Color,
     elevation: BindPhoneState = BindPhoneState.E1,
     borderColor: Color = AppTheme.colors.border,
@@ -64,7 +63,7 @@ fun Modifier.pressable(
         targetValue = if (pressed && enabled) pressedScale else 1f,
         animationSpec = tween(
             durationMillis = 180,
-            easing = AppAnimation.standardEasing,
+            easing = AppAnimation.easing,
         ),
         label = "pressScale",
     )
@@ -80,7 +79,7 @@ fun Modifier.pressable(
         enabled = enabled,
         role = role,
         onClick = {
-            tappable.onTap()
+            tappable.tap()
             onClick()
         },
     )

@@ -82,13 +82,13 @@ fun AppMessageHost(state: MessageHolder, modifier: Modifier = Modifier) {
                 text = message.orEmpty(),
                 // 胶囊外层：horizontalPad 留边 + topPad 顶距 + 底距
                 modifier = Modifier
-                    .padding(top = AppDimens.topPad, bottom = 96.dp)
-                    .padding(horizontal = AppDimens.horizontalPad)
+                    .padding(top = AppDimens.spaceLg, bottom = 96.dp)
+                    .padding(horizontal = AppDimens.spaceXl)
                     .widthIn(max = 300.dp)
-                    .overlayPill(RoundedCornerShape(AppDimens.cornerRadius))
-                    .padding(horizontal = AppDimens.chipPadH, vertical = AppDimens.chipPadV),
+                    .overlayPill(RoundedCornerShape(AppDimens.radiusMd))
+                    .padding(horizontal = AppDimens.spaceLg, vertical = AppDimens.spaceSm),
                 style = AppTheme.typography.body,
-                color = AppTheme.colors.text,
+                color = AppTheme.colors.onBrand,
                 textAlign = TextAlign.Center,
                 maxLines = 3,
                 overflow = TextOverflow.Ellipsis,

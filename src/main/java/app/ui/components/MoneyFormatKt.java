@@ -1,9 +1,7 @@
 package app.ui.components;
 
-import t5.u_2;
-import t5.w_2;
-
-import util.lists.a0_2;
+import kotlin.collections.CollectionsKt;
+import kotlin.text.StringsKt;
 
 public abstract class MoneyFormatKt {
     public static final String formatCents(int cents) {
@@ -14,8 +12,8 @@ public abstract class MoneyFormatKt {
         long whole = absCents / 100L;
         long decimal = absCents % 100L;
         // Whole part with a comma between each group of three digits.
-        String wholePart = w_2.W0(a0_2.r0((Iterable)w_2.T0(w_2.W0(String.valueOf(whole)).toString(), (int)3), (CharSequence)",", null, null, (int)0, null, null, (int)62, null)).toString();
-        String decimalPart = u_2.R0((String)u_2.h0(String.valueOf(decimal), (int)2, (char)'0'), (char)'0');
+        String wholePart = StringsKt.reversed(CollectionsKt.joinToString((Iterable)StringsKt.chunked(StringsKt.reversed(String.valueOf(whole)).toString(), (int)3), (CharSequence)",", "", "", (int)-1, "...", null)).toString();
+        String decimalPart = StringsKt.trimEnd((String)StringsKt.padStart(String.valueOf(decimal), (int)2, (char)'0'), (char)'0');
         String string = abs != 0 ? "-" : "";
         // The decimal point appears only when the decimal part is non-empty.
         return string + (String)wholePart + (decimalPart.length() == 0 ? "" : "." + decimalPart);

@@ -25,8 +25,8 @@ import androidx.compose.ui.graphics.vector.ImageVector
 import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.unit.dp
-import app.theme.AppDimens2
 import app.theme.AppTheme
+import app.theme.AppDimens
 
 val LocalNavBarMetrics = staticCompositionLocalOf { NavBarMetrics() }
 
@@ -40,14 +40,14 @@ fun AppIconButton(
     // The tap target is the full button size, while the icon inside stays at 24dp.
     Box(
         modifier = modifier
-            .size(AppDimens2.buttonSize)
+            .size(AppDimens.buttonSize)
             .tappable { onClick() },
         contentAlignment = Alignment.Center
     ) {
         Icon(
             imageVector = icon,
             contentDescription = contentDescription,
-            tint = AppTheme.colors.icon,
+            tint = AppTheme.colors.textPrimary,
             modifier = Modifier.size(24.dp)
         )
     }
@@ -64,7 +64,7 @@ fun AppNavBar(
 ) {
     val navMetric = LocalNavBarMetrics.current
     // The bottom divider is only drawn while the state value is positive.
-    val hasBottomLine = navMetric.bottomLine.floatValue > 0f
+    val hasBottomLine = navMetric.floatState.floatValue > 0f
 
     val dividerColor = AppTheme.colors.divider
     // The background and divider are applied before statusBarsPadding, so they fill the status bar
@@ -72,7 +72,7 @@ fun AppNavBar(
     Column(
         modifier = modifier
             .fillMaxWidth()
-            .background(AppTheme.colors.navBackground)
+            .background(AppTheme.colors.surface)
             .drawBehind {
                 // hasBottomLine is read before drawBehind, so the draw lambda captures a plain
                 // Boolean; a change to bottomLine's state takes effect through recomposition of
@@ -91,10 +91,10 @@ fun AppNavBar(
     ) {
         AppBarWidth(
             modifier = Modifier
-                .heightIn(min = AppDimens2.minHeight)
-                .padding(horizontal = AppTheme.spacing.pageHorizontal),
+                .heightIn(min = AppDimens.minHeight)
+                .padding(horizontal = AppTheme.spacing.padX),
             verticalAlignment = Alignment.CenterVertically,
-            horizontalArrangement = Arrangement.spacedBy(AppDimens2.barSpacing)
+            horizontalArrangement = Arrangement.spacedBy(AppDimens.spaceSm)
         ) {
             // Order in the row is fixed: leading content, then the back button, then the title,
             // then actions.
@@ -104,7 +104,7 @@ fun AppNavBar(
             // button at all.
             if (onBackClick != null) {
                 AppIconButton(
-                    icon = AppIcons.arrowLeft,
+                    icon = AppIcons.ArrowLeft,
                     contentDescription = "返回",
                     onClick = onBackClick
                 )
@@ -117,16 +117,16 @@ fun AppNavBar(
             ) {
                 Text(
                     text = title,
-                    color = AppTheme.colors.title,
-                    style = AppTheme.typography.title,
+                    color = AppTheme.colors.textPrimary,
+                    style = AppTheme.typography.h3,
                     maxLines = 1,
                     overflow = TextOverflow.Ellipsis
                 )
                 if (subtitle != null) {
                     Text(
                         text = subtitle,
-                        color = AppTheme.colors.subtitle,
-                        style = AppTheme.typography.subtitle,
+                        color = AppTheme.colors.textSecondary,
+                        style = AppTheme.typography.cap,
                         maxLines = 1,
                         overflow = TextOverflow.Ellipsis
                     )
@@ -134,7 +134,7 @@ fun AppNavBar(
             }
 
             Row(
-                horizontalArrangement = Arrangement.spacedBy(AppDimens2.actionSpacing),
+                horizontalArrangement = Arrangement.spacedBy(AppDimens.spaceXs),
                 verticalAlignment = Alignment.CenterVertically,
                 content = actions
             )
@@ -146,8 +146,8 @@ fun AppNavBar(
 fun IconTile(
     icon: ImageVector,
     modifier: Modifier = Modifier,
-    tint: Color = AppTheme.colors.tileIcon,
-    background: Color = AppTheme.colors.tileBackground,
+    tint: Color = AppTheme.colors.accent,
+    background: Color = AppTheme.colors.accentSoftBackground,
     size: Dp = 44.dp
 ) {
     Box(

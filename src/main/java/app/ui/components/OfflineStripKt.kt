@@ -14,8 +14,8 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
-import app.theme.AppDimens2
 import app.theme.AppTheme
+import app.theme.AppDimens
 
 /** 离线提示横幅：位于状态栏下方，底部带分隔线。 */
 @Composable
@@ -34,21 +34,21 @@ fun OfflineStrip(modifier: Modifier = Modifier, message: String = "网络不可�
         // The row is capped at the page width and centred, so on wide screens the icon and message
         // line up with the page content rather than the screen edge.
         AppBarWidth(
-            modifier = Modifier.padding(horizontal = AppTheme.spacing.pageGutter, vertical = AppDimens2.gutter),
+            modifier = Modifier.padding(horizontal = AppTheme.spacing.padX, vertical = AppDimens.spaceSm),
         ) {
             Icon(
-                imageVector = AppIcons.offline,
+                imageVector = AppIcons.Offline,
                 contentDescription = null,
                 modifier = Modifier.size(16.dp),
-                tint = colors.content,
+                tint = colors.textPrimary,
             )
             // The gap after the icon reuses the vertical gutter, keeping horizontal and vertical
             // spacing equal.
-            androidx.compose.foundation.layout.Spacer(modifier = Modifier.width(AppDimens2.gutter))
+            androidx.compose.foundation.layout.Spacer(modifier = Modifier.width(AppDimens.spaceSm))
             Text(
                 text = message,
-                style = AppTheme.typography.bodyMedium.copy(fontWeight = FontWeight.SemiBold),
-                color = colors.content,
+                style = AppTheme.typography.bodyCopy.copy(fontWeight = FontWeight.SemiBold),
+                color = colors.textPrimary,
                 maxLines = 1,
                 overflow = TextOverflow.Ellipsis,
                 modifier = Modifier.weight(1f),

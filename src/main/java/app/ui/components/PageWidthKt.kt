@@ -10,13 +10,12 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.Dp
-import app.theme.AppDimens2
-
+import app.theme.AppDimens
 /** 在全宽容器中居中、宽度受 [maxWidth] 约束的 App Bar 行。 */
 @Composable
 fun AppBarWidth(
     modifier: Modifier = Modifier,
-    maxWidth: Dp = AppDimens2.maxPageWidth,
+    maxWidth: Dp = AppDimens.maxPageWidth,
     verticalAlignment: Alignment.Vertical = Alignment.CenterVertically,
     horizontalArrangement: Arrangement.Horizontal = Arrangement.Start,
     content: @Composable RowScope.() -> Unit,
@@ -44,4 +43,4 @@ fun AppBarWidth(
  * Same cap-then-fill order as AppBarWidth, but with no centring; the caller's parent decides
  * alignment.
  */
-fun Modifier.pageWidth(maxWidth: Dp = AppDimens2.maxPageWidth): Modifier = widthIn(max = maxWidth).fillMaxWidth()
+fun Modifier.pageWidth(maxWidth: Dp = AppDimens.maxPageWidth): Modifier = widthIn(max = maxWidth).fillMaxWidth()

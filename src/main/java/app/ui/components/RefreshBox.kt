@@ -35,8 +35,8 @@ fun RefreshBox(
                 state = state,
                 isRefreshing = refreshing,
                 modifier = Modifier.align(Alignment.TopCenter),
-                containerColor = AppTheme.colors.indicatorContainer,
-                color = AppTheme.colors.indicatorColor,
+                containerColor = AppTheme.colors.surface,
+                color = AppTheme.colors.accent,
             )
         },
         content = content,

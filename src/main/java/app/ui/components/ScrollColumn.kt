@@ -8,9 +8,8 @@ import androidx.compose.foundation.rememberScrollState
 import androidx.compose.foundation.verticalScroll
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
-import app.theme.AppDimens2
-import app.ui.theme.AppTheme
-
+import app.theme.AppTheme
+import app.theme.AppDimens
 /** 可纵向滚动的单列容器，统一页面宽度、滚动以及上下边距。 */
 @Composable
 fun ScrollColumn(
@@ -24,8 +23,8 @@ fun ScrollColumn(
             .fillMaxHeight()
             .verticalScroll(rememberScrollState())
             .padding(
-                top = AppTheme.spacing.pageTop,
-                bottom = AppDimens2.pageBottom,
+                top = AppTheme.spacing.contentTop,
+                bottom = AppDimens.pageBottom,
             ),
         content = content,
     )

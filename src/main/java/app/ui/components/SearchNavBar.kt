@@ -54,13 +54,13 @@ fun SearchNavBar(
     ) {
         AppNavBar(
             title = title,
-            onBack = onBack,
+            onBackClick = onBack,
         )
         Row(
             modifier = Modifier
                 .fillMaxWidth()
-                .padding(horizontal = AppTheme.dimens.horizontal, vertical = 0.dp)
-                .padding(top = AppTheme.dimens.top),
+                .padding(horizontal = AppTheme.spacing.padX, vertical = 0.dp)
+                .padding(top = AppTheme.spacing.contentTop),
             horizontalArrangement = Arrangement.spacedBy(8.dp),
             verticalAlignment = Alignment.CenterVertically,
         ) {
@@ -70,7 +70,7 @@ fun SearchNavBar(
                 placeholder = placeholder,
                 modifier = Modifier.weight(1f),
                 imeAction = ImeAction.Search,
-                onImeSearch = { submitWord(keyword) },
+                onImeAction = { submitWord(keyword) },
             )
             // A fixed 48dp square keeps the tap target the same size no matter what the icon is.
             Box(
@@ -86,7 +86,7 @@ fun SearchNavBar(
                     imageVector = AppIcons.Search,
                     contentDescription = "搜索",
                     modifier = Modifier.size(24.dp),
-                    tint = AppTheme.colors.onSurface
+                    tint = AppTheme.colors.textPrimary
                 )
             }
         }

@@ -5,7 +5,7 @@ import androidx.compose.runtime.ComposerKt;
 
 import kotlin.jvm.functions.Function2;
 
-import v4.Unit;
+import kotlin.Unit;
 
 public final class SheetLambda1 implements Function2 {
     public static final SheetLambda1 INSTANCE = new SheetLambda1();

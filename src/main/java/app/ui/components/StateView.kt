@@ -54,7 +54,7 @@ fun EmptyState(
     title: String,
     modifier: Modifier = Modifier,
     message: String? = null,
-    icon: ImageVector = AppIcons.box,
+    icon: ImageVector = AppIcons.Box,
     actionLabel: String? = null,
     onAction: (() -> Unit)? = null
 ) {
@@ -71,7 +71,7 @@ fun EmptyState(
         Box(
             modifier = Modifier
                 .size(68.dp)
-                .background(colors.iconBackground, RoundedCornerShape(22.dp)),
+                .background(colors.accentSoftBackground, RoundedCornerShape(22.dp)),
             contentAlignment = Alignment.Center
         ) {
             // The icon is decorative because the title beside it carries the meaning, hence no
@@ -80,7 +80,7 @@ fun EmptyState(
                 imageVector = icon,
                 contentDescription = null,
                 modifier = Modifier.size(24.dp),
-                tint = colors.iconTint
+                tint = colors.accent
             )
         }
 
@@ -90,11 +90,11 @@ fun EmptyState(
         // button down.
         Text(
             text = title,
-            color = colors.titleColor,
+            color = colors.textPrimary,
             textAlign = TextAlign.Center,
             maxLines = 2,
             overflow = TextOverflow.Ellipsis,
-            style = typography.titleStyle.copy(
+            style = typography.h3.copy(
                 fontSize = 21.sp,
                 fontWeight = FontWeight.SemiBold,
                 lineHeight = 30.sp
@@ -108,11 +108,11 @@ fun EmptyState(
 
             Text(
                 text = message,
-                color = colors.messageColor,
+                color = colors.textSecondary,
                 textAlign = TextAlign.Center,
                 maxLines = 3,
                 overflow = TextOverflow.Ellipsis,
-                style = typography.bodyStyle.copy(
+                style = typography.body.copy(
                     fontSize = 13.sp,
                     lineHeight = 24.sp
                 )
@@ -124,7 +124,7 @@ fun EmptyState(
         if (actionLabel != null && onAction != null) {
             Spacer(modifier = Modifier.height(24.dp))
             AppButton(
-                label = actionLabel,
+                text = actionLabel,
                 onClick = onAction,
                 modifier = Modifier.fillMaxWidth(),
                 variant = ButtonVariant.Primary,
@@ -143,7 +143,7 @@ fun ErrorState(
     onRetry: () -> Unit,
     modifier: Modifier = Modifier,
     title: String = "加载失败",
-    icon: ImageVector = AppIcons.alert
+    icon: ImageVector = AppIcons.Alert
 ) {
     // Reuses EmptyState so a retry button always appears, since onRetry is non-null here.
     EmptyState(
@@ -171,7 +171,7 @@ fun LoadingState(modifier: Modifier = Modifier) {
                 initialValue = 1f,
                 targetValue = 0.5f,
                 animationSpec = infiniteRepeatable(
-                    animationSpec = tween(durationMillis = 750),
+                    animation = tween(durationMillis = 750),
                     repeatMode = RepeatMode.Reverse
                 ),
                 label = "loading-opacity"
@@ -193,9 +193,9 @@ fun LoadingState(modifier: Modifier = Modifier) {
         Text(
             text = "正在加载…",
             modifier = Modifier.alpha(opacity),
-            color = AppTheme.colors.titleColor,
+            color = AppTheme.colors.textPrimary,
             textAlign = TextAlign.Center,
-            style = AppTheme.typography.labelStyle.copy(
+            style = AppTheme.typography.overline.copy(
                 lineHeight = 18.sp
             )
         )
@@ -218,11 +218,18 @@ fun OfflineBanner(
     message: String = "网络不可用，展示的是上次加载的内容"
 ) {
     NoticeBar(
-        message = message,
+        text = message,
         modifier = modifier,
         style = BannerStyle.Warn,
-        icon = BannerIcons.off,
-        actionLabel = "重试",
+        leadingIcon = {
+            Icon(
+                imageVector = AppIcons.Offline,
+                contentDescription = null,
+                modifier = Modifier.size(18.dp),
+                tint = AppTheme.colors.accent
+            )
+        },
+        actionText = "重试",
         onAction = onRetry
     )
 }

@@ -50,7 +50,7 @@ fun AppTabBar(
     val isPill = style == "pill"
     // With icons the label is shrunk to 10sp so icon and text fit the minimum bar height;
     // label-only tabs use body text.
-    val textStyle = if (hasIcon) AppTheme.typography.labelSmall.copy(fontSize = 10.sp, lineHeight = 14.sp) else AppTheme.typography.bodyMedium
+    val textStyle = if (hasIcon) AppTheme.typography.micro.copy(fontSize = 10.sp, lineHeight = 14.sp) else AppTheme.typography.bodyCopy
     Column(
         modifier = modifier
             .fillMaxWidth()
@@ -64,7 +64,7 @@ fun AppTabBar(
         AppBarWidth(
             modifier = Modifier
                 .padding(horizontal = 12.dp, vertical = 8.dp)
-                .heightIn(min = AppDimens.tabMinHeight),
+                .heightIn(min = AppDimens.minHeight),
             verticalAlignment = Alignment.CenterVertically,
         ) {
             tabs.forEach { item ->
@@ -74,11 +74,11 @@ fun AppTabBar(
                 val tint = if (selected) colors.accent else colors.textSecondary
                 // Unselected pills use the bar surface colour, so only the selected pill stands
                 // out.
-                val pillBackground = if (selected) colors.pillSelected else colors.surface
+                val pillBackground = if (selected) colors.accentSoftBackground else colors.surface
                 Column(
                     modifier = Modifier
                         .weight(1f)
-                        .heightIn(min = AppDimens.tabMinHeight)
+                        .heightIn(min = AppDimens.minHeight)
                         .coachMarkTarget(if (tab == NavTab.Task) CoachTarget.Task else null)
                         .pressable(
                             onClick = { onSelect(tab) },
@@ -101,9 +101,9 @@ fun AppTabBar(
                         Text(
                             text = item.label,
                             modifier = Modifier
-                                .background(pillBackground, RoundedCornerShape(AppDimens.cornerRadius))
+                                .background(pillBackground, RoundedCornerShape(AppDimens.radiusMd))
                                 .padding(
-                                    horizontal = AppDimens.pillPaddingHorizontal,
+                                    horizontal = AppDimens.spaceMd,
                                     vertical = 3.dp,
                                 ),
                             color = tint,
@@ -139,13 +139,13 @@ fun FeatureBlockedState(label: String) {
         Text(
             text = "${label}暂未开放",
             color = colors.textPrimary,
-            style = AppTheme.typography.titleLarge.copy(fontWeight = FontWeight.SemiBold),
+            style = AppTheme.typography.h1.copy(fontWeight = FontWeight.SemiBold),
         )
-        Spacer(Modifier.height(AppDimens.spacerHeight))
+        Spacer(Modifier.height(AppDimens.spaceSm))
         Text(
             text = "运营正在调整，稍后再来看看",
             color = colors.textSecondary,
-            style = AppTheme.typography.bodyMedium,
+            style = AppTheme.typography.bodyCopy,
         )
     }
 }

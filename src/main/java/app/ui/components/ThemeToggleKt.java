@@ -11,7 +11,7 @@ import kotlin.jvm.functions.Function0;
 import app.session.AppLocals2;
 import app.session.AppSession;
 
-import v4.Unit;
+import kotlin.Unit;
 
 public abstract class ThemeToggleKt {
     public static final void ThemeToggle(Composer $composer, int $changed) {

@@ -21,8 +21,8 @@ import androidx.compose.ui.geometry.Offset
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
-import app.theme.AppDimens2
 import app.theme.AppTheme
+import app.theme.AppDimens
 
 /**
  * Draws a vertical list of steps, each with a fixed-size marker on the left, a connector line to
@@ -35,9 +35,9 @@ fun Timeline(
 ) {
     // Colours and text styles come from the theme on each recomposition, so a theme change
     // restyles every step.
-    val colors = AppTheme.colors()
-    val typography = AppTheme.typography()
-    val dims = AppDimens2
+    val colors = AppTheme.colors
+    val typography = AppTheme.typography
+    val dims = AppDimens
 
     Column(
         modifier = modifier,
@@ -52,19 +52,19 @@ fun Timeline(
             // Current and Pending share the surface fill and differ only in border colour (primary
             // vs outline), so the border alone tells the active step from a future one.
             val markerFill: Color = when (step.state) {
-                StepStatus.Done -> colors.primary
-                StepStatus.Current -> colors.surface
-                StepStatus.Success -> colors.success
-                StepStatus.Pending -> colors.surface
+                TimelineState.Done -> colors.accent
+                TimelineState.Current -> colors.surface
+                TimelineState.Success -> colors.success
+                TimelineState.Pending -> colors.surface
             }
 
             // Done and Success use the same colour for fill and border, which makes those markers
             // read as solid squares.
             val markerBorder: Color = when (step.state) {
-                StepStatus.Done -> colors.primary
-                StepStatus.Current -> colors.primary
-                StepStatus.Success -> colors.success
-                StepStatus.Pending -> colors.outline
+                TimelineState.Done -> colors.accent
+                TimelineState.Current -> colors.accent
+                TimelineState.Success -> colors.success
+                TimelineState.Pending -> colors.border
             }
 
             Row(
@@ -90,7 +90,7 @@ fun Timeline(
                                 // relies on drawBehind not clipping so it can reach the next row's
                                 // marker, which sits below this row's bottom padding.
                                 drawLine(
-                                    color = colors.connectorColor,
+                                    color = colors.divider,
                                     start = Offset(lineX, size.height * 0.72f),
                                     end = Offset(lineX, size.height + 24.dp.toPx()),
                                     strokeWidth = 1.5.dp.toPx(),
@@ -106,32 +106,32 @@ fun Timeline(
                             .size(16.dp)
                             .background(
                                 color = markerFill,
-                                shape = RoundedCornerShape(dims.cornerRadius),
+                                shape = RoundedCornerShape(dims.radiusSm),
                             )
                             .border(
                                 2.dp,
                                 markerBorder,
-                                RoundedCornerShape(dims.cornerRadius),
+                                RoundedCornerShape(dims.radiusSm),
                             ),
                     )
                 }
 
                 // ── Gap between spine and text ────────────────────────────────
-                Spacer(modifier = Modifier.size(dims.lineStartGap))
+                Spacer(modifier = Modifier.size(dims.spaceMd))
 
                 // ── Text column ───────────────────────────────────────────────
                 Column(
                     modifier = Modifier
                         .weight(1f)
-                        .padding(bottom = if (isLast) 0.dp else dims.stepSpacing),
+                        .padding(bottom = if (isLast) 0.dp else dims.spaceLg),
                     verticalArrangement = Arrangement.Top,
                     horizontalAlignment = Alignment.Start,
                 ) {
                     // Title — at most two lines, truncated
                     Text(
                         text = step.title,
-                        style = typography.titleStyle,
-                        color = colors.titleColor,
+                        style = typography.h3,
+                        color = colors.textPrimary,
                         maxLines = 2,
                         overflow = TextOverflow.Ellipsis,
                     )
@@ -146,8 +146,8 @@ fun Timeline(
                         Spacer(modifier = Modifier.height(2.dp))
                         Text(
                             text = time,
-                            style = typography.subtitleStyle,
-                            color = colors.subtitleColor,
+                            style = typography.cap,
+                            color = colors.textSecondary,
                             maxLines = 1,
                             overflow = TextOverflow.Ellipsis,
                         )

@@ -46,7 +46,7 @@ fun LegalDocumentScreen(
             title = document.title,
             onBack = onClose
         )
-        ScrollColumn(modifier = Modifier.padding(horizontal = AppTheme.dimens.screenPadding)) {
+        ScrollColumn(modifier = Modifier.padding(horizontal = AppTheme.spacing.padX)) {
             Spacer(modifier = Modifier.height(17.43.dp))
             Text(
                 text = document.title,
@@ -60,7 +60,7 @@ fun LegalDocumentScreen(
             Spacer(modifier = Modifier.height(17.43.dp))
             Text(
                 text = "版本 ${document.version}",
-                style = AppTheme.typography.caption,
+                style = AppTheme.typography.cap,
                 color = AppTheme.colors.textSecondary
             )
             Spacer(modifier = Modifier.height(12.dp))

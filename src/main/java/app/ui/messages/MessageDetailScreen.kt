@@ -59,7 +59,7 @@ fun MessageDetailScreen(
             // The spinner shows only before any detail exists; a reload over loaded content keeps
             // the content visible.
             state.loading && detail == null -> LoadingState(
-                modifier = Modifier.pageWidth().padding(horizontal = AppTheme.dimens.horizontal, vertical = AppTheme.dimens.vertical),
+                modifier = Modifier.pageWidth().padding(horizontal = AppTheme.spacing.padX, vertical = AppTheme.spacing.contentTop),
             )
 
             // Reached when loading failed with nothing to show; a missing error text falls back to
@@ -71,15 +71,15 @@ fun MessageDetailScreen(
             )
 
             else -> ScrollColumn {
-                AppCard(modifier = Modifier.padding(horizontal = AppTheme.dimens.horizontal)) {
-                    Text(detail.message.title, color = palette.titleColor, style = AppTheme.typography.titleStyle)
-                    Spacer(Modifier.height(AppDimens.titleGap))
+                AppCard(modifier = Modifier.padding(horizontal = AppTheme.spacing.padX)) {
+                    Text(detail.message.title, color = palette.textPrimary, style = AppTheme.typography.h3)
+                    Spacer(Modifier.height(AppDimens.spaceSm))
                     Text(
                         text = formatPublishLabel(detail.message.publishTime),
-                        color = palette.bodyColor,
-                        style = AppTheme.typography.bodyStyle,
+                        color = palette.textPrimary,
+                        style = AppTheme.typography.body,
                     )
-                    Spacer(Modifier.height(AppDimens.bodyGap))
+                    Spacer(Modifier.height(AppDimens.spaceMd))
                     AppDivider()
                     Spacer(Modifier.height(20.dp))
                     // A blank body falls back to the message's own content
@@ -88,8 +88,8 @@ fun MessageDetailScreen(
                     for (line in paragraphs) {
                         Text(
                             text = line,
-                            color = palette.paragraphColor,
-                            style = AppTheme.typography.paragraphStyle,
+                            color = palette.textSecondary,
+                            style = AppTheme.typography.readBody,
                             modifier = Modifier.padding(bottom = 14.dp),
                         )
                     }

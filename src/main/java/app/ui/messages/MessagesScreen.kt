@@ -19,9 +19,8 @@ import app.model.ContentMessage
 
 import dates.DateFormats
 
-import app.ui.theme.AppDimens
-import app.ui.theme.AppTheme
-
+import app.theme.AppDimens
+import app.theme.AppTheme
 import app.ui.locals.LocalOffline
 
 import app.ui.components.AppIcons
@@ -39,7 +38,7 @@ import app.ui.components.pageWidth
 fun MessageCard(message: ContentMessage, onClick: () -> Unit) {
     val title = message.title
     val subtitle: String = DateFormats.formatDateTime(message.publishedAt)
-    val leading: ImageVector = AppIcons.bell
+    val leading: ImageVector = AppIcons.Bell
     ListRow(
         title = title,
         leadingIcon = leading,
@@ -76,7 +75,7 @@ fun MessagesScreen(
             when {
                 // A full load shows only the loading placeholder, while a pull refresh keeps the
                 // current content under the refresh indicator.
-                state.loading -> Column(modifier = Modifier.padding(horizontal = AppTheme.spacing.horizontal, vertical = AppTheme.spacing.vertical)) {
+                state.loading -> Column(modifier = Modifier.padding(horizontal = AppTheme.spacing.padX, vertical = AppTheme.spacing.contentTop)) {
                     LoadingState()
                 }
 
@@ -88,7 +87,7 @@ fun MessagesScreen(
                 else -> {
                     LazyColumn(
                         modifier = Modifier.pageWidth(),
-                        contentPadding = PaddingValues(top = AppTheme.spacing.vertical, bottom = AppDimens.bottomInset),
+                        contentPadding = PaddingValues(top = AppTheme.spacing.contentTop, bottom = AppDimens.pageBottom),
                         verticalArrangement = Arrangement.spacedBy(0.dp),
                     ) {
                         // The banner shows only when offline and stale items exist, so an empty

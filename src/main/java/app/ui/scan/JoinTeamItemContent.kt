@@ -34,19 +34,19 @@ private class JoinTeamItemContent(
             Text(
                 text = team.name,
                 modifier = Modifier.weight(1f),
-                color = colors.onSurface,
+                color = colors.textPrimary,
                 overflow = TextOverflow.Ellipsis,
                 maxLines = 1,
                 style = AppTheme.typography.body.copy(fontWeight = FontWeight.SemiBold),
             )
             StateChip(team.statusLabel, BannerStyle.Brand)
         }
-        Spacer(Modifier.height(AppDimens.spacing))
+        Spacer(Modifier.height(AppDimens.spaceSm))
         // memberCount is shown as given; zero reads as zero people joined.
         Text(
             text = "已有 ${team.memberCount} 人加入",
-            color = colors.onSurfaceVariant,
-            style = AppTheme.typography.caption,
+            color = colors.textSecondary,
+            style = AppTheme.typography.cap,
         )
     }
 }

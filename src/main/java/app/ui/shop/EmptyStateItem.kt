@@ -26,6 +26,6 @@ private class EmptyStateItem(
     } else {
       "换个关键词试试"
     }
-    StateView.EmptyState(title, Modifier.padding(horizontal = AppTheme.spacing.page), subtitle = hint)
+    StateView.EmptyState(title, Modifier.padding(horizontal = AppTheme.spacing.padX), subtitle = hint)
   }
 }

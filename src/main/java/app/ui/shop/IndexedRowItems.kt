@@ -21,7 +21,7 @@ private class IndexedRowItems(
 ) {
   @Composable
   fun LazyItemScope.composeRow(index: Int) {
-    Row(Modifier.padding(horizontal = AppTheme.spacing.page), horizontalArrangement = Arrangement.spacedBy(AppTheme.spacing.gap), verticalAlignment = Alignment.Top) {
+    Row(Modifier.padding(horizontal = AppTheme.spacing.padX), horizontalArrangement = Arrangement.spacedBy(AppTheme.spacing.cardGap), verticalAlignment = Alignment.Top) {
       // Each card takes an equal weight, so a short last row stretches its cards to fill the
       // width.
       lists[index].forEach { product ->

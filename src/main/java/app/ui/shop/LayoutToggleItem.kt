@@ -32,7 +32,7 @@ private class LayoutToggleItem(
 ) {
   @Composable
   fun LazyItemScope.composeItem() {
-    Row(Modifier.fillMaxWidth().padding(horizontal = AppTheme.spacing.page), Arrangement.Start, Alignment.CenterVertically) {
+    Row(Modifier.fillMaxWidth().padding(horizontal = AppTheme.spacing.padX), Arrangement.Start, Alignment.CenterVertically) {
       // The sort bar takes weight 1 so the fixed 48dp toggle always keeps its space at the row
       // end.
       ShopSortBar(shopState.sortIndex, onSortChange, Modifier.weight(1f))
@@ -40,10 +40,10 @@ private class LayoutToggleItem(
       Box(Modifier.size(48.dp).semantics { selected = true }.tappable { layoutState.value = if (layoutState.value == 1) 2 else 1 }, Alignment.Center) {
         // The icon and label show the mode a tap switches to, not the current one: grid while
         // single-column.
-        val vector = if (layoutState.value == 1) AppIcons.grid else AppIcons.list
+        val vector = if (layoutState.value == 1) AppIcons.Grid else AppIcons.List
         // Any layout value other than 1 is treated as two-column here, and a tap from it sets 1.
         val description = if (layoutState.value == 1) "切换双列" else "切换单列"
-        Icon(vector, contentDescription = description, modifier = Modifier.size(24.dp), tint = colors.icon)
+        Icon(vector, contentDescription = description, modifier = Modifier.size(24.dp), tint = colors.textPrimary)
       }
     }
   }

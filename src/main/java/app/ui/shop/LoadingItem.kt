@@ -21,6 +21,6 @@ private class LoadingItem(
   fun LazyItemScope.composeLoading() {
     // Muted colour and the shared vertical padding keep this row visually distinct from product
     // cards.
-    Text("正在加载…", Modifier.fillMaxWidth().padding(vertical = AppDimens.verticalPadding), style = AppTheme.typography.body, color = colors.muted, textAlign = TextAlign.Center)
+    Text("正在加载…", Modifier.fillMaxWidth().padding(vertical = AppDimens.spaceMd), style = AppTheme.typography.body, color = colors.textTertiary, textAlign = TextAlign.Center)
   }
 }

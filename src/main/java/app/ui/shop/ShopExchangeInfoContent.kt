@@ -5,7 +5,7 @@ import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import app.model.ShopProduct
 import app.theme.AppTheme
-import app.theme.ThemeColors
+import app.theme.AppColors
 import app.ui.components.CardComponents
 import app.ui.components.formatAmount
 
@@ -13,13 +13,13 @@ import app.ui.components.formatAmount
  * Shows balance, product type and any regions that are not shipped to.
  */
 class ShopExchangeInfoContent(
-    private val colors: ThemeColors,
+    private val colors: AppColors,
     private val state: ShopProductState,
     private val product: ShopProduct
 ) {
     @Composable
     fun drawExchangeInfo(columnScope: ColumnScope) {
-        Text("兑换信息", color = colors.textSecondary, style = AppTheme.typography.sectionTitle)
+        Text("兑换信息", color = colors.textSecondary, style = AppTheme.typography.h3)
         CardComponents.KeyValueRow("可用金豆", formatAmount(state.balance))
         CardComponents.KeyValueRow(
             "商品类型",

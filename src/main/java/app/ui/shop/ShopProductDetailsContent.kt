@@ -8,19 +8,18 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
 import app.theme.AppDimens
 import app.theme.AppTheme
-import app.theme.ThemeColors
-
+import app.theme.AppColors
 /**
  * Items are untyped, so their contents are only checked inside showOrderList.
  */
 class ShopProductDetailsContent(
-    private val colors: ThemeColors,
+    private val colors: AppColors,
     private val items: List<*>
 ) {
     @Composable
     fun drawProductDetails(columnScope: ColumnScope) {
-        Text("商品详情", color = colors.textPrimary, style = AppTheme.typography.title)
-        Spacer(modifier = Modifier.height(AppDimens.vertical))
+        Text("商品详情", color = colors.textPrimary, style = AppTheme.typography.h3)
+        Spacer(modifier = Modifier.height(AppDimens.spaceMd))
         ShopScreens.showOrderList(items)
     }
 }

@@ -34,18 +34,18 @@ import app.ui.components.tappable
 fun ShopAddressCard(address: ShopAddress, onClick: () -> Unit) {
     AppCard(onClick = onClick, contentPadding = PaddingValues(16.dp)) {
         Row(horizontalArrangement = Arrangement.spacedBy(12.dp), verticalAlignment = Alignment.CenterVertically) {
-            IconTile(AppIcons.location, size = 36.dp)
+            IconTile(AppIcons.Location, size = 36.dp)
             // The weight lets this column take all width left after the fixed 36 dp tile and 16 dp
             // chevron, so long addresses wrap instead of overflowing.
             Column(Modifier.weight(1f)) {
-                Text("${address.receiver}  ${address.phone}", color = AppTheme.colors.textPrimary, style = AppTheme.typography.title)
+                Text("${address.receiver}  ${address.phone}", color = AppTheme.colors.textPrimary, style = AppTheme.typography.h3)
                 Spacer(Modifier.height(6.dp))
                 Text(address.fullAddress, color = AppTheme.colors.textSecondary, style = AppTheme.typography.body.copy(fontSize = 13.sp, lineHeight = 21.sp))
                 // The default chip is placed under the address inside the weighted column, so it
                 // never pushes the chevron off the row.
                 if (address.isDefault) StateChip("默认", style = BannerStyle.Brand)
             }
-            Icon(AppIcons.chevronRight, contentDescription = null, modifier = Modifier.size(16.dp), tint = AppTheme.colors.textSecondary)
+            Icon(AppIcons.ChevronRight, contentDescription = null, modifier = Modifier.size(16.dp), tint = AppTheme.colors.textSecondary)
         }
     }
 }
@@ -67,7 +67,7 @@ fun ShopAddressCard(
             Text(
                 "收货地址",
                 style = AppTheme.typography.body,
-                color = AppTheme.colors.textTitle,
+                color = AppTheme.colors.textPrimary,
                 modifier = Modifier.weight(1f),
             )
             // The same onAdd callback serves both labels: with no addresses it is shown as "add",
@@ -75,11 +75,11 @@ fun ShopAddressCard(
             Text(
                 "${if (addresses.isEmpty()) "去添加" else "管理"}",
                 style = AppTheme.typography.body,
-                color = AppTheme.colors.primary,
+                color = AppTheme.colors.accent,
                 modifier = Modifier.tappable(onClick = onAdd)
             )
         }
-        Spacer(Modifier.height(AppDimens.headerGap))
+        Spacer(Modifier.height(AppDimens.spaceMd))
         if (addresses.isEmpty()) {
             Text("还没有收货地址，先添加一个再兑换", style = AppTheme.typography.body, color = AppTheme.colors.textSecondary)
         } else {
@@ -96,11 +96,11 @@ fun ShopAddressCard(
 
 @Composable
 fun ShopDetailBody(blocks: List<ContentBlock>) {
-    Column(verticalArrangement = Arrangement.spacedBy(AppDimens.sectionGap), horizontalAlignment = Alignment.Start) {
+    Column(verticalArrangement = Arrangement.spacedBy(AppDimens.spaceXl), horizontalAlignment = Alignment.Start) {
         blocks.forEach { block ->
             when (block) {
                 is ContentBlock.TextBlock -> Text(
-                    text = if (block.isHtml) AnnotatedString.fromHtml(block.text, linkStyles = TextLinkStyles(style = SpanStyle(color = AppTheme.colors.primary, textDecoration = TextDecoration.Underline))) else AnnotatedString(block.text),
+                    text = if (block.isHtml) AnnotatedString.fromHtml(block.text, linkStyles = TextLinkStyles(style = SpanStyle(color = AppTheme.colors.accent, textDecoration = TextDecoration.Underline))) else AnnotatedString(block.text),
                     color = AppTheme.colors.textSecondary,
                     style = AppTheme.typography.body.copy(lineHeight = 22.sp),
                 )

@@ -96,26 +96,26 @@ fun ShopScreen(
             title = projectConfig.getText(TextSection.SHOP, "title", "金豆好物"),
             onBack = onBack,
         ) {
-            AppIconButton(AppIcons.search, "搜索商品", onOpenSearch)
-            AppIconButton(AppIcons.box, "兑换订单", onOpenOrders)
+            AppIconButton(AppIcons.Search, "搜索商品", onOpenSearch)
+            AppIconButton(AppIcons.Box, "兑换订单", onOpenOrders)
         }
 
         RefreshBox(refreshing = state.refreshing, onRefresh = onRefresh, modifier = Modifier.weight(1f).fillMaxWidth()) {
             when {
                 // The full-screen loader and error replace the list only while there is nothing to
                 // show; once items exist, refreshes and errors keep the list visible.
-                state.loading && state.items.isEmpty() -> LoadingState(Modifier.pageWidth().padding(horizontal = AppTheme.spacing.horizontal, vertical = AppTheme.spacing.vertical))
+                state.loading && state.items.isEmpty() -> LoadingState(Modifier.pageWidth().padding(horizontal = AppTheme.spacing.padX, vertical = AppTheme.spacing.contentTop))
                 state.error != null && state.items.isEmpty() -> ErrorState(state.error, onRetry, Modifier.fillMaxSize())
                 else -> LazyColumn(
                     modifier = Modifier.pageWidth().fillMaxSize(),
                     state = listState,
-                    contentPadding = PaddingValues(bottom = AppDimens.bottomBar),
-                    verticalArrangement = Arrangement.spacedBy(AppTheme.spacing.gap)
+                    contentPadding = PaddingValues(bottom = AppDimens.pageBottom),
+                    verticalArrangement = Arrangement.spacedBy(AppTheme.spacing.cardGap)
                 ) {
                     // The header gets its own background because rows scroll beneath it, and a
                     // transparent header would let them show through.
                     stickyHeader(key = "shop-cats") {
-                        Column(Modifier.background(colors.background), verticalArrangement = Arrangement.spacedBy(AppTheme.spacing.gap)) {
+                        Column(Modifier.background(colors.background), verticalArrangement = Arrangement.spacedBy(AppTheme.spacing.cardGap)) {
                             SectionTabs(state.categories.map { it.name }, state.selectedCategory, onSelectCategory, Modifier.fillMaxWidth())
                         }
                     }
@@ -123,12 +123,12 @@ fun ShopScreen(
                         Row(
                             Modifier.fillMaxWidth(),
                             verticalAlignment = Alignment.CenterVertically,
-                            horizontalArrangement = Arrangement.spacedBy(AppTheme.spacing.tight)
+                            horizontalArrangement = Arrangement.spacedBy(AppDimens.spaceSm)
                         ) {
                             SegmentedTabs(sortLabels, state.sort, onSelectSort, Modifier.weight(1f))
                             // The button only flips between 2 and 3, so a configured single column
                             // is left after the first tap.
-                            AppIconButton(AppIcons.grid, if (columns == 3) "切换为 2 列" else "切换为 3 列", { columns = if (columns == 3) 2 else 3 })
+                            AppIconButton(AppIcons.Grid, if (columns == 3) "切换为 2 列" else "切换为 3 列", { columns = if (columns == 3) 2 else 3 })
                         }
                     }
                     // While loading, the empty state is shown without its icon.
@@ -137,7 +137,7 @@ fun ShopScreen(
                             EmptyState(
                                 projectConfig.getText(TextSection.SHOP, "empty_title", "当前分类暂无商品"),
                                 projectConfig.getText(TextSection.SHOP, "empty_body", "下拉刷新试试，或切换其他分类"),
-                                if (state.loading) null else AppIcons.box,
+                                if (state.loading) null else AppIcons.Box,
                                 Modifier.padding(top = 56.dp)
                             )
                         }
@@ -156,7 +156,7 @@ fun ShopScreen(
                             rows,
                             key = { index, row -> idOrPlaceholder(row.first().id, index) }
                         ) { index, row ->
-                            Row(Modifier.fillMaxWidth(), horizontalArrangement = Arrangement.spacedBy(AppTheme.spacing.tight)) {
+                            Row(Modifier.fillMaxWidth(), horizontalArrangement = Arrangement.spacedBy(AppDimens.spaceSm)) {
                                 row.forEach { product -> ShopGridCard(product, { onOpenProduct(product) }, Modifier.weight(1f)) }
                                 // Pads a short last row with empty weighted spacers so its cards
                                 // keep the same width as full rows; e.g. 7 items in 3 columns

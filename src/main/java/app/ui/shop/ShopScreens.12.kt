@@ -45,7 +45,7 @@ fun ShopSortTabs(sort: Int, onSortChange: (Int) -> Unit, modifier: Modifier = Mo
             val selected = if (index == 1) goldSelected else value == sort
             Box(
                 modifier = Modifier.weight(1f).heightIn(min = 44.dp)
-                    .background(if (selected) colors.primary else Color.Transparent, RoundedCornerShape(8.dp))
+                    .background(if (selected) colors.accent else Color.Transparent, RoundedCornerShape(8.dp))
                     .tappable(onClick = { onSortChange(value) })
                     .padding(horizontal = 4.dp, vertical = 8.dp),
                 contentAlignment = Alignment.Center,
@@ -64,9 +64,9 @@ fun ShopSortTabs(sort: Int, onSortChange: (Int) -> Unit, modifier: Modifier = Mo
                         // values outside 0 to 3 select no tab.
                         ShopSortLabels[value]
                     },
-                    color = if (selected) colors.onPrimary else colors.onSurface,
+                    color = if (selected) colors.onAccent else colors.textPrimary,
                     maxLines = 1,
-                    style = AppTheme.typography.label,
+                    style = AppTheme.typography.overline,
                 )
             }
         }
@@ -79,7 +79,7 @@ fun ShopImagePlaceholder(size: Dp = 36.dp) {
         AppIcons.Image,
         contentDescription = null,
         modifier = Modifier.requiredSize(size),
-        tint = AppTheme.colors.muted,
+        tint = AppTheme.colors.textTertiary,
     )
 }
 

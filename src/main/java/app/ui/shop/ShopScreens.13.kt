@@ -24,7 +24,7 @@ import app.model.ShopProduct
 import app.ui.components.AppBlockButton
 import app.ui.components.AppCard
 import app.ui.components.AppNavBar
-import app.ui.components.ButtonStyle
+import app.ui.components.ButtonVariant
 import app.ui.components.ScrollColumn
 import app.ui.components.StateChip
 import app.ui.components.LoadingState
@@ -33,6 +33,7 @@ import app.ui.components.LocalAppMessage
 import app.theme.AppTheme
 import app.core.LocalAppContainer
 import app.ui.components.ErrorState
+import app.theme.AppDimens
 
 const val GoodsSortDefault = "default"
 
@@ -120,19 +121,19 @@ fun ShopOrderDetailContent(
         when {
             // The spinner only shows while nothing has loaded yet; a reload with an order present
             // keeps the old content on screen.
-            state.loading && state.order == null -> LoadingState(Modifier.padding(top = AppTheme.spacing.lg))
+            state.loading && state.order == null -> LoadingState(Modifier.padding(top = AppDimens.spaceLg))
             // Not loading and still no order means the load failed; falls back to a fixed text
             // when no error message is set.
             state.order == null -> ErrorState(state.error ?: "订单加载失败", onRetry)
             else -> {
                 val order = state.order
-                ScrollColumn(Modifier.padding(horizontal = AppTheme.spacing.md)) {
+                ScrollColumn(Modifier.padding(horizontal = AppDimens.spaceMd)) {
                     StateChip(order.statusLabel, toOrderStatus(order.status))
                     Spacer(Modifier.height(14.dp))
                     Text(
                         order.product.title,
                         color = AppTheme.colors.textPrimary,
-                        style = AppTheme.typography.titleLarge.copy(fontSize = 25.sp, lineHeight = 37.5.sp)
+                        style = AppTheme.typography.h1.copy(fontSize = 25.sp, lineHeight = 37.5.sp)
                     )
                     Spacer(Modifier.height(24.dp))
                     AppCard {
@@ -145,7 +146,7 @@ fun ShopOrderDetailContent(
                         AppBlockButton(
                             "取消兑换并退回金豆",
                             onClick = { dialog = "cancel" },
-                            variant = ButtonStyle.Ghost,
+                            variant = ButtonVariant.Ghost,
                             enabled = !state.busy
                         )
                     }

@@ -39,7 +39,7 @@ import app.model.ShopProduct
 import app.theme.AppColors
 import app.theme.AppTheme
 import app.ui.components.AppButton
-import app.ui.components.AppButtonVariant
+import app.ui.components.ButtonVariant
 import app.ui.components.AppCard
 import app.ui.components.AppLoadingIndicator
 import app.ui.components.AppTextField
@@ -245,13 +245,13 @@ private fun AddressCard(
                     onClick = onSetDefault,
                     enabled = !address.isDefault(),
                     modifier = Modifier.weight(1f),
-                    variant = AppButtonVariant.Secondary,
+                    variant = ButtonVariant.Quiet,
                 )
                 AppButton(
                     text = "编辑",
                     onClick = onEdit,
                     modifier = Modifier.weight(1f),
-                    variant = AppButtonVariant.Outline,
+                    variant = ButtonVariant.Outline,
                 )
             }
         }
@@ -315,7 +315,7 @@ private fun AddressEditScreen(
             AppButton(text = "保存地址", onClick = { onSave(toPayload()) }, enabled = !isLoading)
             // Only an existing address can be deleted. A new one has nothing stored to remove.
             if (!isNewAddress) {
-                AppButton(text = "删除地址", onClick = onDelete, enabled = !isLoading, variant = AppButtonVariant.Danger)
+                AppButton(text = "删除地址", onClick = onDelete, enabled = !isLoading, variant = ButtonVariant.Danger)
             }
         }
     }
@@ -498,7 +498,7 @@ fun ShopProductFooter(
             .fillMaxWidth()
             .background(AppTheme.colors.surface)
             .navigationBarsPadding()
-            .padding(horizontal = AppTheme.spacing.pageHorizontal, vertical = 16.dp),
+            .padding(horizontal = AppTheme.spacing.padX, vertical = 16.dp),
     ) {
         AppButton(
             text = if (product.isSoldOut()) "已兑完" else "立即兑换",
@@ -648,6 +648,6 @@ private fun TopBar(
     ) {
         Text(text = "‹", color = colors.accent, fontSize = 22.sp, fontWeight = FontWeight.Bold)
         AppButton(text = title, onClick = {}, modifier = Modifier.weight(1f))
-        AppButton(text = "返回", onClick = onBack, variant = AppButtonVariant.Outline)
+        AppButton(text = "返回", onClick = onBack, variant = ButtonVariant.Outline)
     }
 }

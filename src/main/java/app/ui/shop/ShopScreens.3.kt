@@ -12,9 +12,7 @@ import app.ui.components.pageWidth
 import app.ui.components.stableItemKey
 import app.ui.components.LocalAppMessage
 import app.ui.components.showConfirmDialog
-import app.ui.theme.AppTheme
-import app.theme.AppColors
-import app.theme.AppDimens2
+import app.theme.AppTheme
 import app.ui.components.ProgressHeader
 import app.ui.components.RefreshBox
 import util.lists.Collections2
@@ -65,6 +63,8 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
 import coil.compose.SubcomposeAsyncImage
+import app.theme.AppDimens
+import androidx.compose.foundation.shape.RoundedCornerShape
 
 /**
  * 商城相关屏幕：商品详情、兑换记录、收货地址。
@@ -111,41 +111,41 @@ fun ShopProductFooter(product: ShopProduct, isSubmitting: Boolean, onSubmit: () 
         modifier = Modifier
             .background(AppTheme.colors.surface)
             .navigationBarsPadding()
-            .padding(horizontal = AppTheme.dims.page, vertical = AppTheme.spacing.sm)
+            .padding(horizontal = AppTheme.spacing.padX, vertical = AppDimens.spaceSm)
             .fillMaxWidth(),
         verticalAlignment = Alignment.CenterVertically
     ) {
         Row(modifier = Modifier.weight(1f)) {
-            Text("¥", style = AppTheme.typography.h4, color = AppColors.gold)
-            Spacer(modifier = Modifier.size(AppTheme.spacing.xxs))
+            Text("¥", style = AppTheme.typography.h3, color = AppTheme.colors.gold)
+            Spacer(modifier = Modifier.size(AppDimens.spaceXxs))
             val priceText = Collections2.formatGold(product.priceGold)
-            // Prices whose formatted text is longer than five characters drop to the smaller h4
+            // Prices whose formatted text is longer than five characters drop to the smaller h3
             // style so they fit beside the fixed-width button.
-            val priceStyle = if (priceText.length > 5) AppTheme.typography.h4 else AppTheme.typography.h3
-            Text(priceText, style = priceStyle, color = AppColors.gold)
+            val priceStyle = if (priceText.length > 5) AppTheme.typography.h3 else AppTheme.typography.h2
+            Text(priceText, style = priceStyle, color = AppTheme.colors.gold)
         }
         Button(
             onClick = onSubmit,
             enabled = !disabled,
             colors = ButtonDefaults.buttonColors(
-                containerColor = AppColors.gold,
-                contentColor = AppColors.surface
+                containerColor = AppTheme.colors.gold,
+                contentColor = AppTheme.colors.surface
             ),
-            shape = AppTheme.shapes.xl,
-            contentPadding = PaddingValues(horizontal = AppTheme.spacing.xxl, vertical = AppTheme.spacing.smPlus),
+            shape = RoundedCornerShape(AppDimens.radiusLg),
+            contentPadding = PaddingValues(horizontal = AppDimens.spaceXxl, vertical = AppDimens.spaceMd),
             modifier = Modifier.then(if (disabled) Modifier.alpha(1f) else Modifier)
-                .then(Modifier.width(AppTheme.spacing.xxl))
+                .then(Modifier.width(AppDimens.spaceXxl))
         ) {
             if (isSubmitting) {
                 // The spinner replaces the label while submitting, so the text is only read in the
                 // other two cases.
-                ProgressHeader(tint = AppColors.surface, size = 16)
+                ProgressHeader(tint = AppTheme.colors.surface, size = 16)
             } else {
                 Text(
                     text = text!!,
-                    color = AppColors.surface,
+                    color = AppTheme.colors.surface,
                     fontWeight = FontWeight.SemiBold,
-                    style = AppTheme.typography.button
+                    style = AppTheme.typography.body
                 )
             }
         }
@@ -161,14 +161,14 @@ fun ShopDetailImage(url: String?, modifier: Modifier) {
         // changes because the state is remembered per url.
         url?.let { UrlStamper.withCdnFallback(it) { v -> cdnEtag.value = if (cdnEtag.value != v) 1 else cdnEtag.value } }
     }
-    val shape = AppTheme.shapes.md
+    val shape = RoundedCornerShape(AppDimens.radiusMd)
     if (model == null) {
-        Placeholder(modifier.clip(shape).background(AppTheme.colors.imagePlaceholder).border(1.dp, AppTheme.colors.divider, shape), Icons.Filled.Image, null)
+        Placeholder(modifier.clip(shape).background(AppTheme.colors.surfaceVariant).border(1.dp, AppTheme.colors.divider, shape), Icons.Filled.Image, null)
         return
     }
     SubcomposeAsyncImage(SubcomposeAsyncImage(model, "商品大图") {
         if (retryKey >= 0) retryKey
-    }, model, "商品大图", modifier.clip(shape).background(AppTheme.colors.imagePlaceholder).border(1.dp, AppTheme.colors.divider, shape), true, ContentScale.Inside) {
+    }, model, "商品大图", modifier.clip(shape).background(AppTheme.colors.surfaceVariant).border(1.dp, AppTheme.colors.divider, shape), true, ContentScale.Inside) {
         LoadingState(Modifier.fillMaxSize())
     }
 }
@@ -197,8 +197,8 @@ fun ShopDetailText(product: ShopProduct) {
         Text(
             text = product.description,
             style = AppTheme.typography.body,
-            color = AppTheme.colors.onSecondary,
-            modifier = Modifier.padding(horizontal = AppTheme.dims.page, vertical = AppTheme.spacing.sm)
+            color = AppTheme.colors.onBrand,
+            modifier = Modifier.padding(horizontal = AppTheme.spacing.padX, vertical = AppDimens.spaceSm)
         )
     }
     if (pure.isNotBlank()) {
@@ -206,17 +206,17 @@ fun ShopDetailText(product: ShopProduct) {
             Text(
                 text = pure,
                 style = AppTheme.typography.body,
-                color = AppTheme.colors.onSecondary,
-                modifier = Modifier.fillMaxWidth().padding(horizontal = AppTheme.dims.page, vertical = AppTheme.spacing.sm)
+                color = AppTheme.colors.onBrand,
+                modifier = Modifier.fillMaxWidth().padding(horizontal = AppTheme.spacing.padX, vertical = AppDimens.spaceSm)
             )
         }
     }
     val index = imageUrls.indices
     // One image is laid out per extracted url, spaced evenly, in the same order the tags appear in
     // the description.
-    IndexedColumn(Column(Column(Arrangement.spacedBy(AppTheme.spacing.sm)), index)) {
+    IndexedColumn(Column(Column(Arrangement.spacedBy(AppDimens.spaceSm)), index)) {
         val i_ = it
-        Box(Modifier.fillMaxWidth().padding(horizontal = AppTheme.dims.page)) {
+        Box(Modifier.fillMaxWidth().padding(horizontal = AppTheme.spacing.padX)) {
             // Each detail image keeps full width, and its loading placeholder holds at least 100
             // dp of height so the page does not collapse while images load.
             SubcomposeAsyncImage(imageUrls[i_], "商品详情图", Modifier.fillMaxWidth(), {
@@ -227,9 +227,9 @@ fun ShopDetailText(product: ShopProduct) {
     // The empty state appears only when there is no text at all and no images; otherwise a
     // trailing spacer pads the bottom.
     if (product.description.isBlank() && imageUrls.isEmpty()) {
-        EmptyState(Modifier.padding(vertical = AppTheme.spacing.xl))
+        EmptyState(Modifier.padding(vertical = AppDimens.spaceXl))
     } else {
-        Spacer(Modifier.height(AppTheme.spacing.xl))
+        Spacer(Modifier.height(AppDimens.spaceXl))
     }
 }
 @Composable
@@ -310,7 +310,7 @@ fun ShopAddressesScreen(
             title = "收货地址",
             onBack = onBack,
             actions = {
-                AppIconButton(AppIcons.add, "新增收货地址", {
+                AppIconButton(AppIcons.Plus, "新增收货地址", {
                     editingAddress = null
                     showEditor = true
                 })
@@ -321,7 +321,7 @@ fun ShopAddressesScreen(
             // with items present, a refresh or failure keeps the current list visible.
             if (state.isLoading && state.items.isEmpty()) {
                 LoadingState(
-                    Modifier.pageWidth().padding(horizontal = AppTheme.dims.page, vertical = AppTheme.spacing.sm)
+                    Modifier.pageWidth().padding(horizontal = AppTheme.spacing.padX, vertical = AppDimens.spaceSm)
                 )
             } else if (state.error != null && state.items.isEmpty()) {
                 ErrorState(state.error, onRetry, Modifier.fillMaxSize())
@@ -329,12 +329,12 @@ fun ShopAddressesScreen(
                 LazyColumn(
                     modifier = Modifier.pageWidth().fillMaxSize(),
                     contentPadding = PaddingValues(
-                        start = AppTheme.dims.page,
-                        top = AppTheme.spacing.sm,
-                        end = AppTheme.dims.page,
-                        bottom = AppDimens2.listBottomPadding
+                        start = AppTheme.spacing.padX,
+                        top = AppDimens.spaceSm,
+                        end = AppTheme.spacing.padX,
+                        bottom = AppDimens.pageBottom
                     ),
-                    verticalArrangement = Arrangement.spacedBy(AppTheme.spacing.md)
+                    verticalArrangement = Arrangement.spacedBy(AppDimens.spaceMd)
                 ) {
                     // An empty but loaded list still renders a single add-address row instead of a
                     // blank page.
@@ -374,13 +374,13 @@ fun AddressesContent(
     // The list and the add row share one padded box, so the add row sits below the list inside the
     // same margins.
     Column(modifier = modifier) {
-        Box(modifier = Modifier.fillMaxWidth().padding(vertical = AppTheme.spacing.xl, horizontal = 24.dp)) {
+        Box(modifier = Modifier.fillMaxWidth().padding(vertical = AppDimens.spaceXl, horizontal = 24.dp)) {
             Box(modifier = Modifier.fillMaxWidth()) {
                 Icon(
-                    imageVector = AppIcons.person,
+                    imageVector = AppIcons.Person,
                     contentDescription = "添加收货地址",
-                    tint = AppColors.surface,
-                    modifier = Modifier.padding(AppTheme.spacing.xl)
+                    tint = AppTheme.colors.surface,
+                    modifier = Modifier.padding(AppDimens.spaceXl)
                         .then(Modifier.size(22.dp))
                 )
                 LazyColumn(modifier = Modifier.fillMaxSize()) {
@@ -392,9 +392,9 @@ fun AddressesContent(
                 }
             }
             Row(verticalAlignment = Alignment.CenterVertically) {
-                Text("+", style = AppTheme.typography.h4, color = AppColors.surface)
-                Spacer(Modifier.width(AppTheme.spacing.xxs))
-                Text("添加收货地址", style = AppTheme.typography.button, color = AppColors.surface)
+                Text("+", style = AppTheme.typography.h3, color = AppTheme.colors.surface)
+                Spacer(Modifier.width(AppDimens.spaceXxs))
+                Text("添加收货地址", style = AppTheme.typography.body, color = AppTheme.colors.surface)
             }
         }
     }
@@ -405,16 +405,16 @@ private fun EmptyAddressItem(onAdd: () -> Unit) {
     // the full bordered area responds to taps.
     VerticalDragHandle(
         modifier = Modifier.fillMaxWidth()
-            .padding(horizontal = AppTheme.dims.page)
-            .clip(AppTheme.shapes.xl)
-            .border(1.dp, AppTheme.colors.divider, shape = AppTheme.shapes.xl)
+            .padding(horizontal = AppTheme.spacing.padX)
+            .clip(RoundedCornerShape(AppDimens.radiusLg))
+            .border(1.dp, AppTheme.colors.divider, shape = RoundedCornerShape(AppDimens.radiusLg))
             .clickable(onClick = onAdd)
-            .padding(AppTheme.spacing.sm),
+            .padding(AppDimens.spaceSm),
         verticalAlignment = Alignment.CenterVertically
     ) {
-        Icon(AppIcons.person, null, tint = AppTheme.colors.onSurfaceMuted, modifier = Modifier.size(20.dp))
-        Spacer(Modifier.width(AppTheme.spacing.xs))
-        Text("添加发货地址", style = AppTheme.typography.body, color = AppTheme.colors.onSurfaceMuted)
+        Icon(AppIcons.Person, null, tint = AppTheme.colors.textTertiary, modifier = Modifier.size(20.dp))
+        Spacer(Modifier.width(AppDimens.spaceXs))
+        Text("添加发货地址", style = AppTheme.typography.body, color = AppTheme.colors.textTertiary)
     }
 }
 @Composable
@@ -475,7 +475,7 @@ fun AddressEditScreen(
             actions = {
                 if (isEditMode && onRequestDelete != null) {
                     AppIconButton(
-                        AppIcons.delete,
+                        AppIcons.Trash,
                         "删除",
                         { onRequestDelete() },
                         Modifier.testTag("address-edit-delete"),
@@ -485,15 +485,15 @@ fun AddressEditScreen(
             }
         )
         Column(
-            modifier = Modifier.fillMaxSize().verticalScroll(rememberScrollState()).padding(AppTheme.dims.page),
-            verticalArrangement = androidx.compose.foundation.layout.Arrangement.spacedBy(AppTheme.spacing.md)
+            modifier = Modifier.fillMaxSize().verticalScroll(rememberScrollState()).padding(AppTheme.spacing.padX),
+            verticalArrangement = androidx.compose.foundation.layout.Arrangement.spacedBy(AppDimens.spaceMd)
         ) {
             AppInput(
                 value = receiver,
                 onValueChange = { receiver = it },
                 label = "收件人",
                 placeholder = "请输入收件人姓名",
-                leadingIcon = AppIcons.person,
+                leadingIcon = AppIcons.Person,
                 modifier = Modifier.fillMaxWidth().testTag("address-edit-receiver")
             )
             AppInput(
@@ -501,7 +501,7 @@ fun AddressEditScreen(
                 onValueChange = { phone = it },
                 label = "手机号",
                 placeholder = "11 位手机号",
-                leadingIcon = AppIcons.kid,
+                leadingIcon = AppIcons.Phone,
                 modifier = Modifier.fillMaxWidth().testTag("address-edit-phone")
             )
             AppInput(
@@ -509,7 +509,7 @@ fun AddressEditScreen(
                 onValueChange = { provinceCity = it },
                 label = "省市区",
                 placeholder = "例如：广东省 深圳市 南山区",
-                leadingIcon = AppIcons.shop,
+                leadingIcon = AppIcons.Bag,
                 modifier = Modifier.fillMaxWidth().testTag("address-edit-province-city")
             )
             AppInput(
@@ -517,7 +517,7 @@ fun AddressEditScreen(
                 onValueChange = { detail = it },
                 label = "详细地址",
                 placeholder = "门牌号、小区、房号等",
-                leadingIcon = AppIcons.edit,
+                leadingIcon = AppIcons.Edit,
                 modifier = Modifier.fillMaxWidth().testTag("address-edit-detail")
             )
             // Tapping anywhere on the card toggles the default flag; the flag is sent only when
@@ -528,28 +528,28 @@ fun AddressEditScreen(
                 colors = CardDefaults.cardColors(containerColor = AppTheme.colors.surface)
             ) {
                 Row(
-                    modifier = Modifier.fillMaxWidth().padding(AppTheme.spacing.smPlus),
+                    modifier = Modifier.fillMaxWidth().padding(AppDimens.spaceMd),
                     verticalAlignment = Alignment.CenterVertically
                 ) {
                     Column(modifier = Modifier.weight(1f)) {
-                        Text("设为默认地址", style = AppTheme.typography.title, color = AppTheme.colors.onSurface)
-                        Spacer(Modifier.height(AppTheme.spacing.xxs))
+                        Text("设为默认地址", style = AppTheme.typography.h3, color = AppTheme.colors.textPrimary)
+                        Spacer(Modifier.height(AppDimens.spaceXxs))
                         Text(
                             "下次下单优先填入",
                             style = AppTheme.typography.body,
-                            color = AppTheme.colors.onSurfaceMuted
+                            color = AppTheme.colors.textTertiary
                         )
                     }
                     // An empty string keeps the row height stable when the address is not the
                     // default.
                     Text(
                         if (isDefault) "✓" else "",
-                        color = AppTheme.colors.red,
-                        style = AppTheme.typography.title
+                        color = AppTheme.colors.danger,
+                        style = AppTheme.typography.h3
                     )
                 }
             }
-            Spacer(Modifier.height(AppTheme.spacing.xs))
+            Spacer(Modifier.height(AppDimens.spaceXs))
             // canSave is checked again inside the click handler, so a tap arriving just as
             // submission starts does not save twice.
             AppButton(

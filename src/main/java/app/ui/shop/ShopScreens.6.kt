@@ -27,7 +27,7 @@ import androidx.compose.ui.draw.clip
 import androidx.compose.ui.layout.ContentScale
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.unit.dp
-import app.ui.components.HouseAd
+import app.ui.components.HouseAdItem
 import app.model.NativeAd
 import app.model.ShopProduct
 import app.theme.AppDimens
@@ -44,6 +44,7 @@ import app.ui.components.ShimmerBlock
 import app.ui.components.confirmDialog
 import app.ui.components.pageWidth
 import coil.compose.SubcomposeAsyncImage
+import androidx.compose.foundation.shape.RoundedCornerShape
 
 // 商品列表排序：显示文案与对应的排序参数一一对应
 val shopSortLabels = listOf("综合", "金豆 ↑", "金豆 ↓", "可兑换优先")
@@ -80,7 +81,7 @@ fun ShopProductScreen(
     onOpenAddresses: () -> Unit,
     onOpenOrders: () -> Unit,
     onShowNative: (NativeAd) -> Unit,
-    onOpenHouseAd: (HouseAd) -> Unit
+    onOpenHouseAd: (HouseAdItem) -> Unit
 ) {
     val product = state.product
     val context = LocalContext.current
@@ -151,8 +152,8 @@ fun ShopProductScreen(
                     }.onFailure { Log.w("share", "拉不起系统分享", it) }
                 }
                 // “分享”与“兑换订单”入口
-                AppIconButton(AppIcons.share(), contentDescription = "分享商品", onClick = ::shareProduct)
-                AppIconButton(AppIcons.exchange(), contentDescription = "兑换订单", onClick = onOpenOrders)
+                AppIconButton(AppIcons.Share, contentDescription = "分享商品", onClick = ::shareProduct)
+                AppIconButton(AppIcons.Doc, contentDescription = "兑换订单", onClick = onOpenOrders)
             }
         )
 
@@ -162,7 +163,7 @@ fun ShopProductScreen(
             LoadingState(
                 modifier = Modifier
                     .pageWidth()
-                    .padding(horizontal = AppTheme.spacing.horizontal, vertical = AppTheme.spacing.vertical)
+                    .padding(horizontal = AppTheme.spacing.padX, vertical = AppTheme.spacing.contentTop)
             )
         } else if (product == null) {
             // A null product after loading ends is treated as a failure even when state.error is
@@ -174,7 +175,7 @@ fun ShopProductScreen(
             Box(modifier = Modifier.weight(1f), contentAlignment = Alignment.TopCenter) {
                 ScrollColumn {
                     Column(
-                        modifier = Modifier.padding(horizontal = AppTheme.spacing.horizontal),
+                        modifier = Modifier.padding(horizontal = AppTheme.spacing.padX),
                         horizontalAlignment = Alignment.Start
                     ) {
                         AppCard(
@@ -184,8 +185,8 @@ fun ShopProductScreen(
                                     Box(
                                         modifier = Modifier
                                             .fillMaxWidth()
-                                            .clip(AppTheme.shapes.card)
-                                            .background(c.surfaceElevated)
+                                            .clip(RoundedCornerShape(AppDimens.radiusLg))
+                                            .background(c.surface)
                                             .aspectRatio(4f / 3f),
                                         contentAlignment = Alignment.Center
                                     ) {
@@ -208,14 +209,14 @@ fun ShopProductScreen(
                                                         Text(
                                                             "加载中",
                                                             color = c.textTertiary,
-                                                            style = AppTheme.typography.caption
+                                                            style = AppTheme.typography.cap
                                                         )
                                                     }
                                                 },
-                                                error = { Icon(AppIcons.shop(), null, tint = c.textTertiary) }
+                                                error = { Icon(AppIcons.Bag, null, tint = c.textTertiary) }
                                             )
                                         } else {
-                                            Icon(AppIcons.shop(), null, tint = c.textTertiary)
+                                            Icon(AppIcons.Bag, null, tint = c.textTertiary)
                                         }
                                     }
                                     Spacer(Modifier.height(12.dp))
@@ -228,8 +229,8 @@ fun ShopProductScreen(
                                     Row(verticalAlignment = Alignment.CenterVertically) {
                                         Text(
                                             "${product.formattedPrice}积分",
-                                            style = AppTheme.typography.number,
-                                            color = c.primary
+                                            style = AppTheme.typography.heroNum,
+                                            color = c.accent
                                         )
                                     }
                                     // 库存紧缺/无货提示
@@ -244,7 +245,7 @@ fun ShopProductScreen(
                                         Spacer(Modifier.height(6.dp))
                                         Text(
                                             stockHint,
-                                            style = AppTheme.typography.small,
+                                            style = AppTheme.typography.cap,
                                             color = c.danger
                                         )
                                     }
@@ -258,8 +259,8 @@ fun ShopProductScreen(
                             content = {
                                 Text(product.description, style = AppTheme.typography.body, color = c.textSecondary)
                                 Spacer(Modifier.height(8.dp))
-                                Text("收货方式：${state.addressInputHint}", style = AppTheme.typography.small, color = c.textSecondary)
-                                Text("当前库存：${product.stock}${product.unit}", style = AppTheme.typography.small, color = c.textSecondary)
+                                Text("收货方式：${state.addressInputHint}", style = AppTheme.typography.cap, color = c.textSecondary)
+                                Text("当前库存：${product.stock}${product.unit}", style = AppTheme.typography.cap, color = c.textSecondary)
                             }
                         )
 
@@ -276,7 +277,7 @@ fun ShopProductScreen(
                         // When the parsed list is empty, the whole section is dropped, spacer
                         // included.
                         if (detailBlocks.isNotEmpty()) {
-                            Spacer(Modifier.height(AppDimens.sectionGap))
+                            Spacer(Modifier.height(AppDimens.spaceXl))
                             AppCard(
                                 content = {
                                     detailBlocks.forEachIndexed { index, block ->
@@ -286,7 +287,7 @@ fun ShopProductScreen(
                                         Text(block, style = AppTheme.typography.body, color = c.textSecondary)
                                     }
                                 },
-                                padding = PaddingValues(AppDimens.cardPadding)
+                                padding = PaddingValues(AppDimens.spaceLg)
                             )
                         }
 
@@ -296,7 +297,7 @@ fun ShopProductScreen(
                             ad = state.nativeAd,
                             onAdShow = onShowNative,
                             onAdClick = onOpenHouseAd,
-                            topSpacing = AppDimens.sectionGap
+                            topSpacing = AppDimens.spaceXl
                         )
                     }
                 }

@@ -41,14 +41,14 @@ private fun shopSortTabs(
     onSelect: (Int) -> Unit,
     modifier: Modifier = Modifier,
 ) {
-    val theme = AppTheme.colors()
-    val texts = AppTheme.typography()
+    val theme = AppTheme.colors
+    val texts = AppTheme.typography
     Row(
         modifier = modifier
             .fillMaxWidth()
             .clip(RoundedCornerShape(10.dp))
-            .border(1.dp, theme.outline(), RoundedCornerShape(10.dp))
-            .background(theme.surface())
+            .border(1.dp, theme.border, RoundedCornerShape(10.dp))
+            .background(theme.surface)
             .padding(3.dp),
         horizontalArrangement = Arrangement.spacedBy(4.dp),
     ) {
@@ -61,15 +61,15 @@ private fun shopSortTabs(
                 modifier = Modifier
                     .weight(1f)
                     .clip(RoundedCornerShape(7.dp))
-                    .background(if (selected) theme.primary() else Color.Transparent)
+                    .background(if (selected) theme.accent else Color.Transparent)
                     .clickable { onSelect(index) }
                     .padding(vertical = 9.dp, horizontal = 6.dp),
                 contentAlignment = Alignment.Center,
             ) {
                 Text(
                     text = label,
-                    color = if (selected) theme.onPrimary() else theme.textSecondary(),
-                    style = texts.label(),
+                    color = if (selected) theme.onAccent else theme.textSecondary,
+                    style = texts.overline,
                 )
             }
         }
@@ -91,8 +91,8 @@ fun ShopProductScreen(
     onConsumeMessage: (String) -> Unit,
     onSortChange: (Int) -> Unit,
 ) {
-    val theme = AppTheme.colors()
-    val texts = AppTheme.typography()
+    val theme = AppTheme.colors
+    val texts = AppTheme.typography
     // With no product loaded nothing is drawn, and the message effect below is not registered
     // either.
     val product = state.product ?: return
@@ -119,15 +119,15 @@ private fun ShopProductSummary(product: ShopProduct) {
     Column(modifier = Modifier.padding(16.dp)) {
         Text(
             text = product.title,
-            color = AppTheme.colors().textPrimary(),
-            style = AppTheme.typography().title(),
+            color = AppTheme.colors.textPrimary,
+            style = AppTheme.typography.h3,
         )
         Spacer(Modifier.height(12.dp))
         Row(verticalAlignment = Alignment.Bottom) {
             Text(
                 text = formatAmount(product.coinPrice),
-                color = AppTheme.colors().primary(),
-                style = AppTheme.typography().label().copy(
+                color = AppTheme.colors.accent,
+                style = AppTheme.typography.overline.copy(
                     fontSize = 23.sp,
                     fontWeight = FontWeight.SemiBold,
                     lineHeight = 32.sp,
@@ -135,21 +135,21 @@ private fun ShopProductSummary(product: ShopProduct) {
             )
             Text(
                 text = " 金豆",
-                color = AppTheme.colors().primary(),
-                style = AppTheme.typography().caption().copy(fontSize = 11.sp),
+                color = AppTheme.colors.accent,
+                style = AppTheme.typography.cap.copy(fontSize = 11.sp),
             )
         }
         Spacer(Modifier.height(12.dp))
         Text(
             text = if (product.isVirtual) "虚拟商品 · 无需收货地址" else "实物商品 · 库存 ${formatAmount(product.stock)}",
-            color = AppTheme.colors().textSecondary(),
-            style = AppTheme.typography().caption(),
+            color = AppTheme.colors.textSecondary,
+            style = AppTheme.typography.cap,
         )
         Spacer(Modifier.height(14.dp))
         Text(
             text = product.description,
-            color = AppTheme.colors().textPrimary(),
-            style = AppTheme.typography().body(),
+            color = AppTheme.colors.textPrimary,
+            style = AppTheme.typography.body,
         )
     }
 }

@@ -83,7 +83,7 @@ fun ShopCheckoutScreen(
         ScrollColumn(
             modifier = Modifier
                 .weight(1f)
-                .padding(horizontal = AppTheme.dimens.pageGutter),
+                .padding(horizontal = AppTheme.spacing.padX),
         ) {
             ShopProductCard(
                 product = product,
@@ -115,7 +115,7 @@ fun ShopCheckoutScreen(
                 .fillMaxWidth()
                 .background(AppTheme.colors.surface)
                 .navigationBarsPadding()
-                .padding(horizontal = AppTheme.dimens.pageGutter, vertical = 16.dp),
+                .padding(horizontal = AppTheme.spacing.padX, vertical = 16.dp),
         ) {
             AppBlockButton(
                 text = if (state.isSubmitting) "提交中…" else "确认兑换",

@@ -44,45 +44,45 @@ private fun ShopQuantityCard(
     state: ShopProductState,
     onQuantityChange: (Int) -> Unit,
 ) {
-    val colors = AppTheme.colors()
+    val colors = AppTheme.colors
     Row(
         horizontalArrangement = Arrangement.SpaceBetween,
         verticalAlignment = Alignment.CenterVertically,
         modifier = Modifier.fillMaxWidth(),
     ) {
-        Text("兑换数量", color = colors.textSecondary(), style = AppTheme.typography().body())
+        Text("兑换数量", color = colors.textSecondary, style = AppTheme.typography.body)
         Row(
             modifier = Modifier
                 .clip(RoundedCornerShape(12.dp))
-                .border(1.dp, colors.border(), RoundedCornerShape(12.dp)),
+                .border(1.dp, colors.border, RoundedCornerShape(12.dp)),
             verticalAlignment = Alignment.CenterVertically,
         ) {
             Text(
                 text = "−",
-                color = colors.textPrimary(),
-                style = AppTheme.typography().title().copy(fontSize = 22.sp),
+                color = colors.textPrimary,
+                style = AppTheme.typography.h3.copy(fontSize = 22.sp),
                 textAlign = TextAlign.Center,
                 modifier = Modifier
                     .size(44.dp)
-                    .background(colors.surfaceVariant())
+                    .background(colors.surfaceVariant)
                     .tappable(enabled = state.quantity > 1) { onQuantityChange(-1) }
                     .padding(top = 2.dp),
             )
             Text(
                 text = "${state.quantity}",
-                color = colors.textSecondary(),
-                style = AppTheme.typography().body(),
+                color = colors.textSecondary,
+                style = AppTheme.typography.body,
                 textAlign = TextAlign.Center,
                 modifier = Modifier.width(52.dp),
             )
             Text(
                 text = "+",
-                color = colors.textPrimary(),
-                style = AppTheme.typography().title().copy(fontSize = 22.sp),
+                color = colors.textPrimary,
+                style = AppTheme.typography.h3.copy(fontSize = 22.sp),
                 textAlign = TextAlign.Center,
                 modifier = Modifier
                     .size(44.dp)
-                    .background(colors.surfaceVariant())
+                    .background(colors.surfaceVariant)
                     .tappable(enabled = state.quantity < 99) { onQuantityChange(1) }
                     .padding(top = 2.dp),
             )
@@ -129,9 +129,9 @@ private fun ShopCover(
     isTile: Boolean = false,
     fallbackDarkContent: Boolean = false,
 ) {
-    val colors = AppTheme.colors()
+    val colors = AppTheme.colors
     Box(
-        modifier = modifier.background(colors.placeholder()),
+        modifier = modifier.background(colors.textTertiary),
         contentAlignment = Alignment.Center,
     ) {
         val resolved = AppInfo.resolveImageUrl(url, isTile)
@@ -140,9 +140,9 @@ private fun ShopCover(
         // 210dp.
         if (resolved == null) {
             Icon(
-                AppIcons.bag,
+                AppIcons.Bag,
                 contentDescription = null,
-                tint = if (fallbackDarkContent) colors.textMuted() else colors.textPrimary(),
+                tint = if (fallbackDarkContent) colors.textTertiary else colors.textPrimary,
                 modifier = if (fallbackDarkContent) {
                     Modifier.size(24.dp)
                 } else {
@@ -154,7 +154,7 @@ private fun ShopCover(
                 url = resolved,
                 contentDescription = null,
                 loading = { Box(Modifier.fillMaxSize()) },
-                error = { Icon(AppIcons.bag, contentDescription = null, tint = AppTheme.colors().textMuted()) },
+                error = { Icon(AppIcons.Bag, contentDescription = null, tint = AppTheme.colors.textTertiary) },
                 contentScale = ContentScale.Crop,
                 modifier = Modifier.fillMaxSize(),
             )

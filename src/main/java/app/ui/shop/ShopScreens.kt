@@ -98,19 +98,19 @@ fun ShopOrdersScreen(
                 // Full-screen loading and error views show only while nothing is loaded; once
                 // items exist, a reload or a failure keeps the list on screen.
                 state.loading && state.items.isEmpty() ->
-                    LoadingState(modifier = Modifier.pageWidth().padding(horizontal = AppTheme.dimens.pageHorizontal, vertical = AppTheme.dimens.pageVertical))
+                    LoadingState(modifier = Modifier.pageWidth().padding(horizontal = AppTheme.spacing.padX, vertical = AppTheme.spacing.contentTop))
                 state.error != null && state.items.isEmpty() ->
                     ErrorState(message = state.error, onRetry = onRetry, modifier = Modifier.fillMaxSize())
                 else -> LazyColumn(
                     state = listState,
                     modifier = Modifier.pageWidth().fillMaxSize(),
                     contentPadding = PaddingValues(
-                        start = AppTheme.dimens.pageHorizontal,
-                        top = AppTheme.dimens.pageVertical,
-                        end = AppTheme.dimens.pageHorizontal,
-                        bottom = AppDimens.listBottom
+                        start = AppTheme.spacing.padX,
+                        top = AppTheme.spacing.contentTop,
+                        end = AppTheme.spacing.padX,
+                        bottom = AppDimens.pageBottom
                     ),
-                    verticalArrangement = Arrangement.spacedBy(AppTheme.dimens.sectionSpacing)
+                    verticalArrangement = Arrangement.spacedBy(AppTheme.spacing.sectionGap)
                 ) {
                     // The header stays as the first list item in every state, so the filter
                     // control remains usable even when the list is empty.
@@ -127,7 +127,7 @@ fun ShopOrdersScreen(
                             EmptyState(
                                 title = "暂无兑换记录",
                                 message = "兑换订单会在这里展示。",
-                                icon = AppIcons.box
+                                icon = AppIcons.Box
                             )
                         }
                     } else {
@@ -153,7 +153,7 @@ private fun OrdersSection(
     state: ShopOrdersState,
     onSelectFilter: (Int) -> Unit
 ) {
-    Column(verticalArrangement = Arrangement.spacedBy(AppTheme.dimens.itemSpacing)) {
+    Column(verticalArrangement = Arrangement.spacedBy(AppTheme.spacing.cardGap)) {
         AppSectionTitle(title = "兑换记录") {
             SegmentedControl(
                 items = state.statusFilters.map { it.label },
@@ -172,7 +172,7 @@ private fun ShopOrderRow(order: ShopOrder, onClick: () -> Unit) {
     ListRow(
         title = order.product.name,
         subtitle = "${DateFormats.formatMonthDay(order.createdAt)} · ${formatAmount(order.coinAmount)} 金豆",
-        leadingVisual = AppIcons.box,
+        leadingVisual = AppIcons.Box,
         trailing = {
             StateChip(order.statusLabel, order.status.toOrderStatus())
         },

@@ -30,8 +30,8 @@ private fun ResultSummary(
 ) {
     Text(
         text = "\u201c$keyword\u201d的搜索结果",
-        color = AppTheme.colors().textSecondary(),
-        style = AppTheme.typography().body(),
+        color = AppTheme.colors.textSecondary,
+        style = AppTheme.typography.body,
     )
 }
 
@@ -46,13 +46,13 @@ fun ShopSearchScreen(
     onBack: () -> Unit,
     modifier: Modifier = Modifier,
 ) {
-    val colors = AppTheme.colors()
+    val colors = AppTheme.colors
     val gridState = rememberLazyGridState()
     
     Column(
         modifier = modifier
             .fillMaxSize()
-            .background(colors.background()),
+            .background(colors.background),
         horizontalAlignment = Alignment.CenterHorizontally,
         verticalArrangement = Arrangement.Top
     ) {
@@ -65,20 +65,20 @@ fun ShopSearchScreen(
             onBack = onBack,
         )
         
-        val dimens = AppTheme.dimens()
+        val dimens = AppTheme.spacing
         
         LazyVerticalGrid(
             modifier = Modifier.pageWidth().fillMaxSize(),
             state = gridState,
             columns = GridCells.Fixed(2),
             contentPadding = PaddingValues(
-                start = dimens.pageHorizontal(),
-                end = dimens.pageHorizontal(),
-                top = dimens.pageVertical(),
-                bottom = AppDimens.bottomInset()
+                start = dimens.padX,
+                end = dimens.padX,
+                top = dimens.contentTop,
+                bottom = AppDimens.pageBottom
             ),
-            verticalArrangement = Arrangement.spacedBy(dimens.gap()),
-            horizontalArrangement = Arrangement.spacedBy(dimens.gap())
+            verticalArrangement = Arrangement.spacedBy(dimens.cardGap),
+            horizontalArrangement = Arrangement.spacedBy(dimens.cardGap)
         ) {
             // Before the first search, only the start state fills the grid, and the loading, error
             // and results branches are never reached.

@@ -11,7 +11,7 @@ import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import app.theme.AppDimens
 import app.theme.AppTheme
-import app.theme.ThemeColors
+import app.theme.AppColors
 import app.ui.components.FilterRow
 
 /**
@@ -19,7 +19,7 @@ import app.ui.components.FilterRow
  * colour fills the full width.
  */
 class ShopStickyHeaderContent(
-    private val colors: ThemeColors,
+    private val colors: AppColors,
     private val state: ShopState,
     private val onSelect: (Int) -> Unit
 ) {
@@ -31,10 +31,10 @@ class ShopStickyHeaderContent(
         // Horizontal padding adds the base spacing to the screen inset, e.g. 16dp + 12dp gives
         // 28dp on each side.
         val modifier2 = modifier.padding(
-            start = AppTheme.spacing.base + AppDimens.horizontal,
-            top = AppDimens.vertical,
-            end = AppTheme.spacing.base + AppDimens.horizontal,
-            bottom = AppDimens.vertical
+            start = AppDimens.spaceLg + AppDimens.spaceSm,
+            top = AppDimens.spaceMd,
+            end = AppDimens.spaceLg + AppDimens.spaceSm,
+            bottom = AppDimens.spaceMd
         )
         Column(
             modifier = modifier2,

@@ -46,7 +46,7 @@ import app.ui.components.AppIcons
 import app.ui.components.AppNavBar
 import app.ui.components.BannerStyle
 import app.ui.components.ButtonSize
-import app.ui.components.ButtonStyle
+import app.ui.components.ButtonVariant
 import app.ui.components.CardStyle
 import app.ui.components.CoinDelta
 import app.ui.components.CoinSize
@@ -61,7 +61,7 @@ import app.ui.components.RefreshBox
 import app.ui.components.ScrollColumn
 import app.ui.components.SectionLabel
 import app.ui.components.StateChip
-import app.ui.components.StepState
+import app.ui.components.TimelineState
 import app.ui.components.Timeline
 import app.ui.components.TimelineStep
 import app.ui.components.formatAmount
@@ -128,12 +128,12 @@ fun EnrollmentsScreen(
         horizontalAlignment = Alignment.CenterHorizontally,
     ) {
         AppNavBar(title = "我的报名", onBack = onBack)
-        Spacer(Modifier.height(AppTheme.layout.listGap))
+        Spacer(Modifier.height(AppTheme.spacing.cardGap))
         FilterRow(
             tabs = filterTabs,
             selectedIndex = state.filterIndex,
             onSelect = onSelectFilter,
-            modifier = Modifier.pageWidth().padding(horizontal = AppTheme.layout.pagePadding),
+            modifier = Modifier.pageWidth().padding(horizontal = AppTheme.spacing.padX),
         )
         Spacer(Modifier.height(AppDimens.spaceLg))
         RefreshBox(state.refreshing, onRefresh, Modifier.weight(1f).fillMaxWidth()) {
@@ -141,7 +141,7 @@ fun EnrollmentsScreen(
             // when nothing is loaded yet. With items present, the error is left to the message bar
             // and the list stays visible.
             when {
-                state.loading -> Column(Modifier.pageWidth().padding(horizontal = AppTheme.layout.pagePadding)) {
+                state.loading -> Column(Modifier.pageWidth().padding(horizontal = AppTheme.spacing.padX)) {
                     LoadingState()
                 }
                 state.error != null && state.items.isEmpty() ->
@@ -151,11 +151,11 @@ fun EnrollmentsScreen(
                         state = listState,
                         modifier = Modifier.pageWidth().navigationBarsPadding(),
                         contentPadding = PaddingValues(
-                            start = AppTheme.layout.pagePadding,
-                            end = AppTheme.layout.pagePadding,
-                            bottom = AppDimens.bottomInset,
+                            start = AppTheme.spacing.padX,
+                            end = AppTheme.spacing.padX,
+                            bottom = AppDimens.pageBottom,
                         ),
-                        verticalArrangement = Arrangement.spacedBy(AppTheme.layout.itemGap),
+                        verticalArrangement = Arrangement.spacedBy(AppTheme.spacing.cardGap),
                     ) {
                         // The empty state is a single list item, so pull-to-refresh and load-more
                         // still work on an empty list.
@@ -206,7 +206,7 @@ private fun ReceiptPendingNotice() {
     NoticeBar(
         title = "回执还没到，可以先去做别的；到账后流水会多一条「任务奖励」。",
         style = BannerStyle.Brand,
-        icon = { Icon(AppIcons.clock, contentDescription = null) },
+        icon = { Icon(AppIcons.Clock, contentDescription = null) },
     )
 }
 
@@ -226,7 +226,7 @@ private fun EnrollmentCard(
                 enrollment.taskTitle,
                 modifier = Modifier.weight(1f),
                 color = colors.textPrimary,
-                style = AppTheme.typography.title,
+                style = AppTheme.typography.h3,
                 maxLines = 2,
                 overflow = TextOverflow.Ellipsis,
             )
@@ -239,7 +239,7 @@ private fun EnrollmentCard(
             Text(
                 "报名时间 ${formatText(enrollment.createdAt)}",
                 modifier = Modifier.weight(1f, fill = false),
-                color = colors.textMuted,
+                color = colors.textTertiary,
                 style = AppTheme.typography.body,
                 maxLines = 1,
                 overflow = TextOverflow.Ellipsis,
@@ -258,7 +258,7 @@ private fun EnrollmentCard(
                 else -> CoinText(
                     text = formatAmountRange(enrollment.rewardAmount, enrollment.rewardMaxAmount),
                     size = CoinSize.Sm,
-                    color = colors.textMuted,
+                    color = colors.textTertiary,
                 )
             }
         }
@@ -284,7 +284,7 @@ private fun EnrollmentCard(
             Spacer(Modifier.height(AppDimens.spaceLg))
             RejectNotice(rejectReason)
             Spacer(Modifier.height(AppDimens.spaceMd))
-            AppButton("反馈验收问题", onFeedback, Modifier.fillMaxWidth(), ButtonStyle.Outline, ButtonSize.Md)
+            AppButton("反馈验收问题", onFeedback, Modifier.fillMaxWidth(), ButtonVariant.Outline, ButtonSize.Md)
         }
 
         // The card shows only the first receipt. The detail screen lists all of them.
@@ -298,7 +298,7 @@ private fun EnrollmentCard(
 
         if (enrollment.isCancellable()) {
             Spacer(Modifier.height(AppDimens.spaceLg))
-            AppButton("撤回报名", onCancel, style = ButtonStyle.Danger, size = ButtonSize.Sm)
+            AppButton("撤回报名", onCancel, style = ButtonVariant.Danger, size = ButtonSize.Sm)
         }
     }
 }
@@ -307,7 +307,7 @@ private fun EnrollmentCard(
 private fun StatusNote(text: String) {
     Text(
         text = text,
-        color = AppTheme.colors.textMuted,
+        color = AppTheme.colors.textTertiary,
         style = AppTheme.typography.body,
         maxLines = 1,
         softWrap = false,
@@ -322,16 +322,16 @@ private fun ReceiptRow(receipt: EnrollmentReceipt, rejected: Boolean) {
     Row(
         modifier = Modifier
             .fillMaxWidth()
-            .background(colors.surfaceTint, RoundedCornerShape(AppDimens.radiusCard))
+            .background(colors.accentSoftBackground, RoundedCornerShape(AppDimens.radiusLg))
             .padding(horizontal = AppDimens.spaceLg, vertical = AppDimens.spaceMd),
         verticalAlignment = Alignment.CenterVertically,
     ) {
         // The icon, tint and chip all use the same priority: rejected, then verified, then
         // pending.
         val icon = when {
-            rejected -> AppIcons.xCircle
-            receipt.isVerified -> AppIcons.checkCircle
-            else -> AppIcons.clock
+            rejected -> AppIcons.XCircle
+            receipt.isVerified -> AppIcons.CheckCircle
+            else -> AppIcons.Clock
         }
         Icon(
             imageVector = icon,
@@ -340,7 +340,7 @@ private fun ReceiptRow(receipt: EnrollmentReceipt, rejected: Boolean) {
             tint = when {
                 rejected -> colors.danger
                 receipt.isVerified -> colors.success
-                else -> colors.textMuted
+                else -> colors.textTertiary
             },
         )
         Spacer(Modifier.width(AppDimens.spaceMd))
@@ -355,7 +355,7 @@ private fun ReceiptRow(receipt: EnrollmentReceipt, rejected: Boolean) {
         Text(
             text = abbreviateId(receipt.receiptId),
             modifier = Modifier.weight(1f),
-            color = colors.textMuted,
+            color = colors.textTertiary,
             style = AppTheme.typography.body,
             maxLines = 1,
             softWrap = false,
@@ -383,20 +383,20 @@ private fun RejectNotice(reason: String) {
     Column(
         modifier = Modifier
             .fillMaxWidth()
-            .background(colors.dangerSurface, RoundedCornerShape(AppDimens.radiusSmall))
-            .border(1.dp, colors.dangerBorder.copy(alpha = 0.25f), RoundedCornerShape(AppDimens.radiusSmall))
+            .background(colors.dangerBg, RoundedCornerShape(AppDimens.radiusSm))
+            .border(1.dp, colors.danger.copy(alpha = 0.25f), RoundedCornerShape(AppDimens.radiusSm))
             .padding(horizontal = AppDimens.spaceXl, vertical = AppDimens.spaceLg),
     ) {
         Text(
             text = "驳回原因",
             color = colors.danger,
-            style = AppTheme.typography.base.copy(fontWeight = FontWeight.Bold),
+            style = AppTheme.typography.body.copy(fontWeight = FontWeight.Bold),
         )
         Spacer(Modifier.height(AppDimens.spaceSm))
         Text(
             text = reason,
             color = colors.danger,
-            style = AppTheme.typography.base,
+            style = AppTheme.typography.body,
         )
     }
 }
@@ -437,43 +437,43 @@ private fun EnrollmentDetail.progressSteps(): List<TimelineStep> {
     // to updatedAt.
     val receiptAt = receipts.firstOrNull()?.createdAt?.let { DateFormats.formatDateTime(it) }
     val deadline = "执行截止 ${formatText(executeDeadline)}"
-    val reported = TimelineStep("已报名", "$reportedAt · 名额已占用", StepState.Done)
+    val reported = TimelineStep("已报名", "$reportedAt · 名额已占用", TimelineState.Done)
     // The submitted step reuses updatedAt as its time, because no separate submission timestamp is
     // read here.
-    val submitted = TimelineStep("已提交（三方已收到执行结果）", submittedAt, StepState.Done)
+    val submitted = TimelineStep("已提交（三方已收到执行结果）", submittedAt, TimelineState.Done)
     // REJECTED, EXPIRED, CANCELED and any unknown status return an empty list, and the card then
     // skips the timeline and its spacer.
     return when (status) {
         "ENROLLED" -> listOf(
             reported,
-            TimelineStep("去三方场景完成执行", deadline, StepState.Current),
+            TimelineStep("去三方场景完成执行", deadline, TimelineState.Current),
             TimelineStep(
                 "执行结果回传后自动验收",
                 "验收通过后奖励入账",
-                StepState.Pending,
+                TimelineState.Pending,
             ),
         )
         "SUBMITTED" -> listOf(
             reported,
             submitted,
-            TimelineStep("等待回执验收", null, StepState.Current),
-            TimelineStep("验收通过后自动入账", deadline, StepState.Pending),
+            TimelineStep("等待回执验收", null, TimelineState.Current),
+            TimelineStep("验收通过后自动入账", deadline, TimelineState.Pending),
         )
         "VERIFIED" -> listOf(
             reported,
             submitted,
-            TimelineStep("回执验收通过", receiptAt ?: submittedAt, StepState.Success),
-            TimelineStep("金豆发放中，稍后到账", null, StepState.Current),
+            TimelineStep("回执验收通过", receiptAt ?: submittedAt, TimelineState.Success),
+            TimelineStep("金豆发放中，稍后到账", null, TimelineState.Current),
         )
         "REJECTED" -> emptyList()
         "REWARDED" -> listOf(
             reported,
             submitted,
-            TimelineStep("回执验收通过", receiptAt ?: submittedAt, StepState.Success),
+            TimelineStep("回执验收通过", receiptAt ?: submittedAt, TimelineState.Success),
             TimelineStep(
                 "金豆已入账 +${formatAmount((rewardedAmount ?: rewardAmount))}",
                 "$submittedAt · 可在金豆流水核对",
-                StepState.Success,
+                TimelineState.Success,
             ),
         )
         else -> emptyList() // EXPIRED / CANCELED
@@ -526,11 +526,11 @@ fun EnrollmentDetailScreen(
         when {
             // Loading takes priority, then error. An error hides an already-loaded detail here,
             // unlike the list screen.
-            state.loading -> Column(Modifier.pageWidth().padding(AppTheme.layout.pagePadding)) { LoadingState() }
+            state.loading -> Column(Modifier.pageWidth().padding(AppTheme.spacing.padX)) { LoadingState() }
             state.error != null -> ErrorState(state.error, onRetry, modifier = Modifier.fillMaxSize())
             state.detail != null -> {
                 val d = state.detail
-                ScrollColumn(Modifier.navigationBarsPadding().padding(horizontal = AppTheme.layout.pagePadding)) {
+                ScrollColumn(Modifier.navigationBarsPadding().padding(horizontal = AppTheme.spacing.padX)) {
                     StateChip(d.formatReward(), d.chipStyle())
                     Spacer(Modifier.height(14.dp))
                     Text(d.taskTitle, color = colors.textPrimary, style = AppTheme.typography.headline.copy(fontSize = 25.sp, lineHeight = 37.5.sp))
@@ -543,20 +543,20 @@ fun EnrollmentDetailScreen(
                         KeyValueRow(TaskContent.enrollmentSpan, "${DateFormats.formatDateTime(d.createdAt)} 至 ${formatText(d.executeDeadline)}")
                     }
                     Spacer(Modifier.height(12.dp))
-                    ListRow(title = "查看任务执行指引", icon = AppIcons.checklist, onClick = { onOpenTask(d.taskId) })
+                    ListRow(title = "查看任务执行指引", icon = AppIcons.Checklist, onClick = { onOpenTask(d.taskId) })
                     if (d.stages.isEmpty()) {
                         NoticeBar("完成第三方要求后，等待合作方回执核验。")
                     }
                     Spacer(Modifier.height(16.dp))
                     // Uses the same cancellability rules as the list card: ENROLLED only, no
                     // started stages, deadline not passed.
-                    if (d.isCancellable()) AppBlockButton("取消报名", { showCancelConfirm = true }, style = ButtonStyle.Text)
+                    if (d.isCancellable()) AppBlockButton("取消报名", { showCancelConfirm = true }, style = ButtonVariant.Text)
                     // Retry doubles as the refresh action and as the callback after evidence is
                     // submitted, so both reload the whole detail.
-                    AppBlockButton("刷新验收进度", onRetry, style = ButtonStyle.Ghost)
+                    AppBlockButton("刷新验收进度", onRetry, style = ButtonVariant.Ghost)
                     TaskStageEvidence(d.id, d.stages, service, onRetry)
                     d.receipts.takeIf { it.isNotEmpty() }?.let { receipts ->
-                        Spacer(Modifier.height(AppTheme.layout.sectionGap))
+                        Spacer(Modifier.height(AppTheme.spacing.sectionGap))
                         SectionLabel("回执")
                         Spacer(Modifier.height(AppDimens.spaceMd))
                         AppCard(style = CardStyle.Flat) {

@@ -16,9 +16,9 @@ fun RejectedItemsList(items: List<EnrollmentReceipt>, detail: EnrollmentDetail) 
     items.forEachIndexed { index, receipt ->
         ShowReceiptRow(receipt, detail.status == "REJECTED")
         if (index != items.lastIndex) {
-            Spacer(Modifier.height(AppDimens.dividerSpacing))
+            Spacer(Modifier.height(AppDimens.spaceMd))
             AppDivider()
-            Spacer(Modifier.height(AppDimens.dividerSpacing))
+            Spacer(Modifier.height(AppDimens.spaceMd))
         }
     }
 }

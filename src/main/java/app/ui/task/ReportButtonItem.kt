@@ -17,7 +17,7 @@ class ReportButtonItem(
     ) {
         AppListRow.ListRow(
             title = "我的报名",
-            icon = AppIcons.checklist,
+            icon = AppIcons.Checklist,
             subtitle = "执行记录与验收进度",
             onClick = onClick,
         )

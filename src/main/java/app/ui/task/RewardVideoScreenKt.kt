@@ -71,21 +71,21 @@ fun RewardVideoScreen(
                 contentAlignment = Alignment.Center,
             ) {
                 Icon(
-                    imageVector = AppIcons.play,
+                    imageVector = AppIcons.Play,
                     contentDescription = null,
                     modifier = Modifier.size(64.dp),
-                    tint = colors.primary,
+                    tint = colors.accent,
                 )
             }
             Text(
                 text = if (state.isPlaying) "视频播放中" else "轻松看一看，积累金豆",
-                style = typography.titleMedium,
-                color = colors.onSurface,
+                style = typography.h2,
+                color = colors.textPrimary,
             )
             Text(
                 text = "核验通过后，奖励才会进入金豆账户。播放完成不会直接发奖，金额以服务端结果为准。",
-                style = typography.bodySmall,
-                color = colors.onSurfaceVariant,
+                style = typography.overline,
+                color = colors.textSecondary,
             )
             AppCard {
                 val entry = state.rewardEntry
@@ -99,10 +99,10 @@ fun RewardVideoScreen(
                     )
                     // The reason line appears only when the entry gives one.
                     entry.unavailableReason?.let {
-                        Text(it, style = typography.labelSmall, color = colors.onSurfaceVariant)
+                        Text(it, style = typography.micro, color = colors.textSecondary)
                     }
                 } else {
-                    Text("当前没有可用视频，请稍后再试。", style = typography.bodySmall, color = colors.onSurfaceVariant)
+                    Text("当前没有可用视频，请稍后再试。", style = typography.overline, color = colors.textSecondary)
                 }
                 KeyValueRow("可用金豆", formatAmount(state.wallet.balance))
             }
@@ -124,8 +124,8 @@ fun RewardVideoScreen(
             )
             Text(
                 text = "观看次数与间隔由平台配置。中途关闭、无填充或核验失败不会获得奖励。",
-                style = typography.labelSmall,
-                color = colors.onSurfaceVariant,
+                style = typography.micro,
+                color = colors.textSecondary,
             )
         }
     }

@@ -36,7 +36,7 @@ class TaskActionsItem(
                     val signInStatus = state.signIn?.isSignedToday() == true
                     add(
                         ActionCard(
-                            icon = AppIcons.calendar,
+                            icon = AppIcons.Calendar,
                             title = "每日签到",
                             subtitle = if (state.signIn?.isSignedToday() == true) "今天已签到" else "每天一点小积累",
                             action = if (signInStatus) "已签到" else "去签到",
@@ -60,7 +60,7 @@ class TaskActionsItem(
                         }
                     add(
                         ActionCard(
-                            icon = AppIcons.play,
+                            icon = AppIcons.Play,
                             title = "激励视频",
                             subtitle = "$limitText · $cooldownText",
                             action = "查看详情",
@@ -71,7 +71,7 @@ class TaskActionsItem(
                 if (state.flags.contains(FeatureType.Invite)) {
                     add(
                         ActionCard(
-                            icon = AppIcons.gift,
+                            icon = AppIcons.Gift,
                             title = "邀请好友",
                             subtitle = "分享日常，一起积累",
                             action = "去邀请",
@@ -82,7 +82,7 @@ class TaskActionsItem(
                 if (state.flags.contains(FeatureType.Encyclopedia)) {
                     add(
                         ActionCard(
-                            icon = AppIcons.book,
+                            icon = AppIcons.Book,
                             title = "百科阅读",
                             subtitle = "读一点知识，发现新收获",
                             action = "去阅读",

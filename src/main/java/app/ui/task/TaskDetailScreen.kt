@@ -48,9 +48,9 @@ import app.ui.components.AppIconButton
 import app.ui.components.AppIcons
 import app.ui.components.AppNavBar
 import app.ui.components.ButtonSize
-import app.ui.components.ButtonStyle
+import app.ui.components.ButtonVariant
 import app.ui.components.BannerStyle
-import app.ui.components.CardVariant
+import app.ui.components.CardStyle
 import app.ui.components.ErrorState
 import app.ui.components.LoadingState
 import app.ui.components.LocalAppMessage
@@ -128,7 +128,7 @@ fun TaskDetailScreen(
         // loading, there is no error and there is no task, only the nav bar is drawn.
         when {
             state.isLoading && task == null -> {
-                Column(Modifier.padding(AppTheme.dimens.pagePadding)) { LoadingState() }
+                Column(Modifier.padding(AppTheme.spacing.padX)) { LoadingState() }
             }
             state.error != null && task == null -> {
                 ErrorState(error = state.error, onRetry = onRetry, modifier = Modifier.fillMaxSize())
@@ -137,27 +137,27 @@ fun TaskDetailScreen(
                 Column(Modifier.fillMaxSize(), horizontalAlignment = Alignment.CenterHorizontally) {
                     // weight(1f) gives the scrolling part all space left over after ActionBar, so
                     // the bar stays pinned at the bottom while the details scroll.
-                    ScrollColumn(modifier = Modifier.weight(1f).padding(horizontal = AppTheme.dimens.pagePadding)) {
+                    ScrollColumn(modifier = Modifier.weight(1f).padding(horizontal = AppTheme.spacing.padX)) {
                         StateChip("三方任务", BannerStyle.Brand)
                         Spacer(Modifier.height(12.dp))
                         // 标题
-                        Text(task.title, style = AppTheme.typography.titleLarge.copy(fontSize = 25.sp, lineHeight = 37.5.sp), color = colors.textPrimary)
+                        Text(task.title, style = AppTheme.typography.h1.copy(fontSize = 25.sp, lineHeight = 37.5.sp), color = colors.textPrimary)
                         Spacer(Modifier.height(24.dp))
                         TaskHero(task)
                         Spacer(Modifier.height(28.dp))
-                        Text("你需要做什么", style = AppTheme.typography.title, color = colors.textPrimary)
+                        Text("你需要做什么", style = AppTheme.typography.h3, color = colors.textPrimary)
                         Spacer(Modifier.height(14.dp))
                         val instructions = task.instructions?.takeIf { it.isNotBlank() }
                         if (instructions != null) {
-                            Text(instructions, style = AppTheme.typography.bodyLarge, color = colors.textPrimary)
+                            Text(instructions, style = AppTheme.typography.readBody, color = colors.textPrimary)
                         }
                         task.executionStages.forEach { stage ->
-                            Spacer(Modifier.height(AppDimens.sectionGap))
-                            AppCard(variant = CardVariant.Flat) {
-                                Text(stage.title, style = AppTheme.typography.subtitle, color = colors.textPrimary)
-                                Text(stage.instruction, style = AppTheme.typography.label, color = colors.textSecondary)
+                            Spacer(Modifier.height(AppDimens.spaceXl))
+                            AppCard(variant = CardStyle.Flat) {
+                                Text(stage.title, style = AppTheme.typography.cap, color = colors.textPrimary)
+                                Text(stage.instruction, style = AppTheme.typography.overline, color = colors.textSecondary)
                                 stage.requirements.forEach { req ->
-                                    Text("${req.title}：${req.instruction}", style = AppTheme.typography.label, color = colors.textSecondary)
+                                    Text("${req.title}：${req.instruction}", style = AppTheme.typography.overline, color = colors.textSecondary)
                                 }
                             }
                         }
@@ -182,46 +182,46 @@ fun TaskDetailScreen(
             Column(horizontalAlignment = Alignment.CenterHorizontally, modifier = Modifier.fillMaxWidth()) {
                 Box(
                     modifier = Modifier.size(64.dp)
-                        .background(colors.successContainer, RoundedCornerShape(AppDimens.cornerRadius)),
+                        .background(colors.successBg, RoundedCornerShape(AppDimens.radiusMd)),
                     contentAlignment = Alignment.Center
                 ) {
                     Icon(AppIcons.Check, contentDescription = null, tint = colors.success, modifier = Modifier.size(30.dp))
                 }
-                Spacer(Modifier.height(AppDimens.sectionGap))
-                Text("报名成功", style = AppTheme.typography.title, color = colors.textPrimary)
+                Spacer(Modifier.height(AppDimens.spaceXl))
+                Text("报名成功", style = AppTheme.typography.h3, color = colors.textPrimary)
                 Spacer(Modifier.height(2.dp))
                 Text(
                     "名额已为你保留，请在 ${formatText(task.executeDeadline)} 前完成三方场景执行",
-                    style = AppTheme.typography.caption, color = colors.textSecondary
+                    style = AppTheme.typography.cap, color = colors.textSecondary
                 )
             }
-            Spacer(Modifier.height(AppDimens.blockSpacing))
+            Spacer(Modifier.height(AppDimens.spaceLg))
             if (proxyLandingUrl != null) {
                 AppBlockButton(text = "去执行任务", onClick = { onOpenLanding(proxyLandingUrl) }, size = ButtonSize.Lg)
-                Spacer(Modifier.height(AppDimens.itemSpacing))
+                Spacer(Modifier.height(AppDimens.spaceMd))
             }
-            AppBlockButton(text = "查看我的报名", onClick = onOpenEnrollments, variant = ButtonStyle.Outline, size = ButtonSize.Md)
+            AppBlockButton(text = "查看我的报名", onClick = onOpenEnrollments, variant = ButtonVariant.Outline, size = ButtonSize.Md)
         }
     }
 
     // 绑定手机墙 Sheet：说明 + 去绑定 CTA。
     if (state.isBindWall) {
         AppBottomSheet(onDismiss = onDismissBindWall) {
-            Text("报名需要先绑定手机号", style = AppTheme.typography.title, color = colors.textPrimary)
-            Spacer(Modifier.height(AppDimens.itemSpacing))
+            Text("报名需要先绑定手机号", style = AppTheme.typography.h3, color = colors.textPrimary)
+            Spacer(Modifier.height(AppDimens.spaceMd))
             Text(
                 "手机号用于确认报名身份、接收任务通知。绑定只是补一个身份：游客身份下的金豆与报名记录全部保留。",
-                style = AppTheme.typography.caption,
+                style = AppTheme.typography.cap,
                 color = colors.textSecondary
             )
-            Spacer(Modifier.height(AppDimens.sectionGap))
-            AppCard(variant = CardVariant.Flat) {
+            Spacer(Modifier.height(AppDimens.spaceXl))
+            AppCard(variant = CardStyle.Flat) {
                 WallItem("报名不等于完成。材料审核与合作方回执均通过后发奖。")
             }
-            Spacer(Modifier.height(AppDimens.blockSpacing))
+            Spacer(Modifier.height(AppDimens.spaceLg))
             AppBlockButton(text = "绑定手机号后再报名", onClick = onOpenBindPhone, size = ButtonSize.Lg)
-            Spacer(Modifier.height(AppDimens.itemSpacing))
-            AppBlockButton(text = "稍后再说", onClick = onDismissBindWall, variant = ButtonStyle.Quiet, size = ButtonSize.Md)
+            Spacer(Modifier.height(AppDimens.spaceMd))
+            AppBlockButton(text = "稍后再说", onClick = onDismissBindWall, variant = ButtonVariant.Quiet, size = ButtonSize.Md)
         }
     }
 }
@@ -242,7 +242,7 @@ private fun ActionBar(
         horizontalAlignment = Alignment.CenterHorizontally
     ) {
         AppDivider()
-        AppBarWidth(modifier = Modifier.padding(horizontal = AppTheme.dimens.pagePadding, vertical = AppDimens.sectionGap)) {
+        AppBarWidth(modifier = Modifier.padding(horizontal = AppTheme.spacing.padX, vertical = AppDimens.spaceXl)) {
             Column(modifier = Modifier.weight(1f)) {
             // enrollState is compared as raw strings. Any value other than "available" or
             // "enrolled" falls to the disabled branch, which shows enrollStateLabel and a line
@@ -254,7 +254,7 @@ private fun ActionBar(
                     size = ButtonSize.Lg,
                     enabled = !submitting
                 )
-                "enrolled" -> Row(horizontalArrangement = Arrangement.spacedBy(AppDimens.itemSpacing), verticalAlignment = Alignment.Top) {
+                "enrolled" -> Row(horizontalArrangement = Arrangement.spacedBy(AppDimens.spaceMd), verticalAlignment = Alignment.Top) {
                     // 有落地页时：去执行任务（默认样式）+ 查看进度（描边）对排；否则只有查看进度。
                     if (onExecute != null) {
                         AppButton(text = "去执行任务", onClick = onExecute, size = ButtonSize.Lg, modifier = Modifier.weight(1f))
@@ -262,7 +262,7 @@ private fun ActionBar(
                     AppButton(
                         text = "查看进度",
                         onClick = onViewProgress,
-                        variant = if (onExecute == null) ButtonStyle.Primary else ButtonStyle.Outline,
+                        variant = if (onExecute == null) ButtonVariant.Primary else ButtonVariant.Outline,
                         size = ButtonSize.Lg,
                         modifier = Modifier.weight(1f)
                     )
@@ -276,10 +276,10 @@ private fun ActionBar(
                         size = ButtonSize.Lg,
                         enabled = false
                     )
-                    Spacer(Modifier.height(AppDimens.tightSpacing))
+                    Spacer(Modifier.height(AppDimens.spaceXs))
                     Text(
                         statusText(task),
-                        color = if (task.enrollState == "rejected") colors.error else colors.textTertiary,
+                        color = if (task.enrollState == "rejected") colors.danger else colors.textTertiary,
                         style = AppTheme.typography.body,
                         overflow = TextOverflow.Ellipsis,
                         maxLines = 2
@@ -310,16 +310,16 @@ private fun TaskHero(task: TaskEntry) {
     val colors = AppTheme.colors
     AppCard {
         // 「验收通过可得」：金豆数 + 「金豆」单位小字，下方三行详情。
-        Text("验收通过可得", style = AppTheme.typography.caption, color = colors.textSecondary)
+        Text("验收通过可得", style = AppTheme.typography.cap, color = colors.textSecondary)
         Spacer(Modifier.height(12.dp))
         Row(verticalAlignment = Alignment.Bottom, horizontalArrangement = Arrangement.Start) {
             // 数字与「金豆」同强调色。
             Text(
                 rewardText(task).replace("~", "–"),
-                style = AppTheme.typography.numeric.copy(fontSize = 23.sp, fontWeight = FontWeight.SemiBold, lineHeight = 32.sp),
+                style = AppTheme.typography.heroNum.copy(fontSize = 23.sp, fontWeight = FontWeight.SemiBold, lineHeight = 32.sp),
                 color = colors.accent
             )
-            Text(" 金豆", style = AppTheme.typography.caption.copy(fontSize = 11.sp), color = colors.accent)
+            Text(" 金豆", style = AppTheme.typography.cap.copy(fontSize = 11.sp), color = colors.accent)
         }
         // A quota of 0 means no limit, so "不限" is shown and remainingQuota is not displayed.
         AppDetailRow("剩余名额", if (task.quota == 0) "不限" else task.remainingQuota.toString())
@@ -331,9 +331,9 @@ private fun TaskHero(task: TaskEntry) {
 @Composable
 private fun WallItem(text: String) {
     val colors = AppTheme.colors
-    Row(Modifier.fillMaxWidth().padding(vertical = 3.dp), verticalAlignment = Alignment.Top, horizontalArrangement = Arrangement.spacedBy(AppDimens.itemSpacing)) {
-        Icon(AppIcons.Check, contentDescription = null, tint = colors.iconTint, modifier = Modifier.padding(top = 2.dp).size(14.dp))
-        Text(text, style = AppTheme.typography.caption, color = colors.textSecondary, overflow = TextOverflow.Ellipsis, maxLines = 2)
+    Row(Modifier.fillMaxWidth().padding(vertical = 3.dp), verticalAlignment = Alignment.Top, horizontalArrangement = Arrangement.spacedBy(AppDimens.spaceMd)) {
+        Icon(AppIcons.Check, contentDescription = null, tint = colors.accent, modifier = Modifier.padding(top = 2.dp).size(14.dp))
+        Text(text, style = AppTheme.typography.cap, color = colors.textSecondary, overflow = TextOverflow.Ellipsis, maxLines = 2)
     }
 }
 

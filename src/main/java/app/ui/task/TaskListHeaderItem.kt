@@ -30,7 +30,7 @@ class TaskListHeaderItem(
                 text = "日常积累，从这里开始",
                 modifier = Modifier.padding(vertical = 8.dp),
                 style =
-                    AppTheme.typography.titleLarge.copy(
+                    AppTheme.typography.h1.copy(
                         fontSize = 21.sp,
                         fontWeight = FontWeight.Bold,
                     ),
@@ -48,7 +48,7 @@ class TaskListHeaderItem(
             Text(
                 text = subtitle,
                 style =
-                    AppTheme.typography.bodyMedium.copy(
+                    AppTheme.typography.bodyCopy.copy(
                         fontSize = 13.sp,
                         lineHeight = 22.1.sp,
                     ),

@@ -46,7 +46,6 @@ import app.model.TaskEntry
 import app.model.TextSection
 import app.model.FeatureType
 import app.theme.AppTheme
-import app.theme.AppDimens2
 import app.ui.components.AppIcons
 import app.ui.components.AppNavBar
 import app.ui.components.AppIconButton
@@ -63,6 +62,7 @@ import app.ui.components.LocalAppMessage
 import app.ui.components.CoinValue
 import dates.DateFormats
 import kotlinx.coroutines.flow.distinctUntilChanged
+import app.theme.AppDimens
 
 @Composable
 fun TaskListScreen(
@@ -145,7 +145,7 @@ fun TaskListScreen(
     ) {
         AppNavBar(
             title = title,
-            trailing = { AppIconButton(AppIcons.list, "我的报名", onOpenEnrollments) },
+            trailing = { AppIconButton(AppIcons.List, "我的报名", onOpenEnrollments) },
         )
 
         RefreshBox(
@@ -161,8 +161,8 @@ fun TaskListScreen(
                     modifier = Modifier
                         .pageWidth()
                         .padding(
-                            horizontal = AppTheme.spacing.screenHorizontal,
-                            vertical = AppTheme.spacing.screenVertical,
+                            horizontal = AppTheme.spacing.padX,
+                            vertical = AppTheme.spacing.contentTop,
                         ),
                 ) {
                     LoadingState()
@@ -178,12 +178,12 @@ fun TaskListScreen(
                         modifier = Modifier.pageWidth(),
                         state = listState,
                         contentPadding = PaddingValues(
-                            start = AppTheme.spacing.screenHorizontal,
-                            top = AppTheme.spacing.screenVertical,
-                            end = AppTheme.spacing.screenHorizontal,
-                            bottom = AppDimens2.listBottom,
+                            start = AppTheme.spacing.padX,
+                            top = AppTheme.spacing.contentTop,
+                            end = AppTheme.spacing.padX,
+                            bottom = AppDimens.pageBottom,
                         ),
-                        verticalArrangement = Arrangement.spacedBy(AppTheme.spacing.itemGap),
+                        verticalArrangement = Arrangement.spacedBy(AppTheme.spacing.cardGap),
                     ) {
                         item(key = "intro") {
                             Text(
@@ -192,8 +192,8 @@ fun TaskListScreen(
                                     "intro",
                                     "完成平台任务可获得金豆；通过合作方验收后会自动发放到钱包",
                                 ),
-                                style = AppTheme.typography.caption,
-                                color = colors.muted,
+                                style = AppTheme.typography.cap,
+                                color = colors.textTertiary,
                             )
                         }
                         item(key = "system-tasks") {
@@ -202,7 +202,7 @@ fun TaskListScreen(
                                 horizontalArrangement = Arrangement.spacedBy(12.dp),
                             ) {
                                 SystemTaskTile(
-                                    icon = AppIcons.gift,
+                                    icon = AppIcons.Gift,
                                     title = LocalAppUiConfig.current.text(TextSection.TASK, "signTitle", "签到"),
                                     subtitle = LocalAppUiConfig.current.text(TextSection.TASK, "signSubtitle", "连续签到领取更多金豆"),
                                     rewardText = LocalAppUiConfig.current.text(TextSection.TASK, "signReward", "每日可参与"),
@@ -210,7 +210,7 @@ fun TaskListScreen(
                                     modifier = Modifier.weight(1f),
                                 )
                                 SystemTaskTile(
-                                    icon = AppIcons.book,
+                                    icon = AppIcons.Book,
                                     title = LocalAppUiConfig.current.text(TextSection.TASK, "knowledgeTitle", "百科学习"),
                                     subtitle = LocalAppUiConfig.current.text(TextSection.TASK, "knowledgeSubtitle", "学习专题并回答 3 道题"),
                                     rewardText = LocalAppUiConfig.current.text(TextSection.TASK, "knowledgeReward", "可重复参与"),
@@ -226,8 +226,8 @@ fun TaskListScreen(
                             item(key = "group-tasks") {
                                 Text(
                                     LocalAppUiConfig.current.text(TextSection.TASK, "groupTitle", "合作方任务"),
-                                    style = AppTheme.typography.caption,
-                                    color = colors.muted,
+                                    style = AppTheme.typography.cap,
+                                    color = colors.textTertiary,
                                 )
                             }
                             item(key = "enrollments") {
@@ -238,10 +238,10 @@ fun TaskListScreen(
                                     Text(
                                         LocalAppUiConfig.current.text(TextSection.TASK, "enrollmentCardItem", "我的参与"),
                                         style = AppTheme.typography.body,
-                                        color = AppTheme.colors.text,
+                                        color = AppTheme.colors.textPrimary,
                                     )
                                     Spacer(Modifier.weight(1f))
-                                    Icon(AppIcons.arrowRight, null, tint = AppTheme.colors.muted, modifier = Modifier.size(18.dp))
+                                    Icon(AppIcons.ArrowRight, null, tint = AppTheme.colors.textTertiary, modifier = Modifier.size(18.dp))
                                 }
                             }
                             val rows = if (columns > 1) {
@@ -279,8 +279,8 @@ fun TaskListScreen(
                                         "verificationNotice",
                                         "合作方任务通过人工核验后发放金豆，通常 1-2 个工作日",
                                     ),
-                                    style = AppTheme.typography.caption,
-                                    color = AppTheme.colors.muted,
+                                    style = AppTheme.typography.cap,
+                                    color = AppTheme.colors.textTertiary,
                                 )
                             }
                         }
@@ -308,7 +308,7 @@ private fun SystemTaskTile(
         modifier = modifier
             .heightIn(min = 178.dp)
             .clip(shape)
-            .background(AppTheme.colors.card)
+            .background(AppTheme.colors.surface)
             .border(1.dp, AppTheme.colors.border, shape)
             .appClickable { if (enabled) onClick() }
             .padding(16.dp),
@@ -319,7 +319,7 @@ private fun SystemTaskTile(
             icon,
             null,
             modifier = Modifier
-                .background(AppTheme.colors.accentSoft, RoundedCornerShape(12.dp))
+                .background(AppTheme.colors.accentSoftBackground, RoundedCornerShape(12.dp))
                 .padding(8.dp)
                 .size(24.dp),
             tint = AppTheme.colors.accent,
@@ -327,11 +327,11 @@ private fun SystemTaskTile(
         Spacer(modifier = Modifier.height(8.dp))
         Text(
             title,
-            style = AppTheme.typography.title.copy(fontSize = 15.sp, fontWeight = FontWeight.Bold),
-            color = AppTheme.colors.text,
+            style = AppTheme.typography.h3.copy(fontSize = 15.sp, fontWeight = FontWeight.Bold),
+            color = AppTheme.colors.textPrimary,
         )
         Spacer(modifier = Modifier.height(8.dp))
-        Text(subtitle, style = AppTheme.typography.caption.copy(lineHeight = 19.2.sp), color = AppTheme.colors.muted)
+        Text(subtitle, style = AppTheme.typography.cap.copy(lineHeight = 19.2.sp), color = AppTheme.colors.textTertiary)
         // This pushes the reward row to the bottom, so tiles of unequal text length line up at the
         // bottom within the 178dp minimum height.
         Spacer(modifier = Modifier.weight(1f))
@@ -342,11 +342,11 @@ private fun SystemTaskTile(
         ) {
             Text(
                 text = rewardText,
-                style = AppTheme.typography.caption.copy(lineHeight = 18.sp),
+                style = AppTheme.typography.cap.copy(lineHeight = 18.sp),
                 color = AppTheme.colors.accent,
             )
             Spacer(modifier = Modifier.weight(1f))
-            Icon(AppIcons.arrowRight, null, tint = AppTheme.colors.accent, modifier = Modifier.size(18.dp))
+            Icon(AppIcons.ArrowRight, null, tint = AppTheme.colors.accent, modifier = Modifier.size(18.dp))
         }
     }
 }
@@ -371,8 +371,8 @@ fun TaskCard(
             }
             Text(
                 "三方任务 · 合作方验收",
-                color = colors.muted,
-                style = AppTheme.typography.label,
+                color = colors.textTertiary,
+                style = AppTheme.typography.overline,
             )
         }
         Spacer(Modifier.height(14.dp))
@@ -380,8 +380,8 @@ fun TaskCard(
             text = task.title,
             maxLines = 2,
             overflow = TextOverflow.Ellipsis,
-            style = AppTheme.typography.title.copy(fontSize = 17.sp),
-            color = colors.text,
+            style = AppTheme.typography.h3.copy(fontSize = 17.sp),
+            color = colors.textPrimary,
         )
         Spacer(Modifier.height(8.dp))
         FootLine(task)
@@ -390,17 +390,17 @@ fun TaskCard(
         // appears.
         val rejectionReason = enrollment?.rejectionReason?.takeIf { it.isNotBlank() }
         if (rejectionReason != null) {
-            Text("未通过原因：$rejectionReason", color = colors.danger, style = AppTheme.typography.caption)
+            Text("未通过原因：$rejectionReason", color = colors.danger, style = AppTheme.typography.cap)
         }
         Spacer(Modifier.height(20.dp))
         Row(modifier = Modifier.fillMaxWidth(), verticalAlignment = Alignment.CenterVertically) {
             if (compact) {
                 Column(modifier = Modifier.weight(1f)) {
-                    Text("${task.summaryText()} 金豆", color = colors.gold, style = AppTheme.typography.amount)
+                    Text("${task.summaryText()} 金豆", color = colors.gold, style = AppTheme.typography.heroNum)
                     // Progress text is hidden only for the exact status "available"; every other
                     // status shows it.
                     if (task.signupStatus != "available") {
-                        Text(task.progressText, color = colors.muted, style = AppTheme.typography.caption)
+                        Text(task.progressText, color = colors.textTertiary, style = AppTheme.typography.cap)
                     }
                 }
             } else {
@@ -415,19 +415,19 @@ fun TaskCard(
                     "金豆",
                     modifier = Modifier.padding(start = 4.dp),
                     color = colors.gold,
-                    style = AppTheme.typography.label,
+                    style = AppTheme.typography.overline,
                 )
                 Spacer(Modifier.weight(1f))
                 if (task.signupStatus != "available") {
-                    Text(task.progressText, color = colors.muted, style = AppTheme.typography.caption)
+                    Text(task.progressText, color = colors.textTertiary, style = AppTheme.typography.cap)
                 }
             }
             Icon(
-                AppIcons.arrowRight,
+                AppIcons.ArrowRight,
                 null,
                 modifier = Modifier
                     .size(36.dp)
-                    .background(colors.accentSoft, RoundedCornerShape(50))
+                    .background(colors.accentSoftBackground, RoundedCornerShape(50))
                     .padding(6.dp),
                 tint = colors.gold,
             )
@@ -443,8 +443,8 @@ private fun FootLine(task: TaskEntry, modifier: Modifier = Modifier) {
     Text(
         text = "$quota · ${task.progressText}",
         modifier = modifier,
-        color = AppTheme.colors.muted,
-        style = AppTheme.typography.caption.copy(lineHeight = 20.4.sp),
+        color = AppTheme.colors.textTertiary,
+        style = AppTheme.typography.cap.copy(lineHeight = 20.4.sp),
     )
 }
 
@@ -453,14 +453,14 @@ private fun ListFooter(loading: Boolean, hasMore: Boolean) {
     Box(
         modifier = Modifier
             .fillMaxWidth()
-            .heightIn(min = AppDimens2.footerMinHeight)
-            .padding(vertical = AppDimens2.footerTop),
+            .heightIn(min = AppDimens.buttonSize)
+            .padding(vertical = AppDimens.spaceLg),
         contentAlignment = Alignment.Center,
     ) {
         // Priority is loading, then hasMore, then the end marker.
         Text(
             text = when { loading -> "正在加载…"; hasMore -> "上滑加载更多"; else -> "已经到底了" },
-            color = AppTheme.colors.hint,
+            color = AppTheme.colors.textTertiary,
             style = AppTheme.typography.body,
         )
     }

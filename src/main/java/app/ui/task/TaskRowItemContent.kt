@@ -26,7 +26,7 @@ class TaskRowItemContent(
     operator fun invoke(scope: LazyItemScope, index: Int) {
         // Index must be within rows; each inner list is one visual row.
         val rowItems = rows[index]
-        val gap = AppTheme.dimens().itemGap()
+        val gap = AppTheme.spacing.cardGap
         Row(
             horizontalArrangement = Arrangement.spacedBy(gap),
             verticalAlignment = Alignment.Top,

@@ -20,12 +20,11 @@ import androidx.compose.ui.unit.dp
 import app.api2.TaskService
 import app.model.TaskEvidenceImage
 import app.model.TaskStage
-import app.theme.AppDimens2
 import app.theme.AppTheme
 import app.ui.components.AppBlockButton
 import app.ui.components.AppButton
 import app.ui.components.AppCard
-import app.ui.components.ButtonStyle
+import app.ui.components.ButtonVariant
 import app.ui.components.CardStyle
 import app.ui.components.CoinDelta
 import app.ui.components.CoinSize
@@ -34,6 +33,7 @@ import dates.DateFormats
 import h.x_2
 import media.AppInfo
 import kotlinx.coroutines.launch
+import app.theme.AppDimens
 
 @Composable
 private fun EvidenceImage(imageKey: String) {
@@ -115,19 +115,19 @@ internal fun StageEvidenceCard(
     AppCard(
         style = CardStyle.Flat,
     ) {
-        Text("${stage.title} · ${stage.statusLabel()}", color = AppTheme.colors.textPrimary, style = AppTheme.typography.title)
+        Text("${stage.title} · ${stage.statusLabel()}", color = AppTheme.colors.textPrimary, style = AppTheme.typography.h3)
         Text(stage.instruction, color = AppTheme.colors.textSecondary, style = AppTheme.typography.body)
         Text(
             "开始 ${DateFormats.formatDateTime(stage.startAt)}\n材料截止 ${DateFormats.formatDateTime(stage.submitDeadline)}",
             color = AppTheme.colors.textTertiary,
-            style = AppTheme.typography.caption,
+            style = AppTheme.typography.cap,
         )
         // Only "success" and "fail" have their own labels. Any other value, including null, reads
         // as still waiting for the receipt.
         Text(
             "三方验真：${if (stage.providerResult == "success") "已通过" else if (stage.providerResult == "fail") "未通过" else "等待回执"}",
             color = AppTheme.colors.textSecondary,
-            style = AppTheme.typography.caption,
+            style = AppTheme.typography.cap,
         )
         stage.rewardedAmount?.let { CoinDelta(it, size = CoinSize.Sm, showSign = true) }
         (stage.reviewReason ?: latest?.reason)?.takeIf(String::isNotBlank)?.let {
@@ -141,14 +141,14 @@ internal fun StageEvidenceCard(
                 "APPROVED" -> "材料通过"
                 else -> "材料待审核"
             }
-            Text("提交版本 ${it.version} · $statusText", color = AppTheme.colors.textTertiary, style = AppTheme.typography.caption)
+            Text("提交版本 ${it.version} · $statusText", color = AppTheme.colors.textTertiary, style = AppTheme.typography.cap)
         }
         stage.requirements.forEach { requirement ->
-            Spacer(Modifier.height(AppDimens2.sectionSpacing))
-            Text(requirement.title, color = AppTheme.colors.textPrimary, style = AppTheme.typography.title)
+            Spacer(Modifier.height(AppDimens.spaceXl))
+            Text(requirement.title, color = AppTheme.colors.textPrimary, style = AppTheme.typography.h3)
             Text(requirement.instruction, color = AppTheme.colors.textSecondary, style = AppTheme.typography.body)
             requirement.exampleUrl?.let { example ->
-                Text("合格示例", color = AppTheme.colors.textTertiary, style = AppTheme.typography.caption)
+                Text("合格示例", color = AppTheme.colors.textTertiary, style = AppTheme.typography.cap)
                 EvidenceImage(example)
             }
             if (requirement.kind == "TEXT") {
@@ -176,7 +176,7 @@ internal fun StageEvidenceCard(
             Text(
                 "我的凭证 ${files.size} 张 · 要求 ${requirement.minCount}～${requirement.maxCount} 张",
                 color = AppTheme.colors.textTertiary,
-                style = AppTheme.typography.caption,
+                style = AppTheme.typography.cap,
             )
             files.forEach { file ->
                 EvidenceImage(file.url)
@@ -188,7 +188,7 @@ internal fun StageEvidenceCard(
                                 map[requirement.code] = files.filterNot { it.id == file.id }
                             }
                         },
-                        style = ButtonStyle.Quiet,
+                        style = ButtonVariant.Quiet,
                         enabled = !uploading.value,
                     )
                 }
@@ -202,13 +202,13 @@ internal fun StageEvidenceCard(
                         pendingPhotoTaskCode.value = requirement.code
                         launcher.launch(PickVisualMediaRequest(ActivityResultContracts.PickVisualMedia.ImageOnly))
                     },
-                    style = ButtonStyle.Outline,
+                    style = ButtonVariant.Outline,
                     enabled = !uploading.value,
                 )
             }
         }
         if (canEdit) {
-            Spacer(Modifier.height(AppDimens2.sectionSpacing))
+            Spacer(Modifier.height(AppDimens.spaceXl))
             AppBlockButton(
                 text = if (uploading.value) "处理中…" else if (stage.status == "RETURNED") "补交材料" else "提交材料",
                 onClick = {
@@ -282,7 +282,7 @@ fun TaskStageEvidence(
     onRefresh: () -> Unit,
 ) {
     stages.forEach { stage ->
-        Spacer(Modifier.height(AppDimens2.sectionSpacing))
+        Spacer(Modifier.height(AppDimens.spaceXl))
         // Every card gets the same refresh callback, so a submit on any stage reloads them all.
         StageEvidenceCard(enrollmentId, stage, taskService, onRefresh)
     }

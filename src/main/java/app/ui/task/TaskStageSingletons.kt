@@ -28,7 +28,7 @@ internal object TaskStageSingletons {
             // The state is unused; every load shows the same fixed placeholder text.
             Text(
                 text = "图片加载中",
-                color = AppTheme.colors.loadingText
+                color = AppTheme.colors.textTertiary
             )
         }
     }
@@ -43,7 +43,7 @@ internal object TaskStageSingletons {
             // user.
             Text(
                 text = "图片加载失败，请刷新重试",
-                color = AppTheme.colors.errorText
+                color = AppTheme.colors.danger
             )
         }
     }

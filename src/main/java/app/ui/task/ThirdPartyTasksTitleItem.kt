@@ -31,7 +31,7 @@ class ThirdPartyTasksTitleItem(
                     bottom = 2.dp,
                 ),
             style =
-                AppTheme.typography.titleLarge.copy(
+                AppTheme.typography.h1.copy(
                     fontSize = 18.sp,
                     fontWeight = FontWeight.SemiBold,
                     lineHeight = 25.2.sp,

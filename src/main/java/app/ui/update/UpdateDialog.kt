@@ -10,8 +10,7 @@ import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import app.model.DownloadState
 import app.model.UpdatePrompt
-import app.theme.AppDimens2
-import app.ui.components.ActionCard
+import app.ui.components.BannerStyle
 import app.ui.components.AppBlockButton
 import app.ui.components.AppButton
 import app.ui.components.AppDialog
@@ -20,6 +19,7 @@ import app.ui.components.ButtonVariant
 import app.ui.components.NoticeBar
 import app.ui.components.ReleaseNoteBox
 import app.ui.components.StateChip
+import app.theme.AppDimens
 
 @Composable
 fun UpdateDialog(
@@ -35,30 +35,30 @@ fun UpdateDialog(
         onDismissRequest = if (prompt.force) null else onDismiss,
         icon = { UpdateIcon() },
         content = {
-            val dimens = AppDimens2
-            Row(verticalAlignment = Alignment.CenterVertically, horizontalArrangement = Arrangement.spacedBy(dimens.rowGap)) {
-                if (prompt.force) StateChip(text = "强制更新", tone = ActionCard.Danger)
-                else StateChip(text = "可选更新", tone = ActionCard.Brand)
+            val dimens = AppDimens
+            Row(verticalAlignment = Alignment.CenterVertically, horizontalArrangement = Arrangement.spacedBy(dimens.spaceMd)) {
+                if (prompt.force) StateChip(text = "强制更新", tone = BannerStyle.Danger)
+                else StateChip(text = "可选更新", tone = BannerStyle.Brand)
             }
             if (prompt.version.releaseNoteLines.isNotEmpty()) {
                 // The spacer sits inside the condition so that no gap is left when the block is
                 // skipped.
-                Spacer(Modifier.size(dimens.itemGap))
+                Spacer(Modifier.size(dimens.spaceSm))
                 ReleaseNoteBox(prompt.version.releaseNoteLines)
             }
             val message = prompt.message
             if (message != null) {
-                Spacer(Modifier.size(dimens.itemGap))
+                Spacer(Modifier.size(dimens.spaceSm))
                 // The notice turns to the danger tone only when the state is FAILED; any other
                 // message uses the brand tone.
                 NoticeBar(
                     text = message,
-                    tone = if (prompt.state == app.model.DownloadState.FAILED) ActionCard.Danger else ActionCard.Brand,
+                    tone = if (prompt.state == app.model.DownloadState.FAILED) BannerStyle.Danger else BannerStyle.Brand,
                 )
             }
         },
         actions = {
-            val dimens = AppDimens2
+            val dimens = AppDimens
             if (prompt.force) {
                 // Forced updates show a single full-width button and no "later" option, so onLater
                 // is never reachable in that mode.
@@ -71,7 +71,7 @@ fun UpdateDialog(
             } else {
                 Row(
                     modifier = Modifier.fillMaxWidth(),
-                    horizontalArrangement = Arrangement.spacedBy(dimens.rowGap),
+                    horizontalArrangement = Arrangement.spacedBy(dimens.spaceMd),
                     verticalAlignment = Alignment.Top,
                 ) {
                     // Equal weights give both buttons half the row each.

@@ -28,9 +28,8 @@ import components.NavIconButton
 import components.PrimaryButton
 import app.ui.components.ScrollColumn
 import app.model.ShopAddress
-import theme.AppTheme
-import theme.Dimens
-
+import app.theme.AppTheme
+import app.theme.AppDimens
 /**
  * Entries line up by index with shopSortKeys, so both lists must keep the same order and length.
  */
@@ -101,12 +100,12 @@ fun ShopAddressScreen(
                 if (onDelete != null) {
                     // The delete action only appears when a delete callback is given, which lets
                     // the same screen serve both add and edit.
-                    NavIconButton(AppIcons.Delete, "删除地址", { if (!saving) onDelete() })
+                    NavIconButton(AppIcons.Trash, "删除地址", { if (!saving) onDelete() })
                 }
             }
         )
         ScrollColumn(
-            modifier = Modifier.padding(horizontal = AppTheme.spacing.screenHorizontal)
+            modifier = Modifier.padding(horizontal = AppTheme.spacing.padX)
         ) {
             AppTextField(
                 value = receiver,
@@ -161,7 +160,7 @@ fun ShopAddressScreen(
                 placeholder = "",
                 enabled = !saving
             )
-            Spacer(modifier = Modifier.height(Dimens.sectionSpacing))
+            Spacer(modifier = Modifier.height(AppDimens.spaceXl))
             AppCheckbox(
                 checked = isDefault,
                 onCheckedChange = { isDefault = it },
@@ -186,7 +185,7 @@ fun ShopAddressScreen(
                 },
                 enabled = canSave && !saving
             )
-            Spacer(modifier = Modifier.height(Dimens.bottomSpacing))
+            Spacer(modifier = Modifier.height(AppDimens.pageBottom))
         }
     }
 }
