@@ -222,10 +222,10 @@ public class ExpressNativeAdData extends WMCustomNativeAdData {
             @Override
             public void onRenderFail(View view, String s, int i) {
                 // The SDK error code i goes into the message text, while the mapped code from
-                // AdapterProxy.r(s) is passed as a separate argument.
+                // AdapterProxy.parseLoseReasonCode(s) is passed as a separate argument.
                 TBError error = TBError.ERROR_ADN_SHOW.copy();
                 error.setMessage(error.getMessage() + String.format("; onRenderFail: %d; %s", i, s));
-                callNativeAdShowError(new WMAdapterError(error.getErrorCode(), AdapterProxy.r(s), error.getMessage()));
+                callNativeAdShowError(new WMAdapterError(error.getErrorCode(), AdapterProxy.parseLoseReasonCode(s), error.getMessage()));
             }
 
             @Override

@@ -33,7 +33,7 @@ public class CsjNativeExpressAdapter extends NativeAdLoader implements TTAdNativ
     }
 
     @Override
-    public void loadAds(AdSlot.Builder builder, TTAdNative ad, Context context, Map<String, Object> serverExtra, Map<String, String> localExtra) {
+    public void loadAds(AdSlot.Builder builder, TTAdNative ad, Context context, Map serverExtra, Map localExtra) {
         // Results from a previous load are dropped so the success callback reports only this
         // request's ads.
         ads.clear();

@@ -32,7 +32,7 @@ public class CsjNativeFeedAdapter extends NativeAdLoader implements TTAdNative.F
     }
 
     @Override
-    public void loadAds(AdSlot.Builder builder, TTAdNative ttAdNative, Context context, Map<String, Object> serverExtra, Map<String, String> localExtra) {
+    public void loadAds(AdSlot.Builder builder, TTAdNative ttAdNative, Context context, Map serverExtra, Map localExtra) {
         // Results from a previous load are dropped so the success callback reports only this
         // request's ads.
         ads.clear();

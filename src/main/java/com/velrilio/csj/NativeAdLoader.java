@@ -5,6 +5,7 @@ import android.content.Context;
 import com.bytedance.sdk.openadsdk.AdSlot;
 import com.bytedance.sdk.openadsdk.TTAdNative;
 import com.velrilio.sdk.base.WMAdapterError;
+import com.velrilio.sdk.custom.WMCustomNativeAdData;
 import com.velrilio.sdk.custom.WMCustomNativeAdapter;
 
 import java.util.ArrayList;
@@ -17,7 +18,7 @@ import java.util.Map;
  */
 public abstract class NativeAdLoader {
     public WMCustomNativeAdapter adapter;
-    public List ads = new ArrayList<>();
+    public List<WMCustomNativeAdData> ads = new ArrayList<>();
     public NativeAdListener listener;
 
     public NativeAdLoader(WMCustomNativeAdapter adapter, NativeAdListener listener) {
@@ -39,7 +40,7 @@ public abstract class NativeAdLoader {
         ads.clear();
     }
 
-    public List getAds() {
+    public List<WMCustomNativeAdData> getAds() {
         return ads;
     }
 
@@ -63,6 +64,6 @@ public abstract class NativeAdLoader {
     public interface NativeAdListener {
         void onNativeAdFailToLoad(WMAdapterError error);
 
-        void onNativeAdLoadSuccess(List nativeAdList, Object price);
+        void onNativeAdLoadSuccess(List<WMCustomNativeAdData> nativeAdList, Object price);
     }
 }

@@ -1,0 +1,12 @@
+// Stand-in for the CSJ (Pangle) ad SDK (not served here): only the members the project calls.
+package com.bytedance.sdk.openadsdk;
+
+public class CSJAdError {
+    private final int code;
+    private final String msg;
+
+    public CSJAdError(int code, String msg) { this.code = code; this.msg = msg; }
+
+    public int getCode() { return code; }
+    public String getMsg() { return msg; }
+}

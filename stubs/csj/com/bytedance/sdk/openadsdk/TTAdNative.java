@@ -1,0 +1,52 @@
+// Stand-in for the CSJ (Pangle) ad SDK (not served here): only the members the project calls.
+package com.bytedance.sdk.openadsdk;
+
+import java.util.List;
+
+/** Loads ads; each listener gets its ad at once. */
+public interface TTAdNative {
+    void loadBannerExpressAd(AdSlot slot, NativeExpressAdListener listener);
+    void loadNativeExpressAd(AdSlot slot, NativeExpressAdListener listener);
+    void loadExpressDrawFeedAd(AdSlot slot, NativeExpressAdListener listener);
+    void loadFeedAd(AdSlot slot, FeedAdListener listener);
+    void loadDrawFeedAd(AdSlot slot, DrawFeedAdListener listener);
+    void loadFullScreenVideoAd(AdSlot slot, FullScreenVideoAdListener listener);
+    void loadRewardVideoAd(AdSlot slot, RewardVideoAdListener listener);
+    void loadSplashAd(AdSlot slot, CSJSplashAdListener listener, int timeoutMs);
+
+    interface NativeExpressAdListener {
+        void onError(int code, String message);
+        void onNativeExpressAdLoad(List<TTNativeExpressAd> ads);
+    }
+
+    interface FeedAdListener {
+        void onError(int code, String message);
+        void onFeedAdLoad(List<TTFeedAd> ads);
+    }
+
+    interface DrawFeedAdListener {
+        void onError(int code, String message);
+        void onDrawFeedAdLoad(List<TTDrawFeedAd> ads);
+    }
+
+    interface FullScreenVideoAdListener {
+        void onError(int code, String message);
+        void onFullScreenVideoAdLoad(TTFullScreenVideoAd ad);
+        void onFullScreenVideoCached();
+        void onFullScreenVideoCached(TTFullScreenVideoAd ad);
+    }
+
+    interface RewardVideoAdListener {
+        void onError(int code, String message);
+        void onRewardVideoAdLoad(TTRewardVideoAd ad);
+        void onRewardVideoCached();
+        void onRewardVideoCached(TTRewardVideoAd ad);
+    }
+
+    interface CSJSplashAdListener {
+        void onSplashLoadSuccess(CSJSplashAd ad);
+        void onSplashLoadFail(CSJAdError error);
+        void onSplashRenderSuccess(CSJSplashAd ad);
+        void onSplashRenderFail(CSJSplashAd ad, CSJAdError error);
+    }
+}

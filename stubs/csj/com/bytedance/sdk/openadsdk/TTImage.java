@@ -1,0 +1,9 @@
+// Stand-in for the CSJ (Pangle) ad SDK (not served here): only the members the project calls.
+package com.bytedance.sdk.openadsdk;
+
+public interface TTImage {
+    boolean isValid();
+    String getImageUrl();
+    int getWidth();
+    int getHeight();
+}

@@ -1,0 +1,7 @@
+// Stand-in for the CSJ (Pangle) ad SDK (not served here): only the members the project calls.
+package com.bytedance.sdk.openadsdk.mediation.init;
+
+public interface IMediationPrivacyConfig {
+    boolean isCanUseOaid();
+    boolean isProgrammaticRecommend();
+}

@@ -1,0 +1,5 @@
+// Stand-in for the ad-mediation SDK (not served here): only the members the project calls.
+package com.velrilio.sdk.core.api.ad.splash;
+
+public interface IWMSplashAd {
+}
