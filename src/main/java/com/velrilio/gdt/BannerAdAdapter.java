@@ -54,7 +54,7 @@ public class BannerAdAdapter extends WMCustomBannerAdapter implements UnifiedBan
 
     @Override
     public Map<String, String> getBiddingToken(Context context, Map<String, Object> localExtra, Map<String, Object> serverExtra) {
-        return AdapterProxy.buildBiddingToken(context, localExtra, serverExtra);
+        return AdapterProxy.buildBuyerInfo(context, localExtra, serverExtra);
     }
 
     @Override

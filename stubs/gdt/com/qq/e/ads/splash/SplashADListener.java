@@ -1,0 +1,14 @@
+// Stand-in for the GDT (Tencent) ad SDK (not served here): only the members the project calls.
+package com.qq.e.ads.splash;
+
+import com.qq.e.comm.util.AdError;
+
+public interface SplashADListener {
+    void onADDismissed();
+    void onNoAD(AdError error);
+    void onADPresent();
+    void onADClicked();
+    void onADTick(long millisLeft);
+    void onADExposure();
+    void onADLoaded(long expireTimestamp);
+}

@@ -1,0 +1,6 @@
+// Stand-in for the GDT (Tencent) ad SDK (not served here): only the members the project calls.
+package com.qq.e.comm.constants;
+
+/** Extra request parameters. */
+public class LoadAdParams {
+}
