@@ -10,7 +10,7 @@ import com.velrilio.sdk.common.logger.LogFactory;
 import com.velrilio.sdk.custom.WMCustomInterstitialAdapter;
 import com.velrilio.sdk.models.WMBidResult;
 
-import delegate.InterstitialAdDelegate;
+import kuaishou.adapter.InterstitialAdDelegate;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -28,7 +28,7 @@ public class InterstitialAdAdapter extends WMCustomInterstitialAdapter {
     @Override
     public void destroyAd() {
         if (adDelegate != null) {
-            adDelegate.destroy();
+            adDelegate.release();
             adDelegate = null;
         }
     }
@@ -41,7 +41,7 @@ public class InterstitialAdAdapter extends WMCustomInterstitialAdapter {
     @Override
     public Object getChannelObject() {
         if (adDelegate != null) {
-            return adDelegate.getChannelObject();
+            return adDelegate.getAdData();
         }
         return null;
     }
@@ -49,7 +49,7 @@ public class InterstitialAdAdapter extends WMCustomInterstitialAdapter {
     @Override
     public Map<String, Object> getMediaExtraOption() {
         if (adDelegate != null) {
-            return adDelegate.getMediaExtraOption();
+            return adDelegate.getExtras();
         }
         return super.getMediaExtraOption();
     }
@@ -108,7 +108,7 @@ public class InterstitialAdAdapter extends WMCustomInterstitialAdapter {
         try {
             LogFactory.getLogger().i("kuaishou.InterstitialAdAdapter", () -> biddingResultMessage(bidResult));
             if (adDelegate != null && bidResult != null) {
-                adDelegate.notifyBiddingResult(bidResult);
+                adDelegate.receiveBidResult(bidResult);
             }
         } catch (Exception e) {
             if (LogFactory.getLogger().isDebug()) {

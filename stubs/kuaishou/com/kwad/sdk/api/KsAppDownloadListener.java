@@ -1,0 +1,11 @@
+// Stand-in for the Kuaishou ad SDK (not served here): only the members the project calls.
+package com.kwad.sdk.api;
+
+public interface KsAppDownloadListener {
+    void onIdle();
+    void onDownloadStarted();
+    void onProgressUpdate(int progress);
+    void onDownloadFinished();
+    void onDownloadFailed();
+    void onInstalled();
+}
