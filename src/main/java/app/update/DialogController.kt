@@ -6,6 +6,7 @@ import android.net.Uri
 import android.provider.Settings
 import androidx.core.content.FileProvider
 import app.model.AppVersion
+import app.model.DownloadState
 import java.io.File
 import java.io.IOException
 import java.security.MessageDigest

@@ -1,6 +1,7 @@
 package app.update
 
 import app.model.AppVersion
+import app.model.DownloadState
 
 data class UpdatePrompt(
     val version: AppVersion,
