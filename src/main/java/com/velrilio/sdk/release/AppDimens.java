@@ -1,0 +1,27 @@
+package com.velrilio.sdk.release;
+
+import android.app.Activity;
+import android.content.Context;
+
+import com.velrilio.sdk.common.logger.LogFactory;
+
+/**
+ * Starts plugin activities for the SDK core.
+ */
+public final class AppDimens {
+
+    private AppDimens() {
+    }
+
+    /** A context that is not an Activity needs a new task to start one. */
+    public static void startActivity(Context context, LaunchIntent intent) {
+        if (!(context instanceof Activity)) {
+            intent.addFlags(LaunchIntent.FLAG_ACTIVITY_NEW_TASK);
+        }
+        try {
+            context.startActivity(intent);
+        } catch (Throwable e) {
+            LogFactory.getLogger().e("Athena", () -> "AppDimens:startActivity; error: " + e);
+        }
+    }
+}
