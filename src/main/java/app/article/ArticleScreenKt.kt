@@ -74,8 +74,12 @@ import app.ui.components.formatAmount
 import app.ui.components.localAppMessage
 import app.ui.components.pageWidth
 import dates.DateFormats
+<<<<<<< HEAD
 import util.AppInfo
 import app.theme.AppDimens
+=======
+import config.AppInfo
+>>>>>>> core-data
 
 private val imagePattern = Regex("^!\\[(.*?)]\\((.*?)\\)$")
 
@@ -524,7 +528,7 @@ private fun ReadHead(state: ArticleState, onToggleLike: () -> Unit) {
         // 有封面图才显示
         entry.coverUrl?.takeIf { it.isNotBlank() }?.let { cover ->
             SubcomposeAsyncImage(
-                model = AppInfo.resolveImageUrl(cover),
+                model = AppInfo.resolveUrl(cover),
                 contentDescription = null,
                 modifier = Modifier
                     .fillMaxWidth()

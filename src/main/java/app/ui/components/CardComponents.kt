@@ -39,8 +39,12 @@ import app.theme.AppDimens
 import app.theme.AppTheme
 import app.theme.LocalDarkTheme
 import app.theme.clampedHeightDp
+<<<<<<< HEAD
 import coil.compose.SubcomposeAsyncImage
 import app.util.AppInfo
+=======
+import config.AppInfo
+>>>>>>> core-data
 
 @Composable
 fun cardSurface(
@@ -149,7 +153,7 @@ fun ArticleCover(
     val colors = AppTheme.colors
     // The resolved URL can be null. In that case the placeholder shows at once and no load is
     // started.
-    val imageUrl = AppInfo.resolveImageUrl(url, preferThumbnail = true)
+    val imageUrl = AppInfo.resolveUrl(url)
     Box(
         modifier = modifier
             .clip(RoundedCornerShape(AppDimens.radiusMd))
