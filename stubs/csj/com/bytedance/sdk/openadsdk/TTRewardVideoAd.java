@@ -18,8 +18,9 @@ public class TTRewardVideoAd extends TTClientBidding {
         if (listener == null) return;
         listener.onAdShow();
         listener.onVideoComplete();
-        listener.onRewardVerify(true, 1, "coin", 0, "");
-        listener.onRewardArrived(true, 0, new Bundle());
+        Bundle extra = new Bundle();
+        extra.putString("transId", String.valueOf(getMediaExtraInfo().get("request_id")));
+        listener.onRewardArrived(true, 0, extra);
         listener.onAdClose();
     }
 

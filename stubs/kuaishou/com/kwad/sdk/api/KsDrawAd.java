@@ -4,7 +4,7 @@ package com.kwad.sdk.api;
 import android.content.Context;
 import android.view.View;
 
-/** Draw video ad: its view counts as shown and played through when first handed out. */
+/** Draw video ad: once its view is on screen it counts as shown and played through. */
 public class KsDrawAd extends StandInAd {
     private View view;
     private AdInteractionListener listener;
@@ -18,11 +18,16 @@ public class KsDrawAd extends StandInAd {
     public View getDrawView(Context context) {
         if (view == null && context != null) {
             view = new View(context);
-            if (listener != null) {
-                listener.onAdShow();
-                listener.onVideoPlayStart();
-                listener.onVideoPlayEnd();
-            }
+            view.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+                public void onViewAttachedToWindow(View v) {
+                    if (listener == null) return;
+                    listener.onAdShow();
+                    listener.onVideoPlayStart();
+                    listener.onVideoPlayEnd();
+                }
+
+                public void onViewDetachedFromWindow(View v) { }
+            });
         }
         return view;
     }

@@ -2,6 +2,8 @@
 package com.qq.e.ads.splash;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewGroup;
@@ -9,7 +11,7 @@ import android.view.ViewGroup;
 import com.qq.e.ads.LiteAbstractAD;
 import com.qq.e.comm.util.AdError;
 
-/** Splash ad: fetched at once; shown in the container, then dismissed. */
+/** Splash ad: fetched on the next main-loop turn; shown in the container, then dismissed. */
 public class SplashAD extends LiteAbstractAD {
     private final Context context;
     private final String placementId;
@@ -28,7 +30,8 @@ public class SplashAD extends LiteAbstractAD {
     public void fetchAdOnly() {
         if (placementId == null || placementId.isEmpty()) { listener.onNoAD(new AdError(5004, "no placement")); return; }
         loaded = true;
-        listener.onADLoaded(SystemClock.elapsedRealtime() + 30 * 60 * 1000L);
+        // 加载结果异步回调（主线程下一轮）
+        new Handler(Looper.getMainLooper()).post(() -> listener.onADLoaded(SystemClock.elapsedRealtime() + 30 * 60 * 1000L));
     }
 
     public void showAd(ViewGroup container) {
