@@ -1,0 +1,96 @@
+package ads.reward
+
+import ad.init.AdManager
+import android.widget.FrameLayout
+import androidx.test.core.app.ApplicationProvider
+import app.api.ApiClient
+import app.api2.AccountRepository
+import app.api2.AdsApi
+import app.core.Result
+import app.model.AdSlotType
+import com.velrilio.sdk.reward.WMRewardAd
+import dates.DateFormats
+import device.DeviceSigner
+import kotlinx.coroutines.runBlocking
+import org.junit.AfterClass
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.BeforeClass
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
+import session.AppContext
+import session.AdSession
+import stubserver.StubServer
+
+@RunWith(RobolectricTestRunner::class)
+@Config(application = android.app.Application::class)
+class AdRewardFlowTest {
+
+    private val context = ApplicationProvider.getApplicationContext<android.content.Context>()
+    private val session = AdSession(context)
+    private val api = ApiClient(session)
+    private val ads = AdsApi(api)
+    private val account = AccountRepository(api, session, AppContext(session), DeviceSigner(context))
+    private val flow = AdRewardFlow(ads, AdManager(context, ads, account, session), session)
+
+    private fun today() = DateFormats.formatMillisAsDate(System.currentTimeMillis())
+    private fun coins() = runBlocking { api.getJson("/app/wallet")!!.getInt("balance") }
+    private fun slot(type: AdSlotType) = runBlocking { (ads.fetchAdConfig() as Result.Ok).value.slotsOfType(type).first() }
+
+    @Test
+    fun watchedRewardVideoCreditsCoinsAndCountsTheView() = runBlocking {
+        account.guestLogin()
+        val slot = slot(AdSlotType.REWARD)
+        val before = coins()
+
+        assertEquals("奖励发放中，稍后到账", flow.awaitRewardMessage(slot))
+
+        assertEquals(before + 50, coins())
+        assertEquals(1, session.getSlotDailyShowCount(slot.code, today()))
+        assertEquals(1, session.getDailyShowCount(today()))
+    }
+
+    @Test
+    fun splashShowsInItsContainerAndIsCounted() = runBlocking {
+        account.guestLogin()
+        val slot = slot(AdSlotType.SPLASH)
+        assertTrue(flow.checkSplashShown(slot, FrameLayout(context)))
+        assertEquals(1, session.getSlotDailyShowCount(slot.code, today()))
+    }
+
+    @Test
+    fun closedEarlyOrUnavailableAdsGiveNoReward() = runBlocking {
+        account.guestLogin()
+        val slot = slot(AdSlotType.REWARD)
+        val before = coins()
+
+        WMRewardAd.watchToEnd = false
+        try {
+            assertEquals("完整观看后才能获得奖励", flow.awaitRewardMessage(slot))
+        } finally {
+            WMRewardAd.watchToEnd = true
+        }
+        // 非聚合平台的广告位不经 SDK，直接提示不可用
+        assertEquals("该广告暂不可用，请稍后再试", flow.awaitRewardMessage(slot.copy(platformCode = "other")))
+
+        assertEquals(before, coins())
+        assertEquals(0, session.getDailyShowCount(today()))
+    }
+
+    companion object {
+        private lateinit var server: StubServer
+
+        @BeforeClass
+        @JvmStatic
+        fun startServer() {
+            server = StubServer.start(0)
+            System.setProperty("app.baseUrl", server.baseUrl)
+        }
+
+        @AfterClass
+        @JvmStatic
+        fun stopServer() = server.stop()
+    }
+}
