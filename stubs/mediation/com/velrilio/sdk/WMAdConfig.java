@@ -1,23 +1,17 @@
 // Stand-in for the ad-mediation SDK (not served here): only the members the project calls.
 package com.velrilio.sdk;
 
+/** SDK start settings; the app sets only its app id and no privacy controller. */
 public class WMAdConfig {
     private final String appId;
-    private final WMCustomController customController;
 
-    WMAdConfig(String appId, WMCustomController customController) {
-        this.appId = appId;
-        this.customController = customController;
-    }
+    WMAdConfig(String appId) { this.appId = appId; }
 
-    public String getAppId() { return appId; }
-    public WMCustomController getCustomController() { return customController; }
+    public WMCustomController getCustomController() { return null; }
 
     public static class Builder {
         private String appId;
-        private WMCustomController customController;
         public Builder appId(String appId) { this.appId = appId; return this; }
-        public Builder customController(WMCustomController c) { customController = c; return this; }
-        public WMAdConfig build() { return new WMAdConfig(appId, customController); }
+        public WMAdConfig build() { return new WMAdConfig(appId); }
     }
 }

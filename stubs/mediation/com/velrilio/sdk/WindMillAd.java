@@ -21,7 +21,6 @@ public class WindMillAd {
 
     public boolean isInit() { return init; }
     public void setUserId(String userId) { this.userId = userId; }
-    public String getUserId() { return userId; }
     public void setDebugEnable(boolean debug) { }
     public void setPersonalizedAdvertisingOn(boolean on) { personalized = on; }
     public boolean isPersonalizedAdvertisingOn() { return personalized; }

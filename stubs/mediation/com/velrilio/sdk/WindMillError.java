@@ -7,9 +7,6 @@ public class WindMillError {
 
     public WindMillError(int code, String message) { this.code = code; this.message = message; }
 
-    public int getErrorCode() { return code; }
-    public String getMessage() { return message; }
-
     @Override
     public String toString() { return code + ": " + message; }
 }

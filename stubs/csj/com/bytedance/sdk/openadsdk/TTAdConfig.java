@@ -2,9 +2,7 @@
 package com.bytedance.sdk.openadsdk;
 
 public class TTAdConfig {
-    private String data;
-
-    public void setData(String data) { this.data = data; }
+    public void setData(String data) { }
 
     public static class Builder {
         public Builder appId(String appId) { return this; }
