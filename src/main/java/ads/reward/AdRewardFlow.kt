@@ -19,6 +19,7 @@ class AdRewardFlow(
     private val session: AdSession
 ) {
 
+    // 花括号不可省：否则下一行的 suspend 会被当作伴生对象的名字
     companion object {}
 
     /**
