@@ -32,7 +32,7 @@ class AppRepository(
         val items = JsonHelper.getObjectList(raw, "items")
         // The raw response is cached only after every item parses, so a parse failure leaves the
         // previous cache in place.
-        items.map { LegalDocument.fromJson(it) }.also {
+        items.map { LegalDocument.parse(it) }.also {
             // 缓存服务端返回的原始 JSON。
             raw?.let { session.saveLegalDocumentsJson(it.toString()) }
         }
@@ -42,7 +42,7 @@ class AppRepository(
         // With no cached JSON or unparseable JSON this returns an empty list instead of throwing.
         val raw = session.getLegalDocumentsJson() ?: return emptyList()
         val root = JsonHelper.parseJsonObject(raw) ?: return emptyList()
-        return JsonHelper.getObjectList(root, "items").map { LegalDocument.fromJson(it) }
+        return JsonHelper.getObjectList(root, "items").map { LegalDocument.parse(it) }
     }
 
     suspend fun loadClientConfig(): Result<ClientConfig> = callSafely {

@@ -74,12 +74,8 @@ import app.ui.components.formatAmount
 import app.ui.components.localAppMessage
 import app.ui.components.pageWidth
 import dates.DateFormats
-<<<<<<< HEAD
-import util.AppInfo
-import app.theme.AppDimens
-=======
 import config.AppInfo
->>>>>>> core-data
+import app.theme.AppDimens
 
 private val imagePattern = Regex("^!\\[(.*?)]\\((.*?)\\)$")
 

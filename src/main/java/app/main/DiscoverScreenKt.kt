@@ -23,16 +23,9 @@ import androidx.lifecycle.compose.LocalLifecycleOwner
 import app.model.AppText
 import app.model.ContentMessage
 import app.model.FeatureType
-<<<<<<< HEAD
-import app.model.KnowledgeItem
-import app.model.Product
-import app.model.SwitchKey
-=======
 import app.model.EncyclopediaEntry
 import app.model.ShopProduct
 import app.model.UiSwitch
-import app.theme.AppDimens2
->>>>>>> core-data
 import app.theme.AppTheme
 import app.ui.components.AppNavBar
 import app.ui.components.LoadingState

@@ -39,12 +39,8 @@ import app.theme.AppDimens
 import app.theme.AppTheme
 import app.theme.LocalDarkTheme
 import app.theme.clampedHeightDp
-<<<<<<< HEAD
 import coil.compose.SubcomposeAsyncImage
-import app.util.AppInfo
-=======
 import config.AppInfo
->>>>>>> core-data
 
 @Composable
 fun cardSurface(

@@ -187,7 +187,7 @@ fun TaskListScreen(
                     ) {
                         item(key = "intro") {
                             Text(
-                                LocalAppUiConfig.current.text(
+                                LocalAppUiConfig.current.getText(
                                     TextSection.TASK,
                                     "intro",
                                     "完成平台任务可获得金豆；通过合作方验收后会自动发放到钱包",
@@ -202,32 +202,18 @@ fun TaskListScreen(
                                 horizontalArrangement = Arrangement.spacedBy(12.dp),
                             ) {
                                 SystemTaskTile(
-<<<<<<< HEAD
                                     icon = AppIcons.Gift,
-                                    title = LocalAppUiConfig.current.text(TextSection.TASK, "signTitle", "签到"),
-                                    subtitle = LocalAppUiConfig.current.text(TextSection.TASK, "signSubtitle", "连续签到领取更多金豆"),
-                                    rewardText = LocalAppUiConfig.current.text(TextSection.TASK, "signReward", "每日可参与"),
-=======
-                                    icon = AppIcons.gift,
                                     title = LocalAppUiConfig.current.getText(TextSection.TASK, "signTitle", "签到"),
                                     subtitle = LocalAppUiConfig.current.getText(TextSection.TASK, "signSubtitle", "连续签到领取更多金豆"),
                                     rewardText = LocalAppUiConfig.current.getText(TextSection.TASK, "signReward", "每日可参与"),
->>>>>>> core-data
                                     onClick = onOpenSignIn,
                                     modifier = Modifier.weight(1f),
                                 )
                                 SystemTaskTile(
-<<<<<<< HEAD
                                     icon = AppIcons.Book,
-                                    title = LocalAppUiConfig.current.text(TextSection.TASK, "knowledgeTitle", "百科学习"),
-                                    subtitle = LocalAppUiConfig.current.text(TextSection.TASK, "knowledgeSubtitle", "学习专题并回答 3 道题"),
-                                    rewardText = LocalAppUiConfig.current.text(TextSection.TASK, "knowledgeReward", "可重复参与"),
-=======
-                                    icon = AppIcons.book,
                                     title = LocalAppUiConfig.current.getText(TextSection.TASK, "knowledgeTitle", "百科学习"),
                                     subtitle = LocalAppUiConfig.current.getText(TextSection.TASK, "knowledgeSubtitle", "学习专题并回答 3 道题"),
                                     rewardText = LocalAppUiConfig.current.getText(TextSection.TASK, "knowledgeReward", "可重复参与"),
->>>>>>> core-data
                                     onClick = onOpenEncyclopedia,
                                     modifier = Modifier.weight(1f),
                                 )
@@ -239,15 +225,9 @@ fun TaskListScreen(
                         if (state.features.isEnabled(FeatureType.Task) && state.tasks.isNotEmpty()) {
                             item(key = "group-tasks") {
                                 Text(
-<<<<<<< HEAD
-                                    LocalAppUiConfig.current.text(TextSection.TASK, "groupTitle", "合作方任务"),
+                                    LocalAppUiConfig.current.getText(TextSection.TASK, "groupTitle", "合作方任务"),
                                     style = AppTheme.typography.cap,
                                     color = colors.textTertiary,
-=======
-                                    LocalAppUiConfig.current.getText(TextSection.TASK, "groupTitle", "合作方任务"),
-                                    style = AppTheme.typography.caption,
-                                    color = colors.muted,
->>>>>>> core-data
                                 )
                             }
                             item(key = "enrollments") {
@@ -294,7 +274,7 @@ fun TaskListScreen(
                             item { ListFooter(state.loading, state.hasMore) }
                             item(key = "verification-notice") {
                                 Text(
-                                    LocalAppUiConfig.current.text(
+                                    LocalAppUiConfig.current.getText(
                                         TextSection.TASK,
                                         "verificationNotice",
                                         "合作方任务通过人工核验后发放金豆，通常 1-2 个工作日",

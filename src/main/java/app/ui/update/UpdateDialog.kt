@@ -9,14 +9,8 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import app.model.DownloadState
-<<<<<<< HEAD
-import app.model.UpdatePrompt
-import app.ui.components.BannerStyle
-=======
 import app.update.UpdatePrompt
-import app.theme.AppDimens2
-import app.ui.components.ActionCard
->>>>>>> core-data
+import app.ui.components.BannerStyle
 import app.ui.components.AppBlockButton
 import app.ui.components.AppButton
 import app.ui.components.AppDialog
