@@ -3,7 +3,6 @@ package network
 import android.content.Context
 import android.net.ConnectivityManager
 import android.net.Network
-import android.net.NetworkCapabilities
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
@@ -11,14 +10,14 @@ import kotlinx.coroutines.flow.asStateFlow
 /**
  * 网络在线状态。
  *
- * [isOnline] is null until the system reports the default network, so only an explicit false counts
- * as offline.
+ * [isOnline] follows the default network; it is null only when there is no connectivity service, so
+ * only an explicit false counts as offline.
  */
 class NetworkStatus(context: Context) {
 
     private val connectivity = context.getSystemService(ConnectivityManager::class.java)
 
-    private val online = MutableStateFlow(connectivity?.let { currentState(it) })
+    private val online = MutableStateFlow(connectivity?.let { it.activeNetwork != null })
     val isOnline: StateFlow<Boolean?> = online.asStateFlow()
 
     init {
@@ -28,19 +27,9 @@ class NetworkStatus(context: Context) {
                 online.value = true
             }
 
-            override fun onCapabilitiesChanged(network: Network, caps: NetworkCapabilities) {
-                online.value = caps.hasCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
-            }
-
             override fun onLost(network: Network) {
                 online.value = false
             }
         })
-    }
-
-    private fun currentState(cm: ConnectivityManager): Boolean? {
-        val network = cm.activeNetwork ?: return false
-        val caps = cm.getNetworkCapabilities(network) ?: return null
-        return caps.hasCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
     }
 }

@@ -32,7 +32,8 @@ class AdAppTest {
 
     @Test
     fun networkStatusFlipsOffline() {
-        val cm = app.getSystemService(ConnectivityManager::class.java)
+        val cm = app.getSystemService(ConnectivityManager::class.java)!!
+        assertEquals(true, container.settings.isOnline.value)
         shadowOf(cm).networkCallbacks.forEach { it.onLost(cm.activeNetwork!!) }
         assertEquals(false, container.settings.isOnline.value)
     }
