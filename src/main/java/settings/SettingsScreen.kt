@@ -23,18 +23,18 @@ import androidx.compose.ui.platform.LocalClipboardManager
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
 import app.R
-import components.AppBlockButton
-import components.AppIcons
-import components.AppListContainer
+import app.ui.components.AppBlockButton
+import app.ui.components.AppIcons
+import app.ui.components.AppListContainer
 import app.ui.components.AppListRow
-import components.AppNavBar
-import components.AppSwitch
-import components.AppTextField
-import components.LocalAppMessage
-import components.NoticeBar
+import app.ui.components.AppNavBar
+import app.ui.components.AppSwitch
+import app.ui.components.AppTextField
+import app.ui.components.LocalAppMessage
+import app.ui.components.NoticeBar
 import app.ui.components.ScrollColumn
-import components.confirmDialogContent
-import components.pageWidth
+import app.ui.components.ConfirmDialog
+import app.ui.components.pageWidth
 import legal.showLegalDocument
 import app.model.LegalDocument
 import app.theme.AppTheme
@@ -193,13 +193,13 @@ fun SettingsScreen(
     // Drawn after the page column so the dialog sits above it. Confirm stays wired while
     // logoutInProgress only shows loading.
     if (state.confirmLogout) {
-        confirmDialogContent(
+        ConfirmDialog(
             title = "退出登录？",
             onDismiss = onDismissLogoutConfirm,
             onConfirm = onLogout,
             message = "退出后本机将以游客身份继续使用；金豆、报名记录与奖励都保留在账号里，重新登录即可恢复。",
             confirmText = "退出登录",
-            destructive = true,
+            danger = true,
             loading = state.logoutInProgress,
         )
     }

@@ -22,8 +22,8 @@ import app.ui.components.KeyValueRow
 import app.ui.components.NoticeBar
 import app.ui.components.ScrollColumn
 import app.ui.components.formatAmount
-import app.ui.components.formatYuan
-import app.ui.components.localAppMessage
+import app.ui.components.MoneyFormatKt
+import app.ui.components.LocalAppMessage
 
 @Composable
 fun ConvertScreen(
@@ -33,7 +33,7 @@ fun ConvertScreen(
     onConvert: () -> Unit,
     onConsumeMessage: () -> Unit
 ) {
-    val message = localAppMessage.current
+    val message = LocalAppMessage.current
     // Show a pending one-off message, then mark it as consumed
     LaunchedEffect(state.message) {
         state.message?.let {
@@ -72,7 +72,7 @@ fun ConvertScreen(
                 KeyValueRow("本次转换", "${coins.formatAmount()} 金豆")
                 // The expected amount is derived from the full balance, not from the rounded
                 // coins, so it relies on convertToFen applying the same rounding.
-                KeyValueRow("预计转入", "${rules.convertToFen(state.wallet.balance).formatYuan()} 元红包")
+                KeyValueRow("预计转入", "${MoneyFormatKt.formatCents(rules.convertToFen(state.wallet.balance))} 元红包")
                 KeyValueRow("转换后剩余", (state.wallet.balance - coins).formatAmount())
             }
             Spacer(Modifier.height(AppDimens.spaceXl))

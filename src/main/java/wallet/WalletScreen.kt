@@ -23,7 +23,7 @@ import app.locals.LocalAppContext
 import app.model.FeatureType
 import app.theme.AppDimens
 import app.theme.AppTheme
-import app.ui.components.AmountFormatter
+import app.ui.components.formatAmount
 import app.ui.components.AppBlockButton
 import app.ui.components.AppButton
 import app.ui.components.AppCard
@@ -37,11 +37,11 @@ import app.ui.components.EmptyState
 import app.ui.components.ErrorState
 import app.ui.components.FeatureUnavailable
 import app.ui.components.KeyValueRow
-import app.ui.components.ListRow
+import app.ui.components.AppListRow
 import app.ui.components.LoadingState
 import app.ui.components.NoticeBar
 import app.ui.components.ScrollColumn
-import app.ui.components.YuanFormatter
+import app.ui.components.MoneyFormatKt
 import dates.DateFormats
 import util.math.FontScale
 
@@ -97,16 +97,16 @@ fun RedPacketWalletScreen(
                         Spacer(Modifier.height(8.dp))
                         Row(horizontalArrangement = Arrangement.spacedBy(8.dp), verticalAlignment = Alignment.Bottom) {
                             Text("¥", style = AppTheme.typography.display.copy(fontSize = 22.sp), color = colors.accent)
-                            // Amounts are held in fen and rendered by YuanFormatter. The font size
+                            // Amounts are held in fen and rendered by MoneyFormatKt.formatCents. The font size
                             // is 10% of screen width, clamped to 32–48 sp. For example, 360 dp
                             // gives 36 sp, 600 dp gives 60, capped to 48, and 280 dp gives 28,
                             // raised to 32.
-                            Text(YuanFormatter.format(state.summary.withdrawableFen), style = AppTheme.typography.display.copy(fontSize = FontScale.clamp(LocalConfiguration.current.screenWidthDp * 0.10f, 32f, 48f).sp), color = colors.accent)
+                            Text(MoneyFormatKt.formatCents(state.summary.withdrawableFen), style = AppTheme.typography.display.copy(fontSize = FontScale.clamp(LocalConfiguration.current.screenWidthDp * 0.10f, 32f, 48f).sp), color = colors.accent)
                         }
                         Spacer(Modifier.height(18.dp))
                         Row(modifier = Modifier.fillMaxWidth()) {
                             Text("提现冻结", modifier = Modifier.weight(1f), color = colors.textPrimary, style = AppTheme.typography.bodyCopy)
-                            Text("¥ ${YuanFormatter.format(state.summary.frozenWithdrawalFen)}", color = colors.textPrimary, style = AppTheme.typography.bodyCopy)
+                            Text("¥ ${MoneyFormatKt.formatCents(state.summary.frozenWithdrawalFen)}", color = colors.textPrimary, style = AppTheme.typography.bodyCopy)
                         }
                         Spacer(Modifier.height(22.dp))
                         if (canWithdraw) {
@@ -121,10 +121,10 @@ fun RedPacketWalletScreen(
                         // is valid. A bound account with invalid authorization shows the unbound
                         // prompt.
                         val wechatSummary = if (state.wechat.isBound && state.wechat.authorization.isValid) state.wechat.nickname else "未绑定 · 提现前需绑定"
-                        ListRow("微信收款账户", supporting = wechatSummary, icon = AppIcons.Phone, onClick = onOpenWechatBind)
-                        ListRow("金豆转红包", supporting = "查看转换规则与可转金豆", icon = AppIcons.Coin, onClick = onConvertToRedPacket)
+                        AppListRow("微信收款账户", subtitle = wechatSummary, icon = AppIcons.Phone, onClick = onOpenWechatBind)
+                        AppListRow("金豆转红包", subtitle = "查看转换规则与可转金豆", icon = AppIcons.Coin, onClick = onConvertToRedPacket)
                         // Only this last row passes `showDivider = true`.
-                        ListRow("红包收支明细", supporting = "每一笔积累都有记录", icon = AppIcons.Wallet, showDivider = true, onClick = onOpenRedPacketLedger)
+                        AppListRow("红包收支明细", subtitle = "每一笔积累都有记录", icon = AppIcons.Wallet, hideDivider = false, onClick = onOpenRedPacketLedger)
                     }
                     Spacer(Modifier.height(28.dp))
                     Row(modifier = Modifier.fillMaxWidth(), verticalAlignment = Alignment.CenterVertically) {
@@ -140,7 +140,7 @@ fun RedPacketWalletScreen(
                         // A withdrawal waiting for the user to confirm in WeChat shows that prompt
                         // in place of its creation time. Every row opens the records screen.
                         state.withdrawals.take(3).forEach { withdrawal ->
-                            ListRow(title = "¥ ${YuanFormatter.format(withdrawal.amountFen)}", detail = withdrawal.statusLabel, icon = AppIcons.Wallet, supporting = if (withdrawal.isWaitingUserConfirm) "待本人在微信确认收款" else DateFormats.formatTimestamp(withdrawal.createdAt), onClick = onOpenRecords)
+                            AppListRow(label = "¥ ${MoneyFormatKt.formatCents(withdrawal.amountFen)}", value = withdrawal.statusLabel, icon = AppIcons.Wallet, subtitle = if (withdrawal.isWaitingUserConfirm) "待本人在微信确认收款" else DateFormats.formatTimestamp(withdrawal.createdAt), onClick = onOpenRecords)
                         }
                     }
                     Spacer(Modifier.height(16.dp))
@@ -179,14 +179,14 @@ fun WalletScreen(
             state.error != null -> ErrorState(message = state.error, onRetry = onRetry)
             else -> {
                 ScrollColumn(modifier = Modifier.padding(horizontal = AppTheme.spacing.padX)) {
-                    BalanceHero(title = "可用金豆", amount = AmountFormatter.formatAmount(state.summary.available))
+                    BalanceHero(title = "可用金豆", amount = formatAmount(state.summary.available))
                     Spacer(Modifier.height(AppDimens.spaceMd))
                     AppCard {
-                        KeyValueRow("冻结金豆", AmountFormatter.formatAmount(state.summary.frozen))
+                        KeyValueRow("冻结金豆", formatAmount(state.summary.frozen))
                         // Pending invite rewards are listed separately. The notice below states
                         // they are not counted in the available balance.
-                        KeyValueRow("待解锁邀请奖励", AmountFormatter.formatAmount(state.summary.pendingInvite))
-                        KeyValueRow("今日入账", AmountFormatter.formatAmount(state.summary.todayIncome))
+                        KeyValueRow("待解锁邀请奖励", formatAmount(state.summary.pendingInvite))
+                        KeyValueRow("今日入账", formatAmount(state.summary.todayIncome))
                     }
                     Spacer(Modifier.height(AppDimens.spaceXl))
                     NoticeBar("金豆用于兑换好物或转为红包。待解锁奖励不计入可用余额。")
@@ -211,7 +211,7 @@ fun WalletScreen(
                         // amount itself is formatted without a sign. Rows have no chevron and no
                         // click handler.
                         state.transactions.take(3).forEach { transaction ->
-                            ListRow(title = transaction.label, supporting = DateFormats.formatTimestamp(transaction.createdAt), detail = (if (transaction.isCredit) "+" else "−") + AmountFormatter.formatAmount(transaction.amount) + " 金豆", showChevron = false)
+                            AppListRow(label = transaction.label, subtitle = DateFormats.formatTimestamp(transaction.createdAt), value = (if (transaction.isCredit) "+" else "−") + formatAmount(transaction.amount) + " 金豆", showChevron = false)
                         }
                     }
                 }

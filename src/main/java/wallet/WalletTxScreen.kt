@@ -22,10 +22,10 @@ import app.ui.components.AppNavBar
 import app.ui.components.ButtonVariant
 import app.ui.components.EmptyState
 import app.ui.components.ErrorState
-import app.ui.components.ListRow
+import app.ui.components.AppListRow
 import app.ui.components.LoadingState
-import app.ui.components.formatCoin
-import app.ui.components.formatYuan
+import app.ui.components.formatAmount
+import app.ui.components.MoneyFormatKt
 import app.ui.components.idOrPlaceholder
 import app.ui.components.pageWidth
 import dates.DateFormats
@@ -80,11 +80,11 @@ fun WalletTxScreen(
                         "UNFREEZE" -> "解冻 " + state.pocket.formatAmount(row.amount)
                         else -> row.signedAmount(state.pocket)
                     } + (if (state.pocket == CurrencyType.COIN) " 金豆" else " 元")
-                    ListRow(
+                    AppListRow(
                         icon = AppIcons.Coin,
-                        title = row.label,
+                        label = row.label,
                         subtitle = "${DateFormats.formatDateTime(row.createdAt)} · ${row.type}",
-                        accessory = {
+                        trailing = {
                             // 单位已在末尾，去掉货币符号
                             Text(
                                 text = amount.replace("¥", ""),
@@ -151,7 +151,7 @@ private fun CurrencyType.filters(): List<TxFilter> = when (this) {
  * accessory strips again because the unit is appended as text.
  */
 fun CurrencyType.formatAmount(amount: Int): String =
-    if (this == CurrencyType.COIN) formatCoin(amount) else "¥" + formatYuan(amount)
+    if (this == CurrencyType.COIN) formatAmount(amount) else "¥" + MoneyFormatKt.formatCents(amount)
 
 // 收入为 "+"，支出为 "-"
 fun WalletEntry.signedAmount(pocket: CurrencyType): String =

@@ -71,7 +71,7 @@ import app.ui.components.LoadingState
 import app.ui.components.StateChip
 import app.ui.components.tappable
 import app.ui.components.formatAmount
-import app.ui.components.localAppMessage
+import app.ui.components.LocalAppMessage
 import app.ui.components.pageWidth
 import dates.DateFormats
 import util.AppInfo
@@ -94,7 +94,7 @@ fun ArticleScreen(
 ) {
     val colors = AppTheme.colors
     val context = LocalContext.current
-    val messageHolder = localAppMessage.current
+    val messageHolder = LocalAppMessage.current
     val detail = state.detail
     val listState = rememberLazyListState()
     // 阅读进度：按最后一个可见项在列表中的位置算，封顶 1.0

@@ -55,7 +55,7 @@ import app.ui.components.ErrorState
 import app.ui.components.LoadingState
 import app.ui.components.LocalAppMessage
 import app.ui.components.StateChip
-import app.ui.components.appTextArea
+import app.ui.components.AppTextArea
 import app.ui.components.pageWidth
 import app.ui.components.tappable
 import dates.DateFormats
@@ -471,10 +471,10 @@ private fun Composer(
             color = colors.textPrimary
         )
         Spacer(Modifier.height(10.dp))
-        appTextArea(
+        AppTextArea(
             value = text,
             onValueChange = onTextChange,
-            label = "",
+            placeholder = "",
             enabled = !sending,
             minLines = 5,
             maxLines = 8

@@ -44,7 +44,7 @@ import app.ui.components.RefreshBox
 import app.ui.components.SectionHeader
 import app.ui.components.StateChip
 import app.ui.components.idOrPlaceholder
-import app.ui.components.localAppMessage
+import app.ui.components.LocalAppMessage
 import app.ui.components.pageWidth
 import app.util.TimeFormat
 
@@ -68,7 +68,7 @@ fun FeedbackListScreen(
     modifier: Modifier = Modifier
 ) {
     val colors = AppTheme.colors
-    val messageHost = localAppMessage.current
+    val messageHost = LocalAppMessage.current
     // Keyed on the message, so each new non-null message is shown once; onConsumeMessage is
     // expected to clear it so the same text can be shown again later.
     LaunchedEffect(state.message) {

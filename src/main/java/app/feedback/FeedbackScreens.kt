@@ -50,11 +50,11 @@ import app.ui.components.AppIcons
 import app.ui.components.AppText
 import app.ui.components.AppTextField
 import app.ui.components.ButtonVariant
-import app.ui.components.EmptyStatePanel
+import app.ui.components.LoadingState
 import app.ui.components.ErrorState
 import app.ui.components.LocalAppMessage
-import app.ui.components.ProgressHeader
-import app.ui.components.contentWidth
+import app.ui.components.AppNavBar
+import app.ui.components.pageWidth
 import app.ui.components.tappable
 import coil3.compose.AsyncImagePainter
 import coil3.compose.rememberAsyncImagePainter
@@ -182,18 +182,18 @@ fun FeedbackNewScreen(
             .imePadding(),
         horizontalAlignment = Alignment.CenterHorizontally
     ) {
-        ProgressHeader(title = "提交反馈", onBack = onBack)
+        AppNavBar(title = "提交反馈", onBackClick = onBack)
 
         when {
             state.loadingCategories -> Column(
                 modifier = Modifier
-                    .contentWidth()
+                    .pageWidth()
                     .padding(
                         horizontal = AppTheme.spacing.padX,
                         vertical = AppTheme.spacing.contentTop
                     )
             ) {
-                EmptyStatePanel()
+                LoadingState()
             }
             // Reached only after loading ends; an empty list is treated as a failed fetch rather
             // than "no categories", because the form cannot be submitted without a category to
@@ -206,7 +206,7 @@ fun FeedbackNewScreen(
             else -> Column(
                 modifier = Modifier
                     .weight(1f)
-                    .contentWidth()
+                    .pageWidth()
                     .verticalScroll(rememberScrollState())
                     .padding(horizontal = AppTheme.spacing.padX)
                     .padding(

@@ -27,7 +27,7 @@ import app.ui.components.AppIcons
 import app.ui.components.AppListContainer
 import app.ui.components.AppNavBar
 import app.ui.components.ButtonVariant
-import app.ui.components.ListRow
+import app.ui.components.AppListRow
 import app.ui.components.ScrollColumn
 import app.ui.components.formatAmount
 
@@ -131,10 +131,10 @@ public fun GuideScreen(
                     // The last row is marked by comparing against lastIndex, so isLast is true for
                     // exactly one row.
                     state.rewardItems().forEachIndexed { index, item ->
-                        ListRow(
-                            title = item.label(),
-                            isLast = index == state.rewardItems().lastIndex,
-                            showArrow = false,
+                        AppListRow(
+                            label = item.label(),
+                            hideDivider = index == state.rewardItems().lastIndex,
+                            showChevron = false,
                         )
                     }
                 }

@@ -32,7 +32,7 @@ import app.model.InviteeDetail
 import app.theme.AppDimens
 import app.theme.AppTheme
 
-import app.ui.components.AmountFormatter
+import app.ui.components.formatAmount
 import app.ui.components.AppCard
 import app.ui.components.AppIcons
 import app.ui.components.AppNavBar
@@ -212,13 +212,13 @@ private fun FriendCard(invitee: InviteeDetail) {
         )
         KeyValueRow(
             title = "已解锁",
-            valueText = "${AmountFormatter.formatAmount(invitee.unlockedAmount)} 金豆",
+            valueText = "${formatAmount(invitee.unlockedAmount)} 金豆",
         )
         // 逐档解锁明细。
         invitee.stages.forEach { stage ->
             KeyValueRow(
-                title = "第 ${stage.stageNo} 档 · ${describeStage(stage)} · ${AmountFormatter.formatAmount(stage.progress)}/${AmountFormatter.formatAmount(stage.threshold)}",
-                valueText = "${AmountFormatter.formatAmount(stage.amount)} 金豆 · ${if (stage.isUnlocked) "已解锁" else "待解锁"}",
+                title = "第 ${stage.stageNo} 档 · ${describeStage(stage)} · ${formatAmount(stage.progress)}/${formatAmount(stage.threshold)}",
+                valueText = "${formatAmount(stage.amount)} 金豆 · ${if (stage.isUnlocked) "已解锁" else "待解锁"}",
             )
         }
     }

@@ -35,7 +35,7 @@ import app.ui.components.ConfirmDialog
 import app.ui.components.ErrorState
 import app.ui.components.IconTile
 import app.ui.components.KeyValueRow
-import app.ui.components.ListRow
+import app.ui.components.AppListRow
 import app.ui.components.LoadingState
 import app.ui.components.LocalAppMessage
 import app.ui.components.NoticeBar
@@ -162,11 +162,11 @@ fun InviteScreen(
                     },
                 )
                 Spacer(modifier = Modifier.height(12.dp))
-                ListRow(
-                    title = "邀请进度",
+                AppListRow(
+                    label = "邀请进度",
                     subtitle = "查看朋友与奖励档位",
-                    iconVector = AppIcons.Users,
-                    showArrow = true,
+                    icon = AppIcons.Users,
+                    showChevron = true,
                     onClick = onOpenDetail,
                 )
                 Spacer(modifier = Modifier.height(16.dp))

@@ -40,8 +40,8 @@ import app.ui.components.KeyValueRow
 import app.ui.components.LocalAppMessage
 import app.ui.components.NoticeBar
 import app.ui.components.ScrollColumn
-import app.ui.components.appCheckbox
-import app.ui.components.appTextField
+import app.ui.components.AppCheckbox
+import app.ui.components.AppTextField
 import app.ui.components.tappable
 import app.theme.AppDimens
 
@@ -171,7 +171,7 @@ fun BindPhoneScreen(
                     }
                     // Inputs are disabled while loading so the values being submitted do not
                     // change mid-request.
-                    appTextField(
+                    AppTextField(
                         value = state.phone,
                         onValueChange = onPhoneChange,
                         placeholder = "请输入手机号",
@@ -183,12 +183,12 @@ fun BindPhoneScreen(
                     // Exactly one credential field is composed at a time, matching the field
                     // codeValid checks.
                     if (state.isLogin && state.usePassword) {
-                        appTextField(
+                        AppTextField(
                             value = state.password,
                             onValueChange = onPasswordChange,
                             placeholder = "请输入账户密码",
                             label = "账户密码",
-                            password = true,
+                            isPassword = true,
                             enabled = !state.loading,
                         )
                     } else {
@@ -199,7 +199,7 @@ fun BindPhoneScreen(
                             horizontalArrangement = Arrangement.spacedBy(10.dp),
                             verticalAlignment = Alignment.CenterVertically,
                         ) {
-                            appTextField(
+                            AppTextField(
                                 value = state.smsCode,
                                 onValueChange = onSmsCodeChange,
                                 placeholder = "6 位验证码",
@@ -221,10 +221,10 @@ fun BindPhoneScreen(
                     }
                     Spacer(Modifier.height(20.dp))
                     if (!state.isLogin) {
-                        appCheckbox(
+                        AppCheckbox(
                             checked = state.agreed,
                             onCheckedChange = onAgreedChange,
-                            label = "我已阅读并同意用户协议与隐私政策",
+                            text = "我已阅读并同意用户协议与隐私政策",
                         )
                         Spacer(Modifier.height(18.dp))
                     }

@@ -31,8 +31,7 @@ import app.ui.components.KeyValueRow
 import app.ui.components.LocalAppMessage
 import app.ui.components.NoticeBar
 import app.ui.components.ScrollColumn
-import app.ui.components.confirmDialogContent
-
+import app.ui.components.ConfirmDialog
 /**
  * 微信收款一键授权绑定页：展示绑定状态 / 微信昵称 / 零钱收款三行，底部按钮发起授权绑定或更换；
  * 更换与联调模拟授权各有一个确认弹窗，成功后以 BottomSheet 提示。
@@ -81,15 +80,15 @@ fun BindWechatScreen(
                 // Overall status reads binding.isBound, while the nickname row uses isWechatBound;
                 // the two flags come from separate fields and can differ.
                 KeyValueRow(
-                    label = "绑定状态",
+                    key = "绑定状态",
                     value = if (state.binding.isBound) "已绑定" else "未绑定",
                 )
                 KeyValueRow(
-                    label = "微信昵称",
+                    key = "微信昵称",
                     value = if (state.isWechatBound && displayName != null) displayName else "—",
                 )
                 KeyValueRow(
-                    label = "零钱收款",
+                    key = "零钱收款",
                     value = if (state.binding.zeroChangeWallet.isBound) "已绑定" else "未绑定",
                 )
             }
@@ -111,24 +110,24 @@ fun BindWechatScreen(
     if (state.isConfirmWxRebind) {
         // Both dialogs pass isSubmitting as isLoading, so the confirm button reflects the same
         // in-flight request that disables the main button.
-        confirmDialogContent(
+        ConfirmDialog(
             title = "更换微信收款？",
-            text = "更换后提现打款将转入新绑定的微信，原绑定会被覆盖；有在途提现单时不受影响。",
+            message = "更换后提现打款将转入新绑定的微信，原绑定会被覆盖；有在途提现单时不受影响。",
             onConfirm = onConfirmWxRebind,
             onDismiss = onDismissWxRebindConfirm,
             confirmText = "确认更换",
-            isLoading = state.isSubmitting,
+            loading = state.isSubmitting,
         )
     }
     // 联调模拟授权确认。
     if (state.isConfirmMockAuth) {
-        confirmDialogContent(
+        ConfirmDialog(
             title = "模拟微信授权？",
-            text = "当前是联调模式，不会打开微信：将用本机模拟授权码完成绑定，服务端据此派生固定的模拟微信身份（同一设备重复授权即同一身份）。",
+            message = "当前是联调模式，不会打开微信：将用本机模拟授权码完成绑定，服务端据此派生固定的模拟微信身份（同一设备重复授权即同一身份）。",
             onConfirm = onConfirmMockAuth,
             onDismiss = onDismissMockAuth,
             confirmText = "模拟授权",
-            isLoading = state.isSubmitting,
+            loading = state.isSubmitting,
         )
     }
     // 绑定/更换成功：底部 BottomSheet。

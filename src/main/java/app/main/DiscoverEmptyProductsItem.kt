@@ -1,9 +1,8 @@
 package app.main
 
+import app.ui.components.EmptyState
 import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.runtime.Composable
-import app.ui.components.StateView
-
 /**
  * Empty products state. Both the main action and the secondary text point to browsing the shop,
  * through onBrowseClick.
@@ -11,11 +10,11 @@ import app.ui.components.StateView
 internal class DiscoverEmptyProductsItem(private val onBrowseClick: () -> Unit) {
     @Composable
     fun LazyItemScope.renderEmptyProducts() {
-        StateView.EmptyState(
+        EmptyState(
             title = "\u6682\u65e0\u63a8\u8350\u597d\u7269",
-            action = "\u901b\u901b\u5546\u57ce",
+            actionLabel = "\u901b\u901b\u5546\u57ce",
             onAction = onBrowseClick,
-            secondaryAction = "\u53bb\u5546\u57ce\u770b\u770b\u66f4\u591a\u5546\u54c1",
+            message = "\u53bb\u5546\u57ce\u770b\u770b\u66f4\u591a\u5546\u54c1",
         )
     }
 }

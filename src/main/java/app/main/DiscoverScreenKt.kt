@@ -30,7 +30,7 @@ import app.theme.AppTheme
 import app.ui.components.AppNavBar
 import app.ui.components.LoadingState
 import app.ui.components.RefreshBox
-import app.ui.components.localAppMessage
+import app.ui.components.LocalAppMessage
 import app.ui.components.pageWidth
 import locals.LocalAppUiConfig
 import res.Strings
@@ -60,7 +60,7 @@ fun DiscoverScreen(
 ) {
     val colors = AppTheme.colors
     val title = state.title.ifBlank { stringResource(Strings.discoverTitle) }
-    val appMessage = localAppMessage.current
+    val appMessage = LocalAppMessage.current
     val appConfig = LocalAppUiConfig.current
 
     // Keyed on the message itself: the effect re-runs only when a different message arrives, and

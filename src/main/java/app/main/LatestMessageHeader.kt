@@ -1,9 +1,8 @@
 package app.main
 
+import app.ui.components.SectionHeader
 import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.runtime.Composable
-import app.ui.components.CardComponents
-
 /**
  * Fixed-text header for the latest-messages section with a "view all" action.
  */
@@ -12,10 +11,10 @@ internal class LatestMessageHeader(
 ) {
     @Composable
     fun LazyItemScope.Content() {
-        CardComponents.SectionHeader(
-            title = "最新消息",
-            actionText = "查看全部",
-            onAction = onAction,
+        SectionHeader(
+            label = "最新消息",
+            actionLabel = "查看全部",
+            onActionClick = onAction,
         )
     }
 }

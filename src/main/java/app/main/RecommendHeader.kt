@@ -1,11 +1,10 @@
 package app.main
 
+import app.ui.components.SectionHeader
 import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.runtime.Composable
 import app.model.AppUiConfig
 import app.model.TextSection
-import app.ui.components.CardComponents
-
 /**
  * Section header whose texts come from config, with built-in fallbacks.
  */
@@ -15,10 +14,10 @@ internal class RecommendHeader(
 ) {
     @Composable
     fun LazyItemScope.Content() {
-        CardComponents.SectionHeader(
-            title = config.getText(TextSection.DISCOVER, "recommend_title", "知识推荐"),
-            actionText = config.getText(TextSection.DISCOVER, "recommend_action", "全部知识"),
-            onAction = onAction,
+        SectionHeader(
+            label = config.getText(TextSection.DISCOVER, "recommend_title", "知识推荐"),
+            actionLabel = config.getText(TextSection.DISCOVER, "recommend_action", "全部知识"),
+            onActionClick = onAction,
         )
     }
 }

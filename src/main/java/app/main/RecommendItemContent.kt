@@ -16,10 +16,10 @@ internal class RecommendItemContent(
 ) {
     @Composable
     fun LazyItemScope.Content() {
-        AppListRow.ListRow(
-            title = item.title,
+        AppListRow(
+            label = item.title,
             icon = AppIcons.Bell,
-            date = DateFormats.formatMonthDay(item.publishedAt),
+            value = DateFormats.formatMonthDay(item.publishedAt),
             onClick = { onItemClick(item.id) },
         )
     }

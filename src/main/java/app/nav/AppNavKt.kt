@@ -47,7 +47,7 @@ import app.guide.LocalCoachTargets
 import app.theme.AppAnimation
 import app.theme.AppTheme
 import app.ui.components.AppMessageHost
-import app.ui.components.BottomTabScaffold
+import app.ui.components.TabScaffold
 import app.ui.components.LocalAppMessage
 import app.ui.components.LocalNavBarMetrics
 import app.ui.components.LocalTappableSource
@@ -56,7 +56,7 @@ import app.ui.components.HouseAdItem
 import app.ui.components.NavActionType
 import app.ui.components.NavBarMetrics
 import app.ui.components.NavTab
-import app.ui.components.coinBurstHost
+import app.ui.components.CoinBurstHost
 import app.ui.components.tabForKey
 import app.ui.locals.LocalContainer
 import app.ui.locals.LocalIsOnline
@@ -568,8 +568,8 @@ fun AppNav(onSplashDone: () -> Unit = {}) {
                         )
                     }
                 }
-                AppMessageHost(messageHolder = messageHolder, modifier = Modifier.align(Alignment.BottomCenter))
-                coinBurstHost(container.imageLoader, Modifier.align(Alignment.Center))
+                AppMessageHost(state = messageHolder, modifier = Modifier.align(Alignment.BottomCenter))
+                CoinBurstHost(container.imageLoader, Modifier.align(Alignment.Center))
                 if (showGuide.value) {
                     CoachMarkOverlay(
                         coachTargets,
@@ -611,7 +611,7 @@ private fun ModuleTabHost(
     // Only tabs in the visible set get the bottom bar scaffold. A hidden tab's route still renders
     // its content, as a plain full screen.
     if (tab in visibleTabs) {
-        BottomTabScaffold(tab, onTabSelected, onAction) { content() }
+        TabScaffold(tab, onTabSelected, onAction) { content() }
     } else {
         content()
     }

@@ -45,21 +45,20 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
-import components.AppAvatar
-import components.AppButton
-import components.AppCard
-import components.AppIcons
-import components.AppListContainer
+import app.ui.components.AppAvatar
+import app.ui.components.AppButton
+import app.ui.components.AppCard
+import app.ui.components.AppIcons
+import app.ui.components.AppListContainer
 import app.ui.components.AppListRow
-import components.AppNavBar
-import components.AppTextField
-import components.ErrorState
-import components.LoadingState
-import components.LocalAppMessage
-import components.SectionLabel
-import components.appClickable
-import components.pageWidth
-
+import app.ui.components.AppNavBar
+import app.ui.components.AppTextField
+import app.ui.components.ErrorState
+import app.ui.components.LoadingState
+import app.ui.components.LocalAppMessage
+import app.ui.components.SectionLabel
+import app.ui.components.tappable
+import app.ui.components.pageWidth
 import app.theme.AppDimens
 import app.theme.AppTheme
 @Suppress("UNUSED_PARAMETER")
@@ -177,7 +176,7 @@ fun ProfileEditScreen(
                         Box(
                             modifier = Modifier
                                 .size(80.dp)
-                                .appClickable(launchPicker)
+                                .tappable(onClick = launchPicker)
                                 .semantics { contentDescription = "更换头像" },
                             contentAlignment = Alignment.TopStart
                         ) {

@@ -1,5 +1,7 @@
 package app.search
 
+import app.ui.components.ArticleCard
+import app.ui.components.ErrorState
 import androidx.compose.foundation.background
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
@@ -16,13 +18,10 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
 import app.theme.AppTheme
-import app.ui.components.CardComponents
 import app.ui.components.RefreshBox
-import app.ui.components.StateView
 import app.ui.components.idOrPlaceholder
 import app.ui.components.pageWidth
-import app.ui.components.searchNavBar
-
+import app.ui.components.SearchNavBar
 @Composable
 fun SearchScreen(
     state: SearchState,
@@ -44,12 +43,12 @@ fun SearchScreen(
     ) {
         // Submitting the keyword goes through onUseHistory, the same path as tapping a history
         // entry; cancel leaves the screen.
-        searchNavBar(
+        SearchNavBar(
             keyword = state.keyword,
             placeholder = "搜索百科内容",
             onKeywordChange = onKeywordChange,
-            onSearch = onUseHistory,
-            onCancel = onBack,
+            onSubmit = onUseHistory,
+            onBack = onBack,
         )
         // weight(1f) gives the refreshable list all height left under the search bar inside the
         // Column.
@@ -76,10 +75,10 @@ fun SearchScreen(
                         state.loading -> item { loadingFiller() }
                         // Checked after loading, so a stale error stays hidden while a new search
                         // is in flight; retry reuses the pull-to-refresh callback.
-                        state.error != null -> item { StateView.ErrorState(state.error, onRetry = onRefresh) }
+                        state.error != null -> item { ErrorState(state.error, onRetry = onRefresh) }
                         state.results.isEmpty() -> item { noResultsHint() }
                         else -> itemsIndexed(state.results, key = { i, entry -> idOrPlaceholder(entry.id, i) }) { _, entry ->
-                            CardComponents.ArticleCard(entry, onClick = { onOpenArticle(entry.id) })
+                            ArticleCard(entry, onClick = { onOpenArticle(entry.id) })
                         }
                     }
                     // Repeats the when's final branch, so the end-of-list footer shows only under

@@ -37,10 +37,10 @@ import app.ui.components.BannerStyle
 import app.ui.components.EmptyState
 import app.ui.components.ErrorState
 import app.ui.components.KeyValueRow
-import app.ui.components.ListRow
+import app.ui.components.AppListRow
 import app.ui.components.LoadingState
 import app.ui.components.LocalAppMessage
-import app.ui.components.Money
+import app.ui.components.MoneyFormatKt
 import app.ui.components.NoticeBar
 import app.ui.components.ScrollColumn
 import app.ui.components.StateChip
@@ -112,7 +112,7 @@ fun WithdrawRecordsScreen(
           StateChip(selected.statusText, selected.statusTone)
           Spacer(Modifier.height(14.dp))
           Text(
-            "¥ ${Money.format(selected.amountFen)}",
+            "¥ ${MoneyFormatKt.formatCents(selected.amountFen)}",
             color = colors.textPrimary,
             style = AppTheme.typography.display.copy(
               fontSize = (LocalConfiguration.current.screenWidthDp * 0.1f).sp
@@ -128,24 +128,24 @@ fun WithdrawRecordsScreen(
         Spacer(Modifier.height(24.dp))
         // 次级信息：单号 / 时间 / 到账方式 / 处理原因
         AppCard {
-          KeyValueRow(label = "提现单号", value = selected.id)
+          KeyValueRow(key = "提现单号", value = selected.id)
           KeyValueRow(
-            label = "申请时间",
+            key = "申请时间",
             value = AppDateTimeFormatter.format(selected.createdAtMillis)
           )
           KeyValueRow(
-            label = "预计到账",
+            key = "预计到账",
             value = AppDateTimeFormatter.format(selected.expectedPaidAt)
           )
           if (selected.paidAtMillis != null) {
             KeyValueRow(
-              label = "到账时间",
+              key = "到账时间",
               value = AppDateTimeFormatter.format(selected.paidAtMillis)
             )
-            KeyValueRow(label = "到账方式", value = selected.speedLabel)
+            KeyValueRow(key = "到账方式", value = selected.speedLabel)
           }
           if (selected.failReason != null) KeyValueRow(
-            label = "处理原因",
+            key = "处理原因",
             value = selected.failReason
           )
         }
@@ -241,7 +241,7 @@ fun WithdrawRecordsScreen(
             state.rules
               ?.takeIf { it.tiers.isNotEmpty() }
               ?.let {
-                "金豆会自动转成红包，红包满 ¥" + Money.format(it.tiers.first().amountFen) + " 即可提现到微信零钱"
+                "金豆会自动转成红包，红包满 ¥" + MoneyFormatKt.formatCents(it.tiers.first().amountFen) + " 即可提现到微信零钱"
               }
               ?: "金豆自动转成红包后即可提现",
             app.ui.components.AppIcons.Wallet,
@@ -266,12 +266,12 @@ fun WithdrawRecordsScreen(
               key = { index, withdrawal -> withdrawal.id.idOrPlaceholder(index) }
             ) { _, withdrawal ->
               // 每行不用复杂卡片, 纯文字行 + chevron
-              ListRow(
-                title = "¥ ${Money.format(withdrawal.amountFen)}",
+              AppListRow(
+                label = "¥ ${MoneyFormatKt.formatCents(withdrawal.amountFen)}",
                 subtitle = null,
-                leadingIcon = app.ui.components.AppIcons.Wallet,
-                meta = AppDateTimeFormatter.format(withdrawal.createdAtMillis),
-                appendChevron = true,
+                icon = app.ui.components.AppIcons.Wallet,
+                value = AppDateTimeFormatter.format(withdrawal.createdAtMillis),
+                showChevron = true,
                 onClick = { selectedId = withdrawal.id },
                 trailing = { StateChip(withdrawal.statusText, withdrawal.statusTone) }
               )
@@ -282,19 +282,19 @@ fun WithdrawRecordsScreen(
   // 撤回确认弹窗
   state.findConfirmCancelItem()?.let { item ->
     val busy = state.busyId == item.id
-    app.ui.components.ConfirmSheet(
+    app.ui.components.ConfirmDialog(
       title = "撤回这笔提现？",
       message = "撤回后本次提现取消，金额立即退回红包余额；需要时可以重新申请。",
       onConfirm = { onCancel(item.id) },
       onDismiss = onDismissCancelConfirm,
       confirmText = "撤回申请",
-      destructive = true,
+      danger = true,
       loading = busy
     ) {
-      app.ui.components.KeyValueRow(label = "提现金额", value = "¥" + Money.format(item.amountFen), emphasis = true)
+      app.ui.components.KeyValueRow(key = "提现金额", value = "¥" + MoneyFormatKt.formatCents(item.amountFen), emphasized = true)
       if (!item.expectedPaidAt.isNullOrBlank()) {
         app.ui.components.KeyValueRow(
-          label = "原预计到账",
+          key = "原预计到账",
           value = AppDateTimeFormatter.format(item.expectedPaidAt)
         )
       }
@@ -304,7 +304,7 @@ fun WithdrawRecordsScreen(
   state.findConfirmExpediteItem()?.let { item ->
     val rules = state.rules
     val busy = state.busyId == item.id
-    app.ui.components.ConfirmSheet(
+    app.ui.components.ConfirmDialog(
       title = "看视频加速到账？",
       message = buildString {
         append("加速后立即发起打款，不用等满")
@@ -318,10 +318,10 @@ fun WithdrawRecordsScreen(
       confirmText = "看视频并加速",
       loading = busy
     ) {
-      app.ui.components.KeyValueRow(label = "提现金额", value = "¥" + Money.format(item.amountFen), emphasis = true)
+      app.ui.components.KeyValueRow(key = "提现金额", value = "¥" + MoneyFormatKt.formatCents(item.amountFen), emphasized = true)
       if (rules != null && rules.expediteDailyLimit > 0) {
         app.ui.components.KeyValueRow(
-          label = "每日可加速",
+          key = "每日可加速",
           value = "${rules.expediteDailyLimit} 次"
         )
       }
@@ -329,7 +329,7 @@ fun WithdrawRecordsScreen(
       // threshold of 0 never shows it.
       if (rules != null && rules.reviewThresholdFen > 0 && item.amountFen >= rules.reviewThresholdFen) {
         app.ui.components.KeyValueRow(
-          label = "人工审核",
+          key = "人工审核",
           value = "大额单加速后仍需人工复核"
         )
       }

@@ -9,7 +9,7 @@ import app.core.Result
 import app.model.AdConfig
 import app.model.Withdrawal
 import app.transfer.TransferResult
-import app.ui.components.FenFormatter
+import app.ui.components.MoneyFormatKt
 import kotlinx.coroutines.async
 import kotlinx.coroutines.launch
 
@@ -53,7 +53,7 @@ class WithdrawRecordsViewModel(private val container: AppContainer) : ViewModel(
                     // Read before load() replaces items, so the amount comes from the list as
                     // shown; an id not in the list yields 0.
                     val amountFen = state.items.firstOrNull { it.id == id }?.amountFen ?: 0
-                    "已撤回申请，¥${FenFormatter.format(amountFen)} 已退回红包余额"
+                    "已撤回申请，¥${MoneyFormatKt.formatCents(amountFen)} 已退回红包余额"
                 }
                 is Result.Err -> ErrorMessages.instance.toMessage(result.error)
             }

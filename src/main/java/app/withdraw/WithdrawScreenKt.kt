@@ -30,20 +30,20 @@ import app.model.WithdrawTier
 import app.model.FeatureType
 import app.theme.AppTheme
 import app.ui.components.AppIcons
-import components.AppNavBar
-import components.AppIconButton
-import components.AppCard
-import components.AppBlockButton
-import components.AppCheckbox
-import components.AppConfirmDialog
-import components.ListRow
+import app.ui.components.AppNavBar
+import app.ui.components.AppIconButton
+import app.ui.components.AppCard
+import app.ui.components.AppBlockButton
+import app.ui.components.AppCheckbox
+import app.ui.components.ConfirmDialog
+import app.ui.components.AppListRow
 import app.ui.components.ScrollColumn
-import components.LoadingState
-import components.ErrorState
-import components.KeyValueRow
-import components.LocalAppMessage
-import components.NoticeBar
-import components.appClickable
+import app.ui.components.LoadingState
+import app.ui.components.ErrorState
+import app.ui.components.KeyValueRow
+import app.ui.components.LocalAppMessage
+import app.ui.components.NoticeBar
+import app.ui.components.tappable
 import providers.AppLocals
 
 @Composable
@@ -166,8 +166,8 @@ fun WithdrawScreen(
                 androidx.compose.foundation.layout.Spacer(Modifier.height(16.dp))
                 AppCard(contentPadding = PaddingValues(0.dp))
                 {
-                    ListRow(
-                        title = "微信收款账户",
+                    AppListRow(
+                        label = "微信收款账户",
                         icon = AppIcons.WeChat,
                         value = state.wechat.nickname,
                         showChevron = true,
@@ -274,15 +274,15 @@ fun WithdrawScreen(
     if (state.confirmApply) {
         // Empty suffix when nothing is selected, giving a title with no amount.
         val amountSuffix = state.selectedTierFen?.let { " ¥" + formatFen(it) }.orEmpty()
-        AppConfirmDialog(
+        ConfirmDialog(
             title = "确认提现$amountSuffix？",
             message = "提交后从红包余额冻结，审核通过后打款到微信零钱；撤回或失败会自动退回红包余额。",
             onConfirm = onSubmit,
             onDismiss = onDismissSubmitConfirm,
             confirmText = "确认提现",
             loading = state.submitting,
-            content = {
-                KeyValueRow("提现金额", state.selectedTierFen?.let { "¥" + formatFen(it) } ?: "-", highlight = true)
+            extra = {
+                KeyValueRow("提现金额", state.selectedTierFen?.let { "¥" + formatFen(it) } ?: "-", emphasized = true)
                 KeyValueRow("收款微信", state.wechat.nickname)
                 state.rules?.takeIf { it.expectedHours > 0 }?.let {
                     KeyValueRow("到账时效", "承诺 ${it.expectedHours} 小时内")
@@ -297,15 +297,15 @@ fun WithdrawScreen(
 
     // 解绑确认弹窗,显隐由 state.confirmUnbind 控制。
     if (state.confirmUnbind) {
-        AppConfirmDialog(
+        ConfirmDialog(
             title = "解绑微信收款？",
             message = "解绑后无法申请提现，红包余额与记录都会保留；重新绑定即可恢复。有在途提现单时服务端会拒绝解绑。",
             onConfirm = onUnbind,
             onDismiss = onDismissUnbindConfirm,
             confirmText = "解绑",
-            destructive = true,
+            danger = true,
             loading = state.unbinding,
-            content = {
+            extra = {
                 KeyValueRow("当前收款微信", state.wechat.nickname)
             },
         )
@@ -348,7 +348,7 @@ fun TierCell(
             .heightIn(min = 62.dp)
             .background(bg, RoundedCornerShape(14.dp))
             .border(borderWidth, border, RoundedCornerShape(14.dp))
-            .appClickable(enabled = !unavailable, onClick = onClick)
+            .tappable(enabled = !unavailable, onClick = onClick)
             .padding(horizontal = 12.dp, vertical = 16.dp),
         horizontalAlignment = Alignment.CenterHorizontally,
         verticalArrangement = Arrangement.spacedBy(8.dp),

@@ -9,7 +9,7 @@ import app.core.AppContainer
 import app.core.Result
 import app.model.WalletSummary
 import app.model.WechatBinding
-import app.ui.components.formatMoney
+import app.ui.components.MoneyFormatKt
 import kotlinx.coroutines.async
 import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.launch
@@ -183,8 +183,8 @@ class WithdrawViewModel(private val container: AppContainer) : ViewModel() {
         val tier = uiState.findSelectedTier() ?: return "请选择提现金额"
         if (tier.isExhausted) return "该金额今日次数已用完，换一档或明天再来"
         if (uiState.rules == null) return "规则加载中，请稍后重试"
-        // Amounts are in fen, so a balance of 1050 is shown by formatMoney as the yuan figure.
-        if (tier.amountFen > uiState.redPacketBalanceFen) return "红包余额不足，当前可提 ¥${formatMoney(uiState.redPacketBalanceFen)}"
+        // Amounts are in fen, so a balance of 1050 is shown by formatCents as the yuan figure.
+        if (tier.amountFen > uiState.redPacketBalanceFen) return "红包余额不足，当前可提 ¥${MoneyFormatKt.formatCents(uiState.redPacketBalanceFen)}"
         return null
     }
 }

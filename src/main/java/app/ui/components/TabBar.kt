@@ -154,7 +154,7 @@ fun FeatureBlockedState(label: String) {
 fun TabScaffold(
     tab: NavTab,
     onSelectTab: (NavTab) -> Unit,
-    onOpenHouseAd: (String) -> Unit,
+    onOpenHouseAd: (HouseAdItem) -> Unit,
     modifier: Modifier = Modifier,
     content: @Composable () -> Unit,
 ) {

@@ -26,7 +26,7 @@ import app.ui.locals.LocalOffline
 import app.ui.components.AppIcons
 import app.ui.components.AppNavBar
 import app.ui.components.ErrorState
-import app.ui.components.ListRow
+import app.ui.components.AppListRow
 import app.ui.components.LoadingState
 import app.ui.messages.OfflineBanner
 import app.ui.components.RefreshBox
@@ -39,9 +39,9 @@ fun MessageCard(message: ContentMessage, onClick: () -> Unit) {
     val title = message.title
     val subtitle: String = DateFormats.formatDateTime(message.publishedAt)
     val leading: ImageVector = AppIcons.Bell
-    ListRow(
-        title = title,
-        leadingIcon = leading,
+    AppListRow(
+        label = title,
+        icon = leading,
         subtitle = subtitle,
         onClick = onClick,
     )

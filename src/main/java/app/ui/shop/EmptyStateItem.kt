@@ -1,5 +1,6 @@
 package app.ui.shop
 
+import app.ui.components.EmptyState
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.runtime.Composable
@@ -7,8 +8,6 @@ import androidx.compose.ui.Modifier
 import app.model.AppUiConfig
 import app.model.TextSection
 import app.theme.AppTheme
-import app.ui.components.StateView
-
 /**
  * Empty-list placeholder whose hint depends on whether a search keyword is active.
  */
@@ -26,6 +25,6 @@ private class EmptyStateItem(
     } else {
       "换个关键词试试"
     }
-    StateView.EmptyState(title, Modifier.padding(horizontal = AppTheme.spacing.padX), subtitle = hint)
+    EmptyState(title, Modifier.padding(horizontal = AppTheme.spacing.padX), message = hint)
   }
 }

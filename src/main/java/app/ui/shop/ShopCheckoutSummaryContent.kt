@@ -1,5 +1,6 @@
 package app.ui.shop
 
+import app.ui.components.KeyValueRow
 import androidx.compose.foundation.layout.ColumnScope
 import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.height
@@ -7,7 +8,6 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 import app.model.ShopProduct
-import app.ui.components.CardComponents
 import app.ui.components.formatAmount
 
 /**
@@ -36,8 +36,8 @@ class ShopCheckoutSummaryContent(
                 onSubmit = onSubmit
             )
         }
-        CardComponents.KeyValueRow("可用金豆", formatAmount(state.balance))
+        KeyValueRow("可用金豆", formatAmount(state.balance))
         // Only the total carries the unit suffix; the balance row shows the bare formatted amount.
-        CardComponents.KeyValueRow("本次所需", formatAmount(state.totalPrice) + " 金豆")
+        KeyValueRow("本次所需", formatAmount(state.totalPrice) + " 金豆")
     }
 }

@@ -1,12 +1,12 @@
 package app.ui.shop
 
+import app.ui.components.KeyValueRow
 import androidx.compose.foundation.layout.ColumnScope
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import app.model.ShopProduct
 import app.theme.AppTheme
 import app.theme.AppColors
-import app.ui.components.CardComponents
 import app.ui.components.formatAmount
 
 /**
@@ -20,15 +20,15 @@ class ShopExchangeInfoContent(
     @Composable
     fun drawExchangeInfo(columnScope: ColumnScope) {
         Text("兑换信息", color = colors.textSecondary, style = AppTheme.typography.h3)
-        CardComponents.KeyValueRow("可用金豆", formatAmount(state.balance))
-        CardComponents.KeyValueRow(
+        KeyValueRow("可用金豆", formatAmount(state.balance))
+        KeyValueRow(
             "商品类型",
             if (product.isVirtual) "虚拟好物" else "实物好物"
         )
         // The row is hidden when no provinces are blocked, rather than shown with an empty value.
         if (product.blockedProvinces.isNotEmpty()) {
-            CardComponents.KeyValueRow(
-                label = "不发货地区",
+            KeyValueRow(
+                key = "不发货地区",
                 value = product.blockedProvinces.joinToString("、")
             )
         }

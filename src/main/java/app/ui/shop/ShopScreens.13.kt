@@ -28,7 +28,7 @@ import app.ui.components.ButtonVariant
 import app.ui.components.ScrollColumn
 import app.ui.components.StateChip
 import app.ui.components.LoadingState
-import app.ui.components.confirmDialog
+import app.ui.components.ConfirmDialog
 import app.ui.components.LocalAppMessage
 import app.theme.AppTheme
 import app.core.LocalAppContainer
@@ -164,7 +164,7 @@ fun ShopOrderDetailContent(
     // Drawn outside the Column so it overlays the whole screen; "cancel" picks the cancel texts
     // and callback, any other value means complete.
     dialog?.let { action ->
-        confirmDialog(
+        ConfirmDialog(
             title = if (action == "cancel") "取消兑换？" else "确认收货？",
             message = if (action == "cancel") "取消后已扣除金豆将退回余额。" else "确认已收到商品后，订单将完成。",
             confirmText = "确认",

@@ -41,7 +41,7 @@ import app.theme.AppTheme
 import app.ui.components.AppButton
 import app.ui.components.ButtonVariant
 import app.ui.components.AppCard
-import app.ui.components.AppLoadingIndicator
+import app.ui.components.LoadingState
 import app.ui.components.AppTextField
 import app.ui.components.EmptyState
 import app.ui.components.LocalAppContainer
@@ -622,7 +622,7 @@ private fun StatusContent(
         // While loading, the progress indicator replaces the message entirely, and the button
         // reads "retry".
         if (showProgress) {
-            AppLoadingIndicator()
+            LoadingState()
         } else {
             EmptyState(message = message)
         }

@@ -9,11 +9,10 @@ import app.ui.components.EmptyState
 import app.ui.components.ErrorState
 import app.ui.components.LoadingState
 import app.ui.components.pageWidth
-import app.ui.components.stableItemKey
+import app.ui.components.idOrPlaceholder
 import app.ui.components.LocalAppMessage
-import app.ui.components.showConfirmDialog
+import app.ui.components.ConfirmDialog
 import app.theme.AppTheme
-import app.ui.components.ProgressHeader
 import app.ui.components.RefreshBox
 import util.lists.Collections2
 import androidx.compose.runtime.Composable
@@ -60,6 +59,7 @@ import androidx.compose.ui.draw.clip
 import androidx.compose.ui.layout.ContentScale
 import androidx.compose.ui.platform.testTag
 import androidx.compose.ui.text.font.FontWeight
+import androidx.compose.material3.CircularProgressIndicator
 import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
 import coil.compose.SubcomposeAsyncImage
@@ -139,7 +139,7 @@ fun ShopProductFooter(product: ShopProduct, isSubmitting: Boolean, onSubmit: () 
             if (isSubmitting) {
                 // The spinner replaces the label while submitting, so the text is only read in the
                 // other two cases.
-                ProgressHeader(tint = AppTheme.colors.surface, size = 16)
+                CircularProgressIndicator(modifier = Modifier.size(16.dp), color = AppTheme.colors.surface, strokeWidth = 2.dp)
             } else {
                 Text(
                     text = text!!,
@@ -268,7 +268,7 @@ fun ShopAddressesScreen(
     // so the dialog stays up until the delete finishes.
     val deleting = pendingDelete
     if (deleting != null) {
-        showConfirmDialog(
+        ConfirmDialog(
             title = "删除地址",
             message = "删除「" + deleting.receiver + "」这条收货地址？删除后不可恢复。",
             onConfirm = {
@@ -279,7 +279,7 @@ fun ShopAddressesScreen(
                 if (!state.isSubmitting) pendingDelete = null
             },
             confirmText = "删除",
-            destructive = true,
+            danger = true,
             loading = state.isSubmitting
         )
     }
@@ -350,7 +350,7 @@ fun ShopAddressesScreen(
                         // their state across refreshes.
                         itemsIndexed(
                             state.items,
-                            key = { index, address -> stableItemKey(address.id, index) }
+                            key = { index, address -> idOrPlaceholder(address.id, index) }
                         ) { _, address ->
                             AddressCard(address, onClick = {
                                 editingAddress = address

@@ -13,7 +13,7 @@ import androidx.lifecycle.compose.LocalLifecycleOwner
 import androidx.lifecycle.viewmodel.CreationExtras
 import androidx.lifecycle.viewmodel.compose.viewModel
 import app.ui.components.AppLocals
-import app.ui.components.LocalMessageHost
+import app.ui.components.LocalAppMessage
 
 val sortLabels = listOf("综合", "金豆 ↑", "金豆 ↓", "可兑换优先")
 
@@ -51,7 +51,7 @@ fun ShopProductRoute(
         },
     )
     val state = viewModel.uiState
-    val messageHost = LocalMessageHost.current
+    val messageHost = LocalAppMessage.current
     // Keyed on the message itself, so an identical message shown twice in a row only appears once
     // unless it is consumed in between; consuming resets it to null and lets the next one fire.
     LaunchedEffect(key1 = state.message) {

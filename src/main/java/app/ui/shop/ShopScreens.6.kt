@@ -41,7 +41,7 @@ import app.ui.components.LoadingState
 import app.ui.components.NativeAdArea
 import app.ui.components.ScrollColumn
 import app.ui.components.ShimmerBlock
-import app.ui.components.confirmDialog
+import app.ui.components.ConfirmDialog
 import app.ui.components.pageWidth
 import coil.compose.SubcomposeAsyncImage
 import androidx.compose.foundation.shape.RoundedCornerShape
@@ -95,7 +95,7 @@ fun ShopProductScreen(
         // The dialog shows while state.bindRequired is true, and both buttons call
         // onDismissBindPrompt, which is expected to clear that flag. Confirm also opens the
         // bind-phone page after dismissing.
-        confirmDialog(
+        ConfirmDialog(
             title = "先绑定手机号",
             message = "先绑定手机号才能继续，绑定后金豆与记录都会保留",
             onConfirm = {
@@ -104,7 +104,7 @@ fun ShopProductScreen(
             },
             onDismiss = onDismissBindPrompt,
             confirmText = "去绑定",
-            dismissText = "稍后"
+            cancelText = "稍后"
         )
     }
 

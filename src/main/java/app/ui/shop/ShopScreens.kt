@@ -22,13 +22,13 @@ import app.theme.AppDimens
 import app.theme.AppTheme
 import app.ui.components.AppIcons
 import app.ui.components.AppNavBar
-import app.ui.components.AppSectionTitle
+import app.ui.components.SectionHeader
 import app.ui.components.EmptyState
 import app.ui.components.ErrorState
-import app.ui.components.ListRow
+import app.ui.components.AppListRow
 import app.ui.components.LoadingState
 import app.ui.components.RefreshBox
-import app.ui.components.SegmentedControl
+import app.ui.components.FilterRow
 import app.ui.components.StateChip
 import app.ui.components.formatAmount
 import app.ui.components.idOrPlaceholder
@@ -154,13 +154,12 @@ private fun OrdersSection(
     onSelectFilter: (Int) -> Unit
 ) {
     Column(verticalArrangement = Arrangement.spacedBy(AppTheme.spacing.cardGap)) {
-        AppSectionTitle(title = "兑换记录") {
-            SegmentedControl(
-                items = state.statusFilters.map { it.label },
-                selected = state.selectedStatusFilter,
-                onSelect = onSelectFilter
-            )
-        }
+        SectionHeader(label = "兑换记录")
+        FilterRow(
+            options = state.statusFilters.map { it.label },
+            selectedIndex = state.selectedStatusFilter,
+            onSelect = onSelectFilter
+        )
         Text(text = "普通价商品、兑换申请和发货进度都在这里跟进。", style = AppTheme.typography.body, color = AppTheme.colors.textSecondary)
     }
 }
@@ -169,10 +168,10 @@ private fun OrdersSection(
 private fun ShopOrderRow(order: ShopOrder, onClick: () -> Unit) {
     // The subtitle joins the creation month and day with the coin amount, both formatted by the
     // shared helpers.
-    ListRow(
-        title = order.product.name,
+    AppListRow(
+        label = order.product.name,
         subtitle = "${DateFormats.formatMonthDay(order.createdAt)} · ${formatAmount(order.coinAmount)} 金豆",
-        leadingVisual = AppIcons.Box,
+        icon = AppIcons.Box,
         trailing = {
             StateChip(order.statusLabel, order.status.toOrderStatus())
         },

@@ -18,7 +18,7 @@ import app.theme.AppDimens
 import app.theme.AppTheme
 import app.ui.components.ErrorState
 import app.ui.components.pageWidth
-import app.ui.components.searchNavBar
+import app.ui.components.SearchNavBar
 import app.ui.locals.LocalAppUiConfig
 
 // total and isFinished are accepted but not displayed yet
@@ -57,7 +57,7 @@ fun ShopSearchScreen(
         verticalArrangement = Arrangement.Top
     ) {
         val config = LocalAppUiConfig.current
-        searchNavBar(
+        SearchNavBar(
             keyword = state.keyword,
             placeholder = config.getText(TextSection.SHOP, "search_placeholder", "搜索商品"),
             onKeywordChange = onKeywordChange,

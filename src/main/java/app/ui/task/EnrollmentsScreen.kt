@@ -48,13 +48,12 @@ import app.ui.components.BannerStyle
 import app.ui.components.ButtonSize
 import app.ui.components.ButtonVariant
 import app.ui.components.CardStyle
-import app.ui.components.CoinDelta
 import app.ui.components.CoinSize
 import app.ui.components.CoinText
 import app.ui.components.ErrorState
 import app.ui.components.FilterRow
 import app.ui.components.KeyValueRow
-import app.ui.components.ListRow
+import app.ui.components.AppListRow
 import app.ui.components.LoadingState
 import app.ui.components.NoticeBar
 import app.ui.components.RefreshBox
@@ -67,7 +66,7 @@ import app.ui.components.TimelineStep
 import app.ui.components.formatAmount
 import app.ui.components.formatAmountRange
 import app.ui.components.idOrPlaceholder
-import app.ui.components.localAppMessage
+import app.ui.components.LocalAppMessage
 import app.ui.components.pageWidth
 import dates.DateFormats
 import kotlinx.coroutines.flow.distinctUntilChanged
@@ -112,7 +111,7 @@ fun EnrollmentsScreen(
     // Filtering happens on the client over the items already loaded. A filter can therefore show
     // an empty state while more pages remain unfetched.
     val visible = state.items.filter { it.matchesFilter(state.filterIndex) }
-    val messages = localAppMessage.current
+    val messages = LocalAppMessage.current
     // Keyed on the message itself, so the same text set again after being consumed (and cleared)
     // shows again. onConsumeMessage runs after show so the message is not replayed on
     // recomposition.
@@ -247,18 +246,18 @@ private fun EnrollmentCard(
             Spacer(Modifier.width(AppDimens.spaceMd))
             // 已返奖显示入账金豆；已取消/已过期/已驳回显示说明；其余状态显示任务奖励范围。
             when (enrollment.status) {
-                "REWARDED" -> CoinDelta(
-                    value = enrollment.rewardedAmount ?: enrollment.rewardAmount,
-                    size = CoinSize.Sm,
-                    metal = true,
+                "REWARDED" -> CoinText(
+                    amount = enrollment.rewardedAmount ?: enrollment.rewardAmount,
+                    coinSize = CoinSize.Sm,
+                    iconTint = colors.gold,
                 )
                 "CANCELED" -> StatusNote("已取消，名额已释放")
                 "EXPIRED" -> StatusNote(enrollment.rewardedAmount?.let { "已入账 ${formatAmount(it)} 金豆 · 后续过期" } ?: "执行期限已过")
                 "REJECTED" -> StatusNote(enrollment.rewardedAmount?.let { "已入账 ${formatAmount(it)} 金豆" } ?: "未入账")
                 else -> CoinText(
                     text = formatAmountRange(enrollment.rewardAmount, enrollment.rewardMaxAmount),
-                    size = CoinSize.Sm,
-                    color = colors.textTertiary,
+                    coinSize = CoinSize.Sm,
+                    textColor = colors.textTertiary,
                 )
             }
         }
@@ -543,7 +542,7 @@ fun EnrollmentDetailScreen(
                         KeyValueRow(TaskContent.enrollmentSpan, "${DateFormats.formatDateTime(d.createdAt)} 至 ${formatText(d.executeDeadline)}")
                     }
                     Spacer(Modifier.height(12.dp))
-                    ListRow(title = "查看任务执行指引", icon = AppIcons.Checklist, onClick = { onOpenTask(d.taskId) })
+                    AppListRow(label = "查看任务执行指引", icon = AppIcons.Checklist, onClick = { onOpenTask(d.taskId) })
                     if (d.stages.isEmpty()) {
                         NoticeBar("完成第三方要求后，等待合作方回执核验。")
                     }

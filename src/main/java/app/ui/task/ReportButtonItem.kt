@@ -15,8 +15,8 @@ class ReportButtonItem(
     fun renderButton(
         item: LazyItemScope,
     ) {
-        AppListRow.ListRow(
-            title = "我的报名",
+        AppListRow(
+            label = "我的报名",
             icon = AppIcons.Checklist,
             subtitle = "执行记录与验收进度",
             onClick = onClick,

@@ -55,11 +55,11 @@ import app.ui.components.LoadingState
 import app.ui.components.RefreshBox
 import app.ui.components.BannerStyle
 import app.ui.components.pageWidth
-import app.ui.components.appClickable
-import app.ui.components.rowKey
-import app.ui.components.formatReward
+import app.ui.components.tappable
+import app.ui.components.idOrPlaceholder
+import app.ui.components.formatAmountRange
 import app.ui.components.LocalAppMessage
-import app.ui.components.CoinValue
+import app.ui.components.StateChip
 import dates.DateFormats
 import kotlinx.coroutines.flow.distinctUntilChanged
 import app.theme.AppDimens
@@ -232,7 +232,7 @@ fun TaskListScreen(
                             }
                             item(key = "enrollments") {
                                 Row(
-                                    modifier = Modifier.fillMaxWidth().appClickable { onOpenEnrollments() },
+                                    modifier = Modifier.fillMaxWidth().tappable { onOpenEnrollments() },
                                     verticalAlignment = Alignment.CenterVertically,
                                 ) {
                                     Text(
@@ -252,7 +252,7 @@ fun TaskListScreen(
                             // The key combines the first task id with the row index, so a task id
                             // repeated in the list still yields distinct keys. The rowKey result
                             // must be unique across rows or LazyColumn throws.
-                            itemsIndexed(rows, key = { index, row -> rowKey(row.first().id, index) }) { _, row ->
+                            itemsIndexed(rows, key = { index, row -> idOrPlaceholder(row.first().id, index) }) { _, row ->
                                 Row(
                                     modifier = Modifier.fillMaxWidth(),
                                     horizontalArrangement = Arrangement.spacedBy(12.dp),
@@ -310,7 +310,7 @@ private fun SystemTaskTile(
             .clip(shape)
             .background(AppTheme.colors.surface)
             .border(1.dp, AppTheme.colors.border, shape)
-            .appClickable { if (enabled) onClick() }
+            .tappable { if (enabled) onClick() }
             .padding(16.dp),
         verticalArrangement = Arrangement.Top,
         horizontalAlignment = Alignment.Start,
@@ -367,7 +367,7 @@ fun TaskCard(
     ) {
         Row(horizontalArrangement = Arrangement.spacedBy(8.dp), verticalAlignment = Alignment.CenterVertically) {
             if (task.carryOver) {
-                CoinValue("精选", style = BannerStyle.Brand)
+                StateChip("精选", tone = BannerStyle.Brand)
             }
             Text(
                 "三方任务 · 合作方验收",
@@ -467,9 +467,9 @@ private fun ListFooter(loading: Boolean, hasMore: Boolean) {
 }
 
 /**
- * Formats the reward as a range from rewardMin to rewardMax using formatReward; both TaskCard
+ * Formats the reward as a range from rewardMin to rewardMax using formatAmountRange; both TaskCard
  * layouts use it.
  */
-fun TaskEntry.summaryText(): String = formatReward(rewardMin, rewardMax)
+fun TaskEntry.summaryText(): String = formatAmountRange(rewardMin, rewardMax)
 
 private fun formatText(text: String): String = DateFormats.formatTimestamp(text)

@@ -26,7 +26,7 @@ import app.ui.components.AppButton
 import app.ui.components.AppCard
 import app.ui.components.ButtonVariant
 import app.ui.components.CardStyle
-import app.ui.components.CoinDelta
+import app.ui.components.CoinText
 import app.ui.components.CoinSize
 import app.ui.components.LocalAppMessage
 import dates.DateFormats
@@ -129,7 +129,7 @@ internal fun StageEvidenceCard(
             color = AppTheme.colors.textSecondary,
             style = AppTheme.typography.cap,
         )
-        stage.rewardedAmount?.let { CoinDelta(it, size = CoinSize.Sm, showSign = true) }
+        stage.rewardedAmount?.let { CoinText(it, coinSize = CoinSize.Sm, positive = true) }
         (stage.reviewReason ?: latest?.reason)?.takeIf(String::isNotBlank)?.let {
             Text("审核意见：$it", color = AppTheme.colors.warning, style = AppTheme.typography.body)
         }

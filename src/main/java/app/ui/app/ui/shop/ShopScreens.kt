@@ -19,13 +19,13 @@ import androidx.compose.ui.text.input.KeyboardType
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 
-import components.AppCheckbox
-import components.AppIcons
-import components.AppNavBar
-import components.AppTextArea
-import components.AppTextField
-import components.NavIconButton
-import components.PrimaryButton
+import app.ui.components.AppCheckbox
+import app.ui.components.AppIcons
+import app.ui.components.AppNavBar
+import app.ui.components.AppTextArea
+import app.ui.components.AppTextField
+import app.ui.components.AppIconButton
+import app.ui.components.AppButton
 import app.ui.components.ScrollColumn
 import app.model.ShopAddress
 import app.theme.AppTheme
@@ -100,7 +100,7 @@ fun ShopAddressScreen(
                 if (onDelete != null) {
                     // The delete action only appears when a delete callback is given, which lets
                     // the same screen serve both add and edit.
-                    NavIconButton(AppIcons.Trash, "删除地址", { if (!saving) onDelete() })
+                    AppIconButton(AppIcons.Trash, "删除地址", { if (!saving) onDelete() })
                 }
             }
         )
@@ -170,7 +170,7 @@ fun ShopAddressScreen(
 
             // Values go to onSubmit untrimmed, in the order receiver, phone, province, city,
             // district, detail, isDefault.
-            PrimaryButton(
+            AppButton(
                 text = if (saving) "保存中…" else "保存地址",
                 onClick = {
                     onSubmit(
