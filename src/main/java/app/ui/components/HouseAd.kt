@@ -103,7 +103,7 @@ fun NativeAdArea(
 @Composable
 private fun rememberItem(index: Int): HouseAdItem? {
     val context = LocalAppContext.current
-    val flags = context.featureFlags()
+    val flags = context.featureFlags
     // Keyed on flags and index so a flag change or a different slot re-runs the selection;
     // otherwise the pick stays stable across recompositions.
     return remember(flags, index) {

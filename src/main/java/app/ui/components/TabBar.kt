@@ -160,16 +160,16 @@ fun TabScaffold(
 ) {
     val ctx = LocalAppContext.current
     val config = LocalAppUiConfig.current
-    val tabs = config.visibleTabs(ctx.entitlements)
+    val tabs = config.visibleTabs(ctx.featureFlags)
     // Tabs without a feature (Home, Mine) are never blocked; a disabled feature shows the
     // placeholder but keeps the tab bar usable.
-    val blocked = tab.toFeature()?.let { ctx.isFeatureEnabled(it).not() } ?: false
+    val blocked = tab.toFeature()?.let { ctx.isEnabled(it).not() } ?: false
     // A blank configured label falls back to the tab's own label, matching how visibleTabs builds
     // bar labels.
     val label = config.tabs.firstOrNull { it.key == tab.key }?.label?.takeUnless(String::isBlank) ?: tab.label
     // Also true when the config has no entry for this tab at all, so an unconfigured tab triggers
     // the fallback below.
-    val notVisible = config.tabs.none { it.key == tab.key && it.isVisible }
+    val notVisible = config.tabs.none { it.key == tab.key && it.visible }
     // Fall back to the first visible tab when the current one is hidden by the config.
     LaunchedEffect(notVisible, tabs) {
         // If no tab is visible, nothing is selected and the hidden tab stays on screen.
@@ -214,7 +214,7 @@ fun AppUiConfig.visibleTabs(entitlements: FeatureFlags): List<TabItem> = tabs.ma
     val tab = tabForKey(configured.key) ?: return@mapNotNull null
     // Only Home, Task and Mine reach the bar, even if the config marks Encyclopedia or Shop
     // visible; unknown keys were already dropped above.
-    if (!configured.isVisible || tab !in listOf(NavTab.Home, NavTab.Task, NavTab.Mine)) return@mapNotNull null
+    if (!configured.visible || tab !in listOf(NavTab.Home, NavTab.Task, NavTab.Mine)) return@mapNotNull null
     // A tab with no feature counts as enabled.
     val featureEnabled = tab.toFeature()?.let(entitlements::isEnabled) ?: true
     if (!featureEnabled) return@mapNotNull null
