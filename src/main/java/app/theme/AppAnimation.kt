@@ -1,6 +1,7 @@
 package app.theme
 
 import android.animation.ValueAnimator
+import android.os.Build
 import androidx.compose.animation.core.CubicBezierEasing
 import androidx.compose.animation.core.Easing
 
@@ -12,7 +13,7 @@ object AppAnimation {
     /** 带回弹的入场缓动（略冲过终点再回落）。 */
     val bounceMotion: Easing = CubicBezierEasing(0.34f, 1.56f, 0.64f, 1f)
 
-    /** 系统关闭动画（开发者选项动画时长为 0）时为 false。 */
+    /** 系统关闭动画（开发者选项动画时长为 0）时为 false；API 26 以下无从得知，按开启处理。 */
     val animationsEnabled: Boolean
-        get() = ValueAnimator.areAnimatorsEnabled()
+        get() = Build.VERSION.SDK_INT < Build.VERSION_CODES.O || ValueAnimator.areAnimatorsEnabled()
 }
