@@ -9,7 +9,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import app.model.DownloadState
-import app.model.UpdatePrompt
+import app.update.UpdatePrompt
 import app.ui.components.BannerStyle
 import app.ui.components.AppBlockButton
 import app.ui.components.AppButton
