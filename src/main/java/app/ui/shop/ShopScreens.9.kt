@@ -30,7 +30,7 @@ import app.ui.components.tappable
 
 import config.AppInfo
 
-import image.AsyncImage
+import coil.compose.SubcomposeAsyncImage
 
 import app.ui.shop.ContentBlock
 import app.ui.shop.ImageBlock
@@ -150,8 +150,8 @@ private fun ShopCover(
                 },
             )
         } else {
-            AsyncImage(
-                url = resolved,
+            SubcomposeAsyncImage(
+                model = resolved,
                 contentDescription = null,
                 loading = { Box(Modifier.fillMaxSize()) },
                 error = { Icon(AppIcons.Bag, contentDescription = null, tint = AppTheme.colors.textTertiary) },
