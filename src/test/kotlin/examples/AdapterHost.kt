@@ -17,7 +17,6 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.Config
 
 /**
  * Does the mediation SDK's part for the custom ad networks, which the SDK would do from the class
@@ -28,7 +27,6 @@ import org.robolectric.annotation.Config
  * Run: `mvn -q test -Dtest=AdapterHost`
  */
 @RunWith(RobolectricTestRunner::class)
-@Config(application = android.app.Application::class)
 class AdapterHost {
 
     @Test

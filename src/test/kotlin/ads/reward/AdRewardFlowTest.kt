@@ -1,16 +1,12 @@
 package ads.reward
 
-import ad.init.AdManager
 import android.widget.FrameLayout
 import androidx.test.core.app.ApplicationProvider
-import app.api.ApiClient
-import app.api2.AccountRepository
-import app.api2.AdsApi
 import app.core.Result
 import app.model.AdSlotType
+import com.ad.app.AdApp
 import com.velrilio.sdk.reward.WMRewardAd
 import dates.DateFormats
-import device.DeviceSigner
 import kotlinx.coroutines.runBlocking
 import org.junit.AfterClass
 import org.junit.Assert.assertEquals
@@ -19,21 +15,18 @@ import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.annotation.Config
-import session.AppContext
-import session.AdSession
 import stubserver.StubServer
 
 @RunWith(RobolectricTestRunner::class)
-@Config(application = android.app.Application::class)
 class AdRewardFlowTest {
 
-    private val context = ApplicationProvider.getApplicationContext<android.content.Context>()
-    private val session = AdSession(context)
-    private val api = ApiClient(session)
-    private val ads = AdsApi(api)
-    private val account = AccountRepository(api, session, AppContext(session), DeviceSigner(context))
-    private val flow = AdRewardFlow(ads, AdManager(context, ads, account, session), session)
+    private val app = ApplicationProvider.getApplicationContext<AdApp>()
+    private val container = app.appContainer()
+    private val session = container.storage
+    private val api = container.sessionState
+    private val ads = container.authRepository
+    private val account = container.sessionManager
+    private val flow = container.pageRepository
 
     private fun today() = DateFormats.formatMillisAsDate(System.currentTimeMillis())
     private fun coins() = runBlocking { api.getJson("/app/wallet")!!.getInt("balance") }
@@ -56,7 +49,7 @@ class AdRewardFlowTest {
     fun splashShowsInItsContainerAndIsCounted() = runBlocking {
         account.guestLogin()
         val slot = slot(AdSlotType.SPLASH)
-        assertTrue(flow.checkSplashShown(slot, FrameLayout(context)))
+        assertTrue(flow.checkSplashShown(slot, FrameLayout(app)))
         assertEquals(1, session.getSlotDailyShowCount(slot.code, today()))
     }
 

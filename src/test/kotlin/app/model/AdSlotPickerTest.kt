@@ -8,11 +8,9 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.annotation.Config
 import session.AdSession
 
 @RunWith(RobolectricTestRunner::class)
-@Config(application = android.app.Application::class)
 class AdSlotPickerTest {
 
     private val session = AdSession(ApplicationProvider.getApplicationContext())
