@@ -17,6 +17,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToneGenerator
 
 @RunWith(RobolectricTestRunner::class)
 class AdAppTest {
@@ -36,6 +37,17 @@ class AdAppTest {
         assertEquals(true, container.settings.isOnline.value)
         shadowOf(cm).networkCallbacks.forEach { it.onLost(cm.activeNetwork!!) }
         assertEquals(false, container.settings.isOnline.value)
+    }
+
+    @Test
+    fun coinCreditSoundsOnlyWhileRewardSoundIsOn() {
+        val played = ShadowToneGenerator.getPlayedTones().size
+        container.storage.rewardSound = false
+        assertTrue(container.imageLoader.tryAddCredit("签到奖励", 5))
+        assertEquals(played, ShadowToneGenerator.getPlayedTones().size)
+        container.storage.rewardSound = true
+        container.imageLoader.tryAddCredit("签到奖励", 5)
+        assertEquals(played + 1, ShadowToneGenerator.getPlayedTones().size)
     }
 
     @Test
