@@ -101,7 +101,7 @@ public fun GuideScreen(
             // calls onFinish either way.
             val buttonText = when {
                 pageIndex < 2 -> "下一步"
-                state.isGuideDone() -> "知道了"
+                state.isGuideDone -> "知道了"
                 else -> "开始发现"
             }
             AppBlockButton(buttonText) {
@@ -114,7 +114,7 @@ public fun GuideScreen(
                 // The exchange note is shown only on page 1, and only when rewardCoins is not
                 // null. The value is narrowed with toInt before formatting, so a count beyond the
                 // Int range would wrap.
-                state.rewardCoins()?.let { coins ->
+                state.rewardCoins?.let { coins ->
                     Spacer(modifier = Modifier.height(16.dp))
                     Text(
                         text = "${formatAmount(coins.toInt())} 金豆 = 1 元红包，金豆不能直接提现。",
@@ -125,15 +125,15 @@ public fun GuideScreen(
             }
 
             // The reward list is skipped when it is empty, so no empty container is drawn.
-            if (pageIndex == 0 && state.rewardItems().isNotEmpty()) {
+            if (pageIndex == 0 && state.rewardItems.isNotEmpty()) {
                 Spacer(modifier = Modifier.height(16.dp))
                 AppListContainer {
                     // The last row is marked by comparing against lastIndex, so isLast is true for
                     // exactly one row.
-                    state.rewardItems().forEachIndexed { index, item ->
+                    state.rewardItems.forEachIndexed { index, item ->
                         AppListRow(
-                            label = item.label(),
-                            hideDivider = index == state.rewardItems().lastIndex,
+                            label = item,
+                            hideDivider = index == state.rewardItems.lastIndex,
                             showChevron = false,
                         )
                     }
@@ -145,11 +145,11 @@ public fun GuideScreen(
             if (pageIndex == 2) {
                 Spacer(modifier = Modifier.height(16.dp))
                 Text(
-                    text = if (state.canWithdrawToWechat()) "红包按档位提现至已绑定的微信零钱。" else "红包与积累记录都会保留。",
+                    text = if (state.canWithdrawToWechat) "红包按档位提现至已绑定的微信零钱。" else "红包与积累记录都会保留。",
                     color = AppTheme.colors.textSecondary,
                     style = AppTheme.typography.overline,
                 )
-                state.newUserReward()?.let { reward ->
+                state.newUserReward?.let { reward ->
                     Spacer(modifier = Modifier.height(12.dp))
                     AppCard {
                         Text("新人奖励 ${formatAmount(reward.amount)} 金豆", color = AppTheme.colors.textPrimary, style = AppTheme.typography.h2)

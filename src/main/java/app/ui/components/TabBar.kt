@@ -27,7 +27,7 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 
 import app.guide.CoachTarget
-import app.guide.coachMarkTarget
+import app.guide.coachTarget
 import app.locals.LocalAppContext
 import app.ui.locals.LocalAppUiConfig
 import app.model.AppUiConfig
@@ -79,7 +79,7 @@ fun AppTabBar(
                     modifier = Modifier
                         .weight(1f)
                         .heightIn(min = AppDimens.minHeight)
-                        .coachMarkTarget(if (tab == NavTab.Task) CoachTarget.Task else null)
+                        .coachTarget(if (tab == NavTab.Task) CoachTarget.Task else null)
                         .pressable(
                             onClick = { onSelect(tab) },
                             role = Role.Tab,
