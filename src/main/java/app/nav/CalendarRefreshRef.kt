@@ -3,12 +3,12 @@ package app.nav
 import app.checkin.CheckInViewModel
 
 /**
- * Calls refresh on the check-in view model.
+ * Calls loadRewards on the check-in view model.
  */
 class CalendarRefreshRef(
     private val viewModel: CheckInViewModel
 ) : () -> Unit {
     override fun invoke() {
-        viewModel.refresh()
+        viewModel.loadRewards()
     }
 }

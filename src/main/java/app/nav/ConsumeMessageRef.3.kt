@@ -6,9 +6,9 @@ class ConsumeMessageRef(
     private val viewModel: CheckInViewModel
 ) : () -> Unit {
     /**
-     * Calls consumeMessage on the check-in view model.
+     * Calls clearMessage on the check-in view model.
      */
     override fun invoke() {
-        viewModel.consumeMessage()
+        viewModel.clearMessage()
     }
 }

@@ -14,13 +14,13 @@ import app.core.AppContainer
  * Hosts the check-in screen for one back-stack entry; the view model is scoped to that entry, so
  * leaving and returning recreates it.
  */
-private class DetailRoute(private val controller: NavHostController, private val container: AppContainer) {
+internal class DetailRoute(private val controller: NavHostController, private val container: AppContainer) {
     @Composable
     fun AnimatedContentScope.Content(entry: NavBackStackEntry) {
         // The factory gets the shared container so the view model is built with app dependencies
         // rather than a no-arg constructor.
         val viewModel: CheckInViewModel = viewModel(factory = CalendarViewModelFactory(container))
-        val state = viewModel.state
+        val state = viewModel.uiState
         // Each callback is remembered against the view model, so recompositions pass the same
         // instances and the screen is not re-invoked for unchanged lambdas.
         signInScreen(

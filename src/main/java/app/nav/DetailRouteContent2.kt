@@ -10,7 +10,7 @@ import androidx.navigation.NavHostController
 import app.core.AppContainer
 import app.ui.components.MessageHolder
 import app.ui.task.EnrollmentDetailViewModel
-import app.ui.task.TaskDetailContent
+import app.ui.task.TaskDetailScreen
 
 /**
  * 任务详情路由：以参数 id 为键创建详情视图模型，并把详情页的回调接到导航与外部页面。
@@ -30,14 +30,14 @@ internal fun DetailRouteContent2(
     // task does not reuse the first task's state.
     val detailVm = viewModel<EnrollmentDetailViewModel>(key = id, factory = BindViewModelFactory(container, id))
     val state = detailVm.state
-    TaskDetailContent(
+    TaskDetailScreen(
         state = state,
         onBack = { controller.popBackStack() },
-        onLoad = detailVm::load,
-        onEnroll = detailVm::enroll,
-        onBindPhone = { controller.navigate("bindPhone") },
-        onGoEnrollments = { controller.navigate("enrollments") },
-        onOpenExternal = { url ->
+        onRetry = detailVm::loadDetail,
+        onEnroll = detailVm::submit,
+        onOpenBindPhone = { controller.navigate("bindPhone") },
+        onOpenEnrollments = { controller.navigate("enrollments") },
+        onOpenLanding = { url ->
             runCatching {
                 // startActivity throws when no activity can handle the URI; runCatching turns that
                 // into a user message instead of a crash.
@@ -46,9 +46,9 @@ internal fun DetailRouteContent2(
                 messages.show("打不开任务页面，请稍后重试")
             }
         },
-        onDismissEnrolledSheet = detailVm::dismissEnrolledSheet,
+        onDismissSheet = detailVm::dismissEnrolledSheet,
         onDismissBindWall = detailVm::dismissBindWall,
-        onReturnFromBind = detailVm::onReturnFromBind,
-        onConsumeMessage = detailVm::consumeMessage,
+        onReturnFromBind = detailVm::onBindWallDismissed,
+        onConsumeMessage = detailVm::clearSubmitMsg,
     )
 }

@@ -11,13 +11,13 @@ import androidx.navigation.NavHostController
 import app.core.AppContainer
 import app.nav.Routes
 import app.ui.task.RewardViewModel
-import app.ui.task.enrollmentDetailScreen
+import app.ui.task.EnrollmentDetailScreen
 
 /**
  * Destination content for an enrollment detail screen, built from the "id" argument of the back
  * stack entry.
  */
-private class DetailRouteContent3(
+internal class DetailRouteContent3(
     private val container: AppContainer,
     private val controller: NavHostController
 ) : @Composable (AnimatedContentScope, NavBackStackEntry) -> Unit {
@@ -27,13 +27,13 @@ private class DetailRouteContent3(
         // still created.
         val enrollmentId = entry.arguments?.getString("id").orEmpty()
         val vm = detailVmBinding(enrollmentId, container)
-        enrollmentDetailScreen(
+        EnrollmentDetailScreen(
             state = vm.state,
             onBack = ::goBack,
-            onLoadVideo = vm::load,
-            repo = container.postRepository,
-            onNavigateToCategory = ::navigateToCategory,
-            onExternalPlay = vm::cancel
+            onRetry = vm::loadVideo,
+            service = container.postRepository,
+            onOpenTask = ::navigateToCategory,
+            onCancel = vm::playVideo
         )
     }
 

@@ -6,9 +6,9 @@ class LoadRef(
     private val viewModel: CheckInViewModel
 ) : () -> Unit {
     /**
-     * Calls load on the check-in view model.
+     * Calls loadInitialData on the check-in view model.
      */
     override fun invoke() {
-        viewModel.load()
+        viewModel.loadInitialData()
     }
 }

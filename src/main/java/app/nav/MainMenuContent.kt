@@ -2,12 +2,11 @@ package app.nav
 
 import androidx.compose.runtime.Composable
 import androidx.navigation.NavHostController
-import app.codec.IdCodec
 import app.ui.task.SignInViewModel
-import app.ui.task.taskListScreen
+import app.ui.task.TaskListScreen
 
 /**
- * 任务清单页（[taskListScreen]）：把清单的各个回调接到视图模型与导航。
+ * 任务清单页（[TaskListScreen]）：把清单的各个回调接到视图模型与导航。
  */
 @Composable
 internal fun MainMenuContent(
@@ -17,23 +16,23 @@ internal fun MainMenuContent(
 ) {
     // The list keeps no state of its own: every callback is forwarded to the view model or to a
     // navigation helper.
-    taskListScreen(
+    TaskListScreen(
         state = signInViewModel.state,
-        onLoad = signInViewModel::load,
-        onLoadEarlier = signInViewModel::loadMore,
-        onRefresh = signInViewModel::refresh,
-        onDetailClick = { id -> navigateToDetail(controller, id) },
-        onEnrollmentsClick = { navigateToEnrollments(controller) },
-        onCurrentLoad = { loadCurrentPage(signInViewModel) },
-        onSignInClick = { navigateToSignIn(controller) },
-        onSignClick = signInViewModel::sign,
-        onEncyclopediaClick = { navigateToEncyclopedia(tabs, controller) },
-        onInviteClick = { navigateToInvite(controller) },
-        onWalletClick = { navigateToWallet(controller) },
-        onPlayReward = signInViewModel::playReward,
-        onConsumeMessage = signInViewModel::consumeMessage,
-        onSilentRefresh = signInViewModel::silentRefresh,
-        onRewardVideoClick = { navigateToRewardVideo(controller) },
+        onSelectScope = signInViewModel::load,
+        onLoadMore = signInViewModel::openDetail,
+        onRefresh = signInViewModel::reload,
+        onOpenTask = { task -> navigateToDetail(controller, task.id) },
+        onOpenEnrollments = { navigateToEnrollments(controller) },
+        onRetry = { loadCurrentPage(signInViewModel) },
+        onOpenSignIn = { navigateToSignIn(controller) },
+        onSign = signInViewModel::checkIn,
+        onOpenEncyclopedia = { navigateToEncyclopedia(tabs, controller) },
+        onOpenInvite = { navigateToInvite(controller) },
+        onOpenWallet = { navigateToWallet(controller) },
+        onPlayReward = signInViewModel::watchRewardVideo,
+        onConsumeMessage = signInViewModel::clearMessage,
+        onResumeRefresh = signInViewModel::loadAccount,
+        onOpenRewardVideo = { navigateToRewardVideo(controller) },
     )
 }
 
@@ -78,7 +77,5 @@ private fun navigateToRewardVideo(controller: NavHostController): Unit {
 
 /** 由 id 生成路由并打开详情页。 */
 private fun navigateToDetail(controller: NavHostController, id: String): Unit {
-    // The raw id is passed through IdCodec.encode before it becomes part of a route, so the route
-    // is built from the encoded form and never from the id as given.
-    navigateSafelyDefaults(controller, IdCodec.encode(id))
+    navigateSafelyDefaults(controller, Routes.taskRoute(id))
 }

@@ -6,9 +6,9 @@ class MakeupRef(
     private val viewModel: CheckInViewModel
 ) : (String) -> Unit {
     /**
-     * Passes the given string straight to makeup without checking it.
+     * Passes the given string straight to makeUpCheckIn without checking it.
      */
     override fun invoke(categoryId: String) {
-        viewModel.makeup(categoryId)
+        viewModel.makeUpCheckIn(categoryId)
     }
 }

@@ -1,10 +1,7 @@
 package app.nav
 
 import androidx.compose.animation.AnimatedContentScope
-import androidx.compose.runtime.Composer
-import androidx.compose.runtime.isTraceInProgress
-import androidx.compose.runtime.traceEventEnd
-import androidx.compose.runtime.traceEventStart
+import androidx.compose.runtime.Composable
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.viewmodel.CreationExtras
@@ -13,7 +10,7 @@ import androidx.navigation.NavBackStackEntry
 import androidx.navigation.NavHostController
 import app.core.AppContainer
 import app.ui.task.TaskDetailViewModel
-import app.ui.task.enrollmentsScreen
+import app.ui.task.EnrollmentsScreen
 
 /**
  * Composable body of the orders destination, wiring the enrollments screen to a
@@ -22,45 +19,34 @@ import app.ui.task.enrollmentsScreen
 class OrdersScreenContent(
   private val container: AppContainer,
   private val navController: NavHostController,
-) : Function4<AnimatedContentScope, NavBackStackEntry, Composer, Int, Unit> {
-  override operator fun invoke(
+) {
+  @Composable
+  operator fun invoke(
     scope: AnimatedContentScope,
     entry: NavBackStackEntry,
-    composer: Composer,
-    `$changed`: Int,
   ) {
-    if (isTraceInProgress()) {
-      traceEventStart(-1443040565, `$changed`, -1, "com.ad.app.nav.AppNav.<anonymous>.<anonymous>.<anonymous>.<anonymous>.<anonymous>.<anonymous> (AppNav.kt:703)")
-    }
     // The factory is consulted only when no TaskDetailViewModel exists yet for this entry; later
     // recompositions reuse the stored one.
     val vm: TaskDetailViewModel = viewModel(factory = app.nav.OrdersScreenContent.OrdersViewModelFactory(container))
-    enrollmentsScreen(
+    EnrollmentsScreen(
       state = vm.state,
       onBack = { navController.popBackStack() },
-      onRetry = vm::refresh,
-      onLoadMore = vm::loadMore,
-      onSelectPage = vm::selectFilter,
-      onRequestCancel = vm::requestCancel,
-      onDismissCancel = vm::dismissCancelConfirm,
-      onConfirmCancel = vm::cancel,
-      onBackToOrders = { navigateToTab(navController, "tasks") },
-      onOpenFeedbackNew = {
+      onRefresh = vm::refresh,
+      onLoadMore = vm::loadNextPage,
+      onSelectFilter = vm::setPageIndex,
+      onRequestCancel = { vm.setEnrollmentId(it.id) },
+      onDismissCancelConfirm = vm::dismissDialog,
+      onCancel = vm::withdrawEnrollment,
+      onOpenTasks = { navigateToTab(navController, "tasks") },
+      onOpenFeedback = {
         navController.navigate("feedbackNew") {
           // Restores any saved state of the feedback destination instead of opening it fresh.
           restoreState = true
         }
       },
-      onConsumeResultMessage = vm::consumeMessage,
-      postRepository = container.postRepository,
-      composer = composer,
-      `$changed` = 0,
-      `$changed1` = 0,
-      `$default` = 4096,
+      onConsumeMessage = vm::clearMessage,
+      service = container.postRepository,
     )
-    if (isTraceInProgress()) {
-      traceEventEnd()
-    }
   }
 
   /**

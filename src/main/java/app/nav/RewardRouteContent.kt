@@ -12,6 +12,7 @@ import androidx.navigation.NavHostController
 import app.core.AppContainer
 import app.ui.task.RewardVideoScreen
 import app.ui.task.SignInViewModel
+import app.ui.task.TaskListState
 
 /**
  * Builds the reward video screen on top of the view model owned by the "tasks" entry.
@@ -41,19 +42,19 @@ internal class RewardRouteContent(
             factory = factory,
             extras = extras,
         )
-        val state: SignInState = vm.state
+        val state: TaskListState = vm.state
         
-        val onWatch: (() -> Unit)? = remember(vm) { PlayRewardAction(vm) }
-        val onRefresh: (() -> Unit)? = remember(vm) { RefreshAction(vm) }
+        val onWatch: () -> Unit = remember(vm) { PlayRewardAction(vm) }
+        val onRefresh: () -> Unit = remember(vm) { RefreshAction(vm) }
         val onClearError: () -> Unit = remember(vm) { ConsumeMessageAction(vm) }
-        val onBack: (() -> Unit)? = { popBackStackAction(controller) }
+        val onBack: () -> Unit = { popBackStackAction(controller) }
         
         
         RewardVideoScreen(
             state = state,
-            onWatch = onWatch,
-            onRefresh = onRefresh,
-            onClearError = onClearError,
+            onPlay = onWatch,
+            onRetry = onRefresh,
+            onConsumeMessage = onClearError,
             onBack = onBack,
         )
     }
@@ -79,21 +80,21 @@ internal class RewardRouteContent(
         private val viewModel: SignInViewModel,
     ) : () -> Unit {
         override fun invoke() {
-            viewModel.playReward()
+            viewModel.watchRewardVideo()
         }
     }
     private class RefreshAction(
         private val viewModel: SignInViewModel,
     ) : () -> Unit {
         override fun invoke() {
-            viewModel.refresh()
+            viewModel.reload()
         }
     }
     private class ConsumeMessageAction(
         private val viewModel: SignInViewModel,
     ) : () -> Unit {
         override fun invoke() {
-            viewModel.consumeMessage()
+            viewModel.clearMessage()
         }
     }
 

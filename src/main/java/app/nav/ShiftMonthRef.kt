@@ -6,9 +6,9 @@ class ShiftMonthRef(
     private val viewModel: CheckInViewModel
 ) : (Int) -> Unit {
     /**
-     * The offset is passed to shiftMonth as is, whether positive, negative or zero.
+     * The offset is passed to switchMonth as is, whether positive, negative or zero.
      */
     override fun invoke(offset: Int) {
-        viewModel.shiftMonth(offset)
+        viewModel.switchMonth(offset)
     }
 }

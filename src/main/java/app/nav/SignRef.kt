@@ -8,9 +8,9 @@ class SignRef(
     private val viewModel: CheckInViewModel
 ) : () -> Unit {
     /**
-     * Calls sign on the check-in view model with no arguments.
+     * Calls performSignIn on the check-in view model with no arguments.
      */
     override fun invoke() {
-        viewModel.sign()
+        viewModel.performSignIn()
     }
 }

@@ -5,7 +5,7 @@ import app.model.EnrollmentDetail
 /**
  * Starts loading with no detail or error, so screens begin in a spinner state.
  */
-internal data class EnrollmentDetailState(
+data class EnrollmentDetailState(
     val loading: Boolean = true,
     val detail: EnrollmentDetail? = null,
     val error: String? = null

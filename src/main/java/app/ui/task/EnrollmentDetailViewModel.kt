@@ -4,8 +4,8 @@ import androidx.compose.runtime.mutableStateOf
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import app.api.ErrorMessages
-import app.core.ApiResult
 import app.core.AppContainer
+import app.core.Result
 import kotlinx.coroutines.launch
 
 /**
@@ -33,53 +33,53 @@ class EnrollmentDetailViewModel(
             // Copies from the latest state after the await, so edits made during the request, such
             // as a submit message, are kept.
             _state.value = when (result) {
-                is ApiResult.Success -> state.copy(loading = false, task = result.data)
-                is ApiResult.Error -> state.copy(
+                is Result.Ok -> state.copy(loading = false, task = result.value)
+                is Result.Err -> state.copy(
                     loading = false,
-                    error = ErrorMessages.toMessage(result.exception)
+                    error = ErrorMessages.toMessage(result.error)
                 )
             }
         }
     }
 
     fun clearSubmitMsg() {
-        _state.value = state.copy(submitMsg = null)
+        _state.value = state.copy(message = null)
     }
 
     fun dismissBindWall() {
-        _state.value = state.copy(isBindWall = false)
+        _state.value = state.copy(bindWall = false)
     }
 
     fun dismissEnrolledSheet() {
-        _state.value = state.copy(showEnrolledSheet = false)
+        _state.value = state.copy(enrolledSheet = false)
     }
 
     fun submit() {
         // Ignores repeat taps while an enrollment request is in flight.
-        if (state.isSubmitting) return
+        if (state.submitting) return
         // With no stored token, opens the bind wall and sends no request.
-        if (container.storage.token.isNullOrBlank()) {
-            _state.value = state.copy(isBindWall = true)
+        if (container.storage.accessToken.isNullOrBlank()) {
+            _state.value = state.copy(bindWall = true)
             return
         }
 
-        _state.value = state.copy(isSubmitting = true, submitMsg = null)
+        _state.value = state.copy(submitting = true, message = null)
         viewModelScope.launch {
             when (val result = container.postRepository.enrollTask(taskId)) {
-                is ApiResult.Success -> {
-                    _state.value = state.copy(isSubmitting = false, showEnrolledSheet = true)
+                is Result.Ok -> {
+                    _state.value = state.copy(submitting = false, enrolledSheet = true)
                     // Reloads so the task reflects the new enrollment. The loading flag is set
                     // again here.
                     loadDetail()
                 }
-                is ApiResult.Error -> {
+                is Result.Err -> {
                     // Server code 20008 shows the bind wall instead of a message
-                    val needBind = result.exception.code == 20008
+                    val needBind = result.error.code == 20008
                     // For code 20008 the message is left null, so only the bind wall shows.
                     _state.value = state.copy(
-                        isSubmitting = false,
-                        submitMsg = if (needBind) null else ErrorMessages.toMessage(result.exception),
-                        isBindWall = needBind
+                        submitting = false,
+                        message = if (needBind) null else ErrorMessages.toMessage(result.error),
+                        bindWall = needBind
                     )
                 }
             }
@@ -88,10 +88,10 @@ class EnrollmentDetailViewModel(
 
     fun onBindWallDismissed() {
         // Acts only when the wall is open. It stays open while the user is still unauthenticated.
-        if (!state.isBindWall) return
-        val authed = !container.storage.token.isNullOrBlank()
+        if (!state.bindWall) return
+        val authed = !container.storage.accessToken.isNullOrBlank()
         if (!authed) return
-        _state.value = state.copy(isBindWall = false)
+        _state.value = state.copy(bindWall = false)
         loadDetail()
     }
 

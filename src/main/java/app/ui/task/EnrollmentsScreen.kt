@@ -48,13 +48,13 @@ import app.ui.components.BannerStyle
 import app.ui.components.ButtonSize
 import app.ui.components.ButtonStyle
 import app.ui.components.CardStyle
-import app.ui.components.CoinDelta
+import app.ui.components.ConfirmDialog
 import app.ui.components.CoinSize
 import app.ui.components.CoinText
 import app.ui.components.ErrorState
 import app.ui.components.FilterRow
 import app.ui.components.KeyValueRow
-import app.ui.components.ListRow
+import app.ui.components.AppListRow
 import app.ui.components.LoadingState
 import app.ui.components.NoticeBar
 import app.ui.components.RefreshBox
@@ -67,7 +67,7 @@ import app.ui.components.TimelineStep
 import app.ui.components.formatAmount
 import app.ui.components.formatAmountRange
 import app.ui.components.idOrPlaceholder
-import app.ui.components.localAppMessage
+import app.ui.components.LocalAppMessage
 import app.ui.components.pageWidth
 import dates.DateFormats
 import kotlinx.coroutines.flow.distinctUntilChanged
@@ -112,7 +112,7 @@ fun EnrollmentsScreen(
     // Filtering happens on the client over the items already loaded. A filter can therefore show
     // an empty state while more pages remain unfetched.
     val visible = state.items.filter { it.matchesFilter(state.filterIndex) }
-    val messages = localAppMessage.current
+    val messages = LocalAppMessage.current
     // Keyed on the message itself, so the same text set again after being consumed (and cleared)
     // shows again. onConsumeMessage runs after show so the message is not replayed on
     // recomposition.
@@ -127,10 +127,10 @@ fun EnrollmentsScreen(
         modifier.fillMaxSize().background(colors.background),
         horizontalAlignment = Alignment.CenterHorizontally,
     ) {
-        AppNavBar(title = "我的报名", onBack = onBack)
+        AppNavBar(title = "我的报名", onBackClick = onBack)
         Spacer(Modifier.height(AppTheme.layout.listGap))
         FilterRow(
-            tabs = filterTabs,
+            options = filterTabs,
             selectedIndex = state.filterIndex,
             onSelect = onSelectFilter,
             modifier = Modifier.pageWidth().padding(horizontal = AppTheme.layout.pagePadding),
@@ -159,7 +159,7 @@ fun EnrollmentsScreen(
                     ) {
                         // The empty state is a single list item, so pull-to-refresh and load-more
                         // still work on an empty list.
-                        if (visible.isEmpty()) item { EmptyStateItem(state, onOpenTasks) }
+                        if (visible.isEmpty()) EmptyStateItem(state, onOpenTasks)
                         else itemsIndexed(
                             items = visible,
                             key = { i, item -> idOrPlaceholder(item.id, i) },
@@ -179,18 +179,18 @@ fun EnrollmentsScreen(
         }
     }
 
-    // The dialog is driven by state.pendingCancel rather than local state, so it survives
+    // The dialog is driven by state.confirmItem rather than local state, so it survives
     // recomposition, and the caller controls when it closes. onConfirm does not clear it.
-    state.pendingCancel?.let { item ->
+    state.confirmItem?.let { item ->
         ConfirmDialog(
             title = "撤回报名？",
             message = "撤回后名额立即释放且不可恢复，需要时可以重新报名（如仍有名额）。",
             confirmText = "撤回报名",
-            destructive = true,
+            danger = true,
             loading = state.cancelling,
             onConfirm = { onCancel(item.id) },
             onDismiss = onDismissCancelConfirm,
-            body = {
+            extra = {
                 KeyValueRow("任务", item.taskTitle, emphasized = true)
                 if (item.rewardAmount > 0) {
                     KeyValueRow("任务奖励", "${formatAmountRange(item.rewardAmount, item.rewardMaxAmount)} 金豆")
@@ -204,9 +204,9 @@ fun EnrollmentsScreen(
 @Composable
 private fun ReceiptPendingNotice() {
     NoticeBar(
-        title = "回执还没到，可以先去做别的；到账后流水会多一条「任务奖励」。",
+        text = "回执还没到，可以先去做别的；到账后流水会多一条「任务奖励」。",
         style = BannerStyle.Brand,
-        icon = { Icon(AppIcons.clock, contentDescription = null) },
+        leadingIcon = { Icon(AppIcons.clock, contentDescription = null) },
     )
 }
 
@@ -247,18 +247,18 @@ private fun EnrollmentCard(
             Spacer(Modifier.width(AppDimens.spaceMd))
             // 已返奖显示入账金豆；已取消/已过期/已驳回显示说明；其余状态显示任务奖励范围。
             when (enrollment.status) {
-                "REWARDED" -> CoinDelta(
-                    value = enrollment.rewardedAmount ?: enrollment.rewardAmount,
-                    size = CoinSize.Sm,
-                    metal = true,
+                "REWARDED" -> CoinText(
+                    amount = enrollment.rewardedAmount ?: enrollment.rewardAmount,
+                    coinSize = CoinSize.Sm,
+                    positive = true,
                 )
                 "CANCELED" -> StatusNote("已取消，名额已释放")
                 "EXPIRED" -> StatusNote(enrollment.rewardedAmount?.let { "已入账 ${formatAmount(it)} 金豆 · 后续过期" } ?: "执行期限已过")
                 "REJECTED" -> StatusNote(enrollment.rewardedAmount?.let { "已入账 ${formatAmount(it)} 金豆" } ?: "未入账")
                 else -> CoinText(
                     text = formatAmountRange(enrollment.rewardAmount, enrollment.rewardMaxAmount),
-                    size = CoinSize.Sm,
-                    color = colors.textMuted,
+                    coinSize = CoinSize.Sm,
+                    textColor = colors.textMuted,
                 )
             }
         }
@@ -298,7 +298,7 @@ private fun EnrollmentCard(
 
         if (enrollment.isCancellable()) {
             Spacer(Modifier.height(AppDimens.spaceLg))
-            AppButton("撤回报名", onCancel, style = ButtonStyle.Danger, size = ButtonSize.Sm)
+            AppButton("撤回报名", onCancel, variant = ButtonStyle.Danger, size = ButtonSize.Sm)
         }
     }
 }
@@ -330,7 +330,7 @@ private fun ReceiptRow(receipt: EnrollmentReceipt, rejected: Boolean) {
         // pending.
         val icon = when {
             rejected -> AppIcons.xCircle
-            receipt.isVerified -> AppIcons.checkCircle
+            receipt.verified -> AppIcons.checkCircle
             else -> AppIcons.clock
         }
         Icon(
@@ -339,7 +339,7 @@ private fun ReceiptRow(receipt: EnrollmentReceipt, rejected: Boolean) {
             modifier = Modifier.size(14.dp),
             tint = when {
                 rejected -> colors.danger
-                receipt.isVerified -> colors.success
+                receipt.verified -> colors.success
                 else -> colors.textMuted
             },
         )
@@ -364,12 +364,12 @@ private fun ReceiptRow(receipt: EnrollmentReceipt, rejected: Boolean) {
         StateChip(
             text = when {
                 rejected -> "未通过"
-                receipt.isVerified -> "已核验"
+                receipt.verified -> "已核验"
                 else -> "待核验"
             },
             style = when {
                 rejected -> BannerStyle.Danger
-                receipt.isVerified -> BannerStyle.Success
+                receipt.verified -> BannerStyle.Success
                 else -> BannerStyle.Muted
             },
         )
@@ -522,7 +522,7 @@ fun EnrollmentDetailScreen(
         modifier.fillMaxSize().background(colors.background),
         horizontalAlignment = Alignment.CenterHorizontally,
     ) {
-        AppNavBar(title = "报名进度", onBack = onBack)
+        AppNavBar(title = "报名进度", onBackClick = onBack)
         when {
             // Loading takes priority, then error. An error hides an already-loaded detail here,
             // unlike the list screen.
@@ -543,17 +543,17 @@ fun EnrollmentDetailScreen(
                         KeyValueRow(TaskContent.enrollmentSpan, "${DateFormats.formatDateTime(d.createdAt)} 至 ${formatText(d.executeDeadline)}")
                     }
                     Spacer(Modifier.height(12.dp))
-                    ListRow(title = "查看任务执行指引", icon = AppIcons.checklist, onClick = { onOpenTask(d.taskId) })
+                    AppListRow(label = "查看任务执行指引", icon = AppIcons.checklist, onClick = { onOpenTask(d.taskId) })
                     if (d.stages.isEmpty()) {
                         NoticeBar("完成第三方要求后，等待合作方回执核验。")
                     }
                     Spacer(Modifier.height(16.dp))
                     // Uses the same cancellability rules as the list card: ENROLLED only, no
                     // started stages, deadline not passed.
-                    if (d.isCancellable()) AppBlockButton("取消报名", { showCancelConfirm = true }, style = ButtonStyle.Text)
+                    if (d.isCancellable()) AppBlockButton("取消报名", { showCancelConfirm = true }, variant = ButtonStyle.Text)
                     // Retry doubles as the refresh action and as the callback after evidence is
                     // submitted, so both reload the whole detail.
-                    AppBlockButton("刷新验收进度", onRetry, style = ButtonStyle.Ghost)
+                    AppBlockButton("刷新验收进度", onRetry, variant = ButtonStyle.Ghost)
                     TaskStageEvidence(d.id, d.stages, service, onRetry)
                     d.receipts.takeIf { it.isNotEmpty() }?.let { receipts ->
                         Spacer(Modifier.height(AppTheme.layout.sectionGap))

@@ -3,7 +3,7 @@ package app.ui.task
 import app.model.AdSlot
 
 /** A reward slot together with its daily usage and availability. */
-internal data class RewardEntry(
+data class RewardEntry(
     val slot: AdSlot,
     val playable: Boolean,
     val dailyLimit: Int,

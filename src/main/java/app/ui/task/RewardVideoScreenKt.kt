@@ -33,7 +33,7 @@ import app.ui.components.formatAmount
 
 @Composable
 fun RewardVideoScreen(
-    state: RewardVideoState,
+    state: TaskListState,
     onPlay: () -> Unit,
     onRetry: () -> Unit,
     onConsumeMessage: () -> Unit,
@@ -57,7 +57,7 @@ fun RewardVideoScreen(
     Column(
         modifier = Modifier.fillMaxSize().background(colors.background),
     ) {
-        AppNavBar(title = "激励视频", onBack = onBack)
+        AppNavBar(title = "激励视频", onBackClick = onBack)
         Column(
             modifier = Modifier
                 .fillMaxWidth()
@@ -78,7 +78,7 @@ fun RewardVideoScreen(
                 )
             }
             Text(
-                text = if (state.isPlaying) "视频播放中" else "轻松看一看，积累金豆",
+                text = if (state.playing) "视频播放中" else "轻松看一看，积累金豆",
                 style = typography.titleMedium,
                 color = colors.onSurface,
             )
@@ -108,9 +108,9 @@ fun RewardVideoScreen(
             }
             // A null entry or a null-safe miss on playable counts as not playable. Both buttons
             // are also locked while playing, so repeated taps cannot start a second play.
-            val canPlay = (state.rewardEntry?.playable == true) && !state.isPlaying
+            val canPlay = (state.rewardEntry?.playable == true) && !state.playing
             AppBlockButton(
-                text = if (state.isPlaying) "正在播放…" else "观看激励视频",
+                text = if (state.playing) "正在播放…" else "观看激励视频",
                 onClick = onPlay,
                 enabled = canPlay,
             )
@@ -120,7 +120,7 @@ fun RewardVideoScreen(
                 text = "刷新可用视频",
                 onClick = onRetry,
                 variant = ButtonVariant.Ghost,
-                enabled = !state.isPlaying,
+                enabled = !state.playing,
             )
             Text(
                 text = "观看次数与间隔由平台配置。中途关闭、无填充或核验失败不会获得奖励。",

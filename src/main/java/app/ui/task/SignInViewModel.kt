@@ -5,18 +5,18 @@ import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.setValue
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
-import app.ads.todayCount
 import app.api.ErrorMessages
 import app.core.AppContainer
 import app.core.Result
-import app.core.appendDistinct
+import app.core.PageMerger
 import app.model.AdConfig
-import app.model.AdRules
 import app.model.AdSlot
+import app.model.AdSlotPicker
 import app.model.AdSlotType
+import app.model.AppText
 import app.model.FeatureType
-import app.model.ListType
 import app.model.SignInStatus
+import dates.DateFormats
 import kotlinx.coroutines.async
 import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.launch
@@ -32,13 +32,13 @@ class SignInViewModel(private val container: AppContainer) : ViewModel() {
         load(0)
     }
 
-    private fun buildRewardVideo(config: AdConfig): RewardVideoInfo? {
-        val slot = config.slotsOf(AdSlotType.REWARD).firstOrNull() ?: return null
-        val available = AdRules.canShow(slot, container.adRecords, config.policy, false)
+    private fun buildRewardVideo(config: AdConfig): RewardEntry? {
+        val slot = config.slotsOfType(AdSlotType.REWARD).firstOrNull() ?: return null
+        val available = AdSlotPicker.isEligible(slot, container.storage, config.strategy, false)
         // usedToday counts today's records for this slot and is shown beside freqLimitPerDay, for
         // example 2 of 5.
-        val usedToday = container.adRecords.todayCount(slot.id)
-        return RewardVideoInfo(
+        val usedToday = container.storage.getSlotDailyShowCount(slot.code, DateFormats.formatMillisAsDate())
+        return RewardEntry(
             slot,
             available,
             slot.freqLimitPerDay,
@@ -56,34 +56,34 @@ class SignInViewModel(private val container: AppContainer) : ViewModel() {
         coroutineScope {
             // Header jobs start only for page 1; for later pages they stay null, and each header
             // field then keeps its current state value through the elvis fallbacks below.
-            val statusJob = if (page == 1 && container.featureFlags.isEnabled(FeatureType.SignIn)) {
-                async { container.signInService.querySignIn() }
+            val statusJob = if (page == 1 && container.localStore.isEnabled(FeatureType.SignIn)) {
+                async { container.followRepository.querySignIn() }
             } else {
                 null
             }
             val walletJob = if (page == 1) {
-                async { container.walletRepository.getBalance() }
+                async { container.commentRepository.balance() }
             } else {
                 null
             }
             val accountJob = if (page == 1) {
-                async { container.accountRepository.guestLogin() }
+                async { container.sessionManager.guestLogin() }
             } else {
                 null
             }
-            val inviteJob = if (page == 1 && container.featureFlags.isEnabled(FeatureType.Invite)) {
-                async { container.inviteApi.fetchMe() }
+            val inviteJob = if (page == 1 && container.localStore.isEnabled(FeatureType.Invite)) {
+                async { container.searchRepository.fetchMyInvite() }
             } else {
                 null
             }
             // A failed ad config falls back to an empty config, so buildRewardVideo finds no
             // reward slot and the reward video entry becomes null instead of failing the page.
-            val adConfig = (container.adConfigRepository.fetchConfig() as? Result.Ok)?.value ?: AdConfig.empty()
-            val tasksResult = if (container.featureFlags.isEnabled(FeatureType.Task)) {
-                container.taskService.fetchTasks(
+            val adConfig = (container.authRepository.fetchAdConfig() as? Result.Ok)?.value ?: AdConfig.EMPTY
+            val tasksResult = if (container.localStore.isEnabled(FeatureType.Task)) {
+                container.postRepository.listTasks(
                     filterTabs[scopeIndex].first,
                     page,
-                    container.configRepository.current().pageSpec(ListType.Task).pageSize
+                    container.cacheStore.current().getPageConfig(AppText.Task).pageSize
                 )
             } else {
                 null
@@ -94,7 +94,7 @@ class SignInViewModel(private val container: AppContainer) : ViewModel() {
             val invite = inviteJob?.await()
             // The feature snapshot is written before the task branch so openDetail sees the same
             // Task flag that decided whether tasks were fetched.
-            state = state.copy(features = container.featureFlags.snapshot())
+            state = state.copy(flags = container.localStore.featureFlags)
             // The four header results are awaited only after the ad config and task list return,
             // so all of them overlap with the task request rather than running one after another.
             when (val r = tasksResult) {
@@ -103,8 +103,8 @@ class SignInViewModel(private val container: AppContainer) : ViewModel() {
                         loading = false,
                         refreshing = false,
                         tasks = emptyList(),
-                        rewardVideo = buildRewardVideo(adConfig),
-                        signInStatus = signInStatus,
+                        rewardEntry = buildRewardVideo(adConfig),
+                        signIn = signInStatus,
                         user = (account as? Result.Ok)?.value?.user ?: state.user,
                         invite = (invite as? Result.Ok)?.value ?: state.invite,
                         hasMore = false,
@@ -115,8 +115,8 @@ class SignInViewModel(private val container: AppContainer) : ViewModel() {
                         loading = false,
                         refreshing = false,
                         tasks = r.value.items,
-                        rewardVideo = buildRewardVideo(adConfig),
-                        signInStatus = signInStatus,
+                        rewardEntry = buildRewardVideo(adConfig),
+                        signIn = signInStatus,
                         user = (account as? Result.Ok)?.value?.user ?: state.user,
                         invite = (invite as? Result.Ok)?.value ?: state.invite,
                         page = r.value.page,
@@ -125,15 +125,15 @@ class SignInViewModel(private val container: AppContainer) : ViewModel() {
                     )
                 is Result.Err -> {
                     // With an empty list the failure is shown as the screen error, otherwise as a message.
-                    val error = if (state.tasks.isEmpty()) ErrorMessages.describe(r.error) else state.error
+                    val error = if (state.tasks.isEmpty()) ErrorMessages.toMessage(r.error) else state.error
                     // Only one of error and message carries the failure; the other keeps its
                     // previous value, so a failed refresh of a non-empty list leaves the shown
                     // tasks in place.
-                    val message = if (state.tasks.isEmpty()) state.message else ErrorMessages.describe(r.error)
+                    val message = if (state.tasks.isEmpty()) state.message else ErrorMessages.toMessage(r.error)
                     state = state.copy(
                         loading = false,
                         refreshing = false,
-                        signInStatus = signInStatus,
+                        signIn = signInStatus,
                         user = (account as? Result.Ok)?.value?.user ?: state.user,
                         invite = (invite as? Result.Ok)?.value ?: state.invite,
                         wallet = (wallet as? Result.Ok)?.value ?: state.wallet,
@@ -155,47 +155,47 @@ class SignInViewModel(private val container: AppContainer) : ViewModel() {
     fun openDetail() {
         // Paging requires Task to be enabled, more pages reported, and neither an initial load nor
         // another page load in progress, so only one next-page request runs at a time.
-        if (state.features.contains(FeatureType.Task) && state.hasMore && !state.loadingMore && !state.loading) {
+        if (state.flags.isEnabled(FeatureType.Task) && state.hasMore && !state.loadingMore && !state.loading) {
             state = state.copy(loadingMore = true)
             viewModelScope.launch {
                 // The next page is read from state after launching; page advances only from the
                 // server's returned page number.
                 val nextPage = state.page + 1
-                when (val r = container.taskService.fetchTasks(
+                when (val r = container.postRepository.listTasks(
                     filterTabs[state.scopeIndex].first,
                     nextPage,
-                    container.configRepository.current().pageSpec(ListType.Task).pageSize
+                    container.cacheStore.current().getPageConfig(AppText.Task).pageSize
                 )) {
                     is Result.Ok ->
                         state = state.copy(
-                            tasks = appendDistinct(state.tasks, r.value.items) { it.id },
+                            tasks = PageMerger.mergeUnique(state.tasks, r.value.items) { it.id },
                             page = r.value.page,
                             hasMore = r.value.hasMore,
                             loadingMore = false
                         )
                     is Result.Err ->
-                        state = state.copy(loadingMore = false, message = ErrorMessages.describe(r.error))
+                        state = state.copy(loadingMore = false, message = ErrorMessages.toMessage(r.error))
                 }
             }
         }
     }
 
     fun watchRewardVideo() {
-        // The watchingAd flag stops a second playback while one is running; it is cleared only
+        // The playing flag stops a second playback while one is running; it is cleared only
         // after play returns and the config is refetched.
-        if (state.watchingAd) return
-        val video = state.rewardVideo ?: return
-        if (!video.available) {
-            state = state.copy(message = video.reason ?: "暂时不可观看，请稍后再试")
+        if (state.playing) return
+        val video = state.rewardEntry ?: return
+        if (!video.playable) {
+            state = state.copy(message = video.unavailableReason ?: "暂时不可观看，请稍后再试")
             return
         }
-        state = state.copy(watchingAd = true)
+        state = state.copy(playing = true)
         viewModelScope.launch {
-            val message = container.rewardAdPlayer.play(video.slot)
-            val config = (container.adConfigRepository.fetchConfig() as? Result.Ok)?.value ?: AdConfig.empty()
+            val message = container.pageRepository.awaitRewardMessage(video.slot)
+            val config = (container.authRepository.fetchAdConfig() as? Result.Ok)?.value ?: AdConfig.EMPTY
             // The reward entry is rebuilt after playback so the updated daily count and
             // availability reflect the view just watched.
-            state = state.copy(rewardVideo = buildRewardVideo(config), watchingAd = false, message = message)
+            state = state.copy(rewardEntry = buildRewardVideo(config), playing = false, message = message)
         }
     }
 
@@ -213,10 +213,10 @@ class SignInViewModel(private val container: AppContainer) : ViewModel() {
     private fun signInStatusFrom(result: Result<SignInStatus>?): SignInStatus? {
         return if (result is Result.Ok) {
             result.value
-        } else if (!container.featureFlags.isEnabled(FeatureType.SignIn)) {
+        } else if (!container.localStore.isEnabled(FeatureType.SignIn)) {
             null
         } else {
-            state.signInStatus
+            state.signIn
         }
     }
 
@@ -236,14 +236,14 @@ class SignInViewModel(private val container: AppContainer) : ViewModel() {
         if (state.signing) return
         state = state.copy(signing = true)
         viewModelScope.launch {
-            when (val r = container.signInService.signIn()) {
+            when (val r = container.followRepository.signIn()) {
                 is Result.Ok -> {
                     val res = r.value
                     // When the reward notification is shown, no extra message is needed.
-                    val notified = !res.alreadySigned && container.rewardNotifier.show("签到成功", res.reward)
+                    val notified = !res.already && container.imageLoader.tryAddCredit("签到成功", res.rewardCoin)
                     val message = if (notified) {
                         null
-                    } else if (res.alreadySigned) {
+                    } else if (res.already) {
                         "今天已经签过啦"
                     } else {
                         "签到成功"
@@ -251,7 +251,7 @@ class SignInViewModel(private val container: AppContainer) : ViewModel() {
                     state = state.copy(signing = false, message = message)
                 }
                 is Result.Err -> {
-                    state = state.copy(signing = false, message = ErrorMessages.describe(r.error))
+                    state = state.copy(signing = false, message = ErrorMessages.toMessage(r.error))
                     // On failure the status and wallet are not requeried, since nothing changed on
                     // the server side.
                     return@launch
@@ -259,10 +259,10 @@ class SignInViewModel(private val container: AppContainer) : ViewModel() {
             }
             // After a successful sign-in the status and balance are refetched one after another;
             // each keeps its old value if its own call fails.
-            val status = container.signInService.querySignIn()
-            val wallet = container.walletRepository.getBalance()
+            val status = container.followRepository.querySignIn()
+            val wallet = container.commentRepository.balance()
             state = state.copy(
-                signInStatus = (status as? Result.Ok)?.value ?: state.signInStatus,
+                signIn = (status as? Result.Ok)?.value ?: state.signIn,
                 wallet = (wallet as? Result.Ok)?.value ?: state.wallet
             )
         }
@@ -272,16 +272,16 @@ class SignInViewModel(private val container: AppContainer) : ViewModel() {
         viewModelScope.launch {
             // With SignIn disabled the account, wallet and invite data are left untouched and only
             // the sign-in status is cleared.
-            if (!container.featureFlags.isEnabled(FeatureType.SignIn)) {
-                state = state.copy(signInStatus = null)
+            if (!container.localStore.isEnabled(FeatureType.SignIn)) {
+                state = state.copy(signIn = null)
                 return@launch
             }
-            val status = container.signInService.querySignIn()
-            val wallet = container.walletRepository.getBalance()
-            val account = container.accountRepository.guestLogin()
-            val invite = container.inviteApi.fetchMe()
+            val status = container.followRepository.querySignIn()
+            val wallet = container.commentRepository.balance()
+            val account = container.sessionManager.guestLogin()
+            val invite = container.searchRepository.fetchMyInvite()
             state = state.copy(
-                signInStatus = (status as? Result.Ok)?.value ?: state.signInStatus,
+                signIn = (status as? Result.Ok)?.value ?: state.signIn,
                 user = (account as? Result.Ok)?.value?.user ?: state.user,
                 invite = (invite as? Result.Ok)?.value ?: state.invite,
                 wallet = (wallet as? Result.Ok)?.value ?: state.wallet

@@ -34,7 +34,7 @@ import androidx.compose.ui.unit.sp
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleEventObserver
 import androidx.lifecycle.compose.LocalLifecycleOwner
-import app.model.TaskEntry
+import app.model.TaskItem
 import app.theme.AppDimens
 import app.theme.AppTheme
 import app.ui.components.AppBarWidth
@@ -120,18 +120,18 @@ fun TaskDetailScreen(
 
         AppNavBar(
             title = "任务详情",
-            onBack = onBack,
+            onBackClick = onBack,
             actions = { AppIconButton(AppIcons.Share, "分享任务", onClick = { share(task?.title ?: "") }) }
         )
         // Loading and error states replace the content only while no task is loaded. Once a task
         // exists, a later reload or error keeps the current details on screen. If nothing is
         // loading, there is no error and there is no task, only the nav bar is drawn.
         when {
-            state.isLoading && task == null -> {
+            state.loading && task == null -> {
                 Column(Modifier.padding(AppTheme.dimens.pagePadding)) { LoadingState() }
             }
             state.error != null && task == null -> {
-                ErrorState(error = state.error, onRetry = onRetry, modifier = Modifier.fillMaxSize())
+                ErrorState(message = state.error, onRetry = onRetry, modifier = Modifier.fillMaxSize())
             }
             task != null -> {
                 Column(Modifier.fillMaxSize(), horizontalAlignment = Alignment.CenterHorizontally) {
@@ -147,7 +147,7 @@ fun TaskDetailScreen(
                         Spacer(Modifier.height(28.dp))
                         Text("你需要做什么", style = AppTheme.typography.title, color = colors.textPrimary)
                         Spacer(Modifier.height(14.dp))
-                        val instructions = task.instructions?.takeIf { it.isNotBlank() }
+                        val instructions = task.description?.takeIf { it.isNotBlank() }
                         if (instructions != null) {
                             Text(instructions, style = AppTheme.typography.bodyLarge, color = colors.textPrimary)
                         }
@@ -166,7 +166,7 @@ fun TaskDetailScreen(
                     }
                     ActionBar(
                         task = task,
-                        submitting = state.isSubmitting,
+                        submitting = state.submitting,
                         onEnroll = onEnroll,
                         onViewProgress = onOpenEnrollments,
                         onExecute = proxyLandingUrl?.let { url -> { onOpenLanding(url) } }
@@ -177,7 +177,7 @@ fun TaskDetailScreen(
     }
 
     // 报名成功 Sheet：图标 + 居中标题与副文。
-    if (state.isEnrolledSheet && task != null) {
+    if (state.enrolledSheet && task != null) {
         AppBottomSheet(onDismiss = onDismissSheet) {
             Column(horizontalAlignment = Alignment.CenterHorizontally, modifier = Modifier.fillMaxWidth()) {
                 Box(
@@ -205,7 +205,7 @@ fun TaskDetailScreen(
     }
 
     // 绑定手机墙 Sheet：说明 + 去绑定 CTA。
-    if (state.isBindWall) {
+    if (state.bindWall) {
         AppBottomSheet(onDismiss = onDismissBindWall) {
             Text("报名需要先绑定手机号", style = AppTheme.typography.title, color = colors.textPrimary)
             Spacer(Modifier.height(AppDimens.itemSpacing))
@@ -228,7 +228,7 @@ fun TaskDetailScreen(
 
 @Composable
 private fun ActionBar(
-    task: TaskEntry,
+    task: TaskItem,
     submitting: Boolean,
     onEnroll: () -> Unit,
     onViewProgress: () -> Unit,
@@ -295,7 +295,7 @@ private fun ActionBar(
  * Maps each non-enrollable state to one explanatory line. Unknown states get a generic "cannot
  * enroll" line.
  */
-private fun statusText(task: TaskEntry): String = when (task.enrollState) {
+private fun statusText(task: TaskItem): String = when (task.enrollState) {
     "finished" -> "报名已于 ${formatText(task.enrollEndAt)} 结束"
     "rejected" -> task.enrollment?.rejectReason?.takeIf { it.isNotBlank() } ?: "回执未通过，本次未发奖"
     "rewarded" -> task.enrollment?.rewardAmount?.let { "已入账 ${formatAmount(it)} 金豆，可在金豆流水核对" } ?: "奖励已入账"
@@ -306,7 +306,7 @@ private fun statusText(task: TaskEntry): String = when (task.enrollState) {
 }
 
 @Composable
-private fun TaskHero(task: TaskEntry) {
+private fun TaskHero(task: TaskItem) {
     val colors = AppTheme.colors
     AppCard {
         // 「验收通过可得」：金豆数 + 「金豆」单位小字，下方三行详情。
@@ -315,7 +315,7 @@ private fun TaskHero(task: TaskEntry) {
         Row(verticalAlignment = Alignment.Bottom, horizontalArrangement = Arrangement.Start) {
             // 数字与「金豆」同强调色。
             Text(
-                rewardText(task).replace("~", "–"),
+                task.summaryText().replace("~", "–"),
                 style = AppTheme.typography.numeric.copy(fontSize = 23.sp, fontWeight = FontWeight.SemiBold, lineHeight = 32.sp),
                 color = colors.accent
             )

@@ -1,11 +1,11 @@
 package app.ui.task
 
-import app.model.TaskEntry
+import app.model.TaskItem
 
 /** State shape for the task detail screen. */
 data class TaskDetailState(
     val loading: Boolean = true,
-    val task: TaskEntry? = null,
+    val task: TaskItem? = null,
     val error: String? = null,
     val submitting: Boolean = false,
     val enrolledSheet: Boolean = false,

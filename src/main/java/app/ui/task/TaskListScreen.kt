@@ -42,7 +42,7 @@ import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleEventObserver
 import androidx.lifecycle.compose.LocalLifecycleOwner
 import app.config.LocalAppUiConfig
-import app.model.TaskEntry
+import app.model.TaskItem
 import app.model.TextSection
 import app.model.FeatureType
 import app.theme.AppTheme
@@ -56,11 +56,11 @@ import app.ui.components.LoadingState
 import app.ui.components.RefreshBox
 import app.ui.components.BannerStyle
 import app.ui.components.pageWidth
-import app.ui.components.appClickable
-import app.ui.components.rowKey
-import app.ui.components.formatReward
+import app.ui.components.tappable
+import app.ui.components.idOrPlaceholder
+import app.ui.components.formatAmountRange
 import app.ui.components.LocalAppMessage
-import app.ui.components.CoinValue
+import app.ui.components.StateChip
 import dates.DateFormats
 import kotlinx.coroutines.flow.distinctUntilChanged
 
@@ -70,7 +70,7 @@ fun TaskListScreen(
     onSelectScope: (Int) -> Unit,
     onLoadMore: () -> Unit,
     onRefresh: () -> Unit,
-    onOpenTask: (TaskEntry) -> Unit,
+    onOpenTask: (TaskItem) -> Unit,
     onOpenEnrollments: () -> Unit,
     onRetry: () -> Unit,
     onOpenSignIn: () -> Unit,
@@ -128,7 +128,7 @@ fun TaskListScreen(
             .distinctUntilChanged()
             .collect { if (it) onLoadMore() }
     }
-    val title = LocalAppUiConfig.current.text(TextSection.TASK, "title", "任务")
+    val title = LocalAppUiConfig.current.getText(TextSection.TASK, "title", "任务")
     // Keyed on the message value, so the same text sent again after being consumed shows again
     // only if state.message goes through null in between. onConsumeMessage runs after show, which
     // lets the caller clear it.
@@ -145,7 +145,7 @@ fun TaskListScreen(
     ) {
         AppNavBar(
             title = title,
-            trailing = { AppIconButton(AppIcons.list, "我的报名", onOpenEnrollments) },
+            actions = { AppIconButton(AppIcons.list, "我的报名", onOpenEnrollments) },
         )
 
         RefreshBox(
@@ -187,7 +187,7 @@ fun TaskListScreen(
                     ) {
                         item(key = "intro") {
                             Text(
-                                LocalAppUiConfig.current.text(
+                                LocalAppUiConfig.current.getText(
                                     TextSection.TASK,
                                     "intro",
                                     "完成平台任务可获得金豆；通过合作方验收后会自动发放到钱包",
@@ -203,17 +203,17 @@ fun TaskListScreen(
                             ) {
                                 SystemTaskTile(
                                     icon = AppIcons.gift,
-                                    title = LocalAppUiConfig.current.text(TextSection.TASK, "signTitle", "签到"),
-                                    subtitle = LocalAppUiConfig.current.text(TextSection.TASK, "signSubtitle", "连续签到领取更多金豆"),
-                                    rewardText = LocalAppUiConfig.current.text(TextSection.TASK, "signReward", "每日可参与"),
+                                    title = LocalAppUiConfig.current.getText(TextSection.TASK, "signTitle", "签到"),
+                                    subtitle = LocalAppUiConfig.current.getText(TextSection.TASK, "signSubtitle", "连续签到领取更多金豆"),
+                                    rewardText = LocalAppUiConfig.current.getText(TextSection.TASK, "signReward", "每日可参与"),
                                     onClick = onOpenSignIn,
                                     modifier = Modifier.weight(1f),
                                 )
                                 SystemTaskTile(
                                     icon = AppIcons.book,
-                                    title = LocalAppUiConfig.current.text(TextSection.TASK, "knowledgeTitle", "百科学习"),
-                                    subtitle = LocalAppUiConfig.current.text(TextSection.TASK, "knowledgeSubtitle", "学习专题并回答 3 道题"),
-                                    rewardText = LocalAppUiConfig.current.text(TextSection.TASK, "knowledgeReward", "可重复参与"),
+                                    title = LocalAppUiConfig.current.getText(TextSection.TASK, "knowledgeTitle", "百科学习"),
+                                    subtitle = LocalAppUiConfig.current.getText(TextSection.TASK, "knowledgeSubtitle", "学习专题并回答 3 道题"),
+                                    rewardText = LocalAppUiConfig.current.getText(TextSection.TASK, "knowledgeReward", "可重复参与"),
                                     onClick = onOpenEncyclopedia,
                                     modifier = Modifier.weight(1f),
                                 )
@@ -222,21 +222,21 @@ fun TaskListScreen(
                         // The header, enrollments link, task rows, footer and notice appear only
                         // when the Task feature is on and at least one task exists. The intro and
                         // system tiles always show.
-                        if (state.features.isEnabled(FeatureType.Task) && state.tasks.isNotEmpty()) {
+                        if (state.flags.isEnabled(FeatureType.Task) && state.tasks.isNotEmpty()) {
                             item(key = "group-tasks") {
                                 Text(
-                                    LocalAppUiConfig.current.text(TextSection.TASK, "groupTitle", "合作方任务"),
+                                    LocalAppUiConfig.current.getText(TextSection.TASK, "groupTitle", "合作方任务"),
                                     style = AppTheme.typography.caption,
                                     color = colors.muted,
                                 )
                             }
                             item(key = "enrollments") {
                                 Row(
-                                    modifier = Modifier.fillMaxWidth().appClickable { onOpenEnrollments() },
+                                    modifier = Modifier.fillMaxWidth().tappable { onOpenEnrollments() },
                                     verticalAlignment = Alignment.CenterVertically,
                                 ) {
                                     Text(
-                                        LocalAppUiConfig.current.text(TextSection.TASK, "enrollmentCardItem", "我的参与"),
+                                        LocalAppUiConfig.current.getText(TextSection.TASK, "enrollmentCardItem", "我的参与"),
                                         style = AppTheme.typography.body,
                                         color = AppTheme.colors.text,
                                     )
@@ -250,9 +250,9 @@ fun TaskListScreen(
                                 state.tasks.map { listOf(it) }
                             }
                             // The key combines the first task id with the row index, so a task id
-                            // repeated in the list still yields distinct keys. The rowKey result
+                            // repeated in the list still yields distinct keys. The idOrPlaceholder result
                             // must be unique across rows or LazyColumn throws.
-                            itemsIndexed(rows, key = { index, row -> rowKey(row.first().id, index) }) { _, row ->
+                            itemsIndexed(rows, key = { index, row -> idOrPlaceholder(row.first().id, index) }) { _, row ->
                                 Row(
                                     modifier = Modifier.fillMaxWidth(),
                                     horizontalArrangement = Arrangement.spacedBy(12.dp),
@@ -274,7 +274,7 @@ fun TaskListScreen(
                             item { ListFooter(state.loading, state.hasMore) }
                             item(key = "verification-notice") {
                                 Text(
-                                    LocalAppUiConfig.current.text(
+                                    LocalAppUiConfig.current.getText(
                                         TextSection.TASK,
                                         "verificationNotice",
                                         "合作方任务通过人工核验后发放金豆，通常 1-2 个工作日",
@@ -310,7 +310,7 @@ private fun SystemTaskTile(
             .clip(shape)
             .background(AppTheme.colors.card)
             .border(1.dp, AppTheme.colors.border, shape)
-            .appClickable { if (enabled) onClick() }
+            .tappable { if (enabled) onClick() }
             .padding(16.dp),
         verticalArrangement = Arrangement.Top,
         horizontalAlignment = Alignment.Start,
@@ -353,7 +353,7 @@ private fun SystemTaskTile(
 
 @Composable
 fun TaskCard(
-    task: TaskEntry,
+    task: TaskItem,
     onClick: () -> Unit,
     onOpenProgress: () -> Unit,
     modifier: Modifier = Modifier,
@@ -362,12 +362,12 @@ fun TaskCard(
     val colors = AppTheme.colors
     AppCard(
         modifier = modifier,
-        onClick = if (task.signupStatus == "enrolled") onOpenProgress else onClick,
-        padding = PaddingValues(if (compact) 12.dp else 20.dp),
+        onClick = if (task.enrollState == "enrolled") onOpenProgress else onClick,
+        contentPadding = PaddingValues(if (compact) 12.dp else 20.dp),
     ) {
         Row(horizontalArrangement = Arrangement.spacedBy(8.dp), verticalAlignment = Alignment.CenterVertically) {
-            if (task.carryOver) {
-                CoinValue("精选", style = BannerStyle.Brand)
+            if (task.pinned) {
+                StateChip("精选", tone = BannerStyle.Brand)
             }
             Text(
                 "三方任务 · 合作方验收",
@@ -388,7 +388,7 @@ fun TaskCard(
         val enrollment = task.enrollment
         // A blank or whitespace-only reason is treated as absent, so no empty "未通过原因" line
         // appears.
-        val rejectionReason = enrollment?.rejectionReason?.takeIf { it.isNotBlank() }
+        val rejectionReason = enrollment?.rejectReason?.takeIf { it.isNotBlank() }
         if (rejectionReason != null) {
             Text("未通过原因：$rejectionReason", color = colors.danger, style = AppTheme.typography.caption)
         }
@@ -399,8 +399,8 @@ fun TaskCard(
                     Text("${task.summaryText()} 金豆", color = colors.gold, style = AppTheme.typography.amount)
                     // Progress text is hidden only for the exact status "available"; every other
                     // status shows it.
-                    if (task.signupStatus != "available") {
-                        Text(task.progressText, color = colors.muted, style = AppTheme.typography.caption)
+                    if (task.enrollState != "available") {
+                        Text(task.enrollStateLabel, color = colors.muted, style = AppTheme.typography.caption)
                     }
                 }
             } else {
@@ -418,8 +418,8 @@ fun TaskCard(
                     style = AppTheme.typography.label,
                 )
                 Spacer(Modifier.weight(1f))
-                if (task.signupStatus != "available") {
-                    Text(task.progressText, color = colors.muted, style = AppTheme.typography.caption)
+                if (task.enrollState != "available") {
+                    Text(task.enrollStateLabel, color = colors.muted, style = AppTheme.typography.caption)
                 }
             }
             Icon(
@@ -436,12 +436,12 @@ fun TaskCard(
 }
 
 @Composable
-private fun FootLine(task: TaskEntry, modifier: Modifier = Modifier) {
+private fun FootLine(task: TaskItem, modifier: Modifier = Modifier) {
     // rewardLimit 0 means unlimited slots. Any other value shows remainingQuota, which can differ
     // from rewardLimit; for example, a limit of 10 with 3 left reads "剩余 3 个名额".
-    val quota = if (task.rewardLimit == 0) "名额不限" else "剩余 ${task.remainingQuota} 个名额"
+    val quota = if (task.quota == 0) "名额不限" else "剩余 ${task.remainingQuota} 个名额"
     Text(
-        text = "$quota · ${task.progressText}",
+        text = "$quota · ${task.enrollStateLabel}",
         modifier = modifier,
         color = AppTheme.colors.muted,
         style = AppTheme.typography.caption.copy(lineHeight = 20.4.sp),
@@ -467,9 +467,9 @@ private fun ListFooter(loading: Boolean, hasMore: Boolean) {
 }
 
 /**
- * Formats the reward as a range from rewardMin to rewardMax using formatReward; both TaskCard
+ * Formats the reward as a range from rewardAmount to rewardMaxAmount; both TaskCard
  * layouts use it.
  */
-fun TaskEntry.summaryText(): String = formatReward(rewardMin, rewardMax)
+fun TaskItem.summaryText(): String = formatAmountRange(rewardAmount, rewardMaxAmount)
 
-private fun formatText(text: String): String = DateFormats.formatTimestamp(text)
+internal fun formatText(text: String?): String = DateFormats.formatTimestamp(text)

@@ -19,6 +19,7 @@ import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.unit.dp
 import app.api2.TaskService
 import app.model.TaskEvidenceImage
+import app.model.TaskEvidenceValue
 import app.model.TaskStage
 import app.theme.AppDimens2
 import app.theme.AppTheme
@@ -27,23 +28,27 @@ import app.ui.components.AppButton
 import app.ui.components.AppCard
 import app.ui.components.ButtonStyle
 import app.ui.components.CardStyle
-import app.ui.components.CoinDelta
+import app.ui.components.CoinText
 import app.ui.components.CoinSize
 import app.ui.components.LocalAppMessage
 import dates.DateFormats
-import h.x_2
-import media.AppInfo
+import app.core.Result
+import app.feedback.BitmapLoader
+import coil.compose.SubcomposeAsyncImage
+import config.AppInfo
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
 import kotlinx.coroutines.launch
 
 @Composable
 private fun EvidenceImage(imageKey: String) {
-    x_2.a(
-        model = AppInfo.imageUrl(imageKey),
+    SubcomposeAsyncImage(
+        model = AppInfo.resolveUrl(imageKey),
         contentDescription = "任务对照凭证",
         modifier = Modifier.fillMaxWidth().height(240.dp),
         contentScale = ContentScale.Fit,
-        loading = { loadingContent() },
-        error = { errorContent() },
+        loading = TaskStageSingletons.loadingContent,
+        error = TaskStageSingletons.errorContent,
     )
 }
 
@@ -79,24 +84,17 @@ internal fun StageEvidenceCard(
         uploading.value = true
         scope.launch {
             runCatching {
-                val compressed = compressTaskEvidenceImage(context, uri)
-                service.uploadTaskEvidenceImage(compressed.bytes, compressed.fileName, compressed.mimeType)
+                val compressed = withContext(Dispatchers.IO) { BitmapLoader.loadCompressedBytes(context, uri) }
+                    ?: error("截图读取失败，请重新选择")
+                when (val r = service.uploadImage(enrollmentId, stage.code, taskCode, compressed)) {
+                    is Result.Ok -> r.value
+                    is Result.Err -> throw r.error
+                }
             }.onSuccess { upload ->
                 val next = fileValues.value.toMutableMap()
                 val prev = next[taskCode].orEmpty()
-                // The title counts from the images already there. With two images, the new one is
-                // titled "上传凭证 3". The id joins the code and the current millis, so removal can
-                // tell images apart.
-                next[taskCode] = prev + TaskEvidenceImage(
-                    id = "$taskCode-${System.currentTimeMillis()}",
-                    code = taskCode,
-                    title = "上传凭证 ${prev.size + 1}",
-                    name = upload.name,
-                    key = upload.key,
-                    url = upload.url,
-                    mimeType = "image/webp",
-                    size = upload.size,
-                )
+                // The server id of the upload lets removal tell images apart.
+                next[taskCode] = prev + upload
                 fileValues.value = next
                 message.show("截图已上传")
             }.onFailure { error ->
@@ -115,7 +113,7 @@ internal fun StageEvidenceCard(
     AppCard(
         style = CardStyle.Flat,
     ) {
-        Text("${stage.title} · ${stage.statusLabel()}", color = AppTheme.colors.textPrimary, style = AppTheme.typography.title)
+        Text("${stage.title} · ${stage.statusLabel}", color = AppTheme.colors.textPrimary, style = AppTheme.typography.title)
         Text(stage.instruction, color = AppTheme.colors.textSecondary, style = AppTheme.typography.body)
         Text(
             "开始 ${DateFormats.formatDateTime(stage.startAt)}\n材料截止 ${DateFormats.formatDateTime(stage.submitDeadline)}",
@@ -129,8 +127,8 @@ internal fun StageEvidenceCard(
             color = AppTheme.colors.textSecondary,
             style = AppTheme.typography.caption,
         )
-        stage.rewardedAmount?.let { CoinDelta(it, size = CoinSize.Sm, showSign = true) }
-        (stage.reviewReason ?: latest?.reason)?.takeIf(String::isNotBlank)?.let {
+        stage.rewardedAmount?.let { CoinText(it, coinSize = CoinSize.Sm, positive = true) }
+        (stage.rejectReason ?: latest?.reason)?.takeIf(String::isNotBlank)?.let {
             Text("审核意见：$it", color = AppTheme.colors.warning, style = AppTheme.typography.body)
         }
         latest?.let {
@@ -188,7 +186,7 @@ internal fun StageEvidenceCard(
                                 map[requirement.code] = files.filterNot { it.id == file.id }
                             }
                         },
-                        style = ButtonStyle.Quiet,
+                        variant = ButtonStyle.Quiet,
                         enabled = !uploading.value,
                     )
                 }
@@ -202,7 +200,7 @@ internal fun StageEvidenceCard(
                         pendingPhotoTaskCode.value = requirement.code
                         launcher.launch(PickVisualMediaRequest(ActivityResultContracts.PickVisualMedia.ImageOnly))
                     },
-                    style = ButtonStyle.Outline,
+                    variant = ButtonStyle.Outline,
                     enabled = !uploading.value,
                 )
             }
@@ -234,27 +232,18 @@ internal fun StageEvidenceCard(
                         runCatching {
                             // This button exists only when canEdit holds, which needs a non-null
                             // service.
-                            taskService?.submitTaskStage(
+                            val r = taskService?.submitEvidence(
                                 enrollmentId = enrollmentId,
-                                stageCode = stage.code,
+                                stageId = stage.code,
                                 evidence = stage.requirements.map { requirement ->
-                                    TaskEvidenceInput(
+                                    TaskEvidenceValue(
                                         code = requirement.code,
                                         text = textValues.value[requirement.code],
-                                        images = fileValues.value[requirement.code].orEmpty().map { image ->
-                                            TaskEvidenceImageInput(
-                                                id = image.id,
-                                                title = image.title,
-                                                name = image.name,
-                                                key = image.key,
-                                                url = image.url,
-                                                mimeType = image.mimeType,
-                                                size = image.size,
-                                            )
-                                        },
+                                        images = fileValues.value[requirement.code].orEmpty(),
                                     )
                                 },
                             )
+                            if (r is Result.Err) throw r.error
                         }.onSuccess {
                             message.show("提交成功")
                             // The parent reloads here. A new latest submission id then resets both
