@@ -12,7 +12,7 @@ fun androidx.compose.foundation.lazy.LazyListScope.EmptyStateItem(
     item {
         EmptyState(
             title = if (state.items.isEmpty()) "还没有报名任何任务" else "这个分组下还没有记录",
-            description = "去任务中心看看有哪些能赚金豆的任务",
+            message = "去任务中心看看有哪些能赚金豆的任务",
             actionLabel = "去任务中心",
             onAction = onGoToTasks
         )
