@@ -9,7 +9,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.remember
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
-import app.model.TaskEntry
+import app.model.TaskItem
 import app.theme.AppTheme
 
 /**
@@ -17,16 +17,16 @@ import app.theme.AppTheme
  * padding a lone card with a spacer when rows hold more than one card.
  */
 class TaskRowItemContent(
-    private val rows: List<List<TaskEntry>>,
+    private val rows: List<List<TaskItem>>,
     private val maxPerRow: Int,
-    private val onSelect: (TaskEntry) -> Unit,
+    private val onSelect: (TaskItem) -> Unit,
     private val onLongClick: () -> Unit,
 ) {
     @Composable
     operator fun invoke(scope: LazyItemScope, index: Int) {
         // Index must be within rows; each inner list is one visual row.
         val rowItems = rows[index]
-        val gap = AppTheme.dimens().itemGap()
+        val gap = AppTheme.spacing.cardGap
         Row(
             horizontalArrangement = Arrangement.spacedBy(gap),
             verticalAlignment = Alignment.Top,
