@@ -68,10 +68,10 @@ fun signInScreen(
                     val status = state.status
                     val signed = status?.signedToday == true
                     AppCard {
-                        Text("已连续签到 ${status?.continuousDays ?: 0} 天", style = AppTheme.typography.title, color = AppTheme.colors.textPrimary)
+                        Text("已连续签到 ${status?.continuousDays ?: 0} 天", style = AppTheme.typography.h3, color = AppTheme.colors.textPrimary)
                         Text(
                             "今日 ${status?.todayReward ?: 0} 金豆 · 明日 ${status?.tomorrowReward ?: 0} 金豆 · 补签次数 ${status?.makeupDays ?: 0}",
-                            style = AppTheme.typography.caption,
+                            style = AppTheme.typography.cap,
                             color = AppTheme.colors.textSecondary,
                         )
                         AppBlockButton(
@@ -86,7 +86,7 @@ fun signInScreen(
                         Text(
                             calendar?.let { "${it.year}年${it.month}月" } ?: "${state.selectedYear}年${state.selectedMonth}月",
                             modifier = Modifier.weight(1f),
-                            style = AppTheme.typography.title,
+                            style = AppTheme.typography.h3,
                             color = AppTheme.colors.textPrimary,
                         )
                         // 不能翻到当前月之后
@@ -108,7 +108,7 @@ fun signInScreen(
 private fun CalendarGrid(calendar: SignInCalendar, makingUpDate: String?, onMakeup: (String) -> Unit) {
     val cells = List(calendar.getStartWeekday()) { null } + calendar.days
     Column(verticalArrangement = Arrangement.spacedBy(4.dp)) {
-        Row { weekLabels.forEach { DayCell { Text(it, style = AppTheme.typography.caption, color = AppTheme.colors.textSecondary) } } }
+        Row { weekLabels.forEach { DayCell { Text(it, style = AppTheme.typography.cap, color = AppTheme.colors.textSecondary) } } }
         cells.chunked(7).forEach { week ->
             Row {
                 week.forEach { day ->
@@ -126,7 +126,7 @@ private fun CalendarGrid(calendar: SignInCalendar, makingUpDate: String?, onMake
                                 makeup -> "补签"
                                 else -> ""
                             }
-                            Text(mark, style = AppTheme.typography.caption, color = AppTheme.colors.accent)
+                            Text(mark, style = AppTheme.typography.cap, color = AppTheme.colors.accent)
                         }
                     }
                 }

@@ -367,7 +367,7 @@ private fun ReceiptRow(receipt: EnrollmentReceipt, rejected: Boolean) {
                 receipt.verified -> "已核验"
                 else -> "待核验"
             },
-            style = when {
+            tone = when {
                 rejected -> BannerStyle.Danger
                 receipt.verified -> BannerStyle.Success
                 else -> BannerStyle.Muted
@@ -481,7 +481,7 @@ private fun EnrollmentDetail.progressSteps(): List<TimelineStep> {
 }
 
 /** 是否可撤回：仅已报名、分步均未开始且执行期限未过。 */
-private fun EnrollmentDetail.isCancellable(): Boolean {
+internal fun EnrollmentDetail.isCancellable(): Boolean {
     // 撤回仅在已报名时可用；没有执行截止时间时不受期限限制
     if (status != "ENROLLED") return false
     // Any stage that has a provider result, has submissions, or has left "PENDING" blocks
@@ -491,7 +491,7 @@ private fun EnrollmentDetail.isCancellable(): Boolean {
     // An unparseable or absent executeDeadline counts as "no deadline", and the enrollment stays
     // cancellable. Otherwise the deadline must be strictly later than the device clock, so a
     // deadline equal to now already blocks withdrawal.
-    val deadline = DateFormats.parseIso(executeDeadline) ?: return true
+    val deadline = DateFormats.parseInstant(executeDeadline) ?: return true
     return deadline.toEpochMilli() > System.currentTimeMillis()
 }
 

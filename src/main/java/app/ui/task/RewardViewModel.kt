@@ -47,7 +47,7 @@ class RewardViewModel(
         if (state.loading) return
         // Nothing happens until a detail has loaded.
         val detail = state.detail ?: return
-        if (!detail.canCancel) return
+        if (!detail.isCancellable()) return
         updateState(state.copy(loading = true, error = null))
         viewModelScope.launch {
             when (val result = container.postRepository.cancelEnrollment(enrollmentId)) {

@@ -42,7 +42,7 @@ import app.ui.components.AppBlockButton
 import app.ui.components.AppBottomSheet
 import app.ui.components.AppButton
 import app.ui.components.AppCard
-import app.ui.components.AppDetailRow
+import app.ui.components.KeyValueRow
 import app.ui.components.AppDivider
 import app.ui.components.AppIconButton
 import app.ui.components.AppIcons
@@ -153,7 +153,7 @@ fun TaskDetailScreen(
                         }
                         task.executionStages.forEach { stage ->
                             Spacer(Modifier.height(AppDimens.spaceXl))
-                            AppCard(variant = CardStyle.Flat) {
+                            AppCard(style = CardStyle.Flat) {
                                 Text(stage.title, style = AppTheme.typography.cap, color = colors.textPrimary)
                                 Text(stage.instruction, style = AppTheme.typography.overline, color = colors.textSecondary)
                                 stage.requirements.forEach { req ->
@@ -215,7 +215,7 @@ fun TaskDetailScreen(
                 color = colors.textSecondary
             )
             Spacer(Modifier.height(AppDimens.spaceXl))
-            AppCard(variant = CardStyle.Flat) {
+            AppCard(style = CardStyle.Flat) {
                 WallItem("报名不等于完成。材料审核与合作方回执均通过后发奖。")
             }
             Spacer(Modifier.height(AppDimens.spaceLg))
@@ -322,9 +322,9 @@ private fun TaskHero(task: TaskItem) {
             Text(" 金豆", style = AppTheme.typography.cap.copy(fontSize = 11.sp), color = colors.accent)
         }
         // A quota of 0 means no limit, so "不限" is shown and remainingQuota is not displayed.
-        AppDetailRow("剩余名额", if (task.quota == 0) "不限" else task.remainingQuota.toString())
-        AppDetailRow("报名截止", formatText(task.enrollEndAt))
-        AppDetailRow("执行截止", formatText(task.executeDeadline))
+        KeyValueRow("剩余名额", if (task.quota == 0) "不限" else task.remainingQuota.toString())
+        KeyValueRow("报名截止", formatText(task.enrollEndAt))
+        KeyValueRow("执行截止", formatText(task.executeDeadline))
     }
 }
 

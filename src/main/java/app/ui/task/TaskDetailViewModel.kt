@@ -70,7 +70,8 @@ class TaskDetailViewModel(private val container: AppContainer) : ViewModel() {
         }
         state = state.copy(cancelling = true)
         viewModelScope.launch {
-            val message = when (val withdraw = container.postRepository.cancelEnrollment(enrollmentId)) {
+            val withdraw = container.postRepository.cancelEnrollment(enrollmentId)
+            val message = when (withdraw) {
                 is Result.Ok -> "已撤回报名，名额已释放"
                 is Result.Err -> ErrorMessages.toMessage(withdraw.error)
             }
