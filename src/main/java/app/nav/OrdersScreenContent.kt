@@ -37,7 +37,7 @@ class OrdersScreenContent(
       onRequestCancel = { vm.setEnrollmentId(it.id) },
       onDismissCancelConfirm = vm::dismissDialog,
       onCancel = vm::withdrawEnrollment,
-      onOpenTasks = { navigateToTab(navController, "tasks") },
+      onOpenTasks = { navigateToTabRoute(navController, "tasks") },
       onOpenFeedback = {
         navController.navigate("feedbackNew") {
           // Restores any saved state of the feedback destination instead of opening it fresh.

@@ -48,10 +48,7 @@ import app.ui.components.BannerStyle
 import app.ui.components.ButtonSize
 import app.ui.components.ButtonVariant
 import app.ui.components.CardStyle
-<<<<<<< HEAD
 import app.ui.components.ConfirmDialog
-=======
->>>>>>> main
 import app.ui.components.CoinSize
 import app.ui.components.CoinText
 import app.ui.components.ErrorState
@@ -253,11 +250,7 @@ private fun EnrollmentCard(
                 "REWARDED" -> CoinText(
                     amount = enrollment.rewardedAmount ?: enrollment.rewardAmount,
                     coinSize = CoinSize.Sm,
-<<<<<<< HEAD
-                    positive = true,
-=======
                     iconTint = colors.gold,
->>>>>>> main
                 )
                 "CANCELED" -> StatusNote("已取消，名额已释放")
                 "EXPIRED" -> StatusNote(enrollment.rewardedAmount?.let { "已入账 ${formatAmount(it)} 金豆 · 后续过期" } ?: "执行期限已过")
