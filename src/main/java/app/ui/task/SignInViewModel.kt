@@ -5,18 +5,18 @@ import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.setValue
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
-import dates.DateFormats
 import app.api.ErrorMessages
 import app.core.AppContainer
 import app.core.Result
-import app.core.appendDistinct
+import app.core.PageMerger
 import app.model.AdConfig
-import app.model.AdSlotPicker
 import app.model.AdSlot
+import app.model.AdSlotPicker
 import app.model.AdSlotType
-import app.model.FeatureType
 import app.model.AppText
+import app.model.FeatureType
 import app.model.SignInStatus
+import dates.DateFormats
 import kotlinx.coroutines.async
 import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.launch
@@ -32,13 +32,13 @@ class SignInViewModel(private val container: AppContainer) : ViewModel() {
         load(0)
     }
 
-    private fun buildRewardVideo(config: AdConfig): RewardVideoInfo? {
+    private fun buildRewardVideo(config: AdConfig): RewardEntry? {
         val slot = config.slotsOfType(AdSlotType.REWARD).firstOrNull() ?: return null
         val available = AdSlotPicker.isEligible(slot, container.storage, config.strategy, false)
         // usedToday counts today's records for this slot and is shown beside freqLimitPerDay, for
         // example 2 of 5.
         val usedToday = container.storage.getSlotDailyShowCount(slot.code, DateFormats.formatMillisAsDate())
-        return RewardVideoInfo(
+        return RewardEntry(
             slot,
             available,
             slot.freqLimitPerDay,
@@ -57,22 +57,22 @@ class SignInViewModel(private val container: AppContainer) : ViewModel() {
             // Header jobs start only for page 1; for later pages they stay null, and each header
             // field then keeps its current state value through the elvis fallbacks below.
             val statusJob = if (page == 1 && container.localStore.isEnabled(FeatureType.SignIn)) {
-                async { container.signInService.querySignIn() }
+                async { container.followRepository.querySignIn() }
             } else {
                 null
             }
             val walletJob = if (page == 1) {
-                async { container.walletRepository.getBalance() }
+                async { container.commentRepository.balance() }
             } else {
                 null
             }
             val accountJob = if (page == 1) {
-                async { container.accountRepository.guestLogin() }
+                async { container.sessionManager.guestLogin() }
             } else {
                 null
             }
             val inviteJob = if (page == 1 && container.localStore.isEnabled(FeatureType.Invite)) {
-                async { container.inviteApi.fetchMe() }
+                async { container.searchRepository.fetchMyInvite() }
             } else {
                 null
             }
@@ -80,7 +80,7 @@ class SignInViewModel(private val container: AppContainer) : ViewModel() {
             // reward slot and the reward video entry becomes null instead of failing the page.
             val adConfig = (container.authRepository.fetchAdConfig() as? Result.Ok)?.value ?: AdConfig.EMPTY
             val tasksResult = if (container.localStore.isEnabled(FeatureType.Task)) {
-                container.taskService.fetchTasks(
+                container.postRepository.listTasks(
                     filterTabs[scopeIndex].first,
                     page,
                     container.cacheStore.current().getPageConfig(AppText.Task).pageSize
@@ -94,7 +94,7 @@ class SignInViewModel(private val container: AppContainer) : ViewModel() {
             val invite = inviteJob?.await()
             // The feature snapshot is written before the task branch so openDetail sees the same
             // Task flag that decided whether tasks were fetched.
-            state = state.copy(features = container.localStore.featureFlags)
+            state = state.copy(flags = container.localStore.featureFlags)
             // The four header results are awaited only after the ad config and task list return,
             // so all of them overlap with the task request rather than running one after another.
             when (val r = tasksResult) {
@@ -103,8 +103,8 @@ class SignInViewModel(private val container: AppContainer) : ViewModel() {
                         loading = false,
                         refreshing = false,
                         tasks = emptyList(),
-                        rewardVideo = buildRewardVideo(adConfig),
-                        signInStatus = signInStatus,
+                        rewardEntry = buildRewardVideo(adConfig),
+                        signIn = signInStatus,
                         user = (account as? Result.Ok)?.value?.user ?: state.user,
                         invite = (invite as? Result.Ok)?.value ?: state.invite,
                         hasMore = false,
@@ -115,8 +115,8 @@ class SignInViewModel(private val container: AppContainer) : ViewModel() {
                         loading = false,
                         refreshing = false,
                         tasks = r.value.items,
-                        rewardVideo = buildRewardVideo(adConfig),
-                        signInStatus = signInStatus,
+                        rewardEntry = buildRewardVideo(adConfig),
+                        signIn = signInStatus,
                         user = (account as? Result.Ok)?.value?.user ?: state.user,
                         invite = (invite as? Result.Ok)?.value ?: state.invite,
                         page = r.value.page,
@@ -133,7 +133,7 @@ class SignInViewModel(private val container: AppContainer) : ViewModel() {
                     state = state.copy(
                         loading = false,
                         refreshing = false,
-                        signInStatus = signInStatus,
+                        signIn = signInStatus,
                         user = (account as? Result.Ok)?.value?.user ?: state.user,
                         invite = (invite as? Result.Ok)?.value ?: state.invite,
                         wallet = (wallet as? Result.Ok)?.value ?: state.wallet,
@@ -155,20 +155,20 @@ class SignInViewModel(private val container: AppContainer) : ViewModel() {
     fun openDetail() {
         // Paging requires Task to be enabled, more pages reported, and neither an initial load nor
         // another page load in progress, so only one next-page request runs at a time.
-        if (state.features.contains(FeatureType.Task) && state.hasMore && !state.loadingMore && !state.loading) {
+        if (state.flags.isEnabled(FeatureType.Task) && state.hasMore && !state.loadingMore && !state.loading) {
             state = state.copy(loadingMore = true)
             viewModelScope.launch {
                 // The next page is read from state after launching; page advances only from the
                 // server's returned page number.
                 val nextPage = state.page + 1
-                when (val r = container.taskService.fetchTasks(
+                when (val r = container.postRepository.listTasks(
                     filterTabs[state.scopeIndex].first,
                     nextPage,
                     container.cacheStore.current().getPageConfig(AppText.Task).pageSize
                 )) {
                     is Result.Ok ->
                         state = state.copy(
-                            tasks = appendDistinct(state.tasks, r.value.items) { it.id },
+                            tasks = PageMerger.mergeUnique(state.tasks, r.value.items) { it.id },
                             page = r.value.page,
                             hasMore = r.value.hasMore,
                             loadingMore = false
@@ -181,21 +181,21 @@ class SignInViewModel(private val container: AppContainer) : ViewModel() {
     }
 
     fun watchRewardVideo() {
-        // The watchingAd flag stops a second playback while one is running; it is cleared only
+        // The playing flag stops a second playback while one is running; it is cleared only
         // after play returns and the config is refetched.
-        if (state.watchingAd) return
-        val video = state.rewardVideo ?: return
-        if (!video.available) {
-            state = state.copy(message = video.reason ?: "暂时不可观看，请稍后再试")
+        if (state.playing) return
+        val video = state.rewardEntry ?: return
+        if (!video.playable) {
+            state = state.copy(message = video.unavailableReason ?: "暂时不可观看，请稍后再试")
             return
         }
-        state = state.copy(watchingAd = true)
+        state = state.copy(playing = true)
         viewModelScope.launch {
-            val message = container.rewardAdPlayer.play(video.slot)
+            val message = container.pageRepository.awaitRewardMessage(video.slot)
             val config = (container.authRepository.fetchAdConfig() as? Result.Ok)?.value ?: AdConfig.EMPTY
             // The reward entry is rebuilt after playback so the updated daily count and
             // availability reflect the view just watched.
-            state = state.copy(rewardVideo = buildRewardVideo(config), watchingAd = false, message = message)
+            state = state.copy(rewardEntry = buildRewardVideo(config), playing = false, message = message)
         }
     }
 
@@ -216,7 +216,7 @@ class SignInViewModel(private val container: AppContainer) : ViewModel() {
         } else if (!container.localStore.isEnabled(FeatureType.SignIn)) {
             null
         } else {
-            state.signInStatus
+            state.signIn
         }
     }
 
@@ -236,14 +236,14 @@ class SignInViewModel(private val container: AppContainer) : ViewModel() {
         if (state.signing) return
         state = state.copy(signing = true)
         viewModelScope.launch {
-            when (val r = container.signInService.signIn()) {
+            when (val r = container.followRepository.signIn()) {
                 is Result.Ok -> {
                     val res = r.value
                     // When the reward notification is shown, no extra message is needed.
-                    val notified = !res.alreadySigned && container.rewardNotifier.show("签到成功", res.reward)
+                    val notified = !res.already && container.imageLoader.tryAddCredit("签到成功", res.rewardCoin)
                     val message = if (notified) {
                         null
-                    } else if (res.alreadySigned) {
+                    } else if (res.already) {
                         "今天已经签过啦"
                     } else {
                         "签到成功"
@@ -259,10 +259,10 @@ class SignInViewModel(private val container: AppContainer) : ViewModel() {
             }
             // After a successful sign-in the status and balance are refetched one after another;
             // each keeps its old value if its own call fails.
-            val status = container.signInService.querySignIn()
-            val wallet = container.walletRepository.getBalance()
+            val status = container.followRepository.querySignIn()
+            val wallet = container.commentRepository.balance()
             state = state.copy(
-                signInStatus = (status as? Result.Ok)?.value ?: state.signInStatus,
+                signIn = (status as? Result.Ok)?.value ?: state.signIn,
                 wallet = (wallet as? Result.Ok)?.value ?: state.wallet
             )
         }
@@ -273,15 +273,15 @@ class SignInViewModel(private val container: AppContainer) : ViewModel() {
             // With SignIn disabled the account, wallet and invite data are left untouched and only
             // the sign-in status is cleared.
             if (!container.localStore.isEnabled(FeatureType.SignIn)) {
-                state = state.copy(signInStatus = null)
+                state = state.copy(signIn = null)
                 return@launch
             }
-            val status = container.signInService.querySignIn()
-            val wallet = container.walletRepository.getBalance()
-            val account = container.accountRepository.guestLogin()
-            val invite = container.inviteApi.fetchMe()
+            val status = container.followRepository.querySignIn()
+            val wallet = container.commentRepository.balance()
+            val account = container.sessionManager.guestLogin()
+            val invite = container.searchRepository.fetchMyInvite()
             state = state.copy(
-                signInStatus = (status as? Result.Ok)?.value ?: state.signInStatus,
+                signIn = (status as? Result.Ok)?.value ?: state.signIn,
                 user = (account as? Result.Ok)?.value?.user ?: state.user,
                 invite = (invite as? Result.Ok)?.value ?: state.invite,
                 wallet = (wallet as? Result.Ok)?.value ?: state.wallet

@@ -145,7 +145,7 @@ fun TaskListScreen(
     ) {
         AppNavBar(
             title = title,
-            trailing = { AppIconButton(AppIcons.List, "我的报名", onOpenEnrollments) },
+            actions = { AppIconButton(AppIcons.List, "我的报名", onOpenEnrollments) },
         )
 
         RefreshBox(
@@ -222,7 +222,7 @@ fun TaskListScreen(
                         // The header, enrollments link, task rows, footer and notice appear only
                         // when the Task feature is on and at least one task exists. The intro and
                         // system tiles always show.
-                        if (state.features.isEnabled(FeatureType.Task) && state.tasks.isNotEmpty()) {
+                        if (state.flags.isEnabled(FeatureType.Task) && state.tasks.isNotEmpty()) {
                             item(key = "group-tasks") {
                                 Text(
                                     LocalAppUiConfig.current.getText(TextSection.TASK, "groupTitle", "合作方任务"),
@@ -250,7 +250,7 @@ fun TaskListScreen(
                                 state.tasks.map { listOf(it) }
                             }
                             // The key combines the first task id with the row index, so a task id
-                            // repeated in the list still yields distinct keys. The rowKey result
+                            // repeated in the list still yields distinct keys. The idOrPlaceholder result
                             // must be unique across rows or LazyColumn throws.
                             itemsIndexed(rows, key = { index, row -> idOrPlaceholder(row.first().id, index) }) { _, row ->
                                 Row(
@@ -362,11 +362,11 @@ fun TaskCard(
     val colors = AppTheme.colors
     AppCard(
         modifier = modifier,
-        onClick = if (task.signupStatus == "enrolled") onOpenProgress else onClick,
-        padding = PaddingValues(if (compact) 12.dp else 20.dp),
+        onClick = if (task.enrollState == "enrolled") onOpenProgress else onClick,
+        contentPadding = PaddingValues(if (compact) 12.dp else 20.dp),
     ) {
         Row(horizontalArrangement = Arrangement.spacedBy(8.dp), verticalAlignment = Alignment.CenterVertically) {
-            if (task.carryOver) {
+            if (task.pinned) {
                 StateChip("精选", tone = BannerStyle.Brand)
             }
             Text(
@@ -388,7 +388,7 @@ fun TaskCard(
         val enrollment = task.enrollment
         // A blank or whitespace-only reason is treated as absent, so no empty "未通过原因" line
         // appears.
-        val rejectionReason = enrollment?.rejectionReason?.takeIf { it.isNotBlank() }
+        val rejectionReason = enrollment?.rejectReason?.takeIf { it.isNotBlank() }
         if (rejectionReason != null) {
             Text("未通过原因：$rejectionReason", color = colors.danger, style = AppTheme.typography.cap)
         }
@@ -399,8 +399,8 @@ fun TaskCard(
                     Text("${task.summaryText()} 金豆", color = colors.gold, style = AppTheme.typography.heroNum)
                     // Progress text is hidden only for the exact status "available"; every other
                     // status shows it.
-                    if (task.signupStatus != "available") {
-                        Text(task.progressText, color = colors.textTertiary, style = AppTheme.typography.cap)
+                    if (task.enrollState != "available") {
+                        Text(task.enrollStateLabel, color = colors.textTertiary, style = AppTheme.typography.cap)
                     }
                 }
             } else {
@@ -418,8 +418,8 @@ fun TaskCard(
                     style = AppTheme.typography.overline,
                 )
                 Spacer(Modifier.weight(1f))
-                if (task.signupStatus != "available") {
-                    Text(task.progressText, color = colors.textTertiary, style = AppTheme.typography.cap)
+                if (task.enrollState != "available") {
+                    Text(task.enrollStateLabel, color = colors.textTertiary, style = AppTheme.typography.cap)
                 }
             }
             Icon(
@@ -439,9 +439,9 @@ fun TaskCard(
 private fun FootLine(task: TaskItem, modifier: Modifier = Modifier) {
     // rewardLimit 0 means unlimited slots. Any other value shows remainingQuota, which can differ
     // from rewardLimit; for example, a limit of 10 with 3 left reads "剩余 3 个名额".
-    val quota = if (task.rewardLimit == 0) "名额不限" else "剩余 ${task.remainingQuota} 个名额"
+    val quota = if (task.quota == 0) "名额不限" else "剩余 ${task.remainingQuota} 个名额"
     Text(
-        text = "$quota · ${task.progressText}",
+        text = "$quota · ${task.enrollStateLabel}",
         modifier = modifier,
         color = AppTheme.colors.textTertiary,
         style = AppTheme.typography.cap.copy(lineHeight = 20.4.sp),
@@ -467,9 +467,9 @@ private fun ListFooter(loading: Boolean, hasMore: Boolean) {
 }
 
 /**
- * Formats the reward as a range from rewardMin to rewardMax using formatAmountRange; both TaskCard
+ * Formats the reward as a range from rewardAmount to rewardMaxAmount; both TaskCard
  * layouts use it.
  */
-fun TaskItem.summaryText(): String = formatAmountRange(rewardMin, rewardMax)
+fun TaskItem.summaryText(): String = formatAmountRange(rewardAmount, rewardMaxAmount)
 
-private fun formatText(text: String): String = DateFormats.formatTimestamp(text)
+internal fun formatText(text: String?): String = DateFormats.formatTimestamp(text)
