@@ -8,7 +8,6 @@ import androidx.navigation.NavHostController
 import app.core.AppContainer
 import app.ui.shop.ShopSearchScreen
 import app.ui.shop.ShopViewModel
-import route.IdCodec
 
 /**
  * Picks a category for the previous screen or opens an item; it returns results rather than
@@ -23,15 +22,15 @@ fun AnimatedContentScope.CategoryScreen(
     val viewModel: ShopViewModel = viewModel(factory = CategoryViewModelFactory(container))
     ShopSearchScreen(
         state = viewModel.state,
-        onKeywordChanged = viewModel::onKeywordChanged,
-        onSearch = viewModel::search,
-        onClearSearchHistory = viewModel::clearSearchHistory,
-        onCategoryClick = { id ->
+        onKeywordChange = viewModel::onKeywordChanged,
+        onSubmit = viewModel::search,
+        onClearHistory = viewModel::clearSearchHistory,
+        onOpenCategory = { id ->
             // Hand the chosen category back to the previous screen.
             controller.previousBackStackEntry?.savedStateHandle?.set("shopCategoryId", id)
             controller.popBackStack()
         },
-        onItemClick = { code -> controller.navigateSafelyDefaults(IdCodec.itemRoute(code)) },
+        onOpenProduct = { code -> controller.navigateSafelyDefaults(Routes.shopProductRoute(code)) },
         onBack = { controller.popBackStack() }
     )
 }

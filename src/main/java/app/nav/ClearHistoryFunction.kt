@@ -9,6 +9,6 @@ private class ClearHistoryFunction(
     private val viewModel: ShopViewModel
 ) : Function0<Unit> {
     override fun invoke() {
-        viewModel.clearHistory()
+        viewModel.clearSearchHistory()
     }
 }

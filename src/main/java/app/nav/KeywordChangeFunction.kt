@@ -9,6 +9,6 @@ private class KeywordChangeFunction(
     private val viewModel: ShopViewModel
 ) : Function1<String, Unit> {
     override fun invoke(query: String) {
-        viewModel.onKeywordChange(query)
+        viewModel.onKeywordChanged(query)
     }
 }

@@ -4,7 +4,7 @@ import androidx.compose.animation.AnimatedContentScope
 import androidx.compose.runtime.Composable
 import androidx.navigation.NavBackStackEntry
 import androidx.navigation.NavHostController
-import app.ui.shop.ShopScreens
+import app.ui.shop.ShopOrderDetailScreen
 
 internal class OrderDetailRoute(
     private val controller: NavHostController,
@@ -17,7 +17,7 @@ internal class OrderDetailRoute(
         // A missing argument or missing arguments bundle yields an empty order number rather than
         // null.
         val id = entry.arguments?.getString("orderNo").orEmpty()
-        ShopScreens.shopOrderDetailScreen(
+        ShopOrderDetailScreen(
             orderNo = id,
             onBack = { popBackStackAction(controller) },
         )

@@ -4,14 +4,14 @@ import app.ui.shop.ShopViewModel2
 import kotlin.jvm.internal.FunctionReference
 
 /**
- * Bound one-argument reference to ShopViewModel2.selectCategory, taking an Int index.
+ * Bound one-argument reference to ShopViewModel2.setFilterIndex, taking an Int index.
  */
 class ShopCategoryAction(
   receiver: Any,
-) : FunctionReference(1, receiver, ShopViewModel2::class.java, "selectCategory", "selectCategory(I)V", 0),
+) : FunctionReference(1, receiver, ShopViewModel2::class.java, "setFilterIndex", "setFilterIndex(I)V", 0),
   Function1<Int, Unit> {
   fun onCategorySelected(p0: Int) {
-    (receiver as ShopViewModel2).selectCategory(p0)
+    (receiver as ShopViewModel2).setFilterIndex(p0)
   }
 
   /**

@@ -12,11 +12,11 @@ class ShopCategoryEffect(
   private val entry: NavBackStackEntry,
 ) : suspend (CoroutineScope) -> Unit {
   override suspend fun invoke(scope: CoroutineScope) {
-    val categoryToApply: String? = ShopRouteContent.currentCategory(categoryState)
+    val categoryToApply: String? = categoryState.value
     // Clearing the handle after applying stops the same category from being selected again on a
     // later run of this effect.
     if (categoryToApply != null) {
-      viewModel.selectCategoryById(categoryToApply)
+      viewModel.selectCategory(categoryToApply)
       entry.savedStateHandle["shopCategoryId"] = null
     }
   }

@@ -4,13 +4,13 @@ import app.ui.shop.ShopViewModel2
 import kotlin.jvm.internal.FunctionReference
 
 /**
- * Bound reference to ShopViewModel2.load; the cast fails if receiver has another type.
+ * Bound reference to ShopViewModel2.loadData; the cast fails if receiver has another type.
  */
 class ShopLoadAction(
   receiver: Any,
-) : FunctionReference(0, receiver, ShopViewModel2::class.java, "load", "load()V", 0),
+) : FunctionReference(0, receiver, ShopViewModel2::class.java, "loadData", "loadData()V", 0),
   Function0<Unit> {
   override operator fun invoke() {
-    (receiver as ShopViewModel2).load()
+    (receiver as ShopViewModel2).loadData()
   }
 }

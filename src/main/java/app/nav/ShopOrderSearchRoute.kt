@@ -4,7 +4,6 @@ import androidx.compose.animation.AnimatedContentScope
 import androidx.compose.runtime.Composable
 import androidx.navigation.NavBackStackEntry
 import androidx.navigation.NavHostController
-import app.routes.buildShopOrderRoute
 import app.ui.shop.ShopOrdersScreen
 
 // 订单页
@@ -14,7 +13,7 @@ class ShopOrderSearchRoute(private val controller: NavHostController) {
     @Composable
     fun Content(scope: AnimatedContentScope, entry: NavBackStackEntry) {
         ShopOrdersScreen(
-            onOrderClick = { orderNo -> navigateToOrderDetail(controller, orderNo) },
+            onOpenOrder = { orderNo -> navigateToOrderDetail(controller, orderNo) },
             onBack = { popBack() }
         )
     }
@@ -25,7 +24,7 @@ class ShopOrderSearchRoute(private val controller: NavHostController) {
          * controller and an order number.
          */
         fun navigateToOrderDetail(controller: NavHostController, orderNo: String) {
-            controller.navigateSafelyDefaults(buildShopOrderRoute(orderNo))
+            controller.navigateSafelyDefaults(Routes.shopOrderRoute(orderNo))
         }
     }
 

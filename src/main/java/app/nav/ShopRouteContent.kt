@@ -15,14 +15,14 @@ import app.core.AppContainer
 import app.nav.Routes
 import app.ui.components.HouseAdItem
 import app.ui.components.TabDestination
-import app.ui.shop.ShopScreens
+import app.ui.shop.ShopScreen
 import app.ui.shop.ShopViewModel2
 
 /**
  * Destination content for the shop route, written as a composable function object so it can be
  * handed to the nav graph; the tab set decides whether a back action is offered.
  */
-private class ShopRouteContent(
+internal class ShopRouteContent(
     private val shopTabs: Set<TabDestination>,
     private val controller: NavHostController,
     private val container: AppContainer
@@ -53,18 +53,18 @@ private class ShopRouteContent(
             onTabSelected = ::onShopTabSelected,
             onItemSelected = ::onItemSelected
         ) {
-            ShopScreens.shopScreen(
-                uiState = vm.uiState,
+            ShopScreen(
+                state = vm.uiState,
                 onRefresh = ShopRefreshAction(vm),
                 onLoadMore = ShopLoadMoreAction(vm),
                 onSelectCategory = ShopCategoryAction(vm),
-                onChangeSort = ShopSortAction(vm),
-                onSearchClick = { controller.navigate("shopSearch") },
-                onProductClick = ::navigateProduct,
-                onOrdersClick = { controller.navigate("shopOrders") },
-                onAddressesClick = { controller.navigate("shopAddresses") },
-                onWalletClick = { controller.navigate("wallet") },
-                onLoadHouseAd = ShopLoadAction(vm),
+                onSelectSort = ShopSortAction(vm),
+                onOpenSearch = { controller.navigate("shopSearch") },
+                onOpenProduct = { navigateProduct(it.id) },
+                onOpenOrders = { controller.navigate("shopOrders") },
+                onOpenAddresses = { controller.navigate("shopAddresses") },
+                onOpenWallet = { controller.navigate("wallet") },
+                onRetry = ShopLoadAction(vm),
                 // Shop reached as a bottom tab has no back action
                 onBack = if (hasShopTab) null else ::goBack
             )
@@ -99,7 +99,7 @@ private class ShopRouteContent(
     }
 
     private fun navigateProduct(id: String) {
-        navigateToRoute(controller, Routes.productRoute(id))
+        navigateToRoute(controller, Routes.shopProductRoute(id))
     }
 
     private fun goBack() {

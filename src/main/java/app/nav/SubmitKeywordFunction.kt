@@ -9,6 +9,6 @@ private class SubmitKeywordFunction(
     private val viewModel: ShopViewModel
 ) : Function1<String, Unit> {
     override fun invoke(query: String) {
-        viewModel.submit(query)
+        viewModel.search(query)
     }
 }

@@ -4,7 +4,6 @@ import androidx.compose.animation.AnimatedContentScope
 import androidx.compose.runtime.Composable
 import androidx.navigation.NavBackStackEntry
 import androidx.navigation.NavHostController
-import app.routes.buildShopOrderRoute
 import app.ui.components.HouseAdItem
 import app.ui.shop.ShopProductRoute
 
@@ -24,11 +23,11 @@ class UserCenterContent(private val controller: NavHostController) {
         ShopProductRoute(
             productId = id,
             onBack = { popBack() },
-            onNavigateBindPhone = { navigateToBindPhone() },
-            onAddressClick = { navigateToShopAddresses() },
-            onMyOrderClick = { navigateToShopOrders() },
-            onOrderSuccess = { orderNo -> navigateToOrder(orderNo) },
-            onBannerClick = { item -> onItemSelected(item) }
+            onOpenBindPhone = { navigateToBindPhone() },
+            onOpenAddresses = { navigateToShopAddresses() },
+            onOpenOrders = { navigateToShopOrders() },
+            onOpenOrder = { orderNo -> navigateToOrder(orderNo) },
+            onOpenHouseAd = { item -> onItemSelected(item) }
         )
     }
 
@@ -64,7 +63,7 @@ class UserCenterContent(private val controller: NavHostController) {
      * 跳转至 Order
      */
     private fun navigateToOrder(orderNo: String) {
-        val r = buildShopOrderRoute(orderNo)
+        val r = Routes.shopOrderRoute(orderNo)
         // The order route is built from the order number before navigating, so the destination
         // string always carries that number; navigateSafelyDefaults is used here instead of plain
         // navigate.

@@ -39,7 +39,7 @@ class CheckoutViewModel(
     private suspend fun loadCheckout() = coroutineScope {
         val productDeferred = async { container.messageRepository.fetchProduct(productId) }
         val addressDeferred = async { container.messageRepository.fetchAddresses() }
-        val walletDeferred = async { container.commentRepository.getBalance() }
+        val walletDeferred = async { container.commentRepository.balance() }
         val adDeferred = async { container.authRepository.fetchAdConfig() }
 
         val productResult = productDeferred.await()
@@ -65,7 +65,7 @@ class CheckoutViewModel(
                     addresses = addrs,
                     selectedAddressIndex = defaultIdx,
                     balance = balance,
-                    nativeAd = AdArea.Empty
+                    nativeAd = AdArea.AdAreaEmpty
                 )
             }
             is Result.Err -> {
@@ -110,7 +110,7 @@ class CheckoutViewModel(
         val product = uiState.product ?: return
 
         // Only physical products need a delivery address; virtual ones send a null addressId.
-        if (!product.isVirtual && uiState.selectedAddress == null) {
+        if (!product.isVirtual() && uiState.selectedAddress == null) {
             uiState = uiState.copy(message = "请先添加收货地址")
             return
         }
@@ -120,8 +120,8 @@ class CheckoutViewModel(
             val result = container.messageRepository.addToCart(
                 productId = product.id,
                 quantity = uiState.quantity,
-                addressId = if (!product.isVirtual) uiState.selectedAddress?.id else null,
-                requestId = UUID.randomUUID().toString()
+                addressId = if (!product.isVirtual()) uiState.selectedAddress?.id else null,
+                idempotencyKey = UUID.randomUUID().toString()
             )
             when (result) {
                 is Result.Ok -> {

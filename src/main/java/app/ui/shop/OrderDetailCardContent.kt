@@ -10,7 +10,7 @@ import dates.DateFormats
 /**
  * Key-value lines for an order's details; optional fields are skipped when absent or blank.
  */
-private class OrderDetailCardContent(
+internal class OrderDetailCardContent(
     private val order: ShopOrder
 ) {
   @Composable
@@ -22,7 +22,7 @@ private class OrderDetailCardContent(
     // The address row appears only when the order has an address, joining receiver, phone and full
     // address with spaces.
     order.address?.let { address ->
-      CardComponents.KeyValueRow("收货地址", "${address.receiver} ${address.phone} ${address.fullAddress()}")
+      CardComponents.KeyValueRow("收货地址", "${address.receiver} ${address.phone} ${address.fullAddress}")
     }
     // Blank logistics, delivery and note fields produce no row rather than an empty value.
     if (!order.logisticsNo.isBlank()) {

@@ -48,7 +48,7 @@ class ShopAddressesViewModel(
                 }
                 is Result.Err -> {
                     val currentState = state
-                    currentState.copy(submitting = false, message = ErrorMessages.instance.toMessage(result.error))
+                    currentState.copy(submitting = false, message = ErrorMessages.toMessage(result.error))
                 }
             }
             state = newState
@@ -75,7 +75,7 @@ class ShopAddressesViewModel(
                     currentState.copy(
                         loading = false,
                         refreshing = false,
-                        error = ErrorMessages.instance.toMessage(result.error)
+                        error = ErrorMessages.toMessage(result.error)
                     )
                 }
             }
@@ -126,7 +126,7 @@ class ShopAddressesViewModel(
                 }
                 is Result.Err -> {
                     val currentState = state
-                    currentState.copy(submitting = false, message = ErrorMessages.instance.toMessage(result.error))
+                    currentState.copy(submitting = false, message = ErrorMessages.toMessage(result.error))
                 }
             }
             state = newState

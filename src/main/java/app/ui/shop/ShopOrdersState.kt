@@ -1,5 +1,7 @@
 package app.ui.shop
 
+import app.model.ShopOrder
+
 /**
  * loading starts true so the first frame shows progress before any fetch.
  */
@@ -7,7 +9,7 @@ data class ShopOrdersState(
     val loading: Boolean = true,
     val refreshing: Boolean = false,
     val filterIndex: Int = 0,
-    val items: List<OrderDto> = emptyList(),
+    val items: List<ShopOrder> = emptyList(),
     val page: Int = 1,
     val hasMore: Boolean = false,
     val loadingMore: Boolean = false,

@@ -1,13 +1,13 @@
 package app.ui.shop
 
 import app.model.AdArea
-import app.model.Address
+import app.model.ShopAddress
 import app.model.ShopProduct
 
 data class ShopProductState(
     val loading: Boolean = true,
     val product: ShopProduct? = null,
-    val addresses: List<Address> = emptyList(),
+    val addresses: List<ShopAddress> = emptyList(),
     val selectedAddressIndex: Int = 0,
     val quantity: Int = 1,
     val balance: Int = 0,
@@ -21,7 +21,7 @@ data class ShopProductState(
     /**
      * Returns null while there are no addresses or the index is out of range.
      */
-    val selectedAddress: Address? get() = addresses.getOrNull(selectedAddressIndex)
+    val selectedAddress: ShopAddress? get() = addresses.getOrNull(selectedAddressIndex)
     /**
      * For example, a coinPrice of 150 and a quantity of 3 give 450; the total is 0 while no
      * product is loaded.

@@ -99,13 +99,13 @@ fun ShopDetailBody(blocks: List<ContentBlock>) {
     Column(verticalArrangement = Arrangement.spacedBy(AppDimens.sectionGap), horizontalAlignment = Alignment.Start) {
         blocks.forEach { block ->
             when (block) {
-                is ContentBlock.TextBlock -> Text(
-                    text = if (block.isHtml) AnnotatedString.fromHtml(block.text, linkStyles = TextLinkStyles(style = SpanStyle(color = AppTheme.colors.primary, textDecoration = TextDecoration.Underline))) else AnnotatedString(block.text),
+                is ContentBlock.Text -> Text(
+                    text = if (block.html) AnnotatedString.fromHtml(block.text, linkStyles = TextLinkStyles(style = SpanStyle(color = AppTheme.colors.primary, textDecoration = TextDecoration.Underline))) else AnnotatedString(block.text),
                     color = AppTheme.colors.textSecondary,
                     style = AppTheme.typography.body.copy(lineHeight = 22.sp),
                 )
 
-                is ContentBlock.ImageBlock -> showShopDetailImage(block.url)
+                is ContentBlock.Image -> showShopDetailImage(block.url)
             }
         }
     }

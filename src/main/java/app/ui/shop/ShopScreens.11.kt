@@ -44,15 +44,15 @@ import app.ui.components.pageWidth
  * Index i of sortLabels names the order whose key is at index i of sortKeys; state.sort is that
  * shared index, so both lists must keep the same order and length.
  */
-val sortLabels = listOf("综合", "金豆 ↑", "金豆 ↓", "可兑换优先")
+private val sortLabels = listOf("综合", "金豆 ↑", "金豆 ↓", "可兑换优先")
 val sortKeys = listOf("default", "price_asc", "price_desc", "redeemable")
 /**
  * Group 1 captures the src value with or without quotes; matching is case-insensitive and lazy so
  * it stops at the first closing bracket.
  */
-val imgTagPattern = Regex("<img\\b[^>]*?\\bsrc\\s*=\\s*[\"']?([^\"'\\s>]+)[\"']?[^>]*>", RegexOption.IGNORE_CASE)
-val htmlTagPattern = Regex("</?[a-zA-Z][^>]*>")
-val statusFilters = listOf(
+private val imgTagPattern = Regex("<img\\b[^>]*?\\bsrc\\s*=\\s*[\"']?([^\"'\\s>]+)[\"']?[^>]*>", RegexOption.IGNORE_CASE)
+private val htmlTagPattern = Regex("</?[a-zA-Z][^>]*>")
+private val statusFilters = listOf(
     OrderFilter("全部", null),
     OrderFilter("待处理", "PENDING"),
     OrderFilter("已发货", "SHIPPED"),

@@ -36,12 +36,12 @@ import app.ui.components.ErrorState
 
 const val GoodsSortDefault = "default"
 
-val sortLabels = listOf("综合", "金豆 ↑", "金豆 ↓", "可兑换优先")
+private val sortLabels = listOf("综合", "金豆 ↑", "金豆 ↓", "可兑换优先")
 
 /**
  * Matched to sortLabels by index, so both lists must keep the same order and length.
  */
-val sortKeys = listOf(GoodsSortDefault, "price_asc", "price_desc", "redeemable")
+private val sortKeys = listOf(GoodsSortDefault, "price_asc", "price_desc", "redeemable")
 
 /**
  * Captures the src value of an img tag, quoted or unquoted, in any letter case.
@@ -53,14 +53,12 @@ val imgPattern = Regex("""<img\b[^>]*?\bsrc\s*=\s*["']?([^"'\s>]+)["']?[^>]*>"""
  */
 val htmlPattern = Regex("</?[a-zA-Z][^>]*>")
 
-val orderFilters = listOf(
+private val orderFilters = listOf(
     OrderFilter("全部", null),
     OrderFilter("待处理", "PENDING"),
     OrderFilter("已发货", "SHIPPED"),
     OrderFilter("已完成", "DONE")
 )
-
-data class OrderFilter(val label: String, val key: String?)
 
 data class ResolvedProduct(
     val product: ShopProduct,
@@ -85,10 +83,10 @@ fun ShopOrderDetailScreen(orderNo: String, onBack: () -> Unit) {
     ShopOrderDetailContent(
         state = viewModel.state,
         onBack = onBack,
-        onRetry = viewModel::load,
-        onCancel = viewModel::cancel,
-        onComplete = viewModel::complete,
-        onConsumeMessage = viewModel::consumeMessage
+        onRetry = viewModel::loadOrder,
+        onCancel = viewModel::cancelOrder,
+        onComplete = viewModel::confirmReceipt,
+        onConsumeMessage = viewModel::clearError
     )
 }
 
@@ -136,7 +134,7 @@ fun ShopOrderDetailContent(
                     )
                     Spacer(Modifier.height(24.dp))
                     AppCard {
-                        OrderDetailCardContent(order).composeDetails(this)
+                        with(OrderDetailCardContent(order)) { composeDetails() }
                     }
                     Spacer(Modifier.height(12.dp))
                     // Pending and shipped-physical each gate their own button, so an order can

@@ -70,22 +70,22 @@ import coil.compose.SubcomposeAsyncImage
  * 商城相关屏幕：商品详情、兑换记录、收货地址。
  */
 
-val sortLabels = listOf("综合", "金豆 ↑", "金豆 ↓", "可兑换优先")
+private val sortLabels = listOf("综合", "金豆 ↑", "金豆 ↓", "可兑换优先")
 
 /**
  * Each entry lines up by index with sortLabels, so both lists must be reordered or extended
  * together.
  */
-val sortKeys = listOf("default", "price_asc", "price_desc", "redeemable")
+private val sortKeys = listOf("default", "price_asc", "price_desc", "redeemable")
 
 // 取出 <img> 标签 src 属性里的图片地址
-val imgTagPattern = Regex("<img\\b[^>]*?\\bsrc\\s*=\\s*[\"']?([^\"'\\s>]+)[\"']?[^>]*>", RegexOption.IGNORE_CASE)
+private val imgTagPattern = Regex("<img\\b[^>]*?\\bsrc\\s*=\\s*[\"']?([^\"'\\s>]+)[\"']?[^>]*>", RegexOption.IGNORE_CASE)
 
 /**
  * Only matches a '<' followed directly by a letter or '/', so plain text such as "a < b" is left
  * intact when tags are stripped.
  */
-val htmlTagPattern = Regex("</?[a-zA-Z][^>]*>")
+private val htmlTagPattern = Regex("</?[a-zA-Z][^>]*>")
 
 /**
  * A null status means no status filter, which is how "全部" shows every order.
@@ -257,8 +257,8 @@ fun ShopAddressesScreen(
         }
     }
     // 保存或删除成功后关闭编辑页
-    LaunchedEffect(state.savedCount, state.deletedCount) {
-        if (state.savedCount > 0 || state.deletedCount > 0) {
+    LaunchedEffect(state.savedTick, state.deletedTick) {
+        if (state.savedTick > 0 || state.deletedTick > 0) {
             showEditor = false
         }
     }
@@ -276,11 +276,11 @@ fun ShopAddressesScreen(
                 pendingDelete = null
             },
             onDismiss = {
-                if (!state.isSubmitting) pendingDelete = null
+                if (!state.submitting) pendingDelete = null
             },
             confirmText = "删除",
             destructive = true,
-            loading = state.isSubmitting
+            loading = state.submitting
         )
     }
 
@@ -289,9 +289,9 @@ fun ShopAddressesScreen(
     if (showEditor) {
         AddressEditScreen(
             editing = editingAddress,
-            isSubmitting = state.isSubmitting,
+            isSubmitting = state.submitting,
             onBack = {
-                if (!state.isSubmitting) showEditor = false
+                if (!state.submitting) showEditor = false
             },
             onSave = { receiver, phone, province, city, district, detail, isDefault ->
                 onSave(editingAddress, receiver, phone, province, city, district, detail, isDefault)
@@ -316,10 +316,10 @@ fun ShopAddressesScreen(
                 })
             }
         )
-        RefreshBox(state.isRefreshing, onRefresh) {
+        RefreshBox(state.refreshing, onRefresh) {
             // The full-screen loading and error states appear only when there are no items yet;
             // with items present, a refresh or failure keeps the current list visible.
-            if (state.isLoading && state.items.isEmpty()) {
+            if (state.loading && state.items.isEmpty()) {
                 LoadingState(
                     Modifier.pageWidth().padding(horizontal = AppTheme.dims.page, vertical = AppTheme.spacing.sm)
                 )
@@ -352,7 +352,7 @@ fun ShopAddressesScreen(
                             state.items,
                             key = { index, address -> stableItemKey(address.id, index) }
                         ) { _, address ->
-                            AddressCard(address, onClick = {
+                            ShopAddressCard(address, onClick = {
                                 editingAddress = address
                                 showEditor = true
                             })
@@ -448,19 +448,19 @@ fun AddressEditScreen(
     // as new.
     val isEditMode = editing?.id != null
     // Receiver, phone and detail are required after trimming; 省市区 is optional and may be blank.
-    val canSave = !isSubmitting && NativeInput.trim(receiver).isNotBlank() && NativeInput.trim(phone).isNotBlank() && NativeInput.trim(detail).isNotBlank()
+    val canSave = !isSubmitting && receiver.trim().isNotBlank() && phone.trim().isNotBlank() && detail.trim().isNotBlank()
     // Splits on any run of whitespace, so "广东省  深圳市" gives province "广东省", city "深圳市" and district
     // null; any segment after the third is dropped, and a blank field sends all three as null.
     val handleSave = {
         val parts = provinceCity
         val segments = parts.trim().split("\\s+".toRegex()).filter { it.isNotBlank() }
         onSave(
-            NativeInput.trim(receiver),
-            NativeInput.trim(phone),
+            receiver.trim(),
+            phone.trim(),
             segments.getOrNull(0),
             segments.getOrNull(1),
             segments.getOrNull(2),
-            NativeInput.trim(detail),
+            detail.trim(),
             isDefault
         )
     }

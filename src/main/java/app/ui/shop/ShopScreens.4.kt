@@ -13,20 +13,21 @@ import androidx.lifecycle.compose.LocalLifecycleOwner
 import androidx.lifecycle.viewmodel.CreationExtras
 import androidx.lifecycle.viewmodel.compose.viewModel
 import app.ui.components.AppLocals
-import app.ui.components.LocalMessageHost
+import app.ui.components.HouseAdItem
+import app.ui.components.LocalAppMessage
 
-val sortLabels = listOf("综合", "金豆 ↑", "金豆 ↓", "可兑换优先")
+private val sortLabels = listOf("综合", "金豆 ↑", "金豆 ↓", "可兑换优先")
 
 /**
  * Captures the src value of an img tag, quoted or unquoted, in group 1; the value stops at a
  * quote, whitespace or '>'.
  */
-val imgTagPattern = Regex(
+private val imgTagPattern = Regex(
     "<img\\b[^>]*?\\bsrc\\s*=\\s*[\"']?([^\"'\\s>]+)[\"']?[^>]*>",
     RegexOption.IGNORE_CASE,
 )
 
-val htmlTagPattern = Regex("</?[a-zA-Z][^>]*>")
+private val htmlTagPattern = Regex("</?[a-zA-Z][^>]*>")
 
 @Composable
 fun ShopProductRoute(
@@ -36,7 +37,7 @@ fun ShopProductRoute(
     onOpenAddresses: () -> Unit,
     onOpenOrders: () -> Unit,
     onOpenOrder: (String) -> Unit,
-    onOpenHouseAd: (String) -> Unit,
+    onOpenHouseAd: (HouseAdItem) -> Unit,
 ) {
     val container = AppLocals.container.current
     // Keyed by product id so each product gets its own CheckoutViewModel within the same store
@@ -51,14 +52,14 @@ fun ShopProductRoute(
         },
     )
     val state = viewModel.uiState
-    val messageHost = LocalMessageHost.current
+    val messageHost = LocalAppMessage.current
     // Keyed on the message itself, so an identical message shown twice in a row only appears once
     // unless it is consumed in between; consuming resets it to null and lets the next one fire.
     LaunchedEffect(key1 = state.message) {
         val message = state.message
         if (message != null) {
             messageHost.show(message)
-            viewModel.consumeMessage()
+            viewModel.dismissDialog()
         }
     }
     // The order number is consumed before navigating, so returning to this screen does not reopen
@@ -66,7 +67,7 @@ fun ShopProductRoute(
     LaunchedEffect(key1 = state.placedOrderNo) {
         val orderNo = state.placedOrderNo
         if (orderNo != null) {
-            viewModel.consumePlacedOrder()
+            viewModel.clearPayment()
             onOpenOrder(orderNo)
         }
     }
@@ -80,7 +81,7 @@ fun ShopProductRoute(
             when (event) {
                 Lifecycle.Event.ON_RESUME -> {
                     if (!visibleState.value) {
-                        viewModel.load()
+                        viewModel.startLoading()
                     }
                     visibleState.value = true
                 }
@@ -96,11 +97,11 @@ fun ShopProductRoute(
     ShopProductScreen(
         state = state,
         onBack = onBack,
-        onLoad = viewModel::load,
-        onSelectAddress = viewModel::selectAddress,
-        onChangeQuantity = viewModel::changeQuantity,
-        onExchange = viewModel::exchange,
-        onDismissBind = viewModel::dismissBindPrompt,
+        onRetry = viewModel::startLoading,
+        onSelectAddress = viewModel::setQuantity,
+        onQuantity = viewModel::changeQuantity,
+        onExchange = viewModel::submitOrder,
+        onDismissBindPrompt = viewModel::resetSelection,
         onOpenBindPhone = onOpenBindPhone,
         onOpenAddresses = onOpenAddresses,
         onOpenOrders = onOpenOrders,

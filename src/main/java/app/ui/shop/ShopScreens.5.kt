@@ -33,14 +33,16 @@ internal fun ShopAddressesScreen(onBack: () -> Unit) {
         },
     )
     val state = viewModel.state
-    shopAddressesScreen(
+    ShopAddressesScreen(
         state = state,
         onBack = onBack,
         onRefresh = viewModel::refresh,
-        onLoad = viewModel::load,
-        onSave = viewModel::save,
-        onDelete = viewModel::delete,
-        onConsumeMessage = viewModel::consumeMessage,
+        onRetry = viewModel::loadAddresses,
+        onSave = { address, receiver, phone, province, city, district, detail, isDefault ->
+            viewModel.saveAddress(address, receiver, phone, province.orEmpty(), city.orEmpty(), district.orEmpty(), detail, isDefault)
+        },
+        onDelete = viewModel::deleteAddress,
+        onConsumeMessage = viewModel::clearError,
     )
 }
 
@@ -49,26 +51,12 @@ internal fun ShopAddressesScreen(onBack: () -> Unit) {
  */
 private fun createTrueState(): MutableState<Boolean> = mutableStateOf(true)
 
-@Composable
-private fun forwardSpacer(height: Float) {
-    shopImagePlaceholder(height)
-}
-
 private fun readFlag(state: MutableState<Boolean>): Boolean = state.value
-
-private fun forwardMessage(state: MutableState<String>, message: String) {
-    setTitle(state, message)
-}
 
 private fun readAddress(state: MutableState<ShopAddress?>): ShopAddress? = state.value
 
 private fun setFlag(state: MutableState<Boolean>, flag: Boolean) {
     state.value = flag
-}
-
-@Composable
-private fun forwardSection(order: ShopOrder, onClick: () -> Unit) {
-    ShopOrderRow(order, onClick)
 }
 
 private fun setAddress(state: MutableState<ShopAddress?>, address: ShopAddress) {
@@ -91,8 +79,6 @@ private fun DisposableEffectScope.observeLifecycle(
     return onDispose { lifecycleOwner.lifecycle.removeObserver(observer) }
 }
 
-private fun forwardFlagState(state: State<Boolean>): Boolean = readBooleanState(state)
-
 private fun readFlagValue(state: MutableState<Boolean>): Boolean = state.value
 
 // The first resume only clears the flag; every later resume refreshes.
@@ -111,18 +97,8 @@ private fun onResumeEvent(
     }
 }
 
-@Composable
-private fun forwardInit(product: ShopProduct) {
-    ProductSummary(product)
-}
-
 private fun updateFlag(state: MutableState<Boolean>, flag: Boolean) {
     state.value = flag
-}
-
-@Composable
-private fun forwardList(productState: ShopProductState, onQuantityChange: (Int) -> Unit) {
-    shopQuantityCard(productState, onQuantityChange)
 }
 
 private fun readSelectedAddress(state: MutableState<ShopAddress?>): ShopAddress? = state.value

@@ -27,7 +27,7 @@ import androidx.compose.ui.draw.clip
 import androidx.compose.ui.layout.ContentScale
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.unit.dp
-import app.ui.components.HouseAd
+import app.ui.components.HouseAdItem
 import app.model.NativeAd
 import app.model.ShopProduct
 import app.theme.AppDimens
@@ -46,25 +46,25 @@ import app.ui.components.pageWidth
 import coil.compose.SubcomposeAsyncImage
 
 // 商品列表排序：显示文案与对应的排序参数一一对应
-val shopSortLabels = listOf("综合", "金豆 ↑", "金豆 ↓", "可兑换优先")
+private val shopSortLabels = listOf("综合", "金豆 ↑", "金豆 ↓", "可兑换优先")
 
 /**
  * Keys are matched to shopSortLabels by index, so both lists must keep the same length and order.
  */
-val shopSortKeys = listOf("default", "price_asc", "price_desc", "redeemable")
+private val shopSortKeys = listOf("default", "price_asc", "price_desc", "redeemable")
 
 /**
  * This matches opening and closing tags that start with a letter. Text like "a < b" or "<3" is
  * left alone.
  */
-val htmlTagPattern = Regex("</?[a-zA-Z][^>]*>")
+private val htmlTagPattern = Regex("</?[a-zA-Z][^>]*>")
 
 // 兑换订单的状态筛选，status 为 null 表示全部
-val orderStatusTabs = listOf(
-    OrderStatusTab("全部", null),
-    OrderStatusTab("待处理", "PENDING"),
-    OrderStatusTab("已发货", "SHIPPED"),
-    OrderStatusTab("已完成", "DONE")
+private val orderStatusTabs = listOf(
+    OrderFilter("全部", null),
+    OrderFilter("待处理", "PENDING"),
+    OrderFilter("已发货", "SHIPPED"),
+    OrderFilter("已完成", "DONE")
 )
 
 @Composable
@@ -72,7 +72,7 @@ fun ShopProductScreen(
     state: ShopProductState,
     onBack: () -> Unit,
     onRetry: () -> Unit,
-    onSelectAddress: (String) -> Unit,
+    onSelectAddress: (Int) -> Unit,
     onQuantity: (Int) -> Unit,
     onExchange: () -> Unit,
     onDismissBindPrompt: () -> Unit,
@@ -80,7 +80,7 @@ fun ShopProductScreen(
     onOpenAddresses: () -> Unit,
     onOpenOrders: () -> Unit,
     onShowNative: (NativeAd) -> Unit,
-    onOpenHouseAd: (HouseAd) -> Unit
+    onOpenHouseAd: (HouseAdItem) -> Unit
 ) {
     val product = state.product
     val context = LocalContext.current
@@ -283,7 +283,7 @@ fun ShopProductScreen(
                                         if (index > 0) {
                                             Spacer(Modifier.height(8.dp))
                                         }
-                                        Text(block, style = AppTheme.typography.body, color = c.textSecondary)
+                                        ShopDetailBody(listOf(block))
                                     }
                                 },
                                 padding = PaddingValues(AppDimens.cardPadding)
@@ -293,9 +293,9 @@ fun ShopProductScreen(
                         // The ad area and its top spacing are added inside the scroll column, so
                         // the ad scrolls with the content.
                         NativeAdArea(
-                            ad = state.nativeAd,
-                            onAdShow = onShowNative,
-                            onAdClick = onOpenHouseAd,
+                            area = state.nativeAd,
+                            onReady = onShowNative,
+                            onOpenHouseAd = onOpenHouseAd,
                             topSpacing = AppDimens.sectionGap
                         )
                     }
@@ -305,7 +305,7 @@ fun ShopProductScreen(
             // The lambda is remembered so the footer gets the same instance on every
             // recomposition.
             val showProductDialog = remember { { showCheckout = true } }
-            ShopProductFooter(product = product, submitting = state.submitting, onClick = showProductDialog)
+            ShopProductFooter(product = product, isSubmitting = state.submitting, onExchange = showProductDialog)
         }
     }
 }

@@ -31,7 +31,6 @@ import app.model.ShopAddress
 import app.model.ShopProduct
 import app.theme.AppTheme
 import app.ui.components.formatAmount
-import app.ui.text.TextItem
 
 private val sortKeys = listOf("default", "price_asc", "price_desc", "redeemable")
 
@@ -72,44 +71,6 @@ private fun shopSortTabs(
                     style = texts.label(),
                 )
             }
-        }
-    }
-}
-
-@Composable
-fun ShopProductScreen(
-    state: ShopProductState,
-    onBack: () -> Unit,
-    onRefresh: () -> Unit,
-    onSelectAddress: (ShopAddress?) -> Unit,
-    onQuantityChange: (Int) -> Unit,
-    onExchange: () -> Unit,
-    onShowNative: () -> Unit,
-    onDismissBindPrompt: () -> Unit,
-    onCancel: () -> Unit,
-    onComplete: () -> Unit,
-    onConsumeMessage: (String) -> Unit,
-    onSortChange: (Int) -> Unit,
-) {
-    val theme = AppTheme.colors()
-    val texts = AppTheme.typography()
-    // With no product loaded nothing is drawn, and the message effect below is not registered
-    // either.
-    val product = state.product ?: return
-    // The local choice resets to null whenever the preselected id changes, so the state's
-    // selectedAddress shows again until the user picks another.
-    var selectedAddress by remember(state.preselectedAddressId) { mutableStateOf<ShopAddress?>(null) }
-    val effectiveAddress = selectedAddress ?: state.selectedAddress
-    // Keyed on the product uid, so switching products resets the quantity to 1; canExchange still
-    // requires it to lie in quantityRange.
-    var quantity by remember(product.uid) { mutableIntStateOf(1) }
-    val canExchange = effectiveAddress != null && quantity in state.quantityRange
-
-    // Runs again only when the message value changes; a repeat of the same text does not fire
-    // until it changes in between.
-    LaunchedEffect(state.message) {
-        if (!state.message.isNullOrBlank()) {
-            onConsumeMessage(state.message)
         }
     }
 }
@@ -158,8 +119,8 @@ private val htmlTagPattern = Regex("</?[a-zA-Z][^>]*>")
 
 // 将一段文本加入列表：含 HTML 标签的整体去掉首尾空白后作为 HTML 段；
 // 其余逐行去掉首尾空白、经过滤后以换行重新拼接。去掉标签后为空白的内容不加入。
-private fun addPlainTextItem(
-    target: MutableList<TextItem>,
+fun addPlainTextItem(
+    target: MutableList<ContentBlock>,
     text: String,
 ) {
     // One tag anywhere marks the whole text as HTML, and then inner whitespace and blank lines are
@@ -178,16 +139,11 @@ private fun addPlainTextItem(
     // Checked after trimming, so text that is only tags or whitespace, such as "<p> </p>", adds
     // nothing; an empty or blank input is dropped here too.
     if (htmlTagPattern.replace(value, "").isBlank()) return
-    target.add(TextItem(value = value, isHtml = isHtml))
+    target.add(ContentBlock.Text(text = value, html = isHtml))
 }
 // endregion
 
 // region 订单
-
-private data class OrderFilter(
-    val label: String,
-    val status: String?,
-)
 
 /**
  * A null status stands for no filter, so the first entry lists every order.

@@ -26,16 +26,16 @@ import app.ui.components.ScrollColumn
 // fun ShopProductCard(product: ShopProduct, onClick: () -> Unit, modifier: Modifier, isSelected: Boolean, isEnabled: Boolean)
 
 // Sort option labels, index-aligned with shopSortKeys.
-val shopSortLabels = listOf("综合", "金豆 ↑", "金豆 ↓", "可兑换优先")
+private val shopSortLabels = listOf("综合", "金豆 ↑", "金豆 ↓", "可兑换优先")
 
 /**
  * Keys for the sort options, index-aligned with shopSortLabels. Reordering one list without the
  * other pairs labels with the wrong sort.
  */
-val shopSortKeys = listOf("default", "price_asc", "price_desc", "redeemable")
+private val shopSortKeys = listOf("default", "price_asc", "price_desc", "redeemable")
 
 // Captures the src attribute of an <img> tag.
-val imgSrcRegex = Regex(
+private val imgSrcRegex = Regex(
     "<img\\b[^>]*?\\bsrc\\s*=\\s*[\"']?([^\"'\\s>]+)[\"']?[^>]*>",
     RegexOption.IGNORE_CASE,
 )
@@ -44,13 +44,13 @@ val imgSrcRegex = Regex(
  * Only matches a tag whose name starts with a letter, so text such as "a < b" or "<3" is left
  * alone. Comments and doctypes are not matched either.
  */
-val htmlTagRegex = Regex("</?[a-zA-Z][^>]*>")
+private val htmlTagRegex = Regex("</?[a-zA-Z][^>]*>")
 
 @Composable
 fun ShopCheckoutScreen(
     state: ShopProductState,
     onBack: () -> Unit,
-    onSelectAddress: (String) -> Unit,
+    onSelectAddress: (Int) -> Unit,
     onQuantity: (Int) -> Unit,
     onExchange: () -> Unit,
     onOpenAddresses: () -> Unit,

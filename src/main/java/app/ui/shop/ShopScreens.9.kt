@@ -32,15 +32,13 @@ import config.AppInfo
 
 import image.AsyncImage
 
-import app.ui.shop.ContentBlock
-import app.ui.shop.ImageBlock
 
 // Matches <img> tags and captures the value of their src attribute.
 private val imgTagPattern =
     Regex("<img\\b[^>]*?\\bsrc\\s*=\\s*[\"']?([^\"'\\s>]+)[\"']?[^>]*>", RegexOption.IGNORE_CASE)
 
 @Composable
-private fun ShopQuantityCard(
+internal fun ShopQuantityCard(
     state: ShopProductState,
     onQuantityChange: (Int) -> Unit,
 ) {
@@ -112,7 +110,7 @@ fun parseDetail(detail: String): List<ContentBlock> {
         val src = match.groupValues[1].trim()
         // An <img> whose src is only whitespace adds no image block, but the text around it is
         // still kept.
-        if (src.isNotEmpty()) blocks += ImageBlock(src)
+        if (src.isNotEmpty()) blocks += ContentBlock.Image(src)
         // Resume after the whole tag, so the next text chunk starts at the first character past
         // its closing '>'. For example, a tag spanning 10..30 gives a cursor of 31.
         cursor = match.range.last + 1

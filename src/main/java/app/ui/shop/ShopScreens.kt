@@ -53,10 +53,10 @@ private val htmlTagRegex = Regex("</?[a-zA-Z][^>]*>")
  * status means no status filter.
  */
 private val orderStatusFilters = listOf(
-    OrderStatusFilter("全部", null),
-    OrderStatusFilter("待处理", "PENDING"),
-    OrderStatusFilter("已发货", "SHIPPED"),
-    OrderStatusFilter("已完成", "DONE")
+    OrderFilter("全部", null),
+    OrderFilter("待处理", "PENDING"),
+    OrderFilter("已发货", "SHIPPED"),
+    OrderFilter("已完成", "DONE")
 )
 
 @Composable
@@ -156,8 +156,8 @@ private fun OrdersSection(
     Column(verticalArrangement = Arrangement.spacedBy(AppTheme.dimens.itemSpacing)) {
         AppSectionTitle(title = "兑换记录") {
             SegmentedControl(
-                items = state.statusFilters.map { it.label },
-                selected = state.selectedStatusFilter,
+                items = orderStatusFilters.map { it.label },
+                selected = state.filterIndex,
                 onSelect = onSelectFilter
             )
         }
@@ -170,7 +170,7 @@ private fun ShopOrderRow(order: ShopOrder, onClick: () -> Unit) {
     // The subtitle joins the creation month and day with the coin amount, both formatted by the
     // shared helpers.
     ListRow(
-        title = order.product.name,
+        title = order.product.title,
         subtitle = "${DateFormats.formatMonthDay(order.createdAt)} · ${formatAmount(order.coinAmount)} 金豆",
         leadingVisual = AppIcons.box,
         trailing = {

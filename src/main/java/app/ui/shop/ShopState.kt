@@ -1,6 +1,7 @@
 package app.ui.shop
 
 import app.model.ShopCategory
+import app.model.ShopProduct
 
 data class ShopState(
     val loading: Boolean = true,
@@ -9,7 +10,7 @@ data class ShopState(
     val categoryIndex: Int = 0,
     val sortIndex: Int = 0,
     val keyword: String = "",
-    val items: List<Any> = emptyList(),
+    val items: List<ShopProduct> = emptyList(),
     val page: Int = 1,
     val hasMore: Boolean = false,
     val loadingMore: Boolean = false,

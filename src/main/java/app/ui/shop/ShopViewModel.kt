@@ -57,18 +57,18 @@ class ShopViewModel(private val container: AppContainer) : ViewModel() {
             val result = container.messageRepository.searchProducts(
                 page = 1,
                 pageSize = 20,
-                keyword = keyword.takeIf { it.isNotBlank() }
+                q = keyword.takeIf { it.isNotBlank() }
             )
             state = when (result) {
                 is Result.Ok -> state.copy(
                     loading = false,
-                    products = result.value.items,
+                    results = result.value.items,
                     total = result.value.total,
                     error = null
                 )
                 is Result.Err -> state.copy(
                     loading = false,
-                    products = emptyList(),
+                    results = emptyList(),
                     total = 0,
                     error = ErrorMessages.toMessage(result.error)
                 )

@@ -33,16 +33,15 @@ class ShopViewModel2(private val container: AppContainer) : ViewModel() {
             // The three requests run concurrently. Only a products failure sets an error; failed
             // categories or balance keep their previous values.
             val categoriesDeferred = async { container.messageRepository.fetchCategories() }
-            val coinDeferred = async { container.commentRepository.getBalance() }
+            val coinDeferred = async { container.commentRepository.balance() }
             // The query reads uiState when this block starts, so it uses the filters as they were
             // when loadData was called.
             val productsDeferred = async {
                 container.messageRepository.searchProducts(
                     page = 1,
-                    shopId = resolveShopId(),
-                    cid = uiState.selectedCategory,
-                    kw = uiState.keyword.ifBlank { null },
-                    sort = ShopScreens.sortOptions[uiState.sortIndex]
+                    categoryId = uiState.selectedCategory,
+                    q = uiState.keyword.ifBlank { null },
+                    sort = sortKeys[uiState.sortIndex]
                 )
             }
             val categories = categoriesDeferred.await()
@@ -81,10 +80,9 @@ class ShopViewModel2(private val container: AppContainer) : ViewModel() {
         viewModelScope.launch {
             val result = container.messageRepository.searchProducts(
                 page = uiState.page + 1,
-                shopId = resolveShopId(),
-                cid = uiState.selectedCategory,
-                kw = uiState.keyword.ifBlank { null },
-                sort = ShopScreens.sortOptions[uiState.sortIndex]
+                categoryId = uiState.selectedCategory,
+                q = uiState.keyword.ifBlank { null },
+                sort = sortKeys[uiState.sortIndex]
             )
             // On failure the page number stays the same, so the next call asks for the same page
             // again.
@@ -123,7 +121,7 @@ class ShopViewModel2(private val container: AppContainer) : ViewModel() {
     }
 
     /**
-     * The index must be within ShopScreens.sortOptions, or the next load throws.
+     * The index must be within sortKeys, or the next load throws.
      */
     fun setPage(index: Int) {
         if (index == uiState.sortIndex) return
