@@ -39,11 +39,6 @@ const val GoodsSortDefault = "default"
 private val sortLabels = listOf("综合", "金豆 ↑", "金豆 ↓", "可兑换优先")
 
 /**
- * Matched to sortLabels by index, so both lists must keep the same order and length.
- */
-private val sortKeys = listOf(GoodsSortDefault, "price_asc", "price_desc", "redeemable")
-
-/**
  * Captures the src value of an img tag, quoted or unquoted, in any letter case.
  */
 val imgPattern = Regex("""<img\b[^>]*?\bsrc\s*=\s*["']?([^"'\s>]+)["']?[^>]*>""", RegexOption.IGNORE_CASE)
@@ -52,13 +47,6 @@ val imgPattern = Regex("""<img\b[^>]*?\bsrc\s*=\s*["']?([^"'\s>]+)["']?[^>]*>"""
  * Matches any opening or closing tag that starts with a letter, leaving text between tags alone.
  */
 val htmlPattern = Regex("</?[a-zA-Z][^>]*>")
-
-private val orderFilters = listOf(
-    OrderFilter("全部", null),
-    OrderFilter("待处理", "PENDING"),
-    OrderFilter("已发货", "SHIPPED"),
-    OrderFilter("已完成", "DONE")
-)
 
 data class ResolvedProduct(
     val product: ShopProduct,

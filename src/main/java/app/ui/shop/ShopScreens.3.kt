@@ -72,12 +72,6 @@ import coil.compose.SubcomposeAsyncImage
 
 private val sortLabels = listOf("综合", "金豆 ↑", "金豆 ↓", "可兑换优先")
 
-/**
- * Each entry lines up by index with sortLabels, so both lists must be reordered or extended
- * together.
- */
-private val sortKeys = listOf("default", "price_asc", "price_desc", "redeemable")
-
 // 取出 <img> 标签 src 属性里的图片地址
 private val imgTagPattern = Regex("<img\\b[^>]*?\\bsrc\\s*=\\s*[\"']?([^\"'\\s>]+)[\"']?[^>]*>", RegexOption.IGNORE_CASE)
 
@@ -97,60 +91,6 @@ val orderFilters = listOf(
     OrderFilter("已完成", "DONE")
 )
 
-@Composable
-fun ShopProductFooter(product: ShopProduct, isSubmitting: Boolean, onSubmit: () -> Unit) {
-    // Unavailability outranks submitting, so an unavailable product shows "暂不可兑换" even while a
-    // request is in flight.
-    val disabled = !product.available || isSubmitting
-    val text = when {
-        !product.available -> "暂不可兑换"
-        isSubmitting -> "提交中..."
-        else -> "立即兑换"
-    }
-    Row(
-        modifier = Modifier
-            .background(AppTheme.colors.surface)
-            .navigationBarsPadding()
-            .padding(horizontal = AppTheme.dims.page, vertical = AppTheme.spacing.sm)
-            .fillMaxWidth(),
-        verticalAlignment = Alignment.CenterVertically
-    ) {
-        Row(modifier = Modifier.weight(1f)) {
-            Text("¥", style = AppTheme.typography.h4, color = AppColors.gold)
-            Spacer(modifier = Modifier.size(AppTheme.spacing.xxs))
-            val priceText = Collections2.formatGold(product.priceGold)
-            // Prices whose formatted text is longer than five characters drop to the smaller h4
-            // style so they fit beside the fixed-width button.
-            val priceStyle = if (priceText.length > 5) AppTheme.typography.h4 else AppTheme.typography.h3
-            Text(priceText, style = priceStyle, color = AppColors.gold)
-        }
-        Button(
-            onClick = onSubmit,
-            enabled = !disabled,
-            colors = ButtonDefaults.buttonColors(
-                containerColor = AppColors.gold,
-                contentColor = AppColors.surface
-            ),
-            shape = AppTheme.shapes.xl,
-            contentPadding = PaddingValues(horizontal = AppTheme.spacing.xxl, vertical = AppTheme.spacing.smPlus),
-            modifier = Modifier.then(if (disabled) Modifier.alpha(1f) else Modifier)
-                .then(Modifier.width(AppTheme.spacing.xxl))
-        ) {
-            if (isSubmitting) {
-                // The spinner replaces the label while submitting, so the text is only read in the
-                // other two cases.
-                ProgressHeader(tint = AppColors.surface, size = 16)
-            } else {
-                Text(
-                    text = text!!,
-                    color = AppColors.surface,
-                    fontWeight = FontWeight.SemiBold,
-                    style = AppTheme.typography.button
-                )
-            }
-        }
-    }
-}
 @Composable
 fun ShopDetailImage(url: String?, modifier: Modifier) {
     // Remembered per url, so a new image url starts again from zero.

@@ -32,8 +32,6 @@ import app.model.ShopProduct
 import app.theme.AppTheme
 import app.ui.components.formatAmount
 
-private val sortKeys = listOf("default", "price_asc", "price_desc", "redeemable")
-
 @Composable
 private fun shopSortTabs(
     selectedIndex: Int,

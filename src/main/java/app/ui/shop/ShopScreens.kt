@@ -40,7 +40,6 @@ import dates.DateFormats
  * must change together.
  */
 private val sortLabels = listOf("综合", "金豆 ↑", "金豆 ↓", "可兑换优先")
-private val sortKeys = listOf("default", "price_asc", "price_desc", "redeemable")
 
 // Matches an <img> tag and captures the value of its src attribute.
 private val imgTagRegex = Regex("<img\\b[^>]*?\\bsrc\\s*=\\s*[\"']?([^\"'\\s>]+)[\"']?[^>]*>", RegexOption.IGNORE_CASE)
