@@ -9,6 +9,7 @@ import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.lazy.itemsIndexed
@@ -25,7 +26,7 @@ import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 import app.locals.AppLocals
-import app.model.PageKey
+import app.model.AppText
 import app.model.ShopProduct
 import app.model.TextSection
 import app.theme.AppDimens
@@ -37,6 +38,8 @@ import app.ui.components.ErrorState
 import app.ui.components.LoadingState
 import app.ui.components.RefreshBox
 import app.ui.components.EmptyState
+import app.ui.components.FilterRow
+import app.ui.components.SegmentedControl
 import app.ui.components.idOrPlaceholder
 import app.ui.components.pageWidth
 
@@ -78,13 +81,13 @@ fun ShopScreen(
     val colors = AppTheme.colors
     val listState = rememberLazyListState()
     val projectConfig = AppLocals.current
-    val page = projectConfig.getPageConfig(PageKey.Shop)
+    val page = projectConfig.getPageConfig(AppText.Shop)
     // Starts from the page config, but after a user toggle rememberSaveable keeps the chosen count
     // across recreation, no longer following the config.
-    var columns by rememberSaveable { mutableStateOf(page.columns) }
+    var columns by rememberSaveable { mutableStateOf(page.listColumns) }
 
     // Load the next page once the list has scrolled near its end.
-    val nearBottom by remember { derivedStateOf { isNearBottom(listState) } }
+    val nearBottom by remember { derivedStateOf { isNearListEnd(listState) } }
     // Keyed on the boolean, this effect runs only when nearBottom changes, so staying near the end
     // calls onLoadMore once, not on every scroll frame.
     LaunchedEffect(nearBottom) {
@@ -94,7 +97,7 @@ fun ShopScreen(
     Column(modifier = Modifier.fillMaxSize().background(colors.background), horizontalAlignment = Alignment.CenterHorizontally) {
         AppNavBar(
             title = projectConfig.getText(TextSection.SHOP, "title", "金豆好物"),
-            onBack = onBack,
+            onBackClick = onBack,
         ) {
             AppIconButton(AppIcons.search, "搜索商品", onOpenSearch)
             AppIconButton(AppIcons.box, "兑换订单", onOpenOrders)
@@ -116,7 +119,7 @@ fun ShopScreen(
                     // transparent header would let them show through.
                     stickyHeader(key = "shop-cats") {
                         Column(Modifier.background(colors.background), verticalArrangement = Arrangement.spacedBy(AppTheme.spacing.gap)) {
-                            SectionTabs(state.categories.map { it.name }, state.selectedCategory, onSelectCategory, Modifier.fillMaxWidth())
+                            FilterRow(state.categoryNames, state.categoryIndex, onSelectCategory, Modifier.fillMaxWidth())
                         }
                     }
                     item(key = "sort") {
@@ -125,7 +128,7 @@ fun ShopScreen(
                             verticalAlignment = Alignment.CenterVertically,
                             horizontalArrangement = Arrangement.spacedBy(AppTheme.spacing.tight)
                         ) {
-                            SegmentedTabs(sortLabels, state.sort, onSelectSort, Modifier.weight(1f))
+                            SegmentedControl(sortLabels, state.sortIndex, onSelectSort, Modifier.weight(1f))
                             // The button only flips between 2 and 3, so a configured single column
                             // is left after the first tap.
                             AppIconButton(AppIcons.grid, if (columns == 3) "切换为 2 列" else "切换为 3 列", { columns = if (columns == 3) 2 else 3 })
@@ -135,10 +138,10 @@ fun ShopScreen(
                     if (state.items.isEmpty()) {
                         item(key = "empty") {
                             EmptyState(
-                                projectConfig.getText(TextSection.SHOP, "empty_title", "当前分类暂无商品"),
-                                projectConfig.getText(TextSection.SHOP, "empty_body", "下拉刷新试试，或切换其他分类"),
-                                if (state.loading) null else AppIcons.box,
-                                Modifier.padding(top = 56.dp)
+                                title = projectConfig.getText(TextSection.SHOP, "empty_title", "当前分类暂无商品"),
+                                message = projectConfig.getText(TextSection.SHOP, "empty_body", "下拉刷新试试，或切换其他分类"),
+                                icon = if (state.loading) null else AppIcons.box,
+                                modifier = Modifier.padding(top = 56.dp)
                             )
                         }
                     } else {
@@ -157,7 +160,7 @@ fun ShopScreen(
                             key = { index, row -> idOrPlaceholder(row.first().id, index) }
                         ) { index, row ->
                             Row(Modifier.fillMaxWidth(), horizontalArrangement = Arrangement.spacedBy(AppTheme.spacing.tight)) {
-                                row.forEach { product -> ShopGridCard(product, { onOpenProduct(product) }, Modifier.weight(1f)) }
+                                row.forEach { product -> ShopProductCard(product, { onOpenProduct(product) }, Modifier.weight(1f)) }
                                 // Pads a short last row with empty weighted spacers so its cards
                                 // keep the same width as full rows; e.g. 7 items in 3 columns
                                 // leave a last row of 1 card plus 2 spacers.
@@ -166,7 +169,7 @@ fun ShopScreen(
                         }
                         // The footer loader appears only below existing rows; an empty list uses
                         // the empty state instead.
-                        if (state.loadingMore) item(key = "loading-more") { LoadingState(height = 80.dp) }
+                        if (state.loadingMore) item(key = "loading-more") { LoadingState(Modifier.height(80.dp)) }
                     }
                 }
             }

@@ -24,11 +24,11 @@ import app.model.ShopProduct
 import app.ui.components.AppBlockButton
 import app.ui.components.AppCard
 import app.ui.components.AppNavBar
-import app.ui.components.ButtonStyle
+import app.ui.components.ButtonVariant
 import app.ui.components.ScrollColumn
 import app.ui.components.StateChip
 import app.ui.components.LoadingState
-import app.ui.components.confirmDialog
+import app.ui.components.ConfirmDialog
 import app.ui.components.LocalAppMessage
 import app.theme.AppTheme
 import app.core.LocalAppContainer
@@ -102,7 +102,7 @@ fun ShopOrderDetailContent(
             .fillMaxSize()
             .background(AppTheme.colors.background)
     ) {
-        AppNavBar("订单详情", onBack = onBack)
+        AppNavBar("订单详情", onBackClick = onBack)
         when {
             // The spinner only shows while nothing has loaded yet; a reload with an order present
             // keeps the old content on screen.
@@ -113,7 +113,7 @@ fun ShopOrderDetailContent(
             else -> {
                 val order = state.order
                 ScrollColumn(Modifier.padding(horizontal = AppTheme.spacing.md)) {
-                    StateChip(order.statusLabel, toOrderStatus(order.status))
+                    StateChip(order.statusLabel, statusTone(order.status))
                     Spacer(Modifier.height(14.dp))
                     Text(
                         order.product.title,
@@ -131,7 +131,7 @@ fun ShopOrderDetailContent(
                         AppBlockButton(
                             "取消兑换并退回金豆",
                             onClick = { dialog = "cancel" },
-                            variant = ButtonStyle.Ghost,
+                            variant = ButtonVariant.Ghost,
                             enabled = !state.busy
                         )
                     }
@@ -149,7 +149,7 @@ fun ShopOrderDetailContent(
     // Drawn outside the Column so it overlays the whole screen; "cancel" picks the cancel texts
     // and callback, any other value means complete.
     dialog?.let { action ->
-        confirmDialog(
+        ConfirmDialog(
             title = if (action == "cancel") "取消兑换？" else "确认收货？",
             message = if (action == "cancel") "取消后已扣除金豆将退回余额。" else "确认已收到商品后，订单将完成。",
             confirmText = "确认",

@@ -39,9 +39,7 @@ import app.model.ShopProduct
 import app.theme.AppColors
 import app.theme.AppTheme
 import app.ui.components.AppButton
-import app.ui.components.AppButtonVariant
 import app.ui.components.AppCard
-import app.ui.components.AppLoadingIndicator
 import app.ui.components.AppTextField
 import app.ui.components.EmptyState
 import app.ui.components.LocalAppContainer
@@ -91,7 +89,7 @@ fun ShopOrdersScreen(
 }
 
 // True once the last visible item is within three items of the end of a non-empty list.
-private fun isNearListEnd(state: LazyListState): Boolean {
+internal fun isNearListEnd(state: LazyListState): Boolean {
     // With nothing laid out yet, the last visible index falls back to 0, and the size check below
     // keeps an empty list from ever counting as "near the end". Example: 20 items with item 17
     // visible gives 17 >= 20 - 3, so this is true; with item 16 visible it is false.

@@ -92,7 +92,7 @@ internal fun ShopQuantityCard(
  * Statuses not listed here, including unknown ones, fall back to the brand style instead of
  * failing.
  */
-private fun statusTone(status: String): BannerStyle = when (status) {
+internal fun statusTone(status: String): BannerStyle = when (status) {
     "DONE" -> BannerStyle.Success
     "PENDING" -> BannerStyle.Warn
     "CANCELED", "REFUNDED" -> BannerStyle.Muted

@@ -91,7 +91,7 @@ fun ShopOrdersScreen(
         verticalArrangement = Arrangement.Top,
         horizontalAlignment = Alignment.Start
     ) {
-        AppNavBar(title = "兑换订单", onBack = onBack)
+        AppNavBar(title = "兑换订单", onBackClick = onBack)
         RefreshBox(refreshing = state.refreshing, onRefresh = onRefresh) {
             when {
                 // Full-screen loading and error views show only while nothing is loaded; once
@@ -173,7 +173,7 @@ private fun ShopOrderRow(order: ShopOrder, onClick: () -> Unit) {
         subtitle = "${DateFormats.formatMonthDay(order.createdAt)} · ${formatAmount(order.coinAmount)} 金豆",
         leadingVisual = AppIcons.box,
         trailing = {
-            StateChip(order.statusLabel, order.status.toOrderStatus())
+            StateChip(order.statusLabel, statusTone(order.status))
         },
         onClick = onClick
     )
