@@ -42,7 +42,7 @@ import app.ui.components.AppButton
 import app.ui.components.AppCard
 import app.ui.components.AppTextField
 import app.ui.components.EmptyState
-import app.ui.components.LocalAppContainer
+import app.core.LocalContainer
 import app.ui.components.formatAmount
 
 val ShopSortOptions = listOf("综合", "金豆 ↑", "金豆 ↓", "可兑换优先")
@@ -64,7 +64,7 @@ fun ShopOrdersScreen(
     onOpenOrder: (String) -> Unit,
     onBack: () -> Unit,
 ) {
-    val container = LocalAppContainer.current
+    val container = LocalContainer.current
     // A new factory object is built on every recomposition. viewModel() only calls create when no
     // ShopProductViewModel is stored yet for this owner, so the container captured here matters
     // only on that first creation.

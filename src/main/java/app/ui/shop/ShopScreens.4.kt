@@ -12,7 +12,7 @@ import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.compose.LocalLifecycleOwner
 import androidx.lifecycle.viewmodel.CreationExtras
 import androidx.lifecycle.viewmodel.compose.viewModel
-import app.ui.components.AppLocals
+import app.locals.AppLocals
 import app.ui.components.HouseAdItem
 import app.ui.components.LocalAppMessage
 
