@@ -3,7 +3,7 @@ package app.ui.shop
 import androidx.compose.foundation.layout.ColumnScope
 import androidx.compose.runtime.Composable
 import app.model.ShopOrder
-import app.ui.components.CardComponents
+import app.ui.components.KeyValueRow
 import app.ui.components.formatAmount
 import dates.DateFormats
 
@@ -15,24 +15,24 @@ internal class OrderDetailCardContent(
 ) {
   @Composable
   fun ColumnScope.composeDetails() {
-    CardComponents.KeyValueRow("订单编号", order.orderNo)
-    CardComponents.KeyValueRow("兑换数量", order.quantity.toString())
-    CardComponents.KeyValueRow("扣除金豆", formatAmount(order.coinAmount))
-    CardComponents.KeyValueRow("兑换时间", DateFormats.formatDateTime(order.createdAt))
+    KeyValueRow("订单编号", order.orderNo)
+    KeyValueRow("兑换数量", order.quantity.toString())
+    KeyValueRow("扣除金豆", formatAmount(order.coinAmount))
+    KeyValueRow("兑换时间", DateFormats.formatDateTime(order.createdAt))
     // The address row appears only when the order has an address, joining receiver, phone and full
     // address with spaces.
     order.address?.let { address ->
-      CardComponents.KeyValueRow("收货地址", "${address.receiver} ${address.phone} ${address.fullAddress}")
+      KeyValueRow("收货地址", "${address.receiver} ${address.phone} ${address.fullAddress}")
     }
     // Blank logistics, delivery and note fields produce no row rather than an empty value.
     if (!order.logisticsNo.isBlank()) {
-      CardComponents.KeyValueRow("物流单号", order.logisticsNo)
+      KeyValueRow("物流单号", order.logisticsNo)
     }
     if (!order.deliveryContent.isBlank()) {
-      CardComponents.KeyValueRow("交付内容", order.deliveryContent)
+      KeyValueRow("交付内容", order.deliveryContent)
     }
     if (!order.adminNote.isBlank()) {
-      CardComponents.KeyValueRow("服务说明", order.adminNote)
+      KeyValueRow("服务说明", order.adminNote)
     }
   }
 }

@@ -7,7 +7,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 import app.model.ShopProduct
-import app.ui.components.CardComponents
+import app.ui.components.KeyValueRow
 import app.ui.components.formatAmount
 
 /**
@@ -23,21 +23,21 @@ class ShopCheckoutSummaryContent(
 ) {
     @Composable
     fun drawCoinSummary(columnScope: ColumnScope) {
-        ShopScreens.forwardList(state, onAction)
+        ShopQuantityCard(state, onAction)
         Spacer(modifier = Modifier.height(20.dp))
         // Virtual products ship nothing, so the address picker and its submit action are left out
         // for them.
-        if (!product.isVirtual) {
-            ShopScreens.OrderItemsSection(
+        if (!product.isVirtual()) {
+            ShopAddressCard(
                 product = product,
                 addresses = state.addresses,
-                selectedAddressIndex = state.selectedAddressIndex,
-                onAddressSelect = onAddressSelect,
-                onSubmit = onSubmit
+                selectedIndex = state.selectedAddressIndex,
+                onSelect = onAddressSelect,
+                onAdd = onSubmit
             )
         }
-        CardComponents.KeyValueRow("可用金豆", formatAmount(state.balance))
+        KeyValueRow("可用金豆", formatAmount(state.balance))
         // Only the total carries the unit suffix; the balance row shows the bare formatted amount.
-        CardComponents.KeyValueRow("本次所需", formatAmount(state.totalPrice) + " 金豆")
+        KeyValueRow("本次所需", formatAmount(state.totalPrice) + " 金豆")
     }
 }

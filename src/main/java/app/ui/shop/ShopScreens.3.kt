@@ -5,19 +5,19 @@ import app.model.ShopProduct
 import app.ui.components.AppIcons
 import app.ui.components.AppIconButton
 import app.ui.components.AppNavBar
+import app.ui.components.AppButton
+import app.ui.components.AppTextField
 import app.ui.components.EmptyState
 import app.ui.components.ErrorState
 import app.ui.components.LoadingState
 import app.ui.components.pageWidth
-import app.ui.components.stableItemKey
+import app.ui.components.idOrPlaceholder
 import app.ui.components.LocalAppMessage
-import app.ui.components.showConfirmDialog
-import app.ui.theme.AppTheme
+import app.ui.components.ConfirmDialog
+import app.theme.AppTheme
 import app.theme.AppColors
 import app.theme.AppDimens2
-import app.ui.components.ProgressHeader
 import app.ui.components.RefreshBox
-import util.lists.Collections2
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.getValue
@@ -93,84 +93,15 @@ val orderFilters = listOf(
 
 @Composable
 fun ShopDetailImage(url: String?, modifier: Modifier) {
-    // Remembered per url, so a new image url starts again from zero.
-    val cdnEtag = remember(url) { mutableStateOf(0) }
-    val retryKey = cdnEtag.value
-    val model = remember(url) {
-        // The fallback callback can only raise the key to 1, and it is reset to 0 whenever the url
-        // changes because the state is remembered per url.
-        url?.let { UrlStamper.withCdnFallback(it) { v -> cdnEtag.value = if (cdnEtag.value != v) 1 else cdnEtag.value } }
-    }
+    val model = url
     val shape = AppTheme.shapes.md
     if (model == null) {
-        Placeholder(modifier.clip(shape).background(AppTheme.colors.imagePlaceholder).border(1.dp, AppTheme.colors.divider, shape), Icons.Filled.Image, null)
+        Box(modifier.clip(shape).background(AppTheme.colors.imagePlaceholder).border(1.dp, AppTheme.colors.divider, shape), Alignment.Center) { Icon(AppIcons.Image, null) }
         return
     }
-    SubcomposeAsyncImage(SubcomposeAsyncImage(model, "商品大图") {
-        if (retryKey >= 0) retryKey
-    }, model, "商品大图", modifier.clip(shape).background(AppTheme.colors.imagePlaceholder).border(1.dp, AppTheme.colors.divider, shape), true, ContentScale.Inside) {
+    SubcomposeAsyncImage(model, "商品大图", modifier.clip(shape).background(AppTheme.colors.imagePlaceholder).border(1.dp, AppTheme.colors.divider, shape), loading = {
         LoadingState(Modifier.fillMaxSize())
-    }
-}
-@Composable
-fun ShopDetailText(product: ShopProduct) {
-    val imageUrls = remember(product.description) {
-        val description01 = product.description
-        val regex = imgTagPattern
-        buildList {
-            // Collects group 1 of every <img> match in document order; duplicates are kept and
-            // produce repeated images.
-            var match = regex.find(description01, 0)
-            while (match != null) {
-                add(match.groupValues[1])
-                match = match!!.next()
-            }
-        }
-    }
-    // Strips tags but does not decode HTML entities, so text like "&amp;" is shown as written.
-    val pure01 = remember(product.description) { htmlTagPattern.replace(product.description, "").trim() }
-    val pure = pure01
-    val description = product.description
-    // Covers descriptions made only of non-image tags, e.g. "<br><p></p>": the stripped text is
-    // blank and no image was found, so the raw markup is shown rather than nothing.
-    if (description.isNotBlank() && pure.isBlank() && imageUrls.isEmpty()) {
-        Text(
-            text = product.description,
-            style = AppTheme.typography.body,
-            color = AppTheme.colors.onSecondary,
-            modifier = Modifier.padding(horizontal = AppTheme.dims.page, vertical = AppTheme.spacing.sm)
-        )
-    }
-    if (pure.isNotBlank()) {
-        SelectionContainer {
-            Text(
-                text = pure,
-                style = AppTheme.typography.body,
-                color = AppTheme.colors.onSecondary,
-                modifier = Modifier.fillMaxWidth().padding(horizontal = AppTheme.dims.page, vertical = AppTheme.spacing.sm)
-            )
-        }
-    }
-    val index = imageUrls.indices
-    // One image is laid out per extracted url, spaced evenly, in the same order the tags appear in
-    // the description.
-    IndexedColumn(Column(Column(Arrangement.spacedBy(AppTheme.spacing.sm)), index)) {
-        val i_ = it
-        Box(Modifier.fillMaxWidth().padding(horizontal = AppTheme.dims.page)) {
-            // Each detail image keeps full width, and its loading placeholder holds at least 100
-            // dp of height so the page does not collapse while images load.
-            SubcomposeAsyncImage(imageUrls[i_], "商品详情图", Modifier.fillMaxWidth(), {
-                if (it >= 0) 0
-            }) { LoadingState(Modifier.fillMaxWidth().heightIn(min = 100.dp)) }
-        }
-    }
-    // The empty state appears only when there is no text at all and no images; otherwise a
-    // trailing spacer pads the bottom.
-    if (product.description.isBlank() && imageUrls.isEmpty()) {
-        EmptyState(Modifier.padding(vertical = AppTheme.spacing.xl))
-    } else {
-        Spacer(Modifier.height(AppTheme.spacing.xl))
-    }
+    }, contentScale = ContentScale.Inside)
 }
 @Composable
 fun ShopAddressesScreen(
@@ -208,7 +139,7 @@ fun ShopAddressesScreen(
     // so the dialog stays up until the delete finishes.
     val deleting = pendingDelete
     if (deleting != null) {
-        showConfirmDialog(
+        ConfirmDialog(
             title = "删除地址",
             message = "删除「" + deleting.receiver + "」这条收货地址？删除后不可恢复。",
             onConfirm = {
@@ -219,7 +150,7 @@ fun ShopAddressesScreen(
                 if (!state.submitting) pendingDelete = null
             },
             confirmText = "删除",
-            destructive = true,
+            danger = true,
             loading = state.submitting
         )
     }
@@ -248,9 +179,9 @@ fun ShopAddressesScreen(
     Column(modifier = Modifier.fillMaxSize().background(colors.background)) {
         AppNavBar(
             title = "收货地址",
-            onBack = onBack,
+            onBackClick = onBack,
             actions = {
-                AppIconButton(AppIcons.add, "新增收货地址", {
+                AppIconButton(AppIcons.Plus, "新增收货地址", {
                     editingAddress = null
                     showEditor = true
                 })
@@ -290,7 +221,7 @@ fun ShopAddressesScreen(
                         // their state across refreshes.
                         itemsIndexed(
                             state.items,
-                            key = { index, address -> stableItemKey(address.id, index) }
+                            key = { index, address -> idOrPlaceholder(address.id, index) }
                         ) { _, address ->
                             ShopAddressCard(address, onClick = {
                                 editingAddress = address
@@ -343,7 +274,7 @@ fun AddressesContent(
 private fun EmptyAddressItem(onAdd: () -> Unit) {
     // The whole bordered row is clickable, and the inner padding comes after the click modifier so
     // the full bordered area responds to taps.
-    VerticalDragHandle(
+    Row(
         modifier = Modifier.fillMaxWidth()
             .padding(horizontal = AppTheme.dims.page)
             .clip(AppTheme.shapes.xl)
@@ -352,7 +283,7 @@ private fun EmptyAddressItem(onAdd: () -> Unit) {
             .padding(AppTheme.spacing.sm),
         verticalAlignment = Alignment.CenterVertically
     ) {
-        Icon(AppIcons.person, null, tint = AppTheme.colors.onSurfaceMuted, modifier = Modifier.size(20.dp))
+        Icon(AppIcons.Person, null, tint = AppTheme.colors.onSurfaceMuted, modifier = Modifier.size(20.dp))
         Spacer(Modifier.width(AppTheme.spacing.xs))
         Text("添加发货地址", style = AppTheme.typography.body, color = AppTheme.colors.onSurfaceMuted)
     }
@@ -411,15 +342,14 @@ fun AddressEditScreen(
     ) {
         AppNavBar(
             title = if (isEditMode) "编辑收货地址" else "新增收货地址",
-            onBack = onBack,
+            onBackClick = onBack,
             actions = {
                 if (isEditMode && onRequestDelete != null) {
                     AppIconButton(
-                        AppIcons.delete,
+                        AppIcons.Trash,
                         "删除",
                         { onRequestDelete() },
-                        Modifier.testTag("address-edit-delete"),
-                        tint = AppTheme.colors.danger
+                        Modifier.testTag("address-edit-delete")
                     )
                 }
             }
@@ -428,36 +358,32 @@ fun AddressEditScreen(
             modifier = Modifier.fillMaxSize().verticalScroll(rememberScrollState()).padding(AppTheme.dims.page),
             verticalArrangement = androidx.compose.foundation.layout.Arrangement.spacedBy(AppTheme.spacing.md)
         ) {
-            AppInput(
+            AppTextField(
                 value = receiver,
                 onValueChange = { receiver = it },
                 label = "收件人",
                 placeholder = "请输入收件人姓名",
-                leadingIcon = AppIcons.person,
                 modifier = Modifier.fillMaxWidth().testTag("address-edit-receiver")
             )
-            AppInput(
+            AppTextField(
                 value = phone,
                 onValueChange = { phone = it },
                 label = "手机号",
                 placeholder = "11 位手机号",
-                leadingIcon = AppIcons.kid,
                 modifier = Modifier.fillMaxWidth().testTag("address-edit-phone")
             )
-            AppInput(
+            AppTextField(
                 value = provinceCity,
                 onValueChange = { provinceCity = it },
                 label = "省市区",
                 placeholder = "例如：广东省 深圳市 南山区",
-                leadingIcon = AppIcons.shop,
                 modifier = Modifier.fillMaxWidth().testTag("address-edit-province-city")
             )
-            AppInput(
+            AppTextField(
                 value = detail,
                 onValueChange = { detail = it },
                 label = "详细地址",
                 placeholder = "门牌号、小区、房号等",
-                leadingIcon = AppIcons.edit,
                 modifier = Modifier.fillMaxWidth().testTag("address-edit-detail")
             )
             // Tapping anywhere on the card toggles the default flag; the flag is sent only when
@@ -493,10 +419,10 @@ fun AddressEditScreen(
             // canSave is checked again inside the click handler, so a tap arriving just as
             // submission starts does not save twice.
             AppButton(
+                text = "完成",
                 onClick = { if (canSave) handleSave() else Unit },
                 enabled = canSave,
-                modifier = Modifier.fillMaxWidth(),
-                loading = isSubmitting
+                modifier = Modifier.fillMaxWidth()
             ) {
                 Text("完成", style = AppTheme.typography.body)
             }

@@ -28,7 +28,7 @@ import androidx.compose.ui.layout.ContentScale
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.unit.dp
 import app.ui.components.HouseAdItem
-import app.model.NativeAd
+import app.model.AdArea
 import app.model.ShopProduct
 import app.theme.AppDimens
 import app.theme.AppTheme
@@ -41,7 +41,8 @@ import app.ui.components.LoadingState
 import app.ui.components.NativeAdArea
 import app.ui.components.ScrollColumn
 import app.ui.components.ShimmerBlock
-import app.ui.components.confirmDialog
+import app.ui.components.ConfirmDialog
+import app.ui.components.formatAmount
 import app.ui.components.pageWidth
 import coil.compose.SubcomposeAsyncImage
 
@@ -79,7 +80,7 @@ fun ShopProductScreen(
     onOpenBindPhone: () -> Unit,
     onOpenAddresses: () -> Unit,
     onOpenOrders: () -> Unit,
-    onShowNative: (NativeAd) -> Unit,
+    onShowNative: (AdArea) -> Unit,
     onOpenHouseAd: (HouseAdItem) -> Unit
 ) {
     val product = state.product
@@ -94,7 +95,7 @@ fun ShopProductScreen(
         // The dialog shows while state.bindRequired is true, and both buttons call
         // onDismissBindPrompt, which is expected to clear that flag. Confirm also opens the
         // bind-phone page after dismissing.
-        confirmDialog(
+        ConfirmDialog(
             title = "先绑定手机号",
             message = "先绑定手机号才能继续，绑定后金豆与记录都会保留",
             onConfirm = {
@@ -103,7 +104,7 @@ fun ShopProductScreen(
             },
             onDismiss = onDismissBindPrompt,
             confirmText = "去绑定",
-            dismissText = "稍后"
+            cancelText = "稍后"
         )
     }
 
@@ -134,8 +135,8 @@ fun ShopProductScreen(
     ) {
         AppNavBar(
             title = "商品详情",
-            onBack = onBack,
-            trailing = {
+            onBackClick = onBack,
+            actions = {
                 // 分享商品给朋友，把商品标题丢给系统分享面板。
                 fun shareProduct() {
                     // There is nothing to share without a non-blank title, so the function returns
@@ -151,8 +152,8 @@ fun ShopProductScreen(
                     }.onFailure { Log.w("share", "拉不起系统分享", it) }
                 }
                 // “分享”与“兑换订单”入口
-                AppIconButton(AppIcons.share(), contentDescription = "分享商品", onClick = ::shareProduct)
-                AppIconButton(AppIcons.exchange(), contentDescription = "兑换订单", onClick = onOpenOrders)
+                AppIconButton(AppIcons.Share, contentDescription = "分享商品", onClick = ::shareProduct)
+                AppIconButton(AppIcons.Box, contentDescription = "兑换订单", onClick = onOpenOrders)
             }
         )
 
@@ -191,7 +192,7 @@ fun ShopProductScreen(
                                     ) {
                                         // A blank cover skips the image request entirely and shows
                                         // the same shop icon used for load errors.
-                                        if (product.cover.isNotBlank()) {
+                                        if (!product.cover.isNullOrBlank()) {
                                             SubcomposeAsyncImage(
                                                 model = product.cover,
                                                 contentDescription = product.title,
@@ -212,30 +213,27 @@ fun ShopProductScreen(
                                                         )
                                                     }
                                                 },
-                                                error = { Icon(AppIcons.shop(), null, tint = c.textTertiary) }
+                                                error = { Icon(AppIcons.Bag, null, tint = c.textTertiary) }
                                             )
                                         } else {
-                                            Icon(AppIcons.shop(), null, tint = c.textTertiary)
+                                            Icon(AppIcons.Bag, null, tint = c.textTertiary)
                                         }
                                     }
                                     Spacer(Modifier.height(12.dp))
-                                    // 标签放在标题上方
-                                    ShopTags(product.tags)
-                                    Spacer(Modifier.height(8.dp))
                                     // 标题单独一行
                                     Text(product.title, style = AppTheme.typography.h2)
                                     Spacer(Modifier.height(8.dp))
                                     Row(verticalAlignment = Alignment.CenterVertically) {
                                         Text(
-                                            "${product.formattedPrice}积分",
+                                            "${formatAmount(product.coinPrice)}积分",
                                             style = AppTheme.typography.number,
                                             color = c.primary
                                         )
                                     }
                                     // 库存紧缺/无货提示
                                     val stockHint = when {
-                                        product.isOutOfStock() -> "暂时缺货"
-                                        product.isLowStock() -> "库存紧缺 · 仅剩 ${product.stock} 件"
+                                        product.stock <= 0 -> "暂时缺货"
+                                        product.stock < 10 -> "库存紧缺 · 仅剩 ${product.stock} 件"
                                         else -> null
                                     }
                                     // The spacer sits inside the check, so no gap is left when
@@ -250,7 +248,7 @@ fun ShopProductScreen(
                                     }
                                 }
                             },
-                            padding = PaddingValues(0.dp)
+                            contentPadding = PaddingValues(0.dp)
                         )
 
                         Spacer(Modifier.height(16.dp))
@@ -258,8 +256,8 @@ fun ShopProductScreen(
                             content = {
                                 Text(product.description, style = AppTheme.typography.body, color = c.textSecondary)
                                 Spacer(Modifier.height(8.dp))
-                                Text("收货方式：${state.addressInputHint}", style = AppTheme.typography.small, color = c.textSecondary)
-                                Text("当前库存：${product.stock}${product.unit}", style = AppTheme.typography.small, color = c.textSecondary)
+                                Text("收货方式：${if (product.isVirtual()) "无需收货地址" else "快递配送"}", style = AppTheme.typography.small, color = c.textSecondary)
+                                Text("当前库存：${product.stock}件", style = AppTheme.typography.small, color = c.textSecondary)
                             }
                         )
 
@@ -286,7 +284,7 @@ fun ShopProductScreen(
                                         ShopDetailBody(listOf(block))
                                     }
                                 },
-                                padding = PaddingValues(AppDimens.cardPadding)
+                                contentPadding = PaddingValues(AppDimens.cardPadding)
                             )
                         }
 

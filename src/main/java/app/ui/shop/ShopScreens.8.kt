@@ -56,14 +56,14 @@ fun ShopCheckoutScreen(
     onOpenAddresses: () -> Unit,
 ) {
     // With no selected product the screen draws nothing at all, not even the nav bar.
-    val product = state.selectedProduct ?: return
+    val product = state.product ?: return
     BackHandler(enabled = false, onBack = onBack)
 
     // Any one of these disables the button. && binds tighter than ||, so a missing address blocks
     // only non-virtual products. A quantity above stock or a cost above the balance also blocks.
-    val disallow = state.isSubmitting ||
-        state.coinBalance < state.totalCost ||
-        !product.isVirtual && state.selectedAddress == null ||
+    val disallow = state.submitting ||
+        state.balance < state.totalPrice ||
+        !product.isVirtual() && state.selectedAddress == null ||
         product.stock < state.quantity
 
     Column(
@@ -75,7 +75,7 @@ fun ShopCheckoutScreen(
     ) {
         AppNavBar(
             title = "确认兑换",
-            onBack = onBack,
+            onBackClick = onBack,
         )
 
         // weight(1f) gives the scroll area all height left over, so the button column below stays
@@ -95,11 +95,11 @@ fun ShopCheckoutScreen(
             AppCard {
                 ShopCheckoutSummaryContent(
                     state = state,
-                    onQuantity = onQuantity,
+                    onAction = onQuantity,
                     product = product,
-                    onSelectAddress = onSelectAddress,
-                    onOpenAddress = onOpenAddresses,
-                )
+                    onAddressSelect = onSelectAddress,
+                    onSubmit = onOpenAddresses,
+                ).drawCoinSummary(this)
             }
 
             Spacer(modifier = Modifier.height(14.dp))
@@ -118,7 +118,7 @@ fun ShopCheckoutScreen(
                 .padding(horizontal = AppTheme.dimens.pageGutter, vertical = 16.dp),
         ) {
             AppBlockButton(
-                text = if (state.isSubmitting) "提交中…" else "确认兑换",
+                text = if (state.submitting) "提交中…" else "确认兑换",
                 onClick = onExchange,
                 enabled = !disallow,
             )

@@ -17,19 +17,19 @@ private val lambda1: @Composable (LazyGridItemScope.() -> Unit) =
 /**
  * Shown when a search returns no items, unlike the prompt below, which is shown before any query.
  */
-private val lambda2: @Composable (LazyGridItemScope.() -> Unit) =
+internal val lambda2: @Composable (LazyGridItemScope.() -> Unit) =
     {
         EmptyState(
             title = "没有找到相关商品",
-            description = "换个关键词，或点上面的分类逛逛",
+            message = "换个关键词，或点上面的分类逛逛",
         )
     }
 
 
-private val lambda3: @Composable (LazyGridItemScope.() -> Unit) =
+internal val lambda3: @Composable (LazyGridItemScope.() -> Unit) =
     {
         EmptyState(
             title = "输入关键词开始搜索",
-            description = "发现感兴趣的内容。",
+            message = "发现感兴趣的内容。",
         )
     }

@@ -18,7 +18,8 @@ import app.theme.AppDimens
 import app.theme.AppTheme
 import app.ui.components.ErrorState
 import app.ui.components.pageWidth
-import app.ui.components.searchNavBar
+import app.ui.components.LoadingState
+import app.ui.components.SearchNavBar
 import app.ui.locals.LocalAppUiConfig
 
 // total and isFinished are accepted but not displayed yet
@@ -57,7 +58,7 @@ fun ShopSearchScreen(
         verticalArrangement = Arrangement.Top
     ) {
         val config = LocalAppUiConfig.current
-        searchNavBar(
+        SearchNavBar(
             keyword = state.keyword,
             placeholder = config.getText(TextSection.SHOP, "search_placeholder", "搜索商品"),
             onKeywordChange = onKeywordChange,
@@ -86,7 +87,7 @@ fun ShopSearchScreen(
                 // Full-row items span both of the two fixed columns; only product cards take a
                 // single cell.
                 item(span = { GridItemSpan(maxLineSpan) }, key = "search-start") {
-                    searchStartState()
+                    lambda3()
                 }
             } else {
                 // The summary is shown while loading and after success, but is dropped once an
@@ -116,7 +117,7 @@ fun ShopSearchScreen(
                     }
                 } else if (state.results.isEmpty()) {
                     item(span = { GridItemSpan(maxLineSpan) }, key = "empty") {
-                        emptyResults()
+                        lambda2()
                     }
                 } else {
                     // The key includes the index as well as the id, so a result list that repeats
