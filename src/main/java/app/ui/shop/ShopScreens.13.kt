@@ -33,6 +33,7 @@ import app.ui.components.LocalAppMessage
 import app.theme.AppTheme
 import app.core.LocalContainer
 import app.ui.components.ErrorState
+import app.theme.AppDimens
 
 const val GoodsSortDefault = "default"
 
@@ -106,19 +107,19 @@ fun ShopOrderDetailContent(
         when {
             // The spinner only shows while nothing has loaded yet; a reload with an order present
             // keeps the old content on screen.
-            state.loading && state.order == null -> LoadingState(Modifier.padding(top = AppTheme.spacing.lg))
+            state.loading && state.order == null -> LoadingState(Modifier.padding(top = AppDimens.spaceLg))
             // Not loading and still no order means the load failed; falls back to a fixed text
             // when no error message is set.
             state.order == null -> ErrorState(state.error ?: "订单加载失败", onRetry)
             else -> {
                 val order = state.order
-                ScrollColumn(Modifier.padding(horizontal = AppTheme.spacing.md)) {
+                ScrollColumn(Modifier.padding(horizontal = AppDimens.spaceMd)) {
                     StateChip(order.statusLabel, statusTone(order.status))
                     Spacer(Modifier.height(14.dp))
                     Text(
                         order.product.title,
                         color = AppTheme.colors.textPrimary,
-                        style = AppTheme.typography.titleLarge.copy(fontSize = 25.sp, lineHeight = 37.5.sp)
+                        style = AppTheme.typography.h1.copy(fontSize = 25.sp, lineHeight = 37.5.sp)
                     )
                     Spacer(Modifier.height(24.dp))
                     AppCard {

@@ -260,7 +260,7 @@ fun ShopProductFooter(
             .fillMaxWidth()
             .background(AppTheme.colors.surface)
             .navigationBarsPadding()
-            .padding(horizontal = AppTheme.spacing.pageHorizontal, vertical = 16.dp),
+            .padding(horizontal = AppTheme.spacing.padX, vertical = 16.dp),
     ) {
         AppButton(
             text = if (product.soldOut) "已兑完" else "立即兑换",

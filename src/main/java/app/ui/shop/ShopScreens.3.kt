@@ -15,8 +15,6 @@ import app.ui.components.idOrPlaceholder
 import app.ui.components.LocalAppMessage
 import app.ui.components.ConfirmDialog
 import app.theme.AppTheme
-import app.theme.AppColors
-import app.theme.AppDimens2
 import app.ui.components.RefreshBox
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
@@ -65,6 +63,8 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
 import coil.compose.SubcomposeAsyncImage
+import app.theme.AppDimens
+import androidx.compose.foundation.shape.RoundedCornerShape
 
 /**
  * 商城相关屏幕：商品详情、兑换记录、收货地址。
@@ -94,12 +94,12 @@ val orderFilters = listOf(
 @Composable
 fun ShopDetailImage(url: String?, modifier: Modifier) {
     val model = url
-    val shape = AppTheme.shapes.md
+    val shape = RoundedCornerShape(AppDimens.radiusMd)
     if (model == null) {
-        Box(modifier.clip(shape).background(AppTheme.colors.imagePlaceholder).border(1.dp, AppTheme.colors.divider, shape), Alignment.Center) { Icon(AppIcons.Image, null) }
+        Box(modifier.clip(shape).background(AppTheme.colors.surfaceVariant).border(1.dp, AppTheme.colors.divider, shape), Alignment.Center) { Icon(AppIcons.Image, null) }
         return
     }
-    SubcomposeAsyncImage(model, "商品大图", modifier.clip(shape).background(AppTheme.colors.imagePlaceholder).border(1.dp, AppTheme.colors.divider, shape), loading = {
+    SubcomposeAsyncImage(model, "商品大图", modifier.clip(shape).background(AppTheme.colors.surfaceVariant).border(1.dp, AppTheme.colors.divider, shape), loading = {
         LoadingState(Modifier.fillMaxSize())
     }, contentScale = ContentScale.Inside)
 }
@@ -192,7 +192,7 @@ fun ShopAddressesScreen(
             // with items present, a refresh or failure keeps the current list visible.
             if (state.loading && state.items.isEmpty()) {
                 LoadingState(
-                    Modifier.pageWidth().padding(horizontal = AppTheme.dims.page, vertical = AppTheme.spacing.sm)
+                    Modifier.pageWidth().padding(horizontal = AppTheme.spacing.padX, vertical = AppDimens.spaceSm)
                 )
             } else if (state.error != null && state.items.isEmpty()) {
                 ErrorState(state.error, onRetry, Modifier.fillMaxSize())
@@ -200,12 +200,12 @@ fun ShopAddressesScreen(
                 LazyColumn(
                     modifier = Modifier.pageWidth().fillMaxSize(),
                     contentPadding = PaddingValues(
-                        start = AppTheme.dims.page,
-                        top = AppTheme.spacing.sm,
-                        end = AppTheme.dims.page,
-                        bottom = AppDimens2.listBottomPadding
+                        start = AppTheme.spacing.padX,
+                        top = AppDimens.spaceSm,
+                        end = AppTheme.spacing.padX,
+                        bottom = AppDimens.pageBottom
                     ),
-                    verticalArrangement = Arrangement.spacedBy(AppTheme.spacing.md)
+                    verticalArrangement = Arrangement.spacedBy(AppDimens.spaceMd)
                 ) {
                     // An empty but loaded list still renders a single add-address row instead of a
                     // blank page.
@@ -245,13 +245,13 @@ fun AddressesContent(
     // The list and the add row share one padded box, so the add row sits below the list inside the
     // same margins.
     Column(modifier = modifier) {
-        Box(modifier = Modifier.fillMaxWidth().padding(vertical = AppTheme.spacing.xl, horizontal = 24.dp)) {
+        Box(modifier = Modifier.fillMaxWidth().padding(vertical = AppDimens.spaceXl, horizontal = 24.dp)) {
             Box(modifier = Modifier.fillMaxWidth()) {
                 Icon(
-                    imageVector = AppIcons.person,
+                    imageVector = AppIcons.Person,
                     contentDescription = "添加收货地址",
-                    tint = AppColors.surface,
-                    modifier = Modifier.padding(AppTheme.spacing.xl)
+                    tint = AppTheme.colors.surface,
+                    modifier = Modifier.padding(AppDimens.spaceXl)
                         .then(Modifier.size(22.dp))
                 )
                 LazyColumn(modifier = Modifier.fillMaxSize()) {
@@ -263,9 +263,9 @@ fun AddressesContent(
                 }
             }
             Row(verticalAlignment = Alignment.CenterVertically) {
-                Text("+", style = AppTheme.typography.h4, color = AppColors.surface)
-                Spacer(Modifier.width(AppTheme.spacing.xxs))
-                Text("添加收货地址", style = AppTheme.typography.button, color = AppColors.surface)
+                Text("+", style = AppTheme.typography.h3, color = AppTheme.colors.surface)
+                Spacer(Modifier.width(AppDimens.spaceXxs))
+                Text("添加收货地址", style = AppTheme.typography.body, color = AppTheme.colors.surface)
             }
         }
     }
@@ -276,16 +276,16 @@ private fun EmptyAddressItem(onAdd: () -> Unit) {
     // the full bordered area responds to taps.
     Row(
         modifier = Modifier.fillMaxWidth()
-            .padding(horizontal = AppTheme.dims.page)
-            .clip(AppTheme.shapes.xl)
-            .border(1.dp, AppTheme.colors.divider, shape = AppTheme.shapes.xl)
+            .padding(horizontal = AppTheme.spacing.padX)
+            .clip(RoundedCornerShape(AppDimens.radiusLg))
+            .border(1.dp, AppTheme.colors.divider, shape = RoundedCornerShape(AppDimens.radiusLg))
             .clickable(onClick = onAdd)
-            .padding(AppTheme.spacing.sm),
+            .padding(AppDimens.spaceSm),
         verticalAlignment = Alignment.CenterVertically
     ) {
-        Icon(AppIcons.Person, null, tint = AppTheme.colors.onSurfaceMuted, modifier = Modifier.size(20.dp))
-        Spacer(Modifier.width(AppTheme.spacing.xs))
-        Text("添加发货地址", style = AppTheme.typography.body, color = AppTheme.colors.onSurfaceMuted)
+        Icon(AppIcons.Person, null, tint = AppTheme.colors.textTertiary, modifier = Modifier.size(20.dp))
+        Spacer(Modifier.width(AppDimens.spaceXs))
+        Text("添加发货地址", style = AppTheme.typography.body, color = AppTheme.colors.textTertiary)
     }
 }
 @Composable
@@ -355,8 +355,8 @@ fun AddressEditScreen(
             }
         )
         Column(
-            modifier = Modifier.fillMaxSize().verticalScroll(rememberScrollState()).padding(AppTheme.dims.page),
-            verticalArrangement = androidx.compose.foundation.layout.Arrangement.spacedBy(AppTheme.spacing.md)
+            modifier = Modifier.fillMaxSize().verticalScroll(rememberScrollState()).padding(AppTheme.spacing.padX),
+            verticalArrangement = androidx.compose.foundation.layout.Arrangement.spacedBy(AppDimens.spaceMd)
         ) {
             AppTextField(
                 value = receiver,
@@ -394,28 +394,28 @@ fun AddressEditScreen(
                 colors = CardDefaults.cardColors(containerColor = AppTheme.colors.surface)
             ) {
                 Row(
-                    modifier = Modifier.fillMaxWidth().padding(AppTheme.spacing.smPlus),
+                    modifier = Modifier.fillMaxWidth().padding(AppDimens.spaceMd),
                     verticalAlignment = Alignment.CenterVertically
                 ) {
                     Column(modifier = Modifier.weight(1f)) {
-                        Text("设为默认地址", style = AppTheme.typography.title, color = AppTheme.colors.onSurface)
-                        Spacer(Modifier.height(AppTheme.spacing.xxs))
+                        Text("设为默认地址", style = AppTheme.typography.h3, color = AppTheme.colors.textPrimary)
+                        Spacer(Modifier.height(AppDimens.spaceXxs))
                         Text(
                             "下次下单优先填入",
                             style = AppTheme.typography.body,
-                            color = AppTheme.colors.onSurfaceMuted
+                            color = AppTheme.colors.textTertiary
                         )
                     }
                     // An empty string keeps the row height stable when the address is not the
                     // default.
                     Text(
                         if (isDefault) "✓" else "",
-                        color = AppTheme.colors.red,
-                        style = AppTheme.typography.title
+                        color = AppTheme.colors.danger,
+                        style = AppTheme.typography.h3
                     )
                 }
             }
-            Spacer(Modifier.height(AppTheme.spacing.xs))
+            Spacer(Modifier.height(AppDimens.spaceXs))
             // canSave is checked again inside the click handler, so a tap arriving just as
             // submission starts does not save twice.
             AppButton(

@@ -45,6 +45,7 @@ import app.ui.components.ConfirmDialog
 import app.ui.components.formatAmount
 import app.ui.components.pageWidth
 import coil.compose.SubcomposeAsyncImage
+import androidx.compose.foundation.shape.RoundedCornerShape
 
 // 商品列表排序：显示文案与对应的排序参数一一对应
 private val shopSortLabels = listOf("综合", "金豆 ↑", "金豆 ↓", "可兑换优先")
@@ -153,7 +154,7 @@ fun ShopProductScreen(
                 }
                 // “分享”与“兑换订单”入口
                 AppIconButton(AppIcons.Share, contentDescription = "分享商品", onClick = ::shareProduct)
-                AppIconButton(AppIcons.Box, contentDescription = "兑换订单", onClick = onOpenOrders)
+                AppIconButton(AppIcons.Doc, contentDescription = "兑换订单", onClick = onOpenOrders)
             }
         )
 
@@ -163,7 +164,7 @@ fun ShopProductScreen(
             LoadingState(
                 modifier = Modifier
                     .pageWidth()
-                    .padding(horizontal = AppTheme.spacing.horizontal, vertical = AppTheme.spacing.vertical)
+                    .padding(horizontal = AppTheme.spacing.padX, vertical = AppTheme.spacing.contentTop)
             )
         } else if (product == null) {
             // A null product after loading ends is treated as a failure even when state.error is
@@ -175,7 +176,7 @@ fun ShopProductScreen(
             Box(modifier = Modifier.weight(1f), contentAlignment = Alignment.TopCenter) {
                 ScrollColumn {
                     Column(
-                        modifier = Modifier.padding(horizontal = AppTheme.spacing.horizontal),
+                        modifier = Modifier.padding(horizontal = AppTheme.spacing.padX),
                         horizontalAlignment = Alignment.Start
                     ) {
                         AppCard(
@@ -185,8 +186,8 @@ fun ShopProductScreen(
                                     Box(
                                         modifier = Modifier
                                             .fillMaxWidth()
-                                            .clip(AppTheme.shapes.card)
-                                            .background(c.surfaceElevated)
+                                            .clip(RoundedCornerShape(AppDimens.radiusLg))
+                                            .background(c.surface)
                                             .aspectRatio(4f / 3f),
                                         contentAlignment = Alignment.Center
                                     ) {
@@ -209,7 +210,7 @@ fun ShopProductScreen(
                                                         Text(
                                                             "加载中",
                                                             color = c.textTertiary,
-                                                            style = AppTheme.typography.caption
+                                                            style = AppTheme.typography.cap
                                                         )
                                                     }
                                                 },
@@ -226,8 +227,8 @@ fun ShopProductScreen(
                                     Row(verticalAlignment = Alignment.CenterVertically) {
                                         Text(
                                             "${formatAmount(product.coinPrice)}积分",
-                                            style = AppTheme.typography.number,
-                                            color = c.primary
+                                            style = AppTheme.typography.heroNum,
+                                            color = c.accent
                                         )
                                     }
                                     // 库存紧缺/无货提示
@@ -242,7 +243,7 @@ fun ShopProductScreen(
                                         Spacer(Modifier.height(6.dp))
                                         Text(
                                             stockHint,
-                                            style = AppTheme.typography.small,
+                                            style = AppTheme.typography.cap,
                                             color = c.danger
                                         )
                                     }
@@ -256,8 +257,8 @@ fun ShopProductScreen(
                             content = {
                                 Text(product.description, style = AppTheme.typography.body, color = c.textSecondary)
                                 Spacer(Modifier.height(8.dp))
-                                Text("收货方式：${if (product.isVirtual()) "无需收货地址" else "快递配送"}", style = AppTheme.typography.small, color = c.textSecondary)
-                                Text("当前库存：${product.stock}件", style = AppTheme.typography.small, color = c.textSecondary)
+                                Text("收货方式：${if (product.isVirtual()) "无需收货地址" else "快递配送"}", style = AppTheme.typography.cap, color = c.textSecondary)
+                                Text("当前库存：${product.stock}件", style = AppTheme.typography.cap, color = c.textSecondary)
                             }
                         )
 
@@ -274,7 +275,7 @@ fun ShopProductScreen(
                         // When the parsed list is empty, the whole section is dropped, spacer
                         // included.
                         if (detailBlocks.isNotEmpty()) {
-                            Spacer(Modifier.height(AppDimens.sectionGap))
+                            Spacer(Modifier.height(AppDimens.spaceXl))
                             AppCard(
                                 content = {
                                     detailBlocks.forEachIndexed { index, block ->
@@ -284,7 +285,7 @@ fun ShopProductScreen(
                                         ShopDetailBody(listOf(block))
                                     }
                                 },
-                                contentPadding = PaddingValues(AppDimens.cardPadding)
+                                contentPadding = PaddingValues(AppDimens.spaceLg)
                             )
                         }
 
@@ -294,7 +295,7 @@ fun ShopProductScreen(
                             area = state.nativeAd,
                             onReady = onShowNative,
                             onOpenHouseAd = onOpenHouseAd,
-                            topSpacing = AppDimens.sectionGap
+                            topSpacing = AppDimens.spaceXl
                         )
                     }
                 }
