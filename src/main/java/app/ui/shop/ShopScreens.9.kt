@@ -30,7 +30,7 @@ import app.ui.components.tappable
 
 import config.AppInfo
 
-import image.AsyncImage
+import coil.compose.SubcomposeAsyncImage
 
 
 // Matches <img> tags and captures the value of their src attribute.
@@ -148,8 +148,8 @@ private fun ShopCover(
                 },
             )
         } else {
-            AsyncImage(
-                url = resolved,
+            SubcomposeAsyncImage(
+                model = resolved,
                 contentDescription = null,
                 loading = { Box(Modifier.fillMaxSize()) },
                 error = { Icon(AppIcons.Bag, contentDescription = null, tint = AppTheme.colors.textTertiary) },
