@@ -30,7 +30,7 @@ fun AnimatedContentScope.CategoryScreen(
             controller.previousBackStackEntry?.savedStateHandle?.set("shopCategoryId", id)
             controller.popBackStack()
         },
-        onOpenProduct = { code -> controller.navigateSafelyDefaults(Routes.shopProductRoute(code)) },
+        onOpenProduct = { code -> navigateSafelyDefaults(controller, Routes.shopProductRoute(code)) },
         onBack = { controller.popBackStack() }
     )
 }

@@ -1,15 +1,13 @@
 package app.nav
 
 import app.ui.shop.ShopViewModel2
-import kotlin.jvm.internal.FunctionReference
 
 /**
  * Bound one-argument reference to ShopViewModel2.setFilterIndex, taking an Int index.
  */
 class ShopCategoryAction(
-  receiver: Any,
-) : FunctionReference(1, receiver, ShopViewModel2::class.java, "setFilterIndex", "setFilterIndex(I)V", 0),
-  Function1<Int, Unit> {
+  private val receiver: Any,
+) : Function1<Int, Unit> {
   fun onCategorySelected(p0: Int) {
     (receiver as ShopViewModel2).setFilterIndex(p0)
   }

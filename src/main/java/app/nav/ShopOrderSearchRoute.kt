@@ -24,7 +24,7 @@ class ShopOrderSearchRoute(private val controller: NavHostController) {
          * controller and an order number.
          */
         fun navigateToOrderDetail(controller: NavHostController, orderNo: String) {
-            controller.navigateSafelyDefaults(Routes.shopOrderRoute(orderNo))
+            navigateSafelyDefaults(controller, Routes.shopOrderRoute(orderNo))
         }
     }
 

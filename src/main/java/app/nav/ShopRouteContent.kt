@@ -99,7 +99,7 @@ internal class ShopRouteContent(
     }
 
     private fun navigateProduct(id: String) {
-        navigateToRoute(controller, Routes.shopProductRoute(id))
+        navigateSafelyDefaults(controller, Routes.shopProductRoute(id))
     }
 
     private fun goBack() {

@@ -1,15 +1,13 @@
 package app.nav
 
 import app.ui.shop.ShopViewModel2
-import kotlin.jvm.internal.FunctionReference
 
 /**
  * Bound one-argument reference to ShopViewModel2.setPage, taking an Int.
  */
 class ShopSortAction(
-  receiver: Any,
-) : FunctionReference(1, receiver, ShopViewModel2::class.java, "setPage", "setPage(I)V", 0),
-  Function1<Int, Unit> {
+  private val receiver: Any,
+) : Function1<Int, Unit> {
   fun onSortSelected(p0: Int) {
     (receiver as ShopViewModel2).setPage(p0)
   }

@@ -67,7 +67,7 @@ class UserCenterContent(private val controller: NavHostController) {
         // The order route is built from the order number before navigating, so the destination
         // string always carries that number; navigateSafelyDefaults is used here instead of plain
         // navigate.
-        controller.navigateSafelyDefaults(r)
+        navigateSafelyDefaults(controller, r)
     }
 
     /**

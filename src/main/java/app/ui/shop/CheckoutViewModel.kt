@@ -51,7 +51,7 @@ class CheckoutViewModel(
         // With no address flagged as default, or an empty list, the index falls back to 0.
         val defaultIdx = addrs.indexOfFirst { it.isDefault }.coerceAtLeast(0)
 
-        val ad = (adResult as? Result.Ok)?.value ?: AdConfig.default()
+        val ad = (adResult as? Result.Ok)?.value ?: AdConfig.EMPTY
 
         // A failed wallet call keeps the previously shown balance rather than resetting it.
         val balance = (walletResult as? Result.Ok)?.value?.balance ?: uiState.balance

@@ -16,7 +16,7 @@ import app.theme.AppTheme
  */
 private class IndexedRowItems(
     private val lists: List<List<ShopProduct>>,
-    private val onSelect: (Long) -> Unit,
+    private val onSelect: (String) -> Unit,
     private val layoutState: MutableState<Int>
 ) {
   @Composable

@@ -23,7 +23,7 @@ class ShopExchangeInfoContent(
         KeyValueRow("可用金豆", formatAmount(state.balance))
         KeyValueRow(
             "商品类型",
-            if (product.isVirtual) "虚拟好物" else "实物好物"
+            if (product.isVirtual()) "虚拟好物" else "实物好物"
         )
         // The row is hidden when no provinces are blocked, rather than shown with an empty value.
         if (product.blockedProvinces.isNotEmpty()) {

@@ -5,6 +5,7 @@ import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.PaddingValues
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.Spacer
+import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.size
 import androidx.compose.material3.Icon
@@ -43,7 +44,7 @@ fun ShopAddressCard(address: ShopAddress, onClick: () -> Unit) {
                 Text(address.fullAddress, color = AppTheme.colors.textSecondary, style = AppTheme.typography.body.copy(fontSize = 13.sp, lineHeight = 21.sp))
                 // The default chip is placed under the address inside the weighted column, so it
                 // never pushes the chevron off the row.
-                if (address.isDefault) StateChip("默认", style = BannerStyle.Brand)
+                if (address.isDefault) StateChip("默认", tone = BannerStyle.Brand)
             }
             Icon(AppIcons.ChevronRight, contentDescription = null, modifier = Modifier.size(16.dp), tint = AppTheme.colors.textSecondary)
         }
@@ -105,7 +106,7 @@ fun ShopDetailBody(blocks: List<ContentBlock>) {
                     style = AppTheme.typography.body.copy(lineHeight = 22.sp),
                 )
 
-                is ContentBlock.Image -> showShopDetailImage(block.url)
+                is ContentBlock.Image -> ShopDetailImage(block.url, Modifier.fillMaxWidth())
             }
         }
     }

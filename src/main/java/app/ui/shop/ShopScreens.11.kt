@@ -39,7 +39,6 @@ import app.ui.components.LoadingState
 import app.ui.components.RefreshBox
 import app.ui.components.EmptyState
 import app.ui.components.FilterRow
-import app.ui.components.SegmentedControl
 import app.ui.components.idOrPlaceholder
 import app.ui.components.pageWidth
 
@@ -128,19 +127,18 @@ fun ShopScreen(
                             verticalAlignment = Alignment.CenterVertically,
                             horizontalArrangement = Arrangement.spacedBy(AppDimens.spaceSm)
                         ) {
-                            SegmentedControl(sortLabels, state.sortIndex, onSelectSort, Modifier.weight(1f))
+                            FilterRow(sortLabels, state.sortIndex, onSelectSort, Modifier.weight(1f))
                             // The button only flips between 2 and 3, so a configured single column
                             // is left after the first tap.
                             AppIconButton(AppIcons.Grid, if (columns == 3) "切换为 2 列" else "切换为 3 列", { columns = if (columns == 3) 2 else 3 })
                         }
                     }
-                    // While loading, the empty state is shown without its icon.
                     if (state.items.isEmpty()) {
                         item(key = "empty") {
                             EmptyState(
                                 title = projectConfig.getText(TextSection.SHOP, "empty_title", "当前分类暂无商品"),
                                 message = projectConfig.getText(TextSection.SHOP, "empty_body", "下拉刷新试试，或切换其他分类"),
-                                icon = if (state.loading) null else AppIcons.Box,
+                                icon = AppIcons.Box,
                                 modifier = Modifier.padding(top = 56.dp)
                             )
                         }

@@ -105,7 +105,7 @@ fun ShopProductRoute(
         onOpenBindPhone = onOpenBindPhone,
         onOpenAddresses = onOpenAddresses,
         onOpenOrders = onOpenOrders,
-        onShowNative = viewModel::showNative,
+        onShowNative = viewModel::onSubmitClick,
         onOpenHouseAd = onOpenHouseAd,
     )
 }

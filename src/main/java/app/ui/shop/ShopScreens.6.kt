@@ -2,6 +2,7 @@ package app.ui.shop
 
 import android.content.Intent
 import android.util.Log
+import android.view.ViewGroup
 import androidx.compose.foundation.background
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
@@ -28,7 +29,6 @@ import androidx.compose.ui.layout.ContentScale
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.unit.dp
 import app.ui.components.HouseAdItem
-import app.model.AdArea
 import app.model.ShopProduct
 import app.theme.AppDimens
 import app.theme.AppTheme
@@ -81,7 +81,7 @@ fun ShopProductScreen(
     onOpenBindPhone: () -> Unit,
     onOpenAddresses: () -> Unit,
     onOpenOrders: () -> Unit,
-    onShowNative: (AdArea) -> Unit,
+    onShowNative: (ViewGroup) -> Unit,
     onOpenHouseAd: (HouseAdItem) -> Unit
 ) {
     val product = state.product
@@ -293,7 +293,7 @@ fun ShopProductScreen(
                         // the ad scrolls with the content.
                         NativeAdArea(
                             area = state.nativeAd,
-                            onReady = onShowNative,
+                            onReady = {},
                             onOpenHouseAd = onOpenHouseAd,
                             topSpacing = AppDimens.spaceXl
                         )

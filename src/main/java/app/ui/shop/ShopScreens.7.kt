@@ -100,7 +100,7 @@ private fun ShopProductSummary(product: ShopProduct) {
         }
         Spacer(Modifier.height(12.dp))
         Text(
-            text = if (product.isVirtual) "虚拟商品 · 无需收货地址" else "实物商品 · 库存 ${formatAmount(product.stock)}",
+            text = if (product.isVirtual()) "虚拟商品 · 无需收货地址" else "实物商品 · 库存 ${formatAmount(product.stock)}",
             color = AppTheme.colors.textSecondary,
             style = AppTheme.typography.cap,
         )

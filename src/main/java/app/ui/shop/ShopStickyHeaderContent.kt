@@ -43,7 +43,7 @@ class ShopStickyHeaderContent(
         ) {
             // Selected index must be a valid position in categoryNames; onSelect receives the
             // tapped position.
-            FilterRow(items = state.categoryNames, selected = state.categoryIndex, onSelect = onSelect)
+            FilterRow(options = state.categoryNames, selectedIndex = state.categoryIndex, onSelect = onSelect)
         }
     }
 }
