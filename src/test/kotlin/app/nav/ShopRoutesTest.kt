@@ -4,6 +4,7 @@ import android.app.Application
 import android.content.ComponentName
 import androidx.activity.ComponentActivity
 import androidx.compose.material3.Text
+import androidx.compose.runtime.Composable
 import androidx.compose.runtime.CompositionLocalProvider
 import androidx.compose.ui.test.SemanticsNodeInteraction
 import androidx.compose.ui.test.assertIsNotEnabled
@@ -30,6 +31,8 @@ import app.model.ShopAddress
 import app.model.ShopOrder
 import app.model.ShopProduct
 import app.theme.AdAppTheme
+import app.ui.shop.ShopScreen
+import app.ui.shop.ShopViewModel2
 import app.ui.components.LocalAppMessage
 import app.ui.components.MessageHolder
 import kotlinx.coroutines.runBlocking
@@ -97,25 +100,27 @@ class ShopRoutesTest {
     private fun order(title: String): ShopOrder =
         ok { container.messageRepository.addToCart(product(title).id, 1, addAddress().id, "key-$title") }
 
+    private fun show(content: @Composable () -> Unit) = compose.setContent {
+        CompositionLocalProvider(
+            LocalContainer provides container,
+            LocalAppMessage provides messages,
+            LocalAppContext provides container.localStore,
+        ) {
+            AdAppTheme(darkTheme = false, content = content)
+        }
+    }
+
     private fun open(route: String) {
-        compose.setContent {
+        show {
             nav = rememberNavController()
-            CompositionLocalProvider(
-                LocalContainer provides container,
-                LocalAppMessage provides messages,
-                LocalAppContext provides container.localStore,
-            ) {
-                AdAppTheme(darkTheme = false) {
-                    NavHost(nav, "start") {
-                        composable("start") {}
-                        composable("shopSearch") { CategoryScreen(nav, container, it) }
-                        composable("shopProduct/{id}") { UserCenterContent(nav).Content(this, it) }
-                        composable("shopOrders") { ShopOrderSearchRoute(nav).Content(this, it) }
-                        composable("shopOrder/{orderNo}") { OrderDetailRoute(nav).renderDetail(this, it) }
-                        composable("shopAddresses") { PopBackStackContent(nav).content(this, it) }
-                        composable("bindPhone") { Text("绑定手机号页") }
-                    }
-                }
+            NavHost(nav, "start") {
+                composable("start") {}
+                composable("shopSearch") { CategoryScreen(nav, container, it) }
+                composable("shopProduct/{id}") { UserCenterContent(nav).Content(this, it) }
+                composable("shopOrders") { ShopOrderSearchRoute(nav).Content(this, it) }
+                composable("shopOrder/{orderNo}") { OrderDetailRoute(nav).renderDetail(this, it) }
+                composable("shopAddresses") { PopBackStackContent(nav).content(this, it) }
+                composable("bindPhone") { Text("绑定手机号页") }
             }
         }
         compose.runOnIdle { nav.navigate(route) }
@@ -229,6 +234,35 @@ class ShopRoutesTest {
         button("删除").performClick()
         waitFor("添加发货地址")
         assertTrue(ok { container.messageRepository.fetchAddresses() }.isEmpty())
+    }
+
+    /** 商城 Tab 的接线（ShopRouteContent 待 TabScaffold 进入构建）：同样的 VM 与 Shop*Action。 */
+    @Test
+    fun browseByCategoryAndSort() {
+        signIn()
+        val vm = ShopViewModel2(container)
+        show {
+            ShopScreen(
+                state = vm.uiState, onRefresh = ShopRefreshAction(vm), onLoadMore = ShopLoadMoreAction(vm),
+                onSelectCategory = ShopCategoryAction(vm), onSelectSort = ShopSortAction(vm), onOpenSearch = {},
+                onOpenProduct = {}, onOpenOrders = {}, onOpenAddresses = {}, onOpenWallet = {},
+                onRetry = ShopLoadAction(vm), onBack = null,
+            )
+        }
+        waitFor("抽纸 3 提装")
+        waitFor("卡券").performClick()
+        compose.waitUntil(10_000) { compose.onAllNodes(hasText("抽纸 3 提装")).fetchSemanticsNodes().isEmpty() }
+        waitFor("金豆 ↓").performClick()
+        compose.waitUntil(10_000) { before("话费充值 10 元", "视频会员月卡") }
+        waitFor("金豆 ↑").performClick()
+        compose.waitUntil(10_000) { before("视频会员月卡", "话费充值 10 元") }
+        assertEquals(2, vm.uiState.items.size)
+    }
+
+    /** 屏幕上 [a] 排在 [b] 之前（先比行，再比列）。 */
+    private fun before(a: String, b: String): Boolean {
+        val (ra, rb) = listOf(a, b).map { waitFor(it).fetchSemanticsNode().boundsInRoot }
+        return ra.top < rb.top || (ra.top == rb.top && ra.left < rb.left)
     }
 
     @Test
