@@ -1,6 +1,5 @@
 package app.nav
 
-import android.app.Application
 import android.content.ComponentName
 import androidx.activity.ComponentActivity
 import androidx.compose.material3.Text
@@ -48,12 +47,13 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import com.ad.app.AdApp
 import session.AdSession
 import stubserver.StubServer
 
 /** 商城各路由：经 app/nav 的接线、真实 AppContainer 与后端替身走完每个任务。 */
 @RunWith(RobolectricTestRunner::class)
-@Config(application = Application::class, qualifiers = "w360dp-h1280dp")
+@Config(qualifiers = "w360dp-h1280dp")
 class ShopRoutesTest {
     private val compose = createAndroidComposeRule<ComponentActivity>()
     private lateinit var server: StubServer
@@ -64,11 +64,11 @@ class ShopRoutesTest {
     @get:Rule
     val rules: RuleChain = RuleChain.outerRule(object : ExternalResource() {
         override fun before() {
-            val app = ApplicationProvider.getApplicationContext<Application>()
+            val app = ApplicationProvider.getApplicationContext<AdApp>()
             shadowOf(app.packageManager).addActivityIfNotPresent(ComponentName(app, ComponentActivity::class.java))
             server = StubServer.start(0)
             System.setProperty("app.baseUrl", server.baseUrl)
-            container = AppContainer(app)
+            container = app.appContainer()
         }
     }).around(compose)
 
