@@ -2,6 +2,7 @@ package app.ui.shop
 
 import android.content.Intent
 import android.util.Log
+import android.view.ViewGroup
 import androidx.compose.foundation.background
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
@@ -28,7 +29,6 @@ import androidx.compose.ui.layout.ContentScale
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.unit.dp
 import app.ui.components.HouseAdItem
-import app.model.NativeAd
 import app.model.ShopProduct
 import app.theme.AppDimens
 import app.theme.AppTheme
@@ -42,30 +42,31 @@ import app.ui.components.NativeAdArea
 import app.ui.components.ScrollColumn
 import app.ui.components.ShimmerBlock
 import app.ui.components.ConfirmDialog
+import app.ui.components.formatAmount
 import app.ui.components.pageWidth
 import coil.compose.SubcomposeAsyncImage
 import androidx.compose.foundation.shape.RoundedCornerShape
 
 // 商品列表排序：显示文案与对应的排序参数一一对应
-val shopSortLabels = listOf("综合", "金豆 ↑", "金豆 ↓", "可兑换优先")
+private val shopSortLabels = listOf("综合", "金豆 ↑", "金豆 ↓", "可兑换优先")
 
 /**
  * Keys are matched to shopSortLabels by index, so both lists must keep the same length and order.
  */
-val shopSortKeys = listOf("default", "price_asc", "price_desc", "redeemable")
+private val shopSortKeys = listOf("default", "price_asc", "price_desc", "redeemable")
 
 /**
  * This matches opening and closing tags that start with a letter. Text like "a < b" or "<3" is
  * left alone.
  */
-val htmlTagPattern = Regex("</?[a-zA-Z][^>]*>")
+private val htmlTagPattern = Regex("</?[a-zA-Z][^>]*>")
 
 // 兑换订单的状态筛选，status 为 null 表示全部
-val orderStatusTabs = listOf(
-    OrderStatusTab("全部", null),
-    OrderStatusTab("待处理", "PENDING"),
-    OrderStatusTab("已发货", "SHIPPED"),
-    OrderStatusTab("已完成", "DONE")
+private val orderStatusTabs = listOf(
+    OrderFilter("全部", null),
+    OrderFilter("待处理", "PENDING"),
+    OrderFilter("已发货", "SHIPPED"),
+    OrderFilter("已完成", "DONE")
 )
 
 @Composable
@@ -73,14 +74,14 @@ fun ShopProductScreen(
     state: ShopProductState,
     onBack: () -> Unit,
     onRetry: () -> Unit,
-    onSelectAddress: (String) -> Unit,
+    onSelectAddress: (Int) -> Unit,
     onQuantity: (Int) -> Unit,
     onExchange: () -> Unit,
     onDismissBindPrompt: () -> Unit,
     onOpenBindPhone: () -> Unit,
     onOpenAddresses: () -> Unit,
     onOpenOrders: () -> Unit,
-    onShowNative: (NativeAd) -> Unit,
+    onShowNative: (ViewGroup) -> Unit,
     onOpenHouseAd: (HouseAdItem) -> Unit
 ) {
     val product = state.product
@@ -135,8 +136,8 @@ fun ShopProductScreen(
     ) {
         AppNavBar(
             title = "商品详情",
-            onBack = onBack,
-            trailing = {
+            onBackClick = onBack,
+            actions = {
                 // 分享商品给朋友，把商品标题丢给系统分享面板。
                 fun shareProduct() {
                     // There is nothing to share without a non-blank title, so the function returns
@@ -192,7 +193,7 @@ fun ShopProductScreen(
                                     ) {
                                         // A blank cover skips the image request entirely and shows
                                         // the same shop icon used for load errors.
-                                        if (product.cover.isNotBlank()) {
+                                        if (!product.cover.isNullOrBlank()) {
                                             SubcomposeAsyncImage(
                                                 model = product.cover,
                                                 contentDescription = product.title,
@@ -220,23 +221,20 @@ fun ShopProductScreen(
                                         }
                                     }
                                     Spacer(Modifier.height(12.dp))
-                                    // 标签放在标题上方
-                                    ShopTags(product.tags)
-                                    Spacer(Modifier.height(8.dp))
                                     // 标题单独一行
                                     Text(product.title, style = AppTheme.typography.h2)
                                     Spacer(Modifier.height(8.dp))
                                     Row(verticalAlignment = Alignment.CenterVertically) {
                                         Text(
-                                            "${product.formattedPrice}积分",
+                                            "${formatAmount(product.coinPrice)}积分",
                                             style = AppTheme.typography.heroNum,
                                             color = c.accent
                                         )
                                     }
                                     // 库存紧缺/无货提示
                                     val stockHint = when {
-                                        product.isOutOfStock() -> "暂时缺货"
-                                        product.isLowStock() -> "库存紧缺 · 仅剩 ${product.stock} 件"
+                                        product.stock <= 0 -> "暂时缺货"
+                                        product.stock < 10 -> "库存紧缺 · 仅剩 ${product.stock} 件"
                                         else -> null
                                     }
                                     // The spacer sits inside the check, so no gap is left when
@@ -251,7 +249,7 @@ fun ShopProductScreen(
                                     }
                                 }
                             },
-                            padding = PaddingValues(0.dp)
+                            contentPadding = PaddingValues(0.dp)
                         )
 
                         Spacer(Modifier.height(16.dp))
@@ -259,8 +257,8 @@ fun ShopProductScreen(
                             content = {
                                 Text(product.description, style = AppTheme.typography.body, color = c.textSecondary)
                                 Spacer(Modifier.height(8.dp))
-                                Text("收货方式：${state.addressInputHint}", style = AppTheme.typography.cap, color = c.textSecondary)
-                                Text("当前库存：${product.stock}${product.unit}", style = AppTheme.typography.cap, color = c.textSecondary)
+                                Text("收货方式：${if (product.isVirtual()) "无需收货地址" else "快递配送"}", style = AppTheme.typography.cap, color = c.textSecondary)
+                                Text("当前库存：${product.stock}件", style = AppTheme.typography.cap, color = c.textSecondary)
                             }
                         )
 
@@ -284,19 +282,19 @@ fun ShopProductScreen(
                                         if (index > 0) {
                                             Spacer(Modifier.height(8.dp))
                                         }
-                                        Text(block, style = AppTheme.typography.body, color = c.textSecondary)
+                                        ShopDetailBody(listOf(block))
                                     }
                                 },
-                                padding = PaddingValues(AppDimens.spaceLg)
+                                contentPadding = PaddingValues(AppDimens.spaceLg)
                             )
                         }
 
                         // The ad area and its top spacing are added inside the scroll column, so
                         // the ad scrolls with the content.
                         NativeAdArea(
-                            ad = state.nativeAd,
-                            onAdShow = onShowNative,
-                            onAdClick = onOpenHouseAd,
+                            area = state.nativeAd,
+                            onReady = {},
+                            onOpenHouseAd = onOpenHouseAd,
                             topSpacing = AppDimens.spaceXl
                         )
                     }
@@ -306,7 +304,7 @@ fun ShopProductScreen(
             // The lambda is remembered so the footer gets the same instance on every
             // recomposition.
             val showProductDialog = remember { { showCheckout = true } }
-            ShopProductFooter(product = product, submitting = state.submitting, onClick = showProductDialog)
+            ShopProductFooter(product = product, isSubmitting = state.submitting, onExchange = showProductDialog)
         }
     }
 }
