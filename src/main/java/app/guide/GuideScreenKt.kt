@@ -65,9 +65,9 @@ public fun GuideScreen(
         horizontalAlignment = Alignment.CenterHorizontally,
     ) {
         AppNavBar(
-            centerTitle = "新手指引",
-            onNavIconClick = { if (pageIndex > 0) pageIndex -= 1 else onSkip() },
-            actions = { AppButton("跳过", onSkip, style = ButtonVariant.Text) },
+            title = "新手指引",
+            onBackClick = { if (pageIndex > 0) pageIndex -= 1 else onSkip() },
+            actions = { AppButton("跳过", onSkip, variant = ButtonVariant.Text) },
         )
 
         ScrollColumn(modifier = Modifier.padding(horizontal = AppTheme.spacing.padX)) {
@@ -104,11 +104,11 @@ public fun GuideScreen(
                 state.isGuideDone -> "知道了"
                 else -> "开始发现"
             }
-            AppBlockButton(buttonText) {
+            AppBlockButton(buttonText, {
                 // The index never goes above 2 here, so the lists of three can't be read past
                 // their end.
                 if (pageIndex < 2) pageIndex += 1 else onFinish()
-            }
+            })
 
             if (pageIndex == 1) {
                 // The exchange note is shown only on page 1, and only when rewardCoins is not
@@ -153,7 +153,7 @@ public fun GuideScreen(
                     Spacer(modifier = Modifier.height(12.dp))
                     AppCard {
                         Text("新人奖励 ${formatAmount(reward.amount)} 金豆", color = AppTheme.colors.textPrimary, style = AppTheme.typography.h2)
-                        AppButton("查看领取条件", onOpenRewardEntry, style = ButtonVariant.Text)
+                        AppButton("查看领取条件", onOpenRewardEntry, variant = ButtonVariant.Text)
                     }
                 }
             }

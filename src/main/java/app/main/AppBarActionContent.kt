@@ -13,6 +13,6 @@ internal class AppBarActionContent(
 ) {
     @Composable
     fun RowScope.Content() {
-        AppIconButton(imageVector = AppIcons.Bell, contentDescription = "消息中心", onClick = onClick)
+        AppIconButton(icon = AppIcons.Bell, contentDescription = "消息中心", onClick = onClick)
     }
 }

@@ -35,7 +35,7 @@ internal class DiscoverKnowledgeRowItem(
                     .weight(1f)
                     .then(if (tutorialStep == 0) Modifier.coachTarget(CoachTarget.Grid) else Modifier)
                 // The category label is hidden in compact rows.
-                KnowledgeCard(entry, { onClick(entry.id) }, modifier = modifier, showCategory = !compact)
+                KnowledgeCard(entry, { onClick(entry.id) }, modifier = modifier, stacked = !compact)
             }
             // Keeps a lone card at half width.
             if (!compact && entries.size == 1) Spacer(Modifier.weight(1f))

@@ -19,9 +19,9 @@ internal class DiscoverProductsHeaderItem(
         // Changing the "products_title" or "products_action" keys detaches this header from
         // configured text.
         SectionHeader(
-            title = config.getText(TextSection.DISCOVER, "products_title", "\u597d\u7269\u63a8\u8350"),
-            action = config.getText(TextSection.DISCOVER, "products_action", "\u5168\u90e8\u597d\u7269"),
-            onAction = onMoreClick,
+            label = config.getText(TextSection.DISCOVER, "products_title", "\u597d\u7269\u63a8\u8350"),
+            actionLabel = config.getText(TextSection.DISCOVER, "products_action", "\u5168\u90e8\u597d\u7269"),
+            onActionClick = onMoreClick,
         )
     }
 }

@@ -15,8 +15,8 @@ internal class DiscoverRecommendItem(
     @Composable
     fun LazyItemScope.renderRecommendItem() {
         // Any non-null error shows the error view, even if other state fields hold data.
-        if (state.error != null) {
-            ErrorState(state.error, onRetry)
+        if (state.encyclopediaError != null) {
+            ErrorState(state.encyclopediaError, onRetry)
         } else {
             EmptyState(
                 title = "\u6682\u65e0\u63a8\u8350\u77e5\u8bc6",

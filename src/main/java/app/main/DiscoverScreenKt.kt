@@ -33,25 +33,25 @@ import app.ui.components.RefreshBox
 import app.ui.components.LocalAppMessage
 import app.ui.components.pageWidth
 import app.ui.locals.LocalAppUiConfig
-import res.Strings
+import com.talterix.ad.R
 import app.theme.AppDimens
 
 @Composable
 fun DiscoverScreen(
-    state: ScreenState,
+    state: WalletUiState,
     onRefresh: () -> Unit,
     onOpenWallet: () -> Unit,
     onOpenRedPacket: () -> Unit,
     onOpenScan: () -> Unit,
     onOpenMessages: () -> Unit,
-    onOpenMessage: (ContentMessage) -> Unit,
-    onOpenArticle: (EncyclopediaEntry) -> Unit,
+    onOpenMessage: (String) -> Unit,
+    onOpenArticle: (String) -> Unit,
     onOpenEncyclopedia: () -> Unit,
     onOpenTasks: () -> Unit,
     onOpenSignIn: () -> Unit,
     onOpenInvite: () -> Unit,
     onOpenShop: () -> Unit,
-    onOpenProduct: (ShopProduct) -> Unit,
+    onOpenProduct: (String) -> Unit,
     onConsumeMessage: () -> Unit,
     onSilentRefresh: () -> Unit,
     onCoachReady: () -> Unit,
@@ -59,22 +59,22 @@ fun DiscoverScreen(
     onOpenTask: (String) -> Unit = { onOpenTasks() }
 ) {
     val colors = AppTheme.colors
-    val title = state.title.ifBlank { stringResource(Strings.discoverTitle) }
+    val title = state.siteName.ifBlank { stringResource(R.string.discover_title) }
     val appMessage = LocalAppMessage.current
     val appConfig = LocalAppUiConfig.current
 
     // Keyed on the message itself: the effect re-runs only when a different message arrives, and
     // onConsumeMessage clears it so the same message is not shown again on recomposition.
-    LaunchedEffect(state.pendingMessage) {
-        state.pendingMessage?.let {
+    LaunchedEffect(state.errorMessage) {
+        state.errorMessage?.let {
             appMessage.show(it)
             onConsumeMessage()
         }
     }
     // Fires each time loading finishes without an error, so onCoachReady may be called more than
     // once per visit, such as after every successful refresh.
-    LaunchedEffect(state.loading, state.error) {
-        if (!state.loading && state.error == null) {
+    LaunchedEffect(state.isLoading, state.encyclopediaError) {
+        if (!state.isLoading && state.encyclopediaError == null) {
             onCoachReady()
         }
     }
@@ -107,7 +107,7 @@ fun DiscoverScreen(
 
     RefreshBox(
         modifier = modifier.fillMaxSize(),
-        refreshing = state.refreshing,
+        refreshing = state.isRefreshing,
         onRefresh = onRefresh
     ) {
         Column(
@@ -120,16 +120,15 @@ fun DiscoverScreen(
             AppNavBar(
                 title = title,
                 subtitle = "发现新知 · 积累美好",
-                leading = AppIcons.ArrowLeft,
                 actions = {
-                    AppBarActionContent(
+                    with(AppBarActionContent(
                         onOpenMessages,
-                    )
+                    )) { Content() }
                 }
             )
             // The loading placeholder replaces the list only when there is nothing to show yet; a
             // reload with existing recommendations keeps the list visible.
-            if (state.loading && state.recommendItems.isEmpty()) {
+            if (state.isLoading && state.encyclopedia.isEmpty()) {
                 Column(
                     modifier = Modifier.padding(horizontal = AppTheme.spacing.padX, vertical = AppDimens.spaceMd),
                     verticalArrangement = Arrangement.Top,
@@ -149,24 +148,24 @@ fun DiscoverScreen(
                     verticalArrangement = Arrangement.spacedBy(AppTheme.spacing.cardGap)
                 ) {
                     item(key = "intro") {
-                        GoldCardContent(
+                        with(GoldCardContent(
                             colors = colors,
                             title = title,
-                            onOpenTasks = onOpenTasks,
+                            onTaskClick = onOpenTasks,
                             state = state,
-                            onOpenWallet = onOpenWallet
-                        )
+                            onBalanceClick = onOpenWallet
+                        )) { Content() }
                     }
 
-                    if (appConfig.isSwitchOn(UiSwitch.DISCOVER_RECOMMEND) && state.features.contains(FeatureType.Encyclopedia)) {
+                    if (appConfig.isSwitchOn(UiSwitch.DISCOVER_RECOMMEND) && state.flags.isEnabled(FeatureType.Encyclopedia)) {
                         item {
-                            RecommendHeader(appConfig, onOpenEncyclopedia)
+                            with(RecommendHeader(appConfig, onOpenEncyclopedia)) { Content() }
                         }
                         // An empty recommendation list still shows the header plus an empty-state
                         // item that offers a refresh; no knowledge rows are added in that case.
-                        if (state.recommendItems.isEmpty()) {
+                        if (state.encyclopedia.isEmpty()) {
                             item {
-                                DiscoverRecommendItem(state, onRefresh)
+                                with(DiscoverRecommendItem(state, onRefresh)) { renderRecommendItem() }
                             }
                         }
 
@@ -175,8 +174,8 @@ fun DiscoverScreen(
                         // Single column only when an Encyclopedia page config exists, does not
                         // follow the common settings, and asks for exactly one column; a missing
                         // config falls back to two columns.
-                        val useSingleColumnKnowledgeLayout = pageConfig != null && !pageConfig.isFollowCommon && pageConfig.listColumns == 1
-                        val displayKnowledgeItems = state.recommendItems.take(4)
+                        val useSingleColumnKnowledgeLayout = pageConfig != null && !pageConfig.followCommon && pageConfig.listColumns == 1
+                        val displayKnowledgeItems = state.encyclopedia.take(4)
                         // At most four items are shown: with two columns, 4 items give 2 rows and
                         // 3 items give rows of 2 and 1; with one column, up to 4 rows of one.
                         val knowledgeRows = displayKnowledgeItems.chunked(if (useSingleColumnKnowledgeLayout) 1 else 2)
@@ -185,62 +184,62 @@ fun DiscoverScreen(
                         // inside it change.
                         knowledgeRows.forEachIndexed { index, rowItems ->
                             item(key = "knowledge-$index") {
-                                DiscoverKnowledgeRowItem(
-                                    rowItems = rowItems,
-                                    useSingleColumnKnowledgeLayout = useSingleColumnKnowledgeLayout,
-                                    onOpenArticle = onOpenArticle,
-                                    index = index
-                                )
+                                with(DiscoverKnowledgeRowItem(
+                                    entries = rowItems,
+                                    compact = useSingleColumnKnowledgeLayout,
+                                    onClick = onOpenArticle,
+                                    tutorialStep = index
+                                )) { renderKnowledgeRow() }
                             }
                         }
                     }
 
-                    if (appConfig.isSwitchOn(UiSwitch.DISCOVER_PRODUCTS) && state.features.contains(FeatureType.Shop)) {
+                    if (appConfig.isSwitchOn(UiSwitch.DISCOVER_PRODUCTS) && state.flags.isEnabled(FeatureType.Shop)) {
                         item {
-                            DiscoverProductsHeaderItem(appConfig, onOpenShop)
+                            with(DiscoverProductsHeaderItem(appConfig, onOpenShop)) { renderProductsHeader() }
                         }
                         item {
-                            DiscoverHabitSubtitleItem(colors)
+                            with(DiscoverHabitSubtitleItem(colors)) { renderHabitSubtitle() }
                         }
                         // Same cap as knowledge cards: up to four products, two per row, so 5
                         // products still show only 2 rows.
                         val productRows = state.products.take(4).chunked(2)
                         productRows.forEachIndexed { index, rowProducts ->
                             item(key = "products-$index") {
-                                DiscoverProductRowItem(rowProducts, onOpenProduct)
+                                with(DiscoverProductRowItem(rowProducts, onOpenProduct)) { renderProductRow() }
                             }
                         }
                         // The empty item comes after the rows; since no rows exist when the list
                         // is empty, only one of the two ever appears.
                         if (state.products.isEmpty()) {
                             item {
-                                DiscoverEmptyProductsItem(onOpenShop)
+                                with(DiscoverEmptyProductsItem(onOpenShop)) { renderEmptyProducts() }
                             }
                         }
                     }
 
-                    if (state.features.contains(FeatureType.Task) && state.tasks.isNotEmpty()) {
+                    if (state.flags.isEnabled(FeatureType.Task) && state.tasks.isNotEmpty()) {
                         item {
-                            DiscoverTasksHeaderItem(onOpenTasks)
+                            with(DiscoverTasksHeaderItem(onOpenTasks)) { renderTasksHeader() }
                         }
                         // Only the first task is shown, keyed by its id, and the whole section is
                         // hidden when there are no tasks.
                         state.tasks.take(1).forEach { task ->
-                            item(key = "task-${task.taskId}") {
-                                KnowledgeItemContent(task, onOpenTask, onOpenTasks)
+                            item(key = "task-${task.id}") {
+                                with(KnowledgeItemContent(task, onOpenTask, onOpenTasks)) { Content() }
                             }
                         }
                     }
 
                     if (appConfig.isSwitchOn(UiSwitch.DISCOVER_NOTICE) && state.latestMessage != null) {
                         item {
-                            LatestMessageHeader(onOpenMessages)
+                            with(LatestMessageHeader(onOpenMessages)) { Content() }
                         }
                         // Re-reads the message through let so the value is null-checked again at
                         // use, even though the outer condition already required it.
                         state.latestMessage?.let { message ->
                             item {
-                                RecommendItemContent(message, onOpenMessage)
+                                with(RecommendItemContent(message, onOpenMessage)) { Content() }
                             }
                         }
                     }

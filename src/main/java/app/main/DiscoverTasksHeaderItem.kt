@@ -13,9 +13,9 @@ internal class DiscoverTasksHeaderItem(
     @Composable
     fun LazyItemScope.renderTasksHeader() {
         SectionHeader(
-            title = "\u7cbe\u9009\u4efb\u52a1",
-            action = "\u67e5\u770b\u5168\u90e8",
-            onAction = onMoreClick,
+            label = "\u7cbe\u9009\u4efb\u52a1",
+            actionLabel = "\u67e5\u770b\u5168\u90e8",
+            onActionClick = onMoreClick,
         )
     }
 }

@@ -18,9 +18,9 @@ internal class KnowledgeItemContent(
         // The card click sends item.taskId, but the action button calls onActionClick with no
         // argument.
         TaskCard(
-            entry = item,
-            onClick = { onItemClick(item.taskId) },
-            onAction = onActionClick,
+            task = item,
+            onClick = { onItemClick(item.id) },
+            onOpenProgress = onActionClick,
         )
     }
 }

@@ -56,19 +56,19 @@ class MainViewModel(private val container: AppContainer) : ViewModel() {
             val profileResult = container.sessionManager.loadProfile()
             val flags = container.localStore.featureFlags
             val taskDeferred = if (flags.isEnabled(FeatureType.Task)) {
-                async { container.postRepository.listTasks(size = 1) }
+                async { container.postRepository.listTasks(pageSize = 1) }
             } else {
                 null
             }
-            val balanceDeferred = async { container.commentRepository.getBalance() }
+            val balanceDeferred = async { container.commentRepository.balance() }
             val encyclopediaDeferred = if (flags.isEnabled(FeatureType.Encyclopedia)) {
                 async { container.userRepository.fetchRecommendations() }
             } else null
-            val messageDeferred = async { container.feedRepository.listMessages(page = 1, size = 1) }
+            val messageDeferred = async { container.feedRepository.listMessages(page = 1, pageSize = 1) }
             // 商城启用时拉取商品列表。
             val shopFeatured = flags.isEnabled(FeatureType.Shop)
             val shopDeferred = if (shopFeatured) {
-                async { container.messageRepository.searchProducts(page = 1, size = 4, intro = true) }
+                async { container.messageRepository.searchProducts(page = 1, pageSize = 4, recommended = true) }
             } else {
                 null
             }
@@ -94,10 +94,10 @@ class MainViewModel(private val container: AppContainer) : ViewModel() {
             state = state.copy(
                 isLoading = false,
                 isRefreshing = false,
-                siteName = container.settings.clientConfig()?.platform?.siteName.orEmpty(),
+                siteName = container.uploadRepository.currentPlan()?.platform?.siteName.orEmpty(),
                 nickname = (profileResult as? Result.Ok)?.value?.nickname.orEmpty(),
-                isGuest = (profileResult as? Result.Ok)?.value?.isGuest() ?: false,
-                levelName = (profileResult as? Result.Ok)?.value?.level?.levelName?.ifBlank { null },
+                isGuest = (profileResult as? Result.Ok)?.value?.isGuest ?: false,
+                levelName = (profileResult as? Result.Ok)?.value?.level?.name?.ifBlank { null },
                 continuousDays = (signInResult as? Result.Ok)?.value?.continuousDays ?: state.continuousDays,
                 wallet = (balanceResult as? Result.Ok)?.value ?: state.wallet,
                 tasks = taskResult?.let { (it as? Result.Ok)?.value?.items ?: state.tasks }

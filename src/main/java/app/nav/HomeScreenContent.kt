@@ -26,7 +26,7 @@ class HomeScreenContent(
     private val flagState: MutableState<Boolean>,
     private val splashState: MutableState<Boolean>
 ) {
-    private fun navigateForTab(controller: NavHostController, tab: NavTab) = navigateToTabRoute(controller, tab.routeOf())
+    private fun navigateForTab(controller: NavHostController, tab: NavTab) = navigateToTabRoute(controller, tabRouteOf(tab))
 
     private fun navigateForAction(controller: NavHostController, action: HouseAdItem) = navigateByAction(controller, action)
 
@@ -46,17 +46,11 @@ class HomeScreenContent(
         // Home is passed as the selected tab because this content always renders the Home
         // destination.
         TabScaffold(
-            selected = NavTab.Home,
-            onTab = { destination -> navigateForTab(controller, destination) },
-            onAction = { action -> navigateForAction(controller, action) },
-        ) { padding, showNav ->
-            NavGraphContent(
-                vm = vm,
-                controller = controller,
-                tabs = tabs,
-                flagState = flagState,
-                splashState = splashState
-            ).NavContent(padding, showNav)
+            NavTab.Home,
+            { destination -> navigateForTab(controller, destination) },
+            { action -> navigateForAction(controller, action) },
+        ) {
+            NavGraphContent(vm, controller, tabs, flagState, splashState).composeNavGraph()
         }
     }
 }

@@ -31,7 +31,7 @@ class MineNavContent(
     }
 
     private fun navigateToMine(controller: NavHostController) {
-        controller.navigateToTabRoute("mine")
+        navigateToTabRoute(controller, "mine")
     }
 
     private fun onConfirmLogin(
@@ -42,7 +42,7 @@ class MineNavContent(
     ) {
         // Marks the guide done before navigating so a later start does not show it again.
         container.storage.guideDone = true
-        writeSplashFlag(splashFlag, false)
+        splashFlag.value = false
         popOrHomeThen(replay, controller)
     }
 

@@ -1,7 +1,6 @@
 package app.nav
 
 import androidx.navigation.NavHostController
-import app.ui.components.NavTab
 
 /**
  * Each function navigates to a fixed route string, so these must match the routes registered in
@@ -29,7 +28,7 @@ internal object NavActionsContent {
      * Sign-in takes the tab set because it may be shown as a bottom tab rather than pushed as a
      * separate screen.
      */
-    fun navigateToSignIn(tabs: Set<NavTab>, controller: NavHostController) {
+    fun navigateToSignIn(tabs: Set<String>, controller: NavHostController) {
         navigateTabOrRoute(tabs, controller, "signIn")
     }
 
@@ -37,7 +36,7 @@ internal object NavActionsContent {
         controller.navigate("shopOrders")
     }
 
-    fun navigateToInvite(tabs: Set<NavTab>, controller: NavHostController) {
+    fun navigateToInvite(tabs: Set<String>, controller: NavHostController) {
         navigateTabOrRoute(tabs, controller, "invite")
     }
 
@@ -68,7 +67,7 @@ internal object NavActionsContent {
     /**
      * Shop passes the tab set too, since it can be a bottom tab as well as a pushed route.
      */
-    fun navigateToShop(tabs: Set<NavTab>, controller: NavHostController) {
+    fun navigateToShop(tabs: Set<String>, controller: NavHostController) {
         navigateTabOrRoute(tabs, controller, "shop")
     }
 

@@ -23,41 +23,41 @@ internal class NavGraphContent(
         // listed in mainRoutes, and the rest navigate directly.
         DiscoverScreen(
             state = mainViewModel.state,
-            onStartRefresh = mainViewModel::refresh,
+            onRefresh = mainViewModel::startRefresh,
             onOpenWallet = { navController.navigate("wallet") },
-            onOpenRedPacketWallet = { navController.navigate("redPacketWallet") },
+            onOpenRedPacket = { navController.navigate("redPacketWallet") },
             onOpenScan = { navController.navigate("scan") },
             onOpenMessages = { navController.navigate("messages") },
-            onOpenSignal = { id -> navigateSafely(navController, Routes.messageRoute(id)) },
+            onOpenMessage = { id -> navigateSafelyDefaults(navController, Routes.messageRoute(id)) },
             onOpenArticle = { id ->
-                navigateSafely(
+                navigateSafelyDefaults(
                     navController,
                     Routes.articleRoute(id)
                 )
             },
-            onOpenArchive = { navigateTabOrRoute(mainRoutes, navController, "encyclopedia") },
+            onOpenEncyclopedia = { navigateTabOrRoute(mainRoutes, navController, "encyclopedia") },
             onOpenTasks = { navigateToTabRoute(navController, "tasks") },
             onOpenSignIn = { navController.navigate("signIn") },
-            onOpenInviteRewards = { navController.navigate("invite") },
-            onOpenInventory = { navigateTabOrRoute(mainRoutes, navController, "shop") },
-            onOpenInventoryProduct = { id ->
-                navigateSafely(
+            onOpenInvite = { navController.navigate("invite") },
+            onOpenShop = { navigateTabOrRoute(mainRoutes, navController, "shop") },
+            onOpenProduct = { id ->
+                navigateSafelyDefaults(
                     navController,
                     Routes.shopProductRoute(
                         id
                     )
                 )
             },
-            onClearMessage = mainViewModel::consumeMessage,
-            onSync = mainViewModel::silentRefresh,
-            onSplashShown = {
-                if (isSplashDismissed(splashDismissed) && !isBannerVisible(bannerVisible)) {
+            onConsumeMessage = mainViewModel::clearMessage,
+            onSilentRefresh = mainViewModel::startSync,
+            onCoachReady = {
+                if (splashDismissed.value && !bannerVisible.value) {
                     // The banner turns on only after the splash is dismissed, and only if it is
                     // not already showing, so repeated onSplashShown calls do not set it again.
-                    setBannerVisible(bannerVisible, true)
+                    bannerVisible.value = true
                 }
             },
-            onTaskClick = { id -> navController.navigate(Routes.taskRoute(id)) },
+            onOpenTask = { id -> navController.navigate(Routes.taskRoute(id)) },
         )
     }
 }

@@ -17,23 +17,23 @@ import app.core.AppContainer
 internal fun NavHostContent(
     controller: NavHostController,
     container: AppContainer,
-    tabs: Set<NavTab>
+    tabs: Set<String>
 ) {
     // The factory gets the container so TeamViewModel can be built with its dependencies;
     // viewModel() keeps the same instance across recompositions.
     val vm: TeamViewModel = viewModel(factory = ViewModelFactory(container))
     TabScaffold(
-        currentTab = NavTab.Mine,
-        onTabSelected = { tab -> onBottomTabSelected(controller, tabRoute(tab)) },
-        onDrawerItemClick = { item -> onDrawerItemSelected(controller, item) }
+        NavTab.Mine,
+        { tab -> navigateToTabRoute(controller, tabRouteOf(tab)) },
+        { item -> navigateByAction(controller, item) }
     ) {
         // Refresh, update and start-message callbacks go to the view model; every other callback
         // only navigates. Shop, sign-in and invite also pass the tab set.
         MineContent(
             state = vm.uiState,
             onRefresh = vm::refresh,
-            onSilentRefresh = vm::silentRefresh,
-            onLoadUpdate = vm::loadUpdate,
+            onSilentRefresh = vm::reload,
+            onLoadUpdate = vm::load,
             onWallet = { NavActionsContent.navigateToWallet(controller) },
             onRedPacketWallet = { NavActionsContent.navigateToRedPacketWallet(controller) },
             onWithdraw = { NavActionsContent.navigateToWithdraw(controller) },
@@ -49,7 +49,7 @@ internal fun NavHostContent(
             onCheckUpdate = vm::checkUpdate,
             onNewUserReward = { NavActionsContent.navigateToNewUserReward(controller) },
             onProfileEdit = { NavActionsContent.navigateToProfileEdit(controller) },
-            onConsumeStartMessage = vm::consumeStartMessage,
+            onConsumeStartMessage = vm::clearMessage,
             onSignIn = { NavActionsContent.navigateToSignIn(tabs, controller) },
             onShopOrders = { NavActionsContent.navigateToShopOrders(controller) },
             onInvite = { NavActionsContent.navigateToInvite(tabs, controller) }

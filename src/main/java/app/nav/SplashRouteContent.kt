@@ -8,15 +8,14 @@ import androidx.lifecycle.viewmodel.CreationExtras
 import androidx.lifecycle.viewmodel.compose.LocalViewModelStoreOwner
 import androidx.lifecycle.viewmodel.compose.viewModel
 import androidx.navigation.NavBackStackEntry
-import androidx.navigation.NavHostController
 import app.core.AppContainer
-import app.splash.SplashContent
+import app.splash.SplashScreen
 import app.splash.SplashViewModel
 
 internal class SplashRouteContent(
     private val onSkip: () -> Unit,
     private val appContainer: AppContainer,
-    private val navController: NavHostController,
+    private val onFinished: () -> Unit,
 ) {
     @Composable
     fun composeSplash(
@@ -39,20 +38,16 @@ internal class SplashRouteContent(
             factory = vmFactory,
         )
         val splashState = vm.state
-        // Login state is read when onNavigateNext runs, not at composition, so the target reflects
-        // storage at that moment.
-        SplashContent(
+        // Where startup leads (home or the guide) is decided by AppNav's onFinished.
+        SplashScreen(
             state = splashState,
-            onAgreeAgreements = vm::agreeAgreements,
-            onSkip = onSkip,
-            onShowSplash = vm::showSplash,
-            onFinishSplash = vm::finishSplash,
-            onNavigateNext = {
-                val home = if (appContainer.storage.isLoggedIn()) "home" else Routes.loginRoute()
-                navController.navigate(home) { popUpTo("splash") { inclusive = true } }
-            },
-            onBootstrap = vm::bootstrap,
-            onConsumeMessage = vm::consumeMessage,
+            onAgree = vm::restorePreferences,
+            onExitApp = onSkip,
+            onShowSplash = vm::renderAd,
+            onSplashShown = vm::resetState,
+            onReady = onFinished,
+            onRetry = vm::loadSplash,
+            onConsumeMessage = vm::clearMessage,
         )
     }
 }

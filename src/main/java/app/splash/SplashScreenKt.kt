@@ -43,12 +43,11 @@ import app.ui.components.ButtonSize
 import app.ui.components.ButtonVariant
 import app.ui.components.LocalAppMessage
 import app.ui.components.ScrollColumn
-import app.ui.legal.showLegalDocument
-import app.ui.legal.showStartupAgreements
+import app.ui.legal.LegalDocumentScreen
+import app.ui.legal.StartupAgreements
 import app.locals.AppLocals
 import kotlinx.coroutines.delay
-import resources.LoadState
-import resources.Strings
+import com.talterix.ad.R
 
 // region Shared Compose helpers
 @Composable
@@ -76,7 +75,7 @@ fun SplashScreen(
 ) {
     val colors = AppTheme.colors
     val spacing = AppTheme.spacing
-    val platformName = state.platform.displayName(stringResource(Strings.appName))
+    val platformName = state.platform.getSiteNameOrDefault(stringResource(R.string.app_name))
     val splashSlot = state.splashSlot
     val hasStartupActivity = splashSlot != null
     // A slot alone is not enough; the splash is shown only once startup is idle.
@@ -106,7 +105,7 @@ fun SplashScreen(
     // While a legal document is open it replaces the whole screen; closing it clears legalDoc and
     // the splash content composes again.
     if (legalDoc != null) {
-        showLegalDocument(legalDoc!!) { legalDoc = null }
+        LegalDocumentScreen(legalDoc!!) { legalDoc = null }
         return
     }
     Box(
@@ -120,11 +119,11 @@ fun SplashScreen(
         ) {
             AppNavBar(
                 title = "欢迎来到" + platformName,
-                onBack = onExitApp
+                onBackClick = onExitApp
             )
             ScrollColumn(Modifier.padding(horizontal = spacing.padX, vertical = 0.dp)) {
                 Image(
-                    painter = painterResource(LoadState.logo),
+                    painter = painterResource(R.drawable.splash_logo),
                     contentDescription = platformName,
                     modifier = Modifier.size(96.dp)
                 )
@@ -141,15 +140,15 @@ fun SplashScreen(
                     style = AppTheme.typography.readBody,
                 )
                 Spacer(Modifier.height(14.dp))
-                if (state.isLoading) StartupProgress()
+                if (state.loading) StartupProgress()
                 // Agreements are offered only when no force update, ban or startup error is
                 // pending, so they never appear beside a blocking state.
-                if (state.forceUpdate == null && !state.isBanned && state.startupError == null && state.pendingAgreements.isNotEmpty()) {
-                    showStartupAgreements(
+                if (state.forceUpdate == null && !state.banned && state.startupError == null && state.pendingAgreements.isNotEmpty()) {
+                    StartupAgreements(
                         documents = state.documents,
                         pending = state.pendingAgreements,
                         onAgree = onAgree,
-                        onOpen = { legalDoc = it }
+                        onRead = { legalDoc = it }
                     )
                 }
             }
@@ -160,7 +159,7 @@ fun SplashScreen(
             AppButton(
                 text = "跳过",
                 onClick = { handleAgree() },
-                style = ButtonVariant.Outline,
+                variant = ButtonVariant.Outline,
                 modifier = Modifier.align(Alignment.TopEnd).statusBarsPadding().padding(20.dp)
             )
             AndroidView(
@@ -187,7 +186,7 @@ fun SplashScreen(
         handleAgree()
     }
     when {
-        state.startupError != null && !state.isBanned -> {
+        state.startupError != null && !state.banned -> {
             Column(
                 modifier = Modifier.fillMaxSize().background(colors.background).padding(spacing.padX),
                 verticalArrangement = Arrangement.Center,
@@ -202,11 +201,11 @@ fun SplashScreen(
                 Spacer(Modifier.height(AppDimens.spaceSm))
                 // Retry is disabled while loading so a second request cannot start before the
                 // first finishes.
-                AppButton(text = "重试", onClick = onRetry, enabled = !state.isLoading)
+                AppButton(text = "重试", onClick = onRetry, enabled = !state.loading)
             }
         }
 
-        state.isBanned -> AccountBlockedState(onRetry = onRetry)
+        state.banned -> AccountBlockedState(onRetry = onRetry)
     }
 }
 
@@ -259,7 +258,7 @@ private fun AccountBlockedState(
             maxLines = 3
         )
         Spacer(Modifier.height(AppDimens.spaceSm))
-        AppButton(text = "重试", onClick = onRetry, style = ButtonVariant.Outline, size = ButtonSize.Md)
+        AppButton(text = "重试", onClick = onRetry, variant = ButtonVariant.Outline, size = ButtonSize.Md)
     }
 }
 // endregion

@@ -36,7 +36,7 @@ class SplashViewModel(private val container: AppContainer) : ViewModel() {
         // Cleared before use so a second call does not remember the same upgrade twice.
         pendingResult?.let { (latest, force) ->
             pendingResult = null
-            container.mediaStore.remember(latest, force)
+            container.mediaStore.showPrompt(latest, force)
         }
         // Startup continues only if nothing blocks it; a force update or a load failure keeps the
         // user on the splash screen.
@@ -63,13 +63,13 @@ class SplashViewModel(private val container: AppContainer) : ViewModel() {
                 ?: container.uploadRepository.currentPlan()
                 ?: ClientConfig(
                     null, agreements = emptyList(), features = ClientFeatures.NONE,
-                    wechat = WechatClientConfig.EMPTY, platform = PlatformInfo.EMPTY,
+                    wechat = WechatClientConfig.DEFAULT, platform = PlatformInfo.getDefault(),
                 )
             container.shareRepository.saveWechat(config.wechat)
             val missingAgreements = config.getUnagreedAgreements(container.storage.agreedKeys())
             val latestVersion = versionResult.valueOrNull()
-            val forceUpdate = latestVersion?.takeIf { it.isForceUpdate }?.latest
-            val softUpgrade = latestVersion?.takeIf { it.isHasUpdate && !it.isForceUpdate }?.latest
+            val forceUpdate = latestVersion?.takeIf { it.forceUpdate }?.latest
+            val softUpgrade = latestVersion?.takeIf { it.hasUpdate && !it.forceUpdate }?.latest
             // A soft upgrade is held back only while agreements are still missing, so the prompt
             // follows acceptance in restorePreferences instead of appearing over the agreement
             // screen.
@@ -77,8 +77,8 @@ class SplashViewModel(private val container: AppContainer) : ViewModel() {
             // A force update is remembered even when agreements are missing, since it blocks
             // startup regardless; a soft upgrade is remembered here only when nothing is pending.
             if (forceUpdate != null || missingAgreements.isEmpty()) {
-                forceUpdate?.let { container.mediaStore.remember(it, true) }
-                    ?: softUpgrade?.let { container.mediaStore.remember(it, false) }
+                forceUpdate?.let { container.mediaStore.showPrompt(it, true) }
+                    ?: softUpgrade?.let { container.mediaStore.showPrompt(it, false) }
             }
             state = state.copy(
                 loading = false, forceUpdate = forceUpdate, pendingAgreements = missingAgreements,
@@ -118,7 +118,7 @@ class SplashViewModel(private val container: AppContainer) : ViewModel() {
         val me = container.sessionManager.loadProfile().valueOrNull()
         // The new-user flag is true only when the profile loaded and was created within the
         // strategy's window; a failed profile load counts as not new.
-        return AdSlotPicker.pickSlot(adConfig.slotsOfType(AdSlotType.SPLASH), container.storage, adConfig.strategy, me?.isCreatedWithin(adConfig.strategy.windowDays) == true)
+        return AdSlotPicker.pickSlot(adConfig.slotsOfType(AdSlotType.SPLASH), container.storage, adConfig.strategy, me?.isCreatedWithin(adConfig.strategy.newUserDays) == true)
     }
 
     // Logs in as guest only when no token is saved, then loads the profile.
@@ -132,5 +132,5 @@ class SplashViewModel(private val container: AppContainer) : ViewModel() {
         return container.sessionManager.loadProfile().errorOrNull()
     }
 
-    suspend fun renderAd(group: ViewGroup) { state.splashSlot?.let { container.pageRepository.show(it, group) } }
+    suspend fun renderAd(group: ViewGroup) { state.splashSlot?.let { container.pageRepository.checkSplashShown(it, group) } }
 }

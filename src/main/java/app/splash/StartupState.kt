@@ -2,6 +2,8 @@ package app.splash
 
 import app.model.AdConfig
 import app.model.AdSlot
+import app.model.AgreementBrief
+import app.model.LegalDocument
 import app.model.AppVersion
 import app.model.ClientFeatures
 import app.model.PlatformInfo
@@ -12,10 +14,10 @@ import app.model.PlatformInfo
 data class StartupState(
     val loading: Boolean = true,
     val forceUpdate: AppVersion? = null,
-    val pendingAgreements: List<String> = emptyList(),
-    val documents: List<String> = emptyList(),
+    val pendingAgreements: List<AgreementBrief> = emptyList(),
+    val documents: List<LegalDocument> = emptyList(),
     val features: ClientFeatures = ClientFeatures.NONE,
-    val platform: PlatformInfo = PlatformInfo.EMPTY,
+    val platform: PlatformInfo = PlatformInfo.getDefault(),
     val adConfig: AdConfig = AdConfig.EMPTY,
     val splashSlot: AdSlot? = null,
     val banned: Boolean = false,

@@ -27,10 +27,10 @@ class TeamViewModel(
         // Run the independent requests concurrently and merge the results into the state.
         coroutineScope {
             val profileCall = async { container.sessionManager.loadProfile() }
-            val balanceCall = async { container.commentRepository.getBalance() }
+            val balanceCall = async { container.commentRepository.balance() }
             val inviteCall = async { container.searchRepository.fetchMyInvite() }
-            val enrollmentsCall = async { container.postRepository.listEnrollments(limit = 50) }
-            val withdrawalsCall = async { container.notificationRepository.listWithdrawals(limit = 50) }
+            val enrollmentsCall = async { container.postRepository.listEnrollments(pageSize = 50) }
+            val withdrawalsCall = async { container.notificationRepository.listWithdrawals(pageSize = 50) }
             // Red packet rules for the team page.
             val redPacketRulesCall = async { container.likeRepository.fetchRedPacketRules() }
             // Team stats, only when the Team feature is enabled.
@@ -76,7 +76,7 @@ class TeamViewModel(
                 ?.count { it.isActive }
                 ?: uiState.withdrawCount
 
-            val tag = container.storage.userTag
+            val tag = container.storage.userId
             val plan = container.uploadRepository.currentPlan()
             // An empty siteName is used when there is no current plan or it has no platform.
             val siteName = plan?.platform?.siteName ?: ""
@@ -142,7 +142,7 @@ class TeamViewModel(
                     // The update is recorded only when one exists and a latest version is known;
                     // otherwise the user is told the app is current.
                     if (check.hasUpdate && latest != null) {
-                        container.mediaStore.markUpdate(
+                        container.mediaStore.showPrompt(
                             latest,
                             check.forceUpdate
                         )

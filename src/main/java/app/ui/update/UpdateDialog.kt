@@ -1,10 +1,14 @@
 package app.ui.update
 
+import androidx.compose.foundation.background
 import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.size
+import androidx.compose.foundation.shape.CircleShape
+import androidx.compose.material3.Icon
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
@@ -14,12 +18,15 @@ import app.ui.components.BannerStyle
 import app.ui.components.AppBlockButton
 import app.ui.components.AppButton
 import app.ui.components.AppDialog
+import app.ui.components.AppIcons
 import app.ui.components.ButtonSize
 import app.ui.components.ButtonVariant
 import app.ui.components.NoticeBar
 import app.ui.components.ReleaseNoteBox
 import app.ui.components.StateChip
 import app.theme.AppDimens
+import app.theme.AppTheme
+import androidx.compose.ui.unit.dp
 
 @Composable
 fun UpdateDialog(
@@ -33,7 +40,7 @@ fun UpdateDialog(
     AppDialog(
         title = "发现新版本 ${prompt.version.versionName}",
         onDismissRequest = if (prompt.force) null else onDismiss,
-        icon = { UpdateIcon() },
+        header = { UpdateIcon() },
         content = {
             val dimens = AppDimens
             Row(verticalAlignment = Alignment.CenterVertically, horizontalArrangement = Arrangement.spacedBy(dimens.spaceMd)) {
@@ -46,14 +53,14 @@ fun UpdateDialog(
                 Spacer(Modifier.size(dimens.spaceSm))
                 ReleaseNoteBox(prompt.version.releaseNoteLines)
             }
-            val message = prompt.message
+            val message = prompt.notice
             if (message != null) {
                 Spacer(Modifier.size(dimens.spaceSm))
                 // The notice turns to the danger tone only when the state is FAILED; any other
                 // message uses the brand tone.
                 NoticeBar(
                     text = message,
-                    tone = if (prompt.state == app.model.DownloadState.FAILED) BannerStyle.Danger else BannerStyle.Brand,
+                    style = if (prompt.phase == app.model.DownloadState.FAILED) BannerStyle.Danger else BannerStyle.Brand,
                 )
             }
         },
@@ -63,10 +70,10 @@ fun UpdateDialog(
                 // Forced updates show a single full-width button and no "later" option, so onLater
                 // is never reachable in that mode.
                 AppBlockButton(
-                    text = stateLabel(prompt.state),
+                    text = stateLabel(prompt.phase),
                     onClick = onUpdate,
                     size = ButtonSize.Lg,
-                    enabled = prompt.state != app.model.DownloadState.DOWNLOADING,
+                    enabled = prompt.phase != app.model.DownloadState.DOWNLOADING,
                 )
             } else {
                 Row(
@@ -80,11 +87,11 @@ fun UpdateDialog(
                     // every other state, including FAILED, the same onUpdate callback acts as
                     // retry or resume.
                     AppButton(
-                        text = stateLabel(prompt.state),
+                        text = stateLabel(prompt.phase),
                         onClick = onUpdate,
                         variant = ButtonVariant.Primary,
                         size = ButtonSize.Lg,
-                        enabled = prompt.state != app.model.DownloadState.DOWNLOADING,
+                        enabled = prompt.phase != app.model.DownloadState.DOWNLOADING,
                         modifier = Modifier.weight(1f),
                     )
                 }
@@ -103,4 +110,15 @@ private fun stateLabel(state: app.model.DownloadState): String = when (state) {
     app.model.DownloadState.PERMISSION -> "继续安装"
     app.model.DownloadState.INSTALLING -> "重新打开安装界面"
     app.model.DownloadState.FAILED -> "重试"
+}
+
+/** 弹窗顶部的更新图标。 */
+@Composable
+private fun UpdateIcon() {
+    Box(
+        modifier = Modifier.size(48.dp).background(AppTheme.colors.accentSoftBackground, CircleShape),
+        contentAlignment = Alignment.Center,
+    ) {
+        Icon(AppIcons.Sparkle, contentDescription = null, tint = AppTheme.colors.accent, modifier = Modifier.size(24.dp))
+    }
 }
