@@ -45,8 +45,8 @@ fun ConvertScreen(
         modifier = Modifier.fillMaxSize().background(AppTheme.colors.background),
         horizontalAlignment = Alignment.CenterHorizontally
     ) {
-        AppNavBar("金豆转红包", onBack = onBack)
-        val error = state.error
+        AppNavBar("金豆转红包", onBackClick = onBack)
+        val error = state.errorMessage
         // An error replaces the whole body, with only the nav bar kept, and offers a retry.
         if (error != null) {
             ErrorState(error, onRetry)
@@ -66,24 +66,24 @@ fun ConvertScreen(
             Text("让积累，\n走向下一步。", style = AppTheme.typography.h3, color = AppTheme.colors.textPrimary)
             Spacer(Modifier.height(24.dp))
             AppCard {
-                KeyValueRow("可用金豆", state.wallet.balance.formatAmount())
-                KeyValueRow("换算比例", "${rules.coinPerYuan.formatAmount()} 金豆 = 1 元红包")
-                KeyValueRow("最低转换", "${rules.convertUnitCoins.formatAmount()} 金豆")
-                KeyValueRow("本次转换", "${coins.formatAmount()} 金豆")
+                KeyValueRow("可用金豆", formatAmount(state.wallet.balance))
+                KeyValueRow("换算比例", "${formatAmount(rules.coinPerYuan)} 金豆 = 1 元红包")
+                KeyValueRow("最低转换", "${formatAmount(rules.convertUnitCoins)} 金豆")
+                KeyValueRow("本次转换", "${formatAmount(coins)} 金豆")
                 // The expected amount is derived from the full balance, not from the rounded
                 // coins, so it relies on convertToFen applying the same rounding.
                 KeyValueRow("预计转入", "${MoneyFormatKt.formatCents(rules.convertToFen(state.wallet.balance))} 元红包")
-                KeyValueRow("转换后剩余", (state.wallet.balance - coins).formatAmount())
+                KeyValueRow("转换后剩余", formatAmount(state.wallet.balance - coins))
             }
             Spacer(Modifier.height(AppDimens.spaceXl))
             AppBlockButton(
                 text = if (state.submitting) "正在转换…" else "确认转换全部整档",
                 onClick = onConvert,
-                enabled = !state.submitting && rules.isManualConvertEnabled && coins > 0
+                enabled = !state.submitting && rules.manualConvertEnabled && coins > 0
             )
             Spacer(Modifier.height(AppDimens.spaceSm))
             NoticeBar(
-                if (rules.isManualConvertEnabled) "按全部可转整档一次转换，结果以服务端为准。"
+                if (rules.manualConvertEnabled) "按全部可转整档一次转换，结果以服务端为准。"
                 else "手动转换暂未开放。"
             )
         }
@@ -96,8 +96,8 @@ fun ConvertScreen(vm: WalletViewModel, onBack: () -> Unit) {
     ConvertScreen(
         state = vm.uiState,
         onBack = onBack,
-        onRetry = vm::load,
-        onConvert = vm::convert,
-        onConsumeMessage = vm::consumeMessage
+        onRetry = vm::refresh,
+        onConvert = vm::transferToRedPacket,
+        onConsumeMessage = vm::clearMessage
     )
 }

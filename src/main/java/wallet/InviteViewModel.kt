@@ -29,8 +29,8 @@ class InviteViewModel(private val container: AppContainer) : ViewModel() {
         viewModelScope.launch {
             // All seven requests start before any await, so they run concurrently and the total
             // wait is set by the slowest one.
-            val summaryD = async { container.commentRepository.getBalance() }
-            val txD = async { container.commentRepository.getTransactions(pageSize = 3) }
+            val summaryD = async { container.commentRepository.balance() }
+            val txD = async { container.commentRepository.transactions(pageSize = 3) }
             val rulesD = async { container.notificationRepository.fetchWithdrawalRules() }
             val redPacketD = async { container.likeRepository.fetchRedPacketRules() }
             val wechatD = async { container.draftRepository.fetchBindStatus() }
@@ -51,16 +51,16 @@ class InviteViewModel(private val container: AppContainer) : ViewModel() {
             // null when that succeeds.
             state = state.copy(
                 loading = false,
-                summary = (summary as? Result.Ok)?.value ?: state.summary,
-                transactions = (transactions as? Result.Ok)?.value?.items ?: emptyList(),
-                withdrawals = (history as? Result.Ok)?.value?.items ?: emptyList(),
-                rules = (rules as? Result.Ok)?.value ?: state.rules,
-                redPacketRules = (redPacketRules as? Result.Ok)?.value ?: state.redPacketRules,
-                wechat = (wechat as? Result.Ok)?.value ?: state.wechat,
-                invite = (invite as? Result.Ok)?.value ?: state.invite,
+                summary = summary.valueOrNull() ?: state.summary,
+                transactions = transactions.valueOrNull()?.items ?: emptyList(),
+                withdrawals = history.valueOrNull()?.items ?: emptyList(),
+                rules = rules.valueOrNull() ?: state.rules,
+                redPacketRules = redPacketRules.valueOrNull() ?: state.redPacketRules,
+                wechat = wechat.valueOrNull() ?: state.wechat,
+                invite = invite.valueOrNull() ?: state.invite,
                 inviteEnabled = container.localStore.isEnabled(FeatureType.Invite),
-                inFlightCount = (history as? Result.Ok)?.value?.items?.count { it.isActive } ?: state.inFlightCount,
-                errorMessage = (summary as? Result.Err)?.let { ErrorMessages.toMessage(it.error) },
+                inFlightCount = history.valueOrNull()?.items?.count { it.isActive } ?: state.inFlightCount,
+                error = (summary as? Result.Err)?.let { ErrorMessages.toMessage(it.error) },
             )
         }
     }

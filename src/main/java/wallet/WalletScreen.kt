@@ -43,7 +43,6 @@ import app.ui.components.NoticeBar
 import app.ui.components.ScrollColumn
 import app.ui.components.MoneyFormatKt
 import dates.DateFormats
-import util.math.FontScale
 
 /**
  * Red packet wallet screen. When the Withdraw feature is off, it shows only the unavailable view.
@@ -75,11 +74,11 @@ fun RedPacketWalletScreen(
         modifier = modifier.fillMaxSize().background(colors.background),
         horizontalAlignment = Alignment.CenterHorizontally
     ) {
-        AppNavBar(title = "我的红包", onBack = onBack)
+        AppNavBar(title = "我的红包", onBackClick = onBack)
         // Order matters: while `isLoading` is true the loading view wins, even if `error` is also
         // set.
         when {
-            state.isLoading -> Column(modifier = Modifier.padding(horizontal = AppTheme.spacing.padX, vertical = AppDimens.spaceMd)) {
+            state.loading -> Column(modifier = Modifier.padding(horizontal = AppTheme.spacing.padX, vertical = AppDimens.spaceMd)) {
                 LoadingState()
             }
             state.error != null -> ErrorState(message = state.error, onRetry = onRetry, modifier = Modifier.fillMaxSize())
@@ -101,12 +100,12 @@ fun RedPacketWalletScreen(
                             // is 10% of screen width, clamped to 32–48 sp. For example, 360 dp
                             // gives 36 sp, 600 dp gives 60, capped to 48, and 280 dp gives 28,
                             // raised to 32.
-                            Text(MoneyFormatKt.formatCents(state.summary.withdrawableFen), style = AppTheme.typography.display.copy(fontSize = FontScale.clamp(LocalConfiguration.current.screenWidthDp * 0.10f, 32f, 48f).sp), color = colors.accent)
+                            Text(MoneyFormatKt.formatCents(state.summary.redPacketBalanceFen), style = AppTheme.typography.display.copy(fontSize = (LocalConfiguration.current.screenWidthDp * 0.10f).coerceIn(32f, 48f).sp), color = colors.accent)
                         }
                         Spacer(Modifier.height(18.dp))
                         Row(modifier = Modifier.fillMaxWidth()) {
                             Text("提现冻结", modifier = Modifier.weight(1f), color = colors.textPrimary, style = AppTheme.typography.bodyCopy)
-                            Text("¥ ${MoneyFormatKt.formatCents(state.summary.frozenWithdrawalFen)}", color = colors.textPrimary, style = AppTheme.typography.bodyCopy)
+                            Text("¥ ${MoneyFormatKt.formatCents(state.summary.redPacketFrozenFen)}", color = colors.textPrimary, style = AppTheme.typography.bodyCopy)
                         }
                         Spacer(Modifier.height(22.dp))
                         if (canWithdraw) {
@@ -120,7 +119,7 @@ fun RedPacketWalletScreen(
                         // The nickname shows only when the account is bound and its authorization
                         // is valid. A bound account with invalid authorization shows the unbound
                         // prompt.
-                        val wechatSummary = if (state.wechat.isBound && state.wechat.authorization.isValid) state.wechat.nickname else "未绑定 · 提现前需绑定"
+                        val wechatSummary = if (state.wechat.bound && state.wechat.receipt.bound) state.wechat.nickname else "未绑定 · 提现前需绑定"
                         AppListRow("微信收款账户", subtitle = wechatSummary, icon = AppIcons.Phone, onClick = onOpenWechatBind)
                         AppListRow("金豆转红包", subtitle = "查看转换规则与可转金豆", icon = AppIcons.Coin, onClick = onConvertToRedPacket)
                         // Only this last row passes `showDivider = true`.
@@ -135,7 +134,7 @@ fun RedPacketWalletScreen(
                     // An empty list shows a placeholder. Otherwise at most three withdrawals are
                     // previewed, and the full list is reached through onOpenRecords.
                     if (state.withdrawals.isEmpty()) {
-                        EmptyState(title = "还没有提现记录", subtitle = "红包积累后，可按开放档位提现到微信零钱。")
+                        EmptyState(title = "还没有提现记录", message = "红包积累后，可按开放档位提现到微信零钱。")
                     } else {
                         // A withdrawal waiting for the user to confirm in WeChat shows that prompt
                         // in place of its creation time. Every row opens the records screen.
@@ -171,22 +170,22 @@ fun WalletScreen(
     val context = LocalAppContext.current
     Column(modifier = modifier.fillMaxSize().background(colors.background), horizontalAlignment = Alignment.CenterHorizontally) {
         // The ledger action in the nav bar and the "查看全部" button both call onOpenCoinLedger.
-        AppNavBar(title = "我的金豆", onBack = onBack, actions = { AppIconButton(icon = AppIcons.Checklist, label = "金豆流水", onClick = onOpenCoinLedger) })
+        AppNavBar(title = "我的金豆", onBackClick = onBack, actions = { AppIconButton(icon = AppIcons.Checklist, contentDescription = "金豆流水", onClick = onOpenCoinLedger) })
         // As above, loading is checked before error, so a stale error stays hidden while a reload
         // is running.
         when {
-            state.isLoading -> LoadingState(modifier = Modifier.padding(top = AppTheme.spacing.contentTop))
+            state.loading -> LoadingState(modifier = Modifier.padding(top = AppTheme.spacing.contentTop))
             state.error != null -> ErrorState(message = state.error, onRetry = onRetry)
             else -> {
                 ScrollColumn(modifier = Modifier.padding(horizontal = AppTheme.spacing.padX)) {
-                    BalanceHero(title = "可用金豆", amount = formatAmount(state.summary.available))
+                    BalanceHero(label = "可用金豆", value = formatAmount(state.summary.balance))
                     Spacer(Modifier.height(AppDimens.spaceMd))
                     AppCard {
                         KeyValueRow("冻结金豆", formatAmount(state.summary.frozen))
                         // Pending invite rewards are listed separately. The notice below states
                         // they are not counted in the available balance.
-                        KeyValueRow("待解锁邀请奖励", formatAmount(state.summary.pendingInvite))
-                        KeyValueRow("今日入账", formatAmount(state.summary.todayIncome))
+                        KeyValueRow("待解锁邀请奖励", formatAmount(state.summary.locked))
+                        KeyValueRow("今日入账", formatAmount(state.summary.todayEarned))
                     }
                     Spacer(Modifier.height(AppDimens.spaceXl))
                     NoticeBar("金豆用于兑换好物或转为红包。待解锁奖励不计入可用余额。")
@@ -211,7 +210,7 @@ fun WalletScreen(
                         // amount itself is formatted without a sign. Rows have no chevron and no
                         // click handler.
                         state.transactions.take(3).forEach { transaction ->
-                            AppListRow(label = transaction.label, subtitle = DateFormats.formatTimestamp(transaction.createdAt), value = (if (transaction.isCredit) "+" else "−") + formatAmount(transaction.amount) + " 金豆", showChevron = false)
+                            AppListRow(label = transaction.label, subtitle = DateFormats.formatTimestamp(transaction.createdAt), value = (if (transaction.isCredit()) "+" else "−") + formatAmount(transaction.amount) + " 金豆", showChevron = false)
                         }
                     }
                 }

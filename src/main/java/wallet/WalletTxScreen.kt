@@ -22,6 +22,7 @@ import app.ui.components.AppNavBar
 import app.ui.components.ButtonVariant
 import app.ui.components.EmptyState
 import app.ui.components.ErrorState
+import app.ui.components.FilterRow
 import app.ui.components.AppListRow
 import app.ui.components.LoadingState
 import app.ui.components.formatAmount
@@ -33,7 +34,7 @@ import dates.DateFormats
 @Composable
 fun WalletTxScreen(
     state: WalletTxState,
-    // onSelectPocket 与 onSelectFilter 目前未使用
+    // onSelectPocket 目前未使用
     onSelectPocket: () -> Unit = {},
     onSelectFilter: (TxFilter) -> Unit,
     onLoadMore: () -> Unit,
@@ -48,7 +49,14 @@ fun WalletTxScreen(
         verticalArrangement = Arrangement.Top,
         horizontalAlignment = Alignment.Start,
     ) {
-        AppNavBar(title = state.pocket.title(), onBack = onBack)
+        AppNavBar(title = state.pocket.title(), onBackClick = onBack)
+        // 筛选项：切换后从第一页重新加载
+        FilterRow(
+            options = state.pocket.filters().map { it.label },
+            selectedIndex = state.filterIndex,
+            onSelect = { onSelectFilter(state.pocket.filters()[it]) },
+            modifier = Modifier.padding(horizontal = dim.padX, vertical = dim.contentTop),
+        )
         // The initial load shows only the spinner; paging uses loadingMore instead, which just
         // disables the load-more button.
         if (state.loading) {
@@ -66,7 +74,7 @@ fun WalletTxScreen(
                 // An empty list still renders the LazyColumn, so the empty placeholder can sit
                 // above a load-more button when hasMore is true.
                 if (state.items.isEmpty()) {
-                    item { EmptyState() }
+                    item { EmptyState("暂无收支记录") }
                 }
                 // Keys fall back to a placeholder built from the index when a row has no id, so
                 // such rows can shift keys as the list grows.
@@ -124,7 +132,7 @@ fun WalletEntry.balanceText(pocket: CurrencyType): String =
  * Each list starts with an unfiltered "全部" entry; entries marked otherOnly match rows outside the
  * listed types.
  */
-private fun CurrencyType.filters(): List<TxFilter> = when (this) {
+internal fun CurrencyType.filters(): List<TxFilter> = when (this) {
     CurrencyType.COIN -> listOf(
         TxFilter("全部"),
         TxFilter("任务", "TASK_REWARD"),
@@ -155,4 +163,4 @@ fun CurrencyType.formatAmount(amount: Int): String =
 
 // 收入为 "+"，支出为 "-"
 fun WalletEntry.signedAmount(pocket: CurrencyType): String =
-    (if (isCredit) "+" else "-") + pocket.formatAmount(amount)
+    (if (isCredit()) "+" else "-") + pocket.formatAmount(amount)

@@ -13,7 +13,7 @@ import kotlinx.coroutines.launch
 
 data class ConvertState(
     val loading: Boolean = true,
-    val wallet: WalletSummary = WalletSummary.empty(),
+    val wallet: WalletSummary = WalletSummary.EMPTY,
     val rules: RedPacketRules? = null,
     val submitting: Boolean = false,
     val errorMessage: String? = null,
@@ -32,12 +32,12 @@ class WalletViewModel(
         viewModelScope.launch {
             state.value = state.value.copy(loading = true, errorMessage = null)
             // Both requests start before either is awaited, so they run concurrently.
-            val walletRequest = async { container.commentRepository.getBalance() }
+            val walletRequest = async { container.commentRepository.balance() }
             val rulesRequest = async { container.likeRepository.fetchRedPacketRules() }
             val walletResult = walletRequest.await()
             val rulesResult = rulesRequest.await()
-            val wallet = (walletResult as? Result.Ok)?.value
-            val rules = (rulesResult as? Result.Ok)?.value
+            val wallet = walletResult.valueOrNull()
+            val rules = rulesResult.valueOrNull()
             // Only one error is shown: a wallet failure takes precedence over a rules failure when
             // both requests fail.
             val latestError = (walletResult as? Result.Err) ?: (rulesResult as? Result.Err)
@@ -56,7 +56,7 @@ class WalletViewModel(
         val rules = state.value.rules ?: return
         // Guards against double submission and against converting while data is still loading or
         // manual conversion is off.
-        if (state.value.loading || state.value.submitting || !rules.isManualConvertEnabled) return
+        if (state.value.loading || state.value.submitting || !rules.manualConvertEnabled) return
         // Nothing to convert when the balance rounds down to zero units.
         if (rules.roundDownToUnit(state.value.wallet.balance) <= 0) return
         // Set before launching so a second tap in the same frame is already rejected.

@@ -30,26 +30,26 @@ class WalletViewModel2(
 
     fun loadPage(filterIndex: Int) {
         val pocket = state.value.pocket
-        val filters = pocketFilters(pocket)
+        val filters = pocket.filters()
         // An out-of-range filterIndex falls back to the last filter, but the raw index is still
         // stored in state.
-        val filter = filters.getOrElse(filterIndex) { pocketFilters(pocket).last() }
+        val filter = filters.getOrElse(filterIndex) { pocket.filters().last() }
         setState { copy(loading = true, filterIndex = filterIndex, error = null) }
 
         viewModelScope.launch {
             // Balance and rules run concurrently with the transaction request and are only needed
             // for the red packet pocket.
             val balanceDeferred = if (pocket == CurrencyType.RED_PACKET) {
-                async { container.commentRepository.getBalance() }
+                async { container.commentRepository.balance() }
             } else null
             val rulesDeferred = if (pocket == CurrencyType.RED_PACKET) {
                 async { container.likeRepository.fetchRedPacketRules() }
             } else null
 
             val result = when (pocket) {
-                CurrencyType.COIN -> container.commentRepository.getTransactions(
+                CurrencyType.COIN -> container.commentRepository.transactions(
                     page = 1,
-                    entry = filter.reason,
+                    reason = filter.reason,
                 )
                 CurrencyType.RED_PACKET -> container.likeRepository.listTransactions(
                     page = 1,
@@ -89,8 +89,8 @@ class WalletViewModel2(
         // same page is not requested twice.
         if (!currentState.hasMore || currentState.loadingMore) return
         val pocket = currentState.pocket
-        val filter = pocketFilters(pocket).getOrElse(currentState.filterIndex) {
-            pocketFilters(pocket).last()
+        val filter = pocket.filters().getOrElse(currentState.filterIndex) {
+            pocket.filters().last()
         }
         setState { copy(loadingMore = true) }
 
@@ -99,9 +99,9 @@ class WalletViewModel2(
             // loadingMore guard keeps these from overlapping.
             val nextPage = currentState.page + 1
             val result = when (pocket) {
-                CurrencyType.COIN -> container.commentRepository.getTransactions(
+                CurrencyType.COIN -> container.commentRepository.transactions(
                     page = nextPage,
-                    entry = filter.reason,
+                    reason = filter.reason,
                 )
                 CurrencyType.RED_PACKET -> container.likeRepository.listTransactions(
                     page = nextPage,
@@ -114,9 +114,9 @@ class WalletViewModel2(
                     // items from the previous one.
                     copy(
                         items = PageMerger.mergeUnique(
-                            currentItems = items,
-                            itemsFromResponse = result.value.items,
-                            idSelector = { it.id },
+                            current = items,
+                            page = result.value.items,
+                            id = { it.id },
                         ),
                         page = result.value.page,
                         hasMore = result.value.hasMore,

@@ -32,14 +32,14 @@ class BindPhoneViewModel2(private val container: AppContainer) : ViewModel() {
     }
 
 
-    /** 点击下一步：提交中不处理；加载中展示微信重新登录提示；否则走兜底判断 */
+    /** 点击下一步：提交中不处理；已绑定时展示更换确认；否则走兜底判断 */
     internal fun onNextClick() {
         // The submitting check runs first, so an in-flight bind blocks both the rebind prompt and
         // the fallback.
         if (getState().submitting) return
-        // 加载中点击下一步则清除错误并展示微信重新登录提示
-        if (getState().loading) {
-            setState(getState().copy(confirmWxRebind = true, errorMessage = null))
+        // 已绑定时点击则清除错误并展示更换微信确认
+        if (getState().bound) {
+            setState(getState().copy(confirmWxRebind = true, message = null))
             return
         }
         // 其他情况统一走兜底判断
@@ -49,7 +49,7 @@ class BindPhoneViewModel2(private val container: AppContainer) : ViewModel() {
     /** 兜底判断：isWeChatInstalled为true时展示mock授权确认弹窗，否则发起微信授权 */
     private fun handleAuthFallback() {
         if (container.shareRepository.isWeChatInstalled()) {
-            setState(getState().copy(errorMessage = null, confirmMockAuth = true))
+            setState(getState().copy(message = null, confirmMockAuth = true))
             return
         }
         // 发起微信授权
@@ -58,7 +58,7 @@ class BindPhoneViewModel2(private val container: AppContainer) : ViewModel() {
 
     /** 清除错误并关闭mock授权弹窗后发起微信授权 */
     fun onWeChatLogin() {
-        setState(getState().copy(errorMessage = null, confirmMockAuth = false))
+        setState(getState().copy(message = null, confirmMockAuth = false))
         checkWeChatAuth()
     }
 
@@ -73,17 +73,17 @@ class BindPhoneViewModel2(private val container: AppContainer) : ViewModel() {
         when (val state = container.shareRepository.currentStatus()) {
             is WeChatAuthState.Pending -> setState(
                 getState().copy(
-                    errorMessage = if (container.shareRepository.isWeChatInstalled()) null else "已跳转微信，请在微信中完成授权后返回",
+                    message = if (container.shareRepository.isWeChatInstalled()) null else "已跳转微信，请在微信中完成授权后返回",
                 )
             )
 
-            is WeChatAuthState.Failed -> setState(getState().copy(errorMessage = state.message))
+            is WeChatAuthState.Failed -> setState(getState().copy(message = state.message))
         }
     }
 
     /** 清除错误提示 */
     internal fun clearPhoneError() {
-        setState(getState().copy(errorMessage = null))
+        setState(getState().copy(message = null))
     }
 
     /** 关闭mock授权确认弹窗 */
@@ -93,7 +93,7 @@ class BindPhoneViewModel2(private val container: AppContainer) : ViewModel() {
 
     /** 清除绑定成功提示 */
     internal fun onDismissDialog() {
-        setState(getState().copy(successMessage = null))
+        setState(getState().copy(succeeded = null))
     }
 
     /** 关闭微信重新登录提示 */
@@ -104,8 +104,6 @@ class BindPhoneViewModel2(private val container: AppContainer) : ViewModel() {
     /** 加载绑定信息并同步到页面状态，失败时保留原有信息 */
     private fun observeWallet() {
         setState(getState().copy(loading = true))
-        // Loading is raised synchronously in init, so a click that arrives before the fetch
-        // finishes takes the rebind-prompt path in onNextClick.
         viewModelScope.launch {
             val result = container.draftRepository.fetchBindStatus()
             // Any non-Ok result yields null, so a failed fetch keeps the previous wallet, while
@@ -113,7 +111,7 @@ class BindPhoneViewModel2(private val container: AppContainer) : ViewModel() {
             val wallet = (result as? Result.Ok)?.value
             setState(
                 getState().copy(
-                    wallet = wallet ?: getState().wallet,
+                    binding = wallet ?: getState().binding,
                     loading = false,
                 )
             )
@@ -138,7 +136,7 @@ class BindPhoneViewModel2(private val container: AppContainer) : ViewModel() {
                         return@collect
                     }
                     setState(getState().copy(
-                        errorMessage = BindMessages.format(it.code, "绑定"),
+                        message = BindMessages.format(it.code, "绑定"),
                         submitting = false,
                     ))
                 }
@@ -150,15 +148,15 @@ class BindPhoneViewModel2(private val container: AppContainer) : ViewModel() {
     private fun bindPhone(code: String) {
         // Setting submitting before the request starts makes onNextClick ignore further clicks
         // until a result arrives.
-        setState(getState().copy(submitting = true, errorMessage = null))
+        setState(getState().copy(submitting = true, message = null))
         viewModelScope.launch {
             when (val result = container.draftRepository.bindWechat(code)) {
                 is Result.Ok -> {
                     setState(
                         getState().copy(
-                            wallet = result.value,
+                            binding = result.value,
                             submitting = false,
-                            successMessage = "微信绑定成功，可用于提现打款"
+                            succeeded = "微信绑定成功，可用于提现打款"
                         )
                     )
                 }
@@ -166,7 +164,7 @@ class BindPhoneViewModel2(private val container: AppContainer) : ViewModel() {
                 is Result.Err -> {
                     setState(
                         getState().copy(
-                            errorMessage = ErrorMessages.toMessage(result.error),
+                            message = ErrorMessages.toMessage(result.error),
                             submitting = false
                         )
                     )

@@ -73,23 +73,23 @@ fun BindWechatScreen(
         modifier = modifier.fillMaxSize().background(colors.background),
         horizontalAlignment = Alignment.CenterHorizontally,
     ) {
-        AppNavBar(title = "微信收款", onBack = onBack)
+        AppNavBar(title = "微信收款", onBackClick = onBack)
         ScrollColumn(Modifier.padding(horizontal = AppTheme.spacing.padX)) {
             // 未绑定微信时昵称显示占位 —。
             AppCard {
-                // Overall status reads binding.isBound, while the nickname row uses isWechatBound;
+                // Overall status reads binding.bound, while the nickname row uses the receipt's bound;
                 // the two flags come from separate fields and can differ.
                 KeyValueRow(
                     key = "绑定状态",
-                    value = if (state.binding.isBound) "已绑定" else "未绑定",
+                    value = if (state.binding.bound) "已绑定" else "未绑定",
                 )
                 KeyValueRow(
                     key = "微信昵称",
-                    value = if (state.isWechatBound && displayName != null) displayName else "—",
+                    value = if (state.bound && displayName != null) displayName else "—",
                 )
                 KeyValueRow(
                     key = "零钱收款",
-                    value = if (state.binding.zeroChangeWallet.isBound) "已绑定" else "未绑定",
+                    value = if (state.binding.receipt.bound) "已绑定" else "未绑定",
                 )
             }
             Spacer(Modifier.height(16.dp))
@@ -97,17 +97,17 @@ fun BindWechatScreen(
             Spacer(Modifier.height(16.dp))
             // The same callback serves both first bind and rebind; only the label differs, and the
             // caller decides whether to open the rebind confirmation.
-            val bindLabel = if (state.isWechatBound) "更换微信收款" else "微信一键授权绑定"
+            val bindLabel = if (state.bound) "更换微信收款" else "微信一键授权绑定"
             AppButton(
                 text = bindLabel,
                 onClick = onRequestWxBind,
                 modifier = Modifier.fillMaxWidth(),
-                enabled = !state.isSubmitting,
+                enabled = !state.submitting,
             )
         }
     }
     // 更换微信收款二次确认。
-    if (state.isConfirmWxRebind) {
+    if (state.confirmWxRebind) {
         // Both dialogs pass isSubmitting as isLoading, so the confirm button reflects the same
         // in-flight request that disables the main button.
         ConfirmDialog(
@@ -116,18 +116,18 @@ fun BindWechatScreen(
             onConfirm = onConfirmWxRebind,
             onDismiss = onDismissWxRebindConfirm,
             confirmText = "确认更换",
-            loading = state.isSubmitting,
+            loading = state.submitting,
         )
     }
     // 联调模拟授权确认。
-    if (state.isConfirmMockAuth) {
+    if (state.confirmMockAuth) {
         ConfirmDialog(
             title = "模拟微信授权？",
             message = "当前是联调模式，不会打开微信：将用本机模拟授权码完成绑定，服务端据此派生固定的模拟微信身份（同一设备重复授权即同一身份）。",
             onConfirm = onConfirmMockAuth,
             onDismiss = onDismissMockAuth,
             confirmText = "模拟授权",
-            loading = state.isSubmitting,
+            loading = state.submitting,
         )
     }
     // 绑定/更换成功：底部 BottomSheet。

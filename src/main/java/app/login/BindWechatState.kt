@@ -4,7 +4,7 @@ import app.model.WechatBinding
 
 data class BindWechatState(
     val loading: Boolean = true,
-    val binding: WechatBinding = WechatBinding.empty(),
+    val binding: WechatBinding = WechatBinding.EMPTY,
     val submitting: Boolean = false,
     val message: String? = null,
     val succeeded: String? = null,
@@ -21,5 +21,5 @@ data class BindWechatState(
      * Prefers the nickname from the receipt and falls back to the one on the binding itself.
      */
     val displayName: String?
-        get() = binding.receipt.nickname ?: binding.nickname
+        get() = binding.receipt.wxNickname ?: binding.nickname
 }

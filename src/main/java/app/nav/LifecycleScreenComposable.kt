@@ -28,8 +28,8 @@ class LifecycleScreenComposable(
         LifecycleEventEffect(Lifecycle.Event.ON_RESUME) {
             viewModel.refresh()
         }
-        wallet.ConvertScreenVm(
-            viewModel = viewModel,
+        wallet.ConvertScreen(
+            vm = viewModel,
             onBack = {
                 navController.popBackStack()
             },

@@ -8,7 +8,7 @@ import wallet.WalletViewModel2
 class LoadPageReference(private val viewModel: WalletViewModel2) : (Int) -> Unit {
 
     override fun invoke(page: Int) {
-        viewModel.load(page)
+        viewModel.loadPage(page)
     }
 
 }

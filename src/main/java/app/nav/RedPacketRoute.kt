@@ -12,6 +12,7 @@ import app.ui.components.FeatureUnavailable
 import wallet.CurrencyType
 import wallet.WalletTxScreen
 import wallet.WalletViewModel2
+import wallet.filters
 
 /**
  * 钱包流水路由内容（按 pocket 参数区分钱包类型，红包钱包受提现开关约束）
@@ -35,11 +36,11 @@ internal class RedPacketRoute(
         // The factory receives the resolved type, so the view model is built for the wallet named
         // by the route argument.
         val viewModel: WalletViewModel2 = viewModel(factory = LoadViewModelFactory(container, type))
-        val state = viewModel.state
+        val state = viewModel.currentState
         WalletTxScreen(
-            snapshot = state,
-            onOpenEncyclopedia = { navigateToEncyclopedia(set, controller) },
-            onTypeChange = viewModel::loadPage,
+            state = state,
+            onSelectPocket = { navigateToEncyclopedia(set, controller) },
+            onSelectFilter = { filter -> viewModel.loadPage(type.filters().indexOf(filter)) },
             onLoadMore = viewModel::loadMore,
             onBack = { popBackFromRoute(controller) },
             onRetry = { reloadState(viewModel) },
@@ -54,7 +55,7 @@ internal class RedPacketRoute(
     private fun reloadState(vm: WalletViewModel2) {
         // Reuses the current filter index so a retry reloads the same page selection the user was
         // on.
-        vm.loadPage(vm.state.filterIndex)
+        vm.loadPage(vm.currentState.filterIndex)
     }
 
     private fun navigateToEncyclopedia(set: Set<String>, controller: NavHostController) {

@@ -20,7 +20,7 @@ import app.nav.Routes
 import app.ui.components.FeatureUnavailable
 
 import wallet.CurrencyType
-import wallet.InviteState
+import wallet.WalletState
 import wallet.InviteViewModel
 import wallet.RedPacketWalletScreen
 
@@ -88,20 +88,20 @@ class WalletNavContent(
         LifecycleEventEffect(Lifecycle.Event.ON_RESUME) {
             refreshOnResume(viewModel)
         }
-        val walletScreenState: InviteState = viewModel.state
-        RedPacketWalletScreen(walletState = walletScreenState, onBack = {
+        val walletScreenState: WalletState = viewModel.state
+        RedPacketWalletScreen(state = walletScreenState, onBack = {
             popBack(controller)
-        }, onRefresh = {
+        }, onRetry = {
             viewModel.refresh()
-        }, onWithdraw = {
+        }, onOpenWithdraw = {
             navigateToWithdraw(controller)
-        }, onRecords = {
+        }, onOpenRecords = {
             navigateToWithdrawRecords(controller)
-        }, onRedPacketRecords = {
+        }, onOpenRedPacketLedger = {
             navigateToRedPacket(controller)
-        }, onBindWechat = {
+        }, onOpenWechatBind = {
             navigateToBindWechat(controller)
-        }, onConvert = {
+        }, onConvertToRedPacket = {
             navigateToConvert(controller)
         })
     }

@@ -8,7 +8,6 @@ import androidx.lifecycle.viewmodel.compose.viewModel
 import androidx.navigation.NavBackStackEntry
 import androidx.navigation.NavHostController
 import app.core.AppContainer
-import route.IdCodec
 import wallet.CurrencyType
 import wallet.InviteViewModel
 import wallet.WalletScreen
@@ -24,15 +23,15 @@ fun AnimatedContentScope.WalletScreen(
     val viewModel: InviteViewModel = viewModel(factory = WalletViewModelFactory(container))
     // Reloads on every resume, so returning from the tip, invite, convert or mall screens shows
     // fresh balances.
-    LifecycleEventEffect(Lifecycle.Event.ON_RESUME) { viewModel.load() }
-    WalletScreen(
+    LifecycleEventEffect(Lifecycle.Event.ON_RESUME) { viewModel.refresh() }
+    wallet.WalletScreen(
         state = viewModel.state,
-        onBack = controller::popBackStack,
-        onRefresh = viewModel::load,
-        onContract = { controller.navigate(IdCodec.currencyRoute(CurrencyType.COIN.key)) },
-        onTip = { controller.navigate("redPacketWallet") },
-        onInvite = { controller.navigate("invite") },
-        onConvert = { controller.navigate("convert") },
-        onMall = { controller.navigate("shop") },
+        onBack = { controller.popBackStack() },
+        onRetry = viewModel::refresh,
+        onOpenCoinLedger = { controller.navigate(Routes.walletTxRoute(CurrencyType.COIN.key)) },
+        onOpenRedPacket = { controller.navigate("redPacketWallet") },
+        onOpenInvite = { controller.navigate("invite") },
+        onConvertToRedPacket = { controller.navigate("convert") },
+        onExchangeGoods = { controller.navigate("shop") },
     )
 }

@@ -58,15 +58,15 @@ internal class WithdrawNavGraphContent(
         // or the action closes it.
         WithdrawRecordsScreen(
             state = state,
-            onNavigateToWithdraw = { navigateToWithdraw(navController) },
-            onRequestCancelConfirm = vm::requestCancel,
+            onOpenWithdraw = { navigateToWithdraw(navController) },
+            onRequestCancel = vm::showCancelConfirm,
             onDismissCancelConfirm = vm::dismissCancelConfirm,
-            onCancelWithdrawal = vm::cancel,
-            onRequestExpediteConfirm = vm::requestExpedite,
+            onCancel = vm::cancelWithdrawal,
+            onRequestExpedite = vm::showExpediteConfirm,
             onDismissExpediteConfirm = vm::dismissExpediteConfirm,
-            onExpediteConfirm = vm::expedite,
+            onExpedite = vm::expediteWithdrawal,
             onConfirmReceipt = vm::confirmReceipt,
-            onDismissFeedback = vm::consumeMessage,
+            onConsumeMessage = vm::dismissFeedback,
             onBack = { popBackFromWithdrawDetail(navController) },
             onRetry = vm::load
         )

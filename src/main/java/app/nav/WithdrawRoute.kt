@@ -12,7 +12,7 @@ import app.core.AppContainer
 import app.locals.AppLocals
 import app.model.FeatureType
 import app.ui.components.FeatureUnavailable
-import app.withdraw.WithdrawScreenContent
+import app.withdraw.WithdrawScreen
 import app.withdraw.WithdrawViewModel
 
 /**
@@ -41,21 +41,21 @@ internal class WithdrawRoute(
         // State is read from the view model on each composition; all user actions go back through
         // vm methods rather than changing state here.
         val state = vm.uiState
-        WithdrawScreenContent(
+        WithdrawScreen(
             state = state,
-            onSelectTier = vm::selectTier,
-            onRequestApply = vm::requestApply,
-            onDismissApplyConfirm = vm::dismissApplyConfirm,
-            onSubmit = vm::submit,
-            onRequestUnbind = vm::requestUnbind,
-            onDismissUnbindConfirm = vm::dismissUnbindConfirm,
-            onUnbind = vm::unbind,
-            onConsumeMessage = vm::consumeMessage,
-            onBindWechat = { navigateBindWechat(controller) },
-            onShowRecords = { navigateWithdrawRecords(controller) },
+            onSelectTier = vm::selectAmountOption,
+            onRequestSubmit = vm::validateAndSubmit,
+            onDismissSubmitConfirm = vm::clearDialog,
+            onSubmit = vm::submitWithdrawal,
+            onRequestUnbind = vm::showAgreement,
+            onDismissUnbindConfirm = vm::clearResult,
+            onUnbind = vm::bindWechat,
+            onConsumeMessage = vm::clearError,
+            onOpenWechatBind = { navigateBindWechat(controller) },
+            onOpenRecords = { navigateWithdrawRecords(controller) },
             onBack = { popBackFromRoute(controller) },
-            onSilentRefresh = vm::silentRefresh,
-            onLoad = vm::load,
+            onSilentRefresh = vm::refreshBalance,
+            onRetry = vm::loadInitialData,
         )
     }
 

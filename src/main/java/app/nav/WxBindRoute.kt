@@ -55,14 +55,14 @@ class WxBindRoute(
 
         // ────────────────── Screen ──────────────────
         BindWechatScreen(
-            state = vm.state,
-            onRequestBind = { vm.requestWxBind() },
-            onDismissRebindConfirm = { vm.dismissWxRebindConfirm() },
-            onConfirmRebind = { vm.confirmWxRebind() },
-            onDismissMockAuth = { vm.dismissMockAuth() },
-            onConfirmMockAuth = { vm.confirmMockAuth() },
-            onDismissSuccess = { vm.dismissSuccess() },
-            onConsumeMessage = { vm.consumeMessage() },
+            state = vm.getState(),
+            onRequestWxBind = { vm.onNextClick() },
+            onDismissWxRebindConfirm = { vm.onSendCode() },
+            onConfirmWxRebind = { vm.onPhoneLogin() },
+            onDismissMockAuth = { vm.onCountdownStart() },
+            onConfirmMockAuth = { vm.onWeChatLogin() },
+            onDismissSuccess = { vm.onDismissDialog() },
+            onConsumeMessage = { vm.clearPhoneError() },
             onBack = { onBackFromMockAuth() }
         )
     }

@@ -24,7 +24,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.LocalConfiguration
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
-import dates.AppDateTimeFormatter
+import dates.DateFormats
 import app.model.FeatureType
 import app.model.Withdrawal
 import app.locals.LocalAppContext
@@ -100,7 +100,7 @@ fun WithdrawRecordsScreen(
       Arrangement.Top,
       Alignment.Start
     ) {
-      AppNavBar(title = "提现详情", onBack = { selectedId = null })
+      AppNavBar(title = "提现详情", onBackClick = { selectedId = null })
       ScrollColumn(Modifier.padding(horizontal = AppTheme.spacing.padX, vertical = 0.dp)) {
         // 核心信息（顶部高权重）：状态 + 金额（字号约屏宽 10%）+ "提现至微信零钱"。
         Column(
@@ -131,16 +131,16 @@ fun WithdrawRecordsScreen(
           KeyValueRow(key = "提现单号", value = selected.id)
           KeyValueRow(
             key = "申请时间",
-            value = AppDateTimeFormatter.format(selected.createdAtMillis)
+            value = DateFormats.formatDateTime(selected.createdAt)
           )
           KeyValueRow(
             key = "预计到账",
-            value = AppDateTimeFormatter.format(selected.expectedPaidAt)
+            value = DateFormats.formatDateTime(selected.expectedPaidAt)
           )
-          if (selected.paidAtMillis != null) {
+          if (selected.paidAt != null) {
             KeyValueRow(
               key = "到账时间",
-              value = AppDateTimeFormatter.format(selected.paidAtMillis)
+              value = DateFormats.formatDateTime(selected.paidAt)
             )
             KeyValueRow(key = "到账方式", value = selected.speedLabel)
           }
@@ -184,7 +184,7 @@ fun WithdrawRecordsScreen(
         // 看视频加速：可加速、有加速位且规则开启时展示
         if (selected.isExpediteAvailable &&
           state.expediteSlot != null &&
-          state.rules?.isExpediteEnabled == true
+          state.rules?.expediteEnabled == true
           ) {
           AppBlockButton(
             "看视频加速到账",
@@ -205,7 +205,7 @@ fun WithdrawRecordsScreen(
       Arrangement.Top,
       Alignment.CenterHorizontally
     ) {
-      AppNavBar("提现记录", onBack = onBack) {
+      AppNavBar("提现记录", onBackClick = onBack) {
         if (canWithdraw)
           Text(
             "再提一笔",
@@ -236,7 +236,7 @@ fun WithdrawRecordsScreen(
         state.items.isEmpty() ->
           EmptyState(
             "还没有提现记录",
-            null,
+            Modifier,
             // 副标题：有档位时提示首档提现门槛
             state.rules
               ?.takeIf { it.tiers.isNotEmpty() }
@@ -263,14 +263,14 @@ fun WithdrawRecordsScreen(
             // still get a key.
             itemsIndexed(
               state.items,
-              key = { index, withdrawal -> withdrawal.id.idOrPlaceholder(index) }
+              key = { index, withdrawal -> idOrPlaceholder(withdrawal.id, index) }
             ) { _, withdrawal ->
               // 每行不用复杂卡片, 纯文字行 + chevron
               AppListRow(
                 label = "¥ ${MoneyFormatKt.formatCents(withdrawal.amountFen)}",
                 subtitle = null,
                 icon = app.ui.components.AppIcons.Wallet,
-                value = AppDateTimeFormatter.format(withdrawal.createdAtMillis),
+                value = DateFormats.formatDateTime(withdrawal.createdAt),
                 showChevron = true,
                 onClick = { selectedId = withdrawal.id },
                 trailing = { StateChip(withdrawal.statusText, withdrawal.statusTone) }
@@ -280,7 +280,7 @@ fun WithdrawRecordsScreen(
       }
     }
   // 撤回确认弹窗
-  state.findConfirmCancelItem()?.let { item ->
+  state.confirmCancelItem?.let { item ->
     val busy = state.busyId == item.id
     app.ui.components.ConfirmDialog(
       title = "撤回这笔提现？",
@@ -295,13 +295,13 @@ fun WithdrawRecordsScreen(
       if (!item.expectedPaidAt.isNullOrBlank()) {
         app.ui.components.KeyValueRow(
           key = "原预计到账",
-          value = AppDateTimeFormatter.format(item.expectedPaidAt)
+          value = DateFormats.formatDateTime(item.expectedPaidAt)
         )
       }
     }
   }
   // 加速确认弹窗
-  state.findConfirmExpediteItem()?.let { item ->
+  state.confirmExpediteItem?.let { item ->
     val rules = state.rules
     val busy = state.busyId == item.id
     app.ui.components.ConfirmDialog(
@@ -341,7 +341,7 @@ fun WithdrawRecordsScreen(
 val Withdrawal.statusText: String
   get() =
     if (isExpedited && status == "PENDING") "已加速·待审核"
-    else if (isExpedited && isProcessing) "加速打款中"
+    else if (isExpedited && isActive) "加速打款中"
     else statusLabel
 
 /**
@@ -350,7 +350,7 @@ val Withdrawal.statusText: String
  */
 val Withdrawal.statusTone: BannerStyle
   get() = when {
-    isExpedited && isProcessing -> BannerStyle.Gold
+    isExpedited && isActive -> BannerStyle.Gold
     status == "PAID" -> BannerStyle.Success
     status == "FAILED" || status == "REJECTED" -> BannerStyle.Danger
     // Any status not listed here, including unknown server values, falls through to Muted.
@@ -382,11 +382,11 @@ val Withdrawal.speedLabel: String
 // 按当前状态生成进度时间线
 fun Withdrawal.buildTimeline(): List<TimelineStep> {
   val steps = ArrayList<TimelineStep>()
-  steps.add(TimelineStep("已提交申请", AppDateTimeFormatter.format(createdAtMillis), TimelineState.Done))
+  steps.add(TimelineStep("已提交申请", DateFormats.formatDateTime(createdAt), TimelineState.Done))
   // The expedited step is only inserted for expedited items, so indexes of the later steps shift
   // by one.
   if (isExpedited) {
-    steps.add(TimelineStep("已加速", AppDateTimeFormatter.format(expeditedAt), TimelineState.Done))
+    steps.add(TimelineStep("已加速", DateFormats.formatDateTime(expeditedAt), TimelineState.Done))
   }
   val currentStatus = status
   if (currentStatus == "PENDING") {
@@ -410,14 +410,14 @@ fun Withdrawal.buildTimeline(): List<TimelineStep> {
   } else {
     steps.add(TimelineStep("审核通过", null, TimelineState.Done))
     val payTitle = if (status == "PAID") "已打款" else "微信打款处理中"
-    val payDetail = transferNo?.let { "单号 $it" } ?: "到账微信零钱"
+    val payDetail = wxOutTradeNo?.let { "单号 $it" } ?: "到账微信零钱"
     // For anything not PAID the payment step is the Current one, which is what footerHint picks
     // up.
     val payState = if (status != "PAID") TimelineState.Current else TimelineState.Done
     steps.add(TimelineStep(payTitle, payDetail, payState))
     if (status == "PAID") {
       // Only a PAID item gets the final Success step, carrying the paid time.
-      steps.add(TimelineStep("已到账", AppDateTimeFormatter.format(paidAtMillis), TimelineState.Success))
+      steps.add(TimelineStep("已到账", DateFormats.formatDateTime(paidAt), TimelineState.Success))
     }
   }
   return steps

@@ -7,6 +7,7 @@ import app.api.ErrorMessages
 import app.core.AppContainer
 import app.core.Result
 import app.model.AdConfig
+import app.model.AdSlotType
 import app.model.Withdrawal
 import app.transfer.TransferResult
 import app.ui.components.MoneyFormatKt
@@ -31,13 +32,13 @@ class WithdrawRecordsViewModel(private val container: AppContainer) : ViewModel(
             val records = recordsDeferred.await()
             val rules = rulesDeferred.await()
             val ad = adDeferred.await()
-            // The ad config is awaited but no expedite slot is taken from it; the slot stays unset.
-            val adConfig: AdConfig? = (ad as? Result.Ok)?.value
+            // 加速用激励视频位：取广告配置中的第一个激励视频位
+            val adConfig: AdConfig? = ad.valueOrNull()
             _state.value = state.copy(
                 loading = false,
-                items = (records as? Result.Ok)?.value?.items ?: emptyList(),
-                rules = (rules as? Result.Ok)?.value ?: state.rules,
-                expediteSlot = null,
+                items = records.valueOrNull()?.items ?: emptyList(),
+                rules = rules.valueOrNull() ?: state.rules,
+                expediteSlot = adConfig?.slotsOfType(AdSlotType.REWARD)?.firstOrNull(),
                 error = (records as? Result.Err)?.let { ErrorMessages.toMessage(it.error) },
             )
         }
@@ -94,8 +95,7 @@ class WithdrawRecordsViewModel(private val container: AppContainer) : ViewModel(
 
     fun expediteWithdrawal(id: String) {
         if (state.busyId != null) return
-        // expediteSlot is always null after load(), so this returns here and no expedite is
-        // started.
+        // 没有激励视频位时不发起加速
         val slot = state.expediteSlot ?: return
         _state.value = state.copy(busyId = id, message = null)
         viewModelScope.launch {

@@ -42,6 +42,7 @@ import app.ui.components.LoadingState
 import app.ui.components.ErrorState
 import app.ui.components.KeyValueRow
 import app.ui.components.LocalAppMessage
+import app.ui.components.MoneyFormatKt
 import app.ui.components.NoticeBar
 import app.ui.components.tappable
 import app.locals.AppLocals
@@ -79,7 +80,7 @@ fun WithdrawScreen(
     }
 
     // 未下发规则时视为已开启提现。
-    val rulesDisabled = state.rules?.isEnabled == false
+    val rulesDisabled = state.rules?.enabled == false
     // 本地判断提现功能是否可用。
     val canWithdraw = AppLocals.appContext.current.isEnabled(FeatureType.Withdraw)
 
@@ -116,7 +117,7 @@ fun WithdrawScreen(
     ) {
         AppNavBar(
             title = "申请提现",
-            onBack = onBack,
+            onBackClick = onBack,
             actions = {
                 AppIconButton(icon = AppIcons.Clock, contentDescription = "提现记录", onClick = onOpenRecords)
             },
@@ -148,7 +149,7 @@ fun WithdrawScreen(
                     androidx.compose.foundation.layout.Spacer(Modifier.height(12.dp))
                     // 余额字号随屏宽缩放, 限制在 30..42sp
                     androidx.compose.material3.Text(
-                        "¥ ${formatFen(state.redPacketBalanceFen)}",
+                        "¥ ${MoneyFormatKt.formatCents(state.redPacketBalanceFen)}",
                         color = colors.textPrimary,
                         style = AppTheme.typography.display.copy(
                             fontSize = (LocalConfiguration.current.screenWidthDp * 0.09f).coerceIn(30f, 42f).sp,
@@ -246,7 +247,7 @@ fun WithdrawScreen(
                             // through to the generic prompt.
                             selectedTier != null && !selectedTier.isExhausted &&
                                     selectedTier.amountFen <= state.redPacketBalanceFen ->
-                                "已选择 ¥ ${formatFen(selectedTier.amountFen)}，到账结果可在提现记录中查看"
+                                "已选择 ¥ ${MoneyFormatKt.formatCents(selectedTier.amountFen)}，到账结果可在提现记录中查看"
                             else -> "请选择提现金额并确认收款账户"
                         },
                     color = colors.textSecondary,
@@ -273,7 +274,7 @@ fun WithdrawScreen(
     // 确认提现弹窗,显隐由 state.confirmApply 控制。
     if (state.confirmApply) {
         // Empty suffix when nothing is selected, giving a title with no amount.
-        val amountSuffix = state.selectedTierFen?.let { " ¥" + formatFen(it) }.orEmpty()
+        val amountSuffix = state.selectedTierFen?.let { " ¥" + MoneyFormatKt.formatCents(it) }.orEmpty()
         ConfirmDialog(
             title = "确认提现$amountSuffix？",
             message = "提交后从红包余额冻结，审核通过后打款到微信零钱；撤回或失败会自动退回红包余额。",
@@ -282,14 +283,14 @@ fun WithdrawScreen(
             confirmText = "确认提现",
             loading = state.submitting,
             extra = {
-                KeyValueRow("提现金额", state.selectedTierFen?.let { "¥" + formatFen(it) } ?: "-", emphasized = true)
-                KeyValueRow("收款微信", state.wechat.nickname)
+                KeyValueRow("提现金额", state.selectedTierFen?.let { "¥" + MoneyFormatKt.formatCents(it) } ?: "-", emphasized = true)
+                KeyValueRow("收款微信", state.wechat.displayName)
                 state.rules?.takeIf { it.expectedHours > 0 }?.let {
                     KeyValueRow("到账时效", "承诺 ${it.expectedHours} 小时内")
                 }
-                state.rules?.takeIf { it.manualReviewFen > 0 }?.let {
+                state.rules?.takeIf { it.reviewThresholdFen > 0 }?.let {
                     // Only shown when a positive manual review threshold exists.
-                    KeyValueRow("人工审核", "单笔 ≥ ¥${formatFen(it.manualReviewFen)} 需人工复核")
+                    KeyValueRow("人工审核", "单笔 ≥ ¥${MoneyFormatKt.formatCents(it.reviewThresholdFen)} 需人工复核")
                 }
             },
         )
@@ -306,7 +307,7 @@ fun WithdrawScreen(
             danger = true,
             loading = state.unbinding,
             extra = {
-                KeyValueRow("当前收款微信", state.wechat.nickname)
+                KeyValueRow("当前收款微信", state.wechat.displayName)
             },
         )
     }
@@ -354,7 +355,7 @@ fun TierCell(
         verticalArrangement = Arrangement.spacedBy(8.dp),
     ) {
         androidx.compose.material3.Text(
-            "¥ ${formatFen(tier.amountFen)}",
+            "¥ ${MoneyFormatKt.formatCents(tier.amountFen)}",
             color = onBg,
             style = AppTheme.typography.headline.copy(fontSize = 23.sp, lineHeight = 32.sp),
         )

@@ -3,14 +3,13 @@ package app.withdraw
 import app.model.WechatBinding
 import app.model.WithdrawRules
 import app.model.WithdrawTier
-import util.lists.Collections2
 
 data class WithdrawState(
     val loading: Boolean = true,
     val redPacketBalanceFen: Int = 0,
     val redPacketFrozenFen: Int = 0,
     val rules: WithdrawRules? = null,
-    val wechat: WechatBinding = WechatBinding.factory.empty(),
+    val wechat: WechatBinding = WechatBinding.EMPTY,
 
     val selectedTierFen: Int? = null,
 
@@ -26,7 +25,7 @@ data class WithdrawState(
     /**
      * With rules not yet loaded, this yields an empty list rather than null.
      */
-    val tiers: List<WithdrawTier> get() = rules?.tiers ?: Collections2.emptyList()
+    val tiers: List<WithdrawTier> get() = rules?.tiers ?: emptyList()
     /**
      * Matches by amount alone. When the selected amount is not among the current tiers, for
      * example after rules reload, this returns null. When two tiers share an amount, the first one

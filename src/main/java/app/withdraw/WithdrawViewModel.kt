@@ -1,7 +1,9 @@
 package app.withdraw
 
 import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.setValue
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import app.api.ErrorMessages
@@ -48,9 +50,9 @@ class WithdrawViewModel(private val container: AppContainer) : ViewModel() {
     // Loads wallet, withdrawal rules and WeChat binding in parallel
     private suspend fun fetchData() {
         coroutineScope {
-            val walletDeferred = async { container.walletRepository.getBalance() }
-            val rulesDeferred = async { container.withdrawalApi.fetchWithdrawalRules() }
-            val wechatDeferred = async { container.wechatBindApi.fetchBindStatus() }
+            val walletDeferred = async { container.commentRepository.balance() }
+            val rulesDeferred = async { container.notificationRepository.fetchWithdrawalRules() }
+            val wechatDeferred = async { container.draftRepository.fetchBindStatus() }
 
             val wallet = walletDeferred.await().valueOrNull() ?: WalletSummary.EMPTY
             // On failure the previous rules and binding are kept rather than cleared, so a refresh
@@ -108,7 +110,7 @@ class WithdrawViewModel(private val container: AppContainer) : ViewModel() {
     fun submitWithdrawal() {
         // Ignoring taps while a request is in flight keeps one submission per selection.
         if (uiState.submitting) return
-        val amountFen = uiState.findSelectedTier()?.amountFen
+        val amountFen = uiState.selectedTier?.amountFen
 
         val error = validationError()
         if (error == null && amountFen != null) {
@@ -119,7 +121,7 @@ class WithdrawViewModel(private val container: AppContainer) : ViewModel() {
             uiState = uiState.copy(submitting = true, fieldError = null, message = null)
 
             viewModelScope.launch {
-                val result = container.withdrawalApi.createWithdrawal(amountFen, currentRequestId)
+                val result = container.notificationRepository.createWithdrawal(amountFen, currentRequestId)
                 when (result) {
                     is Result.Ok -> {
                         requestId = null
@@ -138,7 +140,7 @@ class WithdrawViewModel(private val container: AppContainer) : ViewModel() {
                             submitting = false,
                             message = ErrorMessages.toMessage(result.error),
                             confirmApply = false,
-                            wechat = if (result.error.code == 40006) WechatBinding.empty else uiState.wechat,
+                            wechat = if (result.error.code == 40006) WechatBinding.EMPTY else uiState.wechat,
                         )
                     }
                 }
@@ -156,8 +158,8 @@ class WithdrawViewModel(private val container: AppContainer) : ViewModel() {
         uiState = uiState.copy(unbinding = true, message = null)
 
         viewModelScope.launch {
-            val result = container.wechatBindApi.fetchBindInfo()
-            val wechat = if (result is Result.Ok) WechatBinding.empty else uiState.wechat
+            val result = container.draftRepository.fetchBindInfo()
+            val wechat = if (result is Result.Ok) WechatBinding.EMPTY else uiState.wechat
             val message = when (result) {
                 is Result.Ok -> "已解绑微信收款，重新绑定后可继续提现"
                 is Result.Err -> ErrorMessages.toMessage(result.error)
@@ -180,7 +182,7 @@ class WithdrawViewModel(private val container: AppContainer) : ViewModel() {
 
     // 校验
     private fun validationError(): String? {
-        val tier = uiState.findSelectedTier() ?: return "请选择提现金额"
+        val tier = uiState.selectedTier ?: return "请选择提现金额"
         if (tier.isExhausted) return "该金额今日次数已用完，换一档或明天再来"
         if (uiState.rules == null) return "规则加载中，请稍后重试"
         // Amounts are in fen, so a balance of 1050 is shown by formatCents as the yuan figure.
