@@ -92,7 +92,9 @@ private fun StubServer.withdrawalJson(w: Withdrawal) = obj(
     "expected_paid_at" to w.createdAt.plus(Duration.ofHours(if (w.expeditedAt != null) EXPECTED_HOURS / 2 else EXPECTED_HOURS)),
     "expedited_at" to w.expeditedAt, "is_expedited" to (w.expeditedAt != null),
     "elapsed_seconds" to Duration.between(w.createdAt, w.paidAt ?: now()).seconds,
-    "transfer_state" to null, "transfer_confirm_query" to null,
+    // 打款中的单等待用户在微信确认收款
+    "transfer_state" to if (w.status == "TRANSFERRING") "WAIT_USER_CONFIRM" else null,
+    "transfer_confirm_query" to if (w.status == "TRANSFERRING") "mchId=stub_mch&appId=wx_stub_app&package=${w.outTradeNo}" else null,
 )
 
 internal fun StubServer.payWithdrawal(w: Withdrawal) {

@@ -159,7 +159,7 @@ internal fun CurrencyType.filters(): List<TxFilter> = when (this) {
  * accessory strips again because the unit is appended as text.
  */
 fun CurrencyType.formatAmount(amount: Int): String =
-    if (this == CurrencyType.COIN) formatAmount(amount) else "¥" + MoneyFormatKt.formatCents(amount)
+    if (this == CurrencyType.COIN) app.ui.components.formatAmount(amount) else "¥" + MoneyFormatKt.formatCents(amount)
 
 // 收入为 "+"，支出为 "-"
 fun WalletEntry.signedAmount(pocket: CurrencyType): String =

@@ -7,6 +7,7 @@ import app.api.ErrorMessages
 import app.core.AppContainer
 import app.core.Result
 import app.model.AdConfig
+import app.model.AdSlotPicker
 import app.model.AdSlotType
 import app.model.Withdrawal
 import app.transfer.TransferResult
@@ -32,13 +33,13 @@ class WithdrawRecordsViewModel(private val container: AppContainer) : ViewModel(
             val records = recordsDeferred.await()
             val rules = rulesDeferred.await()
             val ad = adDeferred.await()
-            // 加速用激励视频位：取广告配置中的第一个激励视频位
+            // 加速用激励视频位：按频控取广告配置中第一个可展示的激励视频位
             val adConfig: AdConfig? = ad.valueOrNull()
             _state.value = state.copy(
                 loading = false,
                 items = records.valueOrNull()?.items ?: emptyList(),
                 rules = rules.valueOrNull() ?: state.rules,
-                expediteSlot = adConfig?.slotsOfType(AdSlotType.REWARD)?.firstOrNull(),
+                expediteSlot = adConfig?.let { AdSlotPicker.pickSlot(it.slotsOfType(AdSlotType.REWARD), container.storage, it.strategy, false) },
                 error = (records as? Result.Err)?.let { ErrorMessages.toMessage(it.error) },
             )
         }
