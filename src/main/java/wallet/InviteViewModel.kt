@@ -51,15 +51,15 @@ class InviteViewModel(private val container: AppContainer) : ViewModel() {
             // null when that succeeds.
             state = state.copy(
                 loading = false,
-                summary = summary.valueOrNull() ?: state.summary,
-                transactions = transactions.valueOrNull()?.items ?: emptyList(),
-                withdrawals = history.valueOrNull()?.items ?: emptyList(),
-                rules = rules.valueOrNull() ?: state.rules,
-                redPacketRules = redPacketRules.valueOrNull() ?: state.redPacketRules,
-                wechat = wechat.valueOrNull() ?: state.wechat,
-                invite = invite.valueOrNull() ?: state.invite,
+                summary = (summary as? Result.Ok)?.value ?: state.summary,
+                transactions = (transactions as? Result.Ok)?.value?.items ?: emptyList(),
+                withdrawals = (history as? Result.Ok)?.value?.items ?: emptyList(),
+                rules = (rules as? Result.Ok)?.value ?: state.rules,
+                redPacketRules = (redPacketRules as? Result.Ok)?.value ?: state.redPacketRules,
+                wechat = (wechat as? Result.Ok)?.value ?: state.wechat,
+                invite = (invite as? Result.Ok)?.value ?: state.invite,
                 inviteEnabled = container.localStore.isEnabled(FeatureType.Invite),
-                inFlightCount = history.valueOrNull()?.items?.count { it.isActive } ?: state.inFlightCount,
+                inFlightCount = (history as? Result.Ok)?.value?.items?.count { it.isActive } ?: state.inFlightCount,
                 error = (summary as? Result.Err)?.let { ErrorMessages.toMessage(it.error) },
             )
         }

@@ -36,8 +36,8 @@ class WalletViewModel(
             val rulesRequest = async { container.likeRepository.fetchRedPacketRules() }
             val walletResult = walletRequest.await()
             val rulesResult = rulesRequest.await()
-            val wallet = walletResult.valueOrNull()
-            val rules = rulesResult.valueOrNull()
+            val wallet = (walletResult as? Result.Ok)?.value
+            val rules = (rulesResult as? Result.Ok)?.value
             // Only one error is shown: a wallet failure takes precedence over a rules failure when
             // both requests fail.
             val latestError = (walletResult as? Result.Err) ?: (rulesResult as? Result.Err)

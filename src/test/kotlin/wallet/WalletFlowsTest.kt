@@ -160,7 +160,6 @@ class WalletFlowsTest {
 
     @Test
     fun withdrawThenCancelReturnsTheFen() {
-        server.autoAdvanceSeconds = -1
         bindWechatByApi()
         server.setRedPacketFen(uid, 150)
         open("withdraw")
@@ -212,7 +211,6 @@ class WalletFlowsTest {
 
     @Test
     fun speedUpAWithdrawalByWatchingARewardVideo() {
-        server.autoAdvanceSeconds = -1
         bindWechatByApi()
         server.setRedPacketFen(uid, 150)
         runBlocking { container.notificationRepository.createWithdrawal(100, "k2") }
@@ -232,6 +230,7 @@ class WalletFlowsTest {
         @JvmStatic
         fun startServer() {
             server = StubServer.start(0)
+            server.autoAdvanceSeconds = -1
             System.setProperty("app.baseUrl", server.baseUrl)
         }
 

@@ -26,7 +26,7 @@ fun AnimatedContentScope.WalletScreen(
     LifecycleEventEffect(Lifecycle.Event.ON_RESUME) { viewModel.refresh() }
     wallet.WalletScreen(
         state = viewModel.state,
-        onBack = { controller.popBackStack() },
+        onBack = controller::popBackStack,
         onRetry = viewModel::refresh,
         onOpenCoinLedger = { controller.navigate(Routes.walletTxRoute(CurrencyType.COIN.key)) },
         onOpenRedPacket = { controller.navigate("redPacketWallet") },

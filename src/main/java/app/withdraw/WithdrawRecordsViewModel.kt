@@ -34,11 +34,11 @@ class WithdrawRecordsViewModel(private val container: AppContainer) : ViewModel(
             val rules = rulesDeferred.await()
             val ad = adDeferred.await()
             // 加速用激励视频位：按频控取广告配置中第一个可展示的激励视频位
-            val adConfig: AdConfig? = ad.valueOrNull()
+            val adConfig: AdConfig? = (ad as? Result.Ok)?.value
             _state.value = state.copy(
                 loading = false,
-                items = records.valueOrNull()?.items ?: emptyList(),
-                rules = rules.valueOrNull() ?: state.rules,
+                items = (records as? Result.Ok)?.value?.items ?: emptyList(),
+                rules = (rules as? Result.Ok)?.value ?: state.rules,
                 expediteSlot = adConfig?.let { AdSlotPicker.pickSlot(it.slotsOfType(AdSlotType.REWARD), container.storage, it.strategy, false) },
                 error = (records as? Result.Err)?.let { ErrorMessages.toMessage(it.error) },
             )
