@@ -9,7 +9,7 @@ import app.core.Result
 import app.model.PlatformInfo
 import kotlinx.coroutines.async
 import kotlinx.coroutines.launch
-import theme.AppSession
+import app.session.AppSession
 
 class SettingsViewModel(
     private val container: AppContainer,
@@ -18,7 +18,7 @@ class SettingsViewModel(
     private val state = mutableStateOf(
         SettingsState(
             readerScale = container.storage.fontScale,
-            themeDark = theme.isDarkMode,
+            themeDark = theme.isDark,
             clickSound = container.storage.clickSound,
             rewardSound = container.storage.rewardSound,
         )
@@ -75,25 +75,25 @@ class SettingsViewModel(
     }
 
     fun setFontScale(value: Float) {
-        container.storage.setFontScale(value)
+        container.storage.fontScale = value
         // This reads the stored value back instead of using the argument, so the state shows
         // whatever storage actually kept.
         setState(getState().copy(readerScale = container.storage.fontScale))
     }
 
     fun setDarkMode(value: Boolean) {
-        theme.setDarkMode(value)
+        theme.isDark = value
         setState(getState().copy(themeDark = value))
     }
 
     fun setSyncEnabled(value: Boolean) {
-        container.storage.setSyncEnabled(value)
+        container.storage.clickSound = value
         setState(getState().copy(clickSound = value))
         if (value) container.imageCache.startSyncJob()
     }
 
     fun setNotificationsEnabled(value: Boolean) {
-        container.storage.setNotificationsEnabled(value)
+        container.storage.rewardSound = value
         setState(getState().copy(rewardSound = value))
         if (value) container.imageCache.startPushJob()
     }
@@ -119,7 +119,7 @@ class SettingsViewModel(
         viewModelScope.launch {
             // Local data is cleared before the guest login, so both outcomes end with loggedOut
             // set and no user data left.
-            container.storage.clearUserData()
+            container.storage.clear()
             container.localStore.clear()
             when (val guest = container.sessionManager.guestLogin()) {
                 is Result.Ok -> setState(getState().copy(
@@ -163,7 +163,7 @@ class SettingsViewModel(
                     ))
                 }
                 is Result.Ok -> {
-                    container.storage.clearUserData()
+                    container.storage.clear()
                     // Both guest login outcomes mark the user as logged out with the same notice.
                     when (val guest = container.sessionManager.guestLogin()) {
                         is Result.Ok -> setState(getState().copy(
@@ -172,7 +172,7 @@ class SettingsViewModel(
                             leaveNotice = "账号已注销，正在恢复游客身份"
                         ))
                         is Result.Err -> {
-                            container.storage.clearUserData()
+                            container.storage.clear()
                             setState(getState().copy(
                                 loggedOut = true,
                                 closingAccount = false,

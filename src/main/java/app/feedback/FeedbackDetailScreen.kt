@@ -63,7 +63,7 @@ import h.AsyncImage
 import h.AsyncImageErrorState
 import h.rememberAsyncImagePainter
 import kotlinx.coroutines.launch
-import y.AppInfo
+import config.AppInfo
 
 /**
  * 反馈详情页。

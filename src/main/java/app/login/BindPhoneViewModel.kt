@@ -177,7 +177,7 @@ class BindPhoneViewModel(
         
         // An already stored bound phone blocks the request before the agreement and input checks
         // run.
-        val existingPhone = container.storage.getBoundPhone()
+        val existingPhone = container.storage.phone
         if (!existingPhone.isNullOrBlank()) {
             setState(state.copy(error = "\u5f53\u524d\u8d26\u6237\u5df2\u7ed1\u5b9a\u624b\u673a\u53f7"))
             return
@@ -194,7 +194,7 @@ class BindPhoneViewModel(
         viewModelScope.launch {
             val response = container.sessionManager.bindPhone(
                 phone = state.phone,
-                code = state.code
+                smsCode = state.code
             )
             when (response) {
                 is Result.Ok -> {
@@ -229,7 +229,7 @@ class BindPhoneViewModel(
             val response = if (state.usePassword) {
                 container.sessionManager.login(state.phone, password = state.password)
             } else {
-                container.sessionManager.login(state.phone, code = state.code)
+                container.sessionManager.login(state.phone, smsCode = state.code)
             }
             when (response) {
                 is Result.Ok -> {

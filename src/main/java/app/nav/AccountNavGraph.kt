@@ -11,7 +11,7 @@ import androidx.navigation.NavOptionsBuilder
 import androidx.navigation.compose.composable
 import app.core.AppContainer
 import app.nav.Routes
-import app.session.AppLocals
+import app.locals.AppLocals
 import settings.SettingsViewModel
 import app.settings.settingsScreen
 

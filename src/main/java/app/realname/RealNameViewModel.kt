@@ -8,7 +8,7 @@ import androidx.lifecycle.viewModelScope
 import app.api.ErrorMessages
 import app.api.callSafely
 import app.core.AppContainer
-import app.core.AppResult
+import app.core.Result
 import app.model.MeRealName
 import kotlinx.coroutines.launch
 import org.json.JSONObject
@@ -26,22 +26,22 @@ class RealNameViewModel(private val container: AppContainer) : ViewModel() {
             val result = callSafely {
                 // A null or blank phone counts as not bound.
                 val phoneBound = when (val profile = container.sessionManager.loadProfile()) {
-                    is AppResult.Ok -> !profile.value.phone.isNullOrBlank()
-                    is AppResult.Err -> throw profile.error
+                    is Result.Ok -> !profile.value.phone.isNullOrBlank()
+                    is Result.Err -> throw profile.error
                 }
                 val identity = MeRealName.fromJson(container.sessionState.getJson("/app/real-name"))
                 phoneBound to identity
             }
             state = when (result) {
-                is AppResult.Ok -> state.copy(
+                is Result.Ok -> state.copy(
                     loading = false,
                     phoneBound = result.value.first,
                     identity = result.value.second
                 )
 
-                is AppResult.Err -> state.copy(
+                is Result.Err -> state.copy(
                     loading = false,
-                    error = ErrorMessages.instance.toMessage(result.error)
+                    error = ErrorMessages.toMessage(result.error)
                 )
             }
         }
@@ -90,7 +90,7 @@ class RealNameViewModel(private val container: AppContainer) : ViewModel() {
             // Both outcomes clear name, ID number and consent, so a failed attempt must be
             // re-entered in full.
             state = when (result) {
-                is AppResult.Ok -> state.copy(
+                is Result.Ok -> state.copy(
                     submitting = false,
                     identity = result.value,
                     name = "",
@@ -99,12 +99,12 @@ class RealNameViewModel(private val container: AppContainer) : ViewModel() {
                     message = "实名认证已完成"
                 )
 
-                is AppResult.Err -> state.copy(
+                is Result.Err -> state.copy(
                     submitting = false,
                     name = "",
                     idCard = "",
                     consent = false,
-                    message = ErrorMessages.instance.toMessage(result.error)
+                    message = ErrorMessages.toMessage(result.error)
                 )
             }
         }

@@ -21,7 +21,8 @@ import dates.DateFormats
 
 import app.theme.AppDimens
 import app.theme.AppTheme
-import app.ui.locals.LocalOffline
+
+import app.ui.locals.LocalIsOnline
 
 import app.ui.components.AppIcons
 import app.ui.components.AppNavBar
@@ -61,7 +62,7 @@ fun MessagesScreen(
     modifier: Modifier = Modifier,
     onFilterChange: ((MessageFilter) -> Unit)? = null,
 ) {
-    val offline = LocalOffline.current
+    val offline = !LocalIsOnline.current
     Column(
         modifier = modifier.fillMaxSize().background(AppTheme.colors.background),
         horizontalAlignment = Alignment.CenterHorizontally,
