@@ -40,8 +40,8 @@ import app.ui.components.KeyValueRow
 import app.ui.components.LocalAppMessage
 import app.ui.components.NoticeBar
 import app.ui.components.ScrollColumn
-import app.ui.components.appCheckbox
-import app.ui.components.appTextField
+import app.ui.components.AppCheckbox
+import app.ui.components.AppTextField
 import app.ui.components.tappable
 import app.theme.AppDimens
 
@@ -74,8 +74,8 @@ fun BindPhoneScreen(
     // onConsumeMessage after show lets the state clear the message, so the same text is not shown
     // again on recomposition; a later identical text still shows once it has been cleared in
     // between.
-    LaunchedEffect(state.message) {
-        state.message?.also { text ->
+    LaunchedEffect(state.error) {
+        state.error?.also { text ->
             message.show(text)
             onConsumeMessage()
         }
@@ -89,7 +89,7 @@ fun BindPhoneScreen(
     // characters, every other case needs an SMS code of exactly 6 characters. Binding always uses
     // the SMS code, because usePassword is ignored when isLogin is false.
     val codeValid =
-        if (state.isLogin && state.usePassword) state.password.length >= 8 else state.smsCode.length == 6
+        if (state.isLogin && state.usePassword) state.password.length >= 8 else state.code.length == 6
     // canLogin skips the agreement checkbox, which is only rendered in bind mode; canBind
     // additionally requires agreed. Both are false while loading, so a request in flight cannot be
     // submitted twice.
@@ -102,16 +102,16 @@ fun BindPhoneScreen(
             .background(colors.background),
         horizontalAlignment = Alignment.CenterHorizontally,
     ) {
-        AppNavBar(title = if (state.isLogin) "登录账户" else "绑定手机号", onBack = onBack, actions = {})
+        AppNavBar(title = if (state.isLogin) "登录账户" else "绑定手机号", onBackClick = onBack, actions = {})
         ScrollColumn(
             modifier = Modifier.padding(horizontal = AppTheme.spacing.padX),
         ) {
             // Bind mode with an already bound phone replaces the whole form with a read-only
-            // summary, so no fields or submit button are shown. Login mode ignores boundPhone and
+            // summary, so no fields or submit button are shown. Login mode ignores maskedPhone and
             // always shows the form.
-            if (!state.isLogin && state.boundPhone != null) {
+            if (!state.isLogin && state.maskedPhone != null) {
                 AppCard {
-                    KeyValueRow("手机号", state.boundPhone)
+                    KeyValueRow("手机号", state.maskedPhone)
                     KeyValueRow("绑定状态", "已绑定")
                 }
                 Spacer(Modifier.height(14.dp))
@@ -140,7 +140,7 @@ fun BindPhoneScreen(
                     style = AppTheme.typography.body,
                 )
                 Spacer(Modifier.height(24.dp))
-                AppCard(padding = PaddingValues(horizontal = 20.dp, vertical = 24.dp)) {
+                AppCard(contentPadding = PaddingValues(horizontal = 20.dp, vertical = 24.dp)) {
                     // The mode switch only exists in login mode; in bind mode usePassword has no
                     // visible toggle and the SMS field is always used.
                     if (state.isLogin) {
@@ -171,7 +171,7 @@ fun BindPhoneScreen(
                     }
                     // Inputs are disabled while loading so the values being submitted do not
                     // change mid-request.
-                    appTextField(
+                    AppTextField(
                         value = state.phone,
                         onValueChange = onPhoneChange,
                         placeholder = "请输入手机号",
@@ -183,12 +183,12 @@ fun BindPhoneScreen(
                     // Exactly one credential field is composed at a time, matching the field
                     // codeValid checks.
                     if (state.isLogin && state.usePassword) {
-                        appTextField(
+                        AppTextField(
                             value = state.password,
                             onValueChange = onPasswordChange,
                             placeholder = "请输入账户密码",
                             label = "账户密码",
-                            password = true,
+                            isPassword = true,
                             enabled = !state.loading,
                         )
                     } else {
@@ -199,8 +199,8 @@ fun BindPhoneScreen(
                             horizontalArrangement = Arrangement.spacedBy(10.dp),
                             verticalAlignment = Alignment.CenterVertically,
                         ) {
-                            appTextField(
-                                value = state.smsCode,
+                            AppTextField(
+                                value = state.code,
                                 onValueChange = onSmsCodeChange,
                                 placeholder = "6 位验证码",
                                 modifier = Modifier.weight(1f),
@@ -209,22 +209,22 @@ fun BindPhoneScreen(
                             )
                             // The label shows the remaining seconds while countdown is above zero,
                             // e.g. "42s". Sending is enabled only when countdown is 0 and
-                            // canResend is false.
+                            // no request is being sent.
                             AppButton(
-                                text = if (state.countdown > 0) "${state.countdown}s" else "获取验证码",
+                                text = if (state.countdownSeconds > 0) "${state.countdownSeconds}s" else "获取验证码",
                                 onClick = onSendSms,
                                 modifier = Modifier.width(116.dp),
                                 variant = ButtonVariant.Ghost,
-                                enabled = state.countdown == 0 && !state.canResend,
+                                enabled = state.countdownSeconds == 0 && !state.sending,
                             )
                         }
                     }
                     Spacer(Modifier.height(20.dp))
                     if (!state.isLogin) {
-                        appCheckbox(
+                        AppCheckbox(
                             checked = state.agreed,
                             onCheckedChange = onAgreedChange,
-                            label = "我已阅读并同意用户协议与隐私政策",
+                            text = "我已阅读并同意用户协议与隐私政策",
                         )
                         Spacer(Modifier.height(18.dp))
                     }
@@ -295,7 +295,7 @@ fun BindPhoneScreen(
 
     // The sheet is drawn after the form Column, outside it, so it floats over the form instead of
     // replacing it; the title, back button and fields stay composed underneath while it shows.
-    val successMessage = state.sheetMessage
+    val successMessage = state.notice
     if (successMessage != null) {
         // Dismissing the sheet calls onDismissSuccess, while the button inside calls onBack, so
         // closing the sheet and leaving the screen are separate actions.

@@ -23,7 +23,7 @@ class BindPhoneViewModel(
     var state by mutableStateOf(
         BindPhoneState(
             isLogin = isLogin,
-            hasPassword = container.storage.getHasPassword(),
+            hasPassword = false,
         )
     )
         private set
@@ -77,12 +77,12 @@ class BindPhoneViewModel(
             when (result) {
                 is Result.Ok -> {
                     val profile = result.value
-                    val masked = profile?.maskedPhone
+                    val masked = profile?.getMaskedPhone()
                     setState(
                         state.copy(
                             loading = false,
                             maskedPhone = masked ?: state.maskedPhone,
-                            hasPassword = container.storage.getHasPassword()
+                            hasPassword = state.hasPassword
                         )
                     )
                 }
@@ -90,7 +90,7 @@ class BindPhoneViewModel(
                     setState(
                         state.copy(
                             loading = false,
-                            hasPassword = container.storage.getHasPassword()
+                            hasPassword = state.hasPassword
                         )
                     )
                 }
@@ -237,6 +237,7 @@ class BindPhoneViewModel(
                         state.copy(
                             submitting = false,
                             hasPassword = false,
+                            userInfo = response.value.user,
                             notice = "\u767b\u5f55\u6210\u529f\uff0c\u8d26\u6237\u6570\u636e\u5df2\u540c\u6b65"
                         )
                     )

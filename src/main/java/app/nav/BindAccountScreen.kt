@@ -8,7 +8,7 @@ import androidx.lifecycle.viewmodel.compose.viewModel
 import androidx.navigation.NavBackStackEntry
 import androidx.navigation.NavHostController
 import app.core.AppContainer
-import app.profile.ProfileEditLayout
+import app.profile.ProfileEditScreen
 import app.profile.ProfileViewModel
 
 /**
@@ -22,31 +22,29 @@ class BindAccountScreen(
 
     @Composable
     override fun invoke(scope: AnimatedContentScope, entry: NavBackStackEntry) {
-        // The view model is scoped to the "home" entry so it is shared with that screen
-        val parentEntry = remember(entry) { navController.getBackStackEntry("home") }
-        // getBackStackEntry throws if "home" is not on the back stack, so this route must be
-        // pushed above it.
+        // The view model is scoped to the "home" entry so it is shared with that screen; without
+        // "home" on the back stack it falls back to this route's own entry.
+        val parentEntry = remember(entry) { runCatching { navController.getBackStackEntry("home") }.getOrNull() ?: entry }
         val vm = viewModel<ProfileViewModel>(
             viewModelStoreOwner = parentEntry,
             factory = ProfileViewModelFactory(container),
             extras = parentEntry?.defaultViewModelCreationExtras ?: CreationExtras.Empty,
         )
         // Read once per recomposition; the layout redraws from whatever vm.state holds now.
-        val ui = vm.state
-        ProfileEditLayout(
+        val ui = vm.getState()
+        ProfileEditScreen(
             state = ui,
             onNicknameChange = remember(vm) { vm::updateNickname },
-            onSaveNickname = remember(vm) { vm::saveNickname },
-            onUploadAvatarBytes = remember(vm) { vm::uploadAvatarBytes },
-            onAvatarPickFailed = remember(vm) { vm::onAvatarPickFailed },
-            onBindPhoneClick = { navController.navigate("bindPhone") },
-            onBindWechatClick = { navController.navigate("bindWechat") },
-            onGoIdentity = { navController.navigate("identity") },
-            onConsumeMessage = remember(vm) { vm::clearMessage },
-            onDismissSuccessDialog = { vm.clearMessage(); navController.popBackStack() },
-            onReload = remember(vm) { vm::silentRefresh },
-            onMessageTransient = remember(vm) { vm::clearMessage },
-            onResetAvatar = remember(vm) { vm::resetAvatar },
+            onSaveNickname = remember(vm) { vm::saveProfile },
+            onAvatarPicked = remember(vm) { vm::setAvatarPreview },
+            onAvatarPickFailed = remember(vm) { vm::setImageReadError },
+            onOpenBindPhone = { navController.navigate("bindPhone") },
+            onOpenWechatBind = { navController.navigate("bindWechat") },
+            onOpenRealName = { navController.navigate("identity") },
+            onConsumeMessage = remember(vm) { vm::clearError },
+            onBack = { vm.clearSaved(); navController.popBackStack() },
+            onSilentRefresh = remember(vm) { vm::refreshAfterPhoneChange },
+            onRetry = remember(vm) { vm::loadProfile },
         )
     }
 }

@@ -11,7 +11,7 @@ import androidx.lifecycle.viewmodel.compose.viewModel
 import androidx.navigation.NavBackStackEntry
 import androidx.navigation.NavHostController
 import app.core.AppContainer
-import app.ui.bindstate.BindStateViewModel
+import app.realname.RealNameViewModel
 import app.ui.bindstate.bindStateScreen
 
 class BindStateScreenContent(
@@ -19,8 +19,8 @@ class BindStateScreenContent(
     private val appContainer: AppContainer
 ) {
 
-    private fun refresh(viewModel: BindStateViewModel) {
-        viewModel.reload()
+    private fun refresh(viewModel: RealNameViewModel) {
+        viewModel.load()
     }
 
     private fun popBack(controller: NavHostController) = controller.popBackStack()
@@ -33,13 +33,13 @@ class BindStateScreenContent(
 
     @Composable
     fun Content(scope: AnimatedContentScope, backStackEntry: NavBackStackEntry) {
-        val vm: BindStateViewModel = viewModel(
+        val vm: RealNameViewModel = viewModel(
             factory = object : ViewModelProvider.Factory {
-                // The factory ignores modelClass and extras and always builds BindStateViewModel
+                // The factory ignores modelClass and extras and always builds RealNameViewModel
                 // from appContainer.
                 @Suppress("UNCHECKED_CAST")
                 override fun <T : ViewModel> create(modelClass: Class<T>, extras: CreationExtras): T =
-                    BindStateViewModel(appContainer) as T
+                    RealNameViewModel(appContainer) as T
             }
         )
         // Reload the bind state every time the screen is resumed

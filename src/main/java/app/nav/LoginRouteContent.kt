@@ -50,23 +50,23 @@ internal object LoginRouteContent {
             factory = LoginViewModelFactory(appContainer, route),
         )
         BindPhoneScreen(
-            screenState = viewModel.state,
-            onPhoneChanged = viewModel::onPhoneChange,
-            onSmsCodeChanged = viewModel::onSmsCodeChange,
-            onPasswordChanged = viewModel::onPasswordChange,
-            onSelectPasswordMode = viewModel::onSwitchToPasswordMode,
-            onLogin = viewModel::onLogin,
-            onUserAgreementChecked = viewModel::onUserAgreementChange,
-            onSendSms = viewModel::onSendSmsCode,
-            onBindPhone = viewModel::onBindPhone,
-            onDismissAuthResult = viewModel::onDismissAuthResult,
-            onConsumeMessage = viewModel::onConsumeMessage,
-            onAuthResult = { onAuthResult(route, viewModel, navController) },
-            onOpenLogin = {
+            state = viewModel.state,
+            onPhoneChange = viewModel::setPhone,
+            onSmsCodeChange = viewModel::setCode,
+            onPasswordChange = viewModel::setPassword,
+            onSwitchToPassword = viewModel::setUsePassword,
+            onLogin = viewModel::login,
+            onAgreedChange = viewModel::setAgreed,
+            onSendSms = viewModel::sendVerificationCode,
+            onBindPhone = viewModel::bindPhone,
+            onDismissSuccess = viewModel::reset,
+            onConsumeMessage = viewModel::clearMessage,
+            onBack = { onAuthResult(route, viewModel, navController) },
+            onSwitchToLogin = {
                 navController.navigate("login")
             },
-            onReturnToHome = { navigateToHome(navController) },
-            onOpenBindPhone = {
+            onContinueBrowsing = { navigateToHome(navController) },
+            onKeepGuest = {
                 navController.navigate("bindPhone")
             },
         )

@@ -39,26 +39,26 @@ import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleEventObserver
 import androidx.lifecycle.compose.LocalLifecycleOwner
 
-import h.v_2
+import coil.compose.AsyncImage
 
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
-import components.AppAvatar
-import components.AppButton
-import components.AppCard
-import components.AppIcons
-import components.AppListContainer
+import app.ui.components.AppAvatar
+import app.ui.components.AppButton
+import app.ui.components.AppCard
+import app.ui.components.AppIcons
+import app.ui.components.AppListContainer
 import app.ui.components.AppListRow
-import components.AppNavBar
-import components.AppTextField
-import components.ErrorState
-import components.LoadingState
-import components.LocalAppMessage
-import components.SectionLabel
-import components.appClickable
-import components.pageWidth
+import app.ui.components.AppNavBar
+import app.ui.components.AppTextField
+import app.ui.components.ErrorState
+import app.ui.components.LoadingState
+import app.ui.components.LocalAppMessage
+import app.ui.components.SectionLabel
+import app.ui.components.tappable
+import app.ui.components.pageWidth
 
 import app.theme.AppDimens
 import app.theme.AppTheme
@@ -89,8 +89,8 @@ fun ProfileEditScreen(
     val messageHost = LocalAppMessage.current
     // Keyed on the message, so the same message object is not shown twice; clearing it through
     // onConsumeMessage lets an identical later message show again.
-    LaunchedEffect(state.message) {
-        val message = state.message ?: return@LaunchedEffect
+    LaunchedEffect(state.error) {
+        val message = state.error ?: return@LaunchedEffect
         messageHost.show(message)
         onConsumeMessage()
     }
@@ -149,8 +149,8 @@ fun ProfileEditScreen(
         verticalArrangement = Arrangement.Top,
         horizontalAlignment = Alignment.CenterHorizontally
     ) {
-        AppNavBar("个人资料", onBack = onBack)
-        if (state.isLoading) {
+        AppNavBar("个人资料", onBackClick = onBack)
+        if (state.loading) {
             Column(
                 modifier = Modifier.padding(
                     horizontal = AppTheme.spacing.padX,
@@ -159,8 +159,8 @@ fun ProfileEditScreen(
                 verticalArrangement = Arrangement.Top,
                 horizontalAlignment = Alignment.Start
             ) { LoadingState() }
-        } else if (state.error != null && state.savedNickname.isEmpty()) {
-            ErrorState(message = state.error, onRetry = onRetry, modifier = Modifier.fillMaxSize())
+        } else if (state.loadError != null && state.savedNickname.isEmpty()) {
+            ErrorState(message = state.loadError, onRetry = onRetry, modifier = Modifier.fillMaxSize())
         } else {
             Column(
                 modifier = Modifier
@@ -177,25 +177,25 @@ fun ProfileEditScreen(
                         Box(
                             modifier = Modifier
                                 .size(80.dp)
-                                .appClickable(launchPicker)
+                                .tappable(onClick = launchPicker)
                                 .semantics { contentDescription = "更换头像" },
                             contentAlignment = Alignment.TopStart
                         ) {
                             // A pending picked image takes priority over both the reset flag and
                             // the stored avatar path.
-                            val pending = state.pendingAvatar
+                            val pending = state.pendingAvatarJpeg
                             if (pending != null) {
-                                v_2.a(
-                                    pending,
-                                    "待保存头像",
-                                    Modifier
+                                AsyncImage(
+                                    model = pending,
+                                    contentDescription = "待保存头像",
+                                    modifier = Modifier
                                         .fillMaxSize()
                                         .clip(RoundedCornerShape(24.dp)),
                                     contentScale = ContentScale.Crop
                                 )
                             } else {
                                 AppAvatar(
-                                    url = if (state.isResetAvatar) null else state.avatarPath,
+                                    imageUrl = if (state.isResetAvatar) null else state.avatarUrl,
                                     size = 80.dp,
                                     name = state.nickname,
                                     cornerRadius = 24.dp
@@ -238,10 +238,10 @@ fun ProfileEditScreen(
                     text = if (state.isSavingNickname) "保存中…" else "保存修改",
                     onClick = onSaveNickname,
                     enabled = state.isNicknameValid && !state.isSavingNickname &&
-                        (state.isNicknameChanged || state.pendingAvatar != null || state.isResetAvatar)
+                        (state.isNicknameChanged || state.pendingAvatarJpeg != null || state.isResetAvatar)
                 )
                 Text(
-                    text = if (!state.isNicknameChanged && state.pendingAvatar == null && !state.isResetAvatar) "资料已是最新" else "有待保存的修改",
+                    text = if (!state.isNicknameChanged && state.pendingAvatarJpeg == null && !state.isResetAvatar) "资料已是最新" else "有待保存的修改",
                     style = AppTheme.typography.micro,
                     color = AppTheme.colors.textSecondary,
                     modifier = Modifier.fillMaxWidth(),
@@ -252,22 +252,22 @@ fun ProfileEditScreen(
                 Spacer(Modifier.height(14.dp))
                 AppListContainer {
                     AppListRow(
-                        title = "手机号",
+                        label = "手机号",
                         subtitle = state.maskedPhone ?: "未绑定 · 绑定后保留所有积累",
                         icon = AppIcons.Phone,
                         onClick = onOpenBindPhone
                     )
                     AppListRow(
-                        title = "微信收款",
+                        label = "微信收款",
                         subtitle = "管理收款账户",
                         icon = AppIcons.WeChat,
                         onClick = onOpenWechatBind
                     )
                     AppListRow(
-                        title = "实名认证",
-                        subtitle = if (state.maskedPhone == null) "请先绑定手机号" else state.identitySummary,
+                        label = "实名认证",
+                        subtitle = if (state.maskedPhone == null) "请先绑定手机号" else state.displayName,
                         icon = AppIcons.Shield,
-                        isLast = true,
+                        hideDivider = true,
                         onClick = onOpenRealName
                     )
                 }

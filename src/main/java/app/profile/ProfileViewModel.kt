@@ -43,14 +43,14 @@ class ProfileViewModel(
         val s = _state.value
         _state.value = s.copy(
             loading = false,
-            userId = account?.userId ?: s.userId,
+            userId = account?.id ?: s.userId,
             isGuest = account?.isGuest ?: s.isGuest,
             // An edited nickname is not overwritten by the loaded one
-            nickname = if (s.isNicknameDirty) s.nickname else (account?.nickname ?: s.nickname),
+            nickname = if (s.isNicknameChanged) s.nickname else (account?.nickname ?: s.nickname),
             savedNickname = account?.nickname ?: s.savedNickname,
             avatarUrl = account?.avatarUrl ?: s.avatarUrl,
-            maskedPhone = account?.maskedPhone ?: s.maskedPhone,
-            displayName = account?.displayName ?: s.displayName,
+            maskedPhone = account?.getMaskedPhone() ?: s.maskedPhone,
+            displayName = account?.getDisplayName() ?: s.displayName,
             wechat = wechat ?: s.wechat,
             loadError = (profileResult as? Result.Err)?.let { ErrorMessages.toMessage(it.error) }
                 ?: (bindResult as? Result.Err)?.let { ErrorMessages.toMessage(it.error) },

@@ -64,7 +64,7 @@ class RealNameViewModel(private val container: AppContainer) : ViewModel() {
 
     fun submit() {
         // Nothing is sent while a request runs, once verified, or without a bound phone.
-        if (state.submitting || state.identity.isVerified || !state.phoneBound) return
+        if (state.submitting || state.identity.verified || !state.phoneBound) return
         val realName = state.name.trim()
         val idCard = state.idCard.trim()
         // Requires exactly 17 digits followed by a digit or X, and a trimmed name of at least 2
