@@ -22,20 +22,21 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.LocalClipboardManager
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
-import app.R
-import components.AppBlockButton
-import components.AppIcons
-import components.AppListContainer
+import com.talterix.ad.R
+import app.ui.components.AppBlockButton
+import app.ui.components.AppIcons
+import app.ui.components.AppListContainer
 import app.ui.components.AppListRow
-import components.AppNavBar
-import components.AppSwitch
-import components.AppTextField
-import components.LocalAppMessage
-import components.NoticeBar
+import app.ui.components.AppNavBar
+import app.ui.components.AppSwitch
+import app.ui.components.AppTextField
+import app.ui.components.FilterRow
+import app.ui.components.LocalAppMessage
+import app.ui.components.NoticeBar
 import app.ui.components.ScrollColumn
-import components.confirmDialogContent
-import components.pageWidth
-import legal.showLegalDocument
+import app.ui.components.ConfirmDialog
+import app.ui.components.pageWidth
+import app.ui.legal.LegalDocumentScreen
 import app.model.LegalDocument
 import app.theme.AppTheme
 import app.theme.AppDimens
@@ -77,14 +78,14 @@ fun SettingsScreen(
     // An open legal document takes over the whole screen and skips everything below, including the
     // message effects, until its close callback clears selectedLegal.
     selectedLegal?.let {
-        showLegalDocument(it) { selectedLegal = null }
+        LegalDocumentScreen(it) { selectedLegal = null }
         return
     }
-    // While state.isLoggingOut is true, the deletion page replaces the whole settings page,
-    // including the message effects below; its loggedIn flag is fed from state.isClosingAccount.
-    if (state.isLoggingOut) {
+    // While state.confirmCloseAccount is true, the deletion page replaces the whole settings page,
+    // including the message effects below; its loggedIn flag is fed from state.closingAccount.
+    if (state.confirmCloseAccount) {
         AccountDeletionScreen(
-            loggedIn = state.isClosingAccount,
+            loggedIn = state.closingAccount,
             onBack = onDismissCloseAccountConfirm,
             onConfirm = onCloseAccount,
         )
@@ -93,15 +94,15 @@ fun SettingsScreen(
 
     val clipboard = LocalClipboardManager.current
     val message = LocalAppMessage.current
-    // Runs on every recomposition; the label comes from a string resource, so it tracks the
-    // current locale.
-    state.appLabel.update(stringResource(R.string.app_name))
+    // Runs on every recomposition; the fallback label comes from a string resource, so it tracks
+    // the current locale.
+    val appLabel = state.platform.getSiteNameOrDefault(stringResource(R.string.app_name))
 
-    // Keyed on isLoggedOut, so it runs once per change; the optional logged-out message is shown
+    // Keyed on loggedOut, so it runs once per change; the optional logged-out message is shown
     // before onLoggedOut, which lets the caller navigate away.
-    LaunchedEffect(state.isLoggedOut) {
-        if (state.isLoggedOut) {
-            state.loggedOutMessage?.let { message.show(it) }
+    LaunchedEffect(state.loggedOut) {
+        if (state.loggedOut) {
+            state.leaveNotice?.let { message.show(it) }
             onLoggedOut()
         }
     }
@@ -122,8 +123,7 @@ fun SettingsScreen(
     ) {
         AppNavBar(
             title = "设置",
-            onBack = onBack,
-            leading = AppIcons.ArrowLeft,
+            onBackClick = onBack,
         )
         Column(
             modifier = Modifier
@@ -135,26 +135,26 @@ fun SettingsScreen(
         ) {
 
             AppListContainer {
-                AppListRow(title = "个人资料", icon = AppIcons.Person, subtitle = "头像与昵称", onClick = onOpenProfile)
+                AppListRow(label = "个人资料", icon = AppIcons.Person, subtitle = "头像与昵称", onClick = onOpenProfile)
                 // Falls back to the unbound label when the user is not loaded or has no phone
                 // number.
-                AppListRow(title = "手机号", icon = AppIcons.Phone, subtitle = state.me?.phone ?: "未绑定", onClick = onOpenPhone)
-                AppListRow(title = "微信收款", icon = AppIcons.Phone, subtitle = "收款账户与授权", onClick = onOpenWechatPay)
-                AppListRow(title = "实名认证", icon = AppIcons.Lock, subtitle = state.me?.realName ?: "未绑定", trailing = true, onClick = onOpenRealName)
+                AppListRow(label = "手机号", icon = AppIcons.Phone, subtitle = state.me?.phone ?: "未绑定", onClick = onOpenPhone)
+                AppListRow(label = "微信收款", icon = AppIcons.Phone, subtitle = "收款账户与授权", onClick = onOpenWechatPay)
+                AppListRow(label = "实名认证", icon = AppIcons.Lock, subtitle = state.me?.getDisplayName() ?: "未绑定", hideDivider = true, onClick = onOpenRealName)
             }
             Spacer(Modifier.height(12.dp))
             AppListContainer {
-                AppListRow(title = "新手指引", icon = AppIcons.Book, onClick = onOpenGuide)
+                AppListRow(label = "新手指引", icon = AppIcons.Book, onClick = onOpenGuide)
                 // With no documents loaded, a single retry row stands in for the list. Tapping any
                 // loaded document opens it through selectedLegal.
                 if (state.documents.isEmpty()) {
-                    AppListRow(title = "协议暂不可用", onClick = onRetry)
+                    AppListRow(label = "协议暂不可用", onClick = onRetry)
                 } else {
                     state.documents.forEach { doc ->
-                        AppListRow(title = doc.title, onClick = { selectedLegal = doc })
+                        AppListRow(label = doc.title, onClick = { selectedLegal = doc })
                     }
                 }
-                AppListRow(title = "关于与版本", trailing = true, onClick = onOpenAbout)
+                AppListRow(label = "关于与版本", value = appLabel, hideDivider = true, onClick = onOpenAbout)
             }
             Spacer(Modifier.height(12.dp))
             AppListContainer {
@@ -163,13 +163,13 @@ fun SettingsScreen(
                 // null user, while loading or logged out, is treated like a guest and gets the
                 // login row.
                 if (observedMe != null && !observedMe.isGuest) {
-                    AppListRow(title = "退出登录", subtitle = "退出当前账户", icon = AppIcons.Person, onClick = onRequestLogout)
-                    AppListRow(title = "注销账户", icon = AppIcons.Trash, subtitle = "注销后无法恢复", onClick = onRequestCloseAccount, trailing = true)
+                    AppListRow(label = "退出登录", subtitle = "退出当前账户", icon = AppIcons.Person, onClick = onRequestLogout)
+                    AppListRow(label = "注销账户", icon = AppIcons.Trash, subtitle = "注销后无法恢复", onClick = onRequestCloseAccount, hideDivider = true)
                 } else {
                     AppListRow(
                         title = "登录已有账号",
                         icon = AppIcons.Person,
-                        trailing = true,
+                        hideDivider = true,
                         subtitle = "切换至已有账户",
                         onClick = onLoginExisting,
                     )
@@ -177,15 +177,28 @@ fun SettingsScreen(
             }
             Spacer(Modifier.height(12.dp))
             AppListContainer {
+                AppListRow(label = "深色外观", showChevron = false, onClick = { onSetDark(!state.themeDark) }) {
+                    AppSwitch(checked = state.themeDark, onCheckedChange = onSetDark)
+                }
+                AppListRow(label = "阅读字号", showChevron = false, hideDivider = true) {
+                    FilterRow(
+                        options = scaleOptions.map { it.second },
+                        selectedIndex = scaleOptions.indexOfFirst { it.first == state.readerScale },
+                        onSelect = { onSetReaderScale(scaleOptions[it].first) },
+                    )
+                }
+            }
+            Spacer(Modifier.height(12.dp))
+            AppListContainer {
                 // Tapping the row flips the current value; the switch passes its new value
                 // straight through, so both paths reach the same callback.
-                AppListRow(title = "点击音效", onClick = { onSetClickSound(!state.clickSound) }) {
+                AppListRow(label = "点击音效", onClick = { onSetClickSound(!state.clickSound) }) {
                     AppSwitch(checked = state.clickSound, onCheckedChange = onSetClickSound)
                 }
-                AppListRow(title = "奖励音效", onClick = { onSetRewardSound(!state.rewardSound) }) {
+                AppListRow(label = "奖励音效", onClick = { onSetRewardSound(!state.rewardSound) }) {
                     AppSwitch(checked = state.rewardSound, onCheckedChange = onSetRewardSound)
                 }
-                AppListRow(title = "清除缓存", onClick = onClearCache, trailing = true)
+                AppListRow(label = "清除缓存", onClick = onClearCache, hideDivider = true)
             }
         }
     }
@@ -193,14 +206,14 @@ fun SettingsScreen(
     // Drawn after the page column so the dialog sits above it. Confirm stays wired while
     // logoutInProgress only shows loading.
     if (state.confirmLogout) {
-        confirmDialogContent(
+        ConfirmDialog(
             title = "退出登录？",
             onDismiss = onDismissLogoutConfirm,
             onConfirm = onLogout,
             message = "退出后本机将以游客身份继续使用；金豆、报名记录与奖励都保留在账号里，重新登录即可恢复。",
             confirmText = "退出登录",
-            destructive = true,
-            loading = state.logoutInProgress,
+            danger = true,
+            loading = state.loggingOut,
         )
     }
 
@@ -223,7 +236,7 @@ fun AccountDeletionScreen(
         verticalArrangement = Arrangement.Top,
         horizontalAlignment = Alignment.Start,
     ) {
-        AppNavBar(title = "注销账号", onBack = { if (!loggedIn) onBack() })
+        AppNavBar(title = "注销账号", onBackClick = { if (!loggedIn) onBack() })
         ScrollColumn(modifier = Modifier.padding(horizontal = AppTheme.spacing.padX)) {
             Spacer(Modifier.height(16.dp))
             NoticeBar("注销不可恢复；存在在途资金或担任团长时服务端会阻止注销。")

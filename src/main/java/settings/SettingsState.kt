@@ -1,6 +1,7 @@
 package settings
 
 import app.model.AppMe
+import app.model.LegalDocument
 import app.model.PlatformInfo
 
 /**
@@ -8,8 +9,8 @@ import app.model.PlatformInfo
  */
 data class SettingsState(
     val loading: Boolean = true,
-    val documents: List<SettingsDocument> = emptyList(),
-    val platform: PlatformInfo = PlatformInfo.EMPTY,
+    val documents: List<LegalDocument> = emptyList(),
+    val platform: PlatformInfo = PlatformInfo.getDefault(),
     val readerScale: Float = 1f,
     val themeDark: Boolean = false,
     val clickSound: Boolean = true,

@@ -50,7 +50,7 @@ class SettingsViewModel(
             val profileResult = profile.await()
             val configResult = clientConfig.await()
             // If the client config fails, the stored plan is used; with neither, the platform
-            // falls back to PlatformInfo.EMPTY.
+            // falls back to PlatformInfo.getDefault().
             val config = (configResult as? Result.Ok)?.value
                 ?: container.uploadRepository.currentPlan()
             // If the legal documents fail, the entitlements list is used instead, so a failure
@@ -63,7 +63,7 @@ class SettingsViewModel(
             setState(current.copy(
                 loading = false,
                 documents = documents,
-                platform = config?.platform ?: PlatformInfo.EMPTY,
+                platform = config?.platform ?: PlatformInfo.getDefault(),
                 me = (profileResult as? Result.Ok)?.value ?: current.me,
                 error = if (documents.isEmpty() && legalResult is Result.Err) {
                     ErrorMessages.toMessage(legalResult.error)
@@ -104,13 +104,13 @@ class SettingsViewModel(
 
     fun markPending() {
         // Asking for confirmation is ignored while a logout is already running.
-        if (getState().isLoggingOut) return
+        if (getState().loggingOut) return
         setState(getState().copy(confirmLogout = true, message = null))
     }
 
     fun exitAccount() {
         // This guard stops a second tap from starting a second logout while the first is running.
-        if (getState().isLoggingOut) return
+        if (getState().loggingOut) return
         setState(getState().copy(
             loggingOut = true,
             confirmLogout = false,
@@ -137,7 +137,7 @@ class SettingsViewModel(
     }
 
     fun markBusy() {
-        if (getState().isClosingAccount) return
+        if (getState().closingAccount) return
         setState(getState().copy(confirmCloseAccount = true, message = null))
     }
 
@@ -146,7 +146,7 @@ class SettingsViewModel(
     }
 
     fun logout() {
-        if (getState().isClosingAccount) return
+        if (getState().closingAccount) return
         setState(getState().copy(
             confirmCloseAccount = false,
             closingAccount = true,
@@ -192,8 +192,8 @@ class SettingsViewModel(
                     val check = result.value
                     // The update prompt needs both the flag and a non-null latest; otherwise the
                     // up-to-date message is shown.
-                    if (check.isHasUpdate && check.latest != null) {
-                        container.mediaStore.showUpdate(check.latest, check.isForceUpdate)
+                    if (check.hasUpdate && check.latest != null) {
+                        container.mediaStore.showPrompt(check.latest, check.forceUpdate)
                     } else {
                         setState(getState().copy(message = "当前已是最新版本"))
                     }

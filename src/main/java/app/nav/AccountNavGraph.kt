@@ -13,7 +13,7 @@ import app.core.AppContainer
 import app.nav.Routes
 import app.locals.AppLocals
 import settings.SettingsViewModel
-import app.settings.settingsScreen
+import settings.SettingsScreen
 
 /**
  * 账户信息导航图。
@@ -29,7 +29,7 @@ class AccountNavGraph(
      */
     fun register(builder: NavGraphBuilder) {
         // 账户设置页
-        builder.composable("setting") {
+        builder.composable("settings") {
             // The session is read during composition here, so the factory below captures the one
             // current when the view model is first created; later session changes do not reach an
             // existing instance.
@@ -42,31 +42,31 @@ class AccountNavGraph(
                 }
             })
             // Read once per composition; the screen recomposes when state changes.
-            val state = vm.state
-            settingsScreen(
+            val state = vm.getState()
+            SettingsScreen(
                 state = state,
-                readerScale = remember(vm) { ReaderScaleRef(vm) },
-                darkMode = remember(vm) { DarkModeRef(vm) },
-                clickSound = remember(vm) { ClickSoundRef(vm) },
-                rewardSound = remember(vm) { RewardSoundRef(vm) },
-                onSwitchAccount = { navigateToHome(controller) },
+                onSetReaderScale = remember(vm) { ReaderScaleRef(vm) },
+                onSetDark = remember(vm) { DarkModeRef(vm) },
+                onSetClickSound = remember(vm) { ClickSoundRef(vm) },
+                onSetRewardSound = remember(vm) { RewardSoundRef(vm) },
+                onOpenGuide = { navigateToHome(controller) },
                 onClearCache = remember(vm) { ClearCacheRef(vm) },
-                onLogout = remember(vm) { RequestLogoutRef(vm) },
-                onDismissLogout = remember(vm) { DismissLogoutRef(vm) },
-                onConfirmLogout = remember(vm) { LogoutRef(vm) },
-                onBusy = remember(vm) { RequestCloseAccountRef(vm) },
-                onDismissClose = remember(vm) { DismissCloseAccountRef(vm) },
-                onConfirmClose = remember(vm) { CloseAccountRef(vm) },
-                onAuthExpired = { restartToSplash(controller) },
+                onRequestLogout = remember(vm) { RequestLogoutRef(vm) },
+                onDismissLogoutConfirm = remember(vm) { DismissLogoutRef(vm) },
+                onLogout = remember(vm) { LogoutRef(vm) },
+                onRequestCloseAccount = remember(vm) { RequestCloseAccountRef(vm) },
+                onDismissCloseAccountConfirm = remember(vm) { DismissCloseAccountRef(vm) },
+                onCloseAccount = remember(vm) { CloseAccountRef(vm) },
+                onLoggedOut = { restartToSplash(controller) },
                 onConsumeMessage = remember(vm) { SettingsConsumeMessageRef(vm) },
                 onBack = { navigateBack(controller) },
-                onRefresh = remember(vm) { SettingsLoadRef(vm) },
-                onProfileEdit = { navigateToProfileEdit(controller) },
-                onIdentity = { navigateToIdentity(controller) },
-                onLogin = { navigateToLogin(controller) },
-                onBindPhone = { navigateToBindPhone(controller) },
-                onBindWechat = { navigateToBindWechat(controller) },
-                onCheckUpdate = remember(vm) { CheckUpdateRef(vm) }
+                onRetry = remember(vm) { SettingsLoadRef(vm) },
+                onOpenProfile = { navigateToProfileEdit(controller) },
+                onOpenRealName = { navigateToIdentity(controller) },
+                onLoginExisting = { navigateToLogin(controller) },
+                onOpenPhone = { navigateToBindPhone(controller) },
+                onOpenWechatPay = { navigateToBindWechat(controller) },
+                onOpenAbout = remember(vm) { CheckUpdateRef(vm) }
             )
         }
     }
@@ -93,7 +93,7 @@ class AccountNavGraph(
         }
 
         private fun navigateToHome(controller: NavHostController) {
-            controller.navigate(Routes.guideRoute(clear = true))
+            controller.navigate(Routes.guideRoute(replay = true))
         }
 
         /**

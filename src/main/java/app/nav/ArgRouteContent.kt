@@ -20,7 +20,7 @@ class ArgRouteContent(private val controller: NavHostController) {
         val id = entry.arguments?.getString("id").orEmpty()
 
         MessageDetailRoute(
-            id = id,
+            messageId = id,
             onBack = { popBack(controller) }
         )
     }

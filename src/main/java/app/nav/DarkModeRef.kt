@@ -7,6 +7,6 @@ import settings.SettingsViewModel
  */
 class DarkModeRef(private val receiver: SettingsViewModel) : (Boolean) -> Unit {
     override operator fun invoke(enabled: Boolean) {
-        receiver.setDark(enabled)
+        receiver.setDarkMode(enabled)
     }
 }

@@ -7,7 +7,7 @@ import androidx.navigation.NavBackStackEntry
 import androidx.navigation.NavHostController
 import app.core.AppContainer
 import app.ui.messages.CategoryRepository
-import app.ui.messages.messagesScreen
+import app.ui.messages.MessagesScreen
 
 /**
  * Id 路由内容渲染器
@@ -38,13 +38,13 @@ class IdRouteContent(
         val onCategorySwitch = SelectCategoryFunction(repository)
 
         // 第六个参数使用默认值
-        messagesScreen(
+        MessagesScreen(
             state = repository.state,
             onRefresh = onRefresh,
-            onMessageClick = onMessageClick,
-            onMessageRead = onBack,
-            onTabSelected = onTabSelected,
-            onCategorySwitch = onCategorySwitch
+            onOpenDetail = onMessageClick,
+            onBack = onBack,
+            onRetry = onTabSelected,
+            onFilterChange = onCategorySwitch
         )
     }
 

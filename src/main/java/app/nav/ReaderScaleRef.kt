@@ -7,6 +7,6 @@ import settings.SettingsViewModel
  */
 class ReaderScaleRef(private val receiver: SettingsViewModel) : (Float) -> Unit {
     override operator fun invoke(scale: Float) {
-        receiver.setReaderScale(scale)
+        receiver.setFontScale(scale)
     }
 }

@@ -5,7 +5,7 @@ import app.ui.messages.CategoryRepository
 /**
  * Same as RefreshFunctionRef: each invocation calls refresh on the held repository.
  */
-private class RefreshCallbackRef(private val receiver: CategoryRepository) : () -> Unit {
+class RefreshCallbackRef(private val receiver: CategoryRepository) : () -> Unit {
     override fun invoke() {
         receiver.refresh()
     }

@@ -5,7 +5,7 @@ import app.ui.messages.CategoryRepository
 /**
  * Callable object that calls refresh on the given repository each time it is invoked.
  */
-private class RefreshFunctionRef(private val receiver: CategoryRepository) : () -> Unit {
+class RefreshFunctionRef(private val receiver: CategoryRepository) : () -> Unit {
     override fun invoke() {
         receiver.refresh()
     }

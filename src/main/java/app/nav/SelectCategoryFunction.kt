@@ -3,10 +3,10 @@ package app.nav
 import app.ui.messages.CategoryRepository
 
 /**
- * Passes the category string unchanged to selectCategory on the held repository.
+ * Passes the category code unchanged to selectCode on the held repository; null selects all.
  */
-private class SelectCategoryFunction(private val categoryRepository: CategoryRepository) : (String) -> Unit {
-    override fun invoke(cat: String) {
-        categoryRepository.selectCategory(cat)
+class SelectCategoryFunction(private val categoryRepository: CategoryRepository) : (String?) -> Unit {
+    override fun invoke(cat: String?) {
+        categoryRepository.selectCode(cat)
     }
 }

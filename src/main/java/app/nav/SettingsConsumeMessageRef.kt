@@ -7,6 +7,6 @@ import settings.SettingsViewModel
  */
 class SettingsConsumeMessageRef(private val receiver: SettingsViewModel) : () -> Unit {
     override operator fun invoke() {
-        receiver.consumeMessage()
+        receiver.clearMessage()
     }
 }

@@ -7,6 +7,6 @@ import settings.SettingsViewModel
  */
 class SettingsLoadRef(private val receiver: SettingsViewModel) : () -> Unit {
     override operator fun invoke() {
-        receiver.load()
+        receiver.loadSettings()
     }
 }

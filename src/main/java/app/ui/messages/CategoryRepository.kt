@@ -28,7 +28,7 @@ public class CategoryRepository(private val container: AppContainer) : ViewModel
     }
 
     private suspend fun loadMessages() {
-        val result = container.userRepository().listMessages(categoryCode = state.selectedCode)
+        val result = container.feedRepository.listMessages(categoryCode = state.selectedCode)
         when (result) {
             is Result.Ok -> {
                 val page = result.value
@@ -74,7 +74,7 @@ public class CategoryRepository(private val container: AppContainer) : ViewModel
             val name = item.categoryName ?: continue
             // The first name seen for a code wins; later duplicates are skipped.
             if (map.any { it.code == code }) continue
-            map.add(MessageFilter(code = code, title = name))
+            map.add(MessageFilter(code = code, name = name))
         }
         return map
     }

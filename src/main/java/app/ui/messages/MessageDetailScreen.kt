@@ -75,7 +75,7 @@ fun MessageDetailScreen(
                     Text(detail.message.title, color = palette.textPrimary, style = AppTheme.typography.h3)
                     Spacer(Modifier.height(AppDimens.spaceSm))
                     Text(
-                        text = formatPublishLabel(detail.message.publishTime),
+                        text = formatPublishLabel(detail.message.publishedAt.orEmpty()),
                         color = palette.textPrimary,
                         style = AppTheme.typography.body,
                     )
@@ -83,7 +83,7 @@ fun MessageDetailScreen(
                     AppDivider()
                     Spacer(Modifier.height(20.dp))
                     // A blank body falls back to the message's own content
-                    val body = detail.body.ifBlank { detail.message.content ?: "" }
+                    val body = detail.body.ifBlank { detail.message.summary ?: "" }
                     val paragraphs = splitLines(body)
                     for (line in paragraphs) {
                         Text(

@@ -12,7 +12,7 @@ internal object MessageSingletons {
     val emptyStateLambda: @Composable LazyItemScope.() -> Unit = {
         EmptyState(
             title = "暂时没有消息",
-            body = "活动公告与奖励通知会出现在这里",
+            message = "活动公告与奖励通知会出现在这里",
         )
     }
 }

@@ -27,9 +27,10 @@ import app.ui.locals.LocalIsOnline
 import app.ui.components.AppIcons
 import app.ui.components.AppNavBar
 import app.ui.components.ErrorState
-import app.ui.components.ListRow
+import app.ui.components.AppListRow
+import app.ui.components.FilterRow
 import app.ui.components.LoadingState
-import app.ui.messages.OfflineBanner
+import app.ui.components.OfflineBanner
 import app.ui.components.RefreshBox
 import app.ui.components.idOrPlaceholder
 import app.ui.components.pageWidth
@@ -40,18 +41,17 @@ fun MessageCard(message: ContentMessage, onClick: () -> Unit) {
     val title = message.title
     val subtitle: String = DateFormats.formatDateTime(message.publishedAt)
     val leading: ImageVector = AppIcons.Bell
-    ListRow(
-        title = title,
-        leadingIcon = leading,
+    AppListRow(
+        label = title,
+        icon = leading,
         subtitle = subtitle,
         onClick = onClick,
     )
 }
 
 /**
- * The suppression covers onFilterChange, which the body never reads.
+ * Category chips appear once any category is known; 「全部」 passes a null code.
  */
-@Suppress("UNUSED_PARAMETER")
 @Composable
 fun MessagesScreen(
     state: MessagesState,
@@ -60,14 +60,22 @@ fun MessagesScreen(
     onBack: () -> Unit,
     onRetry: () -> Unit,
     modifier: Modifier = Modifier,
-    onFilterChange: ((MessageFilter) -> Unit)? = null,
+    onFilterChange: ((String?) -> Unit)? = null,
 ) {
     val offline = !LocalIsOnline.current
     Column(
         modifier = modifier.fillMaxSize().background(AppTheme.colors.background),
         horizontalAlignment = Alignment.CenterHorizontally,
     ) {
-        AppNavBar(title = "消息中心", onBack = onBack)
+        AppNavBar(title = "消息中心", onBackClick = onBack)
+        if (state.filters.isNotEmpty() && onFilterChange != null) {
+            FilterRow(
+                options = listOf("全部") + state.filters.map { it.name },
+                selectedIndex = state.filters.indexOfFirst { it.code == state.selectedCode } + 1,
+                onSelect = { onFilterChange(if (it == 0) null else state.filters[it - 1].code) },
+                modifier = Modifier.pageWidth().padding(horizontal = AppTheme.spacing.padX),
+            )
+        }
         RefreshBox(
             refreshing = state.refreshing,
             onRefresh = onRefresh,
@@ -97,16 +105,11 @@ fun MessagesScreen(
                             item(key = "offline") { OfflineBanner(onRetry = onRetry, message = state.error) }
                         }
                         if (state.items.isEmpty()) {
-                            item(key = "empty") {
-                                AppStateScope.current.emptyState(
-                                    emptyTitle = "暂无消息",
-                                    emptyMessage = null,
-                                )
-                            }
+                            item(key = "empty", content = MessageSingletons.emptyStateLambda)
                         } else {
                             itemsIndexed(
                                 items = state.items,
-                                key = { index, message -> message.id.idOrPlaceholder(index) },
+                                key = { index, message -> idOrPlaceholder(message.id, index) },
                             ) { _, message ->
                             MessageCard(message = message, onClick = { onOpenDetail(message.id) })
                             }
@@ -118,7 +121,7 @@ fun MessagesScreen(
     }
 }
 
-private fun formatPublishLabel(publishedAt: String): String {
+internal fun formatPublishLabel(publishedAt: String): String {
     val formatted = DateFormats.formatDateTime(publishedAt)
     // Anything shorter than 16 characters yields an empty label rather than a partial date.
     if (formatted.length < 16) return ""
