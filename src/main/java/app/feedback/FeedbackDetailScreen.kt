@@ -55,13 +55,15 @@ import app.ui.components.ErrorState
 import app.ui.components.LoadingState
 import app.ui.components.LocalAppMessage
 import app.ui.components.StateChip
-import app.ui.components.appTextArea
+import app.ui.components.AppTextArea
+import app.ui.components.BannerStyle
+import app.ui.components.NoticeBar
 import app.ui.components.pageWidth
 import app.ui.components.tappable
 import dates.DateFormats
-import h.AsyncImage
-import h.AsyncImageErrorState
-import h.rememberAsyncImagePainter
+import coil.compose.AsyncImage
+import coil.compose.AsyncImagePainter
+import coil.compose.rememberAsyncImagePainter
 import kotlinx.coroutines.launch
 import config.AppInfo
 
@@ -81,12 +83,13 @@ import config.AppInfo
 fun FeedbackDetailScreen(
     state: FeedbackDetailState,
     onSend: (content: String, images: List<String>) -> Unit,
-    onUploadShot: (uri: Uri, mime: String) -> Unit,
+    onUploadShot: suspend (uri: Uri) -> String?,
     onConsumeSendError: () -> Unit,
     onRetry: () -> Unit,
     onBack: () -> Unit,
     modifier: Modifier = Modifier,
-    onSent: () -> Unit = onBack
+    onSent: () -> Unit = onBack,
+    onNewFeedback: () -> Unit = {}
 ) {
     val colors = AppTheme.colors
     val messageHolder = LocalAppMessage.current
@@ -129,12 +132,12 @@ fun FeedbackDetailScreen(
         if (pendingImages.value.size >= 3 || uploading.value) return@rememberLauncherForActivityResult
         uploading.value = true
         scope.launch {
-            val resolved = MediaUploader.uploadResolved(onUploadShot, uri)
+            val resolved = onUploadShot(uri)
             if (resolved != null) {
                 // take(3) caps the list again, because it is read after the suspend point; with 2
                 // pending images plus a new one the list becomes 3, and any extra URL would be
                 // dropped.
-                pendingImages.value = (pendingImages.value + resolved.fileUrl).take(3)
+                pendingImages.value = (pendingImages.value + resolved).take(3)
             } else {
                 messageHolder.show("图片上传失败")
             }
@@ -151,7 +154,7 @@ fun FeedbackDetailScreen(
         horizontalAlignment = Alignment.CenterHorizontally,
         verticalArrangement = Arrangement.Top
     ) {
-        AppNavBar(title = "反馈详情", onBack = onBack)
+        AppNavBar(title = "反馈详情", onBackClick = onBack)
 
         val detail = state.detail
         when {
@@ -214,6 +217,13 @@ fun FeedbackDetailScreen(
                         )
                     }
                     item(key = "composer") {
+                        // A closed ticket takes no more replies; it only offers a new feedback.
+                        if (detail.isClosed) {
+                            NoticeBar(text = "工单已关闭，无法继续追加。有新问题请提交新的反馈。", style = BannerStyle.Muted)
+                            Spacer(Modifier.height(16.dp))
+                            AppButton(text = "提交新反馈", onClick = onNewFeedback, modifier = Modifier.fillMaxWidth())
+                            return@item
+                        }
                         Composer(
                             text = draftContent.value,
                             images = pendingImages.value,
@@ -312,8 +322,7 @@ private fun MediaImage(url: String, modifier: Modifier, contentScale: ContentSca
     }
     AsyncImage(
         model = resolved,
-        placeholder = ImagePlaceholders.placeholder(),
-        error = ImagePlaceholders.error(), contentDescription = null,
+        contentDescription = null,
         modifier = modifier,
         contentScale = contentScale
     )
@@ -333,8 +342,8 @@ private fun TicketHead(ticket: FeedbackTicketDetail, onRefresh: () -> Unit) {
                 color = AppTheme.colors.textPrimary
             )
             StateChip(
-                label = ticket.statusLabel,
-                tone = _fbStatusToTone(ticket.status)
+                text = ticket.statusLabel,
+                tone = toTone(ticket.status)
             )
         }
         Spacer(Modifier.height(12.dp))
@@ -347,7 +356,7 @@ private fun TicketHead(ticket: FeedbackTicketDetail, onRefresh: () -> Unit) {
         AppButton(
             text = "刷新进度",
             onClick = onRefresh,
-            style = ButtonVariant.Text
+            variant = ButtonVariant.Text
         )
     }
 }
@@ -411,7 +420,7 @@ private fun MessageThumb(url: String, onClick: () -> Unit) {
     val painter = rememberAsyncImagePainter(AppInfo.resolveUrl(url))
     val previewMode = LocalInspectionMode.current
     // 预览模式 / 加载失败时退回行内图标 + "反馈截图"文字。
-    if (previewMode || painter.state is AsyncImageErrorState) {
+    if (previewMode || painter.state is AsyncImagePainter.State.Error) {
         Row(
             modifier = Modifier.tappable(onClick = onClick),
             horizontalArrangement = Arrangement.Start,
@@ -471,10 +480,10 @@ private fun Composer(
             color = colors.textPrimary
         )
         Spacer(Modifier.height(10.dp))
-        appTextArea(
+        AppTextArea(
             value = text,
             onValueChange = onTextChange,
-            label = "",
+            placeholder = "",
             enabled = !sending,
             minLines = 5,
             maxLines = 8
@@ -508,7 +517,7 @@ private fun Composer(
         AppBlockButton(
             text = if (uploading) "上传中…" else "选择图片",
             onClick = onPickImage,
-            style = ButtonVariant.Outline,
+            variant = ButtonVariant.Outline,
             enabled = !uploading && !sending && images.size < 3
         )
         if (images.isNotEmpty()) {

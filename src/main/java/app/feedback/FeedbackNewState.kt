@@ -1,13 +1,14 @@
 package app.feedback
 
+import app.model.FeedbackCategory
 import app.model.FeedbackTicketDetail
 
 data class FeedbackNewState(
     val loadingCategories: Boolean = true,
-    val categories: List<String> = emptyList(),
+    val categories: List<FeedbackCategory> = emptyList(),
     val selectedCode: String? = null,
     val content: String = "",
-    val shots: List<ProductItem> = emptyList(),
+    val shots: List<FeedbackShot> = emptyList(),
     val submitting: Boolean = false,
     val error: String? = null,
     val created: FeedbackTicketDetail? = null,
@@ -29,5 +30,5 @@ data class FeedbackNewState(
     val canSubmit: Boolean
         get() = !submitting && selectedCode != null
                 && trimmedLength in 10..500
-                && shots.none { it.isUploading }
+                && shots.none { it.uploading }
 }

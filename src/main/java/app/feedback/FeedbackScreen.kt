@@ -44,9 +44,9 @@ import app.ui.components.RefreshBox
 import app.ui.components.SectionHeader
 import app.ui.components.StateChip
 import app.ui.components.idOrPlaceholder
-import app.ui.components.localAppMessage
+import app.ui.components.LocalAppMessage
 import app.ui.components.pageWidth
-import app.util.TimeFormat
+import dates.DateFormats
 
 import kotlinx.coroutines.flow.distinctUntilChanged
 import app.theme.AppDimens
@@ -68,7 +68,7 @@ fun FeedbackListScreen(
     modifier: Modifier = Modifier
 ) {
     val colors = AppTheme.colors
-    val messageHost = localAppMessage.current
+    val messageHost = LocalAppMessage.current
     // Keyed on the message, so each new non-null message is shown once; onConsumeMessage is
     // expected to clear it so the same text can be shown again later.
     LaunchedEffect(state.message) {
@@ -98,7 +98,7 @@ fun FeedbackListScreen(
     ) {
         AppNavBar(
             title = "客服与反馈",
-            onBack = onBack
+            onBackClick = onBack
         )
         RefreshBox(
             refreshing = state.refreshing,
@@ -147,13 +147,13 @@ fun FeedbackListScreen(
                             Spacer(modifier = Modifier.height(24.dp))
                             AppBlockButton(text = "提交反馈", onClick = onOpenNew)
                             Spacer(modifier = Modifier.height(16.dp))
-                            SectionHeader(title = "我的反馈")
+                            SectionHeader(label = "我的反馈")
                         }
                     }
                     item(key = "filters") {
                         FilterRow(
-                            options = FeedbackViewModel.filterOptions.map { it.first },
-                            selected = state.filterIndex,
+                            options = FeedbackViewModel2.filterOptions.map { it.second },
+                            selectedIndex = state.filterIndex,
                             onSelect = onSelectFilter
                         )
                     }
@@ -168,7 +168,7 @@ fun FeedbackListScreen(
                                 title = "还没有提交过反馈",
                                 message = "遇到问题可以说给客服，回复会出现在这里",
                                 icon = AppIcons.Headset,
-                                actionText = "提交反馈",
+                                actionLabel = "提交反馈",
                                 onAction = onOpenNew
                             )
                         }
@@ -257,7 +257,7 @@ private fun FeedbackTicketCard(
             // The weighted spacer pushes the timestamp and chevron to the end of the row.
             Spacer(modifier = Modifier.weight(1f))
             Text(
-                text = TimeFormat.formatTimestamp(ticket.lastMessageAt),
+                text = DateFormats.formatTimestamp(ticket.lastMessageAt),
                 color = colors.textSecondary,
                 style = AppTheme.typography.overline
             )

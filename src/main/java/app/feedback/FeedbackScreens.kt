@@ -48,17 +48,16 @@ import app.theme.AppTheme
 import app.ui.components.AppButton
 import app.ui.components.AppIcons
 import app.ui.components.AppText
-import app.ui.components.AppTextField
+import app.ui.components.AppTextArea
 import app.ui.components.ButtonVariant
-import app.ui.components.EmptyStatePanel
 import app.ui.components.ErrorState
 import app.ui.components.LocalAppMessage
-import app.ui.components.ProgressHeader
-import app.ui.components.contentWidth
+import app.ui.components.AppNavBar
+import app.ui.components.LoadingState
+import app.ui.components.pageWidth
 import app.ui.components.tappable
-import coil3.compose.AsyncImagePainter
-import coil3.compose.rememberAsyncImagePainter
-import okio.Path.Companion.toPath
+import coil.compose.AsyncImagePainter
+import coil.compose.rememberAsyncImagePainter
 import app.theme.AppDimens
 
 @Composable
@@ -110,15 +109,6 @@ fun CategorySelect(
                     text = {
                         Column {
                             AppText(category.name, color = colors.textPrimary)
-                            // Blank descriptions are skipped so items without one stay
-                            // single-line.
-                            if (category.description.isNotBlank()) {
-                                AppText(
-                                    text = category.description,
-                                    style = typo.cap,
-                                    color = colors.textTertiary
-                                )
-                            }
                         }
                     },
                     onClick = {
@@ -182,18 +172,18 @@ fun FeedbackNewScreen(
             .imePadding(),
         horizontalAlignment = Alignment.CenterHorizontally
     ) {
-        ProgressHeader(title = "提交反馈", onBack = onBack)
+        AppNavBar(title = "提交反馈", onBackClick = onBack)
 
         when {
             state.loadingCategories -> Column(
                 modifier = Modifier
-                    .contentWidth()
+                    .pageWidth()
                     .padding(
                         horizontal = AppTheme.spacing.padX,
                         vertical = AppTheme.spacing.contentTop
                     )
             ) {
-                EmptyStatePanel()
+                LoadingState()
             }
             // Reached only after loading ends; an empty list is treated as a failed fetch rather
             // than "no categories", because the form cannot be submitted without a category to
@@ -206,7 +196,7 @@ fun FeedbackNewScreen(
             else -> Column(
                 modifier = Modifier
                     .weight(1f)
-                    .contentWidth()
+                    .pageWidth()
                     .verticalScroll(rememberScrollState())
                     .padding(horizontal = AppTheme.spacing.padX)
                     .padding(
@@ -226,7 +216,7 @@ fun FeedbackNewScreen(
                 Spacer(modifier = Modifier.height(10.dp))
                 CategorySelect(
                     categories = state.categories,
-                    selectedCode = state.selectedCode,
+                    selectedCode = state.selectedCode.orEmpty(),
                     onSelect = onSelectCategory
                 )
                 Spacer(modifier = Modifier.height(16.dp))
@@ -240,7 +230,7 @@ fun FeedbackNewScreen(
                 Spacer(modifier = Modifier.height(10.dp))
                 // Editing is locked while submitting so the content sent cannot change
                 // mid-request.
-                AppTextField(
+                AppTextArea(
                     value = state.content,
                     onValueChange = onContentChange,
                     placeholder = "",
@@ -321,15 +311,15 @@ fun FeedbackNewScreen(
 }
 
 @Composable
-fun ShotThumb(shot: ProductItem, index: Int, onRemove: () -> Unit) {
+fun ShotThumb(shot: FeedbackShot, index: Int, onRemove: () -> Unit) {
   val colors = AppTheme.colors
   val typo = AppTheme.typography
-  // A null uri is passed straight to the painter, so the state never becomes Error for it; the
-  // placeholder test below also requires a non-null uri, so entries without one always take the
+  // A null path is passed straight to the painter, so the state never becomes Error for it; the
+  // placeholder test below also requires a non-null path, so entries without one always take the
   // thumbnail branch with only the background icon.
-  val painter = rememberAsyncImagePainter(shot.uri?.toPath())
+  val painter = rememberAsyncImagePainter(shot.path)
   // 预览模式或图片加载失败时，用图标 + 文字占位代替缩略图
-  val showPlaceholder = shot.uri != null &&
+  val showPlaceholder = shot.path != null &&
     (LocalInspectionMode.current || painter.state is AsyncImagePainter.State.Error)
 
   Column(horizontalAlignment = Alignment.CenterHorizontally) {
@@ -347,10 +337,10 @@ fun ShotThumb(shot: ProductItem, index: Int, onRemove: () -> Unit) {
         contentAlignment = Alignment.Center,
       ) {
         // Drawn first as a backdrop; the Image covers it once loaded and it stays visible while
-        // loading or for shots without a uri.
+        // loading or for shots without a path.
         Icon(AppIcons.Image, contentDescription = null, modifier = Modifier.size(24.dp), tint = colors.textTertiary)
 
-        if (shot.uri != null) {
+        if (shot.path != null) {
           Image(
             painter = painter,
             contentDescription = "待提交截图 ${index + 1}",

@@ -53,7 +53,7 @@ class FeedbackViewModel(private val container: AppContainer, private val ticketI
 
     fun sendReply(body: String, images: List<String>) {
         // Ignores a call while a send is pending, so one tap cannot post the same reply twice.
-        if (state.isSending) return
+        if (state.sending) return
         state = state.copy(sending = true, sendError = null)
         viewModelScope.launch {
             when (val result = container.chatRepository.replyFeedback(ticketId, body, images)) {

@@ -40,7 +40,7 @@ class FeedbackViewModel3(private val container: AppContainer) : ViewModel() {
         val id = "shot-${System.currentTimeMillis()}"
         // Insert a sending placeholder before the upload starts, so the three-screenshot limit
         // already counts it and later steps can find it by id.
-        setState(state.copy(shots = state.shots + ProductItem(id, sending = true)))
+        setState(state.copy(shots = state.shots + FeedbackShot(id, uploading = true)))
         viewModelScope.launch {
             val bytes = withContext(Dispatchers.IO) {
                 BitmapLoader.loadCompressedBytes(context, uri)
@@ -54,7 +54,7 @@ class FeedbackViewModel3(private val container: AppContainer) : ViewModel() {
                     state.copy(shots = state.shots.map {
                         // Updates are matched by id, so if the item was removed while uploading,
                         // this map changes nothing.
-                        if (it.id == id) it.copy(url = result.value, sending = false) else it
+                        if (it.id == id) it.copy(path = result.value, uploading = false) else it
                     })
                 )
                 is Result.Err -> {
@@ -77,7 +77,7 @@ class FeedbackViewModel3(private val container: AppContainer) : ViewModel() {
             // called.
             val text = state.content.trim()
             // Only shots with an uploaded url are sent; items still sending or failed are dropped.
-            val files = state.shots.mapNotNull { it.url }
+            val files = state.shots.mapNotNull { it.path }
             when (val result = container.chatRepository.createFeedback(code, text, files)) {
                 is Result.Ok -> setState(state.copy(submitting = false, created = result.value))
                 is Result.Err -> setState(
@@ -87,7 +87,7 @@ class FeedbackViewModel3(private val container: AppContainer) : ViewModel() {
         }
     }
 
-    private fun loadEntries() {
+    fun loadEntries() {
         setState(state.copy(loadingCategories = true, error = null))
         viewModelScope.launch {
             when (val result = container.chatRepository.fetchFeedbackCategories()) {
@@ -107,7 +107,7 @@ class FeedbackViewModel3(private val container: AppContainer) : ViewModel() {
 
     private fun setItemFailed(id: String, failed: Boolean) =
         setState(state.copy(shots = state.shots.map {
-            if (it.id == id) it.copy(sending = false, failed = failed) else it
+            if (it.id == id) it.copy(uploading = false, failed = failed) else it
         }))
 
     /**

@@ -11,9 +11,8 @@ import androidx.lifecycle.viewmodel.compose.viewModel
 import androidx.navigation.NavBackStackEntry
 import androidx.navigation.NavHostController
 import app.core.AppContainer
-import app.feedback.FeedbackNewViewModel
-import app.feedback.FeedbackScreens
-import d7.IdCodec
+import app.feedback.FeedbackNewScreen
+import app.feedback.FeedbackViewModel3
 
 internal class FeedbackNewRoute(
     private val context: Context,
@@ -28,23 +27,23 @@ internal class FeedbackNewRoute(
         val factory = object : ViewModelProvider.Factory {
             @Suppress("UNCHECKED_CAST")
             override fun <T : ViewModel> create(modelClass: Class<T>, extras: CreationExtras): T {
-                return FeedbackNewViewModel(container) as T
+                return FeedbackViewModel3(container) as T
             }
         }
         // Scoped to this back stack entry, so the draft survives recomposition and configuration
         // changes until the entry is popped.
-        val vm: FeedbackNewViewModel = viewModel(factory = factory)
-        FeedbackScreens.feedbackNewScreen(
+        val vm: FeedbackViewModel3 = viewModel(factory = factory)
+        FeedbackNewScreen(
             state = vm.state,
-            onCategoryChange = vm::selectCategory,
-            onContentChange = vm::onContentChange,
-            onAttachImage = { uri -> attachImage(vm, context, uri) },
-            onRemoveImage = vm::removeImage,
+            onSelectCategory = vm::setCategory,
+            onContentChange = vm::setMessage,
+            onAddImage = { uri -> attachImage(vm, context, uri) },
+            onRemoveImage = vm::removeItem,
             onSubmit = vm::submit,
-            onLoadCategories = vm::loadCategories,
-            onConsumeMessage = vm::consumeMessage,
-            onOpenDetail = { id -> navigateToDetailWithId(controller, id) },
-            onOpenList = { popToFeedbackNew(controller) },
+            onRetryCategories = vm::loadEntries,
+            onConsumeMessage = vm::clearSendError,
+            onCreated = { id -> navigateToDetailWithId(controller, id) },
+            onBack = { popToFeedbackNew(controller) },
         )
     }
 
@@ -52,7 +51,7 @@ internal class FeedbackNewRoute(
         /**
          * The context is passed through so the view model can read the image behind the uri.
          */
-        private fun attachImage(vm: FeedbackNewViewModel, context: Context, uri: Uri) {
+        private fun attachImage(vm: FeedbackViewModel3, context: Context, uri: Uri) {
             vm.addScreenshot(context, uri)
         }
 
@@ -60,7 +59,7 @@ internal class FeedbackNewRoute(
         private fun navigateToDetailWithId(controller: NavHostController, id: String) {
             // inclusive also removes the form entry, so Back from the detail screen skips the
             // submitted form.
-            controller.navigateWithId(IdCodec.encode(id)) {
+            controller.navigate(Routes.feedbackRoute(id)) {
                 popUpTo("feedbackNew") {
                     inclusive = true
                 }

@@ -39,18 +39,18 @@ class FeedbackScreen(
         LifecycleEventEffect(Lifecycle.Event.ON_RESUME) {
             // Skips the reload while one is already running, so resuming mid-load does not start a
             // duplicate request.
-            if (!viewModel.state.isLoading) {
-                viewModel.load()
+            if (!viewModel.state.loading) {
+                viewModel.refreshTicket()
             }
         }
         FeedbackDetailScreen(
             state = viewModel.state,
-            onSend = viewModel::send,
-            onPickUri = { viewModel.handleUri(context, it) },
-            onConsumeSendError = viewModel::consumeSendError,
-            onLoad = viewModel::load,
+            onSend = viewModel::sendReply,
+            onUploadShot = { viewModel.readAttachment(context, it) },
+            onConsumeSendError = viewModel::clearError,
+            onRetry = viewModel::refreshTicket,
             onBack = { controller.popBackStack() },
-            onNavigateNew = { controller.navigate("feedbackNew") },
+            onNewFeedback = { controller.navigate("feedbackNew") },
         )
     }
 }

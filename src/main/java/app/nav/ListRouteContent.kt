@@ -11,9 +11,8 @@ import androidx.lifecycle.viewmodel.compose.viewModel
 import androidx.navigation.NavBackStackEntry
 import androidx.navigation.NavHostController
 import app.core.AppContainer
-import app.feedback.FeedbackListViewModel
-import app.feedback.feedbackListScreen
-import d7.IdCodec
+import app.feedback.FeedbackListScreen
+import app.feedback.FeedbackViewModel2
 
 internal class ListRouteContent(
     private val controller: NavHostController,
@@ -27,32 +26,32 @@ internal class ListRouteContent(
         val factory = object : ViewModelProvider.Factory {
             @Suppress("UNCHECKED_CAST")
             override fun <T : ViewModel> create(modelClass: Class<T>, extras: CreationExtras): T {
-                return FeedbackListViewModel(container) as T
+                return FeedbackViewModel2(container) as T
             }
         }
         // viewModel() creates the model once per back stack entry and reuses it across
         // recompositions, so the factory only runs on first access.
-        val vm: FeedbackListViewModel = viewModel(factory = factory)
+        val vm: FeedbackViewModel2 = viewModel(factory = factory)
         // Runs on every resume, including the first one and each return from the form or detail
         // screen, so the list reflects entries made elsewhere.
         LifecycleEventEffect(Lifecycle.Event.ON_RESUME) {
             refreshIfIdle(vm)
         }
-        feedbackListScreen(
+        FeedbackListScreen(
             state = vm.state,
             onRefresh = vm::refresh,
-            onApplyLoad = vm::loadEntries,
+            onSelectFilter = vm::loadFirstPage,
             onLoadMore = vm::loadMore,
             onOpenNew = { navigateToFeedbackNew(controller) },
             onOpenDetail = { id -> navigateToDetail(controller, id) },
-            onConsumeListMessage = vm::consumeListMessage,
+            onConsumeMessage = vm::reset,
             onBack = { popBackStackAction(controller) },
         )
     }
 
     companion object {
         // Reloads on resume unless a load is already running.
-        private fun refreshIfIdle(vm: FeedbackListViewModel) {
+        private fun refreshIfIdle(vm: FeedbackViewModel2) {
             // Skipping while loading keeps a resume from starting a second overlapping refresh.
             if (!vm.state.loading) {
                 vm.refresh()
@@ -67,8 +66,7 @@ internal class ListRouteContent(
         }
 
         private fun navigateToDetail(controller: NavHostController, id: String) {
-            // The id is encoded before it goes into the route.
-            controller.navigateWithId(IdCodec.encode(id))
+            controller.navigate(Routes.feedbackRoute(id))
         }
 
         private fun popBackStackAction(controller: NavHostController) {
