@@ -47,7 +47,7 @@ import app.guide.LocalCoachTargets
 import app.theme.AppAnimation
 import app.theme.AppTheme
 import app.ui.components.AppMessageHost
-import app.ui.components.BottomTabScaffold
+import app.ui.components.TabScaffold
 import app.ui.components.LocalAppMessage
 import app.ui.components.LocalNavBarMetrics
 import app.ui.components.LocalTappableSource
@@ -56,11 +56,11 @@ import app.ui.components.HouseAdItem
 import app.ui.components.NavActionType
 import app.ui.components.NavBarMetrics
 import app.ui.components.NavTab
-import app.ui.components.coinBurstHost
+import app.ui.components.CoinBurstHost
 import app.ui.components.tabForKey
-import app.ui.locals.LocalContainer
+import app.core.LocalContainer
 import app.ui.locals.LocalIsOnline
-import app.ui.locals.LocalUiConfig
+import app.ui.locals.LocalAppUiConfig
 import app.ui.update.UpdateDialog
 import wallet.CurrencyType
 
@@ -78,7 +78,7 @@ fun AppNav(onSplashDone: () -> Unit = {}) {
     // A null online value means the state is not known yet, and it is not treated as offline. Only
     // an explicit false shows the banner.
     val offline = online == false
-    val tabs = LocalUiConfig.current.tabs
+    val tabs = LocalAppUiConfig.current.tabs
     // Only the config keys home, task and mine can become bottom tabs. The config key "task" maps
     // to the route "tasks" through tabForKey and tabRouteName.
     val visibleTabs = tabs.filter { it.visible && it.key in setOf("home", "task", "mine") }.mapNotNull { tabForKey(it.key) }.toSet()
@@ -568,8 +568,8 @@ fun AppNav(onSplashDone: () -> Unit = {}) {
                         )
                     }
                 }
-                AppMessageHost(messageHolder = messageHolder, modifier = Modifier.align(Alignment.BottomCenter))
-                coinBurstHost(container.imageLoader, Modifier.align(Alignment.Center))
+                AppMessageHost(state = messageHolder, modifier = Modifier.align(Alignment.BottomCenter))
+                CoinBurstHost(container.imageLoader, Modifier.align(Alignment.Center))
                 if (showGuide.value) {
                     CoachMarkOverlay(
                         coachTargets,
@@ -611,7 +611,7 @@ private fun ModuleTabHost(
     // Only tabs in the visible set get the bottom bar scaffold. A hidden tab's route still renders
     // its content, as a plain full screen.
     if (tab in visibleTabs) {
-        BottomTabScaffold(tab, onTabSelected, onAction) { content() }
+        TabScaffold(tab, onTabSelected, onAction) { content() }
     } else {
         content()
     }
