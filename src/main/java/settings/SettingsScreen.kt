@@ -167,7 +167,7 @@ fun SettingsScreen(
                     AppListRow(label = "注销账户", icon = AppIcons.Trash, subtitle = "注销后无法恢复", onClick = onRequestCloseAccount, hideDivider = true)
                 } else {
                     AppListRow(
-                        title = "登录已有账号",
+                        label = "登录已有账号",
                         icon = AppIcons.Person,
                         hideDivider = true,
                         subtitle = "切换至已有账户",

@@ -36,7 +36,7 @@ internal object LoginRouteContent {
     }
 
     private val navigateToHome: (NavHostController) -> Unit
-        get() = { nav -> NavBackStackHelpers.navigateToTabRoute(nav, "home") }
+        get() = { nav -> navigateToTabRoute(nav, "home") }
 
     @Composable
     operator fun invoke(

@@ -78,7 +78,7 @@ class RealNameViewModel(private val container: AppContainer) : ViewModel() {
         viewModelScope.launch {
             val result = callSafely {
                 MeRealName.fromJson(
-                    container.sessionState.post(
+                    container.sessionState.postJson(
                         "/app/real-name",
                         JSONObject()
                             .put("name", realName)
