@@ -7,7 +7,7 @@ import app.core.Result
 import app.model.AdPlatform
 import app.model.AdSlot
 import session.AdSession
-import ads.reward.runCatchingAd
+import ads.reward.SafeAdCall.runCatchingAd
 import com.velrilio.sdk.WMAdConfig
 import com.velrilio.sdk.WindMillAd
 import kotlinx.coroutines.Dispatchers
@@ -75,7 +75,7 @@ class AdInitManager(
         // A blank cached id counts as missing and falls through to a profile load.
         if (!cached.isNullOrBlank()) return cached
         return when (val res = auth.loadProfile()) {
-            is Result.Ok -> res.value.userId.takeIf { it.isNotBlank() }
+            is Result.Ok -> res.value.id.takeIf { it.isNotBlank() }
             is Result.Err -> null
         }
     }

@@ -19,7 +19,7 @@ class AdRewardFlow(
     private val session: AdSession
 ) {
 
-    companion object
+    companion object {}
 
     /**
      * 入口：展示开屏广告，展示成功后上报曝光。
@@ -32,7 +32,7 @@ class AdRewardFlow(
                 session.recordShown(slot.code)
                 // Impression is reported only after a successful splash show, and after the
                 // session records it.
-                ads.reportImpression(buildTrackingId(slot), adsPlatform = slot.code, scene = "splash")
+                ads.reportImpression(buildTrackingId(slot), slotCode = slot.code, scene = "splash")
                 true
             }
 

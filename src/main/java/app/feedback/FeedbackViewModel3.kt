@@ -113,5 +113,7 @@ class FeedbackViewModel3(private val container: AppContainer) : ViewModel() {
     /**
      * Every update replaces the whole state so Compose sees one new value.
      */
+    // A JVM name of its own: the private setter of state is already setState.
+    @JvmName("applyState")
     private fun setState(newState: FeedbackNewState) = run { state = newState }
 }

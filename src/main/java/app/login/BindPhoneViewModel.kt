@@ -32,6 +32,8 @@ class BindPhoneViewModel(
         loadUserInfo()
     }
 
+    // A JVM name of its own: the private setter of state is already setState.
+    @JvmName("applyState")
     fun setState(newState: BindPhoneState) {
         state = newState
     }
