@@ -30,6 +30,7 @@ import app.ui.components.LocalAppMessage
 import app.ui.components.MessageHolder
 import kotlinx.coroutines.runBlocking
 import org.junit.After
+import org.junit.Assert.assertEquals
 import org.junit.Before
 import org.junit.Rule
 import org.junit.rules.ExternalResource
@@ -119,6 +120,13 @@ abstract class AccountRouteTest {
 
     /** 等到 [condition] 成立；每轮先让主线程跑完积压的任务（网络结果在那里回到 ViewModel）。 */
     fun waitFor(condition: () -> Boolean) = compose.waitUntil(5_000) { compose.waitForIdle(); condition() }
+
+    /** 等到一条提示出现并核对内容，然后清掉它。 */
+    fun expectMessage(text: String) {
+        waitFor { messages.message != null }
+        assertEquals(text, messages.message)
+        messages.message = null
+    }
 
     val route: String? get() = nav.currentDestination?.route
 

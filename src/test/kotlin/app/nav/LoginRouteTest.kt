@@ -31,7 +31,7 @@ class LoginRouteTest : AccountRouteTest() {
     private fun enterPhoneAndCode(code: String? = null) {
         field(0).performTextInput(phone)
         button("获取验证码").performClick()
-        waitFor { server.lastSmsCode(phone) != null }
+        expectMessage("验证码已发送，请注意查收")
         field(1).performTextInput(code ?: server.lastSmsCode(phone)!!)
     }
 
@@ -50,11 +50,10 @@ class LoginRouteTest : AccountRouteTest() {
     fun bindRefusesWrongCodeAndBadPhones() {
         open("bindPhone")
         button("获取验证码").performClick()
-        waitFor { messages.message == "请输入正确的手机号" }
-        messages.message = null
+        expectMessage("请输入正确的手机号")
         field(0).performTextInput("12345")
         button("获取验证码").performClick()
-        waitFor { messages.message == "请输入正确的手机号" }
+        expectMessage("请输入正确的手机号")
         assertNull(server.lastSmsCode("12345"))
 
         field(0).performTextClearance()
@@ -63,7 +62,7 @@ class LoginRouteTest : AccountRouteTest() {
         button("绑定并继续").assertIsNotEnabled()
         compose.onNodeWithText("我已阅读并同意用户协议与隐私政策").performClick()
         button("绑定并继续").performClick()
-        waitFor { messages.message == "验证码错误或已过期" }
+        expectMessage("验证码错误或已过期")
         assertNull(container.storage.phone)
     }
 
@@ -89,7 +88,7 @@ class LoginRouteTest : AccountRouteTest() {
         button("登录账户").assertIsNotEnabled()
         field(1).performTextInput("-enough")
         button("登录账户").performClick()
-        waitFor { messages.message == "手机号或密码错误" }
+        expectMessage("手机号或密码错误")
         assertEquals("login", route)
     }
 }
