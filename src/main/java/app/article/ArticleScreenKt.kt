@@ -1,6 +1,7 @@
 package app.article
 
 import android.content.Intent
+import android.view.ViewGroup
 import android.util.Log
 import androidx.activity.compose.BackHandler
 import androidx.compose.foundation.background
@@ -69,10 +70,12 @@ import app.ui.components.ButtonStyle
 import app.ui.components.EmptyState
 import app.ui.components.ErrorState
 import app.ui.components.LoadingState
+import app.ui.components.HouseAdItem
+import app.ui.components.SectionHeader
 import app.ui.components.StateChip
 import app.ui.components.tappable
 import app.ui.components.formatAmount
-import app.ui.components.localAppMessage
+import app.ui.components.LocalAppMessage
 import app.ui.components.pageWidth
 import dates.DateFormats
 import util.AppInfo
@@ -85,8 +88,8 @@ fun ArticleScreen(
     onBack: () -> Unit,
     onRetry: () -> Unit,
     onClaimReadReward: () -> Unit,
-    onShowNative: (HouseAd) -> Unit,
-    onOpenHouseAd: (HouseAd) -> Unit,
+    onShowNative: (ViewGroup) -> Unit,
+    onOpenHouseAd: (HouseAdItem) -> Unit,
     onToggleLike: () -> Unit,
     onConsumeMessage: () -> Unit,
     modifier: Modifier = Modifier,
@@ -94,7 +97,7 @@ fun ArticleScreen(
 ) {
     val colors = AppTheme.colors
     val context = LocalContext.current
-    val messageHolder = localAppMessage.current
+    val messageHolder = LocalAppMessage.current
     val detail = state.detail
     val listState = rememberLazyListState()
     // 阅读进度：按最后一个可见项在列表中的位置算，封顶 1.0
@@ -104,7 +107,7 @@ fun ArticleScreen(
     val reward = state.readReward
 
     // 倒计时随阅读凭证与可领状态复位；自动领取标记随阅读凭证复位，保证每个凭证只自动领取一次
-    val countdown = remember(reward.readToken, reward.canClaim) { mutableIntStateOf(reward.remainSec.coerceAtLeast(0)) }
+    val countdown = remember(reward.readToken, reward.canClaim()) { mutableIntStateOf(reward.remainSec.coerceAtLeast(0)) }
     // This flag is keyed only on the read token, not on canClaim. Toggling canClaim therefore does
     // not re-arm it, and each token gets at most one automatic claim from this screen.
     val autoClaim = remember(reward.readToken) { mutableStateOf(false) }
@@ -115,8 +118,8 @@ fun ArticleScreen(
     // waits a second and decrements, or tries the claim. The decrement changes the key, which
     // cancels this run and starts the next one. It is also keyed on scrolledToEnd, so reaching the
     // end after the countdown has finished runs it again.
-    LaunchedEffect(reward.readToken, reward.canClaim, countdown.intValue, scrolledToEnd) {
-        if (!reward.canClaim) return@LaunchedEffect
+    LaunchedEffect(reward.readToken, reward.canClaim(), countdown.intValue, scrolledToEnd) {
+        if (!reward.canClaim()) return@LaunchedEffect
         if (countdown.intValue <= 0) {
             // 倒计时结束后还需读到文末；进度变化会让本效应重跑，读到文末时即补发
             if (scrolledToEnd && !autoClaim.value) {
@@ -135,7 +138,7 @@ fun ArticleScreen(
         // While the countdown runs, the bar shows elapsed seconds over minStaySec. For example,
         // with minStaySec 30 and countdown 12, it shows 18 / 30 = 0.6. The minStaySec <= 0 check
         // also keeps the else branch from dividing by zero.
-        !reward.canClaim || reward.minStaySec <= 0 -> progress
+        !reward.canClaim() || reward.minStaySec <= 0 -> progress
         countdown.intValue <= 0 && !scrolledToEnd -> progress
         else -> ((reward.minStaySec - countdown.intValue).toFloat() / reward.minStaySec).coerceIn(0f, 1f)
     }
@@ -153,7 +156,7 @@ fun ArticleScreen(
             val barTitle = "百科 · ${detail?.entry?.categoryName.orEmpty()}".trimEnd(' ', '·')
             AppNavBar(
                 title = barTitle,
-                onBack = onBack,
+                onBackClick = onBack,
                 actions = {
                     // 调起系统分享，分享内容为标题
                     AppIconButton(AppIcons.share, "分享", {
@@ -175,7 +178,7 @@ fun ArticleScreen(
             )
 
             // 细进度条（阅读奖励开启且可领时显示），宽度按 barProgress 推进
-            if (reward.enabled && reward.canClaim) {
+            if (reward.enabled && reward.canClaim()) {
                 Box(Modifier.fillMaxWidth().height(2.dp).background(colors.divider)) {
                     Box(
                         Modifier
@@ -198,9 +201,9 @@ fun ArticleScreen(
                     state.notFound -> EmptyState(
                         title = "内容不存在",
                         modifier = Modifier.fillMaxSize(),
-                        description = "该条目可能已下架，去看看别的吧",
-                        primaryAction = "返回",
-                        onPrimary = onBack
+                        message = "该条目可能已下架，去看看别的吧",
+                        actionLabel = "返回",
+                        onAction = onBack
                     )
 
                     state.error != null -> ErrorState(
@@ -242,7 +245,7 @@ fun ArticleScreen(
                                     content = { entry ->
                                         MiniIntroCard(
                                             entry = entry,
-                                            onClick = { onOpenRelated(entry.entryId) }
+                                            onClick = { onOpenRelated(entry.id) }
                                         )
                                     },
                                     contentPadding = PaddingValues(horizontal = AppDimens2.horizontalPadding)
@@ -264,14 +267,14 @@ fun ArticleScreen(
                     !reward.enabled -> null
                     state.readClaiming -> "正在核验阅读奖励"
                     reward.claimed -> "本篇奖励已处理"
-                    !reward.canClaim -> "当前暂无可领取的阅读奖励"
+                    !reward.canClaim() -> "当前暂无可领取的阅读奖励"
                     countdown.intValue > 0 -> "继续阅读 ${countdown.intValue} 秒，读完自动领取"
                     // 时长已够但还没读到文末
                     !scrolledToEnd -> "读完本篇后自动领取奖励"
                     else -> "阅读已达标，等待核验"
                 },
                 onNext = onOpenRelated?.let { open ->
-                    state.related.firstOrNull()?.let { next -> { open(next.entryId) } }
+                    state.related.firstOrNull()?.let { next -> { open(next.id) } }
                 },
                 modifier = Modifier.align(Alignment.BottomCenter)
             )
@@ -510,7 +513,7 @@ private fun ReadHead(state: ArticleState, onToggleLike: () -> Unit) {
             entry.categoryName?.takeIf { it.isNotBlank() }?.let {
                 // fill = false lets a long category chip shrink instead of pushing the meta text
                 // out of the row.
-                StateChip(it, style = BannerStyle.Brand, modifier = Modifier.weight(1f, fill = false))
+                StateChip(it, tone = BannerStyle.Brand, modifier = Modifier.weight(1f, fill = false))
             }
             Text(
                 meta,

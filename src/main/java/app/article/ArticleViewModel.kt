@@ -46,7 +46,7 @@ class ArticleViewModel(
             val detailResult = detailDeferred.await()
             val adResult = adDeferred.await()
             // The ad config result is not used further.
-            (adResult as? Result.Ok)?.value ?: AdConfig.loadDefaults()
+            (adResult as? Result.Ok)?.value ?: AdConfig.EMPTY
 
             when (detailResult) {
                 is Result.Err -> {
@@ -93,7 +93,7 @@ class ArticleViewModel(
                     val claim = result.value
                     // When the reward animation is shown, no text message is set; otherwise the
                     // text depends on whether the reward was granted.
-                    val message = if (claim.granted && container.imageLoader.showReward("阅读奖励", claim.amount)) null
+                    val message = if (claim.granted && container.imageLoader.tryAddCredit("阅读奖励", claim.amount)) null
                         else if (claim.granted) "阅读奖励已发放" else "奖励发放中，稍后到账"
                     state = state.copy(
                         readReward = reward.copy(claimed = true),
@@ -113,7 +113,7 @@ class ArticleViewModel(
         val detail = state.detail ?: return
         // One like request at a time; further taps are ignored until it finishes.
         if (state.liking) return
-        val like = !detail.isLiked()
+        val like = !detail.liked
         state = state.copy(liking = true)
         viewModelScope.launch {
             when (val result = if (like) {
@@ -128,7 +128,7 @@ class ArticleViewModel(
                     val nextEntry = detail.entry.copy(likeCount = status.likeCount)
                     state = state.copy(
                         liking = false,
-                        detail = detail.copy(entry = nextEntry, liked = status.isLiked())
+                        detail = detail.copy(entry = nextEntry, liked = status.liked)
                     )
                 }
                 is Result.Err -> state = state.copy(

@@ -5,6 +5,6 @@ import app.article.ArticleViewModel
 /**
  * Callable wrapper giving the read-reward claim a stable identity across recompositions.
  */
-private class DetailClaimRewardAction(private val viewModel: ArticleViewModel) : () -> Unit {
+internal class DetailClaimRewardAction(private val viewModel: ArticleViewModel) : () -> Unit {
     override fun invoke() = viewModel.claimReadReward()
 }

@@ -5,6 +5,6 @@ import app.article.ArticleViewModel
 /**
  * Clears the current one-shot message so it is not shown again.
  */
-private class DetailConsumeMessageAction(private val viewModel: ArticleViewModel) : () -> Unit {
-    override fun invoke() = viewModel.consumeMessage()
+internal class DetailConsumeMessageAction(private val viewModel: ArticleViewModel) : () -> Unit {
+    override fun invoke() = viewModel.clearMessage()
 }

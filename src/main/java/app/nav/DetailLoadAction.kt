@@ -5,6 +5,6 @@ import app.article.ArticleViewModel
 /**
  * Callable wrapper so the load action keeps a stable identity across recompositions.
  */
-private class DetailLoadAction(private val viewModel: ArticleViewModel) : () -> Unit {
+internal class DetailLoadAction(private val viewModel: ArticleViewModel) : () -> Unit {
     override fun invoke() = viewModel.load()
 }

@@ -10,6 +10,7 @@ import androidx.lifecycle.viewmodel.compose.viewModel
 import androidx.navigation.NavBackStackEntry
 import androidx.navigation.NavHostController
 import app.article.ArticleScreen
+import app.article.ArticleState
 import app.article.ArticleViewModel
 import app.core.AppContainer
 import app.ui.components.HouseAdItem
@@ -56,7 +57,7 @@ internal class DetailRouteContent(
         val state: ArticleState = vm.state
         
         // The view model handles the back action first, then the back stack is popped
-        val onBack: (() -> Unit)? = { handleBackAction(vm, controller) }
+        val onBack: () -> Unit = { handleBackAction(vm, controller) }
         
         // Remembering on vm keeps each callback instance stable across recompositions until the
         // view model changes.
@@ -75,13 +76,13 @@ internal class DetailRouteContent(
         ArticleScreen(
             state = state,
             onBack = onBack,
-            onLoadRewardAd = onLoad,
-            onPlayRewardAd = onClaimReward,
-            onShowNativeAd = onShowNative,
-            onAdIssue = onNavEvent,
+            onRetry = onLoad,
+            onClaimReadReward = onClaimReward,
+            onShowNative = onShowNative,
+            onOpenHouseAd = onNavEvent,
             onToggleLike = onToggleLike,
             onConsumeMessage = onClearMessage,
-            onRelatedClick = onShowRelatedClick,
+            onOpenRelated = onShowRelatedClick,
         )
     }
 
@@ -116,7 +117,7 @@ internal class DetailRouteContent(
         ) {
             // Popping is handed to the view model as a callback, so it decides when or whether the
             // pop runs.
-            viewModel.invokeCallback { popBackStack(controller) }
+            viewModel.continueWith { popBackStack(controller) }
         }
 
         private fun popBackStack(controller: NavHostController) {

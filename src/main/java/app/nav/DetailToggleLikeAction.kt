@@ -5,6 +5,6 @@ import app.article.ArticleViewModel
 /**
  * Callable wrapper giving the like toggle a stable identity across recompositions.
  */
-private class DetailToggleLikeAction(private val viewModel: ArticleViewModel) : () -> Unit {
+internal class DetailToggleLikeAction(private val viewModel: ArticleViewModel) : () -> Unit {
     override fun invoke() = viewModel.toggleLike()
 }

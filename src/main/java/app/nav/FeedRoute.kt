@@ -13,7 +13,7 @@ import app.search2.HomeScreen
 import app.search2.SearchViewModel
 import app.ui.components.NavTab
 
-private class FeedRoute(private val tabs: Set<NavTab>, private val controller: NavHostController, private val container: AppContainer) {
+internal class FeedRoute(private val tabs: Set<NavTab>, private val controller: NavHostController, private val container: AppContainer) {
     @Composable
     fun AnimatedContentScope.Content(entry: NavBackStackEntry) {
         // The anonymous factory ignores modelClass and always returns a SearchViewModel; the cast
@@ -33,16 +33,16 @@ private class FeedRoute(private val tabs: Set<NavTab>, private val controller: N
             onNavigateRoute = { navigateByAction(controller, it) }
         ) {
             HomeScreen(
-                state = viewModel.state,
+                state = viewModel.getState(),
                 onRefresh = { viewModel.refresh() },
-                onLoadMore = { viewModel.loadMore() },
-                onQueryChange = { viewModel.selectCategory(it) },
+                onLoadMore = { viewModel.loadNextPage() },
+                onSelectCategory = { viewModel.setQuery(it) },
                 onOpenArticle = { navigateSafelyDefaults(controller, Routes.articleRoute(it)) },
-                onNavigateMine = { navigateToTabRoute(controller, "mine") },
-                onNavigateExploreWithoutSearch = { controller.navigate("search") },
-                onNavigateRoute = { navigateByAction(controller, it) },
+                onOpenWallet = { navigateToTabRoute(controller, "mine") },
+                onOpenSearch = { controller.navigate("search") },
+                onOpenHouseAd = { navigateByAction(controller, it) },
                 onBack = if (tabs.contains(NavTab.Encyclopedia)) null else ({ navigateHome(controller) }),
-                onClearSearch = { viewModel.consumeMessage() }
+                onConsumeMessage = { viewModel.reset() }
             )
         }
     }

@@ -9,6 +9,6 @@ class HistoryRef(
     private val viewModel: SearchViewModel
 ) : (String) -> Unit {
     override fun invoke(keyword: String) {
-        viewModel.submitHistory(keyword)
+        viewModel.submitSearch(keyword)
     }
 }

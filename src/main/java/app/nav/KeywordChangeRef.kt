@@ -9,6 +9,6 @@ class KeywordChangeRef(
     private val viewModel: SearchViewModel
 ) : (String) -> Unit {
     override fun invoke(keyword: String) {
-        viewModel.onKeywordChange(keyword)
+        viewModel.updateKeyword(keyword)
     }
 }

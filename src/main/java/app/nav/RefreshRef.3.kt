@@ -9,6 +9,6 @@ class RefreshRef(
     private val viewModel: SearchViewModel
 ) : () -> Unit {
     override fun invoke() {
-        viewModel.refresh()
+        viewModel.reload()
     }
 }

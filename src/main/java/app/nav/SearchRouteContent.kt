@@ -7,7 +7,7 @@ import androidx.navigation.NavBackStackEntry
 import androidx.navigation.NavHostController
 import app.core.AppContainer
 import app.search.SearchViewModel
-import app.search.renderSearchScreen
+import app.search.SearchScreen
 
 // ==================== 路由内容 Class ====================
 
@@ -24,15 +24,15 @@ class SearchRouteContent(
         )
 
         // Each callback object holds the view model and is created again on every recomposition.
-        renderSearchScreen(
+        SearchScreen(
             state = viewModel.state,
             onRefresh = RefreshRef(viewModel),
             onKeywordChange = KeywordChangeRef(viewModel),
-            onCategorySelected = CategoryRef(viewModel),
-            onHistoryClick = HistoryRef(viewModel),
+            onSelectCategory = CategoryRef(viewModel),
+            onUseHistory = HistoryRef(viewModel),
             onClearHistory = ClearHistoryRef(viewModel),
-            onArticleClick = { articleId -> navigateToId(controller, articleId) },
-            onBackClick = { popBack(controller) }
+            onOpenArticle = { articleId -> navigateToId(controller, articleId) },
+            onBack = { popBack(controller) }
         )
     }
 

@@ -16,19 +16,21 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
 import app.theme.AppTheme
-import app.ui.components.CardComponents
+import app.ui.components.ArticleCard
+import app.ui.components.ErrorState
+import app.ui.components.FilterRow
 import app.ui.components.RefreshBox
-import app.ui.components.StateView
+import app.ui.components.SearchNavBar
+import app.ui.components.SectionHeader
 import app.ui.components.idOrPlaceholder
 import app.ui.components.pageWidth
-import app.ui.components.searchNavBar
 
 @Composable
 fun SearchScreen(
     state: SearchState,
     onRefresh: () -> Unit,
     onKeywordChange: (String) -> Unit,
-    onSelectCategory: (String) -> Unit,
+    onSelectCategory: (String?) -> Unit,
     onUseHistory: (String) -> Unit,
     onClearHistory: () -> Unit,
     onOpenArticle: (String) -> Unit,
@@ -44,12 +46,12 @@ fun SearchScreen(
     ) {
         // Submitting the keyword goes through onUseHistory, the same path as tapping a history
         // entry; cancel leaves the screen.
-        searchNavBar(
+        SearchNavBar(
             keyword = state.keyword,
             placeholder = "搜索百科内容",
             onKeywordChange = onKeywordChange,
-            onSearch = onUseHistory,
-            onCancel = onBack,
+            onSubmit = onUseHistory,
+            onBack = onBack,
         )
         // weight(1f) gives the refreshable list all height left under the search bar inside the
         // Column.
@@ -66,20 +68,34 @@ fun SearchScreen(
                 // A blank or whitespace-only keyword shows the start hint instead of results, so
                 // no result, error or loading state appears before a term is typed.
                 if (state.keyword.isBlank()) {
-                    item { searchStartHint() }
+                    item(content = SearchScreenSingletons.searchStartHintLambda)
+                    // 搜索历史：点一条即按该词搜索
+                    if (state.history.isNotEmpty()) {
+                        item { SectionHeader("搜索历史", actionLabel = "清空", onActionClick = onClearHistory) }
+                        item { FilterRow(options = state.history, selectedIndex = -1, onSelect = { onUseHistory(state.history[it]) }) }
+                    }
                 } else {
                     // This heading stays above every result state, including loading and error.
                     item {
                         Text("“${state.keyword}”的搜索结果", color = colors.textSecondary, style = AppTheme.typography.body, modifier = Modifier.padding(bottom = 12.dp))
                     }
+                    item {
+                        // 分类筛选，位置 0 为"全部"
+                        val selectedIdx = state.categories.indexOfFirst { it.id == state.categoryId } + 1
+                        FilterRow(
+                            options = listOf("全部") + state.categories.map { it.name },
+                            selectedIndex = selectedIdx,
+                            onSelect = { idx -> onSelectCategory(if (idx == 0) null else state.categories[idx - 1].id) }
+                        )
+                    }
                     when {
-                        state.loading -> item { loadingFiller() }
+                        state.loading -> item(content = SearchScreenSingletons.fillerLambda)
                         // Checked after loading, so a stale error stays hidden while a new search
                         // is in flight; retry reuses the pull-to-refresh callback.
-                        state.error != null -> item { StateView.ErrorState(state.error, onRetry = onRefresh) }
-                        state.results.isEmpty() -> item { noResultsHint() }
+                        state.error != null -> item { ErrorState(state.error, onRetry = onRefresh) }
+                        state.results.isEmpty() -> item(content = SearchScreenSingletons.noResultsHintLambda)
                         else -> itemsIndexed(state.results, key = { i, entry -> idOrPlaceholder(entry.id, i) }) { _, entry ->
-                            CardComponents.ArticleCard(entry, onClick = { onOpenArticle(entry.id) })
+                            ArticleCard(entry, onClick = { onOpenArticle(entry.id) })
                         }
                     }
                     // Repeats the when's final branch, so the end-of-list footer shows only under

@@ -1,7 +1,7 @@
 package app.search
 
-import app.model.Category
-import app.model.Entry
+import app.model.EncyclopediaCategory
+import app.model.EncyclopediaEntry
 
 /**
  * loading starts true because the first load is launched on creation.
@@ -9,9 +9,9 @@ import app.model.Entry
 data class SearchState(
     val keyword: String = "",
     val categoryId: String? = null,
-    val categories: List<Category> = emptyList(),
+    val categories: List<EncyclopediaCategory> = emptyList(),
     val history: List<String> = emptyList(),
-    val results: List<Entry> = emptyList(),
+    val results: List<EncyclopediaEntry> = emptyList(),
     val total: Int = 0,
     val loading: Boolean = true,
     val refreshing: Boolean = false,

@@ -5,7 +5,7 @@ import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import app.api.ErrorMessages
 import app.core.AppContainer
-import app.session.AdSession
+import session.AdSession
 import kotlinx.coroutines.async
 import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.launch
@@ -18,7 +18,7 @@ class SearchViewModel(
      * History is read from storage once at construction; later changes come through submitSearch
      * and clearHistory.
      */
-    private val _state = mutableStateOf(SearchState(history = AdSession.getHistory(container.storage)))
+    private val _state = mutableStateOf(SearchState(history = container.storage.getSearchHistory(AdSession.SearchType.Encyclopedia)))
 
     var state: SearchState
         get() = _state.value
@@ -30,7 +30,7 @@ class SearchViewModel(
     init { startLoad(initial = true) }
 
     fun clearHistory() {
-        AdSession.clearHistory(container.storage)
+        container.storage.clearSearchHistory(AdSession.SearchType.Encyclopedia)
         state = state.copy(history = emptyList())
     }
 
@@ -47,8 +47,8 @@ class SearchViewModel(
             null
         }
         val result = container.userRepository.searchEntries(
-            limit = 20,
-            keyword = state.keyword.trim().takeIf { it.isNotEmpty() },
+            pageSize = 20,
+            query = state.keyword.trim().takeIf { it.isNotEmpty() },
             categoryId = state.categoryId,
         )
         // Awaited after the search so both requests run at once; a failed category fetch yields
@@ -94,8 +94,8 @@ class SearchViewModel(
         // Trimmed and capped at 64 characters before it is stored in history, matching the cap
         // applied while typing.
         val kw = keyword.trim().take(64)
-        AdSession.addHistory(container.storage, kw)
-        state = state.copy(keyword = kw, history = AdSession.getHistory(container.storage))
+        container.storage.addSearchHistory(kw, AdSession.SearchType.Encyclopedia)
+        state = state.copy(keyword = kw, history = container.storage.getSearchHistory(AdSession.SearchType.Encyclopedia))
         reload()
     }
 

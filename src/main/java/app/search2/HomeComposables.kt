@@ -4,7 +4,7 @@ import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.runtime.Composable
 import app.ui.components.LoadingState
 
-private object HomeComposables {
+internal object HomeComposables {
 
     /**
      * Shared lambda for a lazy list item that only shows the loading indicator; being one stored

@@ -66,7 +66,7 @@ fun HomeScreen(
 ) {
     val listState = rememberLazyListState()
     val uiConfig = LocalUiConfig.current
-    val columns = uiConfig.getPageConfig(AppText.Encyclopedia).columns
+    val columns = uiConfig.getPageConfig(AppText.Encyclopedia).listColumns
     val appMessage = LocalAppMessage.current
     val isOnline = LocalIsOnline.current
     val colors = AppTheme.colors
@@ -97,7 +97,7 @@ fun HomeScreen(
     ) {
         AppNavBar(
             title = uiConfig.getText(TextSection.ENCYCLOPEDIA, "title", "百科知识"),
-            onBack = onBack,
+            onBackClick = onBack,
             actions = {
                 AppIconButton(
                     icon = AppIcons.search,
@@ -109,7 +109,7 @@ fun HomeScreen(
 
         // weight(1f) gives the refresh area all the height left below the nav bar.
         RefreshBox(
-            refreshing = state.isRefreshing,
+            refreshing = state.refreshing,
             onRefresh = onRefresh,
             modifier = Modifier.weight(1f).fillMaxWidth()
         ) {
@@ -119,7 +119,7 @@ fun HomeScreen(
                 state.loading -> LazyColumn(
                     modifier = Modifier.pageWidth(),
                     contentPadding = listPadding(),
-                ) { item { FeedSkeleton() } }
+                ) { item(content = HomeComposables.itemContent) }
                 // The full error screen appears only when there is nothing to show. If entries are
                 // already loaded, they stay visible and the error goes to the banner instead.
                 state.error != null && state.entries.isEmpty() -> ErrorState(
@@ -159,8 +159,8 @@ fun HomeScreen(
                         item {
                             EmptyState(
                                 title = uiConfig.getText(TextSection.ENCYCLOPEDIA, "empty_title", "这个分类还没有内容"),
-                                hint = uiConfig.getText(TextSection.ENCYCLOPEDIA, "empty_hint", "换个分类，或看看全部分类"),
-                                actionText = "浏览全部分类", onAction = onOpenSearch
+                                message = uiConfig.getText(TextSection.ENCYCLOPEDIA, "empty_hint", "换个分类，或看看全部分类"),
+                                actionLabel = "浏览全部分类", onAction = onOpenSearch
                             )
                         }
                     }
@@ -181,7 +181,7 @@ fun HomeScreen(
                                         ArticleCard(
                                             entry = indexed.value,
                                             onClick = { onOpenArticle(indexed.value.id) },
-                                            compact = false
+                                            stacked = false
                                         )
                                     }
                                 }

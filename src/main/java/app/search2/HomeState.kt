@@ -1,6 +1,9 @@
 package app.search2
 
+import app.model.AdSlot2
 import app.model.AdStrategy
+import app.model.EncyclopediaCategory
+import app.model.EncyclopediaEntry
 import app.model.WalletSummary
 
 /**
@@ -10,15 +13,15 @@ import app.model.WalletSummary
 data class HomeState(
     val loading: Boolean = true,
     val refreshing: Boolean = false,
-    val entries: List<Any> = emptyList(),
+    val entries: List<EncyclopediaEntry> = emptyList(),
     val total: Int = 0,
     val page: Int = 1,
     val hasMore: Boolean = false,
     val loadingMore: Boolean = false,
-    val categories: List<Any> = emptyList(),
+    val categories: List<EncyclopediaCategory> = emptyList(),
     val selectedCategoryId: String? = null,
     val wallet: WalletSummary = WalletSummary.Empty,
-    val nativeSlots: List<Any> = emptyList(),
+    val nativeSlots: List<AdSlot2> = emptyList(),
     val adStrategy: AdStrategy = AdStrategy(0, 0, emptyList()),
     val error: String? = null,
     val message: String? = null,

@@ -1,5 +1,6 @@
 package app.search2
 
+import androidx.compose.runtime.mutableStateOf
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import app.core.AppContainer
@@ -38,11 +39,11 @@ class SearchViewModel(
             val firstPage = async {
                 container.userRepository.searchEntries(
                     page = 1,
-                    pageSize = container.cacheStore.current().forType(AppText.Encyclopedia).limit,
+                    pageSize = container.cacheStore.current().getPageConfig(AppText.Encyclopedia).pageSize,
                     categoryId = getState().selectedCategoryId,
                 )
             }
-            val wallet = async { container.commentRepository.getBalance() }
+            val wallet = async { container.commentRepository.balance() }
             val categories = async { container.userRepository.fetchCategories() }
             val adConfig = async { container.authRepository.fetchAdConfig() }
 
@@ -94,7 +95,7 @@ class SearchViewModel(
             val nextPage = getState().page + 1
             val result = container.userRepository.searchEntries(
                 page = nextPage,
-                pageSize = container.cacheStore.current().forType(AppText.Encyclopedia).limit,
+                pageSize = container.cacheStore.current().getPageConfig(AppText.Encyclopedia).pageSize,
                 categoryId = getState().selectedCategoryId,
             )
             when (result) {
