@@ -38,6 +38,8 @@ import app.ui.components.ArticleCard
 import app.ui.components.EmptyState
 import app.ui.components.ErrorState
 import app.ui.components.FilterRow
+import app.ui.components.HouseAdCard
+import app.ui.components.HouseAdItem
 import app.ui.components.LocalAppMessage
 import app.ui.components.OfflineBanner
 import app.ui.components.RefreshBox
@@ -59,7 +61,7 @@ fun HomeScreen(
     onOpenArticle: (String) -> Unit,
     onOpenWallet: () -> Unit,
     onOpenSearch: () -> Unit,
-    onOpenHouseAd: (String) -> Unit,
+    onOpenHouseAd: (HouseAdItem) -> Unit,
     onBack: (() -> Unit)?,
     onConsumeMessage: () -> Unit,
     modifier: Modifier = Modifier
@@ -154,6 +156,10 @@ fun HomeScreen(
                             selectedIndex = selectedIdx,
                             onSelect = { idx -> onSelectCategory(if (idx == 0) null else state.categories[idx - 1].id) }
                         )
+                    }
+                    // 有信息流广告位时插入一张站内推广卡片
+                    if (state.nativeSlots.isNotEmpty()) {
+                        item(key = "house-ad") { HouseAdCard(onClick = onOpenHouseAd) }
                     }
                     if (state.entries.isEmpty()) {
                         item {
