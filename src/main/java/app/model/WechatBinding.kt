@@ -29,7 +29,7 @@ class WechatBinding(
             !receipt.bound -> "未绑定"
             // Blank nicknames fall through, so a receipt nickname of "  " yields to the outer
             // nickname or "已绑定".
-            !receipt.nickname.isNullOrBlank() -> receipt.nickname
+            !receipt.wxNickname.isNullOrBlank() -> receipt.wxNickname
             !nickname.isNullOrBlank() -> nickname
             else -> "已绑定"
         }
@@ -48,7 +48,7 @@ class WechatBinding(
          * Missing keys are tolerated: bound defaults to false, the strings stay null when absent
          * or blank, and receipt is parsed from whatever optJsonObject returns.
          */
-        final fun fromJson(j: JSONObject): WechatBinding {
+        final fun fromJson(j: JSONObject?): WechatBinding {
             return WechatBinding(
                 bound = JsonHelper.getBoolean(j, "bound", false),
                 nickname = JsonHelper.optNonBlankString(j, "nickname"),
