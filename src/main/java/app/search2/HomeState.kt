@@ -1,6 +1,6 @@
 package app.search2
 
-import app.model.AdSlot2
+import app.model.AdSlot
 import app.model.AdStrategy
 import app.model.EncyclopediaCategory
 import app.model.EncyclopediaEntry
@@ -21,7 +21,7 @@ data class HomeState(
     val categories: List<EncyclopediaCategory> = emptyList(),
     val selectedCategoryId: String? = null,
     val wallet: WalletSummary = WalletSummary.Empty,
-    val nativeSlots: List<AdSlot2> = emptyList(),
+    val nativeSlots: List<AdSlot> = emptyList(),
     val adStrategy: AdStrategy = AdStrategy(0, 0, emptyList()),
     val error: String? = null,
     val message: String? = null,
