@@ -33,7 +33,7 @@ import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
-import app.locals.LocalAppUiConfig
+import app.ui.locals.LocalAppUiConfig
 import app.model.EncyclopediaEntry
 import app.theme.AppDimens
 import app.theme.AppTheme

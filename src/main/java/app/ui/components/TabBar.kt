@@ -29,7 +29,7 @@ import androidx.compose.ui.unit.sp
 import app.guide.CoachTarget
 import app.guide.coachMarkTarget
 import app.locals.LocalAppContext
-import app.locals.LocalAppUiConfig
+import app.ui.locals.LocalAppUiConfig
 import app.model.AppUiConfig
 import app.model.FeatureFlags
 import app.model.FeatureType
@@ -154,7 +154,7 @@ fun FeatureBlockedState(label: String) {
 fun TabScaffold(
     tab: NavTab,
     onSelectTab: (NavTab) -> Unit,
-    onOpenHouseAd: (String) -> Unit,
+    onOpenHouseAd: (HouseAdItem) -> Unit,
     modifier: Modifier = Modifier,
     content: @Composable () -> Unit,
 ) {
@@ -169,7 +169,7 @@ fun TabScaffold(
     val label = config.tabs.firstOrNull { it.key == tab.key }?.label?.takeUnless(String::isBlank) ?: tab.label
     // Also true when the config has no entry for this tab at all, so an unconfigured tab triggers
     // the fallback below.
-    val notVisible = config.tabs.none { it.key == tab.key && it.isVisible }
+    val notVisible = config.tabs.none { it.key == tab.key && it.visible }
     // Fall back to the first visible tab when the current one is hidden by the config.
     LaunchedEffect(notVisible, tabs) {
         // If no tab is visible, nothing is selected and the hidden tab stays on screen.
@@ -214,7 +214,7 @@ fun AppUiConfig.visibleTabs(entitlements: FeatureFlags): List<TabItem> = tabs.ma
     val tab = tabForKey(configured.key) ?: return@mapNotNull null
     // Only Home, Task and Mine reach the bar, even if the config marks Encyclopedia or Shop
     // visible; unknown keys were already dropped above.
-    if (!configured.isVisible || tab !in listOf(NavTab.Home, NavTab.Task, NavTab.Mine)) return@mapNotNull null
+    if (!configured.visible || tab !in listOf(NavTab.Home, NavTab.Task, NavTab.Mine)) return@mapNotNull null
     // A tab with no feature counts as enabled.
     val featureEnabled = tab.toFeature()?.let(entitlements::isEnabled) ?: true
     if (!featureEnabled) return@mapNotNull null

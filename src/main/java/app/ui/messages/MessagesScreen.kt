@@ -21,12 +21,13 @@ import dates.DateFormats
 
 import app.theme.AppDimens
 import app.theme.AppTheme
-import app.ui.locals.LocalOffline
+
+import app.ui.locals.LocalIsOnline
 
 import app.ui.components.AppIcons
 import app.ui.components.AppNavBar
 import app.ui.components.ErrorState
-import app.ui.components.ListRow
+import app.ui.components.AppListRow
 import app.ui.components.LoadingState
 import app.ui.messages.OfflineBanner
 import app.ui.components.RefreshBox
@@ -39,9 +40,9 @@ fun MessageCard(message: ContentMessage, onClick: () -> Unit) {
     val title = message.title
     val subtitle: String = DateFormats.formatDateTime(message.publishedAt)
     val leading: ImageVector = AppIcons.Bell
-    ListRow(
-        title = title,
-        leadingIcon = leading,
+    AppListRow(
+        label = title,
+        icon = leading,
         subtitle = subtitle,
         onClick = onClick,
     )
@@ -61,7 +62,7 @@ fun MessagesScreen(
     modifier: Modifier = Modifier,
     onFilterChange: ((MessageFilter) -> Unit)? = null,
 ) {
-    val offline = LocalOffline.current
+    val offline = !LocalIsOnline.current
     Column(
         modifier = modifier.fillMaxSize().background(AppTheme.colors.background),
         horizontalAlignment = Alignment.CenterHorizontally,

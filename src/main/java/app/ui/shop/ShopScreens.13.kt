@@ -28,10 +28,10 @@ import app.ui.components.ButtonVariant
 import app.ui.components.ScrollColumn
 import app.ui.components.StateChip
 import app.ui.components.LoadingState
-import app.ui.components.confirmDialog
+import app.ui.components.ConfirmDialog
 import app.ui.components.LocalAppMessage
 import app.theme.AppTheme
-import app.core.LocalAppContainer
+import app.core.LocalContainer
 import app.ui.components.ErrorState
 import app.theme.AppDimens
 
@@ -70,7 +70,7 @@ data class ResolvedProduct(
 
 @Composable
 fun ShopOrderDetailScreen(orderNo: String, onBack: () -> Unit) {
-    val container = LocalAppContainer.current
+    val container = LocalContainer.current
     // Keyed by order number, so each order gets its own view model instead of reusing one built
     // for a different order.
     val viewModel: OrderDetailViewModel = viewModel(
@@ -164,7 +164,7 @@ fun ShopOrderDetailContent(
     // Drawn outside the Column so it overlays the whole screen; "cancel" picks the cancel texts
     // and callback, any other value means complete.
     dialog?.let { action ->
-        confirmDialog(
+        ConfirmDialog(
             title = if (action == "cancel") "取消兑换？" else "确认收货？",
             message = if (action == "cancel") "取消后已扣除金豆将退回余额。" else "确认已收到商品后，订单将完成。",
             confirmText = "确认",
