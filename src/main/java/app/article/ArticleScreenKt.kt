@@ -468,7 +468,7 @@ private fun ReadBar(progress: Float, hint: String?, onNext: (() -> Unit)?, modif
                     overflow = TextOverflow.Ellipsis
                 )
                 if (onNext != null) {
-                    AppButton("下一篇", onClick = onNext, style = ButtonVariant.Ghost, size = ButtonSize.Sm)
+                    AppButton("下一篇", onClick = onNext, variant = ButtonVariant.Ghost, size = ButtonSize.Sm)
                 }
             }
         }

@@ -20,7 +20,7 @@ data class HomeState(
     val loadingMore: Boolean = false,
     val categories: List<EncyclopediaCategory> = emptyList(),
     val selectedCategoryId: String? = null,
-    val wallet: WalletSummary = WalletSummary.Empty,
+    val wallet: WalletSummary = WalletSummary.EMPTY,
     val nativeSlots: List<AdSlot> = emptyList(),
     val adStrategy: AdStrategy = AdStrategy(0, 0, emptyList()),
     val error: String? = null,
