@@ -19,7 +19,8 @@ class AdRewardFlow(
     private val session: AdSession
 ) {
 
-    companion object
+    // 花括号不可省：否则下一行的 suspend 会被当作伴生对象的名字
+    companion object {}
 
     /**
      * 入口：展示开屏广告，展示成功后上报曝光。
@@ -32,7 +33,7 @@ class AdRewardFlow(
                 session.recordShown(slot.code)
                 // Impression is reported only after a successful splash show, and after the
                 // session records it.
-                ads.reportImpression(buildTrackingId(slot), adsPlatform = slot.code, scene = "splash")
+                ads.reportImpression(buildTrackingId(slot), slotCode = slot.code, scene = "splash")
                 true
             }
 
