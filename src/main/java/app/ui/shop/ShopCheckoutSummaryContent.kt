@@ -1,6 +1,5 @@
 package app.ui.shop
 
-import app.ui.components.KeyValueRow
 import androidx.compose.foundation.layout.ColumnScope
 import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.height
@@ -8,6 +7,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 import app.model.ShopProduct
+import app.ui.components.KeyValueRow
 import app.ui.components.formatAmount
 
 /**
@@ -23,17 +23,17 @@ class ShopCheckoutSummaryContent(
 ) {
     @Composable
     fun drawCoinSummary(columnScope: ColumnScope) {
-        ShopScreens.forwardList(state, onAction)
+        ShopQuantityCard(state, onAction)
         Spacer(modifier = Modifier.height(20.dp))
         // Virtual products ship nothing, so the address picker and its submit action are left out
         // for them.
-        if (!product.isVirtual) {
-            ShopScreens.OrderItemsSection(
+        if (!product.isVirtual()) {
+            ShopAddressCard(
                 product = product,
                 addresses = state.addresses,
-                selectedAddressIndex = state.selectedAddressIndex,
-                onAddressSelect = onAddressSelect,
-                onSubmit = onSubmit
+                selectedIndex = state.selectedAddressIndex,
+                onSelect = onAddressSelect,
+                onAdd = onSubmit
             )
         }
         KeyValueRow("可用金豆", formatAmount(state.balance))

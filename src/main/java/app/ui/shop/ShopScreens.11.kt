@@ -9,6 +9,7 @@ import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.lazy.itemsIndexed
@@ -37,6 +38,7 @@ import app.ui.components.ErrorState
 import app.ui.components.LoadingState
 import app.ui.components.RefreshBox
 import app.ui.components.EmptyState
+import app.ui.components.FilterRow
 import app.ui.components.idOrPlaceholder
 import app.ui.components.pageWidth
 
@@ -44,15 +46,15 @@ import app.ui.components.pageWidth
  * Index i of sortLabels names the order whose key is at index i of sortKeys; state.sort is that
  * shared index, so both lists must keep the same order and length.
  */
-val sortLabels = listOf("综合", "金豆 ↑", "金豆 ↓", "可兑换优先")
+private val sortLabels = listOf("综合", "金豆 ↑", "金豆 ↓", "可兑换优先")
 val sortKeys = listOf("default", "price_asc", "price_desc", "redeemable")
 /**
  * Group 1 captures the src value with or without quotes; matching is case-insensitive and lazy so
  * it stops at the first closing bracket.
  */
-val imgTagPattern = Regex("<img\\b[^>]*?\\bsrc\\s*=\\s*[\"']?([^\"'\\s>]+)[\"']?[^>]*>", RegexOption.IGNORE_CASE)
-val htmlTagPattern = Regex("</?[a-zA-Z][^>]*>")
-val statusFilters = listOf(
+private val imgTagPattern = Regex("<img\\b[^>]*?\\bsrc\\s*=\\s*[\"']?([^\"'\\s>]+)[\"']?[^>]*>", RegexOption.IGNORE_CASE)
+private val htmlTagPattern = Regex("</?[a-zA-Z][^>]*>")
+private val statusFilters = listOf(
     OrderFilter("全部", null),
     OrderFilter("待处理", "PENDING"),
     OrderFilter("已发货", "SHIPPED"),
@@ -81,10 +83,10 @@ fun ShopScreen(
     val page = projectConfig.getPageConfig(AppText.Shop)
     // Starts from the page config, but after a user toggle rememberSaveable keeps the chosen count
     // across recreation, no longer following the config.
-    var columns by rememberSaveable { mutableStateOf(page.columns) }
+    var columns by rememberSaveable { mutableStateOf(page.listColumns) }
 
     // Load the next page once the list has scrolled near its end.
-    val nearBottom by remember { derivedStateOf { isNearBottom(listState) } }
+    val nearBottom by remember { derivedStateOf { isNearListEnd(listState) } }
     // Keyed on the boolean, this effect runs only when nearBottom changes, so staying near the end
     // calls onLoadMore once, not on every scroll frame.
     LaunchedEffect(nearBottom) {
@@ -94,7 +96,7 @@ fun ShopScreen(
     Column(modifier = Modifier.fillMaxSize().background(colors.background), horizontalAlignment = Alignment.CenterHorizontally) {
         AppNavBar(
             title = projectConfig.getText(TextSection.SHOP, "title", "金豆好物"),
-            onBack = onBack,
+            onBackClick = onBack,
         ) {
             AppIconButton(AppIcons.Search, "搜索商品", onOpenSearch)
             AppIconButton(AppIcons.Box, "兑换订单", onOpenOrders)
@@ -116,7 +118,7 @@ fun ShopScreen(
                     // transparent header would let them show through.
                     stickyHeader(key = "shop-cats") {
                         Column(Modifier.background(colors.background), verticalArrangement = Arrangement.spacedBy(AppTheme.spacing.cardGap)) {
-                            SectionTabs(state.categories.map { it.name }, state.selectedCategory, onSelectCategory, Modifier.fillMaxWidth())
+                            FilterRow(state.categoryNames, state.categoryIndex, onSelectCategory, Modifier.fillMaxWidth())
                         }
                     }
                     item(key = "sort") {
@@ -125,20 +127,19 @@ fun ShopScreen(
                             verticalAlignment = Alignment.CenterVertically,
                             horizontalArrangement = Arrangement.spacedBy(AppDimens.spaceSm)
                         ) {
-                            SegmentedTabs(sortLabels, state.sort, onSelectSort, Modifier.weight(1f))
+                            FilterRow(sortLabels, state.sortIndex, onSelectSort, Modifier.weight(1f))
                             // The button only flips between 2 and 3, so a configured single column
                             // is left after the first tap.
                             AppIconButton(AppIcons.Grid, if (columns == 3) "切换为 2 列" else "切换为 3 列", { columns = if (columns == 3) 2 else 3 })
                         }
                     }
-                    // While loading, the empty state is shown without its icon.
                     if (state.items.isEmpty()) {
                         item(key = "empty") {
                             EmptyState(
-                                projectConfig.getText(TextSection.SHOP, "empty_title", "当前分类暂无商品"),
-                                projectConfig.getText(TextSection.SHOP, "empty_body", "下拉刷新试试，或切换其他分类"),
-                                if (state.loading) null else AppIcons.Box,
-                                Modifier.padding(top = 56.dp)
+                                title = projectConfig.getText(TextSection.SHOP, "empty_title", "当前分类暂无商品"),
+                                message = projectConfig.getText(TextSection.SHOP, "empty_body", "下拉刷新试试，或切换其他分类"),
+                                icon = AppIcons.Box,
+                                modifier = Modifier.padding(top = 56.dp)
                             )
                         }
                     } else {
@@ -157,7 +158,7 @@ fun ShopScreen(
                             key = { index, row -> idOrPlaceholder(row.first().id, index) }
                         ) { index, row ->
                             Row(Modifier.fillMaxWidth(), horizontalArrangement = Arrangement.spacedBy(AppDimens.spaceSm)) {
-                                row.forEach { product -> ShopGridCard(product, { onOpenProduct(product) }, Modifier.weight(1f)) }
+                                row.forEach { product -> ShopProductCard(product, { onOpenProduct(product) }, Modifier.weight(1f)) }
                                 // Pads a short last row with empty weighted spacers so its cards
                                 // keep the same width as full rows; e.g. 7 items in 3 columns
                                 // leave a last row of 1 card plus 2 spacers.
@@ -166,7 +167,7 @@ fun ShopScreen(
                         }
                         // The footer loader appears only below existing rows; an empty list uses
                         // the empty state instead.
-                        if (state.loadingMore) item(key = "loading-more") { LoadingState(height = 80.dp) }
+                        if (state.loadingMore) item(key = "loading-more") { LoadingState(Modifier.height(80.dp)) }
                     }
                 }
             }

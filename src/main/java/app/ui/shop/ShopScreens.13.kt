@@ -37,12 +37,7 @@ import app.theme.AppDimens
 
 const val GoodsSortDefault = "default"
 
-val sortLabels = listOf("综合", "金豆 ↑", "金豆 ↓", "可兑换优先")
-
-/**
- * Matched to sortLabels by index, so both lists must keep the same order and length.
- */
-val sortKeys = listOf(GoodsSortDefault, "price_asc", "price_desc", "redeemable")
+private val sortLabels = listOf("综合", "金豆 ↑", "金豆 ↓", "可兑换优先")
 
 /**
  * Captures the src value of an img tag, quoted or unquoted, in any letter case.
@@ -53,15 +48,6 @@ val imgPattern = Regex("""<img\b[^>]*?\bsrc\s*=\s*["']?([^"'\s>]+)["']?[^>]*>"""
  * Matches any opening or closing tag that starts with a letter, leaving text between tags alone.
  */
 val htmlPattern = Regex("</?[a-zA-Z][^>]*>")
-
-val orderFilters = listOf(
-    OrderFilter("全部", null),
-    OrderFilter("待处理", "PENDING"),
-    OrderFilter("已发货", "SHIPPED"),
-    OrderFilter("已完成", "DONE")
-)
-
-data class OrderFilter(val label: String, val key: String?)
 
 data class ResolvedProduct(
     val product: ShopProduct,
@@ -86,10 +72,10 @@ fun ShopOrderDetailScreen(orderNo: String, onBack: () -> Unit) {
     ShopOrderDetailContent(
         state = viewModel.state,
         onBack = onBack,
-        onRetry = viewModel::load,
-        onCancel = viewModel::cancel,
-        onComplete = viewModel::complete,
-        onConsumeMessage = viewModel::consumeMessage
+        onRetry = viewModel::loadOrder,
+        onCancel = viewModel::cancelOrder,
+        onComplete = viewModel::confirmReceipt,
+        onConsumeMessage = viewModel::clearError
     )
 }
 
@@ -117,7 +103,7 @@ fun ShopOrderDetailContent(
             .fillMaxSize()
             .background(AppTheme.colors.background)
     ) {
-        AppNavBar("订单详情", onBack = onBack)
+        AppNavBar("订单详情", onBackClick = onBack)
         when {
             // The spinner only shows while nothing has loaded yet; a reload with an order present
             // keeps the old content on screen.
@@ -128,7 +114,7 @@ fun ShopOrderDetailContent(
             else -> {
                 val order = state.order
                 ScrollColumn(Modifier.padding(horizontal = AppDimens.spaceMd)) {
-                    StateChip(order.statusLabel, toOrderStatus(order.status))
+                    StateChip(order.statusLabel, statusTone(order.status))
                     Spacer(Modifier.height(14.dp))
                     Text(
                         order.product.title,
@@ -137,7 +123,7 @@ fun ShopOrderDetailContent(
                     )
                     Spacer(Modifier.height(24.dp))
                     AppCard {
-                        OrderDetailCardContent(order).composeDetails(this)
+                        with(OrderDetailCardContent(order)) { composeDetails() }
                     }
                     Spacer(Modifier.height(12.dp))
                     // Pending and shipped-physical each gate their own button, so an order can

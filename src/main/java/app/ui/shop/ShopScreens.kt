@@ -40,7 +40,6 @@ import dates.DateFormats
  * must change together.
  */
 private val sortLabels = listOf("综合", "金豆 ↑", "金豆 ↓", "可兑换优先")
-private val sortKeys = listOf("default", "price_asc", "price_desc", "redeemable")
 
 // Matches an <img> tag and captures the value of its src attribute.
 private val imgTagRegex = Regex("<img\\b[^>]*?\\bsrc\\s*=\\s*[\"']?([^\"'\\s>]+)[\"']?[^>]*>", RegexOption.IGNORE_CASE)
@@ -53,10 +52,10 @@ private val htmlTagRegex = Regex("</?[a-zA-Z][^>]*>")
  * status means no status filter.
  */
 private val orderStatusFilters = listOf(
-    OrderStatusFilter("全部", null),
-    OrderStatusFilter("待处理", "PENDING"),
-    OrderStatusFilter("已发货", "SHIPPED"),
-    OrderStatusFilter("已完成", "DONE")
+    OrderFilter("全部", null),
+    OrderFilter("待处理", "PENDING"),
+    OrderFilter("已发货", "SHIPPED"),
+    OrderFilter("已完成", "DONE")
 )
 
 @Composable
@@ -92,7 +91,7 @@ fun ShopOrdersScreen(
         verticalArrangement = Arrangement.Top,
         horizontalAlignment = Alignment.Start
     ) {
-        AppNavBar(title = "兑换订单", onBack = onBack)
+        AppNavBar(title = "兑换订单", onBackClick = onBack)
         RefreshBox(refreshing = state.refreshing, onRefresh = onRefresh) {
             when {
                 // Full-screen loading and error views show only while nothing is loaded; once
@@ -156,8 +155,8 @@ private fun OrdersSection(
     Column(verticalArrangement = Arrangement.spacedBy(AppTheme.spacing.cardGap)) {
         SectionHeader(label = "兑换记录")
         FilterRow(
-            options = state.statusFilters.map { it.label },
-            selectedIndex = state.selectedStatusFilter,
+            options = orderStatusFilters.map { it.label },
+            selectedIndex = state.filterIndex,
             onSelect = onSelectFilter
         )
         Text(text = "普通价商品、兑换申请和发货进度都在这里跟进。", style = AppTheme.typography.body, color = AppTheme.colors.textSecondary)
@@ -169,11 +168,11 @@ private fun ShopOrderRow(order: ShopOrder, onClick: () -> Unit) {
     // The subtitle joins the creation month and day with the coin amount, both formatted by the
     // shared helpers.
     AppListRow(
-        label = order.product.name,
+        label = order.product.title,
         subtitle = "${DateFormats.formatMonthDay(order.createdAt)} · ${formatAmount(order.coinAmount)} 金豆",
         icon = AppIcons.Box,
         trailing = {
-            StateChip(order.statusLabel, order.status.toOrderStatus())
+            StateChip(order.statusLabel, statusTone(order.status))
         },
         onClick = onClick
     )
