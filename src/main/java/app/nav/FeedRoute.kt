@@ -26,11 +26,11 @@ internal class FeedRoute(private val tabs: Set<NavTab>, private val controller: 
         })
         // The Encyclopedia tab wraps the home screen so tab switches and action routes go through
         // the shared navigation helpers.
-        showModuleTab(
-            tabId = NavTab.Encyclopedia,
-            availableTabs = tabs,
-            onNavigateTab = { navigateToTabRoute(controller, tabRouteOf(it)) },
-            onNavigateRoute = { navigateByAction(controller, it) }
+        ShowModuleTab(
+            current = NavTab.Encyclopedia,
+            tabs = tabs,
+            onTabSelected = { navigateToTabRoute(controller, tabRouteOf(it)) },
+            onItemSelected = { navigateByAction(controller, it) }
         ) {
             HomeScreen(
                 state = viewModel.getState(),
@@ -45,5 +45,12 @@ internal class FeedRoute(private val tabs: Set<NavTab>, private val controller: 
                 onConsumeMessage = { viewModel.reset() }
             )
         }
+    }
+}
+
+/** 回到首页：首页已在返回栈中时退回到它，否则导航过去。 */
+private fun navigateHome(controller: NavHostController) {
+    if (!controller.popBackStack("home", false)) {
+        controller.navigate("home") { launchSingleTop = true }
     }
 }
