@@ -106,13 +106,13 @@ fun InviteDetailScreen(
     ) {
         AppNavBar(
             title = "邀请进度",
-            onBack = onBack,
+            onBackClick = onBack,
         )
 
         // Branch order matters. isLoading wins over an error, and the error wins over the empty or
         // list view.
         when {
-            state.isLoading -> Column(
+            state.loading -> Column(
                 modifier = Modifier.padding(
                     horizontal = AppTheme.spacing.padX,
                     vertical = AppTheme.spacing.contentTop,
@@ -123,8 +123,8 @@ fun InviteDetailScreen(
 
             // The error view replaces the list only when nothing has been loaded. If earlier pages
             // exist, a failure keeps them on screen and the error is not shown here.
-            state.errorSnapshot != null && state.invitees.isEmpty() -> ErrorState(
-                message = state.errorSnapshot,
+            state.error != null && state.invitees.isEmpty() -> ErrorState(
+                message = state.error,
                 onRetry = onRetry,
                 modifier = Modifier.fillMaxSize(),
             )
@@ -146,9 +146,9 @@ fun InviteDetailScreen(
                 if (state.invitees.isEmpty()) {
                     item {
                         EmptyState(
-                            text = "还没有邀请记录",
-                            actionText = "去邀请",
-                            secondaryText = "把邀请码发给好友，好友得新人奖励，你得分档推荐奖励",
+                            title = "还没有邀请记录",
+                            actionLabel = "去邀请",
+                            message = "把邀请码发给好友，好友得新人奖励，你得分档推荐奖励",
                             icon = AppIcons.Coin,
                             onAction = onOpenInvite,
                         )
@@ -165,7 +165,7 @@ fun InviteDetailScreen(
                         // The footer reflects loading first, then whether more remain, and
                         // otherwise the end of the list. It shows nothing when the list is empty,
                         // because the empty state is shown instead.
-                        ListFooter(stagesLoading = state.isLoadingMore, stagesHasMore = state.isHasMore)
+                        ListFooter(stagesLoading = state.loadingMore, stagesHasMore = state.hasMore)
                     }
                 }
 
@@ -177,7 +177,7 @@ fun InviteDetailScreen(
                     NoticeBar(
                         text = "明细只展示好友的昵称与注册时间，不展示其手机号与收益明细。",
                         style = BannerStyle.Brand,
-                        icon = {
+                        leadingIcon = {
                             androidx.compose.material3.Icon(
                                 imageVector = AppIcons.Info,
                                 contentDescription = null,
@@ -207,18 +207,18 @@ private fun FriendCard(invitee: InviteeDetail) {
         // This spacing separates the name from the detail rows that follow.
         Spacer(modifier = Modifier.height(12.dp))
         KeyValueRow(
-            title = "加入时间",
-            valueText = DateFormats.formatMillisAsDate(invitee.joinedAt),
+            key = "加入时间",
+            value = DateFormats.formatDateTime(invitee.joinedAt),
         )
         KeyValueRow(
-            title = "已解锁",
-            valueText = "${formatAmount(invitee.unlockedAmount)} 金豆",
+            key = "已解锁",
+            value = "${formatAmount(invitee.unlockedAmount)} 金豆",
         )
         // 逐档解锁明细。
         invitee.stages.forEach { stage ->
             KeyValueRow(
-                title = "第 ${stage.stageNo} 档 · ${describeStage(stage)} · ${formatAmount(stage.progress)}/${formatAmount(stage.threshold)}",
-                valueText = "${formatAmount(stage.amount)} 金豆 · ${if (stage.isUnlocked) "已解锁" else "待解锁"}",
+                key = "第 ${stage.stageNo} 档 · ${stage.describeStat()} · ${formatAmount(stage.progress)}/${formatAmount(stage.threshold)}",
+                value = "${formatAmount(stage.amount)} 金豆 · ${if (stage.isUnlocked) "已解锁" else "待解锁"}",
             )
         }
     }

@@ -6,7 +6,7 @@ import app.model.InviteMe
 /**
  * Screen state for the invite detail list; page is the last page loaded, starting at 1.
  */
-internal data class InviteDetailState(
+data class InviteDetailState(
     val loading: Boolean = true,
     val invite: InviteMe? = null,
     val invitees: List<InviteeDetail> = emptyList(),

@@ -18,6 +18,8 @@ internal class InviteDetailViewModel(private val container: AppContainer) : View
 
     init { loadInitialState() }
 
+    // 与 state 的 setter 同名，换一个 JVM 名字
+    @JvmName("applyState")
     private fun setState(newState: InviteDetailState) {
         state = newState
     }

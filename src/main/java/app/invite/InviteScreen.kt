@@ -68,11 +68,11 @@ fun InviteScreen(
         modifier = modifier.fillMaxSize().background(colors.background),
         horizontalAlignment = Alignment.CenterHorizontally,
     ) {
-        AppNavBar("邀请好友", onLeftClick = onBack)
+        AppNavBar("邀请好友", onBackClick = onBack)
         // Branch order matters: loading wins over both error and content, so a retry started from
         // the error state shows the spinner even while state.error is still set.
         when {
-            state.isLoading -> LoadingState(modifier = Modifier.padding(top = AppDimens.spaceLg))
+            state.loading -> LoadingState(modifier = Modifier.padding(top = AppDimens.spaceLg))
             // The full-screen error appears only when there is no invite data. If a refresh fails
             // while an invite is already loaded, the content stays on screen with the last known
             // values instead of being replaced.
@@ -92,7 +92,7 @@ fun InviteScreen(
                 ) {
                     // The brand block takes no data from state, so it looks the same whether or
                     // not an invite exists.
-                    IconTile(icon = AppIcons.Gift, iconSize = 48.dp)
+                    IconTile(icon = AppIcons.Gift, size = 48.dp)
                     Column(
                         modifier = Modifier.weight(1f),
                         verticalArrangement = Arrangement.Top,
@@ -139,7 +139,7 @@ fun InviteScreen(
                                     clipboard.setText(AnnotatedString(code))
                                     message.show("邀请码已复制")
                                 },
-                                style = ButtonVariant.Ghost,
+                                variant = ButtonVariant.Ghost,
                             )
                         } else {
                             // Shown only when the invite has no code, which includes the case
@@ -148,11 +148,11 @@ fun InviteScreen(
                             // request. Applying needs the phone to be bound and isPhoneRequired to
                             // be false. Otherwise the tap only opens the confirm dialog.
                             AppBlockButton(
-                                text = if (state.isApplying) "申请中…" else "申请我的邀请码",
-                                enabled = !state.isApplying,
+                                text = if (state.applying) "申请中…" else "申请我的邀请码",
+                                enabled = !state.applying,
                                 onClick = {
                                     // 不满足申请条件时先弹确认，不在这里直接跳绑定页
-                                    if (state.isPhoneBound && !state.isPhoneRequired) onApply() else { promptBind = true }
+                                    if (state.phoneBound && !state.phoneRequired) onApply() else { promptBind = true }
                                 },
                             )
                         }
@@ -186,7 +186,7 @@ fun InviteScreen(
             title = "绑定手机号后继续",
             message = "绑定后保留当前账户、金豆和全部记录。",
             confirmText = "去绑定",
-            dismissText = "稍后",
+            cancelText = "稍后",
             onConfirm = {
                 promptBind = false
                 onOpenBindPhone()

@@ -6,7 +6,7 @@ import app.model.InviteMe
  * Screen state for the invite overview; loading starts true so the first frame shows progress, not
  * empty data.
  */
-internal data class InviteState(
+data class InviteState(
     val loading: Boolean = true,
     val invite: InviteMe? = null,
     val phoneBound: Boolean = false,

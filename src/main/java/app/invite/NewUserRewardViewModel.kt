@@ -27,7 +27,7 @@ class NewUserRewardViewModel(
     }
 
     fun load() {
-        val siteName = container.uploadRepository.clientConfig
+        val siteName = container.uploadRepository.currentPlan()
             ?.platform?.siteName
 
         state = state.copy(

@@ -30,18 +30,18 @@ class ClaimScreenEntry(
         val codeState = codeViewModel.state
         NewUserRewardScreen(
             state = codeState,
-            onInputChange = codeViewModel::onCodeChange,
-            onSubmitClick = codeViewModel::requestClaim,
-            onDismissConfirm = codeViewModel::dismissConfirm,
-            onConfirmSubmit = codeViewModel::claim,
-            onConsumeMessage = codeViewModel::consumeMessage,
+            onInputChange = codeViewModel::onCodeChanged,
+            onSubmitClick = codeViewModel::showConfirm,
+            onDismissConfirm = codeViewModel::cancelConfirm,
+            onConfirmSubmit = codeViewModel::submitInviteCode,
+            onConsumeMessage = codeViewModel::clearMessage,
             onBackClick = {
                 controller.popBackStack()
             },
             onCloseSuccess = {
                 controller.popBackStack()
             },
-            onTriggerCelebration = codeViewModel::load,
+            onTriggerCelebration = codeViewModel::refresh,
         )
     }
 

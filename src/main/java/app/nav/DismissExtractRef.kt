@@ -6,6 +6,6 @@ package app.nav
 private class DismissExtractRef(
     private val receiver: app.team.TeamViewModel
 ) : kotlin.jvm.functions.Function0<kotlin.Unit> {
-    private val dismissExtract = receiver::dismissExtract
+    private val dismissExtract = receiver::clearCoinInput
     override fun invoke(): Unit = dismissExtract()
 }

@@ -6,6 +6,6 @@ package app.nav
 private class DismissLeaveConfirmRef(
     private val receiver: app.team.TeamViewModel
 ) : kotlin.jvm.functions.Function0<kotlin.Unit> {
-    private val dismissLeaveConfirm = receiver::dismissLeaveConfirm
+    private val dismissLeaveConfirm = receiver::hideLeaveDialog
     override fun invoke(): Unit = dismissLeaveConfirm()
 }

@@ -6,6 +6,6 @@ package app.nav
 private class DissolveRef(
     private val receiver: app.team.TeamViewModel
 ) : kotlin.jvm.functions.Function0<kotlin.Unit> {
-    private val dissolve = receiver::dissolve
+    private val dissolve = receiver::disbandTeam
     override fun invoke(): Unit = dissolve()
 }

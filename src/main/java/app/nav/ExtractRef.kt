@@ -6,6 +6,6 @@ package app.nav
 private class ExtractRef(
     private val receiver: app.team.TeamViewModel
 ) : kotlin.jvm.functions.Function0<kotlin.Unit> {
-    private val extract = receiver::extract
+    private val extract = receiver::withdrawCoins
     override fun invoke(): Unit = extract()
 }

@@ -6,7 +6,7 @@ import androidx.lifecycle.viewmodel.CreationExtras
 import app.core.AppContainer
 import app.team.TeamViewModel
 
-private class GroupViewModelFactory(
+internal class GroupViewModelFactory(
     private val appContainer: AppContainer
 ) : ViewModelProvider.Factory {
     /**

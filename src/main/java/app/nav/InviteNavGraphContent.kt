@@ -38,9 +38,9 @@ internal class InviteNavGraphContent(
         // onRetry reruns load, the same call used for the first fetch.
         InviteScreen(
             state = state,
-            onClaim = vm::apply,
-            onNavigateToDetail = { navigateToInviteDetail(navController) },
-            onNavigateToBindPhone = { navigateToBindPhone(navController) },
+            onApply = vm::applyInvite,
+            onOpenDetail = { navigateToInviteDetail(navController) },
+            onOpenBindPhone = { navigateToBindPhone(navController) },
             onBack = { popBackFromInvite(navController) },
             onRetry = vm::load
         )

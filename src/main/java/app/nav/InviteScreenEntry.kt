@@ -10,7 +10,7 @@ import androidx.navigation.NavBackStackEntry
 import androidx.navigation.NavHostController
 import app.core.AppContainer
 import app.invite.InviteDetailViewModel
-import app.invite.inviteDetailScreen
+import app.invite.InviteDetailScreen
 
 /**
  * Hosts the invite detail destination, giving it its view model and wiring back and claim
@@ -28,14 +28,14 @@ class InviteScreenEntry(
         val detailViewModel: InviteDetailViewModel =
             viewModel(InviteDetailViewModel::class, factory = factory)
         val detailState = detailViewModel.state
-        inviteDetailScreen(
+        InviteDetailScreen(
             state = detailState,
             onBack = {
                 controller.popBackStack()
             },
-            onRefresh = detailViewModel::load,
+            onRetry = detailViewModel::loadInitialState,
             onLoadMore = detailViewModel::loadMore,
-            onOpenClaim = {
+            onOpenInvite = {
                 controller.navigate("invite")
             },
         )

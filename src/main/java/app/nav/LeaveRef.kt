@@ -6,6 +6,6 @@ package app.nav
 private class LeaveRef(
     private val receiver: app.team.TeamViewModel
 ) : kotlin.jvm.functions.Function0<kotlin.Unit> {
-    private val leave = receiver::leave
+    private val leave = receiver::leaveTeam
     override fun invoke(): Unit = leave()
 }

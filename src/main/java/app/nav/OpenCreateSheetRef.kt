@@ -6,6 +6,6 @@ package app.nav
 private class OpenCreateSheetRef(
     private val receiver: app.team.TeamViewModel
 ) : kotlin.jvm.functions.Function0<kotlin.Unit> {
-    private val openCreateSheet = receiver::openCreateSheet
+    private val openCreateSheet = receiver::showCreateDialog
     override fun invoke(): Unit = openCreateSheet()
 }

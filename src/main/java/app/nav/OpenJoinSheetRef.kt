@@ -6,6 +6,6 @@ package app.nav
 private class OpenJoinSheetRef(
     private val receiver: app.team.TeamViewModel
 ) : kotlin.jvm.functions.Function0<kotlin.Unit> {
-    private val openJoinSheet = receiver::openJoinSheet
+    private val openJoinSheet = receiver::showJoinDialog
     override fun invoke(): Unit = openJoinSheet()
 }

@@ -6,6 +6,6 @@ package app.nav
 private class PeekRef(
     private val receiver: app.team.TeamViewModel
 ) : kotlin.jvm.functions.Function0<kotlin.Unit> {
-    private val peek = receiver::peek
+    private val peek = receiver::verifyTeamCode
     override fun invoke(): Unit = peek()
 }

@@ -6,6 +6,6 @@ package app.nav
 private class RequestExtractRef(
     private val receiver: app.team.TeamViewModel
 ) : kotlin.jvm.functions.Function0<kotlin.Unit> {
-    private val requestExtract = receiver::requestExtract
+    private val requestExtract = receiver::showWithdrawDialog
     override fun invoke(): Unit = requestExtract()
 }

@@ -6,6 +6,6 @@ package app.nav
 private class SubmitCreateRef(
     private val receiver: app.team.TeamViewModel
 ) : kotlin.jvm.functions.Function0<kotlin.Unit> {
-    private val submitCreate = receiver::submitCreate
+    private val submitCreate = receiver::createTeam
     override fun invoke(): Unit = submitCreate()
 }

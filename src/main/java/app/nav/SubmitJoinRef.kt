@@ -6,6 +6,6 @@ package app.nav
 private class SubmitJoinRef(
     private val receiver: app.team.TeamViewModel
 ) : kotlin.jvm.functions.Function0<kotlin.Unit> {
-    private val submitJoin = receiver::submitJoin
+    private val submitJoin = receiver::joinTeam
     override fun invoke(): Unit = submitJoin()
 }

@@ -1,6 +1,8 @@
 package app.team
 
+import app.model.TeamFundRow
 import app.model.TeamMe
+import app.model.TeamMemberRow
 import app.model.TeamPeek
 import app.ui.components.formatAmount
 
@@ -10,10 +12,10 @@ import app.ui.components.formatAmount
 data class TeamState(
     val loading: Boolean = true,
     val me: TeamMe? = null,
-    val members: List<TeamMember> = emptyList(),
+    val members: List<TeamMemberRow> = emptyList(),
     val membersTotal: Int = 0,
     val membersMore: Boolean = false,
-    val funds: List<TeamFund> = emptyList(),
+    val funds: List<TeamFundRow> = emptyList(),
     val fundsTotal: Int = 0,
     val fundsMore: Boolean = false,
     val blocked: Boolean = false,

@@ -23,16 +23,16 @@ class TeamViewModel(private val container: AppContainer) : ViewModel() {
     fun getState(): TeamState = state.value
 
     fun loadInitialState() {
-        setState(getState().copy(isLoading = true, error = null))
+        setState(getState().copy(loading = true, error = null))
         viewModelScope.launch {
-            when (val r = container.teamApi.getMyTeam()) {
+            when (val r = container.tagRepository.getMyTeam()) {
                 is Result.Ok -> {
                     // A successful fetch clears any earlier blocked flag.
-                    setState(getState().copy(isLoading = false, me = r.value, blocked = false))
+                    setState(getState().copy(loading = false, me = r.value, blocked = false))
                     // The member and fund lists are only fetched once the user is in a team.
-                    if (r.value.isJoined()) reload(resetPages = true)
+                    if (r.value.isJoined) reload(resetPages = true)
                 }
-                is Result.Err -> setState(getState().copy(isLoading = false, me = null, blocked = r.error.code == 80000, error = ErrorMessages.toMessage(r.error)))
+                is Result.Err -> setState(getState().copy(loading = false, me = null, blocked = r.error.code == 80000, error = ErrorMessages.toMessage(r.error)))
             }
         }
     }
@@ -41,8 +41,8 @@ class TeamViewModel(private val container: AppContainer) : ViewModel() {
         viewModelScope.launch {
             // Both first pages are requested concurrently, and awaiting them in order does not
             // make them run one after the other.
-            val membersDeferred = async { container.teamApi.listMembers(page = 1, pageSize = PAGE_SIZE) }
-            val fundsDeferred = async { container.teamApi.listFunds(page = 1, pageSize = PAGE_SIZE) }
+            val membersDeferred = async { container.tagRepository.listMembers(page = 1, pageSize = PAGE_SIZE) }
+            val fundsDeferred = async { container.tagRepository.listFunds(page = 1, pageSize = PAGE_SIZE) }
 
             val membersResult = membersDeferred.await()
             val fundsResult = fundsDeferred.await()
@@ -55,10 +55,10 @@ class TeamViewModel(private val container: AppContainer) : ViewModel() {
             setState(currentState.copy(
                 members = members?.items ?: currentState.members,
                 membersTotal = members?.total ?: currentState.membersTotal,
-                membersMore = members?.hasMore() ?: false,
+                membersMore = members?.hasMore ?: false,
                 funds = funds?.items ?: currentState.funds,
                 fundsTotal = funds?.total ?: currentState.fundsTotal,
-                fundsMore = funds?.hasMore() ?: false
+                fundsMore = funds?.hasMore ?: false
             ))
         }
     }
@@ -69,7 +69,7 @@ class TeamViewModel(private val container: AppContainer) : ViewModel() {
     fun setSearchQuery(value: String) { setState(getState().copy(createName = value.take(12))) }
 
     fun loadMoreMembers() {
-        if (!getState().fundsMore || getState().isBusy) return
+        if (!getState().fundsMore || getState().busy) return
         // The next page comes from how many funds are already loaded. For example, 40 items give
         // 40 / 20 + 1 = 3, and a partial 45 also gives 3.
         val page = getState().funds.size / PAGE_SIZE + 1
@@ -77,7 +77,7 @@ class TeamViewModel(private val container: AppContainer) : ViewModel() {
     }
 
     fun loadMoreApplicants() {
-        if (!getState().membersMore || getState().isBusy) return
+        if (!getState().membersMore || getState().busy) return
         // The next page comes from how many members are already loaded. For example, 20 members
         // give page 2.
         val page = getState().members.size / PAGE_SIZE + 1
@@ -88,49 +88,49 @@ class TeamViewModel(private val container: AppContainer) : ViewModel() {
         // Only digits are kept, capped at 8 (CODE_LENGTH). Any earlier check result is cleared
         // because it belonged to the previous code.
         val d = value.filter(Char::isDigit)
-        setState(getState().copy(joinNo = d.take(8), verifyError = null, verifyResult = null))
+        setState(getState().copy(joinNo = d.take(8), joinReason = null, joinPreview = null))
     }
 
     fun setCoinInput(value: String) {
         val d = value.filter(Char::isDigit)
         // Nine digits at most is 999,999,999, which is below Int.MAX_VALUE (2,147,483,647), so
         // toIntOrNull in withdrawCoins does not overflow on a typed value.
-        setState(getState().copy(coinInput = d.take(9), extractHint = null))
+        setState(getState().copy(extractAmount = d.take(9), extractError = null))
     }
 
-    fun clearSearch() { setState(getState().copy(createOpen = false, createName = "")) }
+    fun clearSearch() { setState(getState().copy(createPage = false, createName = "")) }
 
     fun clearMessage() { setState(getState().copy(message = null)) }
 
-    fun showCreateDialog() { setState(getState().copy(createOpen = true, createName = "")) }
+    fun showCreateDialog() { setState(getState().copy(createPage = true, createName = "")) }
 
-    fun showJoinDialog() { setState(getState().copy(joinOpen = true, joinNo = "", verifyError = null, verifyResult = null)) }
+    fun showJoinDialog() { setState(getState().copy(joinPage = true, joinNo = "", joinReason = null, joinPreview = null)) }
 
-    fun hideJoinDialog() { setState(getState().copy(joinOpen = false, joinNo = "", verifyError = null, verifyResult = null)) }
+    fun hideJoinDialog() { setState(getState().copy(joinPage = false, joinNo = "", joinReason = null, joinPreview = null)) }
 
-    fun showInfoDialog() { setState(getState().copy(infoDialogOpen = true)) }
+    fun showInfoDialog() { setState(getState().copy(inviteSheet = true)) }
 
-    fun hideInfoDialog() { setState(getState().copy(infoDialogOpen = false)) }
+    fun hideInfoDialog() { setState(getState().copy(inviteSheet = false)) }
 
-    fun showDisbandDialog() { setState(getState().copy(disbandConfirmOpen = true)) }
+    fun showDisbandDialog() { setState(getState().copy(dissolveConfirm = true)) }
 
-    fun hideDisbandDialog() { setState(getState().copy(disbandConfirmOpen = false)) }
+    fun hideDisbandDialog() { setState(getState().copy(dissolveConfirm = false)) }
 
-    fun showLeaveDialog() { setState(getState().copy(leaveConfirmOpen = true)) }
+    fun showLeaveDialog() { setState(getState().copy(leaveConfirm = true)) }
 
-    fun hideLeaveDialog() { setState(getState().copy(leaveConfirmOpen = false)) }
+    fun hideLeaveDialog() { setState(getState().copy(leaveConfirm = false)) }
 
-    fun showWithdrawDialog() { setState(getState().copy(withdrawOpen = true, coinInput = "", extractHint = null)) }
+    fun showWithdrawDialog() { setState(getState().copy(extractPage = true, extractAmount = "", extractError = null)) }
 
     /**
      * The dialog cannot be closed while a withdrawal is in flight.
      */
-    fun clearCoinInput() { if (!getState().isBusy) setState(getState().copy(withdrawOpen = false, coinInput = "", extractHint = null)) }
+    fun clearCoinInput() { if (!getState().busy) setState(getState().copy(extractPage = false, extractAmount = "", extractError = null)) }
 
     fun refreshCoinCount() {
         // Without a loaded profile there is no balance to fill in, so nothing changes.
         val b = getState().me?.balance ?: return
-        setState(getState().copy(coinInput = b.toString(), extractHint = null))
+        setState(getState().copy(extractAmount = b.toString(), extractError = null))
     }
 
     /**
@@ -138,13 +138,13 @@ class TeamViewModel(private val container: AppContainer) : ViewModel() {
      * failure only sets the message and leaves the list untouched.
      */
     suspend fun loadMembers(pending2: Int) {
-        when (val r = container.teamApi.listFunds(pending2, PAGE_SIZE)) {
+        when (val r = container.tagRepository.listFunds(pending2, PAGE_SIZE)) {
             is Result.Ok -> {
                 val currentState = getState()
                 setState(currentState.copy(
                     funds = currentState.funds + r.value.items,
                     fundsTotal = r.value.total,
-                    fundsMore = r.value.hasMore()
+                    fundsMore = r.value.hasMore
                 ))
             }
             is Result.Err -> setState(getState().copy(message = ErrorMessages.toMessage(r.error)))
@@ -155,13 +155,13 @@ class TeamViewModel(private val container: AppContainer) : ViewModel() {
      * New items are appended, just as in loadMembers. A failure leaves the list as it is.
      */
     suspend fun loadApplicants(pending: Int) {
-        when (val r = container.teamApi.listMembers(pending, PAGE_SIZE)) {
+        when (val r = container.tagRepository.listMembers(pending, PAGE_SIZE)) {
             is Result.Ok -> {
                 val currentState = getState()
                 setState(currentState.copy(
                     members = currentState.members + r.value.items,
                     membersTotal = r.value.total,
-                    membersMore = r.value.hasMore()
+                    membersMore = r.value.hasMore
                 ))
             }
             is Result.Err -> setState(getState().copy(message = ErrorMessages.toMessage(r.error)))
@@ -170,17 +170,17 @@ class TeamViewModel(private val container: AppContainer) : ViewModel() {
 
     fun createTeam() {
         val name = getState().createName.trim()
-        // The isBusy guard keeps a second tap from sending a duplicate request. The trimmed name
+        // The busy guard keeps a second tap from sending a duplicate request. The trimmed name
         // must be at least 2 characters.
-        if (getState().isBusy || name.length < 2) return
-        setState(getState().copy(isBusy = true))
+        if (getState().busy || name.length < 2) return
+        setState(getState().copy(busy = true))
         viewModelScope.launch {
-            when (val r = container.teamApi.createTeam(name)) {
+            when (val r = container.tagRepository.createTeam(name)) {
                 is Result.Ok -> {
-                    setState(getState().copy(isBusy = false, me = r.value, message = "团队已创建，编号 " + (r.value.team?.teamNo ?: ""), createOpen = false, createName = ""))
+                    setState(getState().copy(busy = false, me = r.value, message = "团队已创建，编号 " + (r.value.team?.teamNo ?: ""), createPage = false, createName = ""))
                     reload(resetPages = true)
                 }
-                is Result.Err -> setState(getState().copy(isBusy = false, message = ErrorMessages.toMessage(r.error)))
+                is Result.Err -> setState(getState().copy(busy = false, message = ErrorMessages.toMessage(r.error)))
             }
         }
     }
@@ -188,73 +188,73 @@ class TeamViewModel(private val container: AppContainer) : ViewModel() {
     fun joinTeam() {
         val no = getState().joinNo
         // Only a full 8-digit code is submitted.
-        if (getState().isBusy || no.length != CODE_LENGTH) return
-        setState(getState().copy(isBusy = true))
+        if (getState().busy || no.length != CODE_LENGTH) return
+        setState(getState().copy(busy = true))
         viewModelScope.launch {
-            when (val r = container.teamApi.joinTeam(no)) {
+            when (val r = container.tagRepository.joinTeam(no)) {
                 is Result.Ok -> {
-                    setState(getState().copy(isBusy = false, me = r.value, message = "已加入「" + (r.value.team?.name ?: "") + "」", joinOpen = false, joinNo = "", verifyError = null))
+                    setState(getState().copy(busy = false, me = r.value, message = "已加入「" + (r.value.team?.name ?: "") + "」", joinPage = false, joinNo = "", joinReason = null))
                     reload(resetPages = true)
                 }
-                is Result.Err -> setState(getState().copy(isBusy = false, verifyError = ErrorMessages.toMessage(r.error)))
+                is Result.Err -> setState(getState().copy(busy = false, joinReason = ErrorMessages.toMessage(r.error)))
             }
         }
     }
 
     /**
-     * There is no isBusy guard here, so checks may overlap. A late answer is dropped by the
+     * There is no busy guard here, so checks may overlap. A late answer is dropped by the
      * comparison below.
      */
     fun verifyTeamCode() {
         val no = getState().joinNo
         if (no.length != CODE_LENGTH) return
         viewModelScope.launch {
-            val result = container.teamApi.peekTeam(no)
+            val result = container.tagRepository.peekTeam(no)
             // ignore the answer if the code was edited or the dialog closed meanwhile
-            if (getState().joinNo != no || !getState().joinOpen) return@launch
+            if (getState().joinNo != no || !getState().joinPage) return@launch
             when (result) {
-                is Result.Ok -> setState(getState().copy(verifyResult = result.value, verifyError = if (result.value.canJoin) null else result.value.reason))
-                is Result.Err -> setState(getState().copy(verifyError = ErrorMessages.toMessage(result.error)))
+                is Result.Ok -> setState(getState().copy(joinPreview = result.value, joinReason = if (result.value.canJoin) null else result.value.reason))
+                is Result.Err -> setState(getState().copy(joinReason = ErrorMessages.toMessage(result.error)))
             }
         }
     }
 
     fun leaveTeam() {
-        if (getState().isBusy) return
-        setState(getState().copy(isBusy = true))
+        if (getState().busy) return
+        setState(getState().copy(busy = true))
         viewModelScope.launch {
-            when (val r = container.teamApi.leaveTeam()) {
-                is Result.Ok -> setState(getState().copy(isBusy = false, me = r.value, message = "已退出团队", members = emptyList(), funds = emptyList(), leaveConfirmOpen = false))
-                is Result.Err -> setState(getState().copy(isBusy = false, message = ErrorMessages.toMessage(r.error), leaveConfirmOpen = false))
+            when (val r = container.tagRepository.leaveTeam()) {
+                is Result.Ok -> setState(getState().copy(busy = false, me = r.value, message = "已退出团队", members = emptyList(), funds = emptyList(), leaveConfirm = false))
+                is Result.Err -> setState(getState().copy(busy = false, message = ErrorMessages.toMessage(r.error), leaveConfirm = false))
             }
         }
     }
 
     fun disbandTeam() {
-        if (getState().isBusy) return
-        val name = getState().dissolveName
-        // Nothing is sent while dissolveName is empty.
+        if (getState().busy) return
+        val name = getState().me?.team?.teamNo.orEmpty()
+        // Nothing is sent while the team number is empty.
         if (name.isEmpty()) return
-        setState(getState().copy(isBusy = true))
+        setState(getState().copy(busy = true))
         viewModelScope.launch {
-            when (val r = container.teamApi.dissolveTeam(name)) {
+            when (val r = container.tagRepository.dissolveTeam(name)) {
                 is Result.Ok -> {
-                    setState(getState().copy(isBusy = false, message = "团队已解散", members = emptyList(), funds = emptyList(), disbandConfirmOpen = false))
+                    setState(getState().copy(busy = false, message = "团队已解散", members = emptyList(), funds = emptyList(), dissolveConfirm = false))
                     // The profile is fetched again afterwards, because this response does not
                     // carry one.
                     loadTeam()
                 }
-                is Result.Err -> setState(getState().copy(isBusy = false, message = ErrorMessages.toMessage(r.error), disbandConfirmOpen = false))
+                is Result.Err -> setState(getState().copy(busy = false, message = ErrorMessages.toMessage(r.error), dissolveConfirm = false))
             }
         }
     }
 
     fun loadTeam() {
         viewModelScope.launch {
-            when (val r = container.teamApi.getMyTeam()) {
+            when (val r = container.tagRepository.getMyTeam()) {
                 is Result.Ok -> {
                     setState(getState().copy(me = r.value))
-                    if (r.value.isJoined()) reload(resetPages = true)
+                    if (r.value.isJoined) reload(resetPages = true)
                 }
                 is Result.Err -> {}
             }
@@ -262,26 +262,26 @@ class TeamViewModel(private val container: AppContainer) : ViewModel() {
     }
 
     fun withdrawCoins() {
-        if (getState().isBusy) return
+        if (getState().busy) return
         // a shown withdrawal error blocks another attempt until the input changes
-        if (getState().extractHint != null) return
+        if (getState().extractError != null) return
         // Empty or non-numeric input is ignored without any feedback, and surrounding spaces are
         // allowed.
-        val n = getState().coinInput.trim().toIntOrNull() ?: return
-        setState(getState().copy(isBusy = true, extractHint = null))
+        val n = getState().extractAmount.trim().toIntOrNull() ?: return
+        setState(getState().copy(busy = true, extractError = null))
         viewModelScope.launch {
-            when (val r = container.teamApi.extractFunds(n)) {
+            when (val r = container.tagRepository.extractFunds(n)) {
                 is Result.Ok -> {
                     setState(getState().copy(
-                        isBusy = false,
-                        message = if (r.value.skipped) "暂无可提取资金" else "已提取 " + formatAmount(r.value.amount.toLong()) + " 金豆到可用金豆",
-                        withdrawOpen = false,
-                        coinInput = ""
+                        busy = false,
+                        message = if (r.value.isSkipped) "暂无可提取资金" else "已提取 " + formatAmount(r.value.amount) + " 金豆到可用金豆",
+                        extractPage = false,
+                        extractAmount = ""
                     ))
                     // The profile is fetched again so the shown balance reflects the withdrawal.
                     loadTeam()
                 }
-                is Result.Err -> setState(getState().copy(isBusy = false, extractHint = ErrorMessages.toMessage(r.error)))
+                is Result.Err -> setState(getState().copy(busy = false, extractError = ErrorMessages.toMessage(r.error)))
             }
         }
     }

@@ -22,7 +22,7 @@ import app.theme.AppTheme
  * Shows one team as a row with its name and status chip, then a spacer and a member-count caption.
  * renderItem extends ColumnScope, so it can only be called inside a Column.
  */
-private class JoinTeamItemContent(
+internal class JoinTeamItemContent(
     private val team: TeamInfo,
     private val colors: AppColors,
 ) {
