@@ -1,5 +1,6 @@
 package app.nav
 
+import android.app.Activity
 import android.util.Log
 import androidx.compose.animation.AnimatedContentTransitionScope
 import androidx.compose.animation.AnimatedVisibility
@@ -32,6 +33,7 @@ import androidx.compose.ui.input.nestedscroll.NestedScrollSource
 import androidx.compose.ui.input.nestedscroll.nestedScroll
 import androidx.compose.ui.platform.LocalContext
 import androidx.lifecycle.compose.collectAsStateWithLifecycle
+import androidx.lifecycle.viewmodel.compose.viewModel
 import androidx.navigation.NavBackStackEntry
 import androidx.navigation.NavHostController
 import androidx.navigation.NavOptionsBuilder
@@ -61,6 +63,7 @@ import app.ui.components.tabForKey
 import app.core.LocalContainer
 import app.ui.locals.LocalIsOnline
 import app.ui.locals.LocalAppUiConfig
+import app.ui.task.SignInViewModel
 import app.ui.update.UpdateDialog
 import wallet.CurrencyType
 
@@ -114,7 +117,7 @@ fun AppNav(onSplashDone: () -> Unit = {}) {
                     // With an offset of 10 and consumed.y of -30 it becomes 40, and a later
                     // consumed.y of +50 brings it to 0 rather than -10. Returning Offset.Zero
                     // leaves all remaining scroll for the parents.
-                    navBar.offset.floatValue = (navBar.offset.floatValue - consumed.y).coerceAtLeast(0f)
+                    navBar.floatState.floatValue = (navBar.floatState.floatValue - consumed.y).coerceAtLeast(0f)
                     return Offset.Zero
                 }
             }
@@ -136,7 +139,8 @@ fun AppNav(onSplashDone: () -> Unit = {}) {
                 visible = offline,
                 enter = expandVertically(tween(180, easing = AppAnimation.easing)) + fadeIn(tween(180, easing = AppAnimation.easing)),
                 exit = shrinkVertically(tween(180, easing = AppAnimation.easing)) + fadeOut(tween(180, easing = AppAnimation.easing)),
-            ) { OfflineSection() }
+                content = NavSingletons.AppNavLambda,
+            )
             Box(
                 modifier =
                     Modifier
@@ -191,7 +195,9 @@ fun AppNav(onSplashDone: () -> Unit = {}) {
                     },
                 ) {
                     composable("splash") {
-                        SplashRoute(
+                        SplashRouteContent(
+                            onSkip = { (context as? Activity)?.finish() },
+                            appContainer = container,
                             onFinished = {
                                 onSplashDone()
                                 val next = if (container.storage.guideDone) "home" else "guide"
@@ -202,7 +208,7 @@ fun AppNav(onSplashDone: () -> Unit = {}) {
                                     launchSingleTop = true
                                 }
                             },
-                        )
+                        ).composeSplash(this, it)
                     }
                     composable(
                         "guide?replay={replay}",
@@ -213,50 +219,16 @@ fun AppNav(onSplashDone: () -> Unit = {}) {
                             defaultValue = false
                         }),
                     ) {
-                        GuideRoute(
-                            replay = it.arguments?.getBoolean("replay") ?: false,
-                            onFinished = {
-                                guidePending.value = true
-                                goHome(nav)
-                            },
-                        )
+                        with(MineNavContent(container, nav, guidePending)) { renderMineScreen(it) }
                     }
                     composable("home") {
-                        ModuleTabHost(
-                            NavTab.Home,
-                            visibleTabs,
-                            { tab -> navigateModule(visibleTabs, nav, tabRouteName(tab)) },
-                            { action -> handleNavAction(nav, action) },
-                        ) {
-                            HomeTabRoute(
-                                onGoArticle = { nav.navigate("article/$it") },
-                                onGoSignIn = { nav.navigate("signIn") },
-                                onGoTaskCenter = { navigateTab(nav, "tasks") },
-                                coachMarksEnabled = guidePending.value,
-                                onCoachMarksReady = { showGuide.value = true },
-                            )
-                        }
+                        HomeScreenContent(nav, container, bottomTabRoutes, guidePending, showGuide).Content(this, it)
                     }
                     composable("encyclopedia") {
-                        ModuleTabHost(
-                            NavTab.Encyclopedia,
-                            visibleTabs,
-                            { tab -> navigateModule(visibleTabs, nav, tabRouteName(tab)) },
-                            { action -> handleNavAction(nav, action) },
-                        ) {
-                            FeedRoute(
-                                onGoSearch = { nav.navigateSafe("search") },
-                                onOpenArticle = { nav.navigateSafe("article/$it") { launchSingleTop = true } },
-                            )
-                        }
+                        with(FeedRoute(visibleTabs, nav, container)) { Content(it) }
                     }
                     composable("rewardVideo") {
-                        app.ui.task.RewardVideoScreen(
-                            onOpenRedPacket = {
-                                nav.navigateSafe("redPacketWallet") { launchSingleTop = true }
-                            },
-                            onBack = { nav.popBackStack() },
-                        )
+                        RewardRouteContent(nav, container).renderContent(this, it)
                     }
                     composable("tasks") {
                         ModuleTabHost(
@@ -265,167 +237,74 @@ fun AppNav(onSplashDone: () -> Unit = {}) {
                             { tab -> navigateModule(visibleTabs, nav, tabRouteName(tab)) },
                             { action -> handleNavAction(nav, action) },
                         ) {
-                            app.ui.tasks.TasksScreen(
-                                onGoArticle = { nav.navigate("article/$it") },
-                                onOpenTask = { nav.navigateSafe("task/${it.id}") { launchSingleTop = true } },
-                                onOpenEnrollment = { nav.navigateSafe("enrollment/${it.id}") { launchSingleTop = true } },
-                                onGoEnrollments = { nav.navigate("enrollments") },
-                            )
+                            MainMenuContent(viewModel { SignInViewModel(container) }, nav, bottomTabRoutes)
                         }
                     }
                     composable("shop") {
-                        ModuleTabHost(
-                            NavTab.Shop,
-                            visibleTabs,
-                            { tab -> navigateModule(visibleTabs, nav, tabRouteName(tab)) },
-                            { action -> handleNavAction(nav, action) },
-                        ) {
-                            ShopRoute(
-                                onGoHome = { goHome(nav) },
-                                onOpenCategory = { nav.navigateSafe("shopSearch") { launchSingleTop = true } },
-                                onGoProfile = { nav.navigateSafe("identity") },
-                            )
-                        }
+                        ShopRouteContent(visibleTabs, nav, container)(this, it)
                     }
                     composable("shopSearch") {
-                        CategoryScreen(
-                            onOpenGoods = { nav.navigate("shopProduct/${it.id}") },
-                            onGoProfile = { nav.navigateSafe("identity") },
-                            onGoTeam = { nav.navigateSafe("team") },
-                            onGoTeamRecruit = { nav.navigateSafe("scan") },
-                            onBack = { nav.popBackStack() },
-                            onOpenOrders = { nav.navigateSafe("shopOrders") { popUpTo("shop") {} } },
-                        )
+                        CategoryScreen(nav, container, it)
                     }
                     composable("scan") {
-                        app.ui.shop.JoinScreen(
-                            onBack = { nav.popBackStack() },
-                            onGoMessages = { nav.navigateSafe("messages") { popUpTo("home"); launchSingleTop = true } },
-                        )
+                        JoinScreenContent(nav, container).Content(this, it)
                     }
                     composable("team") {
-                        app.ui.shop.MainScreen(
-                            onBack = { nav.popBackStack() },
-                            onRecruit = { nav.navigateSafe("scan") },
-                        )
+                        MainScreenComposable(nav, container).renderContent(this, it)
                     }
                     composable(
                         "shopProduct/{id}",
                         arguments = listOf(navArgument("id") { type = NavType.StringType }),
                     ) {
-                        ProductDetailRoute(
-                            onBack = { nav.popBackStack() },
-                            onMessages = { nav.navigateSafe("messages") { launchSingleTop = true; restoreState = true; popUpTo("shop") {} } },
-                        )
+                        UserCenterContent(nav).Content(this, it)
                     }
                     composable("shopOrders") {
-                        app.ui.shop.OrderSearchScreen(
-                            onOpenOrder = { no -> nav.navigate("shopOrder/$no") },
-                            onBack = { nav.popBackStack() },
-                        )
+                        ShopOrderSearchRoute(nav).Content(this, it)
                     }
                     composable(
                         "shopOrder/{orderNo}",
                         arguments = listOf(navArgument("orderNo") { type = NavType.StringType }),
                     ) {
-                        val entry = remember(it) { it }
-                        val no = entry.arguments?.getString("orderNo") ?: ""
-                        OrderDetailRoute(
-                            orderNo = no,
-                            onBack = { nav.popBackStack() },
-                            onGoMessages = { nav.navigateSafe("messages") { launchSingleTop = true; restoreState = true; popUpTo("shop") {} } },
-                        )
+                        OrderDetailRoute(nav).renderDetail(this, it)
                     }
                     composable("shopAddresses") {
-                        app.ui.shop.AddressListScreen(onBack = { nav.popBackStack() })
+                        PopBackStackContent(nav).content(this, it)
                     }
                     composable("mine") {
-                        ModuleTabHost(
-                            NavTab.Mine,
-                            visibleTabs,
-                            { tab -> navigateModule(visibleTabs, nav, tabRouteName(tab)) },
-                            { action -> handleNavAction(nav, action) },
-                        ) {
-                            app.ui.mine.MineRoute(
-                                onGoSignIn = { nav.navigate("signIn") },
-                                onGoSettings = { nav.navigate("settings") },
-                                onGoInvite = { nav.navigate("invite") },
-                                onGoWallet = { nav.navigate("wallet") },
-                                onGoFeedback = { nav.navigate("feedback") },
-                                onGoMessages = { nav.navigateSafe("messages") { launchSingleTop = true } },
-                                onGoOrders = { nav.navigate("enrollments") },
-                                onGoShop = { navigateModule(visibleTabs, nav, "shop") },
-                                onGoGuide = { nav.navigateSafe("guide?replay=true") { popUpTo("home"); launchSingleTop = true } },
-                            )
-                        }
+                        NavHostContent(nav, container, bottomTabRoutes)
                     }
                     composable("search") {
-                        app.ui.nav.SearchScreen(
-                            onBack = { nav.popBackStack() },
-                            onGoArticle = { nav.navigateSafe("article/$it") { launchSingleTop = true } },
-                        )
+                        SearchRouteContent(nav, container).renderContent(this, it)
                     }
                     composable("signIn") {
-                        DetailRoute(
-                            onBack = { nav.popBackStack() },
-                            onGoMessage = { nav.navigate("messages") },
-                        )
+                        with(DetailRoute(nav, container)) { Content(it) }
                     }
                     composable(
                         "article/{id}",
                         arguments = listOf(navArgument("id") { type = NavType.StringType }),
                     ) {
-                        ArticleRoute(
-                            onBack = { nav.popBackStack() },
-                            onOpenArticle = { nav.navigateSafe("article/$it") { launchSingleTop = true } },
-                            onGoRedeem = { nav.navigateSafe("redPacketWallet") { launchSingleTop = true } },
-                            onGoSearch = { nav.navigateSafe("search") },
-                            onGoAuth = {
-                                if (it == "identity") {
-                                    nav.navigateSafe("identity") { launchSingleTop = true }
-                                } else {
-                                    nav.navigateSafe("login") { launchSingleTop = true }
-                                }
-                            },
-                        )
+                        DetailRouteContent(nav, container).renderContent(this, it)
                     }
                     composable(
                         "task/{id}",
                         arguments = listOf(navArgument("id") { type = NavType.StringType }),
                     ) {
-                        TaskDetailScreen(
-                            onBack = { nav.popBackStack() },
-                            onToast = { messageHolder.show(it) },
-                        )
+                        DetailRouteContent2(it, nav, context, messageHolder, container)
                     }
                     composable("enrollments") {
-                        OrdersScreenContent(
-                            onOpenComplaint = { nav.navigateSafe("enrollment/${it.id}") },
-                            onBack = { nav.popBackStack() },
-                        )
+                        OrdersScreenContent(container, nav)(this, it)
                     }
                     composable(
                         "enrollment/{id}",
                         arguments = listOf(navArgument("id") { type = NavType.StringType }),
                     ) {
-                        StageDetailScreen(
-                            onBack = { nav.popBackStack() },
-                        )
+                        DetailRouteContent3(container, nav)(this, it)
                     }
                     composable("wallet") {
-                        WalletScreen(
-                            onBack = { nav.popBackStack() },
-                            onOpenRedPacket = { nav.navigate("redPacketWallet") },
-                            onWithdraw = { nav.navigate("withdraw") },
-                            onWithdrawRecords = { nav.navigate("withdrawRecords") },
-                        )
+                        WalletScreen(nav, container, it)
                     }
                     composable("redPacketWallet") {
-                        RedPacketWalletRoute(
-                            onOpenTx = { pocket -> nav.navigateSafe("walletTx?pocket=$pocket") { launchSingleTop = true } },
-                            onWithdraw = { nav.navigateSafe("withdraw") { launchSingleTop = true } },
-                            onBack = { nav.popBackStack() },
-                        )
+                        with(WalletNavContent(nav, container)) { renderWalletScreen(it) }
                     }
                     composable(
                         "walletTx?pocket={pocket}",
@@ -434,138 +313,63 @@ fun AppNav(onSplashDone: () -> Unit = {}) {
                             defaultValue = CurrencyType.COIN.key
                         }),
                     ) {
-                        // The argument already defaults to the coin code. The elvis fallback only
-                        // covers an arguments bundle that is null.
-                        val p = it.arguments?.getString("pocket") ?: CurrencyType.COIN.key
-                        PocketTxRoute(
-                            kind = CurrencyType.fromKey(p),
-                            onBack = { nav.popBackStack() },
-                            onGoMessages = { nav.navigate("messages") },
-                            onOpenOrder = { nav.navigateSafe("shopOrder/$it") { launchSingleTop = true } },
-                            onGoShop = { navigateModule(visibleTabs, nav, "shop") },
-                        )
+                        RedPacketRoute(nav, bottomTabRoutes, container).renderContent(this, it)
                     }
                     composable("withdraw") {
-                        app.ui.wallet.WithdrawScreen(
-                            onBack = { nav.popBackStack() },
-                            onRecords = { nav.navigate("withdrawRecords") },
-                        )
+                        WithdrawRoute(nav, container).renderContent(this, it)
                     }
                     composable("withdrawRecords") {
-                        WithdrawRecordsRoute(onBack = { nav.popBackStack() })
+                        WithdrawNavGraphContent(nav, container).drawWithdrawScreen(this, it)
                     }
                     composable("invite") {
-                        InviteRoute(
-                            onBack = { nav.popBackStack() },
-                            onGoDetail = { nav.navigate("inviteDetail") { popUpTo("invite") { inclusive = true } } },
-                            onClaimActivity = { nav.navigateSafe("newUserReward") { launchSingleTop = true } },
-                        )
+                        InviteNavGraphContent(nav, container).drawInviteScreen(this, it)
                     }
                     composable("inviteDetail") {
-                        app.ui.invite.InviteScreen(
-                            onBack = { nav.popBackStack() },
-                            onHomeTab = { goHome(nav) },
-                        )
+                        with(InviteScreenEntry(nav, container)) { Content(it) }
                     }
                     composable("newUserReward") {
-                        ClaimActivityRoute(
-                            onBack = { nav.popBackStack() },
-                            onGoMessages = { nav.navigate("messages") },
-                        )
+                        with(ClaimScreenEntry(nav, container)) { Content(it) }
                     }
-                    composable("settings") {
-                        app.ui.settings.SettingsScreen(
-                            onBack = { nav.popBackStack() },
-                            onLoggedOut = {
-                                nav.navigate("login") { popUpTo(nav.graph.id) { inclusive = true } }
-                            },
-                            onGoLogin = { nav.navigateSafe("login") },
-                            onGoSecurity = { nav.navigate("identity") },
-                            onGoProfile = { nav.navigate("profileEdit") },
-                        )
-                    }
+                    AccountNavGraph(nav, container).register(this)
                     composable("profileEdit") {
-                        BindAccountRoute(
-                            onBack = { nav.popBackStack() },
-                            onSaved = { nav.popBackStack() },
-                        )
+                        BindAccountScreen(nav, container)(this, it)
                     }
                     // Both routes share one screen, and the route string itself is passed as the
                     // mode.
                     for (route in listOf("bindPhone", "login")) {
                         composable(route) {
-                            LoginRoute(
-                                mode = route,
-                                onBack = { nav.popBackStack() },
-                                onSent = { nav.popBackStack() },
-                            )
+                            LoginRouteContent(route, nav, container)
                         }
                     }
                     composable("identity") {
-                        SecurityRoute(
-                            onWallet = { nav.navigateSafe("redPacketWallet") { launchSingleTop = true } },
-                            onBack = { nav.popBackStack() },
-                        )
+                        BindStateScreenContent(nav, container).Content(this, it)
                     }
                     composable("convert") {
-                        ConvertRoute(
-                            onBack = { nav.popBackStack() },
-                            onJoin = { nav.navigate("scan") },
-                        )
+                        LifecycleScreenComposable(nav, container).renderContent(this, it)
                     }
                     composable("bindWechat") {
-                        WechatRoute(
-                            onFinish = { ok ->
-                                if (ok) nav.popBackStack() else nav.navigate("identity") {
-                                    launchSingleTop = true
-                                    restoreState = true
-                                }
-                            },
-                        )
+                        WxBindRoute(nav, container).Content(this, it)
                     }
                     composable("feedback") {
-                        FeedbackRoute(
-                            onBack = { nav.popBackStack() },
-                            onOpenDetail = { nav.navigate("feedback/$it") },
-                            onFeedback = { nav.navigateSafe("feedbackNew") { launchSingleTop = true } },
-                        )
+                        ListRouteContent(nav, container).renderContent(this, it)
                     }
                     composable("feedbackNew") {
-                        FeedbackNewRoute(
-                            onBack = { nav.popBackStack() },
-                            onSubmitted = { id ->
-                                if (id != null) nav.navigate("feedback/$id") else nav.navigateSafe("feedback") { launchSingleTop = true }
-                            },
-                        )
+                        FeedbackNewRoute(context, nav, container).renderFeedback(this, it)
                     }
                     composable(
                         "feedback/{id}",
                         arguments = listOf(navArgument("id") { type = NavType.StringType }),
                     ) {
-                        FeedbackDetailRoute(
-                            onBack = { nav.popBackStack() },
-                            onFeedback = { nav.navigateSafe("feedbackNew") { launchSingleTop = true } },
-                        )
+                        FeedbackScreen(context, nav, container).content(this, it)
                     }
                     composable("messages") {
-                        MessageRoute(
-                            onBack = { if (nav.previousBackStackEntry != null) nav.popBackStack() else nav.navigate("mine") },
-                            onOpenMessage = { nav.navigateSafe("message/$it") { launchSingleTop = true; restoreState = true } },
-                            onGoLogin = { nav.navigateSafe("login") },
-                            onGoOrders = { nav.navigateSafe("enrollments") { launchSingleTop = true; restoreState = true; popUpTo("messages") {} } },
-                            onGoTasks = { navigateTab(nav, "tasks") },
-                            onGoHome = { goHome(nav) },
-                        )
+                        IdRouteContent(nav, container).renderContent(this, it)
                     }
                     composable(
                         "message/{id}",
                         arguments = listOf(navArgument("id") { type = NavType.StringType }),
                     ) {
-                        MessageDetailRoute(
-                            onBack = { nav.popBackStack() },
-                            onApprove = { nav.navigate("identity") { launchSingleTop = true } },
-                            onGo = { route -> nav.navigateSafe(route) { launchSingleTop = true } },
-                        )
+                        ArgRouteContent(nav).renderContent(this, it)
                     }
                 }
                 AppMessageHost(state = messageHolder, modifier = Modifier.align(Alignment.BottomCenter))
@@ -588,13 +392,13 @@ fun AppNav(onSplashDone: () -> Unit = {}) {
         }
         // The update dialog sits outside the column, so it is not clipped by the content area and
         // shows whatever screen is current.
-        val upd by container.mediaStore.updatePrompt.collectAsStateWithLifecycle()
+        val upd by container.mediaStore.prompt.collectAsStateWithLifecycle()
         upd?.let {
             UpdateDialog(
                 it,
-                container.mediaStore::dismissUpdate,
-                container.mediaStore::ignoreUpdate,
-                container.mediaStore::startUpdate,
+                container.mediaStore::cancelDownload,
+                container.mediaStore::cancelDownload,
+                container.mediaStore::startDownload,
             )
         }
     }

@@ -52,7 +52,8 @@ internal fun NavHostContent(
             onConsumeStartMessage = vm::clearMessage,
             onSignIn = { NavActionsContent.navigateToSignIn(tabs, controller) },
             onShopOrders = { NavActionsContent.navigateToShopOrders(controller) },
-            onInvite = { NavActionsContent.navigateToInvite(tabs, controller) }
+            onInvite = { NavActionsContent.navigateToInvite(tabs, controller) },
+            onReplayGuide = { navigateSafelyDefaults(controller, Routes.guideRoute(replay = true)) },
         )
     }
 }

@@ -65,6 +65,7 @@ fun MineContent(
     onSignIn: () -> Unit,
     onShopOrders: () -> Unit,
     onInvite: () -> Unit,
+    onReplayGuide: () -> Unit,
 ) {
     val colors = AppTheme.colors
     val appMessage = LocalAppMessage.current
@@ -177,6 +178,7 @@ fun MineContent(
                             value = state.latestVersion?.takeIf { state.hasUpdate }?.let { "新版本 ${it.versionName}" },
                             onClick = onCheckUpdate,
                         )
+                        AppListRow(label = "新手指引", icon = AppIcons.Compass, onClick = onReplayGuide)
                         AppListRow(label = "设置", icon = AppIcons.Settings, hideDivider = true, onClick = onSettings)
                     }
                     Spacer(Modifier.height(24.dp))
