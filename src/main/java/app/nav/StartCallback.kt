@@ -1,6 +1,6 @@
 package app.nav
 
-import app.dialog.DialogController
+import app.update.DialogController
 
 /**
  * Wraps starting the dialog as a plain function object for callers expecting a no-argument
@@ -9,7 +9,7 @@ import app.dialog.DialogController
 class StartCallback(private val dialog: DialogController) : () -> Unit {
 
     override fun invoke() {
-        dialog.start()
+        dialog.startDownload()
     }
 
 }

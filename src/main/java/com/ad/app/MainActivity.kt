@@ -17,10 +17,6 @@ import app.ui.locals.LocalAppUiConfig
 /** 启动 Activity（CrashGuard 重启时也回到这里）：提供界面读取的 CompositionLocal，再交给 [AppNav]。 */
 class MainActivity : ComponentActivity() {
 
-    /** 启动页流程是否已结束。 */
-    var splashDone = false
-        private set
-
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         enableEdgeToEdge()
@@ -38,7 +34,8 @@ class MainActivity : ComponentActivity() {
                 AppLocals.LocalDebugMode provides debuggable,
             ) {
                 AdAppTheme(session.isDark, uiConfig) {
-                    AppNav(onSplashDone = { splashDone = true })
+                    // 启动页结束即应用可用，报告给系统的启动统计
+                    AppNav(onSplashDone = ::reportFullyDrawn)
                 }
             }
         }
