@@ -298,11 +298,8 @@ private fun JoinedTeam(
         } else {
             AppCard {
                 state.funds.forEach { f ->
-                    val who = listOfNotNull(f.nickname, f.remark, DateFormats.formatDateTime(f.createdAt).ifEmpty { null })
-                    KeyValueRow(
-                        "${f.kindLabel} · ${who.joinToString(" · ")}",
-                        "${formatAmount(f.amount)} 金豆（余 ${formatAmount(f.balanceAfter)}）",
-                    )
+                    val title = listOfNotNull(f.kindLabel, f.nickname, DateFormats.formatMonthDay(f.createdAt).ifEmpty { null })
+                    KeyValueRow(title.joinToString(" · "), "${formatAmount(f.amount)} 金豆")
                 }
                 if (state.fundsMore) {
                     AppButton(text = "加载更多", onClick = onLoadMoreFunds, variant = ButtonVariant.Text, modifier = Modifier.fillMaxWidth())
