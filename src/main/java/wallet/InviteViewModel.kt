@@ -29,8 +29,8 @@ class InviteViewModel(private val container: AppContainer) : ViewModel() {
         viewModelScope.launch {
             // All seven requests start before any await, so they run concurrently and the total
             // wait is set by the slowest one.
-            val summaryD = async { container.commentRepository.getBalance() }
-            val txD = async { container.commentRepository.getTransactions(pageSize = 3) }
+            val summaryD = async { container.commentRepository.balance() }
+            val txD = async { container.commentRepository.transactions(pageSize = 3) }
             val rulesD = async { container.notificationRepository.fetchWithdrawalRules() }
             val redPacketD = async { container.likeRepository.fetchRedPacketRules() }
             val wechatD = async { container.draftRepository.fetchBindStatus() }
@@ -60,7 +60,7 @@ class InviteViewModel(private val container: AppContainer) : ViewModel() {
                 invite = (invite as? Result.Ok)?.value ?: state.invite,
                 inviteEnabled = container.localStore.isEnabled(FeatureType.Invite),
                 inFlightCount = (history as? Result.Ok)?.value?.items?.count { it.isActive } ?: state.inFlightCount,
-                errorMessage = (summary as? Result.Err)?.let { ErrorMessages.toMessage(it.error) },
+                error = (summary as? Result.Err)?.let { ErrorMessages.toMessage(it.error) },
             )
         }
     }

@@ -48,6 +48,7 @@ import app.ui.components.BannerStyle
 import app.ui.components.ButtonSize
 import app.ui.components.ButtonVariant
 import app.ui.components.CardStyle
+import app.ui.components.ConfirmDialog
 import app.ui.components.CoinSize
 import app.ui.components.CoinText
 import app.ui.components.ErrorState
@@ -126,10 +127,10 @@ fun EnrollmentsScreen(
         modifier.fillMaxSize().background(colors.background),
         horizontalAlignment = Alignment.CenterHorizontally,
     ) {
-        AppNavBar(title = "我的报名", onBack = onBack)
+        AppNavBar(title = "我的报名", onBackClick = onBack)
         Spacer(Modifier.height(AppTheme.spacing.cardGap))
         FilterRow(
-            tabs = filterTabs,
+            options = filterTabs,
             selectedIndex = state.filterIndex,
             onSelect = onSelectFilter,
             modifier = Modifier.pageWidth().padding(horizontal = AppTheme.spacing.padX),
@@ -158,7 +159,7 @@ fun EnrollmentsScreen(
                     ) {
                         // The empty state is a single list item, so pull-to-refresh and load-more
                         // still work on an empty list.
-                        if (visible.isEmpty()) item { EmptyStateItem(state, onOpenTasks) }
+                        if (visible.isEmpty()) EmptyStateItem(state, onOpenTasks)
                         else itemsIndexed(
                             items = visible,
                             key = { i, item -> idOrPlaceholder(item.id, i) },
@@ -178,18 +179,18 @@ fun EnrollmentsScreen(
         }
     }
 
-    // The dialog is driven by state.pendingCancel rather than local state, so it survives
+    // The dialog is driven by state.confirmItem rather than local state, so it survives
     // recomposition, and the caller controls when it closes. onConfirm does not clear it.
-    state.pendingCancel?.let { item ->
+    state.confirmItem?.let { item ->
         ConfirmDialog(
             title = "撤回报名？",
             message = "撤回后名额立即释放且不可恢复，需要时可以重新报名（如仍有名额）。",
             confirmText = "撤回报名",
-            destructive = true,
+            danger = true,
             loading = state.cancelling,
             onConfirm = { onCancel(item.id) },
             onDismiss = onDismissCancelConfirm,
-            body = {
+            extra = {
                 KeyValueRow("任务", item.taskTitle, emphasized = true)
                 if (item.rewardAmount > 0) {
                     KeyValueRow("任务奖励", "${formatAmountRange(item.rewardAmount, item.rewardMaxAmount)} 金豆")
@@ -203,9 +204,9 @@ fun EnrollmentsScreen(
 @Composable
 private fun ReceiptPendingNotice() {
     NoticeBar(
-        title = "回执还没到，可以先去做别的；到账后流水会多一条「任务奖励」。",
+        text = "回执还没到，可以先去做别的；到账后流水会多一条「任务奖励」。",
         style = BannerStyle.Brand,
-        icon = { Icon(AppIcons.Clock, contentDescription = null) },
+        leadingIcon = { Icon(AppIcons.Clock, contentDescription = null) },
     )
 }
 
@@ -297,7 +298,7 @@ private fun EnrollmentCard(
 
         if (enrollment.isCancellable()) {
             Spacer(Modifier.height(AppDimens.spaceLg))
-            AppButton("撤回报名", onCancel, style = ButtonVariant.Danger, size = ButtonSize.Sm)
+            AppButton("撤回报名", onCancel, variant = ButtonVariant.Danger, size = ButtonSize.Sm)
         }
     }
 }
@@ -329,7 +330,7 @@ private fun ReceiptRow(receipt: EnrollmentReceipt, rejected: Boolean) {
         // pending.
         val icon = when {
             rejected -> AppIcons.XCircle
-            receipt.isVerified -> AppIcons.CheckCircle
+            receipt.verified -> AppIcons.CheckCircle
             else -> AppIcons.Clock
         }
         Icon(
@@ -338,7 +339,7 @@ private fun ReceiptRow(receipt: EnrollmentReceipt, rejected: Boolean) {
             modifier = Modifier.size(14.dp),
             tint = when {
                 rejected -> colors.danger
-                receipt.isVerified -> colors.success
+                receipt.verified -> colors.success
                 else -> colors.textTertiary
             },
         )
@@ -363,12 +364,12 @@ private fun ReceiptRow(receipt: EnrollmentReceipt, rejected: Boolean) {
         StateChip(
             text = when {
                 rejected -> "未通过"
-                receipt.isVerified -> "已核验"
+                receipt.verified -> "已核验"
                 else -> "待核验"
             },
-            style = when {
+            tone = when {
                 rejected -> BannerStyle.Danger
-                receipt.isVerified -> BannerStyle.Success
+                receipt.verified -> BannerStyle.Success
                 else -> BannerStyle.Muted
             },
         )
@@ -480,7 +481,7 @@ private fun EnrollmentDetail.progressSteps(): List<TimelineStep> {
 }
 
 /** 是否可撤回：仅已报名、分步均未开始且执行期限未过。 */
-private fun EnrollmentDetail.isCancellable(): Boolean {
+internal fun EnrollmentDetail.isCancellable(): Boolean {
     // 撤回仅在已报名时可用；没有执行截止时间时不受期限限制
     if (status != "ENROLLED") return false
     // Any stage that has a provider result, has submissions, or has left "PENDING" blocks
@@ -490,7 +491,7 @@ private fun EnrollmentDetail.isCancellable(): Boolean {
     // An unparseable or absent executeDeadline counts as "no deadline", and the enrollment stays
     // cancellable. Otherwise the deadline must be strictly later than the device clock, so a
     // deadline equal to now already blocks withdrawal.
-    val deadline = DateFormats.parseIso(executeDeadline) ?: return true
+    val deadline = DateFormats.parseInstant(executeDeadline) ?: return true
     return deadline.toEpochMilli() > System.currentTimeMillis()
 }
 
@@ -521,7 +522,7 @@ fun EnrollmentDetailScreen(
         modifier.fillMaxSize().background(colors.background),
         horizontalAlignment = Alignment.CenterHorizontally,
     ) {
-        AppNavBar(title = "报名进度", onBack = onBack)
+        AppNavBar(title = "报名进度", onBackClick = onBack)
         when {
             // Loading takes priority, then error. An error hides an already-loaded detail here,
             // unlike the list screen.
@@ -549,10 +550,10 @@ fun EnrollmentDetailScreen(
                     Spacer(Modifier.height(16.dp))
                     // Uses the same cancellability rules as the list card: ENROLLED only, no
                     // started stages, deadline not passed.
-                    if (d.isCancellable()) AppBlockButton("取消报名", { showCancelConfirm = true }, style = ButtonVariant.Text)
+                    if (d.isCancellable()) AppBlockButton("取消报名", { showCancelConfirm = true }, variant = ButtonVariant.Text)
                     // Retry doubles as the refresh action and as the callback after evidence is
                     // submitted, so both reload the whole detail.
-                    AppBlockButton("刷新验收进度", onRetry, style = ButtonVariant.Ghost)
+                    AppBlockButton("刷新验收进度", onRetry, variant = ButtonVariant.Ghost)
                     TaskStageEvidence(d.id, d.stages, service, onRetry)
                     d.receipts.takeIf { it.isNotEmpty() }?.let { receipts ->
                         Spacer(Modifier.height(AppTheme.spacing.sectionGap))

@@ -1,5 +1,6 @@
 package app.ui.task
 
+import app.model.AppUser
 import app.model.FeatureFlags
 import app.model.InviteMe
 import app.model.ReadToday
@@ -18,6 +19,7 @@ data class TaskListState(
     val signing: Boolean = false,
     val readToday: ReadToday? = null,
     val invite: InviteMe? = null,
+    val user: AppUser? = null,
     val flags: FeatureFlags = FeatureFlags.DEFAULT,
     val page: Int = 1,
     val hasMore: Boolean = false,
