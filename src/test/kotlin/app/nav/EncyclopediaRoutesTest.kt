@@ -5,7 +5,6 @@ import android.content.Intent
 import androidx.activity.ComponentActivity
 import androidx.compose.material3.Text
 import androidx.compose.runtime.CompositionLocalProvider
-import androidx.compose.runtime.remember
 import androidx.compose.ui.test.SemanticsNodeInteraction
 import androidx.compose.ui.test.hasContentDescription
 import androidx.compose.ui.test.hasSetTextAction
@@ -31,8 +30,6 @@ import app.locals.LocalAppContext
 import app.model.AppUiConfig
 import app.model.EncyclopediaEntry
 import app.model.UiPageStyle
-import app.search2.HomeScreen
-import app.search2.SearchViewModel
 import app.theme.AdAppTheme
 import app.ui.components.LocalAppMessage
 import app.ui.components.MessageHolder
@@ -98,16 +95,7 @@ class EncyclopediaRoutesTest {
                         composable("start") {}
                         composable("search") { SearchRouteContent(nav, container).renderContent(this, it) }
                         composable("article/{id}") { DetailRouteContent(nav, container).renderContent(this, it) }
-                        // FeedRoute 待 TabScaffold 进入构建：同样的 VM 与回调
-                        composable("encyclopedia") {
-                            val vm = remember { SearchViewModel(container) }
-                            HomeScreen(
-                                state = vm.getState(), onRefresh = vm::refresh, onLoadMore = vm::loadNextPage,
-                                onSelectCategory = vm::setQuery, onOpenArticle = { navigateSafelyDefaults(nav, Routes.articleRoute(it)) },
-                                onOpenWallet = {}, onOpenSearch = { nav.navigate("search") },
-                                onOpenHouseAd = { navigateByAction(nav, it) }, onBack = null, onConsumeMessage = vm::reset,
-                            )
-                        }
+                        composable("encyclopedia") { with(FeedRoute(emptySet(), nav, container)) { Content(it) } }
                         composable("signIn") { Text("签到页") }
                     }
                 }
