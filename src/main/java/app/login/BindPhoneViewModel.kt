@@ -23,7 +23,7 @@ class BindPhoneViewModel(
     var state by mutableStateOf(
         BindPhoneState(
             isLogin = isLogin,
-            hasPassword = container.storage.getHasPassword(),
+            hasPassword = false,
         )
     )
         private set
@@ -32,6 +32,8 @@ class BindPhoneViewModel(
         loadUserInfo()
     }
 
+    // A JVM name of its own: the private setter of state is already setState.
+    @JvmName("applyState")
     fun setState(newState: BindPhoneState) {
         state = newState
     }
@@ -77,12 +79,12 @@ class BindPhoneViewModel(
             when (result) {
                 is Result.Ok -> {
                     val profile = result.value
-                    val masked = profile?.maskedPhone
+                    val masked = profile?.getMaskedPhone()
                     setState(
                         state.copy(
                             loading = false,
                             maskedPhone = masked ?: state.maskedPhone,
-                            hasPassword = container.storage.getHasPassword()
+                            hasPassword = state.hasPassword
                         )
                     )
                 }
@@ -90,7 +92,7 @@ class BindPhoneViewModel(
                     setState(
                         state.copy(
                             loading = false,
-                            hasPassword = container.storage.getHasPassword()
+                            hasPassword = state.hasPassword
                         )
                     )
                 }
@@ -237,6 +239,7 @@ class BindPhoneViewModel(
                         state.copy(
                             submitting = false,
                             hasPassword = false,
+                            userInfo = response.value.user,
                             notice = "\u767b\u5f55\u6210\u529f\uff0c\u8d26\u6237\u6570\u636e\u5df2\u540c\u6b65"
                         )
                     )

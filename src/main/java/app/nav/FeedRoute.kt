@@ -13,7 +13,7 @@ import app.search2.HomeScreen
 import app.search2.SearchViewModel
 import app.ui.components.NavTab
 
-private class FeedRoute(private val tabs: Set<NavTab>, private val controller: NavHostController, private val container: AppContainer) {
+internal class FeedRoute(private val tabs: Set<NavTab>, private val controller: NavHostController, private val container: AppContainer) {
     @Composable
     fun AnimatedContentScope.Content(entry: NavBackStackEntry) {
         // The anonymous factory ignores modelClass and always returns a SearchViewModel; the cast
@@ -26,24 +26,31 @@ private class FeedRoute(private val tabs: Set<NavTab>, private val controller: N
         })
         // The Encyclopedia tab wraps the home screen so tab switches and action routes go through
         // the shared navigation helpers.
-        showModuleTab(
-            tabId = NavTab.Encyclopedia,
-            availableTabs = tabs,
-            onNavigateTab = { navigateToTabRoute(controller, tabRouteOf(it)) },
-            onNavigateRoute = { navigateByAction(controller, it) }
+        ShowModuleTab(
+            current = NavTab.Encyclopedia,
+            tabs = tabs,
+            onTabSelected = { navigateToTabRoute(controller, tabRouteOf(it)) },
+            onItemSelected = { navigateByAction(controller, it) }
         ) {
             HomeScreen(
-                state = viewModel.state,
+                state = viewModel.getState(),
                 onRefresh = { viewModel.refresh() },
-                onLoadMore = { viewModel.loadMore() },
-                onQueryChange = { viewModel.selectCategory(it) },
+                onLoadMore = { viewModel.loadNextPage() },
+                onSelectCategory = { viewModel.setQuery(it) },
                 onOpenArticle = { navigateSafelyDefaults(controller, Routes.articleRoute(it)) },
-                onNavigateMine = { navigateToTabRoute(controller, "mine") },
-                onNavigateExploreWithoutSearch = { controller.navigate("search") },
-                onNavigateRoute = { navigateByAction(controller, it) },
+                onOpenWallet = { navigateToTabRoute(controller, "mine") },
+                onOpenSearch = { controller.navigate("search") },
+                onOpenHouseAd = { navigateByAction(controller, it) },
                 onBack = if (tabs.contains(NavTab.Encyclopedia)) null else ({ navigateHome(controller) }),
-                onClearSearch = { viewModel.consumeMessage() }
+                onConsumeMessage = { viewModel.reset() }
             )
         }
+    }
+}
+
+/** 回到首页：首页已在返回栈中时退回到它，否则导航过去。 */
+private fun navigateHome(controller: NavHostController) {
+    if (!controller.popBackStack("home", false)) {
+        controller.navigate("home") { launchSingleTop = true }
     }
 }

@@ -47,8 +47,8 @@ class SearchViewModel(
             null
         }
         val result = container.userRepository.searchEntries(
-            limit = 20,
-            keyword = state.keyword.trim().takeIf { it.isNotEmpty() },
+            pageSize = 20,
+            query = state.keyword.trim().takeIf { it.isNotEmpty() },
             categoryId = state.categoryId,
         )
         // Awaited after the search so both requests run at once; a failed category fetch yields

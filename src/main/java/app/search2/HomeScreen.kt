@@ -38,6 +38,8 @@ import app.ui.components.ArticleCard
 import app.ui.components.EmptyState
 import app.ui.components.ErrorState
 import app.ui.components.FilterRow
+import app.ui.components.HouseAdCard
+import app.ui.components.HouseAdItem
 import app.ui.components.LocalAppMessage
 import app.ui.components.OfflineBanner
 import app.ui.components.RefreshBox
@@ -59,14 +61,14 @@ fun HomeScreen(
     onOpenArticle: (String) -> Unit,
     onOpenWallet: () -> Unit,
     onOpenSearch: () -> Unit,
-    onOpenHouseAd: (String) -> Unit,
+    onOpenHouseAd: (HouseAdItem) -> Unit,
     onBack: (() -> Unit)?,
     onConsumeMessage: () -> Unit,
     modifier: Modifier = Modifier
 ) {
     val listState = rememberLazyListState()
     val uiConfig = LocalAppUiConfig.current
-    val columns = uiConfig.getPageConfig(AppText.Encyclopedia).columns
+    val columns = uiConfig.getPageConfig(AppText.Encyclopedia).listColumns
     val appMessage = LocalAppMessage.current
     val isOnline = LocalIsOnline.current
     val colors = AppTheme.colors
@@ -97,7 +99,7 @@ fun HomeScreen(
     ) {
         AppNavBar(
             title = uiConfig.getText(TextSection.ENCYCLOPEDIA, "title", "百科知识"),
-            onBack = onBack,
+            onBackClick = onBack,
             actions = {
                 AppIconButton(
                     icon = AppIcons.Search,
@@ -109,7 +111,7 @@ fun HomeScreen(
 
         // weight(1f) gives the refresh area all the height left below the nav bar.
         RefreshBox(
-            refreshing = state.isRefreshing,
+            refreshing = state.refreshing,
             onRefresh = onRefresh,
             modifier = Modifier.weight(1f).fillMaxWidth()
         ) {
@@ -119,7 +121,7 @@ fun HomeScreen(
                 state.loading -> LazyColumn(
                     modifier = Modifier.pageWidth(),
                     contentPadding = listPadding(),
-                ) { item { FeedSkeleton() } }
+                ) { item(content = HomeComposables.itemContent) }
                 // The full error screen appears only when there is nothing to show. If entries are
                 // already loaded, they stay visible and the error goes to the banner instead.
                 state.error != null && state.entries.isEmpty() -> ErrorState(
@@ -155,12 +157,16 @@ fun HomeScreen(
                             onSelect = { idx -> onSelectCategory(if (idx == 0) null else state.categories[idx - 1].id) }
                         )
                     }
+                    // 有信息流广告位时插入一张站内推广卡片
+                    if (state.nativeSlots.isNotEmpty()) {
+                        item(key = "house-ad") { HouseAdCard(onClick = onOpenHouseAd) }
+                    }
                     if (state.entries.isEmpty()) {
                         item {
                             EmptyState(
                                 title = uiConfig.getText(TextSection.ENCYCLOPEDIA, "empty_title", "这个分类还没有内容"),
-                                hint = uiConfig.getText(TextSection.ENCYCLOPEDIA, "empty_hint", "换个分类，或看看全部分类"),
-                                actionText = "浏览全部分类", onAction = onOpenSearch
+                                message = uiConfig.getText(TextSection.ENCYCLOPEDIA, "empty_hint", "换个分类，或看看全部分类"),
+                                actionLabel = "浏览全部分类", onAction = onOpenSearch
                             )
                         }
                     }
@@ -181,7 +187,7 @@ fun HomeScreen(
                                         ArticleCard(
                                             entry = indexed.value,
                                             onClick = { onOpenArticle(indexed.value.id) },
-                                            compact = false
+                                            stacked = false
                                         )
                                     }
                                 }

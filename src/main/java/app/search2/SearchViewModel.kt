@@ -1,5 +1,6 @@
 package app.search2
 
+import androidx.compose.runtime.mutableStateOf
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import app.core.AppContainer
@@ -42,7 +43,7 @@ class SearchViewModel(
                     categoryId = getState().selectedCategoryId,
                 )
             }
-            val wallet = async { container.commentRepository.getBalance() }
+            val wallet = async { container.commentRepository.balance() }
             val categories = async { container.userRepository.fetchCategories() }
             val adConfig = async { container.authRepository.fetchAdConfig() }
 

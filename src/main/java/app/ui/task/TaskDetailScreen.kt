@@ -120,18 +120,18 @@ fun TaskDetailScreen(
 
         AppNavBar(
             title = "任务详情",
-            onBack = onBack,
+            onBackClick = onBack,
             actions = { AppIconButton(AppIcons.Share, "分享任务", onClick = { share(task?.title ?: "") }) }
         )
         // Loading and error states replace the content only while no task is loaded. Once a task
         // exists, a later reload or error keeps the current details on screen. If nothing is
         // loading, there is no error and there is no task, only the nav bar is drawn.
         when {
-            state.isLoading && task == null -> {
+            state.loading && task == null -> {
                 Column(Modifier.padding(AppTheme.spacing.padX)) { LoadingState() }
             }
             state.error != null && task == null -> {
-                ErrorState(error = state.error, onRetry = onRetry, modifier = Modifier.fillMaxSize())
+                ErrorState(message = state.error, onRetry = onRetry, modifier = Modifier.fillMaxSize())
             }
             task != null -> {
                 Column(Modifier.fillMaxSize(), horizontalAlignment = Alignment.CenterHorizontally) {
@@ -147,13 +147,13 @@ fun TaskDetailScreen(
                         Spacer(Modifier.height(28.dp))
                         Text("你需要做什么", style = AppTheme.typography.h3, color = colors.textPrimary)
                         Spacer(Modifier.height(14.dp))
-                        val instructions = task.instructions?.takeIf { it.isNotBlank() }
+                        val instructions = task.description?.takeIf { it.isNotBlank() }
                         if (instructions != null) {
                             Text(instructions, style = AppTheme.typography.readBody, color = colors.textPrimary)
                         }
                         task.executionStages.forEach { stage ->
                             Spacer(Modifier.height(AppDimens.spaceXl))
-                            AppCard(variant = CardStyle.Flat) {
+                            AppCard(style = CardStyle.Flat) {
                                 Text(stage.title, style = AppTheme.typography.cap, color = colors.textPrimary)
                                 Text(stage.instruction, style = AppTheme.typography.overline, color = colors.textSecondary)
                                 stage.requirements.forEach { req ->
@@ -166,7 +166,7 @@ fun TaskDetailScreen(
                     }
                     ActionBar(
                         task = task,
-                        submitting = state.isSubmitting,
+                        submitting = state.submitting,
                         onEnroll = onEnroll,
                         onViewProgress = onOpenEnrollments,
                         onExecute = proxyLandingUrl?.let { url -> { onOpenLanding(url) } }
@@ -177,7 +177,7 @@ fun TaskDetailScreen(
     }
 
     // 报名成功 Sheet：图标 + 居中标题与副文。
-    if (state.isEnrolledSheet && task != null) {
+    if (state.enrolledSheet && task != null) {
         AppBottomSheet(onDismiss = onDismissSheet) {
             Column(horizontalAlignment = Alignment.CenterHorizontally, modifier = Modifier.fillMaxWidth()) {
                 Box(
@@ -205,7 +205,7 @@ fun TaskDetailScreen(
     }
 
     // 绑定手机墙 Sheet：说明 + 去绑定 CTA。
-    if (state.isBindWall) {
+    if (state.bindWall) {
         AppBottomSheet(onDismiss = onDismissBindWall) {
             Text("报名需要先绑定手机号", style = AppTheme.typography.h3, color = colors.textPrimary)
             Spacer(Modifier.height(AppDimens.spaceMd))
@@ -215,7 +215,7 @@ fun TaskDetailScreen(
                 color = colors.textSecondary
             )
             Spacer(Modifier.height(AppDimens.spaceXl))
-            AppCard(variant = CardStyle.Flat) {
+            AppCard(style = CardStyle.Flat) {
                 WallItem("报名不等于完成。材料审核与合作方回执均通过后发奖。")
             }
             Spacer(Modifier.height(AppDimens.spaceLg))
@@ -315,7 +315,7 @@ private fun TaskHero(task: TaskItem) {
         Row(verticalAlignment = Alignment.Bottom, horizontalArrangement = Arrangement.Start) {
             // 数字与「金豆」同强调色。
             Text(
-                rewardText(task).replace("~", "–"),
+                task.summaryText().replace("~", "–"),
                 style = AppTheme.typography.heroNum.copy(fontSize = 23.sp, fontWeight = FontWeight.SemiBold, lineHeight = 32.sp),
                 color = colors.accent
             )
