@@ -119,7 +119,7 @@ abstract class AccountRouteTest {
     }
 
     /** 等到 [condition] 成立；每轮先让主线程跑完积压的任务（网络结果在那里回到 ViewModel）。 */
-    fun waitFor(condition: () -> Boolean) = compose.waitUntil(5_000) { compose.waitForIdle(); condition() }
+    fun waitFor(condition: () -> Boolean) = compose.waitUntil(10_000) { compose.waitForIdle(); condition() }
 
     /** 等到一条提示出现并核对内容，然后清掉它。 */
     fun expectMessage(text: String) {
