@@ -44,6 +44,7 @@ class FeedbackRouteTest : AccountRouteTest() {
         assertEquals(1, ticket(id).messages.single().images.size)
 
         server.staffReply(id, "已为你修复，请重试")
+        waitForText("刷新进度")
         button("刷新进度").performClick()
         waitForText("已为你修复，请重试")
         compose.onNode(hasSetTextAction()).performTextInput("重试后正常了，谢谢")
