@@ -21,7 +21,6 @@ import dates.DateFormats
 
 import app.theme.AppDimens
 import app.theme.AppTheme
-
 import app.ui.locals.LocalIsOnline
 
 import app.ui.components.AppIcons

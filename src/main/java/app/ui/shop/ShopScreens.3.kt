@@ -5,6 +5,8 @@ import app.model.ShopProduct
 import app.ui.components.AppIcons
 import app.ui.components.AppIconButton
 import app.ui.components.AppNavBar
+import app.ui.components.AppButton
+import app.ui.components.AppTextField
 import app.ui.components.EmptyState
 import app.ui.components.ErrorState
 import app.ui.components.LoadingState
@@ -14,7 +16,6 @@ import app.ui.components.LocalAppMessage
 import app.ui.components.ConfirmDialog
 import app.theme.AppTheme
 import app.ui.components.RefreshBox
-import util.lists.Collections2
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.getValue
@@ -43,8 +44,6 @@ import androidx.compose.foundation.clickable
 import androidx.compose.foundation.rememberScrollState
 import androidx.compose.foundation.verticalScroll
 import androidx.compose.foundation.text.selection.SelectionContainer
-import androidx.compose.material.icons.Icons
-import androidx.compose.material.icons.filled.Image
 import androidx.compose.material3.Button
 import androidx.compose.material3.ButtonDefaults
 import androidx.compose.material3.Card
@@ -70,22 +69,16 @@ import androidx.compose.foundation.shape.RoundedCornerShape
  * 商城相关屏幕：商品详情、兑换记录、收货地址。
  */
 
-val sortLabels = listOf("综合", "金豆 ↑", "金豆 ↓", "可兑换优先")
-
-/**
- * Each entry lines up by index with sortLabels, so both lists must be reordered or extended
- * together.
- */
-val sortKeys = listOf("default", "price_asc", "price_desc", "redeemable")
+private val sortLabels = listOf("综合", "金豆 ↑", "金豆 ↓", "可兑换优先")
 
 // 取出 <img> 标签 src 属性里的图片地址
-val imgTagPattern = Regex("<img\\b[^>]*?\\bsrc\\s*=\\s*[\"']?([^\"'\\s>]+)[\"']?[^>]*>", RegexOption.IGNORE_CASE)
+private val imgTagPattern = Regex("<img\\b[^>]*?\\bsrc\\s*=\\s*[\"']?([^\"'\\s>]+)[\"']?[^>]*>", RegexOption.IGNORE_CASE)
 
 /**
  * Only matches a '<' followed directly by a letter or '/', so plain text such as "a < b" is left
  * intact when tags are stripped.
  */
-val htmlTagPattern = Regex("</?[a-zA-Z][^>]*>")
+private val htmlTagPattern = Regex("</?[a-zA-Z][^>]*>")
 
 /**
  * A null status means no status filter, which is how "全部" shows every order.
@@ -98,139 +91,16 @@ val orderFilters = listOf(
 )
 
 @Composable
-fun ShopProductFooter(product: ShopProduct, isSubmitting: Boolean, onSubmit: () -> Unit) {
-    // Unavailability outranks submitting, so an unavailable product shows "暂不可兑换" even while a
-    // request is in flight.
-    val disabled = !product.available || isSubmitting
-    val text = when {
-        !product.available -> "暂不可兑换"
-        isSubmitting -> "提交中..."
-        else -> "立即兑换"
-    }
-    Row(
-        modifier = Modifier
-            .background(AppTheme.colors.surface)
-            .navigationBarsPadding()
-            .padding(horizontal = AppTheme.spacing.padX, vertical = AppDimens.spaceSm)
-            .fillMaxWidth(),
-        verticalAlignment = Alignment.CenterVertically
-    ) {
-        Row(modifier = Modifier.weight(1f)) {
-            Text("¥", style = AppTheme.typography.h3, color = AppTheme.colors.gold)
-            Spacer(modifier = Modifier.size(AppDimens.spaceXxs))
-            val priceText = Collections2.formatGold(product.priceGold)
-            // Prices whose formatted text is longer than five characters drop to the smaller h3
-            // style so they fit beside the fixed-width button.
-            val priceStyle = if (priceText.length > 5) AppTheme.typography.h3 else AppTheme.typography.h2
-            Text(priceText, style = priceStyle, color = AppTheme.colors.gold)
-        }
-        Button(
-            onClick = onSubmit,
-            enabled = !disabled,
-            colors = ButtonDefaults.buttonColors(
-                containerColor = AppTheme.colors.gold,
-                contentColor = AppTheme.colors.surface
-            ),
-            shape = RoundedCornerShape(AppDimens.radiusLg),
-            contentPadding = PaddingValues(horizontal = AppDimens.spaceXxl, vertical = AppDimens.spaceMd),
-            modifier = Modifier.then(if (disabled) Modifier.alpha(1f) else Modifier)
-                .then(Modifier.width(AppDimens.spaceXxl))
-        ) {
-            if (isSubmitting) {
-                // The spinner replaces the label while submitting, so the text is only read in the
-                // other two cases.
-                CircularProgressIndicator(modifier = Modifier.size(16.dp), color = AppTheme.colors.surface, strokeWidth = 2.dp)
-            } else {
-                Text(
-                    text = text!!,
-                    color = AppTheme.colors.surface,
-                    fontWeight = FontWeight.SemiBold,
-                    style = AppTheme.typography.body
-                )
-            }
-        }
-    }
-}
-@Composable
 fun ShopDetailImage(url: String?, modifier: Modifier) {
-    // Remembered per url, so a new image url starts again from zero.
-    val cdnEtag = remember(url) { mutableStateOf(0) }
-    val retryKey = cdnEtag.value
-    val model = remember(url) {
-        // The fallback callback can only raise the key to 1, and it is reset to 0 whenever the url
-        // changes because the state is remembered per url.
-        url?.let { UrlStamper.withCdnFallback(it) { v -> cdnEtag.value = if (cdnEtag.value != v) 1 else cdnEtag.value } }
-    }
+    val model = url
     val shape = RoundedCornerShape(AppDimens.radiusMd)
     if (model == null) {
-        Placeholder(modifier.clip(shape).background(AppTheme.colors.surfaceVariant).border(1.dp, AppTheme.colors.divider, shape), Icons.Filled.Image, null)
+        Box(modifier.clip(shape).background(AppTheme.colors.surfaceVariant).border(1.dp, AppTheme.colors.divider, shape), Alignment.Center) { Icon(AppIcons.Image, null) }
         return
     }
-    SubcomposeAsyncImage(SubcomposeAsyncImage(model, "商品大图") {
-        if (retryKey >= 0) retryKey
-    }, model, "商品大图", modifier.clip(shape).background(AppTheme.colors.surfaceVariant).border(1.dp, AppTheme.colors.divider, shape), true, ContentScale.Inside) {
+    SubcomposeAsyncImage(model, "商品大图", modifier.clip(shape).background(AppTheme.colors.surfaceVariant).border(1.dp, AppTheme.colors.divider, shape), loading = {
         LoadingState(Modifier.fillMaxSize())
-    }
-}
-@Composable
-fun ShopDetailText(product: ShopProduct) {
-    val imageUrls = remember(product.description) {
-        val description01 = product.description
-        val regex = imgTagPattern
-        buildList {
-            // Collects group 1 of every <img> match in document order; duplicates are kept and
-            // produce repeated images.
-            var match = regex.find(description01, 0)
-            while (match != null) {
-                add(match.groupValues[1])
-                match = match!!.next()
-            }
-        }
-    }
-    // Strips tags but does not decode HTML entities, so text like "&amp;" is shown as written.
-    val pure01 = remember(product.description) { htmlTagPattern.replace(product.description, "").trim() }
-    val pure = pure01
-    val description = product.description
-    // Covers descriptions made only of non-image tags, e.g. "<br><p></p>": the stripped text is
-    // blank and no image was found, so the raw markup is shown rather than nothing.
-    if (description.isNotBlank() && pure.isBlank() && imageUrls.isEmpty()) {
-        Text(
-            text = product.description,
-            style = AppTheme.typography.body,
-            color = AppTheme.colors.onBrand,
-            modifier = Modifier.padding(horizontal = AppTheme.spacing.padX, vertical = AppDimens.spaceSm)
-        )
-    }
-    if (pure.isNotBlank()) {
-        SelectionContainer {
-            Text(
-                text = pure,
-                style = AppTheme.typography.body,
-                color = AppTheme.colors.onBrand,
-                modifier = Modifier.fillMaxWidth().padding(horizontal = AppTheme.spacing.padX, vertical = AppDimens.spaceSm)
-            )
-        }
-    }
-    val index = imageUrls.indices
-    // One image is laid out per extracted url, spaced evenly, in the same order the tags appear in
-    // the description.
-    IndexedColumn(Column(Column(Arrangement.spacedBy(AppDimens.spaceSm)), index)) {
-        val i_ = it
-        Box(Modifier.fillMaxWidth().padding(horizontal = AppTheme.spacing.padX)) {
-            // Each detail image keeps full width, and its loading placeholder holds at least 100
-            // dp of height so the page does not collapse while images load.
-            SubcomposeAsyncImage(imageUrls[i_], "商品详情图", Modifier.fillMaxWidth(), {
-                if (it >= 0) 0
-            }) { LoadingState(Modifier.fillMaxWidth().heightIn(min = 100.dp)) }
-        }
-    }
-    // The empty state appears only when there is no text at all and no images; otherwise a
-    // trailing spacer pads the bottom.
-    if (product.description.isBlank() && imageUrls.isEmpty()) {
-        EmptyState(Modifier.padding(vertical = AppDimens.spaceXl))
-    } else {
-        Spacer(Modifier.height(AppDimens.spaceXl))
-    }
+    }, contentScale = ContentScale.Inside)
 }
 @Composable
 fun ShopAddressesScreen(
@@ -257,8 +127,8 @@ fun ShopAddressesScreen(
         }
     }
     // 保存或删除成功后关闭编辑页
-    LaunchedEffect(state.savedCount, state.deletedCount) {
-        if (state.savedCount > 0 || state.deletedCount > 0) {
+    LaunchedEffect(state.savedTick, state.deletedTick) {
+        if (state.savedTick > 0 || state.deletedTick > 0) {
             showEditor = false
         }
     }
@@ -276,11 +146,11 @@ fun ShopAddressesScreen(
                 pendingDelete = null
             },
             onDismiss = {
-                if (!state.isSubmitting) pendingDelete = null
+                if (!state.submitting) pendingDelete = null
             },
             confirmText = "删除",
             danger = true,
-            loading = state.isSubmitting
+            loading = state.submitting
         )
     }
 
@@ -289,9 +159,9 @@ fun ShopAddressesScreen(
     if (showEditor) {
         AddressEditScreen(
             editing = editingAddress,
-            isSubmitting = state.isSubmitting,
+            isSubmitting = state.submitting,
             onBack = {
-                if (!state.isSubmitting) showEditor = false
+                if (!state.submitting) showEditor = false
             },
             onSave = { receiver, phone, province, city, district, detail, isDefault ->
                 onSave(editingAddress, receiver, phone, province, city, district, detail, isDefault)
@@ -308,7 +178,7 @@ fun ShopAddressesScreen(
     Column(modifier = Modifier.fillMaxSize().background(colors.background)) {
         AppNavBar(
             title = "收货地址",
-            onBack = onBack,
+            onBackClick = onBack,
             actions = {
                 AppIconButton(AppIcons.Plus, "新增收货地址", {
                     editingAddress = null
@@ -316,10 +186,10 @@ fun ShopAddressesScreen(
                 })
             }
         )
-        RefreshBox(state.isRefreshing, onRefresh) {
+        RefreshBox(state.refreshing, onRefresh) {
             // The full-screen loading and error states appear only when there are no items yet;
             // with items present, a refresh or failure keeps the current list visible.
-            if (state.isLoading && state.items.isEmpty()) {
+            if (state.loading && state.items.isEmpty()) {
                 LoadingState(
                     Modifier.pageWidth().padding(horizontal = AppTheme.spacing.padX, vertical = AppDimens.spaceSm)
                 )
@@ -352,7 +222,7 @@ fun ShopAddressesScreen(
                             state.items,
                             key = { index, address -> idOrPlaceholder(address.id, index) }
                         ) { _, address ->
-                            AddressCard(address, onClick = {
+                            ShopAddressCard(address, onClick = {
                                 editingAddress = address
                                 showEditor = true
                             })
@@ -403,7 +273,7 @@ fun AddressesContent(
 private fun EmptyAddressItem(onAdd: () -> Unit) {
     // The whole bordered row is clickable, and the inner padding comes after the click modifier so
     // the full bordered area responds to taps.
-    VerticalDragHandle(
+    Row(
         modifier = Modifier.fillMaxWidth()
             .padding(horizontal = AppTheme.spacing.padX)
             .clip(RoundedCornerShape(AppDimens.radiusLg))
@@ -448,19 +318,19 @@ fun AddressEditScreen(
     // as new.
     val isEditMode = editing?.id != null
     // Receiver, phone and detail are required after trimming; 省市区 is optional and may be blank.
-    val canSave = !isSubmitting && NativeInput.trim(receiver).isNotBlank() && NativeInput.trim(phone).isNotBlank() && NativeInput.trim(detail).isNotBlank()
+    val canSave = !isSubmitting && receiver.trim().isNotBlank() && phone.trim().isNotBlank() && detail.trim().isNotBlank()
     // Splits on any run of whitespace, so "广东省  深圳市" gives province "广东省", city "深圳市" and district
     // null; any segment after the third is dropped, and a blank field sends all three as null.
     val handleSave = {
         val parts = provinceCity
         val segments = parts.trim().split("\\s+".toRegex()).filter { it.isNotBlank() }
         onSave(
-            NativeInput.trim(receiver),
-            NativeInput.trim(phone),
+            receiver.trim(),
+            phone.trim(),
             segments.getOrNull(0),
             segments.getOrNull(1),
             segments.getOrNull(2),
-            NativeInput.trim(detail),
+            detail.trim(),
             isDefault
         )
     }
@@ -471,15 +341,14 @@ fun AddressEditScreen(
     ) {
         AppNavBar(
             title = if (isEditMode) "编辑收货地址" else "新增收货地址",
-            onBack = onBack,
+            onBackClick = onBack,
             actions = {
                 if (isEditMode && onRequestDelete != null) {
                     AppIconButton(
                         AppIcons.Trash,
                         "删除",
                         { onRequestDelete() },
-                        Modifier.testTag("address-edit-delete"),
-                        tint = AppTheme.colors.danger
+                        Modifier.testTag("address-edit-delete")
                     )
                 }
             }
@@ -488,36 +357,32 @@ fun AddressEditScreen(
             modifier = Modifier.fillMaxSize().verticalScroll(rememberScrollState()).padding(AppTheme.spacing.padX),
             verticalArrangement = androidx.compose.foundation.layout.Arrangement.spacedBy(AppDimens.spaceMd)
         ) {
-            AppInput(
+            AppTextField(
                 value = receiver,
                 onValueChange = { receiver = it },
                 label = "收件人",
                 placeholder = "请输入收件人姓名",
-                leadingIcon = AppIcons.Person,
                 modifier = Modifier.fillMaxWidth().testTag("address-edit-receiver")
             )
-            AppInput(
+            AppTextField(
                 value = phone,
                 onValueChange = { phone = it },
                 label = "手机号",
                 placeholder = "11 位手机号",
-                leadingIcon = AppIcons.Phone,
                 modifier = Modifier.fillMaxWidth().testTag("address-edit-phone")
             )
-            AppInput(
+            AppTextField(
                 value = provinceCity,
                 onValueChange = { provinceCity = it },
                 label = "省市区",
                 placeholder = "例如：广东省 深圳市 南山区",
-                leadingIcon = AppIcons.Bag,
                 modifier = Modifier.fillMaxWidth().testTag("address-edit-province-city")
             )
-            AppInput(
+            AppTextField(
                 value = detail,
                 onValueChange = { detail = it },
                 label = "详细地址",
                 placeholder = "门牌号、小区、房号等",
-                leadingIcon = AppIcons.Edit,
                 modifier = Modifier.fillMaxWidth().testTag("address-edit-detail")
             )
             // Tapping anywhere on the card toggles the default flag; the flag is sent only when
@@ -553,10 +418,10 @@ fun AddressEditScreen(
             // canSave is checked again inside the click handler, so a tap arriving just as
             // submission starts does not save twice.
             AppButton(
+                text = "完成",
                 onClick = { if (canSave) handleSave() else Unit },
                 enabled = canSave,
-                modifier = Modifier.fillMaxWidth(),
-                loading = isSubmitting
+                modifier = Modifier.fillMaxWidth()
             ) {
                 Text("完成", style = AppTheme.typography.body)
             }
