@@ -28,6 +28,7 @@ import app.theme.AdAppTheme
 import app.theme.LocalDarkTheme
 import app.ui.components.LocalAppMessage
 import app.ui.components.MessageHolder
+import com.ad.app.AdApp
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -40,7 +41,7 @@ import stubserver.StubServer
 import java.io.File
 
 /**
- * 账户区路由测试的宿主：后端替身、真实 AppContainer（游客已登录），以及挂上各接线组件的 NavHost。
+ * 账户区路由测试的宿主：后端替身、AdApp 的 AppContainer（游客已登录），以及挂上各接线组件的 NavHost。
  */
 abstract class AccountRouteTest {
     val compose = createAndroidComposeRule<ComponentActivity>()
@@ -67,7 +68,7 @@ abstract class AccountRouteTest {
     fun startServer() {
         server = StubServer.start(0)
         System.setProperty("app.baseUrl", server.baseUrl)
-        container = AppContainer(ApplicationProvider.getApplicationContext())
+        container = ApplicationProvider.getApplicationContext<AdApp>().appContainer()
         runBlocking { container.sessionManager.guestLogin() }
     }
 

@@ -1,6 +1,5 @@
 package app.nav
 
-import android.app.Application
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
@@ -13,7 +12,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 
 @RunWith(RobolectricTestRunner::class)
-@Config(application = Application::class, qualifiers = "w400dp-h1600dp")
+@Config(qualifiers = "w400dp-h1600dp")
 class RealNameRouteTest : AccountRouteTest() {
     private fun fill(name: String, idCard: String) {
         compose.onAllNodes(hasSetTextAction())[0].performTextReplacement(name)

@@ -25,7 +25,7 @@ import app.model.LegalDocument
 import app.theme.AppTheme
 import app.ui.components.AppButton
 import app.ui.components.AppNavBar
-import app.ui.components.AppTextField
+import app.ui.components.AppCheckbox
 import app.ui.components.AppListRow
 import app.ui.components.ScrollColumn
 
@@ -44,7 +44,7 @@ fun LegalDocumentScreen(
     ) {
         AppNavBar(
             title = document.title,
-            onBack = onClose
+            onBackClick = onClose
         )
         ScrollColumn(modifier = Modifier.padding(horizontal = AppTheme.spacing.padX)) {
             Spacer(modifier = Modifier.height(17.43.dp))
@@ -109,17 +109,17 @@ fun StartupAgreements(
     ) {
         shown.forEachIndexed { index, document ->
             AppListRow(
-                title = document.title,
+                label = document.title,
                 subtitle = "版本 ${document.version}",
-                selected = index == shown.lastIndex,
+                hideDivider = index == shown.lastIndex,
                 onClick = { onRead(document) }
             )
         }
         Spacer(modifier = Modifier.height(14.dp))
-        AppTextField(
+        AppCheckbox(
             checked = agreed,
             onCheckedChange = { agreed = it },
-            label = "我已阅读并同意以上生效协议"
+            text = "我已阅读并同意以上生效协议"
         )
         Spacer(modifier = Modifier.height(48.dp))
         AppButton(
