@@ -48,4 +48,12 @@ class ProfileRouteTest : AccountRouteTest() {
         save()
         assertNotNull(me().avatarUrl)
     }
+
+    @Test
+    fun opensWithoutHomeOnTheBackStack() {
+        open("settings")
+        compose.runOnUiThread { nav.navigate("profileEdit") { popUpTo("home") { inclusive = true } } }
+        waitForText("游客")
+        assertEquals(listOf("profileEdit"), nav.currentBackStack.value.mapNotNull { it.destination.route })
+    }
 }
