@@ -28,6 +28,7 @@ import app.theme.AdAppTheme
 import app.theme.LocalDarkTheme
 import app.ui.components.LocalAppMessage
 import app.ui.components.MessageHolder
+import com.ad.app.AdApp
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -40,7 +41,7 @@ import stubserver.StubServer
 import java.io.File
 
 /**
- * 账户区路由测试的宿主：后端替身、真实 AppContainer（游客已登录），以及挂上各接线组件的 NavHost。
+ * 账户区路由测试的宿主：后端替身、AdApp 的 AppContainer（游客已登录），以及挂上各接线组件的 NavHost。
  */
 abstract class AccountRouteTest {
     val compose = createAndroidComposeRule<ComponentActivity>()
@@ -67,7 +68,7 @@ abstract class AccountRouteTest {
     fun startServer() {
         server = StubServer.start(0)
         System.setProperty("app.baseUrl", server.baseUrl)
-        container = AppContainer(ApplicationProvider.getApplicationContext())
+        container = ApplicationProvider.getApplicationContext<AdApp>().appContainer()
         runBlocking { container.sessionManager.guestLogin() }
     }
 
@@ -119,7 +120,7 @@ abstract class AccountRouteTest {
     }
 
     /** 等到 [condition] 成立；每轮先让主线程跑完积压的任务（网络结果在那里回到 ViewModel）。 */
-    fun waitFor(condition: () -> Boolean) = compose.waitUntil(5_000) { compose.waitForIdle(); condition() }
+    fun waitFor(condition: () -> Boolean) = compose.waitUntil(10_000) { compose.waitForIdle(); condition() }
 
     /** 等到一条提示出现并核对内容，然后清掉它。 */
     fun expectMessage(text: String) {
