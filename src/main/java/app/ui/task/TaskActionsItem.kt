@@ -31,14 +31,14 @@ class TaskActionsItem(
         // its flag or entry is present, so the list may be empty and render nothing.
         val items =
             buildList {
-                if (state.flags.contains(FeatureType.SignIn)) {
+                if (state.flags.isEnabled(FeatureType.SignIn)) {
                     // A null sign-in state counts as not signed today.
-                    val signInStatus = state.signIn?.isSignedToday() == true
+                    val signInStatus = state.signIn?.signedToday == true
                     add(
-                        ActionCard(
+                        SystemEntry(
                             icon = AppIcons.Calendar,
                             title = "每日签到",
-                            subtitle = if (state.signIn?.isSignedToday() == true) "今天已签到" else "每天一点小积累",
+                            subtitle = if (state.signIn?.signedToday == true) "今天已签到" else "每天一点小积累",
                             action = if (signInStatus) "已签到" else "去签到",
                             onClick = onSignIn,
                         ),
@@ -50,16 +50,16 @@ class TaskActionsItem(
                         when {
                             // A limit of zero or less is shown as unlimited; a cooldown of zero or
                             // less as no interval.
-                            entry.slot.dailyLimit > 0 -> "每日最多 ${entry.slot.dailyLimit} 次"
+                            entry.slot.freqLimitPerDay > 0 -> "每日最多 ${entry.slot.freqLimitPerDay} 次"
                             else -> "每日不限次数"
                         }
                     val cooldownText =
                         when {
-                            entry.slot.cooldownSeconds > 0 -> "冷却 ${entry.slot.cooldownSeconds} 秒"
+                            entry.slot.minIntervalSec > 0 -> "冷却 ${entry.slot.minIntervalSec} 秒"
                             else -> "无间隔限制"
                         }
                     add(
-                        ActionCard(
+                        SystemEntry(
                             icon = AppIcons.Play,
                             title = "激励视频",
                             subtitle = "$limitText · $cooldownText",
@@ -68,9 +68,9 @@ class TaskActionsItem(
                         ),
                     )
                 }
-                if (state.flags.contains(FeatureType.Invite)) {
+                if (state.flags.isEnabled(FeatureType.Invite)) {
                     add(
-                        ActionCard(
+                        SystemEntry(
                             icon = AppIcons.Gift,
                             title = "邀请好友",
                             subtitle = "分享日常，一起积累",
@@ -79,9 +79,9 @@ class TaskActionsItem(
                         ),
                     )
                 }
-                if (state.flags.contains(FeatureType.Encyclopedia)) {
+                if (state.flags.isEnabled(FeatureType.Encyclopedia)) {
                     add(
-                        ActionCard(
+                        SystemEntry(
                             icon = AppIcons.Book,
                             title = "百科阅读",
                             subtitle = "读一点知识，发现新收获",
@@ -107,11 +107,11 @@ class TaskActionsItem(
                     verticalAlignment = Alignment.Top,
                 ) {
                     row.forEach { spec ->
-                        systemTaskTileEntry(
-                            iconRes = spec.icon,
+                        SystemTaskTile(
+                            icon = spec.icon,
                             title = spec.title,
                             subtitle = spec.subtitle,
-                            actionText = spec.action,
+                            rewardText = spec.action,
                             onClick = spec.onClick,
                             modifier = Modifier.weight(1f).fillMaxHeight(),
                         )

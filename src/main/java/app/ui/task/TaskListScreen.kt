@@ -51,6 +51,7 @@ import app.ui.components.AppNavBar
 import app.ui.components.AppIconButton
 import app.ui.components.AppCard
 import app.ui.components.ErrorState
+import app.ui.components.FilterRow
 import app.ui.components.LoadingState
 import app.ui.components.RefreshBox
 import app.ui.components.BannerStyle
@@ -196,6 +197,9 @@ fun TaskListScreen(
                                 color = colors.textTertiary,
                             )
                         }
+                        item(key = "actions") {
+                            TaskActionsItem(state, onSign, onOpenInvite, onOpenEncyclopedia, onOpenRewardVideo).renderActions(this)
+                        }
                         item(key = "system-tasks") {
                             Row(
                                 modifier = Modifier.fillMaxWidth(),
@@ -222,6 +226,11 @@ fun TaskListScreen(
                         // The header, enrollments link, task rows, footer and notice appear only
                         // when the Task feature is on and at least one task exists. The intro and
                         // system tiles always show.
+                        if (state.flags.isEnabled(FeatureType.Task)) {
+                            item(key = "scopes") {
+                                FilterRow(SignInViewModel.filterTabs.map { it.second }, state.scopeIndex, onSelectScope)
+                            }
+                        }
                         if (state.flags.isEnabled(FeatureType.Task) && state.tasks.isNotEmpty()) {
                             item(key = "group-tasks") {
                                 Text(
@@ -292,7 +301,7 @@ fun TaskListScreen(
 }
 
 @Composable
-private fun SystemTaskTile(
+internal fun SystemTaskTile(
     icon: ImageVector,
     title: String,
     subtitle: String,

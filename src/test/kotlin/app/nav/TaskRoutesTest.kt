@@ -1,0 +1,227 @@
+package app.nav
+
+import android.app.Application
+import android.content.ComponentName
+import android.graphics.Bitmap
+import android.net.Uri
+import androidx.activity.ComponentActivity
+import androidx.activity.compose.LocalActivityResultRegistryOwner
+import androidx.activity.result.ActivityResultRegistry
+import androidx.activity.result.ActivityResultRegistryOwner
+import androidx.activity.result.contract.ActivityResultContract
+import androidx.compose.material3.Text
+import androidx.compose.runtime.CompositionLocalProvider
+import androidx.compose.ui.platform.LocalContext
+import androidx.compose.ui.test.assertIsNotEnabled
+import androidx.compose.ui.test.hasClickAction
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.junit4.createAndroidComposeRule
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.performClick
+import androidx.core.app.ActivityOptionsCompat
+import androidx.lifecycle.ViewModelProvider
+import androidx.lifecycle.viewmodel.compose.viewModel
+import androidx.navigation.NavHostController
+import androidx.navigation.compose.NavHost
+import androidx.navigation.compose.composable
+import androidx.navigation.compose.rememberNavController
+import androidx.test.core.app.ApplicationProvider
+import app.checkin.CheckInViewModel
+import app.core.AppContainer
+import app.core.Result
+import app.theme.AdAppTheme
+import app.ui.components.LocalAppMessage
+import app.ui.components.MessageHolder
+import app.ui.task.SignInViewModel
+import com.ad.app.AdApp
+import dates.DateFormats
+import kotlinx.coroutines.runBlocking
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Rule
+import org.junit.Test
+import org.junit.rules.ExternalResource
+import org.junit.rules.RuleChain
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
+import stubserver.StubServer
+import java.io.File
+
+/** 任务区各路由：经 app/nav 的接线、AdApp 的 AppContainer 与后端替身走完每个任务。 */
+@RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w360dp-h1600dp")
+class TaskRoutesTest {
+    private val compose = createAndroidComposeRule<ComponentActivity>()
+
+    @get:Rule
+    val rules: RuleChain = RuleChain.outerRule(object : ExternalResource() {
+        override fun before() {
+            val app = ApplicationProvider.getApplicationContext<Application>()
+            shadowOf(app.packageManager).addActivityIfNotPresent(ComponentName(app, ComponentActivity::class.java))
+        }
+    }).around(compose)
+
+    private lateinit var server: StubServer
+    private lateinit var container: AppContainer
+    private lateinit var nav: NavHostController
+    private val messages = MessageHolder()
+
+    /** 相册选择器返回的图片。 */
+    private var picked: Uri? = null
+    private val registry = object : ActivityResultRegistry() {
+        override fun <I, O> onLaunch(requestCode: Int, contract: ActivityResultContract<I, O>, input: I, options: ActivityOptionsCompat?) {
+            dispatchResult(requestCode, picked)
+        }
+    }
+
+    @Before
+    fun start() {
+        server = StubServer.start(0)
+        System.setProperty("app.baseUrl", server.baseUrl)
+        container = ApplicationProvider.getApplicationContext<AdApp>().appContainer()
+        runBlocking { container.sessionManager.guestLogin() }
+    }
+
+    @After
+    fun stop() = server.stop()
+
+    private fun <T> ok(call: suspend () -> Result<T>): T = runBlocking { (call() as Result.Ok).value }
+
+    private fun coins() = ok { container.commentRepository.balance() }.balance
+
+    private fun open(route: String) {
+        compose.setContent {
+            nav = rememberNavController()
+            val context = LocalContext.current
+            CompositionLocalProvider(
+                LocalAppMessage provides messages,
+                LocalActivityResultRegistryOwner provides object : ActivityResultRegistryOwner {
+                    override val activityResultRegistry = registry
+                },
+            ) {
+                AdAppTheme(darkTheme = false) {
+                    NavHost(nav, startDestination = "tasks") {
+                        composable("tasks") {
+                            val vm = viewModel { SignInViewModel(container) }
+                            MainMenuContent(vm, nav, setOf("home", "tasks", "mine"))
+                        }
+                        composable("rewardVideo") { RewardRouteContent(nav, container).renderContent(this, it) }
+                        composable("signIn") { with(DetailRoute(nav, container)) { Content(it) } }
+                        composable("task/{id}") { DetailRouteContent2(it, nav, context, messages, container) }
+                        composable("enrollments") { OrdersScreenContent(container, nav)(this, it) }
+                        composable("enrollment/{id}") { DetailRouteContent3(container, nav)(this, it) }
+                        composable("bindPhone") { Text("绑定手机号页") }
+                    }
+                }
+            }
+        }
+        compose.runOnUiThread { nav.navigate(route) }
+        compose.waitForIdle()
+    }
+
+    /** 等到 [condition] 成立；每轮先让主线程跑完积压的任务（网络结果在那里回到 ViewModel）。 */
+    private fun waitFor(condition: () -> Boolean) = compose.waitUntil(10_000) { compose.waitForIdle(); condition() }
+
+    private fun waitForText(text: String) = waitFor { compose.onAllNodesWithText(text, substring = true).fetchSemanticsNodes().isNotEmpty() }
+
+    private fun click(text: String) {
+        waitFor { compose.onAllNodes(hasText(text) and hasClickAction()).fetchSemanticsNodes().isNotEmpty() }
+        compose.onAllNodes(hasText(text) and hasClickAction())[0].performClick()
+    }
+
+    /** 当前游客绑定手机号（经接口），报名要求正式账户。 */
+    private fun bindPhone() = runBlocking {
+        container.sessionManager.sendSmsCode("13800002222", "BIND_PHONE")
+        container.sessionManager.bindPhone("13800002222", smsCode = server.lastSmsCode("13800002222"))
+    }
+
+    private fun task(title: String) = ok { container.postRepository.listTasks() }.items.single { it.title == title }
+
+    @Test
+    fun enrollInATaskAndSeeItInEnrollments() {
+        bindPhone()
+        open("task/${task("关注公众号").id}")
+        click("确认要求并报名")
+        waitForText("报名成功")
+        click("查看我的报名")
+        waitFor { nav.currentDestination?.route == "enrollments" }
+        waitForText("关注公众号")
+        assertEquals("ENROLLED", ok { container.postRepository.listEnrollments() }.items.single().status)
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    fun uploadAScreenshotAndSubmitTheStage() {
+        bindPhone()
+        ok { container.postRepository.enrollTask(task("关注公众号").id) }
+        val enrollment = ok { container.postRepository.listEnrollments() }.items.single()
+        val file = File(ApplicationProvider.getApplicationContext<Application>().cacheDir, "shot.png")
+        file.outputStream().use { Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
+        picked = Uri.fromFile(file)
+
+        open("enrollment/${enrollment.id}")
+        click("提交材料")
+        waitFor { messages.message == "请按要求填写或上传：关注截图" }
+        click("选择截图")
+        waitFor { messages.message == "截图已上传" }
+        click("提交材料")
+        waitFor { messages.message == "提交成功" }
+        val stage = ok { container.postRepository.getEnrollment(enrollment.id) }.stages.single()
+        assertEquals("SUBMITTED", stage.status)
+        assertEquals(1, stage.submissions.single().evidence.single().images.size)
+        waitForText("等待验收")
+    }
+
+    @Test
+    fun guestEnrollShowsTheBindPhoneWall() {
+        open("task/${task("关注公众号").id}")
+        click("确认要求并报名")
+        click("绑定手机号后再报名")
+        waitFor { nav.currentDestination?.route == "bindPhone" }
+        assertTrue(ok { container.postRepository.listEnrollments() }.items.isEmpty())
+    }
+
+    @Test
+    fun watchARewardVideoForCoinsUntilTheDailyLimit() {
+        open("tasks")
+        click("激励视频")
+        waitForText("0 / 10 次")
+        val before = coins()
+        click("观看激励视频")
+        waitFor { messages.message == "奖励发放中，稍后到账" }
+        assertEquals(before + 50, coins())
+        // 同一广告位两次观看之间有间隔
+        waitForText("两次观看之间要隔一会儿，稍后再来")
+
+        repeat(9) { container.storage.recordShown("reward_task") }
+        click("刷新可用视频")
+        waitForText("今天的次数已经用完了，明天再来")
+        waitForText("10 / 10 次")
+        compose.onNode(hasText("观看激励视频") and hasClickAction()).assertIsNotEnabled()
+        assertEquals(before + 50, coins())
+    }
+
+    @Test
+    fun signInCreditsCoinsAndMarksTheCalendarAndRefusesADisallowedMakeUp() {
+        open("signIn")
+        click("立即签到")
+        waitForText("今日已签到")
+        val status = ok { container.followRepository.querySignIn() }
+        assertTrue(status.signedToday)
+        assertEquals(status.todayReward, coins())
+        val today = ok { container.followRepository.fetchCalendar() }.days.single { it.date == DateFormats.formatMillisAsDate() }
+        assertTrue(today.isSigned)
+        waitForText("✓")
+
+        // 今天不能补签：接线里的补签回调把服务端的拒绝显示出来
+        val vm = ViewModelProvider(nav.currentBackStackEntry!!)[CheckInViewModel::class.java]
+        compose.runOnUiThread { MakeupRef(vm)(today.date) }
+        waitFor { messages.message == "只能补签本月之前的日子" }
+        assertEquals(status.todayReward, coins())
+    }
+}
