@@ -18,6 +18,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
 import app.model.SignInCalendar
 import app.theme.AppTheme
@@ -86,6 +87,7 @@ fun signInScreen(
                         Text(
                             calendar?.let { "${it.year}年${it.month}月" } ?: "${state.selectedYear}年${state.selectedMonth}月",
                             modifier = Modifier.weight(1f),
+                            textAlign = TextAlign.Center,
                             style = AppTheme.typography.h3,
                             color = AppTheme.colors.textPrimary,
                         )

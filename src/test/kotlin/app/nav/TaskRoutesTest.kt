@@ -178,6 +178,41 @@ class TaskRoutesTest {
     }
 
     @Test
+    fun taskCenterFiltersByScopeAndItsSignInTileSignsDirectly() {
+        bindPhone()
+        ok { container.postRepository.enrollTask(task("关注公众号").id) }
+        open("tasks")
+        waitForText("新人试玩：下载并注册")
+        click("我的报名")
+        waitFor { compose.onAllNodesWithText("新人试玩：下载并注册").fetchSemanticsNodes().isEmpty() }
+        waitForText("关注公众号")
+
+        click("去签到")
+        waitForText("今天已签到")
+        assertTrue(ok { container.followRepository.querySignIn() }.signedToday)
+        assertEquals("tasks", nav.currentDestination?.route)
+    }
+
+    @Test
+    fun cancelAnEnrollmentOnlyAfterConfirming() {
+        bindPhone()
+        ok { container.postRepository.enrollTask(task("关注公众号").id) }
+        open("enrollments")
+        click("撤回报名")
+        waitForText("撤回后名额立即释放")
+        click("取消")
+        assertEquals("ENROLLED", ok { container.postRepository.listEnrollments() }.items.single().status)
+
+        click("撤回报名")
+        waitForText("撤回后名额立即释放")
+        compose.onAllNodes(hasText("撤回报名") and hasClickAction()).fetchSemanticsNodes().size.let { n ->
+            compose.onAllNodes(hasText("撤回报名") and hasClickAction())[n - 1].performClick()
+        }
+        waitFor { messages.message == "已撤回报名，名额已释放" }
+        assertEquals("CANCELED", ok { container.postRepository.listEnrollments() }.items.single().status)
+    }
+
+    @Test
     fun guestEnrollShowsTheBindPhoneWall() {
         open("task/${task("关注公众号").id}")
         click("确认要求并报名")
