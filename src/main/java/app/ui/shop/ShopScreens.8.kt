@@ -26,16 +26,16 @@ import app.ui.components.ScrollColumn
 // fun ShopProductCard(product: ShopProduct, onClick: () -> Unit, modifier: Modifier, isSelected: Boolean, isEnabled: Boolean)
 
 // Sort option labels, index-aligned with shopSortKeys.
-val shopSortLabels = listOf("综合", "金豆 ↑", "金豆 ↓", "可兑换优先")
+private val shopSortLabels = listOf("综合", "金豆 ↑", "金豆 ↓", "可兑换优先")
 
 /**
  * Keys for the sort options, index-aligned with shopSortLabels. Reordering one list without the
  * other pairs labels with the wrong sort.
  */
-val shopSortKeys = listOf("default", "price_asc", "price_desc", "redeemable")
+private val shopSortKeys = listOf("default", "price_asc", "price_desc", "redeemable")
 
 // Captures the src attribute of an <img> tag.
-val imgSrcRegex = Regex(
+private val imgSrcRegex = Regex(
     "<img\\b[^>]*?\\bsrc\\s*=\\s*[\"']?([^\"'\\s>]+)[\"']?[^>]*>",
     RegexOption.IGNORE_CASE,
 )
@@ -44,26 +44,26 @@ val imgSrcRegex = Regex(
  * Only matches a tag whose name starts with a letter, so text such as "a < b" or "<3" is left
  * alone. Comments and doctypes are not matched either.
  */
-val htmlTagRegex = Regex("</?[a-zA-Z][^>]*>")
+private val htmlTagRegex = Regex("</?[a-zA-Z][^>]*>")
 
 @Composable
 fun ShopCheckoutScreen(
     state: ShopProductState,
     onBack: () -> Unit,
-    onSelectAddress: (String) -> Unit,
+    onSelectAddress: (Int) -> Unit,
     onQuantity: (Int) -> Unit,
     onExchange: () -> Unit,
     onOpenAddresses: () -> Unit,
 ) {
     // With no selected product the screen draws nothing at all, not even the nav bar.
-    val product = state.selectedProduct ?: return
+    val product = state.product ?: return
     BackHandler(enabled = false, onBack = onBack)
 
     // Any one of these disables the button. && binds tighter than ||, so a missing address blocks
     // only non-virtual products. A quantity above stock or a cost above the balance also blocks.
-    val disallow = state.isSubmitting ||
-        state.coinBalance < state.totalCost ||
-        !product.isVirtual && state.selectedAddress == null ||
+    val disallow = state.submitting ||
+        state.balance < state.totalPrice ||
+        !product.isVirtual() && state.selectedAddress == null ||
         product.stock < state.quantity
 
     Column(
@@ -75,7 +75,7 @@ fun ShopCheckoutScreen(
     ) {
         AppNavBar(
             title = "确认兑换",
-            onBack = onBack,
+            onBackClick = onBack,
         )
 
         // weight(1f) gives the scroll area all height left over, so the button column below stays
@@ -95,11 +95,11 @@ fun ShopCheckoutScreen(
             AppCard {
                 ShopCheckoutSummaryContent(
                     state = state,
-                    onQuantity = onQuantity,
+                    onAction = onQuantity,
                     product = product,
-                    onSelectAddress = onSelectAddress,
-                    onOpenAddress = onOpenAddresses,
-                )
+                    onAddressSelect = onSelectAddress,
+                    onSubmit = onOpenAddresses,
+                ).drawCoinSummary(this)
             }
 
             Spacer(modifier = Modifier.height(14.dp))
@@ -118,7 +118,7 @@ fun ShopCheckoutScreen(
                 .padding(horizontal = AppTheme.spacing.padX, vertical = 16.dp),
         ) {
             AppBlockButton(
-                text = if (state.isSubmitting) "提交中…" else "确认兑换",
+                text = if (state.submitting) "提交中…" else "确认兑换",
                 onClick = onExchange,
                 enabled = !disallow,
             )
