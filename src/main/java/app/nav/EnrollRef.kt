@@ -8,6 +8,6 @@ import app.ui.task.EnrollmentDetailViewModel
 internal class EnrollRef(private val viewModel: EnrollmentDetailViewModel) :
     () -> Unit {
     override fun invoke() {
-        viewModel.enroll()
+        viewModel.submit()
     }
 }

@@ -8,6 +8,6 @@ import app.ui.task.EnrollmentDetailViewModel
 internal class OnReturnFromBindRef(private val viewModel: EnrollmentDetailViewModel) :
     () -> Unit {
     override fun invoke() {
-        viewModel.onReturnFromBind()
+        viewModel.onBindWallDismissed()
     }
 }
