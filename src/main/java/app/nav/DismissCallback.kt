@@ -1,6 +1,6 @@
 package app.nav
 
-import app.dialog.DialogController
+import app.update.DialogController
 
 /**
  * Wraps dialog dismissal as a plain function object for callers expecting a no-argument callback.
@@ -8,7 +8,7 @@ import app.dialog.DialogController
 class DismissCallback(private val dialog: DialogController) : () -> Unit {
 
     override fun invoke() {
-        dialog.dismiss()
+        dialog.cancelDownload()
     }
 
 }

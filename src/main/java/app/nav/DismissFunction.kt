@@ -1,10 +1,10 @@
 package app.nav
 
-import dialog.DialogController
+import app.update.DialogController
 
 /**
  * Callable wrapper that dismisses the given dialog each time it is invoked.
  */
 class DismissFunction(private val dialogController: DialogController) : () -> Unit {
-    override fun invoke() = dialogController.dismiss()
+    override fun invoke() = dialogController.cancelDownload()
 }

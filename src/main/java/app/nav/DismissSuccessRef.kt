@@ -11,6 +11,6 @@ class DismissSuccessRef(private val viewModel: BindPhoneViewModel) : () -> Unit 
     }
 
     fun dismissSuccess() {
-        viewModel.dismissSuccess()
+        viewModel.reset()
     }
 }

@@ -11,6 +11,6 @@ class OnPasswordChangeRef(private val viewModel: BindPhoneViewModel) : (String) 
     }
 
     fun onPasswordChange(password: String) {
-        viewModel.onPasswordChange(password)
+        viewModel.setPassword(password)
     }
 }

@@ -11,6 +11,6 @@ class OnPhoneChangeRef(private val viewModel: BindPhoneViewModel) : (String) -> 
     }
 
     fun onPhoneChange(phone: String) {
-        viewModel.onPhoneChange(phone)
+        viewModel.setPhone(phone)
     }
 }

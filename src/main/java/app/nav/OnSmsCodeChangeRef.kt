@@ -11,6 +11,6 @@ class OnSmsCodeChangeRef(private val viewModel: BindPhoneViewModel) : (String) -
     }
 
     fun onSmsCodeChange(code: String) {
-        viewModel.onSmsCodeChange(code)
+        viewModel.setCode(code)
     }
 }

@@ -11,6 +11,6 @@ class SendSmsRef(private val viewModel: BindPhoneViewModel) : () -> Unit {
     }
 
     fun sendSms() {
-        viewModel.sendSms()
+        viewModel.sendVerificationCode()
     }
 }

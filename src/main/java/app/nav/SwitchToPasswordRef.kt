@@ -11,6 +11,6 @@ class SwitchToPasswordRef(private val viewModel: BindPhoneViewModel) : (Boolean)
     }
 
     fun switchToPassword(value: Boolean) {
-        viewModel.switchToPassword(value)
+        viewModel.setUsePassword(value)
     }
 }
