@@ -9,6 +9,7 @@ import app.core.Result
 import app.wechat.BindEvent
 import app.wechat.BindMessages
 import app.wechat.WeChatAuthState
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 
 /** 绑定页面的ViewModel，处理微信授权、绑定流程及页面提示 */
@@ -25,6 +26,9 @@ class BindPhoneViewModel2(private val container: AppContainer) : ViewModel() {
     fun setState(v: BindWechatState) {
         _state.value = v
     }
+
+    /** The first bind-status load; a bind waits for it so the older status cannot overwrite the new binding. */
+    private var loadJob: Job? = null
 
     init {
         observeWallet()
@@ -104,7 +108,7 @@ class BindPhoneViewModel2(private val container: AppContainer) : ViewModel() {
     /** 加载绑定信息并同步到页面状态，失败时保留原有信息 */
     private fun observeWallet() {
         setState(getState().copy(loading = true))
-        viewModelScope.launch {
+        loadJob = viewModelScope.launch {
             val result = container.draftRepository.fetchBindStatus()
             // Any non-Ok result yields null, so a failed fetch keeps the previous wallet, while
             // loading is still cleared.
@@ -150,6 +154,7 @@ class BindPhoneViewModel2(private val container: AppContainer) : ViewModel() {
         // until a result arrives.
         setState(getState().copy(submitting = true, message = null))
         viewModelScope.launch {
+            loadJob?.join()
             when (val result = container.draftRepository.bindWechat(code)) {
                 is Result.Ok -> {
                     setState(
