@@ -132,7 +132,8 @@ class EncyclopediaRoutesTest {
         repeat(3) {
             list.performScrollToNode(hasText("读一点新知", substring = true))
             list.performScrollToNode(hasText("上滑加载更多") or hasText("已经到底了"))
-            compose.waitForIdle()
+            // 等下一页回来（页脚不再是“正在加载…”）再滚
+            compose.waitUntil(10_000) { compose.waitForIdle(); compose.onAllNodes(hasText("正在加载…")).fetchSemanticsNodes().isEmpty() }
         }
         waitFor("每天喝多少水才合适")
         waitFor("已经到底了")
