@@ -131,7 +131,7 @@ class EncyclopediaRoutesTest {
         val list = compose.onNode(hasScrollToNodeAction() and SemanticsMatcher.keyIsDefined(SemanticsProperties.VerticalScrollAxisRange))
         repeat(3) {
             list.performScrollToNode(hasText("读一点新知", substring = true))
-            list.performScrollToNode(hasText("上滑加载更多") or hasText("已经到底了"))
+            list.performScrollToNode(hasText("上滑加载更多") or hasText("已经到底了") or hasText("正在加载…"))
             // 等下一页回来（页脚不再是“正在加载…”）再滚
             compose.waitUntil(10_000) { compose.waitForIdle(); compose.onAllNodes(hasText("正在加载…")).fetchSemanticsNodes().isEmpty() }
         }

@@ -23,7 +23,8 @@ class LoginRouteTest : AccountRouteTest() {
     private val phone = "13800001111"
 
     /** 第 [index] 个输入框；资料加载完前输入框不可用，先等它可输入。 */
-    private fun field(index: Int) = compose.onAllNodes(hasSetTextAction()).also { all -> waitFor { all.fetchSemanticsNodes().size > index } }[index]
+    private fun field(index: Int) = compose.onAllNodes(hasSetTextAction())
+        .also { waitFor { compose.onAllNodes(hasSetTextAction()).fetchSemanticsNodes().size > index } }[index]
 
     private fun button(text: String) = compose.onNode(hasText(text) and hasClickAction())
 
