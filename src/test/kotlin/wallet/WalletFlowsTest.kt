@@ -154,6 +154,8 @@ class WalletFlowsTest {
         waitFor("+21 金豆")
         list().performScrollToNode(hasText("加载更多"))
         click("加载更多")
+        // 第二页回来后（没有更多）按钮消失，再滚
+        until { compose.onAllNodesWithText("加载更多").fetchSemanticsNodes().isEmpty() }
         list().performScrollToNode(hasText("+1 金豆"))
         waitFor("+1 金豆")
     }
