@@ -1,3 +1,4 @@
+// Part of the stand-in for the app's backend server (test side only); see StubServer.kt.
 package stubserver
 
 import org.json.JSONObject
