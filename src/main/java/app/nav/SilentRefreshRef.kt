@@ -6,5 +6,5 @@ import app.team.viewmodel.TeamViewModel
  * Callable wrapper that forwards each invocation to the view model's silentRefresh.
  */
 class SilentRefreshRef(private val receiver: TeamViewModel) : () -> Unit {
-    override fun invoke() = receiver.silentRefresh()
+    override fun invoke() = receiver.reload()
 }
