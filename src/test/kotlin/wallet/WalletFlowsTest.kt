@@ -32,6 +32,7 @@ import app.nav.WxBindRoute
 import app.theme.AdAppTheme
 import app.ui.components.LocalAppMessage
 import app.ui.components.MessageHolder
+import app.ui.components.NavTab
 import com.ad.app.AdApp
 import com.talterix.ad.wxapi.WXEntryActivity
 import kotlinx.coroutines.runBlocking
@@ -85,7 +86,7 @@ class WalletFlowsTest {
                 NavHost(nav, startDestination = start) {
                     composable("wallet") { WalletScreen(nav, container, it) }
                     composable("redPacketWallet") { with(WalletNavContent(nav, container)) { renderWalletScreen(it) } }
-                    composable("walletTx?pocket={pocket}") { RedPacketRoute(nav, setOf("home"), container).renderContent(this, it) }
+                    composable("walletTx?pocket={pocket}") { RedPacketRoute(nav, setOf(NavTab.Home), container).renderContent(this, it) }
                     composable("convert") { LifecycleScreenComposable(nav, container).renderContent(this, it) }
                     composable("withdraw") { WithdrawRoute(nav, container).renderContent(this, it) }
                     composable("withdrawRecords") { WithdrawNavGraphContent(nav, container).drawWithdrawScreen(this, it) }

@@ -102,7 +102,7 @@ class AccountNavGraph(
          */
         fun restartToSplash(controller: NavHostController) {
             // **中文注释：** 清理所有返回栈，从 `splash` 重新开始。
-            AppNavDefaults.TAB_ROUTES.forEach { route -> controller.clearBackStack(route) }
+            tabRoutes.forEach { route -> controller.clearBackStack(route) }
             // **中文注释：** 清空反馈页的返回栈。
             controller.clearBackStack("feedbackNew")
             // Navigate last, after the saved stacks are gone.

@@ -69,7 +69,7 @@ import wallet.CurrencyType
 
 private val mainRoutes = setOf("splash", "home", "tasks", "mine")
 
-private val tabRoutes = setOf("home", "tasks", "mine")
+internal val tabRoutes = setOf("home", "tasks", "mine")
 
 @Composable
 fun AppNav(onSplashDone: () -> Unit = {}) {
@@ -222,7 +222,7 @@ fun AppNav(onSplashDone: () -> Unit = {}) {
                         with(MineNavContent(container, nav, guidePending)) { renderMineScreen(it) }
                     }
                     composable("home") {
-                        HomeScreenContent(nav, container, bottomTabRoutes, guidePending, showGuide).Content(this, it)
+                        HomeScreenContent(nav, container, visibleTabs, guidePending, showGuide).Content(this, it)
                     }
                     composable("encyclopedia") {
                         with(FeedRoute(visibleTabs, nav, container)) { Content(it) }
@@ -237,7 +237,7 @@ fun AppNav(onSplashDone: () -> Unit = {}) {
                             { tab -> navigateModule(visibleTabs, nav, tabRouteName(tab)) },
                             { action -> handleNavAction(nav, action) },
                         ) {
-                            MainMenuContent(viewModel { SignInViewModel(container) }, nav, bottomTabRoutes)
+                            MainMenuContent(viewModel { SignInViewModel(container) }, nav, visibleTabs)
                         }
                     }
                     composable("shop") {
@@ -271,7 +271,7 @@ fun AppNav(onSplashDone: () -> Unit = {}) {
                         PopBackStackContent(nav).content(this, it)
                     }
                     composable("mine") {
-                        NavHostContent(nav, container, bottomTabRoutes)
+                        NavHostContent(nav, container, visibleTabs)
                     }
                     composable("search") {
                         SearchRouteContent(nav, container).renderContent(this, it)
@@ -313,7 +313,7 @@ fun AppNav(onSplashDone: () -> Unit = {}) {
                             defaultValue = CurrencyType.COIN.key
                         }),
                     ) {
-                        RedPacketRoute(nav, bottomTabRoutes, container).renderContent(this, it)
+                        RedPacketRoute(nav, visibleTabs, container).renderContent(this, it)
                     }
                     composable("withdraw") {
                         WithdrawRoute(nav, container).renderContent(this, it)
@@ -405,7 +405,7 @@ fun AppNav(onSplashDone: () -> Unit = {}) {
 }
 
 @Composable
-private fun ModuleTabHost(
+internal fun ModuleTabHost(
     tab: NavTab,
     visibleTabs: Set<NavTab>,
     onTabSelected: (NavTab) -> Unit,
@@ -453,7 +453,7 @@ private fun goHome(nav: NavHostController) {
 private fun currentTabRoute(nav: NavHostController): String? =
     nav.currentBackStack.value.lastOrNull { it.destination.route in tabRoutes }?.destination?.route
 
-private fun tabRouteName(tab: NavTab): String =
+internal fun tabRouteName(tab: NavTab): String =
     when (tab) {
         NavTab.Home -> "home"
         NavTab.Task -> "tasks"
@@ -462,7 +462,7 @@ private fun tabRouteName(tab: NavTab): String =
         NavTab.Mine -> "mine"
     }
 
-private fun handleNavAction(
+internal fun handleNavAction(
     nav: NavHostController,
     action: HouseAdItem,
 ) = when (action.target) {
@@ -471,7 +471,7 @@ private fun handleNavAction(
     NavActionType.Tasks -> navigateTab(nav, "tasks")
 }
 
-private fun navigateTab(
+internal fun navigateTab(
     nav: NavHostController,
     route: String,
 ) {
@@ -491,7 +491,7 @@ private fun navigateTab(
 }
 
 // Visible tabs switch like a tab bar; any other route is pushed normally.
-private fun navigateModule(
+internal fun navigateModule(
     visibleTabs: Set<NavTab>,
     nav: NavHostController,
     route: String,
@@ -508,7 +508,7 @@ private fun navigateModule(
     }
 }
 
-private fun NavHostController.navigateSafe(
+internal fun NavHostController.navigateSafe(
     route: String,
     builder: NavOptionsBuilder.() -> Unit = {},
 ) {

@@ -30,7 +30,7 @@ fun AnimatedContentScope.CategoryScreen(
             controller.previousBackStackEntry?.savedStateHandle?.set("shopCategoryId", id)
             controller.popBackStack()
         },
-        onOpenProduct = { code -> navigateSafelyDefaults(controller, Routes.shopProductRoute(code)) },
+        onOpenProduct = { code -> controller.navigateSafe(Routes.shopProductRoute(code)) },
         onBack = { controller.popBackStack() }
     )
 }

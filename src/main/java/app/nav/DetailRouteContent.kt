@@ -128,7 +128,7 @@ internal class DetailRouteContent(
             controller: NavHostController,
             action: HouseAdItem,
         ) {
-            navigateByAction(controller, action)
+            handleNavAction(controller, action)
         }
     }
 }

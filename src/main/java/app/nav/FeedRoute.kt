@@ -26,21 +26,21 @@ internal class FeedRoute(private val tabs: Set<NavTab>, private val controller: 
         })
         // The Encyclopedia tab wraps the home screen so tab switches and action routes go through
         // the shared navigation helpers.
-        ShowModuleTab(
-            current = NavTab.Encyclopedia,
-            tabs = tabs,
-            onTabSelected = { navigateToTabRoute(controller, tabRouteOf(it)) },
-            onItemSelected = { navigateByAction(controller, it) }
+        ModuleTabHost(
+            tab = NavTab.Encyclopedia,
+            visibleTabs = tabs,
+            onTabSelected = { navigateTab(controller, tabRouteName(it)) },
+            onAction = { handleNavAction(controller, it) }
         ) {
             HomeScreen(
                 state = viewModel.getState(),
                 onRefresh = { viewModel.refresh() },
                 onLoadMore = { viewModel.loadNextPage() },
                 onSelectCategory = { viewModel.setQuery(it) },
-                onOpenArticle = { navigateSafelyDefaults(controller, Routes.articleRoute(it)) },
-                onOpenWallet = { navigateToTabRoute(controller, "mine") },
+                onOpenArticle = { controller.navigateSafe(Routes.articleRoute(it)) },
+                onOpenWallet = { navigateTab(controller, "mine") },
                 onOpenSearch = { controller.navigate("search") },
-                onOpenHouseAd = { navigateByAction(controller, it) },
+                onOpenHouseAd = { handleNavAction(controller, it) },
                 onBack = if (tabs.contains(NavTab.Encyclopedia)) null else ({ navigateHome(controller) }),
                 onConsumeMessage = { viewModel.reset() }
             )

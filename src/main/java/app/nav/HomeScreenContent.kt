@@ -22,13 +22,13 @@ import app.ui.components.TabScaffold
 class HomeScreenContent(
     private val controller: NavHostController,
     private val appContainer: AppContainer,
-    private val tabs: Set<String>,
+    private val tabs: Set<NavTab>,
     private val flagState: MutableState<Boolean>,
     private val splashState: MutableState<Boolean>
 ) {
-    private fun navigateForTab(controller: NavHostController, tab: NavTab) = navigateToTabRoute(controller, tabRouteOf(tab))
+    private fun navigateForTab(controller: NavHostController, tab: NavTab) = navigateTab(controller, tabRouteName(tab))
 
-    private fun navigateForAction(controller: NavHostController, action: HouseAdItem) = navigateByAction(controller, action)
+    private fun navigateForAction(controller: NavHostController, action: HouseAdItem) = handleNavAction(controller, action)
 
     @Composable
     fun Content(scope: AnimatedContentScope, backStackEntry: NavBackStackEntry) {

@@ -52,7 +52,7 @@ class IdRouteContent(
      * Message ids go through navigateSafelyDefaults with the route built by Routes.messageRoute.
      */
     private fun navigateToId(controller: NavHostController, messageId: String) {
-        navigateSafelyDefaults(controller, Routes.messageRoute(messageId))
+        controller.navigateSafe(Routes.messageRoute(messageId))
     }
     /**
      * popBackStack returns whether anything was popped; the result is ignored here.

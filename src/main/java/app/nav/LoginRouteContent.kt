@@ -21,7 +21,7 @@ internal object LoginRouteContent {
         val isFromLogin = route == "login"
         if (isFromLogin && viewModel.state.userInfo != null) {
             // 清除各 Tab 路由保存的返回栈状态。
-            AppNavDefaults.TAB_ROUTES.forEach { navController.clearBackStack(it) }
+            tabRoutes.forEach { navController.clearBackStack(it) }
             // 跳到 splash，并把整个导航图从返回栈弹出。
             navController.navigate("splash") {
                 // Popping up to the graph id inclusively empties the whole back stack, so back
@@ -36,7 +36,7 @@ internal object LoginRouteContent {
     }
 
     private val navigateToHome: (NavHostController) -> Unit
-        get() = { nav -> navigateToTabRoute(nav, "home") }
+        get() = { nav -> navigateTab(nav, "home") }
 
     @Composable
     operator fun invoke(

@@ -2,6 +2,7 @@ package app.nav
 
 import androidx.compose.runtime.Composable
 import androidx.navigation.NavHostController
+import app.ui.components.NavTab
 import app.ui.task.SignInViewModel
 import app.ui.task.TaskListScreen
 
@@ -12,7 +13,7 @@ import app.ui.task.TaskListScreen
 internal fun MainMenuContent(
     signInViewModel: SignInViewModel,
     controller: NavHostController,
-    tabs: Set<String>,
+    tabs: Set<NavTab>,
 ) {
     // The list keeps no state of its own: every callback is forwarded to the view model or to a
     // navigation helper.
@@ -54,10 +55,10 @@ private fun navigateToSignIn(controller: NavHostController): Unit {
 }
 
 /** 经由标签集合导航到百科页。 */
-private fun navigateToEncyclopedia(tabs: Set<String>, controller: NavHostController): Unit {
+private fun navigateToEncyclopedia(tabs: Set<NavTab>, controller: NavHostController): Unit {
     // The encyclopedia target goes through navigateTabOrRoute with the tab set, unlike the other
     // entries, which call navigate directly.
-    navigateTabOrRoute(tabs, controller, "encyclopedia")
+    navigateModule(tabs, controller, "encyclopedia")
 }
 
 /** 打开邀请页。 */
@@ -77,5 +78,5 @@ private fun navigateToRewardVideo(controller: NavHostController): Unit {
 
 /** 由 id 生成路由并打开详情页。 */
 private fun navigateToDetail(controller: NavHostController, id: String): Unit {
-    navigateSafelyDefaults(controller, Routes.taskRoute(id))
+    controller.navigateSafe(Routes.taskRoute(id))
 }

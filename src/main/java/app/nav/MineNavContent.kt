@@ -31,7 +31,7 @@ class MineNavContent(
     }
 
     private fun navigateToMine(controller: NavHostController) {
-        navigateToTabRoute(controller, "mine")
+        navigateTab(controller, "mine")
     }
 
     private fun onConfirmLogin(

@@ -1,6 +1,7 @@
 package app.nav
 
 import androidx.navigation.NavHostController
+import app.ui.components.NavTab
 
 /**
  * Each function navigates to a fixed route string, so these must match the routes registered in
@@ -28,16 +29,16 @@ internal object NavActionsContent {
      * Sign-in takes the tab set because it may be shown as a bottom tab rather than pushed as a
      * separate screen.
      */
-    fun navigateToSignIn(tabs: Set<String>, controller: NavHostController) {
-        navigateTabOrRoute(tabs, controller, "signIn")
+    fun navigateToSignIn(tabs: Set<NavTab>, controller: NavHostController) {
+        navigateModule(tabs, controller, "signIn")
     }
 
     fun navigateToShopOrders(controller: NavHostController) {
         controller.navigate("shopOrders")
     }
 
-    fun navigateToInvite(tabs: Set<String>, controller: NavHostController) {
-        navigateTabOrRoute(tabs, controller, "invite")
+    fun navigateToInvite(tabs: Set<NavTab>, controller: NavHostController) {
+        navigateModule(tabs, controller, "invite")
     }
 
     fun navigateToWallet(controller: NavHostController) {
@@ -67,8 +68,8 @@ internal object NavActionsContent {
     /**
      * Shop passes the tab set too, since it can be a bottom tab as well as a pushed route.
      */
-    fun navigateToShop(tabs: Set<String>, controller: NavHostController) {
-        navigateTabOrRoute(tabs, controller, "shop")
+    fun navigateToShop(tabs: Set<NavTab>, controller: NavHostController) {
+        navigateModule(tabs, controller, "shop")
     }
 
     fun navigateToEnrollments(controller: NavHostController) {

@@ -3,6 +3,7 @@ package app.nav
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 import androidx.navigation.NavHostController
+import app.ui.components.NavTab
 import app.main.DiscoverScreen
 import app.main.MainViewModel
 
@@ -13,7 +14,7 @@ import app.main.MainViewModel
 internal class NavGraphContent(
     private val mainViewModel: MainViewModel,
     private val navController: NavHostController,
-    private val mainRoutes: Set<String>,
+    private val mainRoutes: Set<NavTab>,
     private val splashDismissed: MutableState<Boolean>,
     private val bannerVisible: MutableState<Boolean>,
 ) {
@@ -28,21 +29,19 @@ internal class NavGraphContent(
             onOpenRedPacket = { navController.navigate("redPacketWallet") },
             onOpenScan = { navController.navigate("scan") },
             onOpenMessages = { navController.navigate("messages") },
-            onOpenMessage = { id -> navigateSafelyDefaults(navController, Routes.messageRoute(id)) },
+            onOpenMessage = { id -> navController.navigateSafe(Routes.messageRoute(id)) },
             onOpenArticle = { id ->
-                navigateSafelyDefaults(
-                    navController,
+                navController.navigateSafe(
                     Routes.articleRoute(id)
                 )
             },
-            onOpenEncyclopedia = { navigateTabOrRoute(mainRoutes, navController, "encyclopedia") },
-            onOpenTasks = { navigateToTabRoute(navController, "tasks") },
+            onOpenEncyclopedia = { navigateModule(mainRoutes, navController, "encyclopedia") },
+            onOpenTasks = { navigateTab(navController, "tasks") },
             onOpenSignIn = { navController.navigate("signIn") },
             onOpenInvite = { navController.navigate("invite") },
-            onOpenShop = { navigateTabOrRoute(mainRoutes, navController, "shop") },
+            onOpenShop = { navigateModule(mainRoutes, navController, "shop") },
             onOpenProduct = { id ->
-                navigateSafelyDefaults(
-                    navController,
+                navController.navigateSafe(
                     Routes.shopProductRoute(
                         id
                     )

@@ -17,15 +17,15 @@ import app.core.AppContainer
 internal fun NavHostContent(
     controller: NavHostController,
     container: AppContainer,
-    tabs: Set<String>
+    tabs: Set<NavTab>
 ) {
     // The factory gets the container so TeamViewModel can be built with its dependencies;
     // viewModel() keeps the same instance across recompositions.
     val vm: TeamViewModel = viewModel(factory = ViewModelFactory(container))
     TabScaffold(
         NavTab.Mine,
-        { tab -> navigateToTabRoute(controller, tabRouteOf(tab)) },
-        { item -> navigateByAction(controller, item) }
+        { tab -> navigateTab(controller, tabRouteName(tab)) },
+        { item -> handleNavAction(controller, item) }
     ) {
         // Refresh, update and start-message callbacks go to the view model; every other callback
         // only navigates. Shop, sign-in and invite also pass the tab set.
@@ -53,7 +53,7 @@ internal fun NavHostContent(
             onSignIn = { NavActionsContent.navigateToSignIn(tabs, controller) },
             onShopOrders = { NavActionsContent.navigateToShopOrders(controller) },
             onInvite = { NavActionsContent.navigateToInvite(tabs, controller) },
-            onReplayGuide = { navigateSafelyDefaults(controller, Routes.guideRoute(replay = true)) },
+            onReplayGuide = { controller.navigateSafe(Routes.guideRoute(replay = true)) },
         )
     }
 }

@@ -37,7 +37,7 @@ class OrdersScreenContent(
       onRequestCancel = { vm.setEnrollmentId(it.id) },
       onDismissCancelConfirm = vm::dismissDialog,
       onCancel = vm::withdrawEnrollment,
-      onOpenTasks = { navigateToTabRoute(navController, "tasks") },
+      onOpenTasks = { navigateTab(navController, "tasks") },
       onOpenFeedback = {
         navController.navigate("feedbackNew") {
           // Restores any saved state of the feedback destination instead of opening it fresh.

@@ -9,6 +9,7 @@ import app.core.AppContainer
 import app.locals.AppLocals
 import app.model.FeatureType
 import app.ui.components.FeatureUnavailable
+import app.ui.components.NavTab
 import wallet.CurrencyType
 import wallet.WalletTxScreen
 import wallet.WalletViewModel2
@@ -19,7 +20,7 @@ import wallet.filters
  */
 internal class RedPacketRoute(
     private val controller: NavHostController,
-    private val set: Set<String>,
+    private val set: Set<NavTab>,
     private val container: AppContainer,
 ) {
     @Composable
@@ -58,8 +59,8 @@ internal class RedPacketRoute(
         vm.loadPage(vm.currentState.filterIndex)
     }
 
-    private fun navigateToEncyclopedia(set: Set<String>, controller: NavHostController) {
-        navigateTabOrRoute(set, controller, "encyclopedia")
+    private fun navigateToEncyclopedia(set: Set<NavTab>, controller: NavHostController) {
+        navigateModule(set, controller, "encyclopedia")
     }
 
     private fun popBackFromGuard(controller: NavHostController) {

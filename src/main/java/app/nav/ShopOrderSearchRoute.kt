@@ -24,7 +24,7 @@ class ShopOrderSearchRoute(private val controller: NavHostController) {
          * controller and an order number.
          */
         fun navigateToOrderDetail(controller: NavHostController, orderNo: String) {
-            navigateSafelyDefaults(controller, Routes.shopOrderRoute(orderNo))
+            controller.navigateSafe(Routes.shopOrderRoute(orderNo))
         }
     }
 

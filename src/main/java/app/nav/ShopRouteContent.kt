@@ -47,11 +47,11 @@ internal class ShopRouteContent(
             ShopCategoryEffect(categoryState, vm, entry)
         }
 
-        ShowModuleTab(
-            current = NavTab.Shop,
-            tabs = shopTabs,
+        ModuleTabHost(
+            tab = NavTab.Shop,
+            visibleTabs = shopTabs,
             onTabSelected = ::onShopTabSelected,
-            onItemSelected = ::onItemSelected
+            onAction = ::onItemSelected
         ) {
             ShopScreen(
                 state = vm.uiState,
@@ -91,15 +91,15 @@ internal class ShopRouteContent(
      * Tab taps go through the tab route helper rather than a plain navigate.
      */
     private fun onShopTabSelected(tab: NavTab) {
-        navigateToTabRoute(controller, tabRouteOf(tab))
+        navigateTab(controller, tabRouteName(tab))
     }
 
     private fun onItemSelected(item: HouseAdItem) {
-        navigateByAction(controller, item)
+        handleNavAction(controller, item)
     }
 
     private fun navigateProduct(id: String) {
-        navigateSafelyDefaults(controller, Routes.shopProductRoute(id))
+        controller.navigateSafe(Routes.shopProductRoute(id))
     }
 
     private fun goBack() {

@@ -67,7 +67,7 @@ class UserCenterContent(private val controller: NavHostController) {
         // The order route is built from the order number before navigating, so the destination
         // string always carries that number; navigateSafelyDefaults is used here instead of plain
         // navigate.
-        navigateSafelyDefaults(controller, r)
+        controller.navigateSafe(r)
     }
 
     /**
@@ -76,6 +76,6 @@ class UserCenterContent(private val controller: NavHostController) {
     private fun onItemSelected(item: HouseAdItem) {
         // Banner clicks are delegated to the shared action dispatcher, so this screen does not
         // decide where a promotion item leads.
-        navigateByAction(controller, item)
+        handleNavAction(controller, item)
     }
 }

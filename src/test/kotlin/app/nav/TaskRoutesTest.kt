@@ -32,6 +32,7 @@ import app.core.Result
 import app.theme.AdAppTheme
 import app.ui.components.LocalAppMessage
 import app.ui.components.MessageHolder
+import app.ui.components.NavTab
 import app.ui.task.SignInViewModel
 import com.ad.app.AdApp
 import dates.DateFormats
@@ -108,7 +109,7 @@ class TaskRoutesTest {
                     NavHost(nav, startDestination = "tasks") {
                         composable("tasks") {
                             val vm = viewModel { SignInViewModel(container) }
-                            MainMenuContent(vm, nav, setOf("home", "tasks", "mine"))
+                            MainMenuContent(vm, nav, setOf(NavTab.Home, NavTab.Task, NavTab.Mine))
                         }
                         composable("rewardVideo") { RewardRouteContent(nav, container).renderContent(this, it) }
                         composable("signIn") { with(DetailRoute(nav, container)) { Content(it) } }
