@@ -1,7 +1,5 @@
 package wallet
 
-import android.app.Application
-import android.content.ComponentName
 import androidx.activity.ComponentActivity
 import androidx.compose.runtime.CompositionLocalProvider
 import androidx.compose.ui.test.assertIsNotEnabled
@@ -36,35 +34,27 @@ import app.ui.components.NavTab
 import com.ad.app.AdApp
 import com.talterix.ad.wxapi.WXEntryActivity
 import kotlinx.coroutines.runBlocking
-import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
-import org.junit.BeforeClass
 import org.junit.Rule
 import org.junit.Test
-import org.junit.rules.ExternalResource
-import org.junit.rules.RuleChain
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
-import stubserver.StubServer
+import testing.SharedServer
+import testing.withActivity
 
 /** 钱包各页经 app/nav 的接线、真实 AppContainer 与服务端替身走通。 */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w360dp-h2000dp")
-class WalletFlowsTest {
+class WalletFlowsTest : SharedServer() {
     private val compose = createAndroidComposeRule<ComponentActivity>()
 
     @get:Rule
-    val rules: RuleChain = RuleChain.outerRule(object : ExternalResource() {
-        override fun before() {
-            val app = ApplicationProvider.getApplicationContext<Application>()
-            shadowOf(app.packageManager).addActivityIfNotPresent(ComponentName(app, ComponentActivity::class.java))
-        }
-    }).around(compose)
+    val rules = withActivity(compose)
 
     private val app = ApplicationProvider.getApplicationContext<AdApp>()
     private val container = app.appContainer()
@@ -73,6 +63,7 @@ class WalletFlowsTest {
 
     @Before
     fun login() = runBlocking {
+        server.autoAdvanceSeconds = -1
         container.uploadRepository.loadClientConfig()
         container.sessionManager.guestLogin()
         container.sessionManager.loadProfile()
@@ -224,21 +215,5 @@ class WalletFlowsTest {
         until { messages.message?.contains("已提交加速") == true }
         assertEquals("奖励发放中，稍后到账；已提交加速，出金队列会尽快处理", messages.message)
         waitFor("已加速·待审核")
-    }
-
-    companion object {
-        private lateinit var server: StubServer
-
-        @BeforeClass
-        @JvmStatic
-        fun startServer() {
-            server = StubServer.start(0)
-            server.autoAdvanceSeconds = -1
-            System.setProperty("app.baseUrl", server.baseUrl)
-        }
-
-        @AfterClass
-        @JvmStatic
-        fun stopServer() = server.stop()
     }
 }

@@ -8,17 +8,15 @@ import com.ad.app.AdApp
 import com.velrilio.sdk.reward.WMRewardAd
 import dates.DateFormats
 import kotlinx.coroutines.runBlocking
-import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import stubserver.StubServer
+import testing.SharedServer
 
 @RunWith(RobolectricTestRunner::class)
-class AdRewardFlowTest {
+class AdRewardFlowTest : SharedServer() {
 
     private val app = ApplicationProvider.getApplicationContext<AdApp>()
     private val container = app.appContainer()
@@ -70,20 +68,5 @@ class AdRewardFlowTest {
 
         assertEquals(before, coins())
         assertEquals(0, session.getDailyShowCount(today()))
-    }
-
-    companion object {
-        private lateinit var server: StubServer
-
-        @BeforeClass
-        @JvmStatic
-        fun startServer() {
-            server = StubServer.start(0)
-            System.setProperty("app.baseUrl", server.baseUrl)
-        }
-
-        @AfterClass
-        @JvmStatic
-        fun stopServer() = server.stop()
     }
 }

@@ -1,15 +1,10 @@
 package app.nav
 
-import android.content.ComponentName
 import android.content.Intent
-import androidx.activity.ComponentActivity
 import androidx.compose.material3.Text
-import androidx.compose.runtime.CompositionLocalProvider
-import androidx.compose.ui.test.SemanticsNodeInteraction
 import androidx.compose.ui.test.hasContentDescription
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
-import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.test.SemanticsMatcher
@@ -18,97 +13,37 @@ import androidx.compose.ui.test.performScrollToNode
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performImeAction
 import androidx.compose.ui.test.performTextReplacement
-import androidx.navigation.NavHostController
-import androidx.navigation.compose.NavHost
 import androidx.navigation.compose.composable
-import androidx.navigation.compose.rememberNavController
 import androidx.test.core.app.ApplicationProvider
-import app.core.AppContainer
-import app.core.LocalContainer
-import app.core.Result
-import app.locals.LocalAppContext
 import app.model.AppUiConfig
 import app.model.EncyclopediaEntry
 import app.model.UiPageStyle
-import app.theme.AdAppTheme
-import app.ui.components.LocalAppMessage
-import app.ui.components.MessageHolder
 import com.ad.app.AdApp
-import kotlinx.coroutines.runBlocking
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
-import org.junit.Rule
 import org.junit.Test
-import org.junit.rules.ExternalResource
-import org.junit.rules.RuleChain
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import session.AdSession
-import stubserver.StubServer
+import testing.RouteHost
+import testing.ok
 
 /** 百科各路由：经 app/nav 的接线、真实 AppContainer 与后端替身走完每个任务。 */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w360dp-h2000dp")
-class EncyclopediaRoutesTest {
-    private val compose = createAndroidComposeRule<ComponentActivity>()
-    private lateinit var server: StubServer
-    private lateinit var container: AppContainer
-    private lateinit var nav: NavHostController
-    private val messages = MessageHolder()
-
-    @get:Rule
-    val rules: RuleChain = RuleChain.outerRule(object : ExternalResource() {
-        override fun before() {
-            val app = ApplicationProvider.getApplicationContext<AdApp>()
-            shadowOf(app.packageManager).addActivityIfNotPresent(ComponentName(app, ComponentActivity::class.java))
-            server = StubServer.start(0)
-            System.setProperty("app.baseUrl", server.baseUrl)
-            container = app.appContainer()
-            ok { container.sessionManager.guestLogin() }
-        }
-    }).around(compose)
-
-    @After
-    fun tearDown() = server.stop()
-
-    private fun <T> ok(call: suspend () -> Result<T>): T = runBlocking { (call() as Result.Ok).value }
-
+class EncyclopediaRoutesTest : RouteHost() {
     private fun entry(title: String): EncyclopediaEntry =
         ok { container.userRepository.searchEntries(query = title) }.items.single { it.title == title }
 
-    private fun balance() = ok { container.commentRepository.balance() }.balance
-
-    private fun open(route: String) {
-        compose.setContent {
-            CompositionLocalProvider(
-                LocalContainer provides container,
-                LocalAppMessage provides messages,
-                LocalAppContext provides container.localStore,
-            ) {
-                AdAppTheme(darkTheme = false) {
-                    nav = rememberNavController()
-                    NavHost(nav, "start") {
-                        composable("start") {}
-                        composable("search") { SearchRouteContent(nav, container).renderContent(this, it) }
-                        composable("article/{id}") { DetailRouteContent(nav, container).renderContent(this, it) }
-                        composable("encyclopedia") { with(FeedRoute(emptySet(), nav, container)) { Content(it) } }
-                        composable("signIn") { Text("签到页") }
-                    }
-                }
-            }
-        }
-        compose.runOnIdle { nav.navigate(route) }
-    }
-
-    private fun waitFor(text: String, substring: Boolean = false): SemanticsNodeInteraction {
-        compose.waitUntil(10_000) {
-            compose.onAllNodes(hasText(text, substring = substring), useUnmergedTree = true).fetchSemanticsNodes().isNotEmpty()
-        }
-        return compose.onAllNodes(hasText(text, substring = substring), useUnmergedTree = true)[0]
+    private fun open(route: String) = host(route) {
+        composable("start") {}
+        composable("search") { SearchRouteContent(nav, container).renderContent(this, it) }
+        composable("article/{id}") { DetailRouteContent(nav, container).renderContent(this, it) }
+        composable("encyclopedia") { with(FeedRoute(emptySet(), nav, container)) { Content(it) } }
+        composable("signIn") { Text("签到页") }
     }
 
     private fun gone(text: String) = compose.waitUntil(10_000) {

@@ -1,87 +1,42 @@
 package app.nav
 
 import android.Manifest
-import android.content.ComponentName
 import android.graphics.Bitmap
 import android.net.Uri
-import androidx.activity.ComponentActivity
-import androidx.activity.compose.LocalActivityResultRegistryOwner
-import androidx.activity.result.ActivityResultRegistry
-import androidx.activity.result.ActivityResultRegistryOwner
-import androidx.activity.result.contract.ActivityResultContract
 import androidx.compose.material3.Text
-import androidx.compose.runtime.CompositionLocalProvider
 import androidx.compose.ui.test.assertIsNotEnabled
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
-import androidx.compose.ui.test.junit4.createAndroidComposeRule
-import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.performTextReplacement
-import androidx.core.app.ActivityOptionsCompat
-import androidx.navigation.NavHostController
-import androidx.navigation.compose.NavHost
 import androidx.navigation.compose.composable
-import androidx.navigation.compose.rememberNavController
 import androidx.test.core.app.ApplicationProvider
-import app.core.AppContainer
-import app.core.LocalContainer
-import app.core.Result
-import app.theme.AdAppTheme
-import app.ui.components.LocalAppMessage
-import app.ui.components.MessageHolder
 import com.ad.app.AdApp
 import com.google.zxing.BarcodeFormat
 import com.google.zxing.qrcode.QRCodeWriter
-import kotlinx.coroutines.runBlocking
 import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.OkHttpClient
 import okhttp3.Request
 import okhttp3.RequestBody.Companion.toRequestBody
 import org.json.JSONObject
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
-import org.junit.Rule
 import org.junit.Test
-import org.junit.rules.ExternalResource
-import org.junit.rules.RuleChain
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
-import stubserver.StubServer
+import testing.RouteHost
+import testing.ok
 import java.io.File
 
 /** 邀请、新人奖励、团队与扫码：经 app/nav 的接线、真实 AppContainer 与后端替身。 */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w400dp-h1600dp")
-class InviteTeamRoutesTest {
-    private val compose = createAndroidComposeRule<ComponentActivity>()
-    private lateinit var server: StubServer
-    private lateinit var container: AppContainer
-    private lateinit var nav: NavHostController
-    private val messages = MessageHolder()
-    private var picked: Uri? = null
-
-    @get:Rule
-    val rules: RuleChain = RuleChain.outerRule(object : ExternalResource() {
-        override fun before() {
-            val app = ApplicationProvider.getApplicationContext<AdApp>()
-            shadowOf(app.packageManager).addActivityIfNotPresent(ComponentName(app, ComponentActivity::class.java))
-            server = StubServer.start(0)
-            System.setProperty("app.baseUrl", server.baseUrl)
-            container = app.appContainer()
-            runBlocking { container.sessionManager.guestLogin() }
-        }
-    }).around(compose)
-
-    @After
-    fun tearDown() = server.stop()
-
+class InviteTeamRoutesTest : RouteHost() {
     /** 另一台设备上的用户，直接调接口（不经界面）。 */
     private inner class Other(device: String) {
         private val http = OkHttpClient()
@@ -110,49 +65,13 @@ class InviteTeamRoutesTest {
         fun join(teamNo: String) = call("POST", "/app/team/join", JSONObject().put("team_no", teamNo))
     }
 
-    private fun <T> ok(call: suspend () -> Result<T>): T = runBlocking { (call() as Result.Ok).value }
-
-    private fun balance() = ok { container.commentRepository.balance() }.balance
-
-    private val registry = object : ActivityResultRegistry() {
-        override fun <I, O> onLaunch(requestCode: Int, contract: ActivityResultContract<I, O>, input: I, options: ActivityOptionsCompat?) {
-            picked?.let { dispatchResult(requestCode, it) }
-        }
-    }
-
-    private fun open(route: String) {
-        compose.setContent {
-            nav = rememberNavController()
-            CompositionLocalProvider(
-                LocalContainer provides container,
-                LocalAppMessage provides messages,
-                LocalActivityResultRegistryOwner provides object : ActivityResultRegistryOwner {
-                    override val activityResultRegistry = registry
-                },
-            ) {
-                AdAppTheme(darkTheme = false) {
-                    NavHost(nav, startDestination = "start") {
-                        for (r in listOf("start", "bindPhone")) composable(r) { Text(r) }
-                        composable("invite") { InviteNavGraphContent(nav, container).drawInviteScreen(this, it) }
-                        composable("inviteDetail") { with(InviteScreenEntry(nav, container)) { Content(it) } }
-                        composable("newUserReward") { with(ClaimScreenEntry(nav, container)) { Content(it) } }
-                        composable("team") { MainScreenComposable(nav, container).renderContent(this, it) }
-                        composable("scan") { JoinScreenContent(nav, container).Content(this, it) }
-                    }
-                }
-            }
-        }
-        go(route)
-    }
-
-    private fun go(route: String) {
-        compose.runOnUiThread { nav.navigate(route) }
-        compose.waitForIdle()
-    }
-
-    private fun waitForText(text: String) = compose.waitUntil(5_000) {
-        compose.waitForIdle()
-        compose.onAllNodesWithText(text, substring = true).fetchSemanticsNodes().isNotEmpty()
+    private fun open(route: String) = host(route) {
+        for (r in listOf("start", "bindPhone")) composable(r) { Text(r) }
+        composable("invite") { InviteNavGraphContent(nav, container).drawInviteScreen(this, it) }
+        composable("inviteDetail") { with(InviteScreenEntry(nav, container)) { Content(it) } }
+        composable("newUserReward") { with(ClaimScreenEntry(nav, container)) { Content(it) } }
+        composable("team") { MainScreenComposable(nav, container).renderContent(this, it) }
+        composable("scan") { JoinScreenContent(nav, container).Content(this, it) }
     }
 
     private fun button(text: String) = compose.onNode(hasText(text) and hasClickAction())
@@ -163,20 +82,11 @@ class InviteTeamRoutesTest {
         compose.waitForIdle()
     }
 
-    private fun expectMessage(text: String) {
-        compose.waitUntil(5_000) { compose.waitForIdle(); messages.message != null }
-        assertEquals(text, messages.message)
-        messages.message = null
-    }
-
     private fun type(text: String) = compose.onNode(hasSetTextAction()).performTextReplacement(text)
 
     @Test
     fun boundUserGetsCodeAndSeesInvitee() {
-        runBlocking {
-            container.sessionManager.sendSmsCode("13800001111", "BIND_PHONE")
-            container.sessionManager.bindPhone("13800001111", smsCode = server.lastSmsCode("13800001111"))
-        }
+        bindPhone("13800001111")
         open("invite")
         tap("申请我的邀请码")
         waitForText("复制邀请码")

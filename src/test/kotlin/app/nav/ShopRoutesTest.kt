@@ -1,82 +1,37 @@
 package app.nav
 
-import android.content.ComponentName
-import androidx.activity.ComponentActivity
 import androidx.compose.material3.Text
-import androidx.compose.runtime.Composable
-import androidx.compose.runtime.CompositionLocalProvider
-import androidx.compose.ui.test.SemanticsNodeInteraction
 import androidx.compose.ui.test.assertIsNotEnabled
 import androidx.compose.ui.test.hasAnyAncestor
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasTestTag
 import androidx.compose.ui.test.hasText
-import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.performTextReplacement
-import androidx.navigation.NavHostController
-import androidx.navigation.compose.NavHost
 import androidx.navigation.compose.composable
-import androidx.navigation.compose.rememberNavController
-import androidx.test.core.app.ApplicationProvider
-import app.core.AppContainer
-import app.core.LocalContainer
-import app.core.Result
-import app.locals.LocalAppContext
 import app.model.ShopAddress
 import app.model.ShopOrder
 import app.model.ShopProduct
-import app.theme.AdAppTheme
 import app.ui.shop.ShopScreen
 import app.ui.shop.ShopViewModel2
-import app.ui.components.LocalAppMessage
-import app.ui.components.MessageHolder
-import kotlinx.coroutines.runBlocking
 import org.json.JSONObject
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.Rule
 import org.junit.Test
-import org.junit.rules.ExternalResource
-import org.junit.rules.RuleChain
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
-import com.ad.app.AdApp
 import session.AdSession
-import stubserver.StubServer
+import testing.RouteHost
+import testing.ok
 
 /** 商城各路由：经 app/nav 的接线、真实 AppContainer 与后端替身走完每个任务。 */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w360dp-h1280dp")
-class ShopRoutesTest {
-    private val compose = createAndroidComposeRule<ComponentActivity>()
-    private lateinit var server: StubServer
-    private lateinit var container: AppContainer
-    private lateinit var nav: NavHostController
-    private val messages = MessageHolder()
-
-    @get:Rule
-    val rules: RuleChain = RuleChain.outerRule(object : ExternalResource() {
-        override fun before() {
-            val app = ApplicationProvider.getApplicationContext<AdApp>()
-            shadowOf(app.packageManager).addActivityIfNotPresent(ComponentName(app, ComponentActivity::class.java))
-            server = StubServer.start(0)
-            System.setProperty("app.baseUrl", server.baseUrl)
-            container = app.appContainer()
-        }
-    }).around(compose)
-
-    @After
-    fun tearDown() = server.stop()
-
-    private fun <T> ok(call: suspend () -> Result<T>): T = runBlocking { (call() as Result.Ok).value }
-
+class ShopRoutesTest : RouteHost(guest = false) {
     /** 手机号登录（非游客）并给足金豆。 */
     private fun signIn(coins: Int = 20000) {
         val account = container.sessionManager
@@ -84,8 +39,6 @@ class ShopRoutesTest {
         ok { account.login("13800001111", smsCode = server.lastSmsCode("13800001111")) }
         server.setCoins(container.storage.userId!!, coins)
     }
-
-    private fun balance() = ok { container.commentRepository.balance() }.balance
 
     private fun product(title: String): ShopProduct =
         ok { container.messageRepository.searchProducts(q = title) }.items.first { it.title == title }
@@ -100,37 +53,14 @@ class ShopRoutesTest {
     private fun order(title: String): ShopOrder =
         ok { container.messageRepository.addToCart(product(title).id, 1, addAddress().id, "key-$title") }
 
-    private fun show(content: @Composable () -> Unit) = compose.setContent {
-        CompositionLocalProvider(
-            LocalContainer provides container,
-            LocalAppMessage provides messages,
-            LocalAppContext provides container.localStore,
-        ) {
-            AdAppTheme(darkTheme = false, content = content)
-        }
-    }
-
-    private fun open(route: String) {
-        show {
-            nav = rememberNavController()
-            NavHost(nav, "start") {
-                composable("start") {}
-                composable("shopSearch") { CategoryScreen(nav, container, it) }
-                composable("shopProduct/{id}") { UserCenterContent(nav).Content(this, it) }
-                composable("shopOrders") { ShopOrderSearchRoute(nav).Content(this, it) }
-                composable("shopOrder/{orderNo}") { OrderDetailRoute(nav).renderDetail(this, it) }
-                composable("shopAddresses") { PopBackStackContent(nav).content(this, it) }
-                composable("bindPhone") { Text("绑定手机号页") }
-            }
-        }
-        compose.runOnIdle { nav.navigate(route) }
-    }
-
-    private fun waitFor(text: String, substring: Boolean = false): SemanticsNodeInteraction {
-        compose.waitUntil(10_000) {
-            compose.onAllNodes(hasText(text, substring = substring), useUnmergedTree = true).fetchSemanticsNodes().isNotEmpty()
-        }
-        return compose.onAllNodes(hasText(text, substring = substring), useUnmergedTree = true)[0]
+    private fun open(route: String) = host(route) {
+        composable("start") {}
+        composable("shopSearch") { CategoryScreen(nav, container, it) }
+        composable("shopProduct/{id}") { UserCenterContent(nav).Content(this, it) }
+        composable("shopOrders") { ShopOrderSearchRoute(nav).Content(this, it) }
+        composable("shopOrder/{orderNo}") { OrderDetailRoute(nav).renderDetail(this, it) }
+        composable("shopAddresses") { PopBackStackContent(nav).content(this, it) }
+        composable("bindPhone") { Text("绑定手机号页") }
     }
 
     private fun field(tag: String) = compose.onNode(hasSetTextAction() and hasAnyAncestor(hasTestTag(tag)))

@@ -1,151 +1,56 @@
 package app.nav
 
-import android.app.Application
-import android.content.ComponentName
-import android.graphics.Bitmap
-import android.net.Uri
-import androidx.activity.ComponentActivity
-import androidx.activity.compose.LocalActivityResultRegistryOwner
-import androidx.activity.result.ActivityResultRegistry
-import androidx.activity.result.ActivityResultRegistryOwner
-import androidx.activity.result.contract.ActivityResultContract
 import androidx.compose.material3.Text
-import androidx.compose.runtime.CompositionLocalProvider
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.test.assertIsNotEnabled
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasText
-import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.performClick
-import androidx.core.app.ActivityOptionsCompat
 import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.viewmodel.compose.viewModel
-import androidx.navigation.NavHostController
-import androidx.navigation.compose.NavHost
 import androidx.navigation.compose.composable
-import androidx.navigation.compose.rememberNavController
-import androidx.test.core.app.ApplicationProvider
 import app.checkin.CheckInViewModel
-import app.core.AppContainer
-import app.core.Result
-import app.theme.AdAppTheme
-import app.ui.components.LocalAppMessage
-import app.ui.components.MessageHolder
 import app.ui.components.NavTab
 import app.ui.task.SignInViewModel
-import com.ad.app.AdApp
 import dates.DateFormats
-import kotlinx.coroutines.runBlocking
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.Before
-import org.junit.Rule
 import org.junit.Test
-import org.junit.rules.ExternalResource
-import org.junit.rules.RuleChain
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
-import stubserver.StubServer
-import java.io.File
+import testing.RouteHost
+import testing.ok
 
 /** 任务区各路由：经 app/nav 的接线、AdApp 的 AppContainer 与后端替身走完每个任务。 */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w360dp-h1600dp")
-class TaskRoutesTest {
-    private val compose = createAndroidComposeRule<ComponentActivity>()
-
-    @get:Rule
-    val rules: RuleChain = RuleChain.outerRule(object : ExternalResource() {
-        override fun before() {
-            val app = ApplicationProvider.getApplicationContext<Application>()
-            shadowOf(app.packageManager).addActivityIfNotPresent(ComponentName(app, ComponentActivity::class.java))
+class TaskRoutesTest : RouteHost() {
+    private fun open(route: String) = host(route, start = "tasks") {
+        composable("tasks") {
+            val vm = viewModel { SignInViewModel(container) }
+            MainMenuContent(vm, nav, setOf(NavTab.Home, NavTab.Task, NavTab.Mine))
         }
-    }).around(compose)
-
-    private lateinit var server: StubServer
-    private lateinit var container: AppContainer
-    private lateinit var nav: NavHostController
-    private val messages = MessageHolder()
-
-    /** 相册选择器返回的图片。 */
-    private var picked: Uri? = null
-    private val registry = object : ActivityResultRegistry() {
-        override fun <I, O> onLaunch(requestCode: Int, contract: ActivityResultContract<I, O>, input: I, options: ActivityOptionsCompat?) {
-            dispatchResult(requestCode, picked)
-        }
+        composable("rewardVideo") { RewardRouteContent(nav, container).renderContent(this, it) }
+        composable("signIn") { with(DetailRoute(nav, container)) { Content(it) } }
+        composable("task/{id}") { DetailRouteContent2(it, nav, LocalContext.current, messages, container) }
+        composable("enrollments") { OrdersScreenContent(container, nav)(this, it) }
+        composable("enrollment/{id}") { DetailRouteContent3(container, nav)(this, it) }
+        composable("bindPhone") { Text("绑定手机号页") }
     }
-
-    @Before
-    fun start() {
-        server = StubServer.start(0)
-        System.setProperty("app.baseUrl", server.baseUrl)
-        container = ApplicationProvider.getApplicationContext<AdApp>().appContainer()
-        runBlocking { container.sessionManager.guestLogin() }
-    }
-
-    @After
-    fun stop() = server.stop()
-
-    private fun <T> ok(call: suspend () -> Result<T>): T = runBlocking { (call() as Result.Ok).value }
-
-    private fun coins() = ok { container.commentRepository.balance() }.balance
-
-    private fun open(route: String) {
-        compose.setContent {
-            nav = rememberNavController()
-            val context = LocalContext.current
-            CompositionLocalProvider(
-                LocalAppMessage provides messages,
-                LocalActivityResultRegistryOwner provides object : ActivityResultRegistryOwner {
-                    override val activityResultRegistry = registry
-                },
-            ) {
-                AdAppTheme(darkTheme = false) {
-                    NavHost(nav, startDestination = "tasks") {
-                        composable("tasks") {
-                            val vm = viewModel { SignInViewModel(container) }
-                            MainMenuContent(vm, nav, setOf(NavTab.Home, NavTab.Task, NavTab.Mine))
-                        }
-                        composable("rewardVideo") { RewardRouteContent(nav, container).renderContent(this, it) }
-                        composable("signIn") { with(DetailRoute(nav, container)) { Content(it) } }
-                        composable("task/{id}") { DetailRouteContent2(it, nav, context, messages, container) }
-                        composable("enrollments") { OrdersScreenContent(container, nav)(this, it) }
-                        composable("enrollment/{id}") { DetailRouteContent3(container, nav)(this, it) }
-                        composable("bindPhone") { Text("绑定手机号页") }
-                    }
-                }
-            }
-        }
-        compose.runOnUiThread { nav.navigate(route) }
-        compose.waitForIdle()
-    }
-
-    /** 等到 [condition] 成立；每轮先让主线程跑完积压的任务（网络结果在那里回到 ViewModel）。 */
-    private fun waitFor(condition: () -> Boolean) = compose.waitUntil(10_000) { compose.waitForIdle(); condition() }
-
-    private fun waitForText(text: String) = waitFor { compose.onAllNodesWithText(text, substring = true).fetchSemanticsNodes().isNotEmpty() }
 
     private fun click(text: String) {
         waitFor { compose.onAllNodes(hasText(text) and hasClickAction()).fetchSemanticsNodes().isNotEmpty() }
         compose.onAllNodes(hasText(text) and hasClickAction())[0].performClick()
     }
 
-    /** 当前游客绑定手机号（经接口），报名要求正式账户。 */
-    private fun bindPhone() = runBlocking {
-        container.sessionManager.sendSmsCode("13800002222", "BIND_PHONE")
-        container.sessionManager.bindPhone("13800002222", smsCode = server.lastSmsCode("13800002222"))
-    }
-
     private fun task(title: String) = ok { container.postRepository.listTasks() }.items.single { it.title == title }
 
     @Test
     fun enrollInATaskAndSeeItInEnrollments() {
-        bindPhone()
+        bindPhone("13800002222")
         open("task/${task("关注公众号").id}")
         click("确认要求并报名")
         waitForText("报名成功")
@@ -158,12 +63,10 @@ class TaskRoutesTest {
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     fun uploadAScreenshotAndSubmitTheStage() {
-        bindPhone()
+        bindPhone("13800002222")
         ok { container.postRepository.enrollTask(task("关注公众号").id) }
         val enrollment = ok { container.postRepository.listEnrollments() }.items.single()
-        val file = File(ApplicationProvider.getApplicationContext<Application>().cacheDir, "shot.png")
-        file.outputStream().use { Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
-        picked = Uri.fromFile(file)
+        picked = pngUri()
 
         open("enrollment/${enrollment.id}")
         click("提交材料")
@@ -180,7 +83,7 @@ class TaskRoutesTest {
 
     @Test
     fun taskCenterFiltersByScopeAndItsSignInTileSignsDirectly() {
-        bindPhone()
+        bindPhone("13800002222")
         ok { container.postRepository.enrollTask(task("关注公众号").id) }
         open("tasks")
         waitForText("新人试玩：下载并注册")
@@ -196,7 +99,7 @@ class TaskRoutesTest {
 
     @Test
     fun cancelAnEnrollmentOnlyAfterConfirming() {
-        bindPhone()
+        bindPhone("13800002222")
         ok { container.postRepository.enrollTask(task("关注公众号").id) }
         open("enrollments")
         click("撤回报名")
@@ -227,10 +130,10 @@ class TaskRoutesTest {
         open("tasks")
         click("激励视频")
         waitForText("0 / 10 次")
-        val before = coins()
+        val before = balance()
         click("观看激励视频")
         waitFor { messages.message == "奖励发放中，稍后到账" }
-        assertEquals(before + 50, coins())
+        assertEquals(before + 50, balance())
         // 同一广告位两次观看之间有间隔
         waitForText("两次观看之间要隔一会儿，稍后再来")
 
@@ -239,7 +142,7 @@ class TaskRoutesTest {
         waitForText("今天的次数已经用完了，明天再来")
         waitForText("10 / 10 次")
         compose.onNode(hasText("观看激励视频") and hasClickAction()).assertIsNotEnabled()
-        assertEquals(before + 50, coins())
+        assertEquals(before + 50, balance())
     }
 
     @Test
@@ -249,7 +152,7 @@ class TaskRoutesTest {
         waitForText("今日已签到")
         val status = ok { container.followRepository.querySignIn() }
         assertTrue(status.signedToday)
-        assertEquals(status.todayReward, coins())
+        assertEquals(status.todayReward, balance())
         val today = ok { container.followRepository.fetchCalendar() }.days.single { it.date == DateFormats.formatMillisAsDate() }
         assertTrue(today.isSigned)
         waitForText("✓")
@@ -258,6 +161,6 @@ class TaskRoutesTest {
         val vm = ViewModelProvider(nav.currentBackStackEntry!!)[CheckInViewModel::class.java]
         compose.runOnUiThread { MakeupRef(vm)(today.date) }
         waitFor { messages.message == "只能补签本月之前的日子" }
-        assertEquals(status.todayReward, coins())
+        assertEquals(status.todayReward, balance())
     }
 }

@@ -8,17 +8,15 @@ import app.model.DownloadState
 import com.ad.app.AdApp
 import config.AppInfo
 import kotlinx.coroutines.runBlocking
-import org.junit.AfterClass
 import org.junit.Assert.assertEquals
-import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import testing.SharedServer
 import org.robolectric.Shadows.shadowOf
-import stubserver.StubServer
 
 @RunWith(RobolectricTestRunner::class)
-class DialogControllerTest {
+class DialogControllerTest : SharedServer() {
     private val app = ApplicationProvider.getApplicationContext<AdApp>()
     private val updates = app.appContainer().mediaStore
 
@@ -67,20 +65,5 @@ class DialogControllerTest {
         updates.showPrompt(latest.copy(versionCode = latest.versionCode + 1, fileHash = "0".repeat(64)), force = false)
         assertEquals(DownloadState.FAILED, download())
         assertEquals("安装包校验不通过，已丢弃，请重试", updates.prompt.value!!.notice)
-    }
-
-    companion object {
-        private lateinit var server: StubServer
-
-        @BeforeClass
-        @JvmStatic
-        fun startServer() {
-            server = StubServer.start(0)
-            System.setProperty("app.baseUrl", server.baseUrl)
-        }
-
-        @AfterClass
-        @JvmStatic
-        fun stopServer() = server.stop()
     }
 }
