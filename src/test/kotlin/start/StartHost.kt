@@ -18,6 +18,7 @@ import org.junit.After
 import org.junit.Rule
 import org.robolectric.annotation.Config
 import stubserver.StubServer
+import testing.startServer
 import java.io.File
 
 /** 启动流程的宿主（屏幕 360×640dp，协议与按钮都在首屏内）：后端替身，以及按清单（AdApp 与真实 AppContainer）启动的 MainActivity。 */
@@ -28,7 +29,7 @@ abstract class StartHost {
     @get:Rule
     val compose = createEmptyComposeRule(StandardTestDispatcher())
 
-    val server: StubServer = StubServer.start(0).also { System.setProperty("app.baseUrl", it.baseUrl) }
+    val server: StubServer = startServer()
     lateinit var scenario: ActivityScenario<MainActivity>
 
     @After

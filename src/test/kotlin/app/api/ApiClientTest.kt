@@ -20,6 +20,7 @@ import org.robolectric.annotation.Config
 import session.AdSession
 import session.AppContext
 import stubserver.StubServer
+import testing.startServer
 
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
@@ -32,8 +33,7 @@ class ApiClientTest {
 
     @Before
     fun setUp() {
-        server = StubServer.start(0)
-        System.setProperty("app.baseUrl", server.baseUrl)
+        server = startServer()
         // 与 AppContainer 相同的组装方式
         val app = ApplicationProvider.getApplicationContext<Application>()
         storage = AdSession(app)
