@@ -7,15 +7,7 @@ import com.kwad.sdk.api.KsFullScreenVideoAd;
 import com.kwad.sdk.api.KsLoadManager;
 import com.kwad.sdk.api.KsScene;
 import com.kwad.sdk.api.KsVideoPlayConfig;
-import com.kwad.sdk.api.model.AdExposureFailedReason;
-import com.velrilio.sdk.base.TBError;
-import com.velrilio.sdk.base.WMAdapterError;
-import com.velrilio.sdk.common.util.NumberUtils;
 import com.velrilio.sdk.custom.WMCustomInterstitialAdapter;
-import com.velrilio.sdk.models.BidPrice;
-import com.velrilio.sdk.models.WMBidResult;
-
-import kuaishou.adapter.InterstitialAdDelegate;
 
 import java.util.HashMap;
 import java.util.List;
@@ -25,67 +17,26 @@ import java.util.Map;
  * <p>
  * 快手插屏（全屏视频）广告
  */
-public class InterstitialVideoAdDelegate extends InterstitialAdDelegate implements KsLoadManager.FullScreenVideoAdListener, KsFullScreenVideoAd.FullScreenVideoAdInteractionListener {
-
-    public KsFullScreenVideoAd videoAd;
+public class InterstitialVideoAdDelegate extends KsInterstitialAdDelegate<KsFullScreenVideoAd> implements KsLoadManager.FullScreenVideoAdListener, KsFullScreenVideoAd.FullScreenVideoAdInteractionListener {
 
     public InterstitialVideoAdDelegate(WMCustomInterstitialAdapter adapter) {
         super(adapter);
     }
 
     @Override
-    public void loadAd(String placementId, Map localExtra, Map serverExtra) {
-        KsScene.Builder builder = new KsScene.Builder(NumberUtils.parseLong(placementId));
-        if (adapter.getBiddingType() == 0) {
-            builder.setBidResponseV2(adapter.getHbResponseStr());
-        }
-        KsAdSDK.getLoadManager().loadFullScreenVideoAd(builder.build(), this);
-    }
-
-    @Override
-    public void onError(int code, String message) {
-        adapter.callLoadFail(new WMAdapterError(code, message));
+    public void load(KsScene scene) {
+        KsAdSDK.getLoadManager().loadFullScreenVideoAd(scene, this);
     }
 
     @Override
     public void onFullScreenVideoAdLoad(List<KsFullScreenVideoAd> list) {
-        if (list == null || list.isEmpty()) {
-            TBError error = TBError.ERROR_ADN_LOAD.copy();
-            error.setInternalCode(143);
-            error.setMessage(error.getMessage() + ": 加载回调的参数广告对象/列表为空");
-            adapter.callLoadFail(new WMAdapterError(error.getErrorCode(), error.getExtraErrorCode(), error.getMessage()));
-            return;
-        }
-        videoAd = list.get(0);
-        if (adapter.getBiddingType() == 1) {
-            adapter.callLoadBiddingSuccess(new BidPrice(String.valueOf(videoAd.getECPM())));
-        }
-        adapter.callLoadSuccess();
-    }
-
-    @Override
-    public void receiveBidResult(WMBidResult winInfo) {
-        KsFullScreenVideoAd ad = videoAd;
-        if (ad == null) {
-            return;
-        }
-        AdapterProxy.notifyBiddingResult(winInfo, new AdapterProxy.BiddingCallback() {
-            @Override
-            public void onLoss(int reason, AdExposureFailedReason info) {
-                ad.reportAdExposureFailed(reason, info);
-            }
-
-            @Override
-            public void onWin(long winEcpm, long secondEcpm) {
-                ad.setBidEcpm(winEcpm, secondEcpm);
-            }
-        });
+        onLoaded(list);
     }
 
     @Override
     public void showAd(Activity activity, HashMap localExtra, Map serverExtra) {
-        videoAd.setFullScreenVideoAdInteractionListener(this);
-        videoAd.showFullScreenVideoAd(activity, new KsVideoPlayConfig.Builder().build());
+        ad.setFullScreenVideoAdInteractionListener(this);
+        ad.showFullScreenVideoAd(activity, new KsVideoPlayConfig.Builder().build());
     }
 
     @Override
@@ -104,32 +55,17 @@ public class InterstitialVideoAdDelegate extends InterstitialAdDelegate implemen
     }
 
     @Override
-    public void onAdClicked() {
-        adapter.callVideoAdClick();
+    public int ecpm(KsFullScreenVideoAd ad) {
+        return ad.getECPM();
     }
 
     @Override
-    public void onPageDismiss() {
-        adapter.callVideoAdClosed();
+    public Map<String, Object> extraInfo(KsFullScreenVideoAd ad) {
+        return ad.getMediaExtraInfo();
     }
 
     @Override
-    public Object getAdData() {
-        return videoAd;
-    }
-
-    @Override
-    public void release() {
-        videoAd = null;
-    }
-
-    @Override
-    public boolean isReady() {
-        return videoAd != null;
-    }
-
-    @Override
-    public Map getExtras() {
-        return videoAd == null ? null : AdapterProxy.getRequestId(videoAd.getMediaExtraInfo());
+    public AdapterProxy.BiddingCallback bidding(KsFullScreenVideoAd ad) {
+        return NativeAdDelegate.bidding(ad::reportAdExposureFailed, ad::setBidEcpm);
     }
 }

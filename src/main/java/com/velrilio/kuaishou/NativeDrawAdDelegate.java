@@ -1,17 +1,14 @@
 package com.velrilio.kuaishou;
 
-import android.content.Context;
-
 import com.kwad.sdk.api.KsAdSDK;
 import com.kwad.sdk.api.KsLoadManager;
 import com.kwad.sdk.api.KsDrawAd;
 import com.kwad.sdk.api.KsScene;
-import com.kwad.sdk.api.model.AdExposureFailedReason;
+import com.velrilio.sdk.custom.WMCustomNativeAdData;
 import com.velrilio.sdk.custom.WMCustomNativeAdapter;
 
 import kuaishou.adapter.KuaishouDrawNativeAdData;
 
-import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
@@ -19,62 +16,39 @@ import java.util.Map;
  * <p>
  * 快手 Draw 视频广告
  */
-public class NativeDrawAdDelegate extends NativeAdDelegate implements KsLoadManager.DrawAdListener {
-
-    public final List<KsDrawAd> ads = new ArrayList<>();
-    public Context context;
+public class NativeDrawAdDelegate extends NativeAdDelegate<KsDrawAd> implements KsLoadManager.DrawAdListener {
 
     public NativeDrawAdDelegate(WMCustomNativeAdapter adapter, NativeAdListener listener) {
         super(adapter, listener);
     }
 
     @Override
-    public void loadAd(KsScene.Builder builder, Context context, Map<String, Object> localExtra, Map<String, Object> serverExtra) {
-        this.context = context;
-        KsAdSDK.getLoadManager().loadDrawAd(builder.build(), this);
+    public void load(KsScene scene, Map<String, Object> serverExtra) {
+        KsAdSDK.getLoadManager().loadDrawAd(scene, this);
     }
 
     @Override
     public void onDrawAdLoad(List<KsDrawAd> list) {
-        ads.clear();
-        adDataList.clear();
-        if (list != null) {
-            for (KsDrawAd ad : list) {
-                ads.add(ad);
-                adDataList.add(new KuaishouDrawNativeAdData(context, ad));
-            }
-        }
-        reportLoaded(ads.isEmpty() ? 0 : ads.get(0).getECPM());
+        onLoaded(list);
     }
 
     @Override
-    public Map<String, Object> firstAdExtra() {
-        return ads.isEmpty() ? null : ads.get(0).getMediaExtraInfo();
+    public WMCustomNativeAdData wrap(KsDrawAd ad) {
+        return new KuaishouDrawNativeAdData(context, ad);
     }
 
     @Override
-    public AdapterProxy.BiddingCallback firstAdBidding() {
-        if (ads.isEmpty()) {
-            return null;
-        }
-        KsDrawAd ad = ads.get(0);
-        return new AdapterProxy.BiddingCallback() {
-            @Override
-            public void onLoss(int reason, AdExposureFailedReason info) {
-                ad.reportAdExposureFailed(reason, info);
-            }
-
-            @Override
-            public void onWin(long winEcpm, long secondEcpm) {
-                ad.setBidEcpm(winEcpm, secondEcpm);
-            }
-        };
+    public int ecpm(KsDrawAd ad) {
+        return ad.getECPM();
     }
 
     @Override
-    public void destroy() {
-        super.destroy();
-        ads.clear();
-        context = null;
+    public Map<String, Object> extraInfo(KsDrawAd ad) {
+        return ad.getMediaExtraInfo();
+    }
+
+    @Override
+    public AdapterProxy.BiddingCallback bidding(KsDrawAd ad) {
+        return bidding(ad::reportAdExposureFailed, ad::setBidEcpm);
     }
 }

@@ -1,17 +1,14 @@
 package com.velrilio.kuaishou;
 
-import android.content.Context;
-
 import com.kwad.sdk.api.KsAdSDK;
 import com.kwad.sdk.api.KsLoadManager;
 import com.kwad.sdk.api.KsNativeAd;
 import com.kwad.sdk.api.KsScene;
-import com.kwad.sdk.api.model.AdExposureFailedReason;
+import com.velrilio.sdk.custom.WMCustomNativeAdData;
 import com.velrilio.sdk.custom.WMCustomNativeAdapter;
 
 import kuaishou.adapter.KuaishouUnifiedNativeAdData;
 
-import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
@@ -19,10 +16,8 @@ import java.util.Map;
  * <p>
  * 快手自渲染信息流广告
  */
-public class NativeFeedAdDelegate extends NativeAdDelegate implements KsLoadManager.NativeAdListener {
+public class NativeFeedAdDelegate extends NativeAdDelegate<KsNativeAd> implements KsLoadManager.NativeAdListener {
 
-    public final List<KsNativeAd> ads = new ArrayList<>();
-    public Context context;
     public boolean videoSoundEnabled;
 
     public NativeFeedAdDelegate(WMCustomNativeAdapter adapter, NativeAdListener listener) {
@@ -30,54 +25,34 @@ public class NativeFeedAdDelegate extends NativeAdDelegate implements KsLoadMana
     }
 
     @Override
-    public void loadAd(KsScene.Builder builder, Context context, Map<String, Object> localExtra, Map<String, Object> serverExtra) {
-        this.context = context;
+    public void load(KsScene scene, Map<String, Object> serverExtra) {
         // 配置 0 时视频有声
         videoSoundEnabled = "0".equals(serverExtra.get("autoPlayMuted"));
-        KsAdSDK.getLoadManager().loadNativeAd(builder.build(), this);
+        KsAdSDK.getLoadManager().loadNativeAd(scene, this);
     }
 
     @Override
     public void onNativeAdLoad(List<KsNativeAd> list) {
-        ads.clear();
-        adDataList.clear();
-        if (list != null) {
-            for (KsNativeAd ad : list) {
-                ads.add(ad);
-                adDataList.add(new KuaishouUnifiedNativeAdData(context, ad, false, videoSoundEnabled));
-            }
-        }
-        reportLoaded(ads.isEmpty() ? 0 : ads.get(0).getECPM());
+        onLoaded(list);
     }
 
     @Override
-    public Map<String, Object> firstAdExtra() {
-        return ads.isEmpty() ? null : ads.get(0).getMediaExtraInfo();
+    public WMCustomNativeAdData wrap(KsNativeAd ad) {
+        return new KuaishouUnifiedNativeAdData(context, ad, false, videoSoundEnabled);
     }
 
     @Override
-    public AdapterProxy.BiddingCallback firstAdBidding() {
-        if (ads.isEmpty()) {
-            return null;
-        }
-        KsNativeAd ad = ads.get(0);
-        return new AdapterProxy.BiddingCallback() {
-            @Override
-            public void onLoss(int reason, AdExposureFailedReason info) {
-                ad.reportAdExposureFailed(reason, info);
-            }
-
-            @Override
-            public void onWin(long winEcpm, long secondEcpm) {
-                ad.setBidEcpm(winEcpm, secondEcpm);
-            }
-        };
+    public int ecpm(KsNativeAd ad) {
+        return ad.getECPM();
     }
 
     @Override
-    public void destroy() {
-        super.destroy();
-        ads.clear();
-        context = null;
+    public Map<String, Object> extraInfo(KsNativeAd ad) {
+        return ad.getMediaExtraInfo();
+    }
+
+    @Override
+    public AdapterProxy.BiddingCallback bidding(KsNativeAd ad) {
+        return bidding(ad::reportAdExposureFailed, ad::setBidEcpm);
     }
 }
