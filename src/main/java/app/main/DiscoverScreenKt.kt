@@ -27,6 +27,8 @@ import app.model.EncyclopediaEntry
 import app.model.ShopProduct
 import app.model.UiSwitch
 import app.theme.AppTheme
+import app.ui.components.AppIconButton
+import app.ui.components.AppIcons
 import app.ui.components.AppNavBar
 import app.ui.components.LoadingState
 import app.ui.components.RefreshBox
@@ -121,6 +123,7 @@ fun DiscoverScreen(
                 title = title,
                 subtitle = "发现新知 · 积累美好",
                 actions = {
+                    AppIconButton(AppIcons.Scan, "扫码加入团队", onOpenScan)
                     with(AppBarActionContent(
                         onOpenMessages,
                     )) { Content() }

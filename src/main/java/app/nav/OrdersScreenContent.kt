@@ -35,6 +35,7 @@ class OrdersScreenContent(
       onLoadMore = vm::loadNextPage,
       onSelectFilter = vm::setPageIndex,
       onRequestCancel = { vm.setEnrollmentId(it.id) },
+      onOpenEnrollment = { navController.navigateSafe("enrollment/${it.id}") },
       onDismissCancelConfirm = vm::dismissDialog,
       onCancel = vm::withdrawEnrollment,
       onOpenTasks = { navigateTab(navController, "tasks") },

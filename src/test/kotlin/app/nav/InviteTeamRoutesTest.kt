@@ -4,15 +4,18 @@ import android.Manifest
 import android.graphics.Bitmap
 import android.net.Uri
 import androidx.compose.material3.Text
+import androidx.compose.runtime.mutableStateOf
 import androidx.compose.ui.test.assertIsNotEnabled
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.performTextReplacement
 import androidx.navigation.compose.composable
 import androidx.test.core.app.ApplicationProvider
+import app.ui.components.NavTab
 import com.ad.app.AdApp
 import com.google.zxing.BarcodeFormat
 import com.google.zxing.qrcode.QRCodeWriter
@@ -72,6 +75,7 @@ class InviteTeamRoutesTest : RouteHost() {
         composable("newUserReward") { with(ClaimScreenEntry(nav, container)) { Content(it) } }
         composable("team") { MainScreenComposable(nav, container).renderContent(this, it) }
         composable("scan") { JoinScreenContent(nav, container).Content(this, it) }
+        composable("home") { mutableStateOf(false).let { f -> HomeScreenContent(nav, container, setOf(NavTab.Home), f, f).Content(this, it) } }
     }
 
     private fun button(text: String) = compose.onNode(hasText(text) and hasClickAction())
@@ -202,7 +206,9 @@ class InviteTeamRoutesTest : RouteHost() {
         file.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
         picked = Uri.fromFile(file)
 
-        open("scan")
+        open("home")
+        compose.onNodeWithContentDescription("扫码加入团队").performClick()
+        waitFor { route == "scan" }
         tap("从相册选择二维码")
         waitForText("乙队")
         tap("加入团队")

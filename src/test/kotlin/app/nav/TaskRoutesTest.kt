@@ -49,7 +49,7 @@ class TaskRoutesTest : RouteHost() {
     private fun task(title: String) = ok { container.postRepository.listTasks() }.items.single { it.title == title }
 
     @Test
-    fun enrollInATaskAndSeeItInEnrollments() {
+    fun enrollInATaskThenOpenAndCancelItFromEnrollments() {
         bindPhone("13800002222")
         open("task/${task("关注公众号").id}")
         click("确认要求并报名")
@@ -58,6 +58,14 @@ class TaskRoutesTest : RouteHost() {
         waitFor { nav.currentDestination?.route == "enrollments" }
         waitForText("关注公众号")
         assertEquals("ENROLLED", ok { container.postRepository.listEnrollments() }.items.single().status)
+
+        click("关注公众号")
+        waitFor { route == "enrollment/{id}" }
+        waitForText("关注并截图")
+        click("取消报名")
+        waitForText("取消后将释放名额")
+        compose.onAllNodes(hasText("取消报名") and hasClickAction()).let { it[it.fetchSemanticsNodes().size - 1].performClick() }
+        waitFor { ok { container.postRepository.listEnrollments() }.items.single().status == "CANCELED" }
     }
 
     @Test

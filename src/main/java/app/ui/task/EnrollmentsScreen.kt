@@ -82,6 +82,7 @@ fun EnrollmentsScreen(
     onLoadMore: () -> Unit,
     onSelectFilter: (Int) -> Unit,
     onRequestCancel: (EnrollmentDetail) -> Unit,
+    onOpenEnrollment: (EnrollmentDetail) -> Unit,
     onDismissCancelConfirm: () -> Unit,
     onCancel: (String) -> Unit,
     onOpenTasks: () -> Unit,
@@ -168,6 +169,7 @@ fun EnrollmentsScreen(
                             EnrollmentCard(
                                 enrollment = item,
                                 onCancel = { onRequestCancel(item) },
+                                onOpen = { onOpenEnrollment(item) },
                                 onFeedback = onOpenFeedback,
                                 service = service,
                                 onSubmitted = onRefresh,
@@ -215,12 +217,13 @@ private fun ReceiptPendingNotice() {
 private fun EnrollmentCard(
     enrollment: EnrollmentDetail,
     onCancel: () -> Unit,
+    onOpen: () -> Unit,
     onFeedback: () -> Unit,
     service: TaskService?,
     onSubmitted: () -> Unit,
 ) {
     val colors = AppTheme.colors
-    AppCard {
+    AppCard(onClick = onOpen) {
         Row(verticalAlignment = Alignment.Top) {
             Text(
                 enrollment.taskTitle,
