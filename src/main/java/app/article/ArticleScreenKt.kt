@@ -75,6 +75,7 @@ import app.ui.components.StateChip
 import app.ui.components.tappable
 import app.ui.components.formatAmount
 import app.ui.components.LocalAppMessage
+import app.core.LocalContainer
 import app.ui.components.pageWidth
 import dates.DateFormats
 import config.AppInfo
@@ -229,7 +230,7 @@ fun ArticleScreen(
                             ReadHead(state, onToggleLike = onToggleLike)
                         }
                         items(blocks) { block ->
-                            ReaderBlock(block, 1f)
+                            ReaderBlock(block, LocalContainer.current.storage.fontScale)
                         }
                         item(key = "native") {
                             NativeParagraphLine(state, onShowNative, onOpenHouseAd)

@@ -1,8 +1,10 @@
 package app.nav
 
 import androidx.compose.runtime.remember
+import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
+import androidx.lifecycle.compose.LifecycleEventEffect
 import androidx.lifecycle.viewmodel.CreationExtras
 import androidx.lifecycle.viewmodel.compose.viewModel
 import androidx.navigation.NavGraphBuilder
@@ -41,6 +43,8 @@ class AccountNavGraph(
                     return settings.SettingsViewModel(container, session) as T
                 }
             })
+            // Reload the profile on every resume, e.g. after binding a phone or verifying identity
+            LifecycleEventEffect(Lifecycle.Event.ON_RESUME) { vm.loadSettings() }
             // Read once per composition; the screen recomposes when state changes.
             val state = vm.getState()
             SettingsScreen(

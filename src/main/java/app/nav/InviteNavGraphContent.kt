@@ -2,8 +2,10 @@ package app.nav
 
 import androidx.compose.animation.AnimatedContentScope
 import androidx.compose.runtime.Composable
+import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
+import androidx.lifecycle.compose.LifecycleEventEffect
 import androidx.lifecycle.viewmodel.CreationExtras
 import androidx.lifecycle.viewmodel.compose.viewModel
 import androidx.navigation.NavBackStackEntry
@@ -34,6 +36,8 @@ internal class InviteNavGraphContent(
                     NewUserRewardViewModel(container) as T
             }
         )
+        // Reload on every resume, so the bind state is fresh after returning from bindPhone
+        LifecycleEventEffect(Lifecycle.Event.ON_RESUME) { vm.load() }
         val state = vm.state
         // onRetry reruns load, the same call used for the first fetch.
         InviteScreen(

@@ -6,6 +6,7 @@ import androidx.compose.ui.test.hasContentDescription
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.onNodeWithContentDescription
+import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.hasScrollToNodeAction
@@ -13,6 +14,7 @@ import androidx.compose.ui.test.performScrollToNode
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performImeAction
 import androidx.compose.ui.test.performTextReplacement
+import androidx.compose.ui.text.TextLayoutResult
 import androidx.navigation.compose.composable
 import androidx.test.core.app.ApplicationProvider
 import app.model.AppUiConfig
@@ -44,10 +46,18 @@ class EncyclopediaRoutesTest : RouteHost() {
         composable("article/{id}") { DetailRouteContent(nav, container).renderContent(this, it) }
         composable("encyclopedia") { with(FeedRoute(emptySet(), nav, container)) { Content(it) } }
         composable("signIn") { Text("签到页") }
+        AccountNavGraph(nav, container).register(this)
     }
 
     private fun gone(text: String) = compose.waitUntil(10_000) {
         compose.onAllNodes(hasText(text), useUnmergedTree = true).fetchSemanticsNodes().isEmpty()
+    }
+
+    /** 正文段落排版所用的字号。 */
+    private fun bodyFontSize(): Float {
+        val layouts = mutableListOf<TextLayoutResult>()
+        waitFor("循序渐进，量力而行。").fetchSemanticsNode().config[SemanticsActions.GetTextLayoutResult].action!!(layouts)
+        return layouts[0].layoutInput.style.fontSize.value
     }
 
     private fun search(keyword: String) {
@@ -121,6 +131,17 @@ class EncyclopediaRoutesTest : RouteHost() {
         // 空白关键词不带 q 检索，页面仍是起始提示而非结果
         waitFor("输入关键词开始搜索")
         assertTrue(compose.onAllNodes(hasText("的搜索结果", substring = true)).fetchSemanticsNodes().isEmpty())
+    }
+
+    @Test
+    fun largeReaderFontFromSettingsEnlargesTheBody() {
+        val article = "article/${entry("每天喝多少水才合适").id}"
+        open(article)
+        val normal = bodyFontSize()
+        go("settings")
+        waitFor("大").performClick()
+        go(article)
+        assertTrue(bodyFontSize() > normal)
     }
 
     @Test

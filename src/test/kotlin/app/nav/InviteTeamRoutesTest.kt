@@ -111,6 +111,17 @@ class InviteTeamRoutesTest : RouteHost() {
     }
 
     @Test
+    fun guestBindsFromTheDialogAndGetsCodeOnReturn() {
+        open("invite")
+        tap("申请我的邀请码")
+        tap("去绑定")
+        bindPhone("13800005555")
+        compose.runOnUiThread { nav.popBackStack() }
+        tap("申请我的邀请码")
+        waitForText("复制邀请码")
+    }
+
+    @Test
     fun newUserClaimsRewardWithInviterCode() {
         val code = Other("inviter").inviteCode("13900002222")
         val before = balance()

@@ -62,6 +62,18 @@ class SettingsRouteTest : AccountRouteTest() {
     }
 
     @Test
+    fun bindingAPhoneFromSettingsShowsItOnReturn() {
+        open("settings")
+        waitForText("用户协议")
+        tap("手机号")
+        waitFor { route == "bindPhone" }
+        bindPhone("13800005555")
+        compose.runOnUiThread { nav.popBackStack() }
+        waitForText("13800005555")
+        waitForText("退出登录")
+    }
+
+    @Test
     fun logoutLeavesANewGuest() {
         val user = bindPhone("13800003333").let { container.storage.userId }
         open("settings")
