@@ -102,19 +102,12 @@ class InviteTeamRoutesTest : RouteHost() {
     }
 
     @Test
-    fun guestApplyAsksToBindPhoneFirst() {
+    fun guestApplyAsksToBindPhoneFirstThenGetsCodeOnReturn() {
         open("invite")
         tap("申请我的邀请码")
         tap("去绑定")
         assertEquals("bindPhone", nav.currentDestination?.route)
         assertNull(ok { container.searchRepository.fetchMyInvite() }.code)
-    }
-
-    @Test
-    fun guestBindsFromTheDialogAndGetsCodeOnReturn() {
-        open("invite")
-        tap("申请我的邀请码")
-        tap("去绑定")
         bindPhone("13800005555")
         compose.runOnUiThread { nav.popBackStack() }
         tap("申请我的邀请码")
