@@ -106,12 +106,16 @@ class InviteTeamRoutesTest : RouteHost() {
     }
 
     @Test
-    fun guestApplyAsksToBindPhoneFirst() {
+    fun guestApplyAsksToBindPhoneFirstThenGetsCodeOnReturn() {
         open("invite")
         tap("申请我的邀请码")
         tap("去绑定")
         assertEquals("bindPhone", nav.currentDestination?.route)
         assertNull(ok { container.searchRepository.fetchMyInvite() }.code)
+        bindPhone("13800005555")
+        compose.runOnUiThread { nav.popBackStack() }
+        tap("申请我的邀请码")
+        waitForText("复制邀请码")
     }
 
     @Test
