@@ -67,7 +67,7 @@ class WalletViewModel2(
                 is app.core.Result.Ok -> setState {
                     copy(
                         loading = false,
-                        items = result.value.items,
+                        items = result.value.items.filter { filter.keeps(it) },
                         total = result.value.total,
                         page = result.value.page,
                         hasMore = result.value.hasMore,
@@ -115,7 +115,7 @@ class WalletViewModel2(
                     copy(
                         items = PageMerger.mergeUnique(
                             current = items,
-                            page = result.value.items,
+                            page = result.value.items.filter { filter.keeps(it) },
                             id = { it.id },
                         ),
                         page = result.value.page,
@@ -126,5 +126,17 @@ class WalletViewModel2(
                 is app.core.Result.Err -> setState { copy(loadingMore = false) }
             }
         }
+    }
+
+    /**
+     * Whether a loaded row belongs under this filter. The server only filters by reason, so 提现
+     * (withdrawOnly) keeps a withdrawal's freeze and payout rows here, and otherOnly keeps the rows
+     * that no other reason or withdrawal entry of the pocket's filters would list.
+     */
+    private fun TxFilter.keeps(row: app.model.WalletEntry): Boolean {
+        val rowReason = (row as? app.model.WalletTransaction)?.reason ?: (row as? app.model.RedPacketTransaction)?.reason
+        return (reason == null || reason == rowReason) &&
+            (!withdrawOnly || rowReason == "WITHDRAW_FREEZE" || rowReason == "WITHDRAW_SUCCESS") &&
+            (!otherOnly || state.value.pocket.filters().none { (it.reason != null || it.withdrawOnly) && it.keeps(row) })
     }
 }

@@ -35,6 +35,7 @@ import com.ad.app.AdApp
 import com.talterix.ad.wxapi.WXEntryActivity
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Rule
@@ -133,10 +134,15 @@ class WalletFlowsTest : SharedServer() {
         server.setRedPacketFen(uid, 150)
         open("redPacketWallet")
         waitFor("1.5")
+        bindWechatByApi()
+        runBlocking { container.notificationRepository.createWithdrawal(100, "k3") }
         click("红包收支明细")
         waitFor("红包变动")
         click("提现退回")
         waitFor("暂无收支记录")
+        // 提现只留提现流水（芯片 + 一行），调整流水不在其中
+        click("提现")
+        until { compose.onAllNodesWithText("提现").fetchSemanticsNodes().size == 2 && compose.onAllNodesWithText("红包变动").fetchSemanticsNodes().isEmpty() }
     }
 
     @Test
@@ -184,6 +190,17 @@ class WalletFlowsTest : SharedServer() {
         // 服务端同样拒绝
         val refused = runBlocking { container.notificationRepository.createWithdrawal(100, "k1") as Result.Err }
         assertEquals(40006, refused.error.code)
+    }
+
+    @Test
+    fun unbindWechatFromTheWithdrawPage() {
+        bindWechatByApi()
+        open("withdraw")
+        click("解绑")
+        compose.onAllNodesWithText("解绑").onLast().performClick()
+        waitFor("未绑定")
+        waitFor("请先绑定本人微信收款账户")
+        assertFalse(runBlocking { (container.draftRepository.fetchBindStatus() as Result.Ok).value.bound })
     }
 
     @Test

@@ -34,6 +34,9 @@ import app.ui.components.AppNavBar
 import app.ui.components.AppIconButton
 import app.ui.components.AppCard
 import app.ui.components.AppBlockButton
+import app.ui.components.AppButton
+import app.ui.components.ButtonSize
+import app.ui.components.ButtonVariant
 import app.ui.components.AppCheckbox
 import app.ui.components.ConfirmDialog
 import app.ui.components.AppListRow
@@ -170,9 +173,13 @@ fun WithdrawScreen(
                     AppListRow(
                         label = "微信收款账户",
                         icon = AppIcons.WeChat,
-                        value = state.wechat.nickname,
+                        value = state.wechat.displayName,
                         showChevron = true,
                         onClick = onOpenWechatBind,
+                        // 已绑定时行尾给出解绑入口,先弹确认框
+                        trailing = if (state.wechat.bound) {
+                            { AppButton(text = "解绑", onClick = onRequestUnbind, variant = ButtonVariant.Text, size = ButtonSize.Sm) }
+                        } else null,
                     )
                 }
 
