@@ -114,6 +114,7 @@ class AdSession(context: Context) {
     }
 
     fun addSearchHistory(keyword: String, type: SearchType) {
+        if (keyword.isBlank()) return
         val next = (listOf(keyword) + getSearchHistory(type).filter { it != keyword }).take(HISTORY_LIMIT)
         prefs.edit().putString(historyKey(type), JSONArray(next).toString()).apply()
     }

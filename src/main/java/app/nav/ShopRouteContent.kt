@@ -44,7 +44,7 @@ internal class ShopRouteContent(
 
         // Keyed on the category, so an unchanged value does not rerun the effect on recomposition.
         LaunchedEffect(categoryId) {
-            ShopCategoryEffect(categoryState, vm, entry)
+            ShopCategoryEffect(categoryState, vm, entry)(this)
         }
 
         ModuleTabHost(

@@ -55,12 +55,14 @@ class ShopRoutesTest : RouteHost(guest = false) {
 
     private fun open(route: String) = host(route) {
         composable("start") {}
+        composable("shop") { ShopRouteContent(emptySet(), nav, container)(this, it) }
         composable("shopSearch") { CategoryScreen(nav, container, it) }
         composable("shopProduct/{id}") { UserCenterContent(nav).Content(this, it) }
         composable("shopOrders") { ShopOrderSearchRoute(nav).Content(this, it) }
         composable("shopOrder/{orderNo}") { OrderDetailRoute(nav).renderDetail(this, it) }
         composable("shopAddresses") { PopBackStackContent(nav).content(this, it) }
         composable("bindPhone") { Text("绑定手机号页") }
+        composable("wallet") { Text("金豆钱包页") }
     }
 
     private fun field(tag: String) = compose.onNode(hasSetTextAction() and hasAnyAncestor(hasTestTag(tag)))
@@ -201,9 +203,43 @@ class ShopRoutesTest : RouteHost(guest = false) {
         open("shopSearch")
 
         waitFor("输入关键词开始搜索")
+        compose.onNodeWithContentDescription("搜索").performClick()
         compose.onNode(hasSetTextAction()).performTextInput("耳机")
         compose.onNodeWithContentDescription("搜索").performClick()
         waitFor("蓝牙耳机")
+        // 空白关键词不进历史
         assertEquals(listOf("耳机"), container.storage.getSearchHistory(AdSession.SearchType.Shop))
+
+        // 再进搜索页：点历史里的词再搜一次；清空后历史为空
+        compose.runOnIdle { nav.popBackStack() }
+        go("shopSearch")
+        waitFor("耳机").performClick()
+        waitFor("蓝牙耳机")
+        compose.runOnIdle { nav.popBackStack() }
+        go("shopSearch")
+        waitFor("清空").performClick()
+        waitFor { compose.onAllNodes(hasText("搜索历史")).fetchSemanticsNodes().isEmpty() }
+        assertTrue(container.storage.getSearchHistory(AdSession.SearchType.Shop).isEmpty())
+    }
+
+    @Test
+    fun searchPageCategoryFiltersTheShop() {
+        signIn()
+        open("shop")
+        waitFor("抽纸 3 提装")
+
+        // 搜索页点分类：回到商城，选中该分类并列出其商品
+        compose.onNodeWithContentDescription("搜索商品").performClick()
+        waitFor("商品分类")
+        waitFor("卡券").performClick()
+        waitFor("视频会员月卡")
+        waitFor { route == "shop" && compose.onAllNodes(hasText("抽纸 3 提装")).fetchSemanticsNodes().isEmpty() }
+
+        // 顶栏进收货地址与金豆钱包
+        compose.onNodeWithContentDescription("收货地址").performClick()
+        waitFor("添加发货地址")
+        compose.runOnIdle { nav.popBackStack() }
+        compose.onNodeWithContentDescription("金豆钱包").performClick()
+        waitFor("金豆钱包页")
     }
 }

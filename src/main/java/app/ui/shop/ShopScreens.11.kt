@@ -100,6 +100,8 @@ fun ShopScreen(
         ) {
             AppIconButton(AppIcons.Search, "搜索商品", onOpenSearch)
             AppIconButton(AppIcons.Box, "兑换订单", onOpenOrders)
+            AppIconButton(AppIcons.Location, "收货地址", onOpenAddresses)
+            AppIconButton(AppIcons.Coin, "金豆钱包", onOpenWallet)
         }
 
         RefreshBox(refreshing = state.refreshing, onRefresh = onRefresh, modifier = Modifier.weight(1f).fillMaxWidth()) {

@@ -17,9 +17,11 @@ import app.model.TextSection
 import app.theme.AppDimens
 import app.theme.AppTheme
 import app.ui.components.ErrorState
+import app.ui.components.FilterRow
 import app.ui.components.pageWidth
 import app.ui.components.LoadingState
 import app.ui.components.SearchNavBar
+import app.ui.components.SectionHeader
 import app.ui.locals.LocalAppUiConfig
 
 // total and isFinished are accepted but not displayed yet
@@ -88,6 +90,16 @@ fun ShopSearchScreen(
                 // single cell.
                 item(span = { GridItemSpan(maxLineSpan) }, key = "search-start") {
                     lambda3()
+                }
+                // 搜索历史：点一条即按该词搜索
+                if (state.history.isNotEmpty()) {
+                    item(span = { GridItemSpan(maxLineSpan) }) { SectionHeader("搜索历史", actionLabel = "清空", onActionClick = onClearHistory) }
+                    item(span = { GridItemSpan(maxLineSpan) }) { FilterRow(options = state.history, selectedIndex = -1, onSelect = { onSubmit(state.history[it]) }) }
+                }
+                // 商品分类：点一个即回到商城并选中它
+                if (state.categories.isNotEmpty()) {
+                    item(span = { GridItemSpan(maxLineSpan) }) { SectionHeader("商品分类") }
+                    item(span = { GridItemSpan(maxLineSpan) }) { FilterRow(options = state.categories.map { it.name }, selectedIndex = -1, onSelect = { onOpenCategory(state.categories[it].id) }) }
                 }
             } else {
                 // The summary is shown while loading and after success, but is dropped once an

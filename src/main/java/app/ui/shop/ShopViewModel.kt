@@ -36,7 +36,7 @@ class ShopViewModel(private val container: AppContainer) : ViewModel() {
 
     fun search(keyword: String) {
         val next = keyword.trim().take(64)
-        // The trimmed keyword is stored even when empty, so history can gain a blank entry.
+        // The trimmed keyword is stored in history; storage skips a blank one.
         container.storage.addSearchHistory(next, AdSession.SearchType.Shop)
         state = state.copy(keyword = next, history = container.storage.getSearchHistory(AdSession.SearchType.Shop))
         // refresh reads state.keyword, so the keyword must be written to state before this call.
