@@ -168,7 +168,7 @@ class ShopRoutesTest : RouteHost(guest = false) {
         assertTrue(ok { container.messageRepository.fetchAddresses() }.isEmpty())
     }
 
-    /** 商城 Tab 的接线（ShopRouteContent 待 TabScaffold 进入构建）：同样的 VM 与 Shop*Action。 */
+    /** 商城 Tab 所用的 VM 与 Shop*Action：分类与排序。 */
     @Test
     fun browseByCategoryAndSort() {
         signIn()
