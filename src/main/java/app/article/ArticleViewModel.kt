@@ -68,8 +68,10 @@ class ArticleViewModel(
                         interstitialSlot = null
                     )
                     // Related entries load after the detail is published, so the article shows
-                    // without waiting for them.
-                    state = state.copy(related = loadRelated(detail.entry))
+                    // without waiting for them; the state is read after they arrive, so a read
+                    // claim settled meanwhile is kept.
+                    val related = loadRelated(detail.entry)
+                    state = state.copy(related = related)
                 }
             }
         }
