@@ -53,11 +53,18 @@ class CheckInViewModel(
     }
 
     private suspend fun refreshCheckInStatus(): Result<SignInCalendar> {
-        val year = uiState.year
-        val month = uiState.month
-        val result = container.followRepository.fetchCalendar(year, month)
+        var year = uiState.year
+        var month = uiState.month
+        var result = container.followRepository.fetchCalendar(year, month)
+        // A month switch during the fetch leaves this response for another month, so the newly
+        // selected month is fetched instead.
+        while (uiState.year != year || uiState.month != month) {
+            year = uiState.year
+            month = uiState.month
+            result = container.followRepository.fetchCalendar(year, month)
+        }
         // Only the default (current) month tells which year and month are current.
-        if (result is Result.Ok && uiState.year == null) {
+        if (result is Result.Ok && year == null) {
             val calendar = result.value
             update(uiState.copy(currentYear = calendar.year, currentMonth = calendar.month))
         }
