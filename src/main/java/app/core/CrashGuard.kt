@@ -34,7 +34,7 @@ class CrashGuard(private val app: Application) : Thread.UncaughtExceptionHandler
         prefs.edit()
             .putLong("window_start", if (withinWindow) windowStart else now)
             .putInt("count", count)
-            .apply()
+            .commit()
         return count <= 3
     }
 
