@@ -28,6 +28,8 @@ class FeedbackViewModel2(private val container: AppContainer) : ViewModel() {
     var state by mutableStateOf(FeedbackListState())
         private set
 
+    private var loadGeneration = 0
+
     init {
         loadFirstPage(0)
     }
@@ -41,7 +43,10 @@ class FeedbackViewModel2(private val container: AppContainer) : ViewModel() {
      */
     private suspend fun loadPage(filterIndex: Int, page: Int, append: Boolean = false) {
         val status = FILTER_OPTIONS[filterIndex].first
-        when (val result = container.chatRepository.listFeedback(status = status, page = page)) {
+        val generation = loadGeneration
+        val result = container.chatRepository.listFeedback(status = status, page = page)
+        if (generation != loadGeneration) return
+        when (result) {
             is Result.Ok -> {
                 val pageValue = result.value
                 state = state.copy(
@@ -65,6 +70,7 @@ class FeedbackViewModel2(private val container: AppContainer) : ViewModel() {
     }
 
     fun loadFirstPage(filterIndex: Int) {
+        loadGeneration++
         state = state.copy(
             loading = true,
             filterIndex = filterIndex,
