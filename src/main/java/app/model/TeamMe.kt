@@ -29,7 +29,7 @@ data class TeamMe(
             return TeamMe(
                 enabled = JsonHelper.getBoolean(json, "enabled", false),
                 state = json.optString("state", "none"),
-                config = TeamConfig.fromJson(json.optJSONObject("config")),
+                config = TeamConfig.fromJson(json.optJSONObject("config") ?: JSONObject()),
                 team = json.optJSONObject("team")?.let(TeamInfo::fromJson),
                 my = json.optJSONObject("my")?.let(TeamMine::fromJson),
                 balance = JsonHelper.optIntOrNull(json, "balance")
