@@ -170,8 +170,8 @@ fun HomeScreen(
                             )
                         }
                     }
-                    // Each row holds a single indexed entry.
-                    val rows = state.entries.withIndex().map { listOf(it) }
+                    // Each row holds up to `columns` indexed entries.
+                    val rows = state.entries.withIndex().chunked(columns.coerceAtLeast(1))
                     itemsIndexed(
                         items = rows,
                         key = { index, row -> idOrPlaceholder(row.first().value.id, index) },
@@ -193,11 +193,11 @@ fun HomeScreen(
                                 }
                                 // Single-column mode places each card full width;
                                 // padding column keeps card widths even.
-                                if (columns > 1 && row.size == 1) {
+                                if (columns > 1 && row.size < columns) {
                                     // This keeps a lone card at the width of one column instead of
                                     // stretching across the row. It applies only when more than
                                     // one column is configured.
-                                    Spacer(Modifier.weight(1f))
+                                    Spacer(Modifier.weight((columns - row.size).toFloat()))
                                 }
                             }
                         }
