@@ -93,13 +93,16 @@ class SearchViewModel(
             // The page number is read inside the coroutine, after the guard above has set
             // loadingMore, so it always follows the last merged page.
             val nextPage = getState().page + 1
+            val categoryId = getState().selectedCategoryId
             val result = container.userRepository.searchEntries(
                 page = nextPage,
                 pageSize = container.cacheStore.current().getPageConfig(AppText.Encyclopedia).pageSize,
-                categoryId = getState().selectedCategoryId,
+                categoryId = categoryId,
             )
             when (result) {
-                is Result.Ok -> {
+                is Result.Ok -> if (getState().selectedCategoryId != categoryId) {
+                    setState(getState().copy(loadingMore = false))
+                } else {
                     val page = result.value
                     setState(getState().copy(
                         entries = PageMerger.mergeUnique(getState().entries, page.items, ::titleOf),
