@@ -73,7 +73,10 @@ class TeamViewModel(private val container: AppContainer) : ViewModel() {
         // The next page comes from how many funds are already loaded. For example, 40 items give
         // 40 / 20 + 1 = 3, and a partial 45 also gives 3.
         val page = getState().funds.size / PAGE_SIZE + 1
-        viewModelScope.launch { loadMembers(page) }
+        setState(getState().copy(busy = true))
+        viewModelScope.launch {
+            try { loadMembers(page) } finally { setState(getState().copy(busy = false)) }
+        }
     }
 
     fun loadMoreApplicants() {
@@ -81,7 +84,10 @@ class TeamViewModel(private val container: AppContainer) : ViewModel() {
         // The next page comes from how many members are already loaded. For example, 20 members
         // give page 2.
         val page = getState().members.size / PAGE_SIZE + 1
-        viewModelScope.launch { loadApplicants(page) }
+        setState(getState().copy(busy = true))
+        viewModelScope.launch {
+            try { loadApplicants(page) } finally { setState(getState().copy(busy = false)) }
+        }
     }
 
     fun setAmountInput(value: String) {
