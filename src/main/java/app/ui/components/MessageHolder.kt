@@ -1,6 +1,9 @@
 package app.ui.components
 
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableIntStateOf
 import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.setValue
 
 // Transient message holder that hides only if it is still the latest message.
 class MessageHolder {
@@ -12,7 +15,8 @@ class MessageHolder {
         get() = messageState.value
         set(value) { messageState.value = value }
 
-    var version = 0
+    // Compose state, so a repeated show of the same text still restarts the host's timer.
+    var version by mutableIntStateOf(0)
         private set
 
     /**

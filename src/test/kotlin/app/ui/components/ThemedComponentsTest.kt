@@ -105,6 +105,20 @@ class ThemedComponentsTest {
         }
     }
 
+    @Test
+    fun theSameMessageShownTwiceStillHides() {
+        val holder = MessageHolder()
+        compose.setContent { AdAppTheme(darkTheme = false) { AppMessageHost(holder) } }
+        compose.mainClock.autoAdvance = false
+        compose.runOnIdle { holder.show("已复制") }
+        compose.waitForIdle()
+        compose.mainClock.advanceTimeBy(500)
+        compose.runOnIdle { holder.show("已复制") }
+        compose.waitForIdle()
+        compose.mainClock.advanceTimeBy(3000)
+        compose.runOnIdle { assertEquals(null, holder.message) }
+    }
+
     private fun snapshot(name: String): Bitmap {
         compose.waitForIdle()
         val view = compose.activity.window.decorView
