@@ -87,12 +87,12 @@ fun StartupAgreements(
     // order of documents, not of pending.
     val codes = pending.map { it.code }.toSet()
     // Without a matching full document, show bodiless entries built from the pending briefs.
-    val shown = documents.filter { codes.contains(element = it.code) }
-        .ifEmpty {
-            // Built only when no full document matches a pending code; each entry keeps the
+    val shown = documents.filter { codes.contains(element = it.code) } +
+        run {
+            // Built for each pending code that no full document matches; each entry keeps the
             // brief's code, title and version with an empty body, so opening it shows the
             // blank-body placeholder text.
-            pending.map { brief ->
+            pending.filter { brief -> documents.none { it.code == brief.code } }.map { brief ->
                 LegalDocument(
                     code = brief.code,
                     title = brief.title,
