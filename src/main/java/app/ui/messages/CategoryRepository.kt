@@ -9,6 +9,7 @@ import app.api.ErrorMessages
 import app.core.AppContainer
 import app.core.Result
 import app.model.ContentMessage
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 
 /**
@@ -18,6 +19,8 @@ public class CategoryRepository(private val container: AppContainer) : ViewModel
 
     public final var state: MessagesState by mutableStateOf<MessagesState>(MessagesState())
         private set
+
+    private var loadJob: Job? = null
 
     init {
         startLoading()
@@ -60,7 +63,8 @@ public class CategoryRepository(private val container: AppContainer) : ViewModel
 
     fun startLoading() {
         updateState(state.copy(loading = true, error = null))
-        viewModelScope.launch {
+        loadJob?.cancel()
+        loadJob = viewModelScope.launch {
             loadMessages()
         }
     }
@@ -83,7 +87,8 @@ public class CategoryRepository(private val container: AppContainer) : ViewModel
         // A refresh requested while one is still running is dropped.
         if (state.refreshing) return
         updateState(state.copy(refreshing = true))
-        viewModelScope.launch {
+        loadJob?.cancel()
+        loadJob = viewModelScope.launch {
             loadMessages()
         }
     }
