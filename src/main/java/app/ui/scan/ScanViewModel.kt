@@ -24,7 +24,7 @@ class ScanViewModel(private val container: AppContainer) : ViewModel() {
 
     fun onCode(code: String) {
         // 预览或加入进行中时，相机连续识别到的结果一律忽略
-        if (state.peekLoading || state.peek != null || state.joining) return
+        if (state.peekLoading || state.peek != null || state.peekError != null || state.joining) return
         val no = Regex("\\d{8}").find(code)?.value
         if (no == null) {
             state = state.copy(message = "没有识别到团队二维码")
