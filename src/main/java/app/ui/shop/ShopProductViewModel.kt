@@ -7,16 +7,22 @@ import app.api.ErrorMessages
 import app.core.AppContainer
 import app.core.PageMerger
 import app.core.Result
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.ensureActive
 import kotlinx.coroutines.launch
 
 class ShopProductViewModel(private val container: AppContainer) : ViewModel() {
     private val state = mutableStateOf(ShopOrdersState())
+    private var loadMoreJob: Job? = null
+    private var refreshJob: Job? = null
     fun getState() = state.value
     init { refresh() }
 
     fun refresh() {
-        setState(getState().copy(loading = true, error = null))
-        viewModelScope.launch {
+        loadMoreJob?.cancel()
+        refreshJob?.cancel()
+        setState(getState().copy(loading = true, loadingMore = false, error = null))
+        refreshJob = viewModelScope.launch {
             // Always fetches page 1 with 20 items for the current filter, so any pages already
             // loaded are replaced rather than merged.
             val answer = container.messageRepository.listOrders(1, 20, orderFilters[getState().filterIndex].status.orEmpty())
@@ -32,11 +38,12 @@ class ShopProductViewModel(private val container: AppContainer) : ViewModel() {
         // is in flight at a time.
         if (getState().hasMore && getState().loadingMore.not() && getState().loading.not()) {
             setState(getState().copy(loadingMore = true))
-            viewModelScope.launch {
+            loadMoreJob = viewModelScope.launch {
                 // The page number is read inside the coroutine, so it counts from the last page
                 // stored in state.
                 val nextPage = getState().page + 1
                 val answer = container.messageRepository.listOrders(nextPage, 20, orderFilters[getState().filterIndex].status.orEmpty())
+                ensureActive()
                 setState(when (answer) {
                     // Appends the new page, skipping orders already in the list
                     is Result.Ok -> getState().copy(items = PageMerger.mergeUnique(getState().items, answer.value.items) { it.orderNo }, page = answer.value.page, hasMore = answer.value.hasMore, loadingMore = false)
