@@ -257,7 +257,10 @@ fun AddressesContent(
                     if (state.items.isEmpty()) {
                         item { EmptyAddressItem(onAdd) }
                     } else {
-                        items(state.items.size) { index -> state.items[index] }
+                        items(state.items.size) { index ->
+                            val address = state.items[index]
+                            ShopAddressCard(address, onClick = { onEdit(address) })
+                        }
                     }
                 }
             }
@@ -438,7 +441,7 @@ fun ShopErrorPlaceholder(error: String, modifier: Modifier, onRetry: () -> Unit)
             verticalArrangement = Arrangement.Center
         ) {
             Text(error, color = AppTheme.colors.danger, textAlign = TextAlign.Center)
-            TextButton(onRetry) { if (onRetry != null) { onRetry() } }
+            TextButton(onRetry) { Text("重试") }
         }
     }
 }
