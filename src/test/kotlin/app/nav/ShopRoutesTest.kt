@@ -78,6 +78,10 @@ class ShopRoutesTest : RouteHost(guest = false) {
 
         waitFor("立即兑换").performClick()
         waitFor("张三", substring = true)
+        // 系统返回键从确认兑换回到商品详情，而不是离开商品页
+        compose.runOnIdle { compose.activity.onBackPressedDispatcher.onBackPressed() }
+        waitFor("立即兑换").performClick()
+        waitFor("张三", substring = true)
         button("确认兑换").performClick()
 
         waitFor("订单详情")

@@ -57,7 +57,7 @@ fun ShopCheckoutScreen(
 ) {
     // With no selected product the screen draws nothing at all, not even the nav bar.
     val product = state.product ?: return
-    BackHandler(enabled = false, onBack = onBack)
+    BackHandler(enabled = true, onBack = onBack)
 
     // Any one of these disables the button. && binds tighter than ||, so a missing address blocks
     // only non-virtual products. A quantity above stock or a cost above the balance also blocks.
