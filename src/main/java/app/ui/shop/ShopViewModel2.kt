@@ -8,11 +8,14 @@ import app.core.AppContainer
 import app.core.PageMerger
 import app.core.Result
 import app.model.AppText
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.async
 import kotlinx.coroutines.launch
 
 class ShopViewModel2(private val container: AppContainer) : ViewModel() {
     private val state = mutableStateOf(ShopState())
+    private var loadJob: Job? = null
+    private var nextPageJob: Job? = null
 
     init {
         loadData()
@@ -28,8 +31,10 @@ class ShopViewModel2(private val container: AppContainer) : ViewModel() {
     }
 
     fun loadData() {
-        setState(uiState.copy(loading = true, error = null))
-        viewModelScope.launch {
+        loadJob?.cancel()
+        nextPageJob?.cancel()
+        setState(uiState.copy(loading = true, loadingMore = false, error = null))
+        loadJob = viewModelScope.launch {
             // The three requests run concurrently. Only a products failure sets an error; failed
             // categories or balance keep their previous values.
             val categoriesDeferred = async { container.messageRepository.fetchCategories() }
@@ -77,7 +82,7 @@ class ShopViewModel2(private val container: AppContainer) : ViewModel() {
         // counter never jumps ahead.
         if (!uiState.hasMore || uiState.loadingMore || uiState.loading) return
         setState(uiState.copy(loadingMore = true))
-        viewModelScope.launch {
+        nextPageJob = viewModelScope.launch {
             val result = container.messageRepository.searchProducts(
                 page = uiState.page + 1,
                 categoryId = uiState.selectedCategory,
