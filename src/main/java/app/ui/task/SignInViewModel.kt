@@ -92,6 +92,7 @@ class SignInViewModel(private val container: AppContainer) : ViewModel() {
             val wallet = walletJob?.await()
             val account = accountJob?.await()
             val invite = inviteJob?.await()
+            if (state.scopeIndex != scopeIndex) return@coroutineScope
             // The feature snapshot is written before the task branch so openDetail sees the same
             // Task flag that decided whether tasks were fetched.
             state = state.copy(flags = container.localStore.featureFlags)
@@ -160,14 +161,15 @@ class SignInViewModel(private val container: AppContainer) : ViewModel() {
             viewModelScope.launch {
                 // The next page is read from state after launching; page advances only from the
                 // server's returned page number.
+                val scope = state.scopeIndex
                 val nextPage = state.page + 1
                 when (val r = container.postRepository.listTasks(
-                    filterTabs[state.scopeIndex].first,
+                    filterTabs[scope].first,
                     nextPage,
                     container.cacheStore.current().getPageConfig(AppText.Task).pageSize
                 )) {
                     is Result.Ok ->
-                        state = state.copy(
+                        state = if (state.scopeIndex != scope) state.copy(loadingMore = false) else state.copy(
                             tasks = PageMerger.mergeUnique(state.tasks, r.value.items) { it.id },
                             page = r.value.page,
                             hasMore = r.value.hasMore,
