@@ -20,6 +20,8 @@ class TaskDetailViewModel(private val container: AppContainer) : ViewModel() {
     var state by mutableStateOf(EnrollmentsState())
         private set
 
+    private var firstPageLoads = 0
+
     init {
         refresh()
     }
@@ -31,8 +33,9 @@ class TaskDetailViewModel(private val container: AppContainer) : ViewModel() {
     private suspend fun refreshStatus() {
         when (val r = container.postRepository.listEnrollments()) {
             is Result.Ok -> {
+                val items = resolveTasks(r.value.items)
                 state = state.copy(
-                    loading = false, refreshing = false, items = resolveTasks(r.value.items),
+                    loading = false, refreshing = false, items = items,
                     page = r.value.page, hasMore = r.value.hasMore, error = null
                 )
             }
@@ -45,6 +48,7 @@ class TaskDetailViewModel(private val container: AppContainer) : ViewModel() {
                 )
             }
         }
+        firstPageLoads--
     }
 
     /**
@@ -110,6 +114,7 @@ class TaskDetailViewModel(private val container: AppContainer) : ViewModel() {
         // The full-screen loader shows only when there is nothing to display; a non-empty list
         // stays visible during reload.
         state = state.copy(loading = state.items.isEmpty(), error = null)
+        firstPageLoads++
         viewModelScope.launch {
             refreshStatus()
         }
@@ -119,15 +124,16 @@ class TaskDetailViewModel(private val container: AppContainer) : ViewModel() {
     fun loadNextPage() {
         // Skips paging while a first-page load or another page load is running, so page numbers
         // never advance twice.
-        if (!state.hasMore || state.loadingMore || state.loading) return
+        if (!state.hasMore || state.loadingMore || state.loading || firstPageLoads > 0) return
         state = state.copy(loadingMore = true)
         viewModelScope.launch {
             when (val r = container.postRepository.listEnrollments(state.page + 1)) {
                 is Result.Ok -> {
                     // Merges by id so an item repeated across pages appears once.
+                    val resolved = resolveTasks(r.value.items)
                     state = state.copy(
                         items = PageMerger.mergeUnique(
-                            state.items, resolveTasks(r.value.items)
+                            state.items, resolved
                         ) { it.id },
                         page = r.value.page,
                         hasMore = r.value.hasMore,
@@ -144,6 +150,7 @@ class TaskDetailViewModel(private val container: AppContainer) : ViewModel() {
         // Repeated retries while refreshing are ignored.
         if (state.refreshing) return
         state = state.copy(refreshing = true)
+        firstPageLoads++
         viewModelScope.launch {
             refreshStatus()
         }
