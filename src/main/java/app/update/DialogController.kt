@@ -17,6 +17,7 @@ import kotlinx.coroutines.Job
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.asStateFlow
+import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
 import okhttp3.OkHttpClient
 import okhttp3.Request
@@ -61,9 +62,11 @@ class DialogController(context: Context) {
             val file = resumable ?: try {
                 downloadApk(current.version)
             } catch (error: Exception) {
+                if (!isActive) return@launch
                 _prompt.value = current.copy(phase = DownloadState.FAILED, notice = errorMessage(error))
                 return@launch
             }
+            if (!isActive) return@launch
             apkFile = file
             try {
                 launchInstall(file, current)
