@@ -180,6 +180,20 @@ class WalletFlowsTest : SharedServer() {
     }
 
     @Test
+    fun aFailedWithdrawalShowsItsFailureNotAPayout() {
+        bindWechatByApi()
+        server.setRedPacketFen(uid, 150)
+        val w = runBlocking { (container.notificationRepository.createWithdrawal(100, "k5") as Result.Ok).value }
+        server.settleWithdrawal(w.id, paid = false, reason = "收款账户异常")
+        open("withdrawRecords")
+        click("打款失败")
+        waitFor("收款账户异常")
+        // 详情底部提示失败状态，而不是打款中的文案
+        assertTrue(compose.onAllNodesWithText("到账微信零钱").fetchSemanticsNodes().isEmpty())
+        assertEquals(2, compose.onAllNodesWithText("打款失败").fetchSemanticsNodes().size)
+    }
+
+    @Test
     fun withdrawNeedsABoundWechat() {
         server.setRedPacketFen(uid, 150)
         open("withdraw")

@@ -407,12 +407,16 @@ fun Withdrawal.buildTimeline(): List<TimelineStep> {
       )
     )
     steps.add(TimelineStep("微信打款处理中", "到账微信零钱", TimelineState.Pending))
+  } else if (currentStatus == "FAILED" || currentStatus == "REJECTED" || currentStatus == "REFUNDED" ||
+    currentStatus == "CANCELED") {
+    // A final state other than PAID has no Current step, so footerHint shows its status label.
+    steps.add(TimelineStep(statusLabel, failReason, TimelineState.Done))
   } else {
     steps.add(TimelineStep("审核通过", null, TimelineState.Done))
     val payTitle = if (status == "PAID") "已打款" else "微信打款处理中"
     val payDetail = wxOutTradeNo?.let { "单号 $it" } ?: "到账微信零钱"
-    // For anything not PAID the payment step is the Current one, which is what footerHint picks
-    // up.
+    // For anything else not PAID (TRANSFERRING) the payment step is the Current one, which is what
+    // footerHint picks up.
     val payState = if (status != "PAID") TimelineState.Current else TimelineState.Done
     steps.add(TimelineStep(payTitle, payDetail, payState))
     if (status == "PAID") {
