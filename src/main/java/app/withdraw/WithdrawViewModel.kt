@@ -98,6 +98,7 @@ class WithdrawViewModel(private val container: AppContainer) : ViewModel() {
         val tier = uiState.tiers.find { it.amountFen == amountFen } ?: return
         if (tier.isExhausted) return
 
+        if (amountFen != uiState.selectedTierFen) requestId = null
         uiState = uiState.copy(selectedTierFen = amountFen, fieldError = null)
     }
 
@@ -114,8 +115,9 @@ class WithdrawViewModel(private val container: AppContainer) : ViewModel() {
 
         val error = validationError()
         if (error == null && amountFen != null) {
-            // The request id is kept across failed attempts and cleared only on success, so
-            // retrying the same withdrawal reuses one id instead of creating a new one per tap.
+            // The request id is kept across failed attempts and cleared on success or when another
+            // amount is selected, so retrying the same withdrawal reuses one id instead of creating a
+            // new one per tap.
             val currentRequestId = requestId ?: UUID.randomUUID().toString().also { requestId = it }
 
             uiState = uiState.copy(submitting = true, fieldError = null, message = null)
