@@ -223,6 +223,9 @@ public class InterstitialAdAdapter extends WMCustomInterstitialAdapter {
                     if (activity.equals(reference.get())) {
                         LogFactory.getLogger().i("baidu.InterstitialAdAdapter", () -> describeDestroy(activity));
                         activityRefs.remove(reference);
+                        if (activityRefs.isEmpty()) {
+                            onInterstitialAdClose();
+                        }
                         break;
                     }
                 }
