@@ -287,9 +287,9 @@ public class BannerAdAdapter extends WMCustomBannerAdapter implements TTAdNative
     public void onRenderSuccess(View view, float width, float height) {
         LogFactory.getLogger().i("csj.BannerAdAdapter", () -> buildRenderSuccessMessage(view, width, height));
 
-        // This line runs before the null check below. Only the bidding branch is guarded against a
-        // null expressAd, so a destroy that lands before render completes would make this line
-        // throw.
+        // A destroy that lands before render completes clears expressAd, and the callback is then
+        // ignored.
+        if (expressAd == null) return;
         bannerView = expressAd.getExpressAdView();
 
         if (expressAd != null && getBiddingType() == 1) {
