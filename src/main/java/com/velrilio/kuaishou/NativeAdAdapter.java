@@ -46,7 +46,7 @@ public class NativeAdAdapter extends WMCustomNativeAdapter implements NativeAdDe
     @Override
     public Object getChannelObject() {
         if (adDelegate != null) {
-            adDelegate.getChannelObject();
+            return adDelegate.getChannelObject();
         }
         return super.getChannelObject();
     }
