@@ -31,7 +31,7 @@ import java.util.Map;
  */
 public final class CorePlugin extends ApkPlugin implements ICore, IHost {
     /**
-     * Keyed first by interface hash code, then by method name hash code.
+     * Keyed first by interface hash code, then by the hash code of the method's string form.
      */
     public final Map<Integer, Map<Integer, Method>> methodCache = new HashMap<>();
     public ICoreWrapper coreWrapper;
@@ -172,7 +172,8 @@ public final class CorePlugin extends ApkPlugin implements ICore, IHost {
      *
      * @param iface Interface class as host
      * @param impl Implementation class as wrapper
-     * @param methodName Hash code of the method name
+     * @param methodName Hash code of the interface method's string form, which includes its
+     *     parameter types
      * @param argTypes Call arguments (not used for the lookup)
      *
      * @return Matching public method of the implementation class. Null if not present.
@@ -180,8 +181,8 @@ public final class CorePlugin extends ApkPlugin implements ICore, IHost {
      * @see CorePlugin.CoreInvocationHandler#invoke(Object, Method, Object[])
      */
     public final Method lookupMethod(Class<?> iface, Class<?> impl, int methodName, Object[] argTypes) {
-        // Interface and method name hash codes are used as keys, so a collision can return a
-        // method cached for a different interface or name.
+        // Interface and method string hash codes are used as keys, so a collision can return a
+        // method cached for a different interface or method.
         int h = iface.hashCode();
         Map<Integer, Method> methods = methodCache.get(h);
         if (methods == null) {
@@ -195,10 +196,9 @@ public final class CorePlugin extends ApkPlugin implements ICore, IHost {
 
         Method[] all = iface.getMethods();
         for (Method m : all) {
-            // Methods are matched by the hash of their name only. With overloads, the first one
-            // that the implementation also declares wins, and later calls reuse it whatever the
-            // arguments are.
-            if (m.getName().hashCode() == methodName) {
+            // Methods are matched by the hash of their string form, so each overload is resolved
+            // and cached separately.
+            if (m.toString().hashCode() == methodName) {
                 try {
                     method = impl.getMethod(m.getName(), m.getParameterTypes());
                     methods.put(methodName, method);
@@ -225,7 +225,7 @@ public final class CorePlugin extends ApkPlugin implements ICore, IHost {
         public Object invoke(Object proxy, Method method, Object[] args) throws Throwable {
             // A method the implementation lacks gives null, including for primitive return types,
             // where the proxy then fails when it unboxes the result.
-            Method m = plugin.lookupMethod(iface, impl.getClass(), method.getName().hashCode(), args);
+            Method m = plugin.lookupMethod(iface, impl.getClass(), method.toString().hashCode(), args);
             Object result = null;
             if (m != null) {
                 Interceptor interceptor = Interceptor.icpt(impl, m, args);
