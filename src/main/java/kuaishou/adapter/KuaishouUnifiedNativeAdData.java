@@ -78,6 +78,7 @@ public class KuaishouUnifiedNativeAdData extends WMCustomNativeAdData {
             setCTAText("\u67e5\u770b\u8be6\u60c5");
         }
         List<KsImage> ksImages = ad.getImageList();
+        if (ksImages == null) ksImages = new ArrayList<>();
         List<WMImage> imageList = new ArrayList<>();
         List<String> imageUrlList = new ArrayList<>();
         // Null entries are skipped in both lists, so imageList and imageUrlList stay the same
@@ -390,9 +391,9 @@ public class KuaishouUnifiedNativeAdData extends WMCustomNativeAdData {
                     }
                 }
                 nativeAd.registerViewForInteraction(activity, (ViewGroup) containerView, viewInteractiveMap, adInteractionListener);
-            } else if (videoView != null) {
+            } else {
                 if (clickViews != null) {
-                    clickViews.add(videoView);//添加到点击区注册
+                    if (videoView != null) clickViews.add(videoView);//添加到点击区注册
                     nativeAd.registerViewForInteraction((ViewGroup) containerView, clickViews, adInteractionListener);
                 }
             }
