@@ -7,6 +7,7 @@ import androidx.lifecycle.viewModelScope
 import app.api.ErrorMessages
 import app.core.AppContainer
 import app.core.PageMerger
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.async
 import kotlinx.coroutines.launch
 
@@ -18,6 +19,9 @@ class WalletViewModel2(
     private val state = mutableStateOf(WalletTxState(pocket = pocket))
 
     val currentState: WalletTxState get() = state.value
+
+    private var loadJob: Job? = null
+    private var moreJob: Job? = null
 
     init {
         // Loads the first filter as soon as the view model is created.
@@ -34,9 +38,11 @@ class WalletViewModel2(
         // An out-of-range filterIndex falls back to the last filter, but the raw index is still
         // stored in state.
         val filter = filters.getOrElse(filterIndex) { pocket.filters().last() }
-        setState { copy(loading = true, filterIndex = filterIndex, error = null) }
+        loadJob?.cancel()
+        moreJob?.cancel()
+        setState { copy(loading = true, loadingMore = false, filterIndex = filterIndex, error = null) }
 
-        viewModelScope.launch {
+        loadJob = viewModelScope.launch {
             // Balance and rules run concurrently with the transaction request and are only needed
             // for the red packet pocket.
             val balanceDeferred = if (pocket == CurrencyType.RED_PACKET) {
@@ -85,16 +91,16 @@ class WalletViewModel2(
     }
 
     fun loadMore() {
-        // Skips when a page load is already running or the server reported no more pages, so the
-        // same page is not requested twice.
-        if (!currentState.hasMore || currentState.loadingMore) return
+        // Skips when a page load or a reload is already running or the server reported no more
+        // pages, so the same page is not requested twice.
+        if (!currentState.hasMore || currentState.loadingMore || currentState.loading) return
         val pocket = currentState.pocket
         val filter = pocket.filters().getOrElse(currentState.filterIndex) {
             pocket.filters().last()
         }
         setState { copy(loadingMore = true) }
 
-        viewModelScope.launch {
+        moreJob = viewModelScope.launch {
             // The page is read when the coroutine runs, not when loadMore was called; the
             // loadingMore guard keeps these from overlapping.
             val nextPage = currentState.page + 1
