@@ -24,6 +24,8 @@ class SearchViewModel(
         get() = _state.value
         private set(value) { _state.value = value }
 
+    private var loadGeneration = 0
+
     /**
      * Only this first load also fetches categories; reloads reuse the stored list.
      */
@@ -36,6 +38,7 @@ class SearchViewModel(
 
     // Categories are fetched alongside the search when requested.
     private suspend fun load(append: Boolean, withCategories: Boolean = false) = coroutineScope {
+        val generation = loadGeneration
         val categoriesDeferred = if (withCategories) {
             async {
                 when (val result = container.userRepository.fetchCategories()) {
@@ -54,6 +57,11 @@ class SearchViewModel(
         // Awaited after the search so both requests run at once; a failed category fetch yields
         // null and the old list is kept.
         val categories = categoriesDeferred?.await()
+        // A newer search or category has started loading, so only this load's categories are kept.
+        if (generation != loadGeneration) {
+            state = state.copy(categories = categories ?: state.categories)
+            return@coroutineScope
+        }
         // Results and total are replaced even when append is true, so loadMore refetches the first
         // 20 rather than adding a page.
         state = when (result) {
@@ -104,6 +112,7 @@ class SearchViewModel(
     }
 
     private fun startLoad(initial: Boolean) {
+        loadGeneration++
         state = state.copy(loading = true)
         viewModelScope.launch { load(append = false, withCategories = initial) }
     }
