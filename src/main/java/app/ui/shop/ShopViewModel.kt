@@ -9,6 +9,7 @@ import app.api.ErrorMessages
 import app.core.AppContainer
 import app.core.Result
 import session.AdSession
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 
 class ShopViewModel(private val container: AppContainer) : ViewModel() {
@@ -18,6 +19,7 @@ class ShopViewModel(private val container: AppContainer) : ViewModel() {
      */
     var state by mutableStateOf(ShopSearchState(history = container.storage.getSearchHistory(AdSession.SearchType.Shop)))
         private set
+    private var searchJob: Job? = null
 
     init {
         viewModelScope.launch {
@@ -52,7 +54,8 @@ class ShopViewModel(private val container: AppContainer) : ViewModel() {
         // Each search loads only page 1 with 20 items; a failure clears products and total rather
         // than keeping stale results.
         state = state.copy(loading = true, error = null, searched = true)
-        viewModelScope.launch {
+        searchJob?.cancel()
+        searchJob = viewModelScope.launch {
             val keyword = state.keyword
             val result = container.messageRepository.searchProducts(
                 page = 1,
