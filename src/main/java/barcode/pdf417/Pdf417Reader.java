@@ -33,7 +33,7 @@ public final class Pdf417Reader implements Reader {
     PDF417DetectorResult detectorResult = Detector.detect(image, hints, multiple);
     // Entries 4 to 7 of each point array go to the decoder as bounds, and the width limits use all
     // eight.
-    for (ResultPoint[] points : (List<ResultPoint[]>) detectorResult.getPoints()) {
+    for (ResultPoint[] points : detectorResult.getPoints()) {
       DecoderResult decoderResult = PDF417ScanningDecoder.decode(
           detectorResult.getBits(), points[4], points[5], points[6], points[7], minWidth(points), maxWidth(points)
       );

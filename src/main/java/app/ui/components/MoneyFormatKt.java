@@ -12,10 +12,10 @@ public abstract class MoneyFormatKt {
         long whole = absCents / 100L;
         long decimal = absCents % 100L;
         // Whole part with a comma between each group of three digits.
-        String wholePart = StringsKt.reversed(CollectionsKt.joinToString((Iterable)StringsKt.chunked(StringsKt.reversed(String.valueOf(whole)).toString(), (int)3), (CharSequence)",", "", "", (int)-1, "...", null)).toString();
-        String decimalPart = StringsKt.trimEnd((String)StringsKt.padStart(String.valueOf(decimal), (int)2, (char)'0'), (char)'0');
+        String wholePart = StringsKt.reversed(CollectionsKt.joinToString((Iterable)StringsKt.chunked(StringsKt.reversed(String.valueOf(whole)).toString(), 3), (CharSequence)",", "", "", -1, "...", null)).toString();
+        String decimalPart = StringsKt.trimEnd(StringsKt.padStart(String.valueOf(decimal), 2, '0'), '0');
         String string = abs != 0 ? "-" : "";
         // The decimal point appears only when the decimal part is non-empty.
-        return string + (String)wholePart + (decimalPart.length() == 0 ? "" : "." + decimalPart);
+        return string + wholePart + (decimalPart.length() == 0 ? "" : "." + decimalPart);
     }
 }

@@ -25,7 +25,7 @@ public abstract class ThemeToggleKt {
             if (ComposerKt.isTraceInProgress()) {
                 ComposerKt.traceEventStart(-1_224_567_299, $changed, -1, "com.ad.app.ui.components.ThemeToggle (ThemeToggle.kt:4)");
             }
-            appSession = (AppSession)$composer2.consume(AppLocals.INSTANCE.getLocalSession());
+            appSession = $composer2.consume(AppLocals.INSTANCE.getLocalSession());
             // Sun while dark, moon otherwise; the label switches on the same flag.
             imageVector = appSession.isDark() ? AppIcons.INSTANCE.getSun() : AppIcons.INSTANCE.getMoon();
             string = appSession.isDark() ? "\u5207\u6362\u6d45\u8272\u5916\u89c2" : "\u5207\u6362\u6df1\u8272\u5916\u89c2";
