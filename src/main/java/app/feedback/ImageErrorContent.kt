@@ -4,12 +4,12 @@ import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
 import coil.compose.SubcomposeAsyncImageScope
-import h.f
+import coil.compose.AsyncImagePainter
 
 /**
  * Shows the shared placeholder across the whole slot, the same as ImageSuccessContent.
  */
 @Composable
-fun SubcomposeAsyncImageScope.ImageErrorContent(state: f.b_2.b_3) {
+fun SubcomposeAsyncImageScope.ImageErrorContent(state: AsyncImagePainter.State.Error) {
     ImagePlaceholder(Modifier.fillMaxSize())
 }

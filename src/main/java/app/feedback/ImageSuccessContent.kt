@@ -4,12 +4,12 @@ import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
 import coil.compose.SubcomposeAsyncImageScope
-import h.f
+import coil.compose.AsyncImagePainter
 
 /**
  * Shows the shared placeholder across the whole slot, the same as ImageErrorContent.
  */
 @Composable
-fun SubcomposeAsyncImageScope.ImageSuccessContent(state: f.b_2.c_2) {
+fun SubcomposeAsyncImageScope.ImageSuccessContent(state: AsyncImagePainter.State.Success) {
     ImagePlaceholder(Modifier.fillMaxSize())
 }

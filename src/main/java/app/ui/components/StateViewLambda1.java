@@ -12,7 +12,7 @@ import kotlin.jvm.functions.Function2;
 
 import app.theme.AppTheme;
 
-import v4.Unit;
+import kotlin.Unit;
 
 public final class StateViewLambda1 implements Function2 {
     public static final StateViewLambda1 INSTANCE = new StateViewLambda1();

@@ -3,8 +3,8 @@ package app.ui.shop
 import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.runtime.Composable
 import app.ui.components.EmptyState
-import h.AsyncImagePainter
-import h.SubcomposeAsyncImageScope
+import coil.compose.AsyncImagePainter
+import coil.compose.SubcomposeAsyncImageScope
 
 /**
  * Shown while the image is loading. The slot is typed to the Loading state only, so it cannot be
