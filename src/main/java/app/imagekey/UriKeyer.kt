@@ -3,7 +3,6 @@ package app.imagekey
 import android.net.Uri
 import coil.key.Keyer
 import coil.request.Options
-import v.ConfigSignature
 
 /**
  * Uri 的缓存键策略。

@@ -1,4 +1,4 @@
-package v
+package app.imagekey
 
 import android.content.res.Configuration
 
