@@ -68,7 +68,7 @@ class AppContainer(context: Context) {
     val likeRepository = RedPacketApi(sessionState)
     val notificationRepository = WithdrawalApi(sessionState)
     val searchRepository = InviteApi(sessionState)
-    val tagRepository = TeamApi(sessionState)
+    val teamApi = TeamApi(sessionState)
     val messageRepository = ShopRepository(sessionState)
     val feedRepository = MessageApi(sessionState)
     val chatRepository = FeedbackRepository(sessionState)

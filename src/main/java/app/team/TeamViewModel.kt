@@ -25,7 +25,7 @@ class TeamViewModel(private val container: AppContainer) : ViewModel() {
     fun loadInitialState() {
         setState(getState().copy(loading = true, error = null))
         viewModelScope.launch {
-            when (val r = container.tagRepository.getMyTeam()) {
+            when (val r = container.teamApi.getMyTeam()) {
                 is Result.Ok -> {
                     // A successful fetch clears any earlier blocked flag.
                     setState(getState().copy(loading = false, me = r.value, blocked = false))
@@ -41,8 +41,8 @@ class TeamViewModel(private val container: AppContainer) : ViewModel() {
         viewModelScope.launch {
             // Both first pages are requested concurrently, and awaiting them in order does not
             // make them run one after the other.
-            val membersDeferred = async { container.tagRepository.listMembers(page = 1, pageSize = PAGE_SIZE) }
-            val fundsDeferred = async { container.tagRepository.listFunds(page = 1, pageSize = PAGE_SIZE) }
+            val membersDeferred = async { container.teamApi.listMembers(page = 1, pageSize = PAGE_SIZE) }
+            val fundsDeferred = async { container.teamApi.listFunds(page = 1, pageSize = PAGE_SIZE) }
 
             val membersResult = membersDeferred.await()
             val fundsResult = fundsDeferred.await()
@@ -144,7 +144,7 @@ class TeamViewModel(private val container: AppContainer) : ViewModel() {
      * failure only sets the message and leaves the list untouched.
      */
     suspend fun loadMembers(pending2: Int) {
-        when (val r = container.tagRepository.listFunds(pending2, PAGE_SIZE)) {
+        when (val r = container.teamApi.listFunds(pending2, PAGE_SIZE)) {
             is Result.Ok -> {
                 val currentState = getState()
                 setState(currentState.copy(
@@ -161,7 +161,7 @@ class TeamViewModel(private val container: AppContainer) : ViewModel() {
      * New items are appended, just as in loadMembers. A failure leaves the list as it is.
      */
     suspend fun loadApplicants(pending: Int) {
-        when (val r = container.tagRepository.listMembers(pending, PAGE_SIZE)) {
+        when (val r = container.teamApi.listMembers(pending, PAGE_SIZE)) {
             is Result.Ok -> {
                 val currentState = getState()
                 setState(currentState.copy(
@@ -181,7 +181,7 @@ class TeamViewModel(private val container: AppContainer) : ViewModel() {
         if (getState().busy || name.length < 2) return
         setState(getState().copy(busy = true))
         viewModelScope.launch {
-            when (val r = container.tagRepository.createTeam(name)) {
+            when (val r = container.teamApi.createTeam(name)) {
                 is Result.Ok -> {
                     setState(getState().copy(busy = false, me = r.value, message = "团队已创建，编号 " + (r.value.team?.teamNo ?: ""), createPage = false, createName = ""))
                     reload(resetPages = true)
@@ -197,7 +197,7 @@ class TeamViewModel(private val container: AppContainer) : ViewModel() {
         if (getState().busy || no.length != CODE_LENGTH) return
         setState(getState().copy(busy = true))
         viewModelScope.launch {
-            when (val r = container.tagRepository.joinTeam(no)) {
+            when (val r = container.teamApi.joinTeam(no)) {
                 is Result.Ok -> {
                     setState(getState().copy(busy = false, me = r.value, message = "已加入「" + (r.value.team?.name ?: "") + "」", joinPage = false, joinNo = "", joinReason = null))
                     reload(resetPages = true)
@@ -215,7 +215,7 @@ class TeamViewModel(private val container: AppContainer) : ViewModel() {
         val no = getState().joinNo
         if (no.length != CODE_LENGTH) return
         viewModelScope.launch {
-            val result = container.tagRepository.peekTeam(no)
+            val result = container.teamApi.peekTeam(no)
             // ignore the answer if the code was edited or the dialog closed meanwhile
             if (getState().joinNo != no || !getState().joinPage) return@launch
             when (result) {
@@ -229,7 +229,7 @@ class TeamViewModel(private val container: AppContainer) : ViewModel() {
         if (getState().busy) return
         setState(getState().copy(busy = true))
         viewModelScope.launch {
-            when (val r = container.tagRepository.leaveTeam()) {
+            when (val r = container.teamApi.leaveTeam()) {
                 is Result.Ok -> setState(getState().copy(busy = false, me = r.value, message = "已退出团队", members = emptyList(), funds = emptyList(), leaveConfirm = false))
                 is Result.Err -> setState(getState().copy(busy = false, message = ErrorMessages.toMessage(r.error), leaveConfirm = false))
             }
@@ -243,7 +243,7 @@ class TeamViewModel(private val container: AppContainer) : ViewModel() {
         if (name.isEmpty()) return
         setState(getState().copy(busy = true))
         viewModelScope.launch {
-            when (val r = container.tagRepository.dissolveTeam(name)) {
+            when (val r = container.teamApi.dissolveTeam(name)) {
                 is Result.Ok -> {
                     setState(getState().copy(busy = false, message = "团队已解散", members = emptyList(), funds = emptyList(), dissolveConfirm = false))
                     // The profile is fetched again afterwards, because this response does not
@@ -257,7 +257,7 @@ class TeamViewModel(private val container: AppContainer) : ViewModel() {
 
     fun loadTeam() {
         viewModelScope.launch {
-            when (val r = container.tagRepository.getMyTeam()) {
+            when (val r = container.teamApi.getMyTeam()) {
                 is Result.Ok -> {
                     setState(getState().copy(me = r.value))
                     if (r.value.isJoined) reload(resetPages = true)
@@ -276,7 +276,7 @@ class TeamViewModel(private val container: AppContainer) : ViewModel() {
         val n = getState().extractAmount.trim().toIntOrNull() ?: return
         setState(getState().copy(busy = true, extractError = null))
         viewModelScope.launch {
-            when (val r = container.tagRepository.extractFunds(n)) {
+            when (val r = container.teamApi.extractFunds(n)) {
                 is Result.Ok -> {
                     setState(getState().copy(
                         busy = false,

@@ -149,14 +149,14 @@ class InviteTeamRoutesTest : RouteHost() {
         type("星火小队")
         tap("创建")
         waitForText("团队编号")
-        val teamNo = ok { container.tagRepository.getMyTeam() }.team!!.teamNo
+        val teamNo = ok { container.teamApi.getMyTeam() }.team!!.teamNo
         expectMessage("团队已创建，编号 $teamNo")
 
         // 再有两人加入即成团；成员签到的收入按比例进入团队资金
         val member = Other("m1").apply { join(teamNo) }
         Other("m2").join(teamNo)
         member.call("POST", "/app/sign-in")
-        val fund = ok { container.tagRepository.getMyTeam() }.balance!!
+        val fund = ok { container.teamApi.getMyTeam() }.balance!!
         compose.runOnUiThread { nav.popBackStack() }
         go("team")
         waitForText(member.nickname)
@@ -218,6 +218,6 @@ class InviteTeamRoutesTest : RouteHost() {
         tap("加入团队")
         expectMessage("已加入「乙队」")
         compose.waitUntil(5_000) { nav.currentDestination?.route == "team" }
-        assertEquals(teamNo, ok { container.tagRepository.getMyTeam() }.team!!.teamNo)
+        assertEquals(teamNo, ok { container.teamApi.getMyTeam() }.team!!.teamNo)
     }
 }

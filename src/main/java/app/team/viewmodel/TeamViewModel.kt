@@ -35,7 +35,7 @@ class TeamViewModel(
             val redPacketRulesCall = async { container.likeRepository.fetchRedPacketRules() }
             // Team stats, only when the Team feature is enabled.
             val myTeamCall = if (container.localStore.isEnabled(FeatureType.Team)) {
-                async { container.tagRepository.getMyTeam() }
+                async { container.teamApi.getMyTeam() }
             } else null
 
             val profile = profileCall.await()

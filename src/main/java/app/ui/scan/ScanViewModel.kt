@@ -48,7 +48,7 @@ class ScanViewModel(private val container: AppContainer) : ViewModel() {
         if (state.joining || state.peek?.canJoin != true) return
         state = state.copy(joining = true)
         viewModelScope.launch {
-            state = when (val r = container.tagRepository.joinTeam(no)) {
+            state = when (val r = container.teamApi.joinTeam(no)) {
                 is Result.Ok -> state.copy(joining = false, joined = true, message = "已加入「${r.value.team?.name.orEmpty()}」")
                 is Result.Err -> state.copy(joining = false, message = ErrorMessages.toMessage(r.error))
             }
@@ -62,7 +62,7 @@ class ScanViewModel(private val container: AppContainer) : ViewModel() {
     private fun peek(no: String) {
         state = state.copy(peekLoading = true, peekError = null, peek = null)
         viewModelScope.launch {
-            state = when (val r = container.tagRepository.peekTeam(no)) {
+            state = when (val r = container.teamApi.peekTeam(no)) {
                 is Result.Ok -> state.copy(peekLoading = false, peek = r.value)
                 is Result.Err -> state.copy(peekLoading = false, peekError = ErrorMessages.toMessage(r.error))
             }
