@@ -7,6 +7,6 @@ package app.nav
 private class CreateNameChangeAdapter(
     private val receiver: app.team.TeamViewModel
 ) : kotlin.jvm.functions.Function1<String, kotlin.Unit> {
-    private val onCreateNameChange = receiver::setSearchQuery
+    private val onCreateNameChange = receiver::onCreateNameChange
     override fun invoke(p1: String): Unit = onCreateNameChange(p1)
 }

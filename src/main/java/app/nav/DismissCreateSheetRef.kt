@@ -6,6 +6,6 @@ package app.nav
 private class DismissCreateSheetRef(
     private val receiver: app.team.TeamViewModel
 ) : kotlin.jvm.functions.Function0<kotlin.Unit> {
-    private val dismissCreateSheet = receiver::clearSearch
+    private val dismissCreateSheet = receiver::dismissCreateSheet
     override fun invoke(): Unit = dismissCreateSheet()
 }

@@ -6,6 +6,6 @@ package app.nav
 private class DismissDissolveConfirmRef(
     private val receiver: app.team.TeamViewModel
 ) : kotlin.jvm.functions.Function0<kotlin.Unit> {
-    private val dismissDissolveConfirm = receiver::hideDisbandDialog
+    private val dismissDissolveConfirm = receiver::dismissDissolveConfirm
     override fun invoke(): Unit = dismissDissolveConfirm()
 }

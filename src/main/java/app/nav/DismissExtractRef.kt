@@ -6,6 +6,6 @@ package app.nav
 private class DismissExtractRef(
     private val receiver: app.team.TeamViewModel
 ) : kotlin.jvm.functions.Function0<kotlin.Unit> {
-    private val dismissExtract = receiver::clearCoinInput
+    private val dismissExtract = receiver::dismissExtract
     override fun invoke(): Unit = dismissExtract()
 }

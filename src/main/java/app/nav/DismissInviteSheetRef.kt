@@ -6,6 +6,6 @@ package app.nav
 private class DismissInviteSheetRef(
     private val receiver: app.team.TeamViewModel
 ) : kotlin.jvm.functions.Function0<kotlin.Unit> {
-    private val dismissInviteSheet = receiver::hideInfoDialog
+    private val dismissInviteSheet = receiver::dismissInviteSheet
     override fun invoke(): Unit = dismissInviteSheet()
 }

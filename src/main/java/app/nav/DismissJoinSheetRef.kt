@@ -6,6 +6,6 @@ package app.nav
 private class DismissJoinSheetRef(
     private val receiver: app.team.TeamViewModel
 ) : kotlin.jvm.functions.Function0<kotlin.Unit> {
-    private val dismissJoinSheet = receiver::hideJoinDialog
+    private val dismissJoinSheet = receiver::dismissJoinSheet
     override fun invoke(): Unit = dismissJoinSheet()
 }

@@ -6,6 +6,6 @@ package app.nav
 private class DismissLeaveConfirmRef(
     private val receiver: app.team.TeamViewModel
 ) : kotlin.jvm.functions.Function0<kotlin.Unit> {
-    private val dismissLeaveConfirm = receiver::hideLeaveDialog
+    private val dismissLeaveConfirm = receiver::dismissLeaveConfirm
     override fun invoke(): Unit = dismissLeaveConfirm()
 }

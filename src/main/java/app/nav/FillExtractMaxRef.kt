@@ -6,6 +6,6 @@ package app.nav
 private class FillExtractMaxRef(
     private val receiver: app.team.TeamViewModel
 ) : kotlin.jvm.functions.Function0<kotlin.Unit> {
-    private val fillExtractMax = receiver::refreshCoinCount
+    private val fillExtractMax = receiver::fillExtractMax
     override fun invoke(): Unit = fillExtractMax()
 }

@@ -6,6 +6,6 @@ package app.nav
 private class LoadMoreFundsRef(
     private val receiver: app.team.TeamViewModel
 ) : kotlin.jvm.functions.Function0<kotlin.Unit> {
-    private val loadMoreFunds = receiver::loadMoreMembers
+    private val loadMoreFunds = receiver::loadMoreFunds
     override fun invoke(): Unit = loadMoreFunds()
 }

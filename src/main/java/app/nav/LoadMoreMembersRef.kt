@@ -6,6 +6,6 @@ package app.nav
 private class LoadMoreMembersRef(
     private val receiver: app.team.TeamViewModel
 ) : kotlin.jvm.functions.Function0<kotlin.Unit> {
-    private val loadMoreMembers = receiver::loadMoreApplicants
+    private val loadMoreMembers = receiver::loadMoreMembers
     override fun invoke(): Unit = loadMoreMembers()
 }

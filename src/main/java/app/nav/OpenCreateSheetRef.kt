@@ -6,6 +6,6 @@ package app.nav
 private class OpenCreateSheetRef(
     private val receiver: app.team.TeamViewModel
 ) : kotlin.jvm.functions.Function0<kotlin.Unit> {
-    private val openCreateSheet = receiver::showCreateDialog
+    private val openCreateSheet = receiver::openCreateSheet
     override fun invoke(): Unit = openCreateSheet()
 }

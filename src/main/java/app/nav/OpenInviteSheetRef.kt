@@ -6,6 +6,6 @@ package app.nav
 private class OpenInviteSheetRef(
     private val receiver: app.team.TeamViewModel
 ) : kotlin.jvm.functions.Function0<kotlin.Unit> {
-    private val openInviteSheet = receiver::showInfoDialog
+    private val openInviteSheet = receiver::openInviteSheet
     override fun invoke(): Unit = openInviteSheet()
 }

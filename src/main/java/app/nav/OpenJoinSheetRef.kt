@@ -6,6 +6,6 @@ package app.nav
 private class OpenJoinSheetRef(
     private val receiver: app.team.TeamViewModel
 ) : kotlin.jvm.functions.Function0<kotlin.Unit> {
-    private val openJoinSheet = receiver::showJoinDialog
+    private val openJoinSheet = receiver::openJoinSheet
     override fun invoke(): Unit = openJoinSheet()
 }

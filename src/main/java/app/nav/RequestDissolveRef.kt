@@ -6,6 +6,6 @@ package app.nav
 private class RequestDissolveRef(
     private val receiver: app.team.TeamViewModel
 ) : kotlin.jvm.functions.Function0<kotlin.Unit> {
-    private val requestDissolve = receiver::showDisbandDialog
+    private val requestDissolve = receiver::requestDissolve
     override fun invoke(): Unit = requestDissolve()
 }

@@ -6,6 +6,6 @@ package app.nav
 private class RequestExtractRef(
     private val receiver: app.team.TeamViewModel
 ) : kotlin.jvm.functions.Function0<kotlin.Unit> {
-    private val requestExtract = receiver::showWithdrawDialog
+    private val requestExtract = receiver::requestExtract
     override fun invoke(): Unit = requestExtract()
 }

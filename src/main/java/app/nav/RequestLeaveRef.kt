@@ -6,6 +6,6 @@ package app.nav
 private class RequestLeaveRef(
     private val receiver: app.team.TeamViewModel
 ) : kotlin.jvm.functions.Function0<kotlin.Unit> {
-    private val requestLeave = receiver::showLeaveDialog
+    private val requestLeave = receiver::requestLeave
     override fun invoke(): Unit = requestLeave()
 }

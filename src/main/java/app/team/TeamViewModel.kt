@@ -66,74 +66,74 @@ class TeamViewModel(private val container: AppContainer) : ViewModel() {
     /**
      * The name is capped at 12 characters as it is typed.
      */
-    fun setSearchQuery(value: String) { setState(getState().copy(createName = value.take(12))) }
+    fun onCreateNameChange(value: String) { setState(getState().copy(createName = value.take(12))) }
 
-    fun loadMoreMembers() {
+    fun loadMoreFunds() {
         if (!getState().fundsMore || getState().busy) return
         // The next page comes from how many funds are already loaded. For example, 40 items give
         // 40 / 20 + 1 = 3, and a partial 45 also gives 3.
         val page = getState().funds.size / PAGE_SIZE + 1
         setState(getState().copy(busy = true))
         viewModelScope.launch {
-            try { loadMembers(page) } finally { setState(getState().copy(busy = false)) }
+            try { loadFunds(page) } finally { setState(getState().copy(busy = false)) }
         }
     }
 
-    fun loadMoreApplicants() {
+    fun loadMoreMembers() {
         if (!getState().membersMore || getState().busy) return
         // The next page comes from how many members are already loaded. For example, 20 members
         // give page 2.
         val page = getState().members.size / PAGE_SIZE + 1
         setState(getState().copy(busy = true))
         viewModelScope.launch {
-            try { loadApplicants(page) } finally { setState(getState().copy(busy = false)) }
+            try { loadMembers(page) } finally { setState(getState().copy(busy = false)) }
         }
     }
 
-    fun setAmountInput(value: String) {
+    fun onJoinNoChange(value: String) {
         // Only digits are kept, capped at 8 (CODE_LENGTH). Any earlier check result is cleared
         // because it belonged to the previous code.
         val d = value.filter(Char::isDigit)
         setState(getState().copy(joinNo = d.take(8), joinReason = null, joinPreview = null))
     }
 
-    fun setCoinInput(value: String) {
+    fun onExtractAmountChange(value: String) {
         val d = value.filter(Char::isDigit)
         // Nine digits at most is 999,999,999, which is below Int.MAX_VALUE (2,147,483,647), so
-        // toIntOrNull in withdrawCoins does not overflow on a typed value.
+        // toIntOrNull in extract does not overflow on a typed value.
         setState(getState().copy(extractAmount = d.take(9), extractError = null))
     }
 
-    fun clearSearch() { setState(getState().copy(createPage = false, createName = "")) }
+    fun dismissCreateSheet() { setState(getState().copy(createPage = false, createName = "")) }
 
     fun clearMessage() { setState(getState().copy(message = null)) }
 
-    fun showCreateDialog() { setState(getState().copy(createPage = true, createName = "")) }
+    fun openCreateSheet() { setState(getState().copy(createPage = true, createName = "")) }
 
-    fun showJoinDialog() { setState(getState().copy(joinPage = true, joinNo = "", joinReason = null, joinPreview = null)) }
+    fun openJoinSheet() { setState(getState().copy(joinPage = true, joinNo = "", joinReason = null, joinPreview = null)) }
 
-    fun hideJoinDialog() { setState(getState().copy(joinPage = false, joinNo = "", joinReason = null, joinPreview = null)) }
+    fun dismissJoinSheet() { setState(getState().copy(joinPage = false, joinNo = "", joinReason = null, joinPreview = null)) }
 
-    fun showInfoDialog() { setState(getState().copy(inviteSheet = true)) }
+    fun openInviteSheet() { setState(getState().copy(inviteSheet = true)) }
 
-    fun hideInfoDialog() { setState(getState().copy(inviteSheet = false)) }
+    fun dismissInviteSheet() { setState(getState().copy(inviteSheet = false)) }
 
-    fun showDisbandDialog() { setState(getState().copy(dissolveConfirm = true)) }
+    fun requestDissolve() { setState(getState().copy(dissolveConfirm = true)) }
 
-    fun hideDisbandDialog() { setState(getState().copy(dissolveConfirm = false)) }
+    fun dismissDissolveConfirm() { setState(getState().copy(dissolveConfirm = false)) }
 
-    fun showLeaveDialog() { setState(getState().copy(leaveConfirm = true)) }
+    fun requestLeave() { setState(getState().copy(leaveConfirm = true)) }
 
-    fun hideLeaveDialog() { setState(getState().copy(leaveConfirm = false)) }
+    fun dismissLeaveConfirm() { setState(getState().copy(leaveConfirm = false)) }
 
-    fun showWithdrawDialog() { setState(getState().copy(extractPage = true, extractAmount = "", extractError = null)) }
+    fun requestExtract() { setState(getState().copy(extractPage = true, extractAmount = "", extractError = null)) }
 
     /**
      * The dialog cannot be closed while a withdrawal is in flight.
      */
-    fun clearCoinInput() { if (!getState().busy) setState(getState().copy(extractPage = false, extractAmount = "", extractError = null)) }
+    fun dismissExtract() { if (!getState().busy) setState(getState().copy(extractPage = false, extractAmount = "", extractError = null)) }
 
-    fun refreshCoinCount() {
+    fun fillExtractMax() {
         // Without a loaded profile there is no balance to fill in, so nothing changes.
         val b = getState().me?.balance ?: return
         setState(getState().copy(extractAmount = b.toString(), extractError = null))
@@ -143,8 +143,8 @@ class TeamViewModel(private val container: AppContainer) : ViewModel() {
      * New items are appended, so the caller must pass the page after those already shown. A
      * failure only sets the message and leaves the list untouched.
      */
-    suspend fun loadMembers(pending2: Int) {
-        when (val r = container.teamApi.listFunds(pending2, PAGE_SIZE)) {
+    suspend fun loadFunds(page: Int) {
+        when (val r = container.teamApi.listFunds(page, PAGE_SIZE)) {
             is Result.Ok -> {
                 val currentState = getState()
                 setState(currentState.copy(
@@ -158,10 +158,10 @@ class TeamViewModel(private val container: AppContainer) : ViewModel() {
     }
 
     /**
-     * New items are appended, just as in loadMembers. A failure leaves the list as it is.
+     * New items are appended, just as in loadFunds. A failure leaves the list as it is.
      */
-    suspend fun loadApplicants(pending: Int) {
-        when (val r = container.teamApi.listMembers(pending, PAGE_SIZE)) {
+    suspend fun loadMembers(page: Int) {
+        when (val r = container.teamApi.listMembers(page, PAGE_SIZE)) {
             is Result.Ok -> {
                 val currentState = getState()
                 setState(currentState.copy(
@@ -267,7 +267,7 @@ class TeamViewModel(private val container: AppContainer) : ViewModel() {
         }
     }
 
-    fun withdrawCoins() {
+    fun extract() {
         if (getState().busy) return
         // a shown withdrawal error blocks another attempt until the input changes
         if (getState().extractError != null) return
