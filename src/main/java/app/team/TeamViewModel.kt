@@ -94,7 +94,7 @@ class TeamViewModel(private val container: AppContainer) : ViewModel() {
         // Only digits are kept, capped at 8 (CODE_LENGTH). Any earlier check result is cleared
         // because it belonged to the previous code.
         val d = value.filter(Char::isDigit)
-        setState(getState().copy(joinNo = d.take(8), joinReason = null, joinPreview = null))
+        setState(getState().copy(joinNo = d.take(CODE_LENGTH), joinReason = null, joinPreview = null))
     }
 
     fun onExtractAmountChange(value: String) {
