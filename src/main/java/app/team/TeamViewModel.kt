@@ -25,7 +25,7 @@ class TeamViewModel(private val container: AppContainer) : ViewModel() {
     fun loadInitialState() {
         setState(getState().copy(loading = true, error = null))
         viewModelScope.launch {
-            when (val r = container.tagRepository.getMyTeam()) {
+            when (val r = container.teamApi.getMyTeam()) {
                 is Result.Ok -> {
                     // A successful fetch clears any earlier blocked flag.
                     setState(getState().copy(loading = false, me = r.value, blocked = false))
@@ -41,8 +41,8 @@ class TeamViewModel(private val container: AppContainer) : ViewModel() {
         viewModelScope.launch {
             // Both first pages are requested concurrently, and awaiting them in order does not
             // make them run one after the other.
-            val membersDeferred = async { container.tagRepository.listMembers(page = 1, pageSize = PAGE_SIZE) }
-            val fundsDeferred = async { container.tagRepository.listFunds(page = 1, pageSize = PAGE_SIZE) }
+            val membersDeferred = async { container.teamApi.listMembers(page = 1, pageSize = PAGE_SIZE) }
+            val fundsDeferred = async { container.teamApi.listFunds(page = 1, pageSize = PAGE_SIZE) }
 
             val membersResult = membersDeferred.await()
             val fundsResult = fundsDeferred.await()
@@ -66,74 +66,74 @@ class TeamViewModel(private val container: AppContainer) : ViewModel() {
     /**
      * The name is capped at 12 characters as it is typed.
      */
-    fun setSearchQuery(value: String) { setState(getState().copy(createName = value.take(12))) }
+    fun onCreateNameChange(value: String) { setState(getState().copy(createName = value.take(12))) }
 
-    fun loadMoreMembers() {
+    fun loadMoreFunds() {
         if (!getState().fundsMore || getState().busy) return
         // The next page comes from how many funds are already loaded. For example, 40 items give
         // 40 / 20 + 1 = 3, and a partial 45 also gives 3.
         val page = getState().funds.size / PAGE_SIZE + 1
         setState(getState().copy(busy = true))
         viewModelScope.launch {
-            try { loadMembers(page) } finally { setState(getState().copy(busy = false)) }
+            try { loadFunds(page) } finally { setState(getState().copy(busy = false)) }
         }
     }
 
-    fun loadMoreApplicants() {
+    fun loadMoreMembers() {
         if (!getState().membersMore || getState().busy) return
         // The next page comes from how many members are already loaded. For example, 20 members
         // give page 2.
         val page = getState().members.size / PAGE_SIZE + 1
         setState(getState().copy(busy = true))
         viewModelScope.launch {
-            try { loadApplicants(page) } finally { setState(getState().copy(busy = false)) }
+            try { loadMembers(page) } finally { setState(getState().copy(busy = false)) }
         }
     }
 
-    fun setAmountInput(value: String) {
+    fun onJoinNoChange(value: String) {
         // Only digits are kept, capped at 8 (CODE_LENGTH). Any earlier check result is cleared
         // because it belonged to the previous code.
         val d = value.filter(Char::isDigit)
-        setState(getState().copy(joinNo = d.take(8), joinReason = null, joinPreview = null))
+        setState(getState().copy(joinNo = d.take(CODE_LENGTH), joinReason = null, joinPreview = null))
     }
 
-    fun setCoinInput(value: String) {
+    fun onExtractAmountChange(value: String) {
         val d = value.filter(Char::isDigit)
         // Nine digits at most is 999,999,999, which is below Int.MAX_VALUE (2,147,483,647), so
-        // toIntOrNull in withdrawCoins does not overflow on a typed value.
+        // toIntOrNull in extract does not overflow on a typed value.
         setState(getState().copy(extractAmount = d.take(9), extractError = null))
     }
 
-    fun clearSearch() { setState(getState().copy(createPage = false, createName = "")) }
+    fun dismissCreateSheet() { setState(getState().copy(createPage = false, createName = "")) }
 
     fun clearMessage() { setState(getState().copy(message = null)) }
 
-    fun showCreateDialog() { setState(getState().copy(createPage = true, createName = "")) }
+    fun openCreateSheet() { setState(getState().copy(createPage = true, createName = "")) }
 
-    fun showJoinDialog() { setState(getState().copy(joinPage = true, joinNo = "", joinReason = null, joinPreview = null)) }
+    fun openJoinSheet() { setState(getState().copy(joinPage = true, joinNo = "", joinReason = null, joinPreview = null)) }
 
-    fun hideJoinDialog() { setState(getState().copy(joinPage = false, joinNo = "", joinReason = null, joinPreview = null)) }
+    fun dismissJoinSheet() { setState(getState().copy(joinPage = false, joinNo = "", joinReason = null, joinPreview = null)) }
 
-    fun showInfoDialog() { setState(getState().copy(inviteSheet = true)) }
+    fun openInviteSheet() { setState(getState().copy(inviteSheet = true)) }
 
-    fun hideInfoDialog() { setState(getState().copy(inviteSheet = false)) }
+    fun dismissInviteSheet() { setState(getState().copy(inviteSheet = false)) }
 
-    fun showDisbandDialog() { setState(getState().copy(dissolveConfirm = true)) }
+    fun requestDissolve() { setState(getState().copy(dissolveConfirm = true)) }
 
-    fun hideDisbandDialog() { setState(getState().copy(dissolveConfirm = false)) }
+    fun dismissDissolveConfirm() { setState(getState().copy(dissolveConfirm = false)) }
 
-    fun showLeaveDialog() { setState(getState().copy(leaveConfirm = true)) }
+    fun requestLeave() { setState(getState().copy(leaveConfirm = true)) }
 
-    fun hideLeaveDialog() { setState(getState().copy(leaveConfirm = false)) }
+    fun dismissLeaveConfirm() { setState(getState().copy(leaveConfirm = false)) }
 
-    fun showWithdrawDialog() { setState(getState().copy(extractPage = true, extractAmount = "", extractError = null)) }
+    fun requestExtract() { setState(getState().copy(extractPage = true, extractAmount = "", extractError = null)) }
 
     /**
      * The dialog cannot be closed while a withdrawal is in flight.
      */
-    fun clearCoinInput() { if (!getState().busy) setState(getState().copy(extractPage = false, extractAmount = "", extractError = null)) }
+    fun dismissExtract() { if (!getState().busy) setState(getState().copy(extractPage = false, extractAmount = "", extractError = null)) }
 
-    fun refreshCoinCount() {
+    fun fillExtractMax() {
         // Without a loaded profile there is no balance to fill in, so nothing changes.
         val b = getState().me?.balance ?: return
         setState(getState().copy(extractAmount = b.toString(), extractError = null))
@@ -143,8 +143,8 @@ class TeamViewModel(private val container: AppContainer) : ViewModel() {
      * New items are appended, so the caller must pass the page after those already shown. A
      * failure only sets the message and leaves the list untouched.
      */
-    suspend fun loadMembers(pending2: Int) {
-        when (val r = container.tagRepository.listFunds(pending2, PAGE_SIZE)) {
+    suspend fun loadFunds(page: Int) {
+        when (val r = container.teamApi.listFunds(page, PAGE_SIZE)) {
             is Result.Ok -> {
                 val currentState = getState()
                 setState(currentState.copy(
@@ -158,10 +158,10 @@ class TeamViewModel(private val container: AppContainer) : ViewModel() {
     }
 
     /**
-     * New items are appended, just as in loadMembers. A failure leaves the list as it is.
+     * New items are appended, just as in loadFunds. A failure leaves the list as it is.
      */
-    suspend fun loadApplicants(pending: Int) {
-        when (val r = container.tagRepository.listMembers(pending, PAGE_SIZE)) {
+    suspend fun loadMembers(page: Int) {
+        when (val r = container.teamApi.listMembers(page, PAGE_SIZE)) {
             is Result.Ok -> {
                 val currentState = getState()
                 setState(currentState.copy(
@@ -181,7 +181,7 @@ class TeamViewModel(private val container: AppContainer) : ViewModel() {
         if (getState().busy || name.length < 2) return
         setState(getState().copy(busy = true))
         viewModelScope.launch {
-            when (val r = container.tagRepository.createTeam(name)) {
+            when (val r = container.teamApi.createTeam(name)) {
                 is Result.Ok -> {
                     setState(getState().copy(busy = false, me = r.value, message = "团队已创建，编号 " + (r.value.team?.teamNo ?: ""), createPage = false, createName = ""))
                     reload(resetPages = true)
@@ -197,7 +197,7 @@ class TeamViewModel(private val container: AppContainer) : ViewModel() {
         if (getState().busy || no.length != CODE_LENGTH) return
         setState(getState().copy(busy = true))
         viewModelScope.launch {
-            when (val r = container.tagRepository.joinTeam(no)) {
+            when (val r = container.teamApi.joinTeam(no)) {
                 is Result.Ok -> {
                     setState(getState().copy(busy = false, me = r.value, message = "已加入「" + (r.value.team?.name ?: "") + "」", joinPage = false, joinNo = "", joinReason = null))
                     reload(resetPages = true)
@@ -215,7 +215,7 @@ class TeamViewModel(private val container: AppContainer) : ViewModel() {
         val no = getState().joinNo
         if (no.length != CODE_LENGTH) return
         viewModelScope.launch {
-            val result = container.tagRepository.peekTeam(no)
+            val result = container.teamApi.peekTeam(no)
             // ignore the answer if the code was edited or the dialog closed meanwhile
             if (getState().joinNo != no || !getState().joinPage) return@launch
             when (result) {
@@ -229,7 +229,7 @@ class TeamViewModel(private val container: AppContainer) : ViewModel() {
         if (getState().busy) return
         setState(getState().copy(busy = true))
         viewModelScope.launch {
-            when (val r = container.tagRepository.leaveTeam()) {
+            when (val r = container.teamApi.leaveTeam()) {
                 is Result.Ok -> setState(getState().copy(busy = false, me = r.value, message = "已退出团队", members = emptyList(), funds = emptyList(), leaveConfirm = false))
                 is Result.Err -> setState(getState().copy(busy = false, message = ErrorMessages.toMessage(r.error), leaveConfirm = false))
             }
@@ -243,7 +243,7 @@ class TeamViewModel(private val container: AppContainer) : ViewModel() {
         if (name.isEmpty()) return
         setState(getState().copy(busy = true))
         viewModelScope.launch {
-            when (val r = container.tagRepository.dissolveTeam(name)) {
+            when (val r = container.teamApi.dissolveTeam(name)) {
                 is Result.Ok -> {
                     setState(getState().copy(busy = false, message = "团队已解散", members = emptyList(), funds = emptyList(), dissolveConfirm = false))
                     // The profile is fetched again afterwards, because this response does not
@@ -257,7 +257,7 @@ class TeamViewModel(private val container: AppContainer) : ViewModel() {
 
     fun loadTeam() {
         viewModelScope.launch {
-            when (val r = container.tagRepository.getMyTeam()) {
+            when (val r = container.teamApi.getMyTeam()) {
                 is Result.Ok -> {
                     setState(getState().copy(me = r.value))
                     if (r.value.isJoined) reload(resetPages = true)
@@ -267,7 +267,7 @@ class TeamViewModel(private val container: AppContainer) : ViewModel() {
         }
     }
 
-    fun withdrawCoins() {
+    fun extract() {
         if (getState().busy) return
         // a shown withdrawal error blocks another attempt until the input changes
         if (getState().extractError != null) return
@@ -276,7 +276,7 @@ class TeamViewModel(private val container: AppContainer) : ViewModel() {
         val n = getState().extractAmount.trim().toIntOrNull() ?: return
         setState(getState().copy(busy = true, extractError = null))
         viewModelScope.launch {
-            when (val r = container.tagRepository.extractFunds(n)) {
+            when (val r = container.teamApi.extractFunds(n)) {
                 is Result.Ok -> {
                     setState(getState().copy(
                         busy = false,
