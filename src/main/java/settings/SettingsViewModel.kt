@@ -153,9 +153,9 @@ class SettingsViewModel(
             message = null
         ))
         viewModelScope.launch {
-            // If refreshMe fails, nothing is cleared; only the error message is shown and closing
+            // If closeAccount fails, nothing is cleared; only the error message is shown and closing
             // can be retried.
-            when (val result = container.sessionManager.refreshMe()) {
+            when (val result = container.sessionManager.closeAccount()) {
                 is Result.Err -> {
                     setState(getState().copy(
                         closingAccount = false,

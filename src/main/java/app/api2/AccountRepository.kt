@@ -109,7 +109,7 @@ class AccountRepository(
             result
         }
 
-    suspend fun refreshMe(): Result<Unit> = callSafely {
+    suspend fun closeAccount(): Result<Unit> = callSafely {
         api.delete("/app/me")
         Unit
     }
