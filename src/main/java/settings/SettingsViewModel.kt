@@ -86,29 +86,29 @@ class SettingsViewModel(
         setState(getState().copy(themeDark = value))
     }
 
-    fun setSyncEnabled(value: Boolean) {
+    fun setClickSound(value: Boolean) {
         container.storage.clickSound = value
         setState(getState().copy(clickSound = value))
         if (value) container.imageCache.startSyncJob()
     }
 
-    fun setNotificationsEnabled(value: Boolean) {
+    fun setRewardSound(value: Boolean) {
         container.storage.rewardSound = value
         setState(getState().copy(rewardSound = value))
         if (value) container.imageCache.startPushJob()
     }
 
-    fun dismissToast() {
+    fun dismissLogoutConfirm() {
         setState(getState().copy(confirmLogout = false))
     }
 
-    fun markPending() {
+    fun requestLogout() {
         // Asking for confirmation is ignored while a logout is already running.
         if (getState().loggingOut) return
         setState(getState().copy(confirmLogout = true, message = null))
     }
 
-    fun exitAccount() {
+    fun logout() {
         // This guard stops a second tap from starting a second logout while the first is running.
         if (getState().loggingOut) return
         setState(getState().copy(
@@ -136,16 +136,16 @@ class SettingsViewModel(
         }
     }
 
-    fun markBusy() {
+    fun requestCloseAccount() {
         if (getState().closingAccount) return
         setState(getState().copy(confirmCloseAccount = true, message = null))
     }
 
-    fun dismissDialog() {
+    fun dismissCloseAccountConfirm() {
         setState(getState().copy(confirmCloseAccount = false))
     }
 
-    fun logout() {
+    fun closeAccount() {
         if (getState().closingAccount) return
         setState(getState().copy(
             confirmCloseAccount = false,

@@ -7,6 +7,6 @@ import settings.SettingsViewModel
  */
 class ClickSoundRef(private val receiver: SettingsViewModel) : (Boolean) -> Unit {
     override operator fun invoke(enabled: Boolean) {
-        receiver.setSyncEnabled(enabled)
+        receiver.setClickSound(enabled)
     }
 }

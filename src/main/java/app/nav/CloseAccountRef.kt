@@ -7,6 +7,6 @@ import settings.SettingsViewModel
  */
 class CloseAccountRef(private val receiver: SettingsViewModel) : () -> Unit {
     override operator fun invoke() {
-        receiver.logout()
+        receiver.closeAccount()
     }
 }

@@ -7,6 +7,6 @@ import settings.SettingsViewModel
  */
 class DismissCloseAccountRef(private val receiver: SettingsViewModel) : () -> Unit {
     override operator fun invoke() {
-        receiver.dismissDialog()
+        receiver.dismissCloseAccountConfirm()
     }
 }

@@ -7,6 +7,6 @@ import settings.SettingsViewModel
  */
 class DismissLogoutRef(private val receiver: SettingsViewModel) : () -> Unit {
     override operator fun invoke() {
-        receiver.dismissToast()
+        receiver.dismissLogoutConfirm()
     }
 }

@@ -7,6 +7,6 @@ import settings.SettingsViewModel
  */
 class LogoutRef(private val receiver: SettingsViewModel) : () -> Unit {
     override operator fun invoke() {
-        receiver.exitAccount()
+        receiver.logout()
     }
 }

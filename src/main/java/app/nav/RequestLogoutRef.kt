@@ -7,6 +7,6 @@ import settings.SettingsViewModel
  */
 class RequestLogoutRef(private val receiver: SettingsViewModel) : () -> Unit {
     override operator fun invoke() {
-        receiver.markPending()
+        receiver.requestLogout()
     }
 }

@@ -7,6 +7,6 @@ import settings.SettingsViewModel
  */
 class RewardSoundRef(private val receiver: SettingsViewModel) : (Boolean) -> Unit {
     override operator fun invoke(enabled: Boolean) {
-        receiver.setNotificationsEnabled(enabled)
+        receiver.setRewardSound(enabled)
     }
 }
