@@ -31,11 +31,11 @@ class WithdrawViewModel(private val container: AppContainer) : ViewModel() {
         uiState = uiState.copy(message = null)
     }
 
-    fun clearDialog() {
+    fun dismissApplyConfirm() {
         uiState = uiState.copy(confirmApply = false)
     }
 
-    fun clearResult() {
+    fun dismissUnbindConfirm() {
         uiState = uiState.copy(confirmUnbind = false)
     }
 
@@ -89,7 +89,7 @@ class WithdrawViewModel(private val container: AppContainer) : ViewModel() {
         uiState = uiState.copy(fieldError = null, confirmApply = true)
     }
 
-    fun showAgreement() {
+    fun requestUnbind() {
         if (uiState.unbinding) return
         uiState = uiState.copy(confirmUnbind = true)
     }
@@ -154,7 +154,7 @@ class WithdrawViewModel(private val container: AppContainer) : ViewModel() {
         }
     }
 
-    fun bindWechat() {
+    fun unbind() {
         if (uiState.unbinding) return
 
         uiState = uiState.copy(unbinding = true, message = null)
