@@ -26,8 +26,8 @@ class WechatBindApi(private val api: ApiClient) {
     }
 
     /** Calls [ApiClient.delete] on /app/wechat/bind and parses the returned binding, if any. */
-    suspend fun fetchBindInfo(): Result<WechatBinding> = callSafely {
-        // This issues a DELETE despite the fetch name.
+    suspend fun unbindWechat(): Result<WechatBinding> = callSafely {
+        // Unbinding is a DELETE on the path that bindWechat posts to and fetchBindStatus reads.
         val resp = api.delete("/app/wechat/bind")
         WechatBinding.fromJson(resp as? JSONObject)
     }

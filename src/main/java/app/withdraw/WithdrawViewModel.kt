@@ -160,7 +160,7 @@ class WithdrawViewModel(private val container: AppContainer) : ViewModel() {
         uiState = uiState.copy(unbinding = true, message = null)
 
         viewModelScope.launch {
-            val result = container.draftRepository.fetchBindInfo()
+            val result = container.draftRepository.unbindWechat()
             val wechat = if (result is Result.Ok) WechatBinding.EMPTY else uiState.wechat
             val message = when (result) {
                 is Result.Ok -> "已解绑微信收款，重新绑定后可继续提现"
