@@ -61,13 +61,13 @@ class BindPhoneViewModel2(private val container: AppContainer) : ViewModel() {
     }
 
     /** 清除错误并关闭mock授权弹窗后发起微信授权 */
-    fun onWeChatLogin() {
+    fun confirmMockAuth() {
         setState(getState().copy(message = null, confirmMockAuth = false))
         checkWeChatAuth()
     }
 
     /** 关闭微信重新登录提示后走兜底判断 */
-    fun onPhoneLogin() {
+    fun confirmWxRebind() {
         setState(getState().copy(confirmWxRebind = false))
         handleAuthFallback()
     }
@@ -91,17 +91,17 @@ class BindPhoneViewModel2(private val container: AppContainer) : ViewModel() {
     }
 
     /** 关闭mock授权确认弹窗 */
-    internal fun onCountdownStart() {
+    internal fun dismissMockAuth() {
         setState(getState().copy(confirmMockAuth = false))
     }
 
     /** 清除绑定成功提示 */
-    internal fun onDismissDialog() {
+    internal fun dismissSuccess() {
         setState(getState().copy(succeeded = null))
     }
 
     /** 关闭微信重新登录提示 */
-    internal fun onSendCode() {
+    internal fun dismissWxRebindConfirm() {
         setState(getState().copy(confirmWxRebind = false))
     }
 

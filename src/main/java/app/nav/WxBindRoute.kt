@@ -57,11 +57,11 @@ class WxBindRoute(
         BindWechatScreen(
             state = vm.getState(),
             onRequestWxBind = { vm.onNextClick() },
-            onDismissWxRebindConfirm = { vm.onSendCode() },
-            onConfirmWxRebind = { vm.onPhoneLogin() },
-            onDismissMockAuth = { vm.onCountdownStart() },
-            onConfirmMockAuth = { vm.onWeChatLogin() },
-            onDismissSuccess = { vm.onDismissDialog() },
+            onDismissWxRebindConfirm = { vm.dismissWxRebindConfirm() },
+            onConfirmWxRebind = { vm.confirmWxRebind() },
+            onDismissMockAuth = { vm.dismissMockAuth() },
+            onConfirmMockAuth = { vm.confirmMockAuth() },
+            onDismissSuccess = { vm.dismissSuccess() },
             onConsumeMessage = { vm.clearPhoneError() },
             onBack = { onBackFromMockAuth() }
         )
