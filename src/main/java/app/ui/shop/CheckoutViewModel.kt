@@ -89,11 +89,11 @@ class CheckoutViewModel(
         uiState = uiState.copy(message = null)
     }
 
-    fun clearPayment() {
+    fun consumePlacedOrder() {
         uiState = uiState.copy(placedOrderNo = null)
     }
 
-    fun resetSelection() {
+    fun dismissBindPrompt() {
         uiState = uiState.copy(bindRequired = false)
     }
 
@@ -152,11 +152,11 @@ class CheckoutViewModel(
         viewModelScope.launch { loadCheckout() }
     }
 
-    fun setQuantity(index: Int) {
+    fun selectAddress(index: Int) {
         uiState = uiState.copy(selectedAddressIndex = index)
     }
 
-    fun onSubmitClick(host: ViewGroup) {
+    fun showNative(host: ViewGroup) {
         uiState.nativeAd
     }
 

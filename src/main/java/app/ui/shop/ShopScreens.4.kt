@@ -67,7 +67,7 @@ fun ShopProductRoute(
     LaunchedEffect(key1 = state.placedOrderNo) {
         val orderNo = state.placedOrderNo
         if (orderNo != null) {
-            viewModel.clearPayment()
+            viewModel.consumePlacedOrder()
             onOpenOrder(orderNo)
         }
     }
@@ -98,14 +98,14 @@ fun ShopProductRoute(
         state = state,
         onBack = onBack,
         onRetry = viewModel::startLoading,
-        onSelectAddress = viewModel::setQuantity,
+        onSelectAddress = viewModel::selectAddress,
         onQuantity = viewModel::changeQuantity,
         onExchange = viewModel::submitOrder,
-        onDismissBindPrompt = viewModel::resetSelection,
+        onDismissBindPrompt = viewModel::dismissBindPrompt,
         onOpenBindPhone = onOpenBindPhone,
         onOpenAddresses = onOpenAddresses,
         onOpenOrders = onOpenOrders,
-        onShowNative = viewModel::onSubmitClick,
+        onShowNative = viewModel::showNative,
         onOpenHouseAd = onOpenHouseAd,
     )
 }
