@@ -30,10 +30,10 @@ internal class DetailRouteContent3(
         EnrollmentDetailScreen(
             state = vm.state,
             onBack = ::goBack,
-            onRetry = vm::loadVideo,
+            onRetry = vm::load,
             service = container.postRepository,
             onOpenTask = ::navigateToCategory,
-            onCancel = vm::playVideo
+            onCancel = vm::cancel
         )
     }
 

@@ -19,11 +19,11 @@ class RewardViewModel(
         get() = _state.value
 
     init {
-        loadVideo()
+        load()
     }
 
-    fun loadVideo() {
-        // Loading is set before the coroutine starts, so playVideo's loading guard sees it
+    fun load() {
+        // Loading is set before the coroutine starts, so cancel's loading guard sees it
         // immediately.
         updateState(state.copy(loading = true, error = null))
         viewModelScope.launch {
@@ -42,7 +42,7 @@ class RewardViewModel(
     }
 
     // Cancels the enrollment and reloads it on success.
-    fun playVideo() {
+    fun cancel() {
         // This skips the request while a load or cancel is in flight.
         if (state.loading) return
         // Nothing happens until a detail has loaded.
@@ -51,7 +51,7 @@ class RewardViewModel(
         updateState(state.copy(loading = true, error = null))
         viewModelScope.launch {
             when (val result = container.postRepository.cancelEnrollment(enrollmentId)) {
-                is Result.Ok -> loadVideo()
+                is Result.Ok -> load()
                 is Result.Err -> updateState(state.copy(loading = false, error = ErrorMessages.toMessage(result.error)))
             }
         }
