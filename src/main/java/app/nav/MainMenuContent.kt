@@ -20,7 +20,7 @@ internal fun MainMenuContent(
     TaskListScreen(
         state = signInViewModel.state,
         onSelectScope = signInViewModel::load,
-        onLoadMore = signInViewModel::openDetail,
+        onLoadMore = signInViewModel::loadMore,
         onRefresh = signInViewModel::reload,
         onOpenTask = { task -> navigateToDetail(controller, task.id) },
         onOpenEnrollments = { navigateToEnrollments(controller) },

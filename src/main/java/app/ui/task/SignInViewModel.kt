@@ -93,7 +93,7 @@ class SignInViewModel(private val container: AppContainer) : ViewModel() {
             val account = accountJob?.await()
             val invite = inviteJob?.await()
             if (state.scopeIndex != scopeIndex) return@coroutineScope
-            // The feature snapshot is written before the task branch so openDetail sees the same
+            // The feature snapshot is written before the task branch so loadMore sees the same
             // Task flag that decided whether tasks were fetched.
             state = state.copy(flags = container.localStore.featureFlags)
             // The four header results are awaited only after the ad config and task list return,
@@ -153,7 +153,7 @@ class SignInViewModel(private val container: AppContainer) : ViewModel() {
         }
     }
 
-    fun openDetail() {
+    fun loadMore() {
         // Paging requires Task to be enabled, more pages reported, and neither an initial load nor
         // another page load in progress, so only one next-page request runs at a time.
         if (state.flags.isEnabled(FeatureType.Task) && state.hasMore && !state.loadingMore && !state.loading) {
