@@ -36,7 +36,7 @@ internal class FeedRoute(private val tabs: Set<NavTab>, private val controller: 
                 state = viewModel.getState(),
                 onRefresh = { viewModel.refresh() },
                 onLoadMore = { viewModel.loadNextPage() },
-                onSelectCategory = { viewModel.setQuery(it) },
+                onSelectCategory = { viewModel.selectCategory(it) },
                 onOpenArticle = { controller.navigateSafe(Routes.articleRoute(it)) },
                 onOpenWallet = { navigateTab(controller, "mine") },
                 onOpenSearch = { controller.navigate("search") },

@@ -119,11 +119,11 @@ class SearchViewModel(
         }
     }
 
-    fun setQuery(query: String?) {
+    fun selectCategory(categoryId: String?) {
         // Selecting the current category again does nothing, avoiding a reload that would clear
         // the list.
-        if (getState().selectedCategoryId == query) return
-        setState(getState().copy(selectedCategoryId = query, entries = emptyList(), page = 1))
+        if (getState().selectedCategoryId == categoryId) return
+        setState(getState().copy(selectedCategoryId = categoryId, entries = emptyList(), page = 1))
         loadInitial()
     }
 
