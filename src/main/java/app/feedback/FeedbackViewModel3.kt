@@ -19,7 +19,7 @@ class FeedbackViewModel3(private val container: AppContainer) : ViewModel() {
         private set
 
     init {
-        loadEntries()
+        loadCategories()
     }
 
     fun setCategory(code: String) = setState(state.copy(selectedCode = code))
@@ -87,7 +87,7 @@ class FeedbackViewModel3(private val container: AppContainer) : ViewModel() {
         }
     }
 
-    fun loadEntries() {
+    fun loadCategories() {
         setState(state.copy(loadingCategories = true, error = null))
         viewModelScope.launch {
             when (val result = container.chatRepository.fetchFeedbackCategories()) {

@@ -40,7 +40,7 @@ internal class FeedbackNewRoute(
             onAddImage = { uri -> attachImage(vm, context, uri) },
             onRemoveImage = vm::removeItem,
             onSubmit = vm::submit,
-            onRetryCategories = vm::loadEntries,
+            onRetryCategories = vm::loadCategories,
             onConsumeMessage = vm::clearSendError,
             onCreated = { id -> navigateToDetailWithId(controller, id) },
             onBack = { popToFeedbackNew(controller) },
