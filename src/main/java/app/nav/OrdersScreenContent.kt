@@ -33,7 +33,7 @@ class OrdersScreenContent(
       onBack = { navController.popBackStack() },
       onRefresh = vm::refresh,
       onLoadMore = vm::loadNextPage,
-      onSelectFilter = vm::setPageIndex,
+      onSelectFilter = vm::selectFilter,
       onRequestCancel = { vm.setEnrollmentId(it.id) },
       onOpenEnrollment = { navController.navigateSafe("enrollment/${it.id}") },
       onDismissCancelConfirm = vm::dismissDialog,

@@ -102,8 +102,8 @@ class TaskDetailViewModel(private val container: AppContainer) : ViewModel() {
         state = state.copy(message = null)
     }
 
-    fun setPageIndex(it: Int) {
-        state = state.copy(filterIndex = it)
+    fun selectFilter(index: Int) {
+        state = state.copy(filterIndex = index)
     }
 
     fun dismissDialog() {
