@@ -3,13 +3,13 @@ package app.nav
 import app.ui.shop.ShopViewModel2
 
 /**
- * Bound one-argument reference to ShopViewModel2.setPage, taking an Int.
+ * Bound one-argument reference to ShopViewModel2.selectSort, taking an Int.
  */
 class ShopSortAction(
   private val receiver: Any,
 ) : Function1<Int, Unit> {
   fun onSortSelected(p0: Int) {
-    (receiver as ShopViewModel2).setPage(p0)
+    (receiver as ShopViewModel2).selectSort(p0)
   }
 
   /**

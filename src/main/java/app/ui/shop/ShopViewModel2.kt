@@ -128,7 +128,7 @@ class ShopViewModel2(private val container: AppContainer) : ViewModel() {
     /**
      * The index must be within sortKeys, or the next load throws.
      */
-    fun setPage(index: Int) {
+    fun selectSort(index: Int) {
         if (index == uiState.sortIndex) return
         setState(uiState.copy(sortIndex = index))
         loadData()
