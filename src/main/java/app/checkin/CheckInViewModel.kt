@@ -44,7 +44,7 @@ class CheckInViewModel(
         }
     }
 
-    fun showRewardDialog() {
+    fun retryCalendar() {
         if (uiState.calendarLoading) return
         update(uiState.copy(calendarLoading = true, calendarError = null))
         viewModelScope.launch {

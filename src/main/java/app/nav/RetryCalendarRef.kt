@@ -6,9 +6,9 @@ class RetryCalendarRef(
     private val viewModel: CheckInViewModel
 ) : () -> Unit {
     /**
-     * Calls showRewardDialog (calendar reload) on the check-in view model.
+     * Calls retryCalendar on the check-in view model.
      */
     override fun invoke() {
-        viewModel.showRewardDialog()
+        viewModel.retryCalendar()
     }
 }
