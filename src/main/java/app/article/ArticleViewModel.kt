@@ -78,7 +78,7 @@ class ArticleViewModel(
     }
 
     // Only reads the current native ad; nothing is rendered into [host].
-    fun showInterstitial(@Suppress("UNUSED_PARAMETER") host: ViewGroup) {
+    fun showNative(@Suppress("UNUSED_PARAMETER") host: ViewGroup) {
         state.nativeAd
     }
 
