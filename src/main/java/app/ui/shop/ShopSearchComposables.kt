@@ -8,7 +8,7 @@ import app.ui.components.LoadingState
 /**
  * Fills one grid cell while results load.
  */
-private val lambda1: @Composable (LazyGridItemScope.() -> Unit) =
+private val fillerLambda: @Composable (LazyGridItemScope.() -> Unit) =
     {
         LoadingState()
     }
@@ -17,7 +17,7 @@ private val lambda1: @Composable (LazyGridItemScope.() -> Unit) =
 /**
  * Shown when a search returns no items, unlike the prompt below, which is shown before any query.
  */
-internal val lambda2: @Composable (LazyGridItemScope.() -> Unit) =
+internal val noResultsHintLambda: @Composable (LazyGridItemScope.() -> Unit) =
     {
         EmptyState(
             title = "没有找到相关商品",
@@ -26,7 +26,7 @@ internal val lambda2: @Composable (LazyGridItemScope.() -> Unit) =
     }
 
 
-internal val lambda3: @Composable (LazyGridItemScope.() -> Unit) =
+internal val searchStartHintLambda: @Composable (LazyGridItemScope.() -> Unit) =
     {
         EmptyState(
             title = "输入关键词开始搜索",

@@ -89,7 +89,7 @@ fun ShopSearchScreen(
                 // Full-row items span both of the two fixed columns; only product cards take a
                 // single cell.
                 item(span = { GridItemSpan(maxLineSpan) }, key = "search-start") {
-                    lambda3()
+                    searchStartHintLambda()
                 }
                 // 搜索历史：点一条即按该词搜索
                 if (state.history.isNotEmpty()) {
@@ -129,7 +129,7 @@ fun ShopSearchScreen(
                     }
                 } else if (state.results.isEmpty()) {
                     item(span = { GridItemSpan(maxLineSpan) }, key = "empty") {
-                        lambda2()
+                        noResultsHintLambda()
                     }
                 } else {
                     // The key includes the index as well as the id, so a result list that repeats
