@@ -31,11 +31,11 @@ class WithdrawViewModel(private val container: AppContainer) : ViewModel() {
         uiState = uiState.copy(message = null)
     }
 
-    fun clearDialog() {
+    fun dismissApplyConfirm() {
         uiState = uiState.copy(confirmApply = false)
     }
 
-    fun clearResult() {
+    fun dismissUnbindConfirm() {
         uiState = uiState.copy(confirmUnbind = false)
     }
 
@@ -89,7 +89,7 @@ class WithdrawViewModel(private val container: AppContainer) : ViewModel() {
         uiState = uiState.copy(fieldError = null, confirmApply = true)
     }
 
-    fun showAgreement() {
+    fun requestUnbind() {
         if (uiState.unbinding) return
         uiState = uiState.copy(confirmUnbind = true)
     }
@@ -154,13 +154,13 @@ class WithdrawViewModel(private val container: AppContainer) : ViewModel() {
         }
     }
 
-    fun bindWechat() {
+    fun unbind() {
         if (uiState.unbinding) return
 
         uiState = uiState.copy(unbinding = true, message = null)
 
         viewModelScope.launch {
-            val result = container.draftRepository.fetchBindInfo()
+            val result = container.draftRepository.unbindWechat()
             val wechat = if (result is Result.Ok) WechatBinding.EMPTY else uiState.wechat
             val message = when (result) {
                 is Result.Ok -> "已解绑微信收款，重新绑定后可继续提现"
