@@ -95,7 +95,7 @@ class ArticleViewModel(
                     val claim = result.value
                     // When the reward animation is shown, no text message is set; otherwise the
                     // text depends on whether the reward was granted.
-                    val message = if (claim.granted && container.imageLoader.tryAddCredit("阅读奖励", claim.amount)) null
+                    val message = if (claim.granted && container.coinFeedback.tryAddCredit("阅读奖励", claim.amount)) null
                         else if (claim.granted) "阅读奖励已发放" else "奖励发放中，稍后到账"
                     state = state.copy(
                         readReward = reward.copy(claimed = true),

@@ -101,7 +101,7 @@ class CheckInViewModel(
         viewModelScope.launch {
             when (val result = container.followRepository.makeUpSignIn(date)) {
                 is Result.Ok -> {
-                    val imageShown = container.imageLoader.tryAddCredit("补签成功", result.value.rewardCoin)
+                    val imageShown = container.coinFeedback.tryAddCredit("补签成功", result.value.rewardCoin)
                     update(uiState.copy(makingUpDate = null, message = if (imageShown) null else "补签成功"))
                     // The status and calendar are refreshed so the filled-in day shows.
                     fetchUserInfo()
@@ -119,7 +119,7 @@ class CheckInViewModel(
                 is Result.Ok -> {
                     // This is true unless a new sign-in showed its reward image. In that case no
                     // text message is set, because the image already told the user.
-                    val imageShown = result.value.already || !container.imageLoader.tryAddCredit("签到成功", result.value.rewardCoin)
+                    val imageShown = result.value.already || !container.coinFeedback.tryAddCredit("签到成功", result.value.rewardCoin)
                     update(uiState.copy(
                         signing = false,
                         message = when {

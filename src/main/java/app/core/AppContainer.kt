@@ -37,48 +37,48 @@ class AppContainer(context: Context) {
 
     // 顶层依赖
     val storage = AdSession(context.applicationContext)
-    val settings = NetworkStatus(context.applicationContext)
+    val networkStatus = NetworkStatus(context.applicationContext)
     val localStore = AppContext(storage)
     val cacheStore = CacheStore(storage)
     val imageCache: ImageCache = DiskImageCache(context.applicationContext, storage)
-    val imageLoader = CoinFeedback(imageCache)
+    val coinFeedback = CoinFeedback(imageCache)
 
     // 认证与网络层
-    val sessionState = ApiClient(storage)
-    private val networkMonitor = DeviceSigner(context.applicationContext)
+    val apiClient = ApiClient(storage)
+    private val deviceSigner = DeviceSigner(context.applicationContext)
 
     /**
-     * Needs sessionState, storage, localStore and networkMonitor, so it must be declared after all
+     * Needs apiClient, storage, localStore and deviceSigner, so it must be declared after all
      * four.
      */
-    val sessionManager = AccountRepository(sessionState, storage, localStore, networkMonitor)
+    val sessionManager = AccountRepository(apiClient, storage, localStore, deviceSigner)
 
     // 请求出错时由 sessionManager 恢复会话
     init {
         // This init block runs in declaration order, after sessionManager exists and before any
         // repository below can issue a request.
-        sessionState.setErrorHandler(sessionManager::ensureSession)
+        apiClient.setErrorHandler(sessionManager::ensureSession)
     }
 
     // 核心依赖
-    val userRepository = EncyclopediaRepository(sessionState)
-    val postRepository = TaskService(sessionState)
-    val commentRepository = WalletRepository(sessionState)
-    val followRepository = SignInService(sessionState)
-    val likeRepository = RedPacketApi(sessionState)
-    val notificationRepository = WithdrawalApi(sessionState)
-    val searchRepository = InviteApi(sessionState)
-    val teamApi = TeamApi(sessionState)
-    val messageRepository = ShopRepository(sessionState)
-    val feedRepository = MessageApi(sessionState)
-    val chatRepository = FeedbackRepository(sessionState)
+    val userRepository = EncyclopediaRepository(apiClient)
+    val postRepository = TaskService(apiClient)
+    val commentRepository = WalletRepository(apiClient)
+    val followRepository = SignInService(apiClient)
+    val likeRepository = RedPacketApi(apiClient)
+    val notificationRepository = WithdrawalApi(apiClient)
+    val searchRepository = InviteApi(apiClient)
+    val teamApi = TeamApi(apiClient)
+    val messageRepository = ShopRepository(apiClient)
+    val feedRepository = MessageApi(apiClient)
+    val chatRepository = FeedbackRepository(apiClient)
     /**
      * Unlike the other repositories it also takes storage, localStore and cacheStore, so it must
      * stay below them.
      */
-    val uploadRepository = AppRepository(sessionState, storage, localStore, cacheStore)
-    val authRepository = AdsApi(sessionState)
-    val draftRepository = WechatBindApi(sessionState)
+    val uploadRepository = AppRepository(apiClient, storage, localStore, cacheStore)
+    val authRepository = AdsApi(apiClient)
+    val draftRepository = WechatBindApi(apiClient)
 
     // 辅助依赖
     val mediaStore = DialogController(context.applicationContext)

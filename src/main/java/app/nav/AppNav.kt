@@ -77,7 +77,7 @@ fun AppNav(onSplashDone: () -> Unit = {}) {
     val context = LocalContext.current
     val nav = rememberNavController()
     val messageHolder = remember { MessageHolder() }
-    val online by container.settings.isOnline.collectAsStateWithLifecycle()
+    val online by container.networkStatus.isOnline.collectAsStateWithLifecycle()
     // A null online value means the state is not known yet, and it is not treated as offline. Only
     // an explicit false shows the banner.
     val offline = online == false
@@ -373,7 +373,7 @@ fun AppNav(onSplashDone: () -> Unit = {}) {
                     }
                 }
                 AppMessageHost(state = messageHolder, modifier = Modifier.align(Alignment.BottomCenter))
-                CoinBurstHost(container.imageLoader, Modifier.align(Alignment.Center))
+                CoinBurstHost(container.coinFeedback, Modifier.align(Alignment.Center))
                 if (showGuide.value) {
                     CoachMarkOverlay(
                         coachTargets,

@@ -29,7 +29,7 @@ class RealNameViewModel(private val container: AppContainer) : ViewModel() {
                     is Result.Ok -> !profile.value.phone.isNullOrBlank()
                     is Result.Err -> throw profile.error
                 }
-                val identity = MeRealName.fromJson(container.sessionState.getJson("/app/real-name"))
+                val identity = MeRealName.fromJson(container.apiClient.getJson("/app/real-name"))
                 phoneBound to identity
             }
             state = when (result) {
@@ -78,7 +78,7 @@ class RealNameViewModel(private val container: AppContainer) : ViewModel() {
         viewModelScope.launch {
             val result = callSafely {
                 MeRealName.fromJson(
-                    container.sessionState.postJson(
+                    container.apiClient.postJson(
                         "/app/real-name",
                         JSONObject()
                             .put("name", realName)

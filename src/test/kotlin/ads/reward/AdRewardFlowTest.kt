@@ -21,7 +21,7 @@ class AdRewardFlowTest : SharedServer() {
     private val app = ApplicationProvider.getApplicationContext<AdApp>()
     private val container = app.appContainer()
     private val session = container.storage
-    private val api = container.sessionState
+    private val api = container.apiClient
     private val ads = container.authRepository
     private val account = container.sessionManager
     private val flow = container.pageRepository

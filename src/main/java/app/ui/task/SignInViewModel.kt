@@ -242,7 +242,7 @@ class SignInViewModel(private val container: AppContainer) : ViewModel() {
                 is Result.Ok -> {
                     val res = r.value
                     // When the reward notification is shown, no extra message is needed.
-                    val notified = !res.already && container.imageLoader.tryAddCredit("签到成功", res.rewardCoin)
+                    val notified = !res.already && container.coinFeedback.tryAddCredit("签到成功", res.rewardCoin)
                     val message = if (notified) {
                         null
                     } else if (res.already) {

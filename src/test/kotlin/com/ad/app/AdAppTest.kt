@@ -34,19 +34,19 @@ class AdAppTest {
     @Test
     fun networkStatusFlipsOffline() {
         val cm = app.getSystemService(ConnectivityManager::class.java)!!
-        assertEquals(true, container.settings.isOnline.value)
+        assertEquals(true, container.networkStatus.isOnline.value)
         shadowOf(cm).networkCallbacks.forEach { it.onLost(cm.activeNetwork!!) }
-        assertEquals(false, container.settings.isOnline.value)
+        assertEquals(false, container.networkStatus.isOnline.value)
     }
 
     @Test
     fun coinCreditSoundsOnlyWhileRewardSoundIsOn() {
         val played = ShadowToneGenerator.getPlayedTones().size
         container.storage.rewardSound = false
-        assertTrue(container.imageLoader.tryAddCredit("签到奖励", 5))
+        assertTrue(container.coinFeedback.tryAddCredit("签到奖励", 5))
         assertEquals(played, ShadowToneGenerator.getPlayedTones().size)
         container.storage.rewardSound = true
-        container.imageLoader.tryAddCredit("签到奖励", 5)
+        container.coinFeedback.tryAddCredit("签到奖励", 5)
         assertEquals(played + 1, ShadowToneGenerator.getPlayedTones().size)
     }
 
