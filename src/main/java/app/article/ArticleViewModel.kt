@@ -40,7 +40,7 @@ class ArticleViewModel(
         viewModelScope.launch {
             // Entry and ad config are requested concurrently; both are awaited before the state
             // changes.
-            val detailDeferred = async { container.userRepository.fetchEntry(articleId) }
+            val detailDeferred = async { container.encyclopediaRepository.fetchEntry(articleId) }
             val adDeferred = async { container.authRepository.fetchAdConfig() }
 
             val detailResult = detailDeferred.await()
@@ -90,7 +90,7 @@ class ArticleViewModel(
         if (!reward.canClaim() || token.isBlank() || state.readClaiming) return
         state = state.copy(readClaiming = true)
         viewModelScope.launch {
-            when (val result = container.userRepository.claimRead(articleId, token)) {
+            when (val result = container.encyclopediaRepository.claimRead(articleId, token)) {
                 is Result.Ok -> {
                     val claim = result.value
                     // When the reward animation is shown, no text message is set; otherwise the
@@ -119,11 +119,11 @@ class ArticleViewModel(
         state = state.copy(liking = true)
         viewModelScope.launch {
             when (val result = if (like) {
-                container.userRepository.likeEntry(articleId)
+                container.encyclopediaRepository.likeEntry(articleId)
             } else {
                 // Un-liking only refreshes the current status from the server rather than removing
                 // the like.
-                container.userRepository.fetchLikeStatus(articleId)
+                container.encyclopediaRepository.fetchLikeStatus(articleId)
             }) {
                 is Result.Ok -> {
                     val status = result.value
@@ -144,7 +144,7 @@ class ArticleViewModel(
     private suspend fun loadRelated(entry: EncyclopediaEntry): List<EncyclopediaEntry> {
         val categoryId = entry.categoryId ?: return emptyList()
         // Asks for four so that up to three remain after removing the current entry.
-        return when (val result = container.userRepository.searchEntries(pageSize = 4, categoryId = categoryId)) {
+        return when (val result = container.encyclopediaRepository.searchEntries(pageSize = 4, categoryId = categoryId)) {
             is Result.Ok -> result.value?.items
                 ?.filter { it.id != entry.id }
                 ?.take(3)

@@ -55,13 +55,13 @@ class CheckInViewModel(
     private suspend fun refreshCheckInStatus(): Result<SignInCalendar> {
         var year = uiState.year
         var month = uiState.month
-        var result = container.followRepository.fetchCalendar(year, month)
+        var result = container.signInService.fetchCalendar(year, month)
         // A month switch during the fetch leaves this response for another month, so the newly
         // selected month is fetched instead.
         while (uiState.year != year || uiState.month != month) {
             year = uiState.year
             month = uiState.month
-            result = container.followRepository.fetchCalendar(year, month)
+            result = container.signInService.fetchCalendar(year, month)
         }
         // Only the default (current) month tells which year and month are current.
         if (result is Result.Ok && year == null) {
@@ -99,7 +99,7 @@ class CheckInViewModel(
         if (uiState.makingUpDate != null) return
         update(uiState.copy(makingUpDate = date))
         viewModelScope.launch {
-            when (val result = container.followRepository.makeUpSignIn(date)) {
+            when (val result = container.signInService.makeUpSignIn(date)) {
                 is Result.Ok -> {
                     val imageShown = container.coinFeedback.tryAddCredit("补签成功", result.value.rewardCoin)
                     update(uiState.copy(makingUpDate = null, message = if (imageShown) null else "补签成功"))
@@ -115,7 +115,7 @@ class CheckInViewModel(
         if (uiState.signing) return
         update(uiState.copy(signing = true))
         viewModelScope.launch {
-            when (val result = container.followRepository.signIn()) {
+            when (val result = container.signInService.signIn()) {
                 is Result.Ok -> {
                     // This is true unless a new sign-in showed its reward image. In that case no
                     // text message is set, because the image already told the user.
@@ -141,7 +141,7 @@ class CheckInViewModel(
      */
     private suspend fun fetchUserInfo() {
         coroutineScope {
-            val statusDeferred = async { container.followRepository.querySignIn() }
+            val statusDeferred = async { container.signInService.querySignIn() }
             val calendarDeferred = async { refreshCheckInStatus() }
             val statusResult = statusDeferred.await()
             val calendarResult = calendarDeferred.await()

@@ -61,17 +61,17 @@ class AppContainer(context: Context) {
     }
 
     // 核心依赖
-    val userRepository = EncyclopediaRepository(apiClient)
-    val postRepository = TaskService(apiClient)
+    val encyclopediaRepository = EncyclopediaRepository(apiClient)
+    val taskService = TaskService(apiClient)
     val commentRepository = WalletRepository(apiClient)
-    val followRepository = SignInService(apiClient)
+    val signInService = SignInService(apiClient)
     val likeRepository = RedPacketApi(apiClient)
     val notificationRepository = WithdrawalApi(apiClient)
     val searchRepository = InviteApi(apiClient)
     val teamApi = TeamApi(apiClient)
-    val messageRepository = ShopRepository(apiClient)
-    val feedRepository = MessageApi(apiClient)
-    val chatRepository = FeedbackRepository(apiClient)
+    val shopRepository = ShopRepository(apiClient)
+    val messageApi = MessageApi(apiClient)
+    val feedbackRepository = FeedbackRepository(apiClient)
     /**
      * Unlike the other repositories it also takes storage, localStore and cacheStore, so it must
      * stay below them.

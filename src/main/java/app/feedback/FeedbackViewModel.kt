@@ -33,7 +33,7 @@ class FeedbackViewModel(private val container: AppContainer, private val ticketI
      * On failure detail is kept, so earlier content stays visible next to the error and its code.
      */
     private suspend fun loadTicket() {
-        when (val result = container.chatRepository.fetchFeedback(ticketId)) {
+        when (val result = container.feedbackRepository.fetchFeedback(ticketId)) {
             is Result.Ok ->
                 state = state.copy(loading = false, detail = result.value, error = null)
             is Result.Err ->
@@ -56,7 +56,7 @@ class FeedbackViewModel(private val container: AppContainer, private val ticketI
         if (state.sending) return
         state = state.copy(sending = true, sendError = null)
         viewModelScope.launch {
-            when (val result = container.chatRepository.replyFeedback(ticketId, body, images)) {
+            when (val result = container.feedbackRepository.replyFeedback(ticketId, body, images)) {
                 is Result.Ok ->
                     state = state.copy(
                         sending = false,
@@ -80,7 +80,7 @@ class FeedbackViewModel(private val container: AppContainer, private val ticketI
         val bytes = withContext(Dispatchers.IO) {
             BitmapLoader.loadCompressedBytes(context, uri)
         } ?: return null
-        return when (val result = container.chatRepository.uploadImage(bytes)) {
+        return when (val result = container.feedbackRepository.uploadImage(bytes)) {
             is Result.Ok -> result.value
             is Result.Err -> null
         }

@@ -44,7 +44,7 @@ class FeedbackViewModel2(private val container: AppContainer) : ViewModel() {
     private suspend fun loadPage(filterIndex: Int, page: Int, append: Boolean = false) {
         val status = FILTER_OPTIONS[filterIndex].first
         val generation = loadGeneration
-        val result = container.chatRepository.listFeedback(status = status, page = page)
+        val result = container.feedbackRepository.listFeedback(status = status, page = page)
         if (generation != loadGeneration) return
         when (result) {
             is Result.Ok -> {

@@ -49,7 +49,7 @@ class FeedbackViewModel3(private val container: AppContainer) : ViewModel() {
                 setItemFailed(id, true)
                 return@launch
             }
-            when (val result = container.chatRepository.uploadImage(bytes)) {
+            when (val result = container.feedbackRepository.uploadImage(bytes)) {
                 is Result.Ok -> setState(
                     state.copy(shots = state.shots.map {
                         // Updates are matched by id, so if the item was removed while uploading,
@@ -78,7 +78,7 @@ class FeedbackViewModel3(private val container: AppContainer) : ViewModel() {
             val text = state.content.trim()
             // Only shots with an uploaded url are sent; items still sending or failed are dropped.
             val files = state.shots.mapNotNull { it.path }
-            when (val result = container.chatRepository.createFeedback(code, text, files)) {
+            when (val result = container.feedbackRepository.createFeedback(code, text, files)) {
                 is Result.Ok -> setState(state.copy(submitting = false, created = result.value))
                 is Result.Err -> setState(
                     state.copy(submitting = false, error = ErrorMessages.toMessage(result.error))
@@ -90,7 +90,7 @@ class FeedbackViewModel3(private val container: AppContainer) : ViewModel() {
     fun loadCategories() {
         setState(state.copy(loadingCategories = true, error = null))
         viewModelScope.launch {
-            when (val result = container.chatRepository.fetchFeedbackCategories()) {
+            when (val result = container.feedbackRepository.fetchFeedbackCategories()) {
                 is Result.Ok -> setState(
                     state.copy(
                         loadingCategories = false,

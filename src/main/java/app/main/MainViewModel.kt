@@ -56,24 +56,24 @@ class MainViewModel(private val container: AppContainer) : ViewModel() {
             val profileResult = container.sessionManager.loadProfile()
             val flags = container.localStore.featureFlags
             val taskDeferred = if (flags.isEnabled(FeatureType.Task)) {
-                async { container.postRepository.listTasks(pageSize = 1) }
+                async { container.taskService.listTasks(pageSize = 1) }
             } else {
                 null
             }
             val balanceDeferred = async { container.commentRepository.balance() }
             val encyclopediaDeferred = if (flags.isEnabled(FeatureType.Encyclopedia)) {
-                async { container.userRepository.fetchRecommendations() }
+                async { container.encyclopediaRepository.fetchRecommendations() }
             } else null
-            val messageDeferred = async { container.feedRepository.listMessages(page = 1, pageSize = 1) }
+            val messageDeferred = async { container.messageApi.listMessages(page = 1, pageSize = 1) }
             // 商城启用时拉取商品列表。
             val shopFeatured = flags.isEnabled(FeatureType.Shop)
             val shopDeferred = if (shopFeatured) {
-                async { container.messageRepository.searchProducts(page = 1, pageSize = 4, recommended = true) }
+                async { container.shopRepository.searchProducts(page = 1, pageSize = 4, recommended = true) }
             } else {
                 null
             }
             val signInDeferred = if (flags.isEnabled(FeatureType.SignIn)) {
-                async { container.followRepository.querySignIn() }
+                async { container.signInService.querySignIn() }
             } else {
                 null
             }

@@ -31,7 +31,7 @@ internal class DetailRouteContent3(
             state = vm.state,
             onBack = ::goBack,
             onRetry = vm::load,
-            service = container.postRepository,
+            service = container.taskService,
             onOpenTask = ::navigateToCategory,
             onCancel = vm::cancel
         )

@@ -46,7 +46,7 @@ class OrdersScreenContent(
         }
       },
       onConsumeMessage = vm::clearMessage,
-      service = container.postRepository,
+      service = container.taskService,
     )
   }
 

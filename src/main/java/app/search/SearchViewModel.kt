@@ -41,7 +41,7 @@ class SearchViewModel(
         val generation = loadGeneration
         val categoriesDeferred = if (withCategories) {
             async {
-                when (val result = container.userRepository.fetchCategories()) {
+                when (val result = container.encyclopediaRepository.fetchCategories()) {
                     is app.core.Result.Ok -> result.value
                     else -> null
                 }
@@ -49,7 +49,7 @@ class SearchViewModel(
         } else {
             null
         }
-        val result = container.userRepository.searchEntries(
+        val result = container.encyclopediaRepository.searchEntries(
             pageSize = 20,
             query = state.keyword.trim().takeIf { it.isNotEmpty() },
             categoryId = state.categoryId,

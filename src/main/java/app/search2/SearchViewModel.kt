@@ -37,14 +37,14 @@ class SearchViewModel(
     private suspend fun performSearch() {
         coroutineScope {
             val firstPage = async {
-                container.userRepository.searchEntries(
+                container.encyclopediaRepository.searchEntries(
                     page = 1,
                     pageSize = container.cacheStore.current().getPageConfig(AppText.Encyclopedia).pageSize,
                     categoryId = getState().selectedCategoryId,
                 )
             }
             val wallet = async { container.commentRepository.balance() }
-            val categories = async { container.userRepository.fetchCategories() }
+            val categories = async { container.encyclopediaRepository.fetchCategories() }
             val adConfig = async { container.authRepository.fetchAdConfig() }
 
             // All four requests run concurrently; awaiting each one before building state means a
@@ -94,7 +94,7 @@ class SearchViewModel(
             // loadingMore, so it always follows the last merged page.
             val nextPage = getState().page + 1
             val categoryId = getState().selectedCategoryId
-            val result = container.userRepository.searchEntries(
+            val result = container.encyclopediaRepository.searchEntries(
                 page = nextPage,
                 pageSize = container.cacheStore.current().getPageConfig(AppText.Encyclopedia).pageSize,
                 categoryId = categoryId,

@@ -38,7 +38,7 @@ import testing.ok
 @Config(qualifiers = "w360dp-h2000dp")
 class EncyclopediaRoutesTest : RouteHost() {
     private fun entry(title: String): EncyclopediaEntry =
-        ok { container.userRepository.searchEntries(query = title) }.items.single { it.title == title }
+        ok { container.encyclopediaRepository.searchEntries(query = title) }.items.single { it.title == title }
 
     private fun open(route: String) = host(route) {
         composable("start") {}
@@ -160,8 +160,8 @@ class EncyclopediaRoutesTest : RouteHost() {
         compose.waitForIdle()
         waitFor("本篇奖励已处理")
         assertEquals(before + 20, balance())
-        val again = ok { container.userRepository.fetchEntry(article.id) }
-        val second = ok { container.userRepository.claimRead(article.id, again.readReward.readToken!!) }
+        val again = ok { container.encyclopediaRepository.fetchEntry(article.id) }
+        val second = ok { container.encyclopediaRepository.claimRead(article.id, again.readReward.readToken!!) }
         assertFalse(second.granted)
         assertTrue(second.duplicated)
 
@@ -171,7 +171,7 @@ class EncyclopediaRoutesTest : RouteHost() {
         waitFor("赞 ${likes + 1}")
         compose.onAllNodes(hasContentDescription("取消点赞"))[0].performClick()
         waitFor("赞 $likes")
-        assertFalse(ok { container.userRepository.fetchEntry(article.id) }.liked)
+        assertFalse(ok { container.encyclopediaRepository.fetchEntry(article.id) }.liked)
 
         // 分享调起系统选择器，内容为标题
         compose.onNodeWithContentDescription("分享").performClick()

@@ -23,7 +23,7 @@ import org.robolectric.annotation.GraphicsMode
 class FeedbackRouteTest : AccountRouteTest() {
     private fun button(text: String) = compose.onAllNodes(hasText(text) and hasClickAction())[0]
 
-    private fun ticket(id: String) = runBlocking { (container.chatRepository.fetchFeedback(id) as Result.Ok).value }
+    private fun ticket(id: String) = runBlocking { (container.feedbackRepository.fetchFeedback(id) as Result.Ok).value }
 
     @Test
     fun feedbackWithAScreenshotIsCreatedAndAnswered() {

@@ -41,17 +41,17 @@ class ShopRoutesTest : RouteHost(guest = false) {
     }
 
     private fun product(title: String): ShopProduct =
-        ok { container.messageRepository.searchProducts(q = title) }.items.first { it.title == title }
+        ok { container.shopRepository.searchProducts(q = title) }.items.first { it.title == title }
 
     private fun addAddress(): ShopAddress = ok {
-        container.messageRepository.addAddress(
+        container.shopRepository.addAddress(
             JSONObject().put("receiver", "张三").put("phone", "13900002222").put("province", "广东省")
                 .put("city", "深圳市").put("district", "南山区").put("detail", "科技园 1 号").put("is_default", true)
         )
     }
 
     private fun order(title: String): ShopOrder =
-        ok { container.messageRepository.addToCart(product(title).id, 1, addAddress().id, "key-$title") }
+        ok { container.shopRepository.addToCart(product(title).id, 1, addAddress().id, "key-$title") }
 
     private fun open(route: String) = host(route) {
         composable("start") {}
@@ -85,7 +85,7 @@ class ShopRoutesTest : RouteHost(guest = false) {
         button("确认兑换").performClick()
 
         waitFor("订单详情")
-        val orders = ok { container.messageRepository.listOrders(1, 20, "") }.items
+        val orders = ok { container.shopRepository.listOrders(1, 20, "") }.items
         assertEquals(cup.title, orders.single().product.title)
         waitFor(orders.single().orderNo)
         assertEquals(20000 - cup.coinPrice, balance())
@@ -154,7 +154,7 @@ class ShopRoutesTest : RouteHost(guest = false) {
         field("address-edit-detail").performTextInput("体育西路 2 号")
         waitFor("完成").performClick()
         waitFor("李四  13900003333")
-        assertEquals("广州市", ok { container.messageRepository.fetchAddresses() }.single().city)
+        assertEquals("广州市", ok { container.shopRepository.fetchAddresses() }.single().city)
 
         // 编辑：收件人为空时不能保存
         waitFor("李四  13900003333").performClick()
@@ -169,7 +169,7 @@ class ShopRoutesTest : RouteHost(guest = false) {
         waitFor("删除地址")
         button("删除").performClick()
         waitFor("添加发货地址")
-        assertTrue(ok { container.messageRepository.fetchAddresses() }.isEmpty())
+        assertTrue(ok { container.shopRepository.fetchAddresses() }.isEmpty())
     }
 
     /** 商城 Tab 所用的 VM 与 Shop*Action：分类与排序。 */

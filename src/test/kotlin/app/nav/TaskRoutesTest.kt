@@ -46,7 +46,7 @@ class TaskRoutesTest : RouteHost() {
         compose.onAllNodes(hasText(text) and hasClickAction())[0].performClick()
     }
 
-    private fun task(title: String) = ok { container.postRepository.listTasks() }.items.single { it.title == title }
+    private fun task(title: String) = ok { container.taskService.listTasks() }.items.single { it.title == title }
 
     @Test
     fun enrollInATaskThenOpenAndCancelItFromEnrollments() {
@@ -57,7 +57,7 @@ class TaskRoutesTest : RouteHost() {
         click("查看我的报名")
         waitFor { nav.currentDestination?.route == "enrollments" }
         waitForText("关注公众号")
-        assertEquals("ENROLLED", ok { container.postRepository.listEnrollments() }.items.single().status)
+        assertEquals("ENROLLED", ok { container.taskService.listEnrollments() }.items.single().status)
 
         click("关注公众号")
         waitFor { route == "enrollment/{id}" }
@@ -65,15 +65,15 @@ class TaskRoutesTest : RouteHost() {
         click("取消报名")
         waitForText("取消后将释放名额")
         compose.onAllNodes(hasText("取消报名") and hasClickAction()).let { it[it.fetchSemanticsNodes().size - 1].performClick() }
-        waitFor { ok { container.postRepository.listEnrollments() }.items.single().status == "CANCELED" }
+        waitFor { ok { container.taskService.listEnrollments() }.items.single().status == "CANCELED" }
     }
 
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     fun uploadAScreenshotAndSubmitTheStage() {
         bindPhone("13800002222")
-        ok { container.postRepository.enrollTask(task("关注公众号").id) }
-        val enrollment = ok { container.postRepository.listEnrollments() }.items.single()
+        ok { container.taskService.enrollTask(task("关注公众号").id) }
+        val enrollment = ok { container.taskService.listEnrollments() }.items.single()
         picked = pngUri()
 
         open("enrollment/${enrollment.id}")
@@ -83,7 +83,7 @@ class TaskRoutesTest : RouteHost() {
         waitFor { messages.message == "截图已上传" }
         click("提交材料")
         waitFor { messages.message == "提交成功" }
-        val stage = ok { container.postRepository.getEnrollment(enrollment.id) }.stages.single()
+        val stage = ok { container.taskService.getEnrollment(enrollment.id) }.stages.single()
         assertEquals("SUBMITTED", stage.status)
         assertEquals(1, stage.submissions.single().evidence.single().images.size)
         waitForText("等待验收")
@@ -92,7 +92,7 @@ class TaskRoutesTest : RouteHost() {
     @Test
     fun taskCenterFiltersByScopeAndItsSignInTileSignsDirectly() {
         bindPhone("13800002222")
-        ok { container.postRepository.enrollTask(task("关注公众号").id) }
+        ok { container.taskService.enrollTask(task("关注公众号").id) }
         open("tasks")
         waitForText("新人试玩：下载并注册")
         click("我的报名")
@@ -101,19 +101,19 @@ class TaskRoutesTest : RouteHost() {
 
         click("去签到")
         waitForText("今天已签到")
-        assertTrue(ok { container.followRepository.querySignIn() }.signedToday)
+        assertTrue(ok { container.signInService.querySignIn() }.signedToday)
         assertEquals("tasks", nav.currentDestination?.route)
     }
 
     @Test
     fun cancelAnEnrollmentOnlyAfterConfirming() {
         bindPhone("13800002222")
-        ok { container.postRepository.enrollTask(task("关注公众号").id) }
+        ok { container.taskService.enrollTask(task("关注公众号").id) }
         open("enrollments")
         click("撤回报名")
         waitForText("撤回后名额立即释放")
         click("取消")
-        assertEquals("ENROLLED", ok { container.postRepository.listEnrollments() }.items.single().status)
+        assertEquals("ENROLLED", ok { container.taskService.listEnrollments() }.items.single().status)
 
         click("撤回报名")
         waitForText("撤回后名额立即释放")
@@ -121,7 +121,7 @@ class TaskRoutesTest : RouteHost() {
             compose.onAllNodes(hasText("撤回报名") and hasClickAction())[n - 1].performClick()
         }
         waitFor { messages.message == "已撤回报名，名额已释放" }
-        assertEquals("CANCELED", ok { container.postRepository.listEnrollments() }.items.single().status)
+        assertEquals("CANCELED", ok { container.taskService.listEnrollments() }.items.single().status)
     }
 
     @Test
@@ -130,7 +130,7 @@ class TaskRoutesTest : RouteHost() {
         click("确认要求并报名")
         click("绑定手机号后再报名")
         waitFor { nav.currentDestination?.route == "bindPhone" }
-        assertTrue(ok { container.postRepository.listEnrollments() }.items.isEmpty())
+        assertTrue(ok { container.taskService.listEnrollments() }.items.isEmpty())
     }
 
     @Test
@@ -158,10 +158,10 @@ class TaskRoutesTest : RouteHost() {
         open("signIn")
         click("立即签到")
         waitForText("今日已签到")
-        val status = ok { container.followRepository.querySignIn() }
+        val status = ok { container.signInService.querySignIn() }
         assertTrue(status.signedToday)
         assertEquals(status.todayReward, balance())
-        val today = ok { container.followRepository.fetchCalendar() }.days.single { it.date == DateFormats.formatMillisAsDate() }
+        val today = ok { container.signInService.fetchCalendar() }.days.single { it.date == DateFormats.formatMillisAsDate() }
         assertTrue(today.isSigned)
         waitForText("✓")
 

@@ -29,7 +29,7 @@ class TeamViewModel(
             val profileCall = async { container.sessionManager.loadProfile() }
             val balanceCall = async { container.commentRepository.balance() }
             val inviteCall = async { container.searchRepository.fetchMyInvite() }
-            val enrollmentsCall = async { container.postRepository.listEnrollments(pageSize = 50) }
+            val enrollmentsCall = async { container.taskService.listEnrollments(pageSize = 50) }
             val withdrawalsCall = async { container.notificationRepository.listWithdrawals(pageSize = 50) }
             // Red packet rules for the team page.
             val redPacketRulesCall = async { container.likeRepository.fetchRedPacketRules() }

@@ -31,7 +31,7 @@ public class CategoryRepository(private val container: AppContainer) : ViewModel
     }
 
     private suspend fun loadMessages() {
-        val result = container.feedRepository.listMessages(categoryCode = state.selectedCode)
+        val result = container.messageApi.listMessages(categoryCode = state.selectedCode)
         when (result) {
             is Result.Ok -> {
                 val page = result.value

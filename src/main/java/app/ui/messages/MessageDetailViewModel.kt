@@ -28,7 +28,7 @@ class MessageDetailViewModel(
         viewModelScope.launch {
             // Success replaces the detail; failure keeps any previous detail and only sets the
             // error text.
-            when (val result = container.feedRepository.fetchMessage(messageId)) {
+            when (val result = container.messageApi.fetchMessage(messageId)) {
                 is Result.Ok -> state = state.copy(loading = false, detail = result.value, error = null)
                 is Result.Err -> state = state.copy(loading = false, error = ErrorMessages.toMessage(result.error))
             }

@@ -37,8 +37,8 @@ class CheckoutViewModel(
      * after all of them finish.
      */
     private suspend fun loadCheckout() = coroutineScope {
-        val productDeferred = async { container.messageRepository.fetchProduct(productId) }
-        val addressDeferred = async { container.messageRepository.fetchAddresses() }
+        val productDeferred = async { container.shopRepository.fetchProduct(productId) }
+        val addressDeferred = async { container.shopRepository.fetchAddresses() }
         val walletDeferred = async { container.commentRepository.balance() }
         val adDeferred = async { container.authRepository.fetchAdConfig() }
 
@@ -117,7 +117,7 @@ class CheckoutViewModel(
 
         uiState = uiState.copy(submitting = true)
         viewModelScope.launch {
-            val result = container.messageRepository.addToCart(
+            val result = container.shopRepository.addToCart(
                 productId = product.id,
                 quantity = uiState.quantity,
                 addressId = if (!product.isVirtual()) uiState.selectedAddress?.id else null,

@@ -48,13 +48,13 @@ class OrderDetailViewModel(
     fun cancelOrder() {
         // The success text is shown only when the cancel call returns Ok.
         runAction("订单已取消，金豆已退回余额") {
-            container.messageRepository.cancelOrder(orderNo)
+            container.shopRepository.cancelOrder(orderNo)
         }
     }
 
     fun confirmReceipt() {
         runAction("已确认收货") {
-            container.messageRepository.completeOrder(orderNo)
+            container.shopRepository.completeOrder(orderNo)
         }
     }
 
@@ -70,7 +70,7 @@ class OrderDetailViewModel(
         // the error.
         state = state.copy(loading = true, error = null)
         viewModelScope.launch {
-            state = when (val result = container.messageRepository.fetchOrder(orderNo)) {
+            state = when (val result = container.shopRepository.fetchOrder(orderNo)) {
                 is Result.Ok -> state.copy(
                     loading = false,
                     order = result.value,

@@ -38,7 +38,7 @@ class ShopAddressesViewModel(
         // it.
         state = current.copy(submitting = true)
         viewModelScope.launch {
-            val result = container.messageRepository.deleteAddress(address.id)
+            val result = container.shopRepository.deleteAddress(address.id)
             val newState = when (result) {
                 is Result.Ok -> {
                     val currentState = state
@@ -64,7 +64,7 @@ class ShopAddressesViewModel(
         // failure.
         state = current.copy(loading = true, error = null)
         viewModelScope.launch {
-            val result = container.messageRepository.fetchAddresses()
+            val result = container.shopRepository.fetchAddresses()
             val newState = when (result) {
                 is Result.Ok -> {
                     val currentState = state
@@ -115,9 +115,9 @@ class ShopAddressesViewModel(
                 .put("is_default", isDefault)
             // An existing address is updated, otherwise a new one is added
             val result = if (address != null) {
-                container.messageRepository.updateAddress(address.id, payload)
+                container.shopRepository.updateAddress(address.id, payload)
             } else {
-                container.messageRepository.addAddress(payload)
+                container.shopRepository.addAddress(payload)
             }
             val newState = when (result) {
                 is Result.Ok -> {

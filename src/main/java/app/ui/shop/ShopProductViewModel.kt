@@ -25,7 +25,7 @@ class ShopProductViewModel(private val container: AppContainer) : ViewModel() {
         refreshJob = viewModelScope.launch {
             // Always fetches page 1 with 20 items for the current filter, so any pages already
             // loaded are replaced rather than merged.
-            val answer = container.messageRepository.listOrders(1, 20, orderFilters[getState().filterIndex].status.orEmpty())
+            val answer = container.shopRepository.listOrders(1, 20, orderFilters[getState().filterIndex].status.orEmpty())
             setState(when (answer) {
                 is Result.Ok -> getState().copy(loading = false, refreshing = false, items = answer.value.items, page = answer.value.page, hasMore = answer.value.hasMore, error = null)
                 is Result.Err -> getState().copy(loading = false, refreshing = false, error = ErrorMessages.toMessage(answer.error))
@@ -42,7 +42,7 @@ class ShopProductViewModel(private val container: AppContainer) : ViewModel() {
                 // The page number is read inside the coroutine, so it counts from the last page
                 // stored in state.
                 val nextPage = getState().page + 1
-                val answer = container.messageRepository.listOrders(nextPage, 20, orderFilters[getState().filterIndex].status.orEmpty())
+                val answer = container.shopRepository.listOrders(nextPage, 20, orderFilters[getState().filterIndex].status.orEmpty())
                 ensureActive()
                 setState(when (answer) {
                     // Appends the new page, skipping orders already in the list

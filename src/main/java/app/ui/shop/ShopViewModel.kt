@@ -24,7 +24,7 @@ class ShopViewModel(private val container: AppContainer) : ViewModel() {
     init {
         viewModelScope.launch {
             // A failed category fetch is ignored, leaving categories empty.
-            when (val result = container.messageRepository.fetchCategories()) {
+            when (val result = container.shopRepository.fetchCategories()) {
                 is Result.Ok -> state = state.copy(categories = result.value)
                 is Result.Err -> Unit
             }
@@ -57,7 +57,7 @@ class ShopViewModel(private val container: AppContainer) : ViewModel() {
         searchJob?.cancel()
         searchJob = viewModelScope.launch {
             val keyword = state.keyword
-            val result = container.messageRepository.searchProducts(
+            val result = container.shopRepository.searchProducts(
                 page = 1,
                 pageSize = 20,
                 q = keyword.takeIf { it.isNotBlank() }

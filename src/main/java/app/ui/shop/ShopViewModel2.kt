@@ -37,12 +37,12 @@ class ShopViewModel2(private val container: AppContainer) : ViewModel() {
         loadJob = viewModelScope.launch {
             // The three requests run concurrently. Only a products failure sets an error; failed
             // categories or balance keep their previous values.
-            val categoriesDeferred = async { container.messageRepository.fetchCategories() }
+            val categoriesDeferred = async { container.shopRepository.fetchCategories() }
             val coinDeferred = async { container.commentRepository.balance() }
             // The query reads uiState when this block starts, so it uses the filters as they were
             // when loadData was called.
             val productsDeferred = async {
-                container.messageRepository.searchProducts(
+                container.shopRepository.searchProducts(
                     page = 1,
                     categoryId = uiState.selectedCategory,
                     q = uiState.keyword.ifBlank { null },
@@ -83,7 +83,7 @@ class ShopViewModel2(private val container: AppContainer) : ViewModel() {
         if (!uiState.hasMore || uiState.loadingMore || uiState.loading) return
         setState(uiState.copy(loadingMore = true))
         nextPageJob = viewModelScope.launch {
-            val result = container.messageRepository.searchProducts(
+            val result = container.shopRepository.searchProducts(
                 page = uiState.page + 1,
                 categoryId = uiState.selectedCategory,
                 q = uiState.keyword.ifBlank { null },

@@ -29,7 +29,7 @@ class EnrollmentDetailViewModel(
         // to the spinner.
         _state.value = state.copy(loading = true, error = null)
         viewModelScope.launch {
-            val result = container.postRepository.getTask(taskId)
+            val result = container.taskService.getTask(taskId)
             // Copies from the latest state after the await, so edits made during the request, such
             // as a submit message, are kept.
             _state.value = when (result) {
@@ -65,7 +65,7 @@ class EnrollmentDetailViewModel(
 
         _state.value = state.copy(submitting = true, message = null)
         viewModelScope.launch {
-            when (val result = container.postRepository.enrollTask(taskId)) {
+            when (val result = container.taskService.enrollTask(taskId)) {
                 is Result.Ok -> {
                     _state.value = state.copy(submitting = false, enrolledSheet = true)
                     // Reloads so the task reflects the new enrollment. The loading flag is set

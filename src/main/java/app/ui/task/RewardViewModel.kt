@@ -29,7 +29,7 @@ class RewardViewModel(
         viewModelScope.launch {
             // State is read again when the result arrives, so the copy keeps any changes made
             // while the request ran.
-            when (val result = container.postRepository.getEnrollment(enrollmentId)) {
+            when (val result = container.taskService.getEnrollment(enrollmentId)) {
                 is Result.Ok -> updateState(state.copy(loading = false, detail = result.value))
                 is Result.Err -> updateState(
                     state.copy(
@@ -50,7 +50,7 @@ class RewardViewModel(
         if (!detail.isCancellable()) return
         updateState(state.copy(loading = true, error = null))
         viewModelScope.launch {
-            when (val result = container.postRepository.cancelEnrollment(enrollmentId)) {
+            when (val result = container.taskService.cancelEnrollment(enrollmentId)) {
                 is Result.Ok -> load()
                 is Result.Err -> updateState(state.copy(loading = false, error = ErrorMessages.toMessage(result.error)))
             }

@@ -57,7 +57,7 @@ class SignInViewModel(private val container: AppContainer) : ViewModel() {
             // Header jobs start only for page 1; for later pages they stay null, and each header
             // field then keeps its current state value through the elvis fallbacks below.
             val statusJob = if (page == 1 && container.localStore.isEnabled(FeatureType.SignIn)) {
-                async { container.followRepository.querySignIn() }
+                async { container.signInService.querySignIn() }
             } else {
                 null
             }
@@ -80,7 +80,7 @@ class SignInViewModel(private val container: AppContainer) : ViewModel() {
             // reward slot and the reward video entry becomes null instead of failing the page.
             val adConfig = (container.authRepository.fetchAdConfig() as? Result.Ok)?.value ?: AdConfig.EMPTY
             val tasksResult = if (container.localStore.isEnabled(FeatureType.Task)) {
-                container.postRepository.listTasks(
+                container.taskService.listTasks(
                     filterTabs[scopeIndex].first,
                     page,
                     container.cacheStore.current().getPageConfig(AppText.Task).pageSize
@@ -163,7 +163,7 @@ class SignInViewModel(private val container: AppContainer) : ViewModel() {
                 // server's returned page number.
                 val scope = state.scopeIndex
                 val nextPage = state.page + 1
-                when (val r = container.postRepository.listTasks(
+                when (val r = container.taskService.listTasks(
                     filterTabs[scope].first,
                     nextPage,
                     container.cacheStore.current().getPageConfig(AppText.Task).pageSize
@@ -238,7 +238,7 @@ class SignInViewModel(private val container: AppContainer) : ViewModel() {
         if (state.signing) return
         state = state.copy(signing = true)
         viewModelScope.launch {
-            when (val r = container.followRepository.signIn()) {
+            when (val r = container.signInService.signIn()) {
                 is Result.Ok -> {
                     val res = r.value
                     // When the reward notification is shown, no extra message is needed.
@@ -261,7 +261,7 @@ class SignInViewModel(private val container: AppContainer) : ViewModel() {
             }
             // After a successful sign-in the status and balance are refetched one after another;
             // each keeps its old value if its own call fails.
-            val status = container.followRepository.querySignIn()
+            val status = container.signInService.querySignIn()
             val wallet = container.commentRepository.balance()
             state = state.copy(
                 signIn = (status as? Result.Ok)?.value ?: state.signIn,
@@ -278,7 +278,7 @@ class SignInViewModel(private val container: AppContainer) : ViewModel() {
                 state = state.copy(signIn = null)
                 return@launch
             }
-            val status = container.followRepository.querySignIn()
+            val status = container.signInService.querySignIn()
             val wallet = container.commentRepository.balance()
             val account = container.sessionManager.guestLogin()
             val invite = container.searchRepository.fetchMyInvite()

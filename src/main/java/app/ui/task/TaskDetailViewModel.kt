@@ -31,7 +31,7 @@ class TaskDetailViewModel(private val container: AppContainer) : ViewModel() {
      * empty list, or as a message when items are already present.
      */
     private suspend fun refreshStatus() {
-        when (val r = container.postRepository.listEnrollments()) {
+        when (val r = container.taskService.listEnrollments()) {
             is Result.Ok -> {
                 val items = resolveTasks(r.value.items)
                 state = state.copy(
@@ -60,7 +60,7 @@ class TaskDetailViewModel(private val container: AppContainer) : ViewModel() {
             base.map { item ->
                 if (item.status !in ENROLLMENT_REVIEW_STATES) async { item }
                 else async {
-                    (container.postRepository.getEnrollment(item.id) as? Result.Ok)?.value ?: item
+                    (container.taskService.getEnrollment(item.id) as? Result.Ok)?.value ?: item
                 }
             }.awaitAll()
         }
@@ -74,7 +74,7 @@ class TaskDetailViewModel(private val container: AppContainer) : ViewModel() {
         }
         state = state.copy(cancelling = true)
         viewModelScope.launch {
-            val withdraw = container.postRepository.cancelEnrollment(enrollmentId)
+            val withdraw = container.taskService.cancelEnrollment(enrollmentId)
             val message = when (withdraw) {
                 is Result.Ok -> "已撤回报名，名额已释放"
                 is Result.Err -> ErrorMessages.toMessage(withdraw.error)
@@ -127,7 +127,7 @@ class TaskDetailViewModel(private val container: AppContainer) : ViewModel() {
         if (!state.hasMore || state.loadingMore || state.loading || firstPageLoads > 0) return
         state = state.copy(loadingMore = true)
         viewModelScope.launch {
-            when (val r = container.postRepository.listEnrollments(state.page + 1)) {
+            when (val r = container.taskService.listEnrollments(state.page + 1)) {
                 is Result.Ok -> {
                     // Merges by id so an item repeated across pages appears once.
                     val resolved = resolveTasks(r.value.items)
