@@ -29,13 +29,13 @@ class InviteViewModel(private val container: AppContainer) : ViewModel() {
         viewModelScope.launch {
             // All seven requests start before any await, so they run concurrently and the total
             // wait is set by the slowest one.
-            val summaryD = async { container.commentRepository.balance() }
-            val txD = async { container.commentRepository.transactions(pageSize = 3) }
-            val rulesD = async { container.notificationRepository.fetchWithdrawalRules() }
-            val redPacketD = async { container.likeRepository.fetchRedPacketRules() }
-            val wechatD = async { container.draftRepository.fetchBindStatus() }
-            val inviteD = async { container.searchRepository.fetchMyInvite() }
-            val historyD = async { container.notificationRepository.listWithdrawals(pageSize = 50) }
+            val summaryD = async { container.walletRepository.balance() }
+            val txD = async { container.walletRepository.transactions(pageSize = 3) }
+            val rulesD = async { container.withdrawalApi.fetchWithdrawalRules() }
+            val redPacketD = async { container.redPacketApi.fetchRedPacketRules() }
+            val wechatD = async { container.wechatBindApi.fetchBindStatus() }
+            val inviteD = async { container.inviteApi.fetchMyInvite() }
+            val historyD = async { container.withdrawalApi.listWithdrawals(pageSize = 50) }
 
             val summary = summaryD.await()
             val transactions = txD.await()

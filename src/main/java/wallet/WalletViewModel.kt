@@ -32,8 +32,8 @@ class WalletViewModel(
         viewModelScope.launch {
             state.value = state.value.copy(loading = true, errorMessage = null)
             // Both requests start before either is awaited, so they run concurrently.
-            val walletRequest = async { container.commentRepository.balance() }
-            val rulesRequest = async { container.likeRepository.fetchRedPacketRules() }
+            val walletRequest = async { container.walletRepository.balance() }
+            val rulesRequest = async { container.redPacketApi.fetchRedPacketRules() }
             val walletResult = walletRequest.await()
             val rulesResult = rulesRequest.await()
             val wallet = (walletResult as? Result.Ok)?.value
@@ -62,7 +62,7 @@ class WalletViewModel(
         // Set before launching so a second tap in the same frame is already rejected.
         state.value = state.value.copy(submitting = true)
         viewModelScope.launch {
-            when (val result = container.likeRepository.convertRedPacket()) {
+            when (val result = container.redPacketApi.convertRedPacket()) {
                 is Result.Ok -> {
                     state.value = state.value.copy(
                         submitting = false,

@@ -46,18 +46,18 @@ class WalletViewModel2(
             // Balance and rules run concurrently with the transaction request and are only needed
             // for the red packet pocket.
             val balanceDeferred = if (pocket == CurrencyType.RED_PACKET) {
-                async { container.commentRepository.balance() }
+                async { container.walletRepository.balance() }
             } else null
             val rulesDeferred = if (pocket == CurrencyType.RED_PACKET) {
-                async { container.likeRepository.fetchRedPacketRules() }
+                async { container.redPacketApi.fetchRedPacketRules() }
             } else null
 
             val result = when (pocket) {
-                CurrencyType.COIN -> container.commentRepository.transactions(
+                CurrencyType.COIN -> container.walletRepository.transactions(
                     page = 1,
                     reason = filter.reason,
                 )
-                CurrencyType.RED_PACKET -> container.likeRepository.listTransactions(
+                CurrencyType.RED_PACKET -> container.redPacketApi.listTransactions(
                     page = 1,
                     reason = filter.reason,
                 )
@@ -105,11 +105,11 @@ class WalletViewModel2(
             // loadingMore guard keeps these from overlapping.
             val nextPage = currentState.page + 1
             val result = when (pocket) {
-                CurrencyType.COIN -> container.commentRepository.transactions(
+                CurrencyType.COIN -> container.walletRepository.transactions(
                     page = nextPage,
                     reason = filter.reason,
                 )
-                CurrencyType.RED_PACKET -> container.likeRepository.listTransactions(
+                CurrencyType.RED_PACKET -> container.redPacketApi.listTransactions(
                     page = nextPage,
                     reason = filter.reason,
                 )

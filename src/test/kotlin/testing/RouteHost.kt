@@ -123,7 +123,7 @@ abstract class RouteHost(private val guest: Boolean = true) {
 
     val route: String? get() = nav.currentDestination?.route
 
-    fun balance() = ok { container.commentRepository.balance() }.balance
+    fun balance() = ok { container.walletRepository.balance() }.balance
 
     /** 等到 [condition] 成立；每轮先让主线程跑完积压的任务（网络结果在那里回到 ViewModel）。 */
     fun waitFor(condition: () -> Boolean) = compose.waitUntil(10_000) { compose.waitForIdle(); condition() }

@@ -102,9 +102,9 @@ class WalletFlowsTest : SharedServer() {
 
     private fun list() = compose.onNode(SemanticsMatcher.keyIsDefined(SemanticsProperties.VerticalScrollAxisRange))
 
-    private fun wallet() = runBlocking { (container.commentRepository.balance() as Result.Ok).value }
+    private fun wallet() = runBlocking { (container.walletRepository.balance() as Result.Ok).value }
 
-    private fun bindWechatByApi() = runBlocking { container.draftRepository.bindWechat("test-code") }
+    private fun bindWechatByApi() = runBlocking { container.wechatBindApi.bindWechat("test-code") }
 
     @Test
     fun convertMovesCoinsIntoTheRedPacket() {
@@ -135,7 +135,7 @@ class WalletFlowsTest : SharedServer() {
         open("redPacketWallet")
         waitFor("1.5")
         bindWechatByApi()
-        runBlocking { container.notificationRepository.createWithdrawal(100, "k3") }
+        runBlocking { container.withdrawalApi.createWithdrawal(100, "k3") }
         click("红包收支明细")
         waitFor("红包变动")
         click("提现退回")
@@ -183,7 +183,7 @@ class WalletFlowsTest : SharedServer() {
     fun aFailedWithdrawalShowsItsFailureNotAPayout() {
         bindWechatByApi()
         server.setRedPacketFen(uid, 150)
-        val w = runBlocking { (container.notificationRepository.createWithdrawal(100, "k5") as Result.Ok).value }
+        val w = runBlocking { (container.withdrawalApi.createWithdrawal(100, "k5") as Result.Ok).value }
         server.settleWithdrawal(w.id, paid = false, reason = "收款账户异常")
         open("withdrawRecords")
         click("打款失败")
@@ -202,7 +202,7 @@ class WalletFlowsTest : SharedServer() {
         waitFor("请先绑定本人微信收款账户")
         compose.onNodeWithText("确认申请提现").assertIsNotEnabled()
         // 服务端同样拒绝
-        val refused = runBlocking { container.notificationRepository.createWithdrawal(100, "k1") as Result.Err }
+        val refused = runBlocking { container.withdrawalApi.createWithdrawal(100, "k1") as Result.Err }
         assertEquals(40006, refused.error.code)
     }
 
@@ -214,7 +214,7 @@ class WalletFlowsTest : SharedServer() {
         compose.onAllNodesWithText("解绑").onLast().performClick()
         waitFor("未绑定")
         waitFor("请先绑定本人微信收款账户")
-        assertFalse(runBlocking { (container.draftRepository.fetchBindStatus() as Result.Ok).value.bound })
+        assertFalse(runBlocking { (container.wechatBindApi.fetchBindStatus() as Result.Ok).value.bound })
     }
 
     @Test
@@ -228,7 +228,7 @@ class WalletFlowsTest : SharedServer() {
             .first { it.component?.className == WXEntryActivity::class.java.name }
         Robolectric.buildActivity(WXEntryActivity::class.java, answer).create()
         waitFor("微信绑定成功，可用于提现打款")
-        assertTrue(runBlocking { (container.draftRepository.fetchBindStatus() as Result.Ok).value.bound })
+        assertTrue(runBlocking { (container.wechatBindApi.fetchBindStatus() as Result.Ok).value.bound })
 
         click("更换微信收款")
         waitFor("更换微信收款？")
@@ -238,7 +238,7 @@ class WalletFlowsTest : SharedServer() {
     fun speedUpAWithdrawalByWatchingARewardVideo() {
         bindWechatByApi()
         server.setRedPacketFen(uid, 150)
-        runBlocking { container.notificationRepository.createWithdrawal(100, "k2") }
+        runBlocking { container.withdrawalApi.createWithdrawal(100, "k2") }
         open("withdrawRecords")
         click("待审核")
         click("看视频加速到账")

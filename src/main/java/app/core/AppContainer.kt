@@ -63,11 +63,11 @@ class AppContainer(context: Context) {
     // 核心依赖
     val encyclopediaRepository = EncyclopediaRepository(apiClient)
     val taskService = TaskService(apiClient)
-    val commentRepository = WalletRepository(apiClient)
+    val walletRepository = WalletRepository(apiClient)
     val signInService = SignInService(apiClient)
-    val likeRepository = RedPacketApi(apiClient)
-    val notificationRepository = WithdrawalApi(apiClient)
-    val searchRepository = InviteApi(apiClient)
+    val redPacketApi = RedPacketApi(apiClient)
+    val withdrawalApi = WithdrawalApi(apiClient)
+    val inviteApi = InviteApi(apiClient)
     val teamApi = TeamApi(apiClient)
     val shopRepository = ShopRepository(apiClient)
     val messageApi = MessageApi(apiClient)
@@ -78,7 +78,7 @@ class AppContainer(context: Context) {
      */
     val uploadRepository = AppRepository(apiClient, storage, localStore, cacheStore)
     val authRepository = AdsApi(apiClient)
-    val draftRepository = WechatBindApi(apiClient)
+    val wechatBindApi = WechatBindApi(apiClient)
 
     // 辅助依赖
     val mediaStore = DialogController(context.applicationContext)

@@ -33,7 +33,7 @@ class MineViewModel(private val container: AppContainer, replay: Boolean) : View
         viewModelScope.launch {
             // 拉取失败时对应说明不显示，指引照常可用
             val me = container.sessionManager.loadProfile().valueOrNull()
-            val rules = container.likeRepository.fetchRedPacketRules().valueOrNull()
+            val rules = container.redPacketApi.fetchRedPacketRules().valueOrNull()
             val read = me?.readToday?.takeIf { it.dailyLimit > 0 }
             uiState = uiState.copy(
                 rewardCoins = rules?.coinPerYuan?.takeIf { it > 0 }?.toLong(),

@@ -96,7 +96,7 @@ class InviteCodeViewModel(private val container: AppContainer) :
 
         viewModelScope.launch {
             when (
-                val result = container.searchRepository.bindInviteCode(code)
+                val result = container.inviteApi.bindInviteCode(code)
             ) {
                 is Result.Ok -> {
                     // The credited amount is kept even when zero; only a positive amount triggers

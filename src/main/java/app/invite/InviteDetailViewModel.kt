@@ -30,8 +30,8 @@ internal class InviteDetailViewModel(private val container: AppContainer) : View
         setState(state.copy(loading = state.invitees.isEmpty(), error = null))
         viewModelScope.launch {
             // Invite details and the first invitee page are fetched in parallel
-            val inviteDeferred = async { container.searchRepository.fetchMyInvite() }
-            val pageDeferred = async { container.searchRepository.listInvitees(1) }
+            val inviteDeferred = async { container.inviteApi.fetchMyInvite() }
+            val pageDeferred = async { container.inviteApi.listInvitees(1) }
             val inviteResult = inviteDeferred.await()
             val pageResult = pageDeferred.await()
             // A failed invite fetch keeps the previous invite instead of clearing it; only a page
@@ -53,7 +53,7 @@ internal class InviteDetailViewModel(private val container: AppContainer) : View
         viewModelScope.launch {
             // Requests the page after the last one loaded, e.g. page 2 right after the initial
             // load.
-            when (val result = container.searchRepository.listInvitees(state.page + 1)) {
+            when (val result = container.inviteApi.listInvitees(state.page + 1)) {
                 is Result.Ok -> setState(
                     state.copy(
                         invitees = PageMerger.mergeUnique(state.invitees, result.value.items) { it.userId },

@@ -44,7 +44,7 @@ class NewUserRewardViewModel(
             }
 
             val inviteDeferred = async {
-                container.searchRepository.fetchMyInvite()
+                container.inviteApi.fetchMyInvite()
             }
 
             // Null means the profile failed; it is then reported as not bound, same as a blank
@@ -89,7 +89,7 @@ class NewUserRewardViewModel(
         )
 
         viewModelScope.launch {
-            when (val result = container.searchRepository.applyInvite()) {
+            when (val result = container.inviteApi.applyInvite()) {
                 is Result.Ok -> {
                     state = state.copy(applying = false, message = null)
                     // After a successful apply the whole page reloads so invite data reflects the

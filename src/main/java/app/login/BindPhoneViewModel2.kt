@@ -109,7 +109,7 @@ class BindPhoneViewModel2(private val container: AppContainer) : ViewModel() {
     private fun observeWallet() {
         setState(getState().copy(loading = true))
         loadJob = viewModelScope.launch {
-            val result = container.draftRepository.fetchBindStatus()
+            val result = container.wechatBindApi.fetchBindStatus()
             // Any non-Ok result yields null, so a failed fetch keeps the previous wallet, while
             // loading is still cleared.
             val wallet = (result as? Result.Ok)?.value
@@ -155,7 +155,7 @@ class BindPhoneViewModel2(private val container: AppContainer) : ViewModel() {
         setState(getState().copy(submitting = true, message = null))
         viewModelScope.launch {
             loadJob?.join()
-            when (val result = container.draftRepository.bindWechat(code)) {
+            when (val result = container.wechatBindApi.bindWechat(code)) {
                 is Result.Ok -> {
                     setState(
                         getState().copy(

@@ -60,7 +60,7 @@ class MainViewModel(private val container: AppContainer) : ViewModel() {
             } else {
                 null
             }
-            val balanceDeferred = async { container.commentRepository.balance() }
+            val balanceDeferred = async { container.walletRepository.balance() }
             val encyclopediaDeferred = if (flags.isEnabled(FeatureType.Encyclopedia)) {
                 async { container.encyclopediaRepository.fetchRecommendations() }
             } else null

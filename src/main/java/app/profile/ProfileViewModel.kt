@@ -37,7 +37,7 @@ class ProfileViewModel(
         val profileResult = container.sessionManager.loadProfile()
         // The bind status is fetched even when the profile call fails; each Ok result updates its
         // own fields, and any missing value keeps the previous state.
-        val bindResult = container.draftRepository.fetchBindStatus()
+        val bindResult = container.wechatBindApi.fetchBindStatus()
         val account = (profileResult as? Result.Ok)?.value
         val wechat = (bindResult as? Result.Ok)?.value
         val s = _state.value

@@ -43,7 +43,7 @@ class SearchViewModel(
                     categoryId = getState().selectedCategoryId,
                 )
             }
-            val wallet = async { container.commentRepository.balance() }
+            val wallet = async { container.walletRepository.balance() }
             val categories = async { container.encyclopediaRepository.fetchCategories() }
             val adConfig = async { container.authRepository.fetchAdConfig() }
 

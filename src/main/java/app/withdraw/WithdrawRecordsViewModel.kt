@@ -27,8 +27,8 @@ class WithdrawRecordsViewModel(private val container: AppContainer) : ViewModel(
         // Clears the old error so a retry does not keep showing it while loading.
         _state.value = state.copy(loading = true, error = null)
         viewModelScope.launch {
-            val recordsDeferred = async { container.notificationRepository.listWithdrawals() }
-            val rulesDeferred = async { container.notificationRepository.fetchWithdrawalRules() }
+            val recordsDeferred = async { container.withdrawalApi.listWithdrawals() }
+            val rulesDeferred = async { container.withdrawalApi.fetchWithdrawalRules() }
             val adDeferred = async { container.authRepository.fetchAdConfig() }
             val records = recordsDeferred.await()
             val rules = rulesDeferred.await()
@@ -50,7 +50,7 @@ class WithdrawRecordsViewModel(private val container: AppContainer) : ViewModel(
         if (state.busyId != null) return
         _state.value = state.copy(busyId = id, message = null)
         viewModelScope.launch {
-            val message = when (val result = container.notificationRepository.cancelWithdrawal(id)) {
+            val message = when (val result = container.withdrawalApi.cancelWithdrawal(id)) {
                 is Result.Ok -> {
                     // Read before load() replaces items, so the amount comes from the list as
                     // shown; an id not in the list yields 0.
@@ -103,7 +103,7 @@ class WithdrawRecordsViewModel(private val container: AppContainer) : ViewModel(
             // The reward message is awaited before the expedite call, and it prefixes the result
             // message either way.
             val rewardMessage = container.pageRepository.awaitRewardMessage(slot)
-            val message = when (val result = container.notificationRepository.expediteWithdrawal(id)) {
+            val message = when (val result = container.withdrawalApi.expediteWithdrawal(id)) {
                 is Result.Ok -> "$rewardMessage；已提交加速，出金队列会尽快处理"
                 is Result.Err -> "$rewardMessage；${ErrorMessages.toMessage(result.error)}"
             }

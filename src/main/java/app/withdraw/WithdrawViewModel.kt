@@ -50,9 +50,9 @@ class WithdrawViewModel(private val container: AppContainer) : ViewModel() {
     // Loads wallet, withdrawal rules and WeChat binding in parallel
     private suspend fun fetchData() {
         coroutineScope {
-            val walletDeferred = async { container.commentRepository.balance() }
-            val rulesDeferred = async { container.notificationRepository.fetchWithdrawalRules() }
-            val wechatDeferred = async { container.draftRepository.fetchBindStatus() }
+            val walletDeferred = async { container.walletRepository.balance() }
+            val rulesDeferred = async { container.withdrawalApi.fetchWithdrawalRules() }
+            val wechatDeferred = async { container.wechatBindApi.fetchBindStatus() }
 
             val wallet = walletDeferred.await().valueOrNull() ?: WalletSummary.EMPTY
             // On failure the previous rules and binding are kept rather than cleared, so a refresh
@@ -123,7 +123,7 @@ class WithdrawViewModel(private val container: AppContainer) : ViewModel() {
             uiState = uiState.copy(submitting = true, fieldError = null, message = null)
 
             viewModelScope.launch {
-                val result = container.notificationRepository.createWithdrawal(amountFen, currentRequestId)
+                val result = container.withdrawalApi.createWithdrawal(amountFen, currentRequestId)
                 when (result) {
                     is Result.Ok -> {
                         requestId = null
@@ -160,7 +160,7 @@ class WithdrawViewModel(private val container: AppContainer) : ViewModel() {
         uiState = uiState.copy(unbinding = true, message = null)
 
         viewModelScope.launch {
-            val result = container.draftRepository.unbindWechat()
+            val result = container.wechatBindApi.unbindWechat()
             val wechat = if (result is Result.Ok) WechatBinding.EMPTY else uiState.wechat
             val message = when (result) {
                 is Result.Ok -> "已解绑微信收款，重新绑定后可继续提现"

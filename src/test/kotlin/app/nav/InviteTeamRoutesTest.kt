@@ -94,7 +94,7 @@ class InviteTeamRoutesTest : RouteHost() {
         open("invite")
         tap("申请我的邀请码")
         waitForText("复制邀请码")
-        val code = ok { container.searchRepository.fetchMyInvite() }.code!!
+        val code = ok { container.inviteApi.fetchMyInvite() }.code!!
         waitForText(code)
 
         val friend = Other("friend")
@@ -111,7 +111,7 @@ class InviteTeamRoutesTest : RouteHost() {
         tap("申请我的邀请码")
         tap("去绑定")
         assertEquals("bindPhone", nav.currentDestination?.route)
-        assertNull(ok { container.searchRepository.fetchMyInvite() }.code)
+        assertNull(ok { container.inviteApi.fetchMyInvite() }.code)
         bindPhone("13800005555")
         compose.runOnUiThread { nav.popBackStack() }
         tap("申请我的邀请码")

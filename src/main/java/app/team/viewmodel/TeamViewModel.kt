@@ -27,12 +27,12 @@ class TeamViewModel(
         // Run the independent requests concurrently and merge the results into the state.
         coroutineScope {
             val profileCall = async { container.sessionManager.loadProfile() }
-            val balanceCall = async { container.commentRepository.balance() }
-            val inviteCall = async { container.searchRepository.fetchMyInvite() }
+            val balanceCall = async { container.walletRepository.balance() }
+            val inviteCall = async { container.inviteApi.fetchMyInvite() }
             val enrollmentsCall = async { container.taskService.listEnrollments(pageSize = 50) }
-            val withdrawalsCall = async { container.notificationRepository.listWithdrawals(pageSize = 50) }
+            val withdrawalsCall = async { container.withdrawalApi.listWithdrawals(pageSize = 50) }
             // Red packet rules for the team page.
-            val redPacketRulesCall = async { container.likeRepository.fetchRedPacketRules() }
+            val redPacketRulesCall = async { container.redPacketApi.fetchRedPacketRules() }
             // Team stats, only when the Team feature is enabled.
             val myTeamCall = if (container.localStore.isEnabled(FeatureType.Team)) {
                 async { container.teamApi.getMyTeam() }

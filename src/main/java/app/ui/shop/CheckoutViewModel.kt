@@ -39,7 +39,7 @@ class CheckoutViewModel(
     private suspend fun loadCheckout() = coroutineScope {
         val productDeferred = async { container.shopRepository.fetchProduct(productId) }
         val addressDeferred = async { container.shopRepository.fetchAddresses() }
-        val walletDeferred = async { container.commentRepository.balance() }
+        val walletDeferred = async { container.walletRepository.balance() }
         val adDeferred = async { container.authRepository.fetchAdConfig() }
 
         val productResult = productDeferred.await()

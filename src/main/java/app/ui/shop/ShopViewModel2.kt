@@ -38,7 +38,7 @@ class ShopViewModel2(private val container: AppContainer) : ViewModel() {
             // The three requests run concurrently. Only a products failure sets an error; failed
             // categories or balance keep their previous values.
             val categoriesDeferred = async { container.shopRepository.fetchCategories() }
-            val coinDeferred = async { container.commentRepository.balance() }
+            val coinDeferred = async { container.walletRepository.balance() }
             // The query reads uiState when this block starts, so it uses the filters as they were
             // when loadData was called.
             val productsDeferred = async {

@@ -62,7 +62,7 @@ class SignInViewModel(private val container: AppContainer) : ViewModel() {
                 null
             }
             val walletJob = if (page == 1) {
-                async { container.commentRepository.balance() }
+                async { container.walletRepository.balance() }
             } else {
                 null
             }
@@ -72,7 +72,7 @@ class SignInViewModel(private val container: AppContainer) : ViewModel() {
                 null
             }
             val inviteJob = if (page == 1 && container.localStore.isEnabled(FeatureType.Invite)) {
-                async { container.searchRepository.fetchMyInvite() }
+                async { container.inviteApi.fetchMyInvite() }
             } else {
                 null
             }
@@ -262,7 +262,7 @@ class SignInViewModel(private val container: AppContainer) : ViewModel() {
             // After a successful sign-in the status and balance are refetched one after another;
             // each keeps its old value if its own call fails.
             val status = container.signInService.querySignIn()
-            val wallet = container.commentRepository.balance()
+            val wallet = container.walletRepository.balance()
             state = state.copy(
                 signIn = (status as? Result.Ok)?.value ?: state.signIn,
                 wallet = (wallet as? Result.Ok)?.value ?: state.wallet
@@ -279,9 +279,9 @@ class SignInViewModel(private val container: AppContainer) : ViewModel() {
                 return@launch
             }
             val status = container.signInService.querySignIn()
-            val wallet = container.commentRepository.balance()
+            val wallet = container.walletRepository.balance()
             val account = container.sessionManager.guestLogin()
-            val invite = container.searchRepository.fetchMyInvite()
+            val invite = container.inviteApi.fetchMyInvite()
             state = state.copy(
                 signIn = (status as? Result.Ok)?.value ?: state.signIn,
                 user = (account as? Result.Ok)?.value?.user ?: state.user,
