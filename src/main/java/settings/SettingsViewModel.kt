@@ -43,20 +43,20 @@ class SettingsViewModel(
         viewModelScope.launch {
             // The three loads run concurrently, and the state is written once, after all three
             // have finished.
-            val legalDocuments = async { container.uploadRepository.loadLegalDocuments() }
+            val legalDocuments = async { container.appRepository.loadLegalDocuments() }
             val profile = async { container.sessionManager.loadProfile() }
-            val clientConfig = async { container.uploadRepository.loadClientConfig() }
+            val clientConfig = async { container.appRepository.loadClientConfig() }
             val legalResult = legalDocuments.await()
             val profileResult = profile.await()
             val configResult = clientConfig.await()
             // If the client config fails, the stored plan is used; with neither, the platform
             // falls back to PlatformInfo.getDefault().
             val config = (configResult as? Result.Ok)?.value
-                ?: container.uploadRepository.currentPlan()
+                ?: container.appRepository.currentPlan()
             // If the legal documents fail, the entitlements list is used instead, so a failure
             // alone does not empty the list.
             val documents = (legalResult as? Result.Ok)?.value
-                ?: container.uploadRepository.listEntitlements()
+                ?: container.appRepository.listEntitlements()
             // The state is read again after the awaits, so that changes made by setters during the
             // loads are kept.
             val current = getState()
@@ -187,13 +187,13 @@ class SettingsViewModel(
 
     fun checkUpdate() {
         viewModelScope.launch {
-            when (val result = container.uploadRepository.checkVersion()) {
+            when (val result = container.appRepository.checkVersion()) {
                 is Result.Ok -> {
                     val check = result.value
                     // The update prompt needs both the flag and a non-null latest; otherwise the
                     // up-to-date message is shown.
                     if (check.hasUpdate && check.latest != null) {
-                        container.mediaStore.showPrompt(check.latest, check.forceUpdate)
+                        container.dialogController.showPrompt(check.latest, check.forceUpdate)
                     } else {
                         setState(getState().copy(message = "当前已是最新版本"))
                     }

@@ -65,7 +65,7 @@ class WalletFlowsTest : SharedServer() {
     @Before
     fun login() = runBlocking {
         server.autoAdvanceSeconds = -1
-        container.uploadRepository.loadClientConfig()
+        container.appRepository.loadClientConfig()
         container.sessionManager.guestLogin()
         container.sessionManager.loadProfile()
         uid = container.storage.userId!!

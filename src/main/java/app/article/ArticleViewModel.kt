@@ -41,7 +41,7 @@ class ArticleViewModel(
             // Entry and ad config are requested concurrently; both are awaited before the state
             // changes.
             val detailDeferred = async { container.encyclopediaRepository.fetchEntry(articleId) }
-            val adDeferred = async { container.authRepository.fetchAdConfig() }
+            val adDeferred = async { container.adsApi.fetchAdConfig() }
 
             val detailResult = detailDeferred.await()
             val adResult = adDeferred.await()

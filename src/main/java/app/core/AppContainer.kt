@@ -76,18 +76,18 @@ class AppContainer(context: Context) {
      * Unlike the other repositories it also takes storage, localStore and cacheStore, so it must
      * stay below them.
      */
-    val uploadRepository = AppRepository(apiClient, storage, localStore, cacheStore)
-    val authRepository = AdsApi(apiClient)
+    val appRepository = AppRepository(apiClient, storage, localStore, cacheStore)
+    val adsApi = AdsApi(apiClient)
     val wechatBindApi = WechatBindApi(apiClient)
 
     // 辅助依赖
-    val mediaStore = DialogController(context.applicationContext)
+    val dialogController = DialogController(context.applicationContext)
     val shareRepository = ShareRepository(storage, ShareStore(context.applicationContext))
     /**
-     * Depends on authRepository and sessionManager, so it must stay after both.
+     * Depends on adsApi and sessionManager, so it must stay after both.
      */
-    val mediaUploader: AdPlayer = AdManager(context.applicationContext, authRepository, sessionManager, storage)
+    val rewardAdPlayer: AdPlayer = AdManager(context.applicationContext, adsApi, sessionManager, storage)
 
     // 聚合流程
-    val pageRepository = AdRewardFlow(authRepository, mediaUploader, storage)
+    val adRewardFlow = AdRewardFlow(adsApi, rewardAdPlayer, storage)
 }

@@ -27,7 +27,7 @@ class NewUserRewardViewModel(
     }
 
     fun load() {
-        val siteName = container.uploadRepository.currentPlan()
+        val siteName = container.appRepository.currentPlan()
             ?.platform?.siteName
 
         state = state.copy(

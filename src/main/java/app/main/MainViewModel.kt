@@ -94,7 +94,7 @@ class MainViewModel(private val container: AppContainer) : ViewModel() {
             state = state.copy(
                 isLoading = false,
                 isRefreshing = false,
-                siteName = container.uploadRepository.currentPlan()?.platform?.siteName.orEmpty(),
+                siteName = container.appRepository.currentPlan()?.platform?.siteName.orEmpty(),
                 nickname = (profileResult as? Result.Ok)?.value?.nickname.orEmpty(),
                 isGuest = (profileResult as? Result.Ok)?.value?.isGuest ?: false,
                 levelName = (profileResult as? Result.Ok)?.value?.level?.name?.ifBlank { null },

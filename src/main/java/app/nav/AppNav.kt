@@ -392,13 +392,13 @@ fun AppNav(onSplashDone: () -> Unit = {}) {
         }
         // The update dialog sits outside the column, so it is not clipped by the content area and
         // shows whatever screen is current.
-        val upd by container.mediaStore.prompt.collectAsStateWithLifecycle()
+        val upd by container.dialogController.prompt.collectAsStateWithLifecycle()
         upd?.let {
             UpdateDialog(
                 it,
-                container.mediaStore::cancelDownload,
-                container.mediaStore::cancelDownload,
-                container.mediaStore::startDownload,
+                container.dialogController::cancelDownload,
+                container.dialogController::cancelDownload,
+                container.dialogController::startDownload,
             )
         }
     }

@@ -45,7 +45,7 @@ class SearchViewModel(
             }
             val wallet = async { container.walletRepository.balance() }
             val categories = async { container.encyclopediaRepository.fetchCategories() }
-            val adConfig = async { container.authRepository.fetchAdConfig() }
+            val adConfig = async { container.adsApi.fetchAdConfig() }
 
             // All four requests run concurrently; awaiting each one before building state means a
             // single update reflects every result.

@@ -36,7 +36,7 @@ class SplashViewModel(private val container: AppContainer) : ViewModel() {
         // Cleared before use so a second call does not remember the same upgrade twice.
         pendingResult?.let { (latest, force) ->
             pendingResult = null
-            container.mediaStore.showPrompt(latest, force)
+            container.dialogController.showPrompt(latest, force)
         }
         // Startup continues only if nothing blocks it; a force update or a load failure keeps the
         // user on the splash screen.
@@ -50,17 +50,17 @@ class SplashViewModel(private val container: AppContainer) : ViewModel() {
         viewModelScope.launch {
             // The three loads run concurrently; each result is awaited before any fallback is
             // chosen.
-            val documentsDeferred = async { container.uploadRepository.loadLegalDocuments() }
-            val configDeferred = async { container.uploadRepository.loadClientConfig() }
-            val versionDeferred = async { container.uploadRepository.checkVersion() }
+            val documentsDeferred = async { container.appRepository.loadLegalDocuments() }
+            val configDeferred = async { container.appRepository.loadClientConfig() }
+            val versionDeferred = async { container.appRepository.checkVersion() }
             val documents = documentsDeferred.await()
             val clientResult = configDeferred.await()
             val versionResult = versionDeferred.await()
             // A failed load falls back to stored data, then for config to an empty ClientConfig,
             // so the screen can still render.
-            val legalDocuments = documents.valueOrNull() ?: container.uploadRepository.listEntitlements()
+            val legalDocuments = documents.valueOrNull() ?: container.appRepository.listEntitlements()
             val config = clientResult.valueOrNull()
-                ?: container.uploadRepository.currentPlan()
+                ?: container.appRepository.currentPlan()
                 ?: ClientConfig(
                     null, agreements = emptyList(), features = ClientFeatures.NONE,
                     wechat = WechatClientConfig.DEFAULT, platform = PlatformInfo.getDefault(),
@@ -77,8 +77,8 @@ class SplashViewModel(private val container: AppContainer) : ViewModel() {
             // A force update is remembered even when agreements are missing, since it blocks
             // startup regardless; a soft upgrade is remembered here only when nothing is pending.
             if (forceUpdate != null || missingAgreements.isEmpty()) {
-                forceUpdate?.let { container.mediaStore.showPrompt(it, true) }
-                    ?: softUpgrade?.let { container.mediaStore.showPrompt(it, false) }
+                forceUpdate?.let { container.dialogController.showPrompt(it, true) }
+                    ?: softUpgrade?.let { container.dialogController.showPrompt(it, false) }
             }
             state = state.copy(
                 loading = false, forceUpdate = forceUpdate, pendingAgreements = missingAgreements,
@@ -106,7 +106,7 @@ class SplashViewModel(private val container: AppContainer) : ViewModel() {
             state = state.copy(loading = false, banned = error.isAuthExpired, startupError = ErrorMessages.toMessage(error))
             return
         }
-        val config = container.authRepository.fetchAdConfig().valueOrNull() ?: AdConfig.EMPTY
+        val config = container.adsApi.fetchAdConfig().valueOrNull() ?: AdConfig.EMPTY
         state = state.copy(loading = false, adConfig = config, splashSlot = buildSplashState(config), identityReady = true)
     }
 
@@ -132,5 +132,5 @@ class SplashViewModel(private val container: AppContainer) : ViewModel() {
         return container.sessionManager.loadProfile().errorOrNull()
     }
 
-    suspend fun renderAd(group: ViewGroup) { state.splashSlot?.let { container.pageRepository.checkSplashShown(it, group) } }
+    suspend fun renderAd(group: ViewGroup) { state.splashSlot?.let { container.adRewardFlow.checkSplashShown(it, group) } }
 }

@@ -29,7 +29,7 @@ class WithdrawRecordsViewModel(private val container: AppContainer) : ViewModel(
         viewModelScope.launch {
             val recordsDeferred = async { container.withdrawalApi.listWithdrawals() }
             val rulesDeferred = async { container.withdrawalApi.fetchWithdrawalRules() }
-            val adDeferred = async { container.authRepository.fetchAdConfig() }
+            val adDeferred = async { container.adsApi.fetchAdConfig() }
             val records = recordsDeferred.await()
             val rules = rulesDeferred.await()
             val ad = adDeferred.await()
@@ -102,7 +102,7 @@ class WithdrawRecordsViewModel(private val container: AppContainer) : ViewModel(
         viewModelScope.launch {
             // The reward message is awaited before the expedite call, and it prefixes the result
             // message either way.
-            val rewardMessage = container.pageRepository.awaitRewardMessage(slot)
+            val rewardMessage = container.adRewardFlow.awaitRewardMessage(slot)
             val message = when (val result = container.withdrawalApi.expediteWithdrawal(id)) {
                 is Result.Ok -> "$rewardMessage；已提交加速，出金队列会尽快处理"
                 is Result.Err -> "$rewardMessage；${ErrorMessages.toMessage(result.error)}"

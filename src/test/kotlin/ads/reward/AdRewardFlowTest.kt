@@ -22,9 +22,9 @@ class AdRewardFlowTest : SharedServer() {
     private val container = app.appContainer()
     private val session = container.storage
     private val api = container.apiClient
-    private val ads = container.authRepository
+    private val ads = container.adsApi
     private val account = container.sessionManager
-    private val flow = container.pageRepository
+    private val flow = container.adRewardFlow
 
     private fun today() = DateFormats.formatMillisAsDate(System.currentTimeMillis())
     private fun coins() = runBlocking { api.getJson("/app/wallet")!!.getInt("balance") }

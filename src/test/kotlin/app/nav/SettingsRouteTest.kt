@@ -58,7 +58,7 @@ class SettingsRouteTest : AccountRouteTest() {
 
         server.forceUpdate(versionCode = 99)
         tap("关于与版本")
-        waitFor { container.mediaStore.prompt.value != null }
+        waitFor { container.dialogController.prompt.value != null }
     }
 
     @Test

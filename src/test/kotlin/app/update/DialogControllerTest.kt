@@ -18,7 +18,7 @@ import org.robolectric.Shadows.shadowOf
 @RunWith(RobolectricTestRunner::class)
 class DialogControllerTest : SharedServer() {
     private val app = ApplicationProvider.getApplicationContext<AdApp>()
-    private val updates = app.appContainer().mediaStore
+    private val updates = app.appContainer().dialogController
 
     /** Starts the download (retrying while the previous run is still finishing) and waits for its outcome. */
     private fun download(): DownloadState {
@@ -46,7 +46,7 @@ class DialogControllerTest : SharedServer() {
     @Test
     fun updateDownloadsVerifiesAndOpensInstaller() {
         server.forceUpdate(AppInfo.versionCode() + 1, force = false)
-        val check = runBlocking { app.appContainer().uploadRepository.checkVersion() }
+        val check = runBlocking { app.appContainer().appRepository.checkVersion() }
         val latest = (check as Result.Ok).value.latest!!
         updates.showPrompt(latest, force = false)
 

@@ -77,7 +77,7 @@ class TeamViewModel(
                 ?: uiState.withdrawCount
 
             val tag = container.storage.userId
-            val plan = container.uploadRepository.currentPlan()
+            val plan = container.appRepository.currentPlan()
             // An empty siteName is used when there is no current plan or it has no platform.
             val siteName = plan?.platform?.siteName ?: ""
 
@@ -131,7 +131,7 @@ class TeamViewModel(
 
     fun checkUpdate() {
         viewModelScope.launch {
-            when (val updateRes = container.uploadRepository.checkVersion()) {
+            when (val updateRes = container.appRepository.checkVersion()) {
                 is app.core.Result.Ok -> {
                     val check = updateRes.value
                     val latest = check.latest
@@ -142,7 +142,7 @@ class TeamViewModel(
                     // The update is recorded only when one exists and a latest version is known;
                     // otherwise the user is told the app is current.
                     if (check.hasUpdate && latest != null) {
-                        container.mediaStore.showPrompt(
+                        container.dialogController.showPrompt(
                             latest,
                             check.forceUpdate
                         )

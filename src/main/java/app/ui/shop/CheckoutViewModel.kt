@@ -40,7 +40,7 @@ class CheckoutViewModel(
         val productDeferred = async { container.shopRepository.fetchProduct(productId) }
         val addressDeferred = async { container.shopRepository.fetchAddresses() }
         val walletDeferred = async { container.walletRepository.balance() }
-        val adDeferred = async { container.authRepository.fetchAdConfig() }
+        val adDeferred = async { container.adsApi.fetchAdConfig() }
 
         val productResult = productDeferred.await()
         val addressResult = addressDeferred.await()

@@ -78,7 +78,7 @@ class SignInViewModel(private val container: AppContainer) : ViewModel() {
             }
             // A failed ad config falls back to an empty config, so buildRewardVideo finds no
             // reward slot and the reward video entry becomes null instead of failing the page.
-            val adConfig = (container.authRepository.fetchAdConfig() as? Result.Ok)?.value ?: AdConfig.EMPTY
+            val adConfig = (container.adsApi.fetchAdConfig() as? Result.Ok)?.value ?: AdConfig.EMPTY
             val tasksResult = if (container.localStore.isEnabled(FeatureType.Task)) {
                 container.taskService.listTasks(
                     filterTabs[scopeIndex].first,
@@ -193,8 +193,8 @@ class SignInViewModel(private val container: AppContainer) : ViewModel() {
         }
         state = state.copy(playing = true)
         viewModelScope.launch {
-            val message = container.pageRepository.awaitRewardMessage(video.slot)
-            val config = (container.authRepository.fetchAdConfig() as? Result.Ok)?.value ?: AdConfig.EMPTY
+            val message = container.adRewardFlow.awaitRewardMessage(video.slot)
+            val config = (container.adsApi.fetchAdConfig() as? Result.Ok)?.value ?: AdConfig.EMPTY
             // The reward entry is rebuilt after playback so the updated daily count and
             // availability reflect the view just watched.
             state = state.copy(rewardEntry = buildRewardVideo(config), playing = false, message = message)
