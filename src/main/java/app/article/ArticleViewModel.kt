@@ -40,8 +40,8 @@ class ArticleViewModel(
         viewModelScope.launch {
             // Entry and ad config are requested concurrently; both are awaited before the state
             // changes.
-            val detailDeferred = async { container.userRepository.fetchEntry(articleId) }
-            val adDeferred = async { container.authRepository.fetchAdConfig() }
+            val detailDeferred = async { container.encyclopediaRepository.fetchEntry(articleId) }
+            val adDeferred = async { container.adsApi.fetchAdConfig() }
 
             val detailResult = detailDeferred.await()
             val adResult = adDeferred.await()
@@ -90,12 +90,12 @@ class ArticleViewModel(
         if (!reward.canClaim() || token.isBlank() || state.readClaiming) return
         state = state.copy(readClaiming = true)
         viewModelScope.launch {
-            when (val result = container.userRepository.claimRead(articleId, token)) {
+            when (val result = container.encyclopediaRepository.claimRead(articleId, token)) {
                 is Result.Ok -> {
                     val claim = result.value
                     // When the reward animation is shown, no text message is set; otherwise the
                     // text depends on whether the reward was granted.
-                    val message = if (claim.granted && container.imageLoader.tryAddCredit("阅读奖励", claim.amount)) null
+                    val message = if (claim.granted && container.coinFeedback.tryAddCredit("阅读奖励", claim.amount)) null
                         else if (claim.granted) "阅读奖励已发放" else "奖励发放中，稍后到账"
                     state = state.copy(
                         readReward = reward.copy(claimed = true),
@@ -119,11 +119,11 @@ class ArticleViewModel(
         state = state.copy(liking = true)
         viewModelScope.launch {
             when (val result = if (like) {
-                container.userRepository.likeEntry(articleId)
+                container.encyclopediaRepository.likeEntry(articleId)
             } else {
                 // Un-liking only refreshes the current status from the server rather than removing
                 // the like.
-                container.userRepository.fetchLikeStatus(articleId)
+                container.encyclopediaRepository.fetchLikeStatus(articleId)
             }) {
                 is Result.Ok -> {
                     val status = result.value
@@ -144,7 +144,7 @@ class ArticleViewModel(
     private suspend fun loadRelated(entry: EncyclopediaEntry): List<EncyclopediaEntry> {
         val categoryId = entry.categoryId ?: return emptyList()
         // Asks for four so that up to three remain after removing the current entry.
-        return when (val result = container.userRepository.searchEntries(pageSize = 4, categoryId = categoryId)) {
+        return when (val result = container.encyclopediaRepository.searchEntries(pageSize = 4, categoryId = categoryId)) {
             is Result.Ok -> result.value?.items
                 ?.filter { it.id != entry.id }
                 ?.take(3)

@@ -37,57 +37,57 @@ class AppContainer(context: Context) {
 
     // 顶层依赖
     val storage = AdSession(context.applicationContext)
-    val settings = NetworkStatus(context.applicationContext)
+    val networkStatus = NetworkStatus(context.applicationContext)
     val localStore = AppContext(storage)
     val cacheStore = CacheStore(storage)
     val imageCache: ImageCache = DiskImageCache(context.applicationContext, storage)
-    val imageLoader = CoinFeedback(imageCache)
+    val coinFeedback = CoinFeedback(imageCache)
 
     // 认证与网络层
-    val sessionState = ApiClient(storage)
-    private val networkMonitor = DeviceSigner(context.applicationContext)
+    val apiClient = ApiClient(storage)
+    private val deviceSigner = DeviceSigner(context.applicationContext)
 
     /**
-     * Needs sessionState, storage, localStore and networkMonitor, so it must be declared after all
+     * Needs apiClient, storage, localStore and deviceSigner, so it must be declared after all
      * four.
      */
-    val sessionManager = AccountRepository(sessionState, storage, localStore, networkMonitor)
+    val sessionManager = AccountRepository(apiClient, storage, localStore, deviceSigner)
 
     // 请求出错时由 sessionManager 恢复会话
     init {
         // This init block runs in declaration order, after sessionManager exists and before any
         // repository below can issue a request.
-        sessionState.setErrorHandler(sessionManager::ensureSession)
+        apiClient.setErrorHandler(sessionManager::ensureSession)
     }
 
     // 核心依赖
-    val userRepository = EncyclopediaRepository(sessionState)
-    val postRepository = TaskService(sessionState)
-    val commentRepository = WalletRepository(sessionState)
-    val followRepository = SignInService(sessionState)
-    val likeRepository = RedPacketApi(sessionState)
-    val notificationRepository = WithdrawalApi(sessionState)
-    val searchRepository = InviteApi(sessionState)
-    val teamApi = TeamApi(sessionState)
-    val messageRepository = ShopRepository(sessionState)
-    val feedRepository = MessageApi(sessionState)
-    val chatRepository = FeedbackRepository(sessionState)
+    val encyclopediaRepository = EncyclopediaRepository(apiClient)
+    val taskService = TaskService(apiClient)
+    val walletRepository = WalletRepository(apiClient)
+    val signInService = SignInService(apiClient)
+    val redPacketApi = RedPacketApi(apiClient)
+    val withdrawalApi = WithdrawalApi(apiClient)
+    val inviteApi = InviteApi(apiClient)
+    val teamApi = TeamApi(apiClient)
+    val shopRepository = ShopRepository(apiClient)
+    val messageApi = MessageApi(apiClient)
+    val feedbackRepository = FeedbackRepository(apiClient)
     /**
      * Unlike the other repositories it also takes storage, localStore and cacheStore, so it must
      * stay below them.
      */
-    val uploadRepository = AppRepository(sessionState, storage, localStore, cacheStore)
-    val authRepository = AdsApi(sessionState)
-    val draftRepository = WechatBindApi(sessionState)
+    val appRepository = AppRepository(apiClient, storage, localStore, cacheStore)
+    val adsApi = AdsApi(apiClient)
+    val wechatBindApi = WechatBindApi(apiClient)
 
     // 辅助依赖
-    val mediaStore = DialogController(context.applicationContext)
+    val dialogController = DialogController(context.applicationContext)
     val shareRepository = ShareRepository(storage, ShareStore(context.applicationContext))
     /**
-     * Depends on authRepository and sessionManager, so it must stay after both.
+     * Depends on adsApi and sessionManager, so it must stay after both.
      */
-    val mediaUploader: AdPlayer = AdManager(context.applicationContext, authRepository, sessionManager, storage)
+    val rewardAdPlayer: AdPlayer = AdManager(context.applicationContext, adsApi, sessionManager, storage)
 
     // 聚合流程
-    val pageRepository = AdRewardFlow(authRepository, mediaUploader, storage)
+    val adRewardFlow = AdRewardFlow(adsApi, rewardAdPlayer, storage)
 }

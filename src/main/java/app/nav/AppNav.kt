@@ -77,7 +77,7 @@ fun AppNav(onSplashDone: () -> Unit = {}) {
     val context = LocalContext.current
     val nav = rememberNavController()
     val messageHolder = remember { MessageHolder() }
-    val online by container.settings.isOnline.collectAsStateWithLifecycle()
+    val online by container.networkStatus.isOnline.collectAsStateWithLifecycle()
     // A null online value means the state is not known yet, and it is not treated as offline. Only
     // an explicit false shows the banner.
     val offline = online == false
@@ -373,7 +373,7 @@ fun AppNav(onSplashDone: () -> Unit = {}) {
                     }
                 }
                 AppMessageHost(state = messageHolder, modifier = Modifier.align(Alignment.BottomCenter))
-                CoinBurstHost(container.imageLoader, Modifier.align(Alignment.Center))
+                CoinBurstHost(container.coinFeedback, Modifier.align(Alignment.Center))
                 if (showGuide.value) {
                     CoachMarkOverlay(
                         coachTargets,
@@ -392,13 +392,13 @@ fun AppNav(onSplashDone: () -> Unit = {}) {
         }
         // The update dialog sits outside the column, so it is not clipped by the content area and
         // shows whatever screen is current.
-        val upd by container.mediaStore.prompt.collectAsStateWithLifecycle()
+        val upd by container.dialogController.prompt.collectAsStateWithLifecycle()
         upd?.let {
             UpdateDialog(
                 it,
-                container.mediaStore::cancelDownload,
-                container.mediaStore::cancelDownload,
-                container.mediaStore::startDownload,
+                container.dialogController::cancelDownload,
+                container.dialogController::cancelDownload,
+                container.dialogController::startDownload,
             )
         }
     }

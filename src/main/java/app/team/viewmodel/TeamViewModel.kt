@@ -27,12 +27,12 @@ class TeamViewModel(
         // Run the independent requests concurrently and merge the results into the state.
         coroutineScope {
             val profileCall = async { container.sessionManager.loadProfile() }
-            val balanceCall = async { container.commentRepository.balance() }
-            val inviteCall = async { container.searchRepository.fetchMyInvite() }
-            val enrollmentsCall = async { container.postRepository.listEnrollments(pageSize = 50) }
-            val withdrawalsCall = async { container.notificationRepository.listWithdrawals(pageSize = 50) }
+            val balanceCall = async { container.walletRepository.balance() }
+            val inviteCall = async { container.inviteApi.fetchMyInvite() }
+            val enrollmentsCall = async { container.taskService.listEnrollments(pageSize = 50) }
+            val withdrawalsCall = async { container.withdrawalApi.listWithdrawals(pageSize = 50) }
             // Red packet rules for the team page.
-            val redPacketRulesCall = async { container.likeRepository.fetchRedPacketRules() }
+            val redPacketRulesCall = async { container.redPacketApi.fetchRedPacketRules() }
             // Team stats, only when the Team feature is enabled.
             val myTeamCall = if (container.localStore.isEnabled(FeatureType.Team)) {
                 async { container.teamApi.getMyTeam() }
@@ -77,7 +77,7 @@ class TeamViewModel(
                 ?: uiState.withdrawCount
 
             val tag = container.storage.userId
-            val plan = container.uploadRepository.currentPlan()
+            val plan = container.appRepository.currentPlan()
             // An empty siteName is used when there is no current plan or it has no platform.
             val siteName = plan?.platform?.siteName ?: ""
 
@@ -131,7 +131,7 @@ class TeamViewModel(
 
     fun checkUpdate() {
         viewModelScope.launch {
-            when (val updateRes = container.uploadRepository.checkVersion()) {
+            when (val updateRes = container.appRepository.checkVersion()) {
                 is app.core.Result.Ok -> {
                     val check = updateRes.value
                     val latest = check.latest
@@ -142,7 +142,7 @@ class TeamViewModel(
                     // The update is recorded only when one exists and a latest version is known;
                     // otherwise the user is told the app is current.
                     if (check.hasUpdate && latest != null) {
-                        container.mediaStore.showPrompt(
+                        container.dialogController.showPrompt(
                             latest,
                             check.forceUpdate
                         )

@@ -57,12 +57,12 @@ class SignInViewModel(private val container: AppContainer) : ViewModel() {
             // Header jobs start only for page 1; for later pages they stay null, and each header
             // field then keeps its current state value through the elvis fallbacks below.
             val statusJob = if (page == 1 && container.localStore.isEnabled(FeatureType.SignIn)) {
-                async { container.followRepository.querySignIn() }
+                async { container.signInService.querySignIn() }
             } else {
                 null
             }
             val walletJob = if (page == 1) {
-                async { container.commentRepository.balance() }
+                async { container.walletRepository.balance() }
             } else {
                 null
             }
@@ -72,15 +72,15 @@ class SignInViewModel(private val container: AppContainer) : ViewModel() {
                 null
             }
             val inviteJob = if (page == 1 && container.localStore.isEnabled(FeatureType.Invite)) {
-                async { container.searchRepository.fetchMyInvite() }
+                async { container.inviteApi.fetchMyInvite() }
             } else {
                 null
             }
             // A failed ad config falls back to an empty config, so buildRewardVideo finds no
             // reward slot and the reward video entry becomes null instead of failing the page.
-            val adConfig = (container.authRepository.fetchAdConfig() as? Result.Ok)?.value ?: AdConfig.EMPTY
+            val adConfig = (container.adsApi.fetchAdConfig() as? Result.Ok)?.value ?: AdConfig.EMPTY
             val tasksResult = if (container.localStore.isEnabled(FeatureType.Task)) {
-                container.postRepository.listTasks(
+                container.taskService.listTasks(
                     filterTabs[scopeIndex].first,
                     page,
                     container.cacheStore.current().getPageConfig(AppText.Task).pageSize
@@ -163,7 +163,7 @@ class SignInViewModel(private val container: AppContainer) : ViewModel() {
                 // server's returned page number.
                 val scope = state.scopeIndex
                 val nextPage = state.page + 1
-                when (val r = container.postRepository.listTasks(
+                when (val r = container.taskService.listTasks(
                     filterTabs[scope].first,
                     nextPage,
                     container.cacheStore.current().getPageConfig(AppText.Task).pageSize
@@ -193,8 +193,8 @@ class SignInViewModel(private val container: AppContainer) : ViewModel() {
         }
         state = state.copy(playing = true)
         viewModelScope.launch {
-            val message = container.pageRepository.awaitRewardMessage(video.slot)
-            val config = (container.authRepository.fetchAdConfig() as? Result.Ok)?.value ?: AdConfig.EMPTY
+            val message = container.adRewardFlow.awaitRewardMessage(video.slot)
+            val config = (container.adsApi.fetchAdConfig() as? Result.Ok)?.value ?: AdConfig.EMPTY
             // The reward entry is rebuilt after playback so the updated daily count and
             // availability reflect the view just watched.
             state = state.copy(rewardEntry = buildRewardVideo(config), playing = false, message = message)
@@ -238,11 +238,11 @@ class SignInViewModel(private val container: AppContainer) : ViewModel() {
         if (state.signing) return
         state = state.copy(signing = true)
         viewModelScope.launch {
-            when (val r = container.followRepository.signIn()) {
+            when (val r = container.signInService.signIn()) {
                 is Result.Ok -> {
                     val res = r.value
                     // When the reward notification is shown, no extra message is needed.
-                    val notified = !res.already && container.imageLoader.tryAddCredit("签到成功", res.rewardCoin)
+                    val notified = !res.already && container.coinFeedback.tryAddCredit("签到成功", res.rewardCoin)
                     val message = if (notified) {
                         null
                     } else if (res.already) {
@@ -261,8 +261,8 @@ class SignInViewModel(private val container: AppContainer) : ViewModel() {
             }
             // After a successful sign-in the status and balance are refetched one after another;
             // each keeps its old value if its own call fails.
-            val status = container.followRepository.querySignIn()
-            val wallet = container.commentRepository.balance()
+            val status = container.signInService.querySignIn()
+            val wallet = container.walletRepository.balance()
             state = state.copy(
                 signIn = (status as? Result.Ok)?.value ?: state.signIn,
                 wallet = (wallet as? Result.Ok)?.value ?: state.wallet
@@ -278,10 +278,10 @@ class SignInViewModel(private val container: AppContainer) : ViewModel() {
                 state = state.copy(signIn = null)
                 return@launch
             }
-            val status = container.followRepository.querySignIn()
-            val wallet = container.commentRepository.balance()
+            val status = container.signInService.querySignIn()
+            val wallet = container.walletRepository.balance()
             val account = container.sessionManager.guestLogin()
-            val invite = container.searchRepository.fetchMyInvite()
+            val invite = container.inviteApi.fetchMyInvite()
             state = state.copy(
                 signIn = (status as? Result.Ok)?.value ?: state.signIn,
                 user = (account as? Result.Ok)?.value?.user ?: state.user,
