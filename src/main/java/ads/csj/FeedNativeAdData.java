@@ -466,9 +466,9 @@ public class FeedNativeAdData extends WMCustomNativeAdData {
                         int adHeight = feed.getAdViewHeight();
 
                         // Height is derived from the width and the ad's aspect ratio, so a
-                        // 1080-wide container with a 640x360 ad gets a height of 607. An adHeight
-                        // of 0 gives Infinity, which the int cast turns into Integer.MAX_VALUE.
-                        resizeAdView(container, containerWidth, (int) (containerWidth / ((double)adWidth / (double)adHeight)));
+                        // 1080-wide container with a 640x360 ad gets a height of 607. An unknown
+                        // size (0) gives a height of 0, which leaves the container as it is.
+                        resizeAdView(container, containerWidth, adWidth == 0 ? 0 : (int) (containerWidth / ((double)adWidth / (double)adHeight)));
 
                         View adView = feed.getAdView();
                         if (adView != null) {
