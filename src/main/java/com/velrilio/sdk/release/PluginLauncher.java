@@ -22,7 +22,7 @@ public final class PluginLauncher {
             if (requestCode != null && context instanceof Activity) {
                 ((Activity) context).startActivityForResult(intent, requestCode);
             } else {
-                AppDimens.startActivity(context, intent);
+                if (!AppDimens.startActivity(context, intent)) return false;
             }
             return true;
         } catch (Throwable e) {
