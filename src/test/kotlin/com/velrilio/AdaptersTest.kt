@@ -1,12 +1,18 @@
 package com.velrilio
 
 import android.app.Activity
+import android.widget.FrameLayout
+import ads.csj.FeedNativeAdData
+import com.bytedance.sdk.openadsdk.SizedFeedAd
+import com.velrilio.sdk.release.PluginLauncher
 import examples.AdapterHost
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
 class AdaptersTest {
@@ -36,5 +42,24 @@ class AdaptersTest {
         adapter.loadAd(activity, mutableMapOf(), mutableMapOf())
         assertEquals(1, events.size)
         assert(events[0].startsWith("callLoadFail 600200(141)")) { events[0] }
+    }
+
+    /** A CSJ feed ad that reports no view width leaves its media container's height as it is. */
+    @Test
+    fun feedAdOfUnknownWidthKeepsTheContainerHeight() {
+        val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
+        val container = FrameLayout(activity)
+        activity.setContentView(FrameLayout(activity).apply { addView(container, FrameLayout.LayoutParams(1080, 300)) })
+        FeedNativeAdData(SizedFeedAd(activity, 0, 360)).bindMediaView(activity, container)
+        shadowOf(activity.mainLooper).idle()
+        assertEquals(300, container.layoutParams.height)
+    }
+
+    /** A plugin activity that can't be started is reported as not launched. */
+    @Test
+    fun launchingAMissingPluginActivityFails() {
+        val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
+        shadowOf(activity.application).checkActivities(true)
+        assertFalse(PluginLauncher.launch(activity.application, "com.velrilio.sdk.MissingActivity", null, null) as Boolean)
     }
 }
