@@ -50,6 +50,7 @@ class SearchViewModel(
             null
         }
         val result = container.encyclopediaRepository.searchEntries(
+            page = if (append) state.results.size / 20 + 1 else 1,
             pageSize = 20,
             query = state.keyword.trim().takeIf { it.isNotEmpty() },
             categoryId = state.categoryId,
@@ -62,12 +63,11 @@ class SearchViewModel(
             state = state.copy(categories = categories ?: state.categories)
             return@coroutineScope
         }
-        // Results and total are replaced even when append is true, so loadMore refetches the first
-        // 20 rather than adding a page.
+        // loadMore asks for the page after the loaded results and adds it to them.
         state = when (result) {
             is app.core.Result.Ok -> state.copy(
                 categories = categories ?: state.categories,
-                results = result.value.items,
+                results = if (append) state.results + result.value.items else result.value.items,
                 total = result.value.total,
                 loading = false,
                 refreshing = false,
