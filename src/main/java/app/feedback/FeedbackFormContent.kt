@@ -50,7 +50,7 @@ class FeedbackFormContent(
             val text = readStringValue(textState)
             val shots = readImageList(imageState)
             val photoUploading = readUploadingFlag(uploadingState)
-            val sending = detail.isSending
+            val sending = detail.sending
             showFeedbackComposer(
                 text = text,
                 shots = shots,
